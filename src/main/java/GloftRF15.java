@@ -1,0 +1,49 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class GloftRF15 extends MIDlet
+{
+    private static long counter = 1161981756646125696L;
+    
+    static GloftRF15 instance;
+    
+    private static f gameCanvas;
+    
+    public GloftRF15() {
+        instance = this;
+        ++counter;
+    }
+    
+    public void startApp() {
+        // startApp can be called again after a pause; the null check makes the canvas, display
+        // setup and game thread happen only once per run.
+        if (GloftRF15.gameCanvas == null) {
+            GloftRF15.gameCanvas = new f();
+            e.a(this, GloftRF15.gameCanvas, 400, 240);
+            Display.getDisplay(this).setCurrent(GloftRF15.gameCanvas);
+            try {
+                f.brandEnabled = GloftRF15.instance.getAppProperty("GL-BRAND").trim().equals("1");
+            }
+            catch (Exception ex) {
+                // property missing: fall back to the default base URL
+                if (f.baseUrl == "") {
+                    f.baseUrl = "http://rf12.vendor.example/p/";
+                }
+            }
+            // The thread starts last, so the canvas is already sized, shown and configured before
+            // its loop runs.
+            new Thread(GloftRF15.gameCanvas).start();
+        }
+    }
+    
+    public void pauseApp() {
+        this.notifyPaused();
+    }
+    
+    public void destroyApp(final boolean b) {
+        Display.getDisplay(this).setCurrent(null);
+        this.notifyDestroyed();
+        // Clearing the canvas lets a later startApp build a new one.
+        GloftRF15.gameCanvas = null;
+    }
+}
