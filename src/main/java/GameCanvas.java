@@ -1,10 +1,15 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -68,58 +73,74 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int cursorFrame = 6;
     private static int barLength = 95;
     private static int panelWidth = 144;
-    private static int[] colorBars;
-    private static int[] keyBuffer;
-    private static int labelX;
-    public static int activeTab;
-    private static int coinCount;
-    public static int frameTicks;
+    private static int[] colorBars = {
+        0x192CE7, 0, 0xFF0A04, 0xFF0F00, 0xFFFE00, 0x3DD503};
+    private static int[] keyBuffer = {
+        0xFFEE00, 0x0A73D3, 0x3DD503, 0xFF0A04};
+    private static int labelX = 0;
+    public static int activeTab = 107;
+    private static int coinCount = 197;
+    public static int frameTicks = 4;
     private static boolean flagR;
     private static boolean flagS;
     private static boolean flagT;
     private static String codeText;
-    public static int currentLevel2;
-    public static int maxLevel;
+    public static int currentLevel2 = 304 + 872;
+    public static int maxLevel = 401;
     /**
      * These are blank finals with no value at their declaration. Java requires each one to be
      * assigned exactly once during static initialization, and the class does not compile with none
      * or with a second assignment.
      */
-    public static final int keyLeft;
-    public static final int canvasSize;
-    public static final int MAX_CARDS;
-    public static final int displayHeight;
-    public static final int keyFire;
-    public static final int keySoftLeft;
-    public static final int keySoftRight;
-    public static final int keyStar;
-    public static final int keyHash;
-    public static final int keyNum0;
-    public static final int keyNum1;
-    public static final int keyNum2;
+    public static final int keyLeft = (-108 * (830 - currentLevel2) - 325 * (810 - maxLevel)) * 256 / -66955;
+    public static final int canvasSize = (310 * (810 - maxLevel) - 103 * (830 - currentLevel2)) * 256 / -66955;
+    public static final int MAX_CARDS = (310 * (319 - maxLevel) - 103 * (2302 - currentLevel2)) * 256 / -66955;
+    public static final int displayHeight = (310 * (256 - maxLevel) - 103 * (2303 - currentLevel2)) * 256 / -66955;
+    public static final int keyFire = (-108 * (1537 - currentLevel2) - 325 * (0 - maxLevel)) * 256 / -66955;
+    public static final int keySoftLeft = (-108 * (2303 - currentLevel2) - 325 * (256 - maxLevel)) * 256 / -66955;
+    public static final int keySoftRight = (-108 * (1438 - currentLevel2) - 325 * (0 - maxLevel)) * 256 / -66955;
+    public static final int keyStar = (310 * (480 - maxLevel) - 103 * (0 - currentLevel2)) * 256 / -66955;
+    public static final int keyHash = (310 * (0 - maxLevel) - 103 * (1438 - currentLevel2)) * 256 / -66955;
+    public static final int keyNum0 = (310 * (532 - maxLevel) - 103 * (0 - currentLevel2)) * 256 / -66955;
+    public static final int keyNum1 = (-108 * (0 - currentLevel2) - 325 * (532 - maxLevel)) * 256 / -66955;
+    public static final int keyNum2 = (-108 * (830 - currentLevel2) - 325 * (810 - maxLevel)) * 256 / -66955;
     public static int cameraX3;
     public static int cameraY3;
-    private static boolean isAnimating;
-    public static long lastTime;
-    private static long startTime;
+    private static boolean isAnimating = true;
+    public static long lastTime = 0L;
+    private static long startTime = 0L;
     public static long elapsedMillis;
     private static long lastFrameTime;
     private static long frameStamp;
-    public static int state;
-    private static int stateTimer2;
-    private static boolean isPaused2;
-    private static int bonusTimer;
-    private static boolean clipBlocked;
+    public static int state = 1;
+    private static int stateTimer2 = 0;
+    private static boolean isPaused2 = true;
+    private static int bonusTimer = 0;
+    private static boolean clipBlocked = false;
     private static int blinkTimer;
     private static Graphics graphics;
     private static boolean isFirstRun;
-    private static int historySize;
-    private static int[] animFrames;
-    private static int[] animDelays;
-    private static Sprite hudSprite;
-    private static Sprite currentTarget;
-    private static Sprite menuSprite;
-    private static int[] lineBuffer;
+    private static int historySize = 10;
+    private static int[] animFrames = new int[historySize];
+    private static int[] animDelays = new int[historySize];
+    private static Sprite hudSprite = new Sprite();
+    private static Sprite currentTarget = new Sprite();
+    private static Sprite menuSprite = new Sprite();
+    private static int[] lineBuffer = {
+        14,
+        152, 153, 154, 155, 156, 157, 158, 159, 160, 210, 279, 280, 81,
+        443, 444, 445, 442, 454, 455, 460, 451, 457, 461, 458, 392, 395, 396, 394, 393, 388, 387, 380, 389, 390, 391,
+        403, 404, 405, 407, 408,
+        197, 198, 281, 282, 283, 284, 285, 286, 287, 288, 289, 290, 291, 292, 293, 294, 183, 180, 345, 346, 347,
+        176, 304, 327, 328, 329, 330, 331, 332, 333, 334, 225, 226, 227, 228, 229, 230, 231, 232, 233, 234, 7, 306,
+        308, 175, 176, 177, 178, 179, 181, 182, 335, 336, 337, 338, 339, 340, 341, 342, 343, 344, 149, 150, 151, 122,
+        123, 124, 125, 126, 127, 128, 129, 130, 131, 132, 133, 134, 135, 136, 137, 138, 16, 17, 18, 19, 20, 11, 13,
+        143, 144, 145, 146, 147, 148, 424, 35, 70, 71, 72, 73, 74, 75, 76, 211, 212,
+        184, 185, 186, 187, 145, 309, 310, 311, 312, 313, 314,
+        214, 215, 216, 217, 218, 219, 220, 221, 222, 223, 224, 377, 315, 316, 317, 318,
+        188, 189, 190, 191, 192, 193, 194, 195, 196, 385, 386, 399, 296, 352, 353, 354, 355, 356, 357, 358, 359,
+        360, 361, 362, 363, 364, 365, 366, 367, 368, 369, 370, 371, 372, 373, 374, 375, 82, 301, 302, 297, 100,
+        101, 102, 300, 299, 652, 653, 654, 655, 656, 303, 305, 325, 307, 323, 8, 427, 426, 728};
     private static byte[][] levelData;
     static int cursor;
     private static boolean dirty2;
@@ -136,119 +157,119 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte[] dataBytes;
     private static byte[][] cellGrid;
     private static byte[][] cellGridSaved;
-    private static byte[][] cellGridInitial;
+    private static byte[][] cellGridInitial = {{1, 5, 10, 0, 6, 8, 7, 21}, {14, 16, 2, 19, 11, 29, 30, 31}, {32, 33, 34, 35, 36, 37, 38, 39}, {40, 41, 42, 24, 25, 26, 27, 28}};
     private static int cursorRow;
     private static int cursorCol;
     private static int cameraX2;
     private static int cameraY2;
     private static int colMin;
     private static int colMax;
-    private static int[] colorPalette;
+    private static int[] colorPalette = new int[4];
     private static byte[] keyBytes;
-    private static boolean dirty3;
+    private static boolean dirty3 = false;
     public static int screenState;
     private static int enemyCount;
-    public static int nextState;
+    public static int nextState = 101;
     private static int stateTimer;
     private static boolean animating;
     private static int choice;
-    private static int dragY;
-    private static Image[] images;
+    private static int dragY = 0;
+    private static Image[] images = new Image[4];
     private static Image logoImage;
     private static Sprite barSprite;
     private static Image backgroundImage;
     private static Image arrowImage;
     private static Image bgImage;
-    private static Sprite cursorSprite;
-    private static Sprite buttonB;
-    private static Sprite bossSprite;
+    private static Sprite cursorSprite = new Sprite();
+    private static Sprite buttonB = new Sprite();
+    private static Sprite bossSprite = new Sprite();
     private static Image iconImage;
     private static Graphics backBuffer;
     private static Graphics iconGraphics;
-    public static int fontSize;
-    private static boolean flagB;
-    private static boolean flagC;
-    private static int introTimer;
-    private static int hoverIndex;
-    private static String currentText;
+    public static int fontSize = 0;
+    private static boolean flagB = true;
+    private static boolean flagC = false;
+    private static int introTimer = 101;
+    private static int hoverIndex = -1;
+    private static String currentText = null;
     private static int pendingX;
     private static boolean confirmPending;
     private static int comboCount;
-    private static int[] highScores;
-    public static boolean isNetworkReady;
+    private static int[] highScores = new int[16];
+    public static boolean isNetworkReady = false;
     public static byte[] dataBuffer;
     public static byte[] configData;
-    public static int dataLength;
-    public static int dataOffset;
-    public static int dataCount;
-    private static int[] removedIds;
-    private static Unit activeUnit;
+    public static int dataLength = 3;
+    public static int dataOffset = 3;
+    public static int dataCount = 3;
+    private static int[] removedIds = new int[3];
+    private static Unit activeUnit = new Unit();
     private static byte[] inverseKeys;
-    private static int selectedItem;
-    private static int cursorY;
-    private static int totalPages;
-    private static boolean flagE;
+    private static int selectedItem = 0;
+    private static int cursorY = 0;
+    private static int totalPages = 0;
+    private static boolean flagE = false;
     private static String hintText;
-    private static int cursorPosition;
-    private static int selectionStart;
-    private static boolean clipEnabled;
+    private static int cursorPosition = -1;
+    private static int selectionStart = 0;
+    private static boolean clipEnabled = false;
     private static int clipLeft;
     private static int clipRight;
-    private static int bottomY;
+    private static int bottomY = 0;
     private static int helpIndex;
     private static boolean handleKeys;
-    private static int lockCount;
+    private static int lockCount = 0;
     private static String version;
-    private static String[] labels;
-    private static String[] menuItems2;
-    private static boolean isFlagH;
-    private static boolean dirtyMenu;
-    private static boolean hasSaved;
-    private static int[] scoreTable2;
-    public static int animTick;
-    private static int bonusPoints;
-    private static int bonusMultiplier;
-    public static int menuId;
+    private static String[] labels = null;
+    private static String[] menuItems2 = null;
+    private static boolean isFlagH = true;
+    private static boolean dirtyMenu = false;
+    private static boolean hasSaved = false;
+    private static int[] scoreTable2 = new int[1];
+    public static int animTick = 0;
+    private static int bonusPoints = 0;
+    private static int bonusMultiplier = 0;
+    public static int menuId = 0;
     public static boolean hasSaveData;
-    private static int[][] paths;
-    private static int[][] pathCosts;
-    private static byte direction;
-    private static int gapWidth;
-    private static int cosScale;
-    private static int bulletCount;
-    private static int bulletSpeed;
-    public static int lastScore;
+    private static int[][] paths = new int[3][6];
+    private static int[][] pathCosts = new int[3][6];
+    private static byte direction = 0;
+    private static int gapWidth = 128;
+    private static int cosScale = 222;
+    private static int bulletCount = 0;
+    private static int bulletSpeed = 0;
+    public static int lastScore = 5;
     private static int bannerTick;
     private static int fireCooldown;
-    private static boolean confirmPending2;
-    private static boolean flagL;
-    private static String cachedText;
-    private static boolean gameRunning;
-    private static int iconX;
-    private static int lineY;
-    private static int dayCount;
+    private static boolean confirmPending2 = false;
+    private static boolean flagL = false;
+    private static String cachedText = null;
+    private static boolean gameRunning = true;
+    private static int iconX = 0;
+    private static int lineY = 0;
+    private static int dayCount = 1;
     private static int lastRowB;
-    private static boolean dirty;
-    private static boolean active;
-    private static int itemCount2;
+    private static boolean dirty = false;
+    private static boolean active = false;
+    private static int itemCount2 = 0;
     private static int[] achievements;
-    private static boolean exitPending;
-    private static int gold;
+    private static boolean exitPending = false;
+    private static int gold = 0;
     private static int lastUnlock;
     private static boolean busy;
     private static boolean releasedFlag;
-    private static boolean hasPendingInput;
-    private static byte[] compressedData;
-    private static boolean flagT2;
-    private static boolean flagU;
-    private static boolean headerDirty;
-    private static boolean frameDirty;
+    private static boolean hasPendingInput = false;
+    private static byte[] compressedData = new byte[5];
+    private static boolean flagT2 = false;
+    private static boolean flagU = false;
+    private static boolean headerDirty = false;
+    private static boolean frameDirty = true;
     private static boolean busy2;
     private static int rowCount;
     private static int columnCount;
     private static int tileSize;
     private static int tickCount;
-    private static boolean isPaused;
+    private static boolean isPaused = false;
     private static int cellX;
     private static int cellY;
     private static int cellWidth;
@@ -256,16 +277,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int cellCount;
     private static boolean flagZ;
     private static int dropTimer;
-    private static int currentLevel;
-    private static int entityWidth;
-    private static int entityHeight;
-    private static int[] iconIndices;
+    private static int currentLevel = 1;
+    private static int entityWidth = 1;
+    private static int entityHeight = 0;
+    private static int[] iconIndices = new int[2];
     private static int damageValue;
-    static boolean bossActive;
-    private static int borderInset;
-    private static int bulletY;
-    private static int bulletAngle;
-    private static int bulletLife;
+    static boolean bossActive = false;
+    private static int borderInset = 1;
+    private static int bulletY = -4;
+    private static int bulletAngle = 8;
+    private static int bulletLife = 0;
     public static int levelNumber;
     private static long elapsedMillis2;
     private static long endNanos;
@@ -314,47 +335,47 @@ public final class GameCanvas extends Canvas implements Runnable {
      * truncated to its low 16 bits.
      */
     private static short lastScore2;
-    private static int[] levelTable;
+    private static int[] levelTable = new int[2];
     private static short baseSpeed;
     private static short[] frameTable;
     private static int currentSegment;
     private static byte[] hashData;
     private static byte[][] musicTracks;
     private static byte[][] soundTracks;
-    private static int[] rowOffsets;
+    private static int[] rowOffsets = new int[2];
     private static int[] columnOffsets;
-    private static byte[][] paletteMaps;
-    private static int currentMap;
-    private static int gridCols;
-    private static int gridCellWidth;
+    private static byte[][] paletteMaps = new byte[4][];
+    private static int currentMap = 0;
+    private static int gridCols = 0;
+    private static int gridCellWidth = 4;
     private static int gridCellHeight;
     private static int gridMargin;
-    private static int[] alphaTable;
-    private static byte[] maskBytes;
-    private static short[] mapIndexTable;
+    private static int[] alphaTable = new int[20];
+    private static byte[] maskBytes = new byte[768];
+    private static short[] mapIndexTable = new short[768];
     private static int mapCellCount;
     private static int[] edgeFrom;
     private static int[] edgeTo;
     static int hintCount;
-    private static int coinCount2;
-    private static int coinMode;
-    static int bonusFlag;
-    static int bonusLevel;
+    private static int coinCount2 = 2;
+    private static int coinMode = 3;
+    static int bonusFlag = 3;
+    static int bonusLevel = 5;
     private static int frameSkip;
     static boolean bossPending;
-    private static int cameraTarget;
-    public static boolean isSoundEnabled;
-    public static boolean debugMode;
-    private static boolean flagAh;
-    public static String infoText;
-    static boolean infoFlag;
-    private static int barWidth2;
-    private static StringBuffer textBuffer;
-    private static boolean flagAi;
-    public static boolean isCheatEnabled;
-    private static boolean flagAj;
-    static String hostAddress;
-    private static int hpMax;
+    private static int cameraTarget = 0;
+    public static boolean isSoundEnabled = false;
+    public static boolean debugMode = false;
+    private static boolean flagAh = true;
+    public static String infoText = null;
+    static boolean infoFlag = true;
+    private static int barWidth2 = 56;
+    private static StringBuffer textBuffer = new StringBuffer();
+    private static boolean flagAi = true;
+    public static boolean isCheatEnabled = true;
+    private static boolean flagAj = false;
+    static String hostAddress = null;
+    private static int hpMax = 0;
     private static int mpMax;
     private static int attack;
     private static int baseY;
@@ -367,35 +388,37 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int equipSlot;
     private static int mapRight;
     private static int animStep2;
-    public static int respawnTimer;
-    private static boolean isPlayerDead;
+    public static int respawnTimer = 0;
+    private static boolean isPlayerDead = true;
     private static int cameraShakeX;
-    private static boolean shakeActive;
-    private static byte[] rowBytes;
-    private static byte[] colBytes;
-    private static int cameraShakeY;
-    private static int cameraShakeTime;
+    private static boolean shakeActive = false;
+    private static byte[] rowBytes = new byte[3];
+    private static byte[] colBytes = new byte[3];
+    private static int cameraShakeY = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?()+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e&$\u20ac\u00a3"
+            .indexOf(48);
+    private static int cameraShakeTime = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?()+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e&$\u20ac\u00a3"
+            .indexOf(65);
     private static int cameraShakeStep;
     private static short[] frameDurations;
     public static int bestTime;
     public static int bestScore;
     private static int costNow;
     public static boolean isAutoFire;
-    private static short[] commandBuffer;
+    private static short[] commandBuffer = new short[228];
     private static int chunkLen;
-    private static boolean isWaiting;
+    private static boolean isWaiting = true;
     public static boolean isSafeMode;
-    private static int comboMultiplier;
-    private static long[] frameTimes;
-    public static int heldMask;
-    public static int keysReleased;
-    private static int releasedMask;
+    private static int comboMultiplier = 0;
+    private static long[] frameTimes = new long[3 * 6];
+    public static int heldMask = 0;
+    public static int keysReleased = 0;
+    private static int releasedMask = 0;
     private static int lastKey;
     private static int clickCount;
     static int doubleTap;
     private static int keyState;
-    private static int[] inputQueue;
-    private static long[] lapTimes;
+    private static int[] inputQueue = new int[6];
+    private static long[] lapTimes = new long[6];
     /**
      * queueHead and queueTail are bytes, limited to -128 to 127. Incrementing either one past 127
      * wraps it to -128, so any array index derived from them must stay within that range.
@@ -403,103 +426,12596 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte queueHead;
     private static byte queueTail;
     public static int gameMode;
-    private static int colorNormal;
-    private static int colorSelected;
-    private static int colorNormalIdx;
-    private static int colorSelIdx;
+    private static int colorNormal = 0;
+    private static int colorSelected = 0;
+    private static int colorNormalIdx = 0;
+    private static int colorSelIdx = 0;
     private static boolean blinkPhase;
-    private static Random random;
-    private static int dataCount2;
+    private static Random random = new Random();
+    private static int dataCount2 = 0;
     public static byte[] dataBlob;
-    public static short[][] scoreTable;
+    public static short[][] scoreTable = new short[2][12];
     private static int entryCount;
-    private static byte[] stateTable;
+    private static byte[] stateTable = new byte[30 * 20];
     private static byte[] cardValues;
     private static byte[] dictLengths;
     private static byte[] dictFlags;
     private static String[] iconNames;
-    private static String[] labelNames;
+    private static String[] labelNames = new String[2];
     private static String[] hintMessages;
-    static String[] itemNames;
-    public static String[][] cardNames;
-    public static String[] dialogSpeakers;
-    public static byte[][] costBars;
-    public static byte[] attributeData;
-    private static byte[] iconBytes;
-    private static int[] iconOffsets;
+    static String[] itemNames = new String[2];
+    public static String[][] cardNames = new String[2][16];
+    public static String[] dialogSpeakers = new String[11];
+    public static byte[][] costBars = new byte[2][8];
+    public static byte[] attributeData = new byte[384];
+    private static byte[] iconBytes = new byte[2];
+    private static int[] iconOffsets = new int[55];
     private static String serverUrl;
-    private static boolean musicOn;
-    private static boolean flagAp;
+    private static boolean musicOn = true;
+    private static boolean flagAp = true;
     public static Player[] players;
     private static byte[][] bankData;
     private static String[] clipTypes;
     public static int audioIndex;
-    public static int scrollY;
+    public static int scrollY = 0;
     private static byte[] levelTimes;
-    private static int levelTimeLimit;
+    private static int levelTimeLimit = 300000;
     private static boolean canSaveA;
     private static boolean canSaveB;
     /**
      * As a final array only the reference is fixed once assigned. Its elements can still be
      * overwritten, and because the field is public that can happen from other classes.
      */
-    public static final byte[] keyTable;
-    private static byte[][] cardStats;
-    private static byte[] frameBytesA;
+    public static final byte[] keyTable = new byte[3 * 3 * 77];
+    private static byte[][] cardStats = new byte[32][8];
+    private static byte[] frameBytesA = new byte[32];
     private static byte[] frameBytesB;
     private static short[] levelSizes;
-    private static byte[] boardTiles;
-    private static byte[] bonusFlags;
+    private static byte[] boardTiles = new byte[32];
+    private static byte[] bonusFlags = new byte[10];
     private static short[][][] animTable;
-    private static short[] killsPerRow;
-    private static short[] altRanks;
-    private static short[] extraRanks;
+    private static short[] killsPerRow = new short[16];
+    private static short[] altRanks = new short[16];
+    private static short[] extraRanks = new short[11];
     private static byte bonusA;
     private static byte bonusB2;
-    private static int moveCount;
-    private static int animLoops;
-    private static int animSpeed;
-    private static int animPhase;
-    private static byte[] cellPairs;
-    private static int charIndex;
-    private static byte charWidthByte;
+    private static int moveCount = 0;
+    private static int animLoops = 0;
+    private static int animSpeed = 0;
+    private static int animPhase = 0;
+    private static byte[] cellPairs = new byte[64];
+    private static int charIndex = 0;
+    private static byte charWidthByte = 0;
     private static boolean autoPlay;
-    private static int boardSize;
-    public static int difficulty;
-    private static boolean isCursorVisible;
-    private static boolean flagAu;
-    private static boolean flagAv;
-    private static int autoCounter;
-    private static int enemyCount2;
-    private static int freeCount;
-    private static int boardVariant;
+    private static int boardSize = 0;
+    public static int difficulty = 0;
+    private static boolean isCursorVisible = false;
+    private static boolean flagAu = false;
+    private static boolean flagAv = false;
+    private static int autoCounter = 0;
+    private static int enemyCount2 = 3 * (0 - 0 + 1) * 2 + 0;
+    private static int freeCount = 0;
+    private static int boardVariant = 0;
     private static int bannerIndex;
     private static boolean bidFlag;
     private static int bonusA2;
     private static int bonusB;
-    private static int unlockMask;
-    public static boolean isAudioEnabled;
+    private static int unlockMask = 511;
+    public static boolean isAudioEnabled = true;
     /**
      * The reference is final but the array contents are not. Writing to an element changes what
      * every reader of this field sees.
      */
-    private static final byte[] checksumBytes;
-    private static RecordStore recordStore;
+    private static final byte[] checksumBytes = {
+        25, 2, 31, 35, 19, 11, 26, 39, 27, 8, 37, 41, 32, 28, 5, 10, 21, 29, 6, 30, 24, 1, 40, 38, 7, 14, 36, 33, 0, 34, 16, 42
+    };
+    private static RecordStore recordStore = null;
     private static byte[] recordBuffer;
     private static boolean flagAx;
     private static byte[][] pairTable;
     private static byte[] boardIndexes;
-    private static int levelId;
+    private static int levelId = 0;
     private static boolean dirtyFlag;
-    public static int alphaLevel;
-    private static byte[] saveData;
-    private static byte[] rankCounters;
-    private static int extraIndex;
+    public static int alphaLevel = 0;
+    private static byte[] saveData = new byte[306];
+    private static byte[] rankCounters = new byte[306];
+    private static int extraIndex = 0;
     private static byte[] extraData;
     private static boolean isSaveLocked;
     private static boolean isLoadLocked;
     private static boolean flagAB;
     private static boolean hidingFlag;
     private static int savedM;
+    private static final int SW = 176;
+    private static final int WORLD_H = 204;
+    private static final int TILE = 16;
 
+    static {
+        extraData = new byte[10];
+        isLoadLocked = false;
+        flagAB = false;
+        savedM = 0;
+    }
+
+    /**
+     * Full-screen mode makes the whole display available to paint.
+     */
+    public GameCanvas() {
+        setFullScreenMode(true);
+    }
+
+    // Projects world coordinates (x, y, height) to screen coordinates in cameraX3/cameraY3
+    public static void project(int x, int y, int z) {
+        cameraX3 = currentLevel2 + ((y * 310 >> 8) + (x * 325 >> 8) >> 8);
+        cameraY3 = maxLevel + ((y * 103 >> 8) + (x * -108 >> 8) - z >> 8);
+    }
+
+    // Inverse of project at ground level: screen coordinates back to world coordinates in cameraX3/cameraY3
+    public static void unproject(int screenX, int screenY) {
+        cameraX3 = ((screenY - maxLevel) * 310 - (screenX - currentLevel2) * 103 << 8) / -66955;
+        cameraY3 = ((screenX - currentLevel2) * -108 - (screenY - maxLevel) * 325 << 8) / -66955;
+    }
+
+    /**
+     * Frame loop. It repaints and waits for each paint to finish, aiming for one frame about every
+     * 10 ms. It ends only when isAnimating is cleared, and then destroys the app.
+     */
+    public final void run() {
+        while (isAnimating) {
+            // While suspended, the thread keeps spinning with yield rather than sleeping, so it
+            // picks up the resume at once.
+            if (isSaveLocked) {
+                Thread.yield();
+                continue;
+            }
+            // startTime counts frames here, so the collector is asked to run every 16th frame.
+            if ((startTime & 0xfL) == 0L) {
+                System.gc();
+            }
+            long currentTimeMillis = System.currentTimeMillis();
+            // Clamps lastFrameTime when the clock has moved backwards, so the elapsed time below
+            // is never negative.
+            lastFrameTime = Math.min(lastFrameTime, currentTimeMillis);
+            try {
+                // lastFrameTime was taken right after the previous sleep, so the difference is the
+                // time spent painting. A 4 ms paint gives a 6 ms sleep. The 1 ms floor still
+                // yields the CPU when painting takes 10 ms or more.
+                Thread.sleep(Math.max(1L, 10L - (currentTimeMillis - lastFrameTime)));
+            } catch (Exception e) {}
+            lastFrameTime = System.currentTimeMillis();
+            repaint();
+            serviceRepaints();
+            startTime += 1L;
+        }
+        // The instance is cleared after destroyApp, so nothing can reach the midlet once the loop
+        // has ended.
+        GloftRF15.instance.destroyApp(true);
+        GloftRF15.instance = null;
+    }
+
+    /**
+     * Blocks the calling thread for half a second before stopping the loop. The loop only notices
+     * at its next check, so it may finish one more frame.
+     */
+    private static void quit() {
+        try {
+            Thread.sleep(500L);
+        } catch (Exception e) {}
+        isAnimating = false;
+    }
+
+    /**
+     * Any code that depends on the previous state must read blinkTimer; stateTimer2 always restarts
+     * at 0.
+     */
+    public static void setState(int newState) {
+        // Only the move from state 2 to 4 resets the three sprites: index -1 and new texts.
+        // compactSlots is skipped for sub-states 6 and 2 and for game mode 8.
+        if (state == 2 && newState == 4) {
+            cursorSprite.index = -1;
+            cursorSprite.setText(getString(460));
+            bossSprite.index = -1;
+            bossSprite.setText(getString(454));
+            buttonB.index = -1;
+            buttonB.setText(getString(455));
+            if (gameMode != 6 && gameMode != 2 && GameState.mode != 8) {
+                compactSlots();
+            }
+        }
+        blinkTimer = state;
+        state = newState;
+        stateTimer2 = 0;
+        // Entering state 6 picks a new bonus timer and a score value.
+        if (newState == 6) {
+            bonusTimer = randomRange(281, 294);
+            // scoreTable2 holds a single entry, so this loop runs once.
+            for (int i = 0; i < 1; i++) {
+                int value;
+                // 13 is never picked
+                while ((value = randomRange(0, 21)) == 13) {}
+                scoreTable2[0] = value;
+            }
+        }
+    }
+
+    private static final void clearScreen(int color) {
+        // The clip is reset first so that a clip left over from earlier drawing cannot limit the
+        // fill.
+        graphics.setClip(0, 0, 176, 221);
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, 176, 220);
+    }
+
+    protected final void paint(Graphics graphics2) {
+        if (hidingFlag && state == 2) {
+            hidingFlag = false;
+            try {
+                // 400 is Player.STARTED. If the current track is missing or not playing, the
+                // player table is rebuilt with 17 empty slots and playback is stopped.
+                if (players[audioIndex] == null || players[audioIndex].getState() != 400) {
+                    GameCanvas.players = null;
+                    GameCanvas.players = new Player[17];
+                    GameCanvas.stopTrack();
+                }
+            }
+            catch (Exception ignored) {
+                // empty catch block
+            }
+        }
+        // isFirstRun guards against re-entering paint while a frame is still being drawn. It is
+        // set here and cleared at the end, and every early return must clear it first.
+        if (isFirstRun) {
+            return;
+        }
+        isFirstRun = true;
+        long now = System.currentTimeMillis();
+        // The frame delta is capped at 100 ms, so a stall or the very first frame (lastFrameTime
+        // still 0) never hands Actor.tick a huge step.
+        GameCanvas.elapsedMillis = now - GameCanvas.lastFrameTime;
+        if (GameCanvas.elapsedMillis > 100) {
+            GameCanvas.elapsedMillis = 100;
+        }
+        lastFrameTime = now;
+        Actor.tick((int)GameCanvas.elapsedMillis);
+        graphics = graphics2;
+        // take the next queued key state, or the live one when the queue is empty
+        int queuedKeys;
+        if (queueHead == queueTail) {
+            queuedKeys = keyState;
+        } else {
+            queuedKeys = inputQueue[queueTail];
+            // inputQueue is a six-slot ring. Head equal to tail means empty, and the tail wraps 5
+            // -> 0.
+            queueTail = (byte)((queueTail + 1) % 6);
+        }
+        int keys = queuedKeys;
+        // keysReleased holds the bits set now that were not held last frame. releasedMask holds
+        // the bits held last frame and gone now. Example: held 0b0101, keys 0b0110 gives
+        // keysReleased 0b0010 and releasedMask 0b0001.
+        keysReleased = keys & ~heldMask;
+        releasedMask = heldMask & ~keys;
+        heldMask = keys;
+        // lastKey counts frames since the last single press was recorded. The double-tap window is
+        // under 8 frames for key 256 and under 5 for every other key.
+        ++lastKey;
+        if (keysReleased != 0) {
+            // the same key pressed again within a few frames counts as a double tap
+            if (clickCount != 0 && (keysReleased == 256 && lastKey < 8 || lastKey < 5) && clickCount == keysReleased) {
+                doubleTap = keysReleased;
+                // clickCount is cleared so a third press starts a new sequence instead of chaining
+                // into another double tap.
+                clickCount = 0;
+            } else {
+                lastKey = 0;
+                doubleTap = 0;
+                clickCount = keysReleased;
+            }
+        } else if (doubleTap != 0) {
+            // doubleTap is only reported for the one frame in which the second press arrives.
+            doubleTap = 0;
+        }
+        switch (state) {
+            case 2: {
+                GameCanvas.paintScreen();
+                break;
+            }
+            case 3: {
+                GameCanvas.startGame();
+                GameCanvas.setState(4);
+                break;
+            }
+            case 1: {
+                GameCanvas.clearScreen(0);
+                // State 1 spreads loading over frames. stateTimer2 is the step number and goes up
+                // by one at the end of each paint. Step 0 loads the logo, 1 reads device data, 3
+                // builds sprites, 7 loads tables and audio, and 9 moves on. Every other step just
+                // collects garbage and waits.
+                if (stateTimer2 == 0) {
+                    try {
+                        logoImage = Image.createImage("/logo.png");
+                        graphics2.drawImage(logoImage, 14, 58, 0);
+                        System.gc();
+                    }
+                    catch (Exception ignored) {
+                        // empty catch block
+                    }
+                } else {
+                    graphics2.drawImage(logoImage, 14, 58, 0);
+                    try {
+                        DataInputStream dataInputStream;
+                        switch (stateTimer2) {
+                            case 1: {
+                                flagS = Platform.checkFeature();
+                                flagT = Platform.checkExtraFeature();
+                                GameCanvas.codeText = ((MIDlet) GloftRF15.instance).getAppProperty("URL-SUPPORT");
+                                try {
+                                    // The "/f" stream starts with a record count, then count * 67
+                                    // bytes. A count of 3 reads 201 bytes. A negative count or a
+                                    // short file throws inside this try, which leaves dataBlob
+                                    // unfilled. The path is absolute, so the String class used to
+                                    // find it does not change the lookup.
+                                    dataBlob = new byte[(dataCount2 = (dataInputStream = new DataInputStream("/f".getClass().getResourceAsStream("/f"))).readByte()) * 67];
+                                    dataInputStream.readFully(dataBlob);
+                                    dataInputStream.close();
+                                }
+                                catch (Exception ignored) {}
+                                break;
+                            }
+                            case 9: {
+                                GameCanvas.setState(11);
+                                logoImage = null;
+                                System.gc();
+                                break;
+                            }
+                            case 7: {
+                                byte[] resourceData = new byte[900];
+                                loadResource("/a", resourceData);
+                                GameCanvas.readSection(resourceData, 2);
+                                GameCanvas.readSection(resourceData, 3);
+                                GameCanvas.readSection(resourceData, 4);
+                                GameCanvas.readSection(resourceData, 5);
+                                GameCanvas.readSection(resourceData, 6);
+                                GameCanvas.readSection(resourceData, 7);
+                                GameCanvas.readSection(resourceData, 8);
+                                GameCanvas.dataBuffer = new byte[16];
+                                GameCanvas.inverseKeys = new byte[16];
+                                GameCanvas.configData = new byte[6];
+                                // both tables start as identity mappings
+                                for (byte index = 0; index < 16; index++) {
+                                    GameCanvas.inverseKeys[index] = index;
+                                    GameCanvas.dataBuffer[index] = index;
+                                }
+                                for (byte index = 0; index < 6; index++) {
+                                    // Every configData slot starts at -1.
+                                    GameCanvas.configData[index] = -1;
+                                }
+                                GameCanvas.loadAudio();
+                                break;
+                            }
+                            case 3: {
+                                GameCanvas.initSprites();
+                                break;
+                            }
+                            default: {
+                                System.gc();
+                                Thread.sleep(200);
+                            }
+                        }
+                    }
+                    catch (Exception ignored) {
+                        // empty catch block
+                    }
+                }
+                // Each loading frame also sleeps 150 ms, so the logo stays up for at least about
+                // 1.5 s over ten steps.
+                try {
+                    Thread.sleep(150);
+                    break;
+                }
+                catch (Exception ignored) {
+                    break;
+                }
+            }
+            case 11: {
+                GameCanvas.setState(5);
+                break;
+            }
+            case 5: {
+                GameCanvas.unloadStage();
+                if (stateTimer2 == 0) break;
+                if (stateTimer2 == 1) {
+                    // The loader sprite is built only on the frame where the timer reads 1.
+                    GameCanvas.initLoader();
+                }
+                graphics.setClip(0, 0, 176, 220);
+                if (isFlagH) {
+                    hudSprite.drawRegion(graphics, 0, 0, 0, 0, 0, 0);
+                    if (stateTimer2 != 0) {
+                        drawGradientBar(0, 201, 176, stateTimer2, 30);
+                    }
+                    break;
+                }
+                if (dirtyMenu) {
+                    if (!hasSaved) {
+                        GameCanvas.clearScreen(29238);
+                        hasSaved = !hasSaved;
+                    }
+                    dirtyMenu = false;
+                }
+                if (bgImage == null) {
+                    try {
+                        cellBonus = new int[352];
+                        bgImage = GameCanvas.loadImage(GameCanvas.getString(458), 0);
+                        cellBonus = null;
+                    }
+                    catch (Exception ignored) {
+                        // empty catch block
+                    }
+                }
+                if (bgImage == null || enemyCount == 132) {
+                    graphics.setClip(0, 0, 176, 220);
+                    GameCanvas.clearScreen(15394538);
+                }
+                hasLoaded = false;
+                GameCanvas.clearScreen(13488317);
+                drawLocalized(graphics, 279, 88, 171, 9, 0);
+                if (stateTimer2 == 0) break;
+                // loading bar: framed box with a fill proportional to the timer (30 steps)
+                int barX = fieldRows;
+                int barY = fieldWidth;
+                int barW = barWidth;
+                int progress = stateTimer2;
+                graphics.setClip(0, 0, 176, 220);
+                graphics.setColor(8158075);
+                graphics.fillRect(barX - 2, barY - 1, barW + 4, 18);
+                graphics.setColor(16777215);
+                graphics.drawLine(barX - 1, barY, barX - 1, barY + 15);
+                graphics.setColor(16777215);
+                graphics.drawLine(barX + barW, barY, barX + barW, barY + 15);
+                graphics.setColor(16777215);
+                graphics.fillRect(barX, barY, barW, 16);
+                graphics.setColor(9342606);
+                graphics.fillRect(barX, barY + 1, barW, 14);
+                graphics.setColor(1743071);
+                // The fill is progress * barW / 30. barW is 116, so progress 15 fills 58 px, half
+                // the bar.
+                graphics.fillRect(barX, barY + 1, progress * barW / 30, 14);
+                break;
+            }
+            case 6: {
+                GameCanvas.loadStage();
+                GameCanvas.drawLoadingBar();
+                break;
+            }
+            case 8: {
+                if (labels == null) {
+                    // The wrapped string must split into at least five labels, because labels[4]
+                    // is read and extended here outside any try.
+                    GameCanvas.labels = GameCanvas.splitText(GameCanvas.wrapText(GameCanvas.getString(278), 148));
+                    if (hintText == null) {
+                        GameCanvas.hintText = ((MIDlet) GloftRF15.instance).getAppProperty("MIDlet-Version");
+                    }
+                    StringBuffer buffer = new StringBuffer();
+                    // The version text is appended to labels[4] only once, when labels is first
+                    // built.
+                    GameCanvas.labels[4] = buffer.append(GameCanvas.labels[4]).append(GameCanvas.hintText).toString();
+                }
+                if (stateTimer2 == 1 && !GameCanvas.musicOn) {
+                    stateTimer2 = 92;
+                }
+                logoImage = null;
+                GameCanvas.setState(2);
+                GameCanvas.changeState(nextState);
+                active = true;
+                dirty = true;
+                images[3] = null;
+                images[2] = null;
+                images[1] = null;
+                images[0] = null;
+                try {
+                    images[0] = null;
+                    images[1] = null;
+                    images[2] = null;
+                    images[3] = null;
+                    Sprite.freeCache(100);
+                    System.gc();
+                    Thread.sleep(200);
+                    System.gc();
+                    System.gc();
+                    break;
+                }
+                catch (Exception ignored) {
+                    break;
+                }
+            }
+            case 9: {
+                if (GameCanvas.isPressed(8192)) {
+                    GameCanvas.cellY = 0;
+                    GameCanvas.busy2 = true;
+                    GameCanvas.needsRedraw = true;
+                    // cellY was just zeroed, so this comparison is true and both music and sound
+                    // are switched on.
+                    GameCanvas.flagAp = GameCanvas.musicOn = GameCanvas.cellY == 0;
+                    GameCanvas.setState(2);
+                    GameCanvas.playTrack(9);
+                } else if (GameCanvas.isPressed(4096)) {
+                    GameCanvas.cellY = 0;
+                    GameCanvas.busy2 = true;
+                    GameCanvas.needsRedraw = true;
+                    GameCanvas.musicOn = false;
+                    GameCanvas.flagAp = false;
+                    GameCanvas.cellY = 0;
+                    GameCanvas.setState(2);
+                }
+                // The frame on which a choice is made draws nothing. The next state paints from
+                // the following frame.
+                if (GameCanvas.busy2) {
+                    GameCanvas.busy2 = false;
+                    break;
+                }
+                // The sound prompt is drawn once and stays on screen until needsRedraw is set
+                // again.
+                if (GameCanvas.needsRedraw) {
+                    GameCanvas.clearScreen(13553360);
+                    GameCanvas.drawFramedRect(20, 56, 136, 96, 15394538, true);
+                    GameCanvas.drawLocalized(graphics2, 349 + (GameCanvas.screenState == 16 ? 1 : 0), 88, 100, 1, 0);
+                    GameCanvas.drawHeader(21);
+                    GameCanvas.needsRedraw = false;
+                    break;
+                }
+                break;
+            }
+            case 10: {
+                if (GameCanvas.isPressed(256)) {
+                    GameCanvas.setState(3);
+                    if (GameCanvas.screenState != 131 && !bossActive) {
+                        // clipBlocked asks the first in-game frame to draw the top bar once (see
+                        // the end of state 4).
+                        clipBlocked = true;
+                    }
+                    if (GameCanvas.bossActive && !editMode) {
+                        GameCanvas.playTrack(10);
+                        try {
+                            Thread.sleep(500);
+                        }
+                        catch (Exception ignored) {}
+                    } else {
+                        GameCanvas.playTrack(10);
+                    }
+                }
+                GameCanvas.drawLoadingBar();
+                dirtyMenu = false;
+                graphics2.setColor(5133);
+                graphics2.fillRect(0, 206, 176, 220);
+                // Blinks the prompt: visible for 5 of every 10 frames.
+                if (stateTimer2 % 10 < 5) {
+                    drawLocalized(graphics2, 296, 88, 208, 1, 0);
+                }
+                break;
+            }
+            case 4: {
+                GameCanvas.flagL = true;
+                // 12544 is 8192 | 4096 | 256, so any of those three keys marks the clip dirty.
+                if (GameCanvas.isPressed(12544)) {
+                    GameCanvas.bossPending = true;
+                }
+                ++GameCanvas.lastTime;
+                if (gameMode == 6 && GameState.phase != 41) {
+                    if (GameCanvas.isPressed(8192)) {
+                        GameCanvas.playTrack(9);
+                        GameCanvas.exitPending = true;
+                        GameState.showingMessage = false;
+                        if (GameCanvas.fontSize < 2) {
+                            gameMode = 0;
+                            GameCanvas.setState(3);
+                        } else {
+                            GameCanvas.tickRound();
+                            GameCanvas.nextState = 131;
+                            GameState.showingMessage = true;
+                        }
+                    }
+                } else if (GameCanvas.isPressed(8192)) {
+                    GameCanvas.setState(2);
+                    GameCanvas.changeState(3);
+                    GameCanvas.dragY = 0;
+                    editMode = true;
+                    // The lock has to be released here, because the return below skips the end of
+                    // paint. That frame also does not advance stateTimer2.
+                    isFirstRun = false;
+                    active = true;
+                    dirty = true;
+                    try {
+                        GameCanvas.stopTrack();
+                        GameCanvas.playTrack(9);
+                    }
+                    catch (Exception ignored) {
+                        // empty catch block
+                    }
+                    GameCanvas.resetCounters();
+                    try {
+                        Thread.sleep(180);
+                        return;
+                    }
+                    catch (Exception ignored) {
+                        return;
+                    }
+                }
+                if (gameMode == 6 && !GameState.showingMessage && GameCanvas.isPressed(8192) && GameState.mode == 0) {
+                    GameCanvas.playTrack(9);
+                    GameCanvas.setState(2);
+                    GameCanvas.changeState(3);
+                    active = true;
+                    dirty = true;
+                    GameCanvas.dragY = 0;
+                    editMode = true;
+                    isFirstRun = false;
+                    break;
+                }
+                if (!GameState.showingMessage && gameMode == 6 && (GameState.mode == 0 || GameState.mode == 2 && GameState.subMode == 5 || GameState.mode == 1 || GameState.mode == 10)) {
+                    GameState.update();
+                }
+                if (GameState.showingMessage && state != 5) {
+                    if (GameCanvas.lastTime > GameState.messageDelay && GameCanvas.isPressed(256) || GameCanvas.isPressed(8192) && GameState.messageId != 363 && GameState.messageId != 352 || GameCanvas.isPressed(256) || GameCanvas.isPressed(8192) && gameMode == 6 && (GameState.messageId == 363 || GameState.messageId == 352)) {
+                        // While the message is up, pressing 8192 ends the frame here without
+                        // redrawing the message box.
+                        if (GameCanvas.isPressed(8192)) break;
+                        GameCanvas.playTrack(10);
+                        GameState.showingMessage = false;
+                        GameState.messageShownAt = GameCanvas.lastTime;
+                        GameCanvas.resetState();
+                    }
+                    GameCanvas.drawMap(GameCanvas.cameraX, GameCanvas.cameraY);
+                    GameCanvas.updateView();
+                    GameCanvas.drawStatusBar();
+                    GameCanvas.drawHeader(fontSize < 2 ? 81 : 82);
+                    // hpMax cycles 0..15.
+                    if (++GameCanvas.hpMax > 15) {
+                        GameCanvas.hpMax = 0;
+                    }
+                    String message;
+                    GameCanvas.countLines(message = wrapText(getString(GameState.messageId), 124));
+                    // The box is 13 px per line plus 9 px of padding. Three lines give 48, which
+                    // puts the box top at 154 and the text at 161.
+                    int boxHeight = GameCanvas.countLines(message) * 13 + 5 + 4;
+                    animTick = 43;
+                    GameCanvas.drawSlideBar(180 - boxHeight + 22, boxHeight, 50, 16777215);
+                    GameCanvas.drawWrapped(message, 50, 190 - boxHeight + 23 - 4, 13, 0, -1);
+                    GameCanvas.drawCursor(0, 161);
+                    break;
+                }
+                GameCanvas.updateTimer();
+                GameCanvas.updateWorld();
+                GameCanvas.updateCamera(false);
+                GameCanvas.drawMap(GameCanvas.cameraX, GameCanvas.cameraY);
+                GameCanvas.flagR = true;
+                GameCanvas.updateView();
+                if (GameCanvas.hintCount == 1) {
+                    GameCanvas.drawSparks();
+                }
+                if (GameCanvas.bossActive || GameState.mode == 8) {
+                    if (GameCanvas.shakeActive) {
+                        if (GameState.flashPending) {
+                            GameState.flashPending = false;
+                        }
+                        // Bit 64 of the clock flips every 64 ms, so the two frames alternate at
+                        // that rate.
+                        if ((System.currentTimeMillis() & 64) != 0) {
+                            Sprite.sprites[4].drawFrame(graphics2, 55, 0, 88, 110, 0, 0, 0);
+                        } else {
+                            Sprite.sprites[4].drawFrame(graphics2, 55, 1, 88, 110, 0, 0, 0);
+                        }
+                    }
+                    if (GameState.subMode == 5 && GameState.step == 1 && !GameState.flashPending) {
+                        if (GameState.PlayerSeat.hasBall) {
+                            if ((System.currentTimeMillis() & 64) != 0) {
+                                Sprite.sprites[4].drawFrame(graphics2, 56, 0, 88, 110, 0, 0, 0);
+                            } else {
+                                Sprite.sprites[4].drawFrame(graphics2, 56, 1, 88, 110, 0, 0, 0);
+                            }
+                        } else if ((System.currentTimeMillis() & 64) != 0) {
+                            Sprite.sprites[4].drawFrame(graphics2, 56, 0, 88, 110, 0, 0, 0);
+                        } else {
+                            Sprite.sprites[4].drawFrame(graphics2, 56, 1, 88, 110, 0, 0, 0);
+                        }
+                    }
+                }
+                GameCanvas.flagR = false;
+                try {
+                    if (audioReady && mainFont != null) {
+                        mainFont.draw(graphics2, 3, -135);
+                        mainFont.advance();
+                    }
+                }
+                catch (Exception ignored) {
+                    // empty catch block
+                }
+                if (flagAj && levelNumber != 99 && (GameState.mode == 0 && gameMode != 5 || GameState.mode <= 7 && GameState.mode > 0 || GameState.mode == 8 && GameState.subMode == 9) && gameMode != 2 && gameMode != 6) {
+                    GameCanvas.drawMinimap();
+                }
+                if ((gameMode == 6 || gameMode == 2) && state != 5) {
+                    if (GameState.mode == 2 && stateTimer2 % 10 < 5) {
+                        drawLocalized(graphics2, 296, 88, 193, 1, 0);
+                    }
+                    if (GameState.mode == 0 || GameState.mode == 1 || GameState.mode == 2 || GameState.subMode > 5 || GameState.eventCode >= 10010) {
+                        Actor.markers.renderAt(graphics2, GameCanvas.cameraX, GameCanvas.cameraY, Unit.selected);
+                        if (GameCanvas.isCheatEnabled && GameState.mode != 8) {
+                            Actor.highlights.renderAt(graphics2, GameCanvas.cameraX, GameCanvas.cameraY, GameState.focusTarget);
+                        }
+                    }
+                }
+                if (GameCanvas.state == 4) {
+                    GameCanvas.paintFrame();
+                }
+                if ((gameMode != 6 || state == 5) && (GameState.mode == 0 || GameState.mode == 1 || GameState.mode == 2 || GameState.subMode > 5 || GameState.eventCode >= 10010)) {
+                    Actor.markers.renderAt(graphics2, GameCanvas.cameraX, GameCanvas.cameraY, Unit.selected);
+                    if (GameCanvas.isCheatEnabled && GameState.mode != 8) {
+                        Actor.highlights.renderAt(graphics2, GameCanvas.cameraX, GameCanvas.cameraY, GameState.focusTarget);
+                    }
+                }
+                // The power gauge is shown only when a selected, active unit has a non-empty range
+                // and nothing is moving a carrier. In mode 6 it is further limited to phases 11
+                // and 29.
+                shakeActive = (GameState.mode == 0 && levelNumber != 99 || GameState.replayActive) && (Unit.carrier == null || Unit.carrier.motion.phase == 0) && Unit.selected != null && Unit.selected.isActive() && Unit.rangeStart != Unit.rangeEnd;
+                if (gameMode == 6 && GameState.phase != 11 && GameState.phase != 29) {
+                    shakeActive = false;
+                }
+                if (!GameCanvas.shakeActive) {
+                    if (GameState.mode == 0) {
+                        GameCanvas.isPlayerDead = true;
+                        // When the gauge is hidden, the knob is reset to the middle of the 66 px
+                        // gauge and will move right first.
+                        GameCanvas.respawnTimer = GameCanvas.activeTab + 33;
+                    }
+                } else {
+                    // power gauge with a knob swinging back and forth
+                    int barHeight = barSprite.moduleHeights[1] - 2;
+                    // cameraShakeX holds the gauge length, 66 px.
+                    GameCanvas.cameraShakeX = 66;
+                    int range = Unit.rangeEnd - Unit.rangeStart;
+                    if (range == 0) {
+                        // A zero range becomes 1 so the division below cannot divide by zero.
+                        range = 1;
+                    }
+                    int fillEnd = GameCanvas.activeTab + (-9472 - Unit.rangeStart) * GameCanvas.cameraShakeX / range;
+                    // fillEnd is clamped to cursor..cursor + 66, so the covering strips never
+                    // exceed the gauge.
+                    if (fillEnd < GameCanvas.activeTab) {
+                        fillEnd = GameCanvas.activeTab;
+                    }
+                    if (fillEnd - GameCanvas.activeTab > 66) {
+                        fillEnd = 66 + GameCanvas.activeTab;
+                    }
+                    int barY = coinCount;
+                    if (gameMode == 6) {
+                        barY -= 10;
+                    }
+                    graphics.setClip(GameCanvas.activeTab, barY, barSprite.moduleWidths[1], barSprite.moduleHeights[1]);
+                    barSprite.drawModule(graphics, 1, GameCanvas.activeTab, barY, 0);
+                    graphics.setClip(0, 0, 176, 220);
+                    graphics.setColor(0);
+                    int gap = fillEnd - GameCanvas.activeTab;
+                    // Black strips of equal width are drawn in from both ends of the gauge,
+                    // narrowing the visible band toward the middle.
+                    graphics.fillRect(GameCanvas.activeTab + 1, barY + 1, gap, barHeight);
+                    graphics.fillRect(GameCanvas.activeTab + 1 + barSprite.moduleWidths[1] - gap, barY + 1, gap, barHeight);
+                    byte knobWidth = barSprite.moduleWidths[2];
+                    barSprite.drawModule(graphics, 2, GameCanvas.respawnTimer - (knobWidth + 1) / 2, barY, 0);
+                    if (Unit.controlMode != 3 && (Unit.selected == null || Unit.selected.action != 4) || GameState.mode != 0 && GameState.subMode != 10) {
+                        // isPlayerDead acts as the knob's direction here: true moves it 6 px
+                        // right, false moves it 6 px left.
+                        GameCanvas.respawnTimer += GameCanvas.isPlayerDead ? 6 : -6;
+                        // The knob bounces between cursor + 10 and cursor + 56. With cursor 0 it
+                        // sweeps 10..56 and reverses at each end.
+                        if (GameCanvas.respawnTimer >= GameCanvas.activeTab + 66 - 10) {
+                            GameCanvas.respawnTimer = GameCanvas.activeTab + 66 - 10;
+                            GameCanvas.isPlayerDead = false;
+                        } else if (GameCanvas.respawnTimer <= GameCanvas.activeTab + 10) {
+                            GameCanvas.respawnTimer = GameCanvas.activeTab + 10;
+                            GameCanvas.isPlayerDead = true;
+                        }
+                    }
+                }
+                GameCanvas.drawFade();
+                if (GameCanvas.state == 4 && (gameMode == 0 || gameMode == 2) && GameState.jinglePending) {
+                    try {
+                        // The 300 ms pause comes before the jingle replaces the current track.
+                        // jinglePending is cleared even if playback throws.
+                        Thread.sleep(300);
+                        GameCanvas.stopTrack();
+                        GameCanvas.playTrack(16);
+                    }
+                    catch (Exception ignored) {
+                        // empty catch block
+                    }
+                    GameState.jinglePending = false;
+                }
+                // The top bar is drawn on one frame only, after which the request is consumed.
+                if (!clipBlocked) break;
+                GameCanvas.drawTopBar();
+                clipBlocked = false;
+                break;
+            }
+        }
+        graphics2.setColor(16777215);
+        // stateTimer2 counts painted frames. It drives both the loading steps and every blink in
+        // this method.
+        ++GameCanvas.stateTimer2;
+        if (editMode) {
+            // Both squads must hold at least 11 entries, because every frame in editMode ticks
+            // players 0..10 on each side.
+            for (int i = 0; i < 11; ++i) {
+                GameState.PlayerSeat.squad[i].ticks = GameState.PlayerSeat.squad[i].ticks + 1L;
+                GameState.OpponentSeat.squad[i].ticks = GameState.OpponentSeat.squad[i].ticks + 1L;
+            }
+        }
+        graphics2.setClip(0, 16, 176, 204);
+        graphics2.fillRect(-1, 224, 178, 2);
+        isFirstRun = false;
+        if (GameState.mode == 8 && GameCanvas.screenState != 51 && GameCanvas.screenState != 3) {
+            graphics.setColor(0);
+        }
+    }
+
+    // diagonal streaks that wrap around the visible camera area
+    private static void drawSparks() {
+        graphics.setColor(-2368549);
+        int count = historySize;
+        for (int i = 0; i < count; ++i) {
+            // Each streak moves 9 px left and 15 px down per frame.
+            animFrames[i] -= 9;
+            animDelays[i] += 15;
+            // The while loops wrap positions back into one 176 x 220 screen around the camera,
+            // even after a camera jump of several screens.
+            while (animDelays[i] < cameraY) {
+                animDelays[i] += 220;
+            }
+            while (animDelays[i] > cameraY + 220) {
+                animDelays[i] -= 220;
+            }
+            while (animFrames[i] > cameraX + 176) {
+                animFrames[i] -= 176;
+            }
+            while (animFrames[i] < cameraX) {
+                animFrames[i] += 176;
+            }
+            // Each streak is drawn as a short segment 3 px left and 8 px down from its point, in
+            // screen coordinates.
+            graphics.drawLine(animFrames[i] - cameraX, animDelays[i] - cameraY, animFrames[i] - cameraX - 3, animDelays[i] - cameraY + 8);
+        }
+    }
+
+    private static void initLoader() {
+        GameCanvas.hudSprite = null;
+        // A fresh Sprite replaces any previous loader sprite on each call. The palette is set
+        // before load is called.
+        GameCanvas.hudSprite = new Sprite();
+        GameCanvas.hudSprite.palette = -10;
+        GameCanvas.hudSprite.load(GameCanvas.getString(463));
+    }
+
+    // Runs one step of tearing down the current session, selected by stateTimer2.
+    private static void unloadStage() {
+        try {
+            // Every exception is swallowed, so a failed step leaves its fields partly set and the run
+            // continues.
+            switch (stateTimer2) {
+                case 1:
+                    audioReady = false;
+                    if (isFlagH) {
+                        // freeResources releases both groups, so they must exist here. These id-100
+                        // placeholders stand in for them.
+                        groups = new Sprite[2];
+                        for (int i = 0; i < 2; i++) {
+                            groups[i] = new Sprite();
+                            groups[i].id = 100;
+                        }
+                    }
+                    freeResources();
+                    if (!isFlagH) {
+                        // levelData is cleared before the table reloads, because getString checks levelData
+                        // first.
+                        levelData = null;
+                        System.gc();
+                        loadIndex();
+                        return;
+                    }
+                    break;
+                case 2:
+                    drawMinimapLoad();
+                    return;
+                case 3:
+                    tableB = new int[4][256];
+                    levelData2 = new byte[7][];
+                    gridCells = new int[7][];
+                    indexB = new int[7];
+                    indexA = new int[7];
+                    dragY = 0;
+                    currentTarget = null;
+                    (currentTarget = new Sprite()).id = -9;
+                    currentTarget.load(getString(456));
+                    menuSprite = null;
+                    (menuSprite = new Sprite()).id = 50;
+                    menuSprite.load("/mg");
+                    return;
+                case 5:
+                    if (blinkTimer == 11 && !isFlagH) {
+                        loadTables();
+                    }
+                    syncAchievements(false);
+                    syncCash(false);
+                    syncRedCards(false, difficulty, bannerIndex);
+                    return;
+                case 7:
+                    return;
+                case 9:
+                    return;
+                case 11:
+                    if (isFlagH) {
+                        saveGame(false);
+                        isLoaded = flagAi;
+                        resetTables();
+                        syncLockInfo(false);
+                        return;
+                    }
+                    break;
+                case 13:
+                    return;
+                case 15:
+                    return;
+                case 17:
+                    return;
+                case 19:
+                    Sprite.shared.looping = false;
+                    Sprite.setSpeed(100);
+                    return;
+                case 23:
+                    cellBonus = new int[400];
+                    return;
+                case 25:
+                    tableB = null;
+                    cellBonus = null;
+                    return;
+                case 27:
+                    {
+                        byte[] data = new byte[900];
+                        // The section reader trusts offsets inside this fixed 900-byte buffer.
+                        loadResource("/a", data);
+                        readSection(data, 0);
+                        readSection(data, 1);
+                        return;
+                    }
+                case 29:
+                    gameMode = 0;
+                    GameState.stage = 11;
+                    GameState.showHud = false;
+                    GameState.showMenu = false;
+                    GameState.showBoard = true;
+                    GameState.paused = false;
+                    GameState.soundOff = false;
+                    initMatch();
+                    return;
+                case 31:
+                    editMode = false;
+                    // An active session ends here by moving to state 8 instead of starting the pending mode.
+                    if (isFlagH) {
+                        setState(8);
+                        exitPending = true;
+                        isPaused2 = true;
+                        needsRedraw = true;
+                        isFlagH = false;
+                        return;
+                    }
+                    // Only the player seat is checked, so the opponent seat must hold 11 units whenever the
+                    // player seat does.
+                    if (GameState.PlayerSeat != null && GameState.PlayerSeat.units[0] != null) {
+                        for (int i = 0; i < 11; i++) {
+                            Unit unit = GameState.PlayerSeat.units[i];
+                            GameState.OpponentSeat.units[i].spent = 0;
+                            unit.spent = 0;
+                        }
+                    }
+                    setState(2);
+                    changeState(nextState);
+                    // Mode 106 picks one of two tracks at random.
+                    if (nextState == 106) {
+                        switch (randomRange(0, 1)) {
+                            case 0:
+                                playTrack(4);
+                                break;
+                            case 1:
+                                playTrack(5);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    active = true;
+                    dirty = true;
+                    busy2 = false;
+                    rowCount = 1;
+                    return;
+                default:
+                    // Phases with no work only collect garbage and pause for 200 ms.
+                    System.gc();
+                    Thread.sleep(200L);
+                    break;
+            }
+        } catch (Exception exception) {
+        }
+    }
+
+    private static void freeResources() {
+        try {
+            if (state == 6 || screenState == 101) {
+                images[3] = null;
+                images[2] = null;
+                images[1] = null;
+                images[0] = null;
+            }
+            iconImage = null;
+            levelData2 = null;
+            gridCells = null;
+            indexA = null;
+            indexB = null;
+            if (Sprite.sprites[1] != null) {
+                Sprite.sprites[1].release();
+            }
+            if (Sprite.sprites[3] != null) {
+                Sprite.sprites[3].release();
+            }
+            if (Sprite.sprites[2] != null) {
+                Sprite.sprites[2].release();
+            }
+            if (Sprite.sprites[4] != null) {
+                Sprite.sprites[4].release();
+            }
+            cellGrid = null;
+            cellGridSaved = null;
+            soundTracks = null;
+            musicTracks = null;
+            if (barSprite != null) {
+                barSprite.release();
+            }
+            // These three sprites are released without a null check. A null one throws, and the catch
+            // then skips every release after it.
+            cursorSprite.release();
+            buttonB.release();
+            bossSprite.release();
+            iconGraphics = null;
+            arrowImage = null;
+            cellBonus = null;
+            iconImage2 = null;
+            backBuffer2 = null;
+            for (int i = 0; i < 2; i++) {
+                groups[i].release();
+            }
+            backBuffer = null;
+            cardValues = null;
+            Sprite.freeAll();
+            frameDurations = null;
+            hostAddress = null;
+            infoText = null;
+            mainSprite = null;
+            mainFont = null;
+            for (int i = 0; i < 4; i++) {
+                paletteMaps[i] = null;
+            }
+            Thread.sleep(200L);
+        } catch (Exception exception) {
+        }
+    }
+
+    // Runs one step of building up a session, selected by stateTimer2.
+    private static void loadStage() {
+        try {
+            System.gc();
+            switch (stateTimer2) {
+                case 1:
+                    {
+                        if (players[0] != null) {
+                            try {
+                                // Stop, deallocate and close follow the player life cycle. The reference is
+                                // dropped even if one of them fails.
+                                players[0].stop();
+                                players[0].deallocate();
+                                players[0].close();
+                            } catch (Exception exception) {
+                            }
+                            players[0] = null;
+                            System.gc();
+                        }
+                        images[3] = null;
+                        images[2] = null;
+                        images[1] = null;
+                        images[0] = null;
+                        buildIcons();
+                        if (difficulty == 0) {
+                            // The help text is taken before iconNames is cleared below. A nonzero difficulty
+                            // maps the row through boardTiles first.
+                            labelNames[0] = iconNames[iconIndices[0]];
+                            labelNames[1] = iconNames[iconIndices[1]];
+                        } else {
+                            labelNames[0] = iconNames[boardTiles[iconIndices[0]]];
+                            labelNames[1] = iconNames[boardTiles[iconIndices[1]]];
+                        }
+                        for (int i = 0; i < iconNames.length; i++) {
+                            iconNames[i] = null;
+                        }
+                        freeResources();
+                        currentTarget.release();
+                        currentTarget = null;
+                        try {
+                            Thread.sleep(500L);
+                        } catch (Exception exception) {
+                        }
+                        stopTrack();
+                        return;
+                    }
+                case 2:
+                    try {
+                        // Copies only the preloaded strings, then drops the full table. After this step
+                        // getString serves nothing else, and every id must be below 729.
+                        levelData = new byte[729][];
+                        for (int i = 0; i < lineBuffer.length; i++) {
+                            int id = lineBuffer[i];
+                            int length = columnHeights[id + 1] - columnHeights[id];
+                            levelData[id] = new byte[length];
+                            System.arraycopy(dataBytes, columnHeights[id], levelData[id], 0, length);
+                        }
+                        dataBytes = null;
+                        columnHeights = null;
+                        System.gc();
+                        return;
+                    } catch (Exception exception) {
+                        return;
+                    }
+                case 3:
+                    // A style of 3 or more is replaced by a random one, and cursor then mirrors it.
+                    if (coinCount2 >= 3) {
+                        coinCount2 = randomRange(0, 2);
+                    }
+                    cursor = coinCount2;
+                    dirty2 = true;
+                    backBuffer2 = (iconImage2 = Image.createImage(192, 224)).getGraphics();
+                    return;
+                case 5:
+                    Sprite.layerFlags[2] = 0;
+                    for (int i = 0; i < 2; i++) {
+                        groups[i].looping = false;
+                    }
+                    // The archive stays open across phases 5 to 8: entries are read at 6 and 8 and the
+                    // stream is closed at 8, so those phases must run in order.
+                    loadDataFile("/2");
+                    return;
+                case 6:
+                    groups[0].setImage(readRecord(0), 0);
+                    groups[0].delay = (hintCount == 1 ? 3 : 0) + coinCount2;
+                    rowOffsets[0] = 8;
+                    return;
+                case 7:
+                    Sprite.sprites[1].load(getString(442));
+                    Actor.actors[1].play(Actor.actors[1].frame, true);
+                    return;
+                case 8:
+                    groups[1].setImage(readRecord(1), 0);
+                    groups[1].delay = coinCount2;
+                    rowOffsets[1] = 16;
+                    closeStream();
+                    return;
+                case 9:
+                    Sprite.sprites[2].load(getString(443));
+                    return;
+                case 11:
+                    Sprite.sprites[4].load(getString(445));
+                    Actor.actors[4].play(Actor.actors[4].frame, true);
+                    return;
+                case 13:
+                    musicTracks = new byte[2][];
+                    soundTracks = new byte[2][];
+                    loadDataFile("/1");
+                    musicTracks[0] = readRecord(0);
+                    soundTracks[0] = readRecord(2);
+                    musicTracks[1] = readRecord(3);
+                    soundTracks[1] = readRecord(5);
+                    closeStream();
+                    coinsCollected = 2127;
+                    gemsCollected = 595;
+                    return;
+                case 15:
+                    if (bonusFlag == 3) {
+                        bonusFlag = randomRange(0, 3);
+                    }
+                    if (bonusLevel == 5) {
+                        while ((bonusLevel = randomRange(0, 4)) != 0) {
+                        }
+                        return;
+                    }
+                    break;
+                case 17:
+                    Sprite.sprites[3].load(getString(444));
+                    Sprite.sprites[3].delay = bonusFlag;
+                    Actor.actors[3].play(Actor.actors[3].frame, true);
+                    return;
+                case 19:
+                    if (barSprite == null) {
+                        barSprite = new Sprite();
+                    }
+                    barSprite.id = 50;
+                    barSprite.load(getString(457));
+                    return;
+                case 21:
+                    if (gameMode == 2 && gameMode == 6) {
+                        break;
+                    }
+                    frameDurations = new short[1290];
+                    return;
+                case 23:
+                    {
+                        if (gameMode != 0 && gameMode != 3 && gameMode != 6) {
+                            break;
+                        }
+                        String path = "/t";
+                        DataInputStream stream;
+                        (stream = new DataInputStream(path.getClass().getResourceAsStream(path))).skipBytes(8);
+                        int width = readLeShort(stream);
+                        int height = readLeShort(stream);
+                        stream.skipBytes(10);
+                        stream.readUnsignedByte();
+                        int colorCount;
+                        int bits = (colorCount = stream.readUnsignedByte()) - 1;
+                        int mask = 1;
+                        int shift = 0;
+                        // derive the bit width and mask of a palette index
+                        while (bits != 0) {
+                            bits >>= 1;
+                            mask <<= 1;
+                            shift++;
+                        }
+                        mask--;
+                        int[] levels = new int[colorCount];
+                        int maxLevel = 0;
+                        for (int i = 0; i < colorCount; i++) {
+                            int color;
+                            int level;
+                            // An all-zero top byte marks a transparent entry, which gets level -1 and is never
+                            // scaled.
+                            if (((color = readLeInt(stream)) & ~0xffffff) == 0) {
+                                level = -1;
+                            } else {
+                                level = color >> 8 & 0xff;
+                                if (maxLevel < level) {
+                                    maxLevel = level;
+                                }
+                            }
+                            levels[i] = level;
+                        }
+                        edgeTo = new int[colorCount];
+                        for (int i = 0; i < colorCount; i++) {
+                            if (levels[i] == -1) {
+                                edgeTo[i] = -1;
+                            } else {
+                                // Scales the green channel so that maxLevel maps to 256: level 128 with maxLevel
+                                // 255 gives 32768 / 255 = 128. If every opaque entry has green 0, maxLevel stays 0
+                                // and this divides by zero.
+                                edgeTo[i] = (levels[i] << 8) / maxLevel;
+                            }
+                        }
+                        stream.skipBytes(4);
+                        int pos = 0;
+                        int total;
+                        edgeFrom = new int[total = width * height];
+                        // run-length encoded indices: high bits hold the run length, low bits the index
+                        while (pos < total) {
+                            int packed;
+                            // With shift 4, packed 0x23 gives run 2 and index 3, and the inner loop writes run +
+                            // 1 = 3 pixels. A run that passes total throws, and the catch in loadStage swallows
+                            // it.
+                            int run = (packed = stream.readUnsignedByte() & 0xff) >> shift;
+                            while (run-- >= 0) {
+                                edgeFrom[pos++] = packed & mask;
+                            }
+                        }
+                        stream.close();
+                        int[][] frames;
+                        (frames = new int[4][])[0] = new int[3];
+                        frames[0][0] = 0;
+                        frames[0][1] = 0;
+                        frames[0][2] = 1;
+                        frames[1] = new int[195];
+                        frames[1][192] = 16;
+                        frames[1][193] = 12;
+                        frames[1][194] = 1;
+                        // Each 195-int frame is 16 x 12 = 192 pixels followed by width, height and 1. This one
+                        // takes the top 12 rows, and frames[3] takes rows 12 to 23.
+                        backgroundImage.getRGB(frames[1], 0, 16, 0, 0, 16, 12);
+                        frames[1] = scale2x(frames[1], 2);
+                        frames[2] = new int[3];
+                        frames[2][0] = 0;
+                        frames[2][1] = 0;
+                        frames[2][2] = 1;
+                        frames[3] = new int[195];
+                        frames[3][192] = 16;
+                        frames[3][193] = 12;
+                        frames[3][194] = 1;
+                        backgroundImage.getRGB(frames[3], 0, 16, 0, 12, 16, 12);
+                        frames[3] = scale2x(frames[3], 2);
+                        buildPalette(frames);
+                        loadMap(0, 2);
+                        return;
+                    }
+                case 25:
+                    if (gameMode == 2 && gameMode == 6) {
+                        break;
+                    }
+                    buttonB.id = -1;
+                    buttonB.load(getString(455));
+                    return;
+                case 27:
+                    if (gameMode == 2 && gameMode == 6) {
+                        break;
+                    }
+                    cellBonus = new int[486];
+                    iconImage = loadImage(getString(461), 0);
+                    cellBonus = null;
+                    return;
+                case 29:
+                    if (gameMode == 2 && gameMode == 6) {
+                        break;
+                    }
+                    (mainSprite = new Sprite()).id = -1;
+                    mainSprite.load(getString(451));
+                    (mainFont = new Actor()).sprite = mainSprite;
+                    mainFont.play(0, true);
+                    mainFont.type = 9;
+                    mainFont.visible = false;
+                    return;
+                case 31:
+                    cursorSprite.id = -1;
+                    cursorSprite.load(getString(460));
+                    return;
+                case 33:
+                    if (gameMode == 2 && gameMode == 6) {
+                        break;
+                    }
+                    bossSprite.id = -1;
+                    bossSprite.load(getString(454));
+                    return;
+                case 35:
+                    Sprite.shared.looping = true;
+                    Sprite.setSpeed(10);
+                    Sprite.frameSpeeds[1] = 10;
+                    if (dirty2) {
+                        for (int i = 0; i < 2; i++) {
+                            groups[i].reset();
+                        }
+                        return;
+                    }
+                    break;
+                case 37:
+                    return;
+                case 39:
+                    return;
+                case 41:
+                    (backBuffer = (arrowImage = Image.createImage(67, 14)).getGraphics()).setClip(0, 0, 67, 14);
+                    backBuffer.setColor(211447);
+                    // drawRect covers width + 1 pixels, so 66 x 13 fills the 67 x 14 image exactly.
+                    backBuffer.drawRect(0, 0, 66, 13);
+                    backBuffer.drawLine(0, 5, 67, 5);
+                    return;
+                case 43:
+                    optionValue = GameState.PlayerSeat.score;
+                    frameCount = GameState.OpponentSeat.score;
+                    GameState.PlayerSeat.setScore(optionValue);
+                    GameState.OpponentSeat.setScore(frameCount);
+                    // A qualifying first match switches to mode 6 and stage 2, carrying alphaLevel over as
+                    // the hint level.
+                    if (alphaLevel <= 1 && fontSize == 1 && gameMode == 0 && !debugMode) {
+                        GameState.stage = 2;
+                        gameMode = 6;
+                        GameState.hintLevel = alphaLevel;
+                        if (difficulty == 0) {
+                            fontSize = 0;
+                        }
+                    }
+                    if (dirty3) {
+                        gameMode = 0;
+                        setState(3);
+                    } else {
+                        setState(10);
+                    }
+                    // Jumps the phase counter, so the phases between here and 38 are not run again.
+                    stateTimer2 = 38;
+                    System.gc();
+                    return;
+                default:
+                    System.gc();
+                    Thread.sleep(200L);
+                    break;
+            }
+        } catch (Exception exception) {
+        }
+    }
+
+    // Reads a paletted, run-length encoded image; "cup" resources only keep their palette and raw data.
+    private static Image loadImage(String resourceName, int mode) {
+        try {
+            DataInputStream stream;
+            (stream = new DataInputStream(resourceName.getClass().getResourceAsStream(resourceName))).skipBytes(8);
+            int width = readLeShort(stream);
+            int height = readLeShort(stream);
+            stream.skipBytes(10);
+            int paletteCount = stream.readUnsignedByte();
+            int colorCount;
+            int bits = (colorCount = stream.readUnsignedByte()) - 1;
+            int mask = 1;
+            int shift = 0;
+            while (bits != 0) {
+                bits >>= 1;
+                mask <<= 1;
+                shift++;
+            }
+            mask--;
+            // In state 5 the existing palettes are reused, so they must already have paletteCount rows
+            // of colorCount entries each.
+            if (state != 5) {
+                tableB = new int[paletteCount][];
+            }
+            if (resourceName.length() == 13 && resourceName.substring(1, 4).equals("cup")) {
+                // Subtracting 49 maps '1'..'7' to slots 0..6 of the seven-entry cup arrays.
+                int cup = resourceName.charAt(4) - 49;
+                gridCells[cup] = new int[paletteCount * colorCount];
+                indexA[cup] = colorCount;
+            }
+            for (int p = 0; p < paletteCount; p++) {
+                if (state != 5) {
+                    tableB[p] = new int[colorCount];
+                }
+                for (int c = 0; c < colorCount; c++) {
+                    int color;
+                    if (((color = readLeInt(stream)) & ~0xffffff) == 0) {
+                        color = 0;
+                    }
+                    tableB[p][c] = color;
+                    if (resourceName.length() == 13 && resourceName.substring(1, 4).equals("cup")) {
+                        gridCells[resourceName.charAt(4) - 49][p * colorCount + c] = color;
+                    }
+                }
+            }
+            int format = readLeShort(stream);
+            int dataLength = readLeShort(stream);
+            // Cup resources keep only their palette and the packed bytes, and return null without
+            // building an image.
+            if (resourceName.length() == 13 && resourceName.substring(1, 4).equals("cup")) {
+                int cup = resourceName.charAt(4) - 49;
+                indexB[cup] = shift;
+                levelData2[cup] = new byte[dataLength];
+                stream.readFully(levelData2[cup]);
+                stream.close();
+                return null;
+            }
+            int pos = 0;
+            int total = width * height;
+            // Only format 25840 is decoded. Otherwise cellBonus keeps whatever it held, and that is
+            // what the image is built from.
+            if (format == 25840) {
+                while (pos < total) {
+                    int packed = stream.readUnsignedByte() & 0xff;
+                    int color = tableB[0][packed & mask];
+                    int run = packed >> shift;
+                    while (run-- >= 0) {
+                        // cellBonus must already hold width * height ints. Callers allocate it just before
+                        // loading and drop it afterwards.
+                        cellBonus[pos++] = color;
+                    }
+                }
+            }
+            if (state != 5 && state != 6) {
+                tableB = null;
+            }
+            stream.close();
+            return Image.createRGBImage(cellBonus, width, height, true);
+        } catch (Throwable throwable) {
+            throw rethrow(throwable);
+        }
+    }
+
+    private static void initSprites() {
+        try {
+            loadIndex();
+            Actor.reset();
+            Sprite.sprites = new Sprite[10];
+            for (int i = 0; i < 10; i++) {
+                Sprite.sprites[i] = new Sprite();
+                Sprite.sprites[i].id = i;
+                // Ids 442 to 445 and 450 are skipped here and loaded by their own load phases, and slot 6
+                // is never loaded.
+                if (i + 441 != 444 && i + 441 != 442 && i + 441 != 443 && i + 441 != 445 && i + 441 != 450) {
+                    if (i != 6) {
+                        Sprite.sprites[i].load(getString(i + 441));
+                    }
+                    if (i >= 8) {
+                        // Line height is four thirds of the first sprite value: 12 gives 16, with an offset of
+                        // 4. Values above 95 wrap when cast to byte.
+                        rowBytes[i - 10 + 2] = (byte) ((Sprite.sprites[i].values[0] << 2) / 3);
+                        colBytes[i - 10 + 2] = (byte) (rowBytes[i - 10 + 2] - Sprite.sprites[i].values[0]);
+                    }
+                }
+            }
+            for (int i = 0; i < Actor.count; i++) {
+                Actor.actors[i].sprite = Sprite.sprites[Actor.actors[i].type];
+                // Actors of types 1 to 4 start playing only after their sprites load in loadStage.
+                if (Actor.actors[i].type != 3 && Actor.actors[i].type != 1 && Actor.actors[i].type != 2 && Actor.actors[i].type != 4) {
+                    Actor.actors[i].play(Actor.actors[i].frame, true);
+                }
+            }
+            // A line height of 16 gives a bar height of 51.
+            barHeight = rowBytes[0] * 3 + 3;
+        } catch (Exception exception) {
+        }
+    }
+
+    // Reads the string table: an offset list followed by the packed UTF-8 data.
+    private static void loadIndex() throws IOException {
+        DataInputStream index;
+        (index = new DataInputStream("/o".getClass().getResourceAsStream("/o"))).readByte();
+        int count;
+        // columnHeights[0] stays 0, and string i spans offsets[i] up to offsets[i + 1], so the data
+        // length is the last offset.
+        columnHeights = new int[(count = readLeInt(index)) + 1];
+        for (int i = 1; i < count + 1; i++) {
+            columnHeights[i] = readLeInt(index);
+        }
+        dataBytes = new byte[columnHeights[count]];
+        index.read(dataBytes, 0, dataBytes.length);
+        index.close();
+    }
+
+    public static String getString(int index) {
+        try {
+            // Once levelData exists, only preloaded ids resolve. Any other id gives "MIS:" plus the
+            // index rather than null, and those strings also pass through TextUtil.decode.
+            if (levelData != null) {
+                if (levelData[index] != null) {
+                    return TextUtil.decode(new String(levelData[index], "UTF-8"));
+                }
+                return new StringBuffer().append("MIS:").append(index).toString();
+            }
+            int length;
+            // An empty entry reads as null, the same as a failed lookup.
+            if ((length = columnHeights[index + 1] - columnHeights[index]) == 0) {
+                return null;
+            }
+            return new String(dataBytes, columnHeights[index], length, "UTF-8");
+        } catch (Exception exception) {
+            return null;
+        }
+    }
+
+    private static void readSection(byte[] data, int section) {
+        // The header is a short count followed by one short offset per section. With count 9, data
+        // begins at 2 + 18 = 20, and section s > 0 adds the offset stored at 2 + (s - 1) * 2.
+        int pos = 2 + (readShort(data, 0) << 1);
+        if (section != 0) {
+            pos += readShort(data, 2 + (section - 1 << 1));
+        }
+        if (section == 1) {
+            byte count;
+            // Counts and lengths are signed bytes, so a stored value of 128 or more becomes negative and
+            // the allocation throws.
+            cellGrid = new byte[count = data[pos++]][];
+            for (int i = 0; i < count; i++) {
+                byte length = data[pos++];
+                cellGrid[i] = new byte[length];
+                System.arraycopy(data, pos, cellGrid[i], 0, length);
+                pos += length;
+            }
+            return;
+        }
+        if (section >= 2 && section <= 7) {
+            byte length;
+            byte[] bytes = new byte[length = data[pos++]];
+            System.arraycopy(data, pos, bytes, 0, length);
+            if (section == 2) {
+                dictLengths = bytes;
+                return;
+            }
+            if (section == 3) {
+                dictFlags = bytes;
+                return;
+            }
+            if (section == 4) {
+                levelTimes = bytes;
+                return;
+            }
+            if (section == 5) {
+                frameBytesB = bytes;
+                return;
+            }
+            if (section == 6) {
+                keyBytes = bytes;
+                return;
+            }
+            // Section 7 is read but not stored. Sections above 8 leave every table unchanged.
+            return;
+        }
+        if (section == 8) {
+            byte count;
+            levelSizes = new short[count = data[pos++]];
+            for (int i = 0; i < count; i++) {
+                levelSizes[i] = readShort(data, pos);
+                pos += 2;
+            }
+        }
+    }
+
+    // little-endian 16-bit value
+    private static int readLeShort(DataInputStream stream) throws IOException {
+        return stream.readByte() & 0xFF | (stream.readByte() & 0xFF) << 8;
+    }
+
+    // little-endian 32-bit value
+    private static int readLeInt(DataInputStream stream) throws IOException {
+        return stream.readByte() & 0xFF | (stream.readByte() & 0xFF) << 8 | (stream.readByte() & 0xFF) << 16 | (stream.readByte() & 0xFF) << 24;
+    }
+
+    /**
+     * Valid for value down to -count: -1 with count 5 gives 4.
+     */
+    private static int wrapIndex(int value, int count) {
+        return (value + count) % count;
+    }
+
+    private static int moveCursor(int left, int right, int index, int count, boolean flag) {
+        if ((isPressed(left)) || (isPressed(right))) {
+            playTrack(10);
+            // Screens 101 and 3 stop at the first and last item; other screens wrap, so with count 4
+            // moving right from 3 gives 0.
+            if ((screenState == 101) || (screenState == 3)) {
+                if (isPressed(left)) {
+                     index--;
+                } else {
+                     index++;
+                }
+                if (index > count - 1) {
+                    index--;
+                }
+                if (index < 0) {
+                    index++;
+                }
+            } else {
+                if (isPressed(left)) {
+                     index--;
+                } else {
+                     index++;
+                }
+                index = (index + count) % count;
+            }
+            if (flag) {
+                needsRedraw = true;
+            }
+        }
+        return index;
+    }
+
+    private static void drawMenuList(String text) {
+        graphics.setClip(0, 0, 176, 220);
+        if ((screenState != 113) && (screenState != 123) && (screenState != 500)) {
+            drawFramedRect(5, 40, 165, listHeight + 4, 16777215, true);
+        }
+        graphics.setColor(16777215);
+        int lineCount;
+        if (screenState == 121) {
+            int y = cursorY;
+            if (labels == null) {
+                if ((screenState == 119) || (screenState == 113)) {
+                    labels = splitText(wrapText(text, 144 + 4));
+                    if (version == null) {
+                        version = ((MIDlet)GloftRF15.instance).getAppProperty("MIDlet-Version");
+                    }
+                    labels[4] = (labels[4] + version);
+                } else {
+                    labels = splitText(wrapText(text, 148));
+                }
+            }
+            for (int line = 0; line < labels.length; line++) {
+                // Each line advances y by 15 before drawing; lines above y 52 are skipped and drawing
+                // stops past 44 + listHeight - 29, which is 160 with the default height.
+                if ((y += 15) >= 40 + 12) {
+                    if (y > 44 + listHeight - 29) {
+                        break;
+                    }
+                    // A leading '-' is stripped before drawing.
+                    if (labels[line].indexOf('-') == 0) {
+                        drawText(graphics, labels[line].substring(1, labels[line].length()), screenState == 121 ? 6 : 88, y, 0, screenState == 121 ? 0 : 1, 1);
+                    } else if ((screenState == 123) || (screenState == 500)) {
+                        drawText(graphics, labels[line], 5, y, 0, 0, 0);
+                    } else {
+                        drawText(graphics, labels[line], 88, y, 0, 1, 0);
+                    }
+                }
+            }
+            lineCount = labels.length;
+        } else {
+            lineCount = drawMenuLines(text, cursorY);
+        }
+        // scroll upwards and restart from the bottom once the text has left the list
+        if ((cursorY -= difficulty3) + lineCount * 15 < 40 - 6) {
+            cursorY = 44 + listHeight;
+        }
+    }
+
+    /**
+     * Text is fetched only while headerDirty is set; otherwise the previous text is drawn again.
+     */
+    private static void drawHeaderFor(int textId) {
+        if (headerDirty) {
+            currentText = getString(textId);
+            headerDirty = false;
+        }
+        drawMenuList(currentText);
+    }
+
+    private static void drawMainPanel() {
+        // Titles wider than 95 pixels scroll inside a clip instead of being drawn at a fixed x.
+        boolean scrollTitle = measureString(itemNames[0], 0) > 121 - 26;
+        int y = 53;
+        if (needsRedraw) {
+            graphics.setColor(13553599);
+            graphics.fillRect(0, 0, 176, 220);
+            drawFramedRect(1, 20, 103, 184, 16777215, true);
+            drawFramedRect(1, 20, 103, 20, 16777215, true);
+            if ((screenState == 51) && (enemyCount == 3)) {
+                drawSprite(graphics, 0, 6 + 1, 20 + 5, 0, true, true);
+            } else {
+                drawSprite(graphics, difficulty == 0 ? iconIndices[0] : boardTiles[iconIndices[0]], 6 + 1, 20 + 5, 0, false, true);
+            }
+            if (scrollTitle) {
+                clipLeft = 6 + 25;
+                clipRight = clipLeft + 91;
+                clipEnabled = true;
+            } else {
+                tileSize = 6 + 26;
+            }
+            int width = drawText(graphics, itemNames[0], tileSize, 26 + 1, 0, 0, 0);
+            if (scrollTitle) {
+                // The title only moves during a full redraw, one pixel each time, and restarts at
+                // clipRight when its right end passes x 30.
+                if (--tileSize + width < 6 + 24) {
+                    tileSize = clipRight;
+                }
+                clipEnabled = false;
+            }
+        }
+        measureString("99%", 0);
+        for (int row = pendingX; row < pendingX + 10; row++) {
+            int slot = dataBuffer[row] % 16;
+            boolean scrollName;
+            // Only the selected row with a name wider than 55 pixels is redrawn between full redraws, so
+            // its name can scroll.
+            if ((scrollName = (row == cellY) && ((!busy2) || (editMode)) && (measureString(cardNames[0][slot], 0) > 55)) || (needsRedraw)) {
+                graphics.setClip(0, 0, 176, 220);
+                if (row > 10) {
+                    graphics.setColor(7701924);
+                    graphics.fillRect(3, y + 4, 98, 13);
+                    if (dataBuffer[row] >= 16) {
+                        graphics.setColor(0);
+                        graphics.fillRect(3, y + 4, 98, 13);
+                    }
+                } else if (GameState.activeTeam.units[row].blocked == 1) {
+                    graphics.setColor(7701924);
+                    graphics.fillRect(3, y + 1 + 3, 98, 13);
+                }
+                if (screenState == 51) {
+                    int highlight = 0;
+                    if (row == hoverIndex) {
+                        highlight = 7243826;
+                    } else if ((row == cellY) && ((!busy2) || (editMode))) {
+                        highlight = 15639816;
+                    }
+                    if (highlight != 0) {
+                        graphics.setColor(highlight);
+                        graphics.fillRect(3, y + 3, 98, 14);
+                    }
+                }
+                int labelId = 0;
+                int position = 0;
+                if (row >= 11) {
+                    for (int bit = 0; bit < 4; bit++) {
+                        // All three low position bits clear means position 0 and label 184.
+                        if (((attributeData[(0 + row * 12 + 7)] & 0x7) == 0) && (bit == 0)) {
+                            labelId = 184;
+                            position = 0;
+                            break;
+                        }
+                        // Java masks a shift count to five bits, so at bit 0 the mask 1 << -1 is the sign bit;
+                        // for bits 1 to 3 a set bit bit-1 in the low three bits of record byte 7 gives
+                        // position bit.
+                        if ((attributeData[(0 + row * 12 + 7)] & 1 << bit - 1) != 0) {
+                            labelId = 184 + bit;
+                            position = bit;
+                            break;
+                        }
+                    }
+                } else {
+                    labelId = 184 + GameState.teams[0].units[row].position;
+                    position = GameState.teams[0].units[row].position;
+                }
+                graphics.setColor(keyBuffer[position]);
+                graphics.fillRect(5, y + 6, 2, 7);
+                drawLocalized(graphics, labelId, 8, y + 5, 0, 0);
+                clipLeft = 19;
+                clipRight = 78;
+                clipEnabled = true;
+                if (scrollName) {
+                    int width = drawText(graphics, cardNames[0][slot], columnCount, y + 5, 0, 0, 0);
+                    // Once the name's right end passes x 30 it restarts from the right clip edge.
+                    if (--columnCount + width < 30) {
+                        columnCount = clipRight;
+                    }
+                } else {
+                    drawText(graphics, cardNames[0][slot], 25, y + 5, 0, 0, 0);
+                }
+                clipEnabled = false;
+                int fitness;
+                if (row < 11) {
+                    // Fatigue is clamped to 0..99 and halved: fatigue 40 gives 99 - 20 = 79.
+                    fitness = 99 - (clamp(GameState.activeTeam.units[row].fatigue, 0, 99) >> 1);
+                    if (inverseKeys[row] < 11) {
+                        highScores[row] = fitness;
+                    } else {
+                        // A field slot whose key points to the bench adds the deficit stored for that slot.
+                        fitness += 99 - highScores[row];
+                    }
+                    if (fitness > 99) {
+                        fitness = 99;
+                    }
+                    // Values below 10 are shown as 0.
+                    if (fitness < 10) {
+                        fitness = 0;
+                    }
+                } else if (inverseKeys[row] < 11) {
+                    fitness = highScores[inverseKeys[row]];
+                } else {
+                    fitness = 99;
+                }
+                int barY = y + 5;
+                graphics.setColor(colorBars[0]);
+                graphics.fillRect(93, barY, 5, 10);
+                int[] emptyHeights = { 0, 2, 4, 6, 8 };
+                // Level runs 0 to 4; the coloured part of the bar is 2 * level pixels high, so 65 gives
+                // level 3 and 6 coloured pixels.
+                int level = fitness / 20;
+                graphics.setColor(colorBars[(level + 1)]);
+                graphics.fillRect(94, barY + 1, 3, 8);
+                graphics.setColor(colorBars[1]);
+                graphics.fillRect(94, barY + 1, 3, 8 - emptyHeights[level]);
+                y--;
+                // The 9 by 9 clip shows one 9-pixel row of the icon strip, picked by the vertical offset
+                // of the image.
+                graphics.setClip(81, y + 4 - 1 + 3, 9, 9);
+                byte iconRow = attributeData[(0 + slot * 12 + 4)];
+                if ((row < 11) && (dataBuffer[row] < 11) && (GameState.activeTeam.units[row].cardCount > 0)) {
+                    graphics.drawImage(iconImage, 81, y + 4 - 9 * (GameState.activeTeam.units[row].cardCount + 3) - 1 + 3, 20);
+                } else if ((row - 11 > -1) && (compressedData[(row - 11)] == 1)) {
+                    // 45 pixels selects strip row 5.
+                    graphics.drawImage(iconImage, 81, y + 4 - 45 - 1 + 3, 20);
+                } else if (iconRow >= 0) {
+                    graphics.drawImage(iconImage, 81, y + 4 - iconRow * 9 - 1 + 3, 20);
+                }
+                y++;
+            }
+            y += 13;
+        }
+        if (needsRedraw) {
+            drawFramedRect(103, 20, 72, 184, 16777215, true);
+            drawFramedRect(103, 20, 72, 20, 16777215, true);
+        }
+        setViewport(113, 164, 52 + 4, 12 + 23, false);
+        Actor.holder.view.draw(graphics, 56, 0, 107, 159);
+        drawUnitList(false);
+        graphics.setColor(16777215);
+        graphics.fillRect(107, 25, 15, 11);
+        graphics.fillRect(151 + 8, 25, 13, 11);
+        drawUnit(130 + 8, 27, 24, 1, 1);
+        drawLocalized(graphics, 136 + comboCount, 136 + 2, 27, 1, 0);
+        // The low five bits of an entry give the record index, so bench entries marked by compactSlots
+        // still reach their record.
+        int selected = 0x1F & dataBuffer[cellY];
+        int base = selected * 12;
+        // seed for the same linear congruential generator as java.util.Random
+        long seed = (iconIndices[0] + selected ^ 0x5DEECE66DL) & 0xFFFFFFFFFFFFL;
+        if (needsRedraw) {
+            if (comboCount == 0) {
+                // Rows 6 and 7 are added only for entry 0 or a record whose position bits are all clear.
+                int fullList = ((cellY != 0) && ((attributeData[(0 + cellY * 12 + 7)] & 0x7) != 0)) ? 0 : 1;
+                for (int stat = 0; stat < (fullList != 0 ? 8 : 6); stat++) {
+                    if (stat > 5) {
+                        drawLocalized(graphics, stat + 128 - 6, 103 + 5, 38 + 5 + stat * 14, 0, 0);
+                    } else {
+                        drawLocalized(graphics, stat + 130, 103 + 5, 38 + 5 + stat * 14, 0, 0);
+                    }
+                    // Maps stat row to record byte: rows 0 to 7 read bytes 2, 3, 0, 1, 10, 11, 9, 3.
+                    int offset = 0;
+                    if (stat == 0) {
+                        offset += 2;
+                    } else if (stat == 1) {
+                        offset += 3;
+                    } else if (stat != 2) {
+                        if (stat == 3) {
+                            offset++;
+                        } else if (stat == 4) {
+                            offset += 10;
+                        } else if (stat == 5) {
+                            offset += 11;
+                        } else if (stat == 6) {
+                            offset += 9;
+                        } else if (stat == 7) {
+                            offset += 3;
+                        }
+                    }
+                    // One step of the java.util.Random generator; seeded from iconIndices[0] and the
+                    // selected record, so a row shows the same ratings on every redraw.
+                    seed = 25214903917L * seed + 11L & 0xFFFFFFFFFFFFL;
+                    int random = (int)(seed >>> 16);
+                    if (random <= 0) {
+                        random = -random;
+                    }
+                    // Record bytes hold 0 to 9, lower is better: byte 2 with random 7 gives (9 - 2) * 10 + 7
+                    // = 77, capped at 99.
+                    int rating = (9 - attributeData[(base + offset)]) * 10 + random % 10;
+                    rating = rating > 99 ? 99 : rating;
+                    // 80 and above use colour 1, 70 to 79 colour 2, the rest colour 0.
+                    int color = rating >= 80 ? 1 : rating >= 70 ? 2 : 0;
+                    drawText(graphics, "" + rating, 170 + 4 - 5, 43 + stat * 14, 0, 2, color);
+                }
+            } else if (comboCount == 1) {
+                int line = 0;
+                for (int bit = 0; bit < 8; bit++) {
+                    if ((attributeData[(base + 6)] & 1 << bit) != 0) {
+                        drawLocalized(graphics, bit + 189, 103 + 5, 38 + 5 + line++ * 12, 0, 0);
+                    }
+                }
+            } else if (comboCount == 2) {
+                drawLocalized(graphics, 399, 108, 42, 0, 0);
+                String str = "";
+                for (int bit = 0; bit < 4; bit++) {
+                    if (((attributeData[(0 + selected * 12 + 7)] & 0x7) == 0) && (bit == 0)) {
+                        str = str + ' ' + getString(184);
+                    } else if ((attributeData[(0 + selected * 12 + 7)] & 1 << bit - 1) != 0) {
+                        if (str != getString(399)) {
+                            str = str + ' ';
+                        }
+                        str = str + getString(184 + bit);
+                    }
+                }
+                drawText(graphics, str, 169, 42, 0, 2, 2);
+                int shapeOffset = 0 + selected * 12;
+                int shapeY = 88;
+                drawHexFrame(140, shapeY);
+                // The hovered record's shape is drawn first and the selected one is overlaid in a second
+                // colour when they differ.
+                drawShape(140, shapeY, 5, attributeData, shapeOffset, 1, 197631);
+                if (hoverIndex != -1) {
+                    int hoverOffset = 0 + (0x1F & dataBuffer[hoverIndex]) * 12;
+                    boolean sameEntry = cellY == hoverIndex;
+                    drawShape(140, shapeY, 5, attributeData, hoverOffset, 1, 197631);
+                    if (!sameEntry) {
+                        drawShape(140, shapeY, 5, attributeData, shapeOffset, 1, 14745636);
+                    }
+                }
+            }
+        }
+        graphics.setColor(16777215);
+        graphics.fillRect(50, 43, 13, 10);
+        graphics.fillRect(50, 191, 13, 10);
+        drawMarker(49, 53 + 69, 70);
+    }
+
+    static void swapSlots(int first, int second) {
+        int firstBase = 0 + first * 12;
+        int secondBase = 0 + second * 12;
+        for (int k = 0; k < 12; k++) {
+            byte b = attributeData[firstBase + k];
+            attributeData[firstBase + k] = attributeData[secondBase + k];
+            attributeData[secondBase + k] = b;
+        }
+        String str = cardNames[0][first];
+        cardNames[0][first] = cardNames[0][second];
+        cardNames[0][second] = str;
+        if (first < 11) {
+            Unit firstUnit = GameState.activeTeam.units[first];
+            if (second < 11) {
+                Unit secondUnit = GameState.activeTeam.units[second];
+                activeUnit = new Unit();
+                activeUnit = secondUnit;
+                GameState.activeTeam.units[second] = firstUnit;
+                GameState.activeTeam.units[first] = activeUnit;
+                GameState.activeTeam.units[second].slot = second;
+                GameState.activeTeam.units[first].slot = first;
+                GameState.swapUnits(firstUnit, secondUnit);
+                // Slot 0 holds the keeper, so whichever unit lands there gets keeper action, flag and
+                // sprite 1, and the other gets sprite 0.
+                if (first == 0) {
+                    GameState.activeTeam.keeper = GameState.activeTeam.units[0];
+                    GameState.activeTeam.keeper.action = 14;
+                    GameState.activeTeam.keeper.actionTime = 1728;
+                    GameState.activeTeam.units[first].keeperFlag = 1;
+                    GameState.activeTeam.units[first].sprite = Sprite.sprites[1];
+                    GameState.activeTeam.units[second].keeperFlag = 0;
+                    GameState.activeTeam.units[second].sprite = Sprite.sprites[0];
+                }
+                if (editMode) {
+                    secondUnit.lastFrame = (keyHoldFrames - 1);
+                    secondUnit.applyFrame(keyHoldFrames);
+                    byte firstKey = -1;
+                    byte secondKey = -1;
+                    // Both indices must appear among the 16 inverseKeys entries; a key left at -1 would
+                    // throw ArrayIndexOutOfBoundsException.
+                    for (byte k = 0; k < 16; k = (byte)(k + 1)) {
+                        if (inverseKeys[k] == first) {
+                            firstKey = k;
+                        }
+                        if (inverseKeys[k] == second) {
+                            secondKey = k;
+                        }
+                    }
+                    byte tmp = inverseKeys[firstKey];
+                    inverseKeys[firstKey] = inverseKeys[secondKey];
+                    inverseKeys[secondKey] = tmp;
+                }
+            } else {
+                byte firstKey = -1;
+                byte secondKey = -1;
+                // In state 2 outside edit mode the key table is left unchanged.
+                if ((state != 2) || (editMode)) {
+                    for (byte k = 0; k < 16; k = (byte)(k + 1)) {
+                        if (inverseKeys[k] == first) {
+                            firstKey = k;
+                        }
+                        if (inverseKeys[k] == second) {
+                            secondKey = k;
+                        }
+                    }
+                    byte tmp = inverseKeys[firstKey];
+                    inverseKeys[firstKey] = inverseKeys[secondKey];
+                    inverseKeys[secondKey] = tmp;
+                }
+            }
+            if (editMode) {
+                firstUnit.lastFrame = (keyHoldFrames - 1);
+                firstUnit.applyFrame(keyHoldFrames);
+            }
+        }
+    }
+
+    private static void trySwapSlots(int left, int right) {
+        if ((left != right) && ((left < 11) || (right < 11))) {
+            if (left > right) {
+                int k = left;
+                left = right;
+                right = k;
+            }
+            // After the sort left is always a field slot; moving onto the bench is refused with
+            // dataLength 0, a bench entry already marked 16 or more, or a blocked field unit.
+            if (right >= 11 && (dataLength == 0 || dataBuffer[right] >= 16 || GameState.activeTeam.units[left].blocked != 0)) {
+                return;
+            }
+            boolean flag1;
+            boolean flag2;
+            if (editMode) {
+                if (left < 11) {
+                    flag1 = GameState.teams[0].units[left].position == 0;
+                } else {
+                    flag1 = (attributeData[(0 + left * 12 + 7)] & 0x7) == 0;
+                }
+                flag2 = true;
+                if (right >= 11) {
+                    flag2 = (attributeData[(0 + right * 12 + 7)] & 0x7) != 0;
+                }
+                // The swap goes ahead only when both sides are position 0 or both are not; for two field
+                // slots flag2 stays true, so the left one must not be position 0.
+                if (flag1) {
+                    if (flag2) {
+                        return;
+                    }
+                } else if (!flag2) {
+                    return;
+                }
+                if (right >= 11) {
+                    int occupied = 0;
+                    // Counts bench entries already in use, stopping at three.
+                    for (int m = 0; m < 5; m++) {
+                        if ((dataBuffer[(m + 11)] < 11) || (dataBuffer[(m + 11)] >= 16)) {
+                            occupied++;
+                        }
+                        if (occupied > 2) break;
+                    }
+                    // With three bench entries in use, a field slot still on its own entry cannot take an
+                    // unused bench entry.
+                    if (occupied > 2 && dataBuffer[left] < 11 && dataBuffer[right] > 10) {
+                        return;
+                    }
+                    byte previous = dataBuffer[left];
+                    // A field slot already linked to another bench entry releases it first, restoring that
+                    // entry to its own index.
+                    if (previous > 10 && previous != right) {
+                        dataBuffer[left] = dataBuffer[previous];
+                        dataBuffer[previous] = previous;
+                    }
+                    if (previous != right && dataBuffer[right] < 11) {
+                        swapSlots(dataBuffer[left], dataBuffer[right]);
+                    } else {
+                        byte tmp = dataBuffer[left];
+                        dataBuffer[left] = dataBuffer[right];
+                        dataBuffer[right] = tmp;
+                        inverseKeys[left] = dataBuffer[left];
+                        inverseKeys[right] = dataBuffer[right];
+                    }
+                    isNetworkReady = true;
+                    return;
+                }
+                byte leftValue = dataBuffer[left];
+                byte rightValue = dataBuffer[right];
+                swapSlots(left, right);
+                // After swapping records, bench entries linked to either field slot are repointed so the
+                // links follow the moved records.
+                if (leftValue >= 11) {
+                    dataBuffer[leftValue] = ((byte)right);
+                    dataBuffer[right] = leftValue;
+                    dataBuffer[left] = (rightValue >= 11 ? rightValue : (byte)left);
+                }
+                if (rightValue >= 11) {
+                    dataBuffer[rightValue] = ((byte)left);
+                    dataBuffer[left] = rightValue;
+                    dataBuffer[right] = (leftValue >= 11 ? leftValue : (byte)right);
+                }
+                GameState.activeTeam.units[left].refresh();
+                GameState.activeTeam.units[right].refresh();
+                return;
+            }
+            if (left < 11) {
+                flag1 = GameState.teams[0].units[left].position == 0;
+            } else {
+                flag1 = (attributeData[(0 + left * 12 + 7)] & 0x7) == 0;
+            }
+            flag2 = true;
+            if (right >= 11) {
+                flag2 = (attributeData[(0 + right * 12 + 7)] & 0x7) != 0;
+            }
+            if (flag1) {
+                if (flag2) {
+                    return;
+                }
+            } else if (!flag2) {
+                return;
+            }
+            swapSlots(left, right);
+        }
+    }
+
+    public static void compactSlots() {
+        int remaining = dataLength;
+        for (int i = 0; i < 5; i++) {
+            if (dataBuffer[(i + 11)] < 11) {
+                // Entries are written from the front as dataLength counts down; starting from 3, the first
+                // bench entry holding a field index goes to removedIds[0] and configData[3].
+                removedIds[(3 - dataLength)] = dataBuffer[(i + 11)];
+                configData[(6 - dataLength)] = dataBuffer[(i + 11)];
+                dataLength -= 1;
+                // i + 27 keeps the low five bits equal to i + 11 (27 = 16 + 11), so masking with 0x1F or %
+                // 16 still finds this bench slot, while the value of 16 or more marks the entry as used.
+                dataBuffer[(i + 11)] = ((byte)(i + 27));
+            }
+            else if (dataBuffer[(i + 11)] < 16) {
+                // Bench entries 11 to 15 that were not used go back to pointing at their own slot.
+                dataBuffer[(i + 11)] = ((byte)(i + 11));
+            }
+        }
+        for (int i = 0; i < 11; i++) {
+            if (dataBuffer[i] > 10) {
+                // Uses the count taken before the bench loop, so with remaining 3 these land in
+                // configData[0..2], ahead of the bench entries written at configData[3..5].
+                configData[(3 - remaining)] = dataBuffer[i];
+                remaining--;
+            }
+            // Every field entry is reset to point at its own slot.
+            dataBuffer[i] = ((byte)i);
+        }
+    }
+
+    private static void drawBidTable() {
+        String textStr;
+        graphics.setClip(0, 0, 176, 220);
+        drawFramedRect(5, 51, 169, 125, 16777215, true);
+        if (difficulty == 1) {
+            int primaryCount = (screenState == 115) && ((bannerIndex != 2) || !bidFlag) ? 4 : 3;
+            if (!flagE) {
+                textStr = getString(170);
+            } else {
+                // Picks the heading by move; for example, moveCount 5 with primaryCount 4 gives
+                // string 172.
+                textStr = getString((171 + moveCount) - primaryCount);
+            }
+        } else {
+            textStr = getString(32);
+        }
+        drawTitledPanel(88, 61, textStr, false);
+        selectedItem = 0;
+        // Rows are the 4-byte records of cellPairs (two tile indices, then two scores); counting
+        // stops at the first record whose first byte is -1 or after boardSize / 2 records.
+        while ((selectedItem < (boardSize >> 1)) && (cellPairs[selectedItem << 2] != -1)) {
+            selectedItem++;
+        }
+        // long lists scroll, short ones start at a fixed position
+        boolean bool0 = selectedItem > 4;
+        if (bool0) {
+            totalPages = cursorY;
+        } else {
+            totalPages = 72;
+        }
+        for (int i = 0; i < selectedItem; i++) {
+            if (((i % 2) == 0) && !flagE && (difficulty == 1)) {
+                totalPages += 28;
+                if ((((totalPages > (72 + rowBytes[0])) && (totalPages < (151 - rowBytes[0]))) && bool0) || !bool0) {
+                    // Row letters advance every two rows: rows 0 and 1 get 'A', rows 2 and 3 get
+                    // 'B'.
+                    drawText(graphics, getString(169) + " " + (char)(65 + (i >> 1)), 19, totalPages + 3, 0, 0, 0);
+                }
+                totalPages += 4;
+            }
+            totalPages += 19;
+            // While scrolling, a row is drawn only when its y falls strictly between 84 and 151.
+            if (((totalPages > 84) && (totalPages < 151)) && bool0 || !bool0) {
+                int primaryIdx = 0;
+                if (bannerIndex == 2) {
+                    if (screenState == 115) {
+                        // primaryIdx picks which half of the record goes in the left column; the
+                        // right column and the score order use the other half.
+                        primaryIdx = (bidFlag && (moveCount >= 3)) || ((moveCount == 1) && !bidFlag) || ((moveCount == 2) || (moveCount == 7)) ? 0 : 1;
+                    } else {
+                        primaryIdx = bidFlag && (moveCount < 6) ? 1 : 0;
+                    }
+                }
+                // The tile equal to iconIndices[0] blinks: it is drawn only while cellX % 10 is
+                // below 5, half of every ten-step cycle.
+                if (cellPairs[(i << 2) + primaryIdx] != iconIndices[0] || ((cellX % 10) < 5)) {
+                    drawSprite(graphics, boardTiles[cellPairs[(i << 2) + primaryIdx]], 19, totalPages + 3, 0, false, true);
+                }
+                drawText(graphics, iconNames[boardTiles[cellPairs[(i << 2) + primaryIdx]]], 38, totalPages + 3, 0, 0, 0);
+                if (cellPairs[(i << 2) + (1 - primaryIdx)] != iconIndices[0] || ((cellX % 10) < 5)) {
+                    drawSprite(graphics, boardTiles[cellPairs[(i << 2) + (1 - primaryIdx)]], 141, totalPages + 3, 0, false, true);
+                }
+                drawText(graphics, iconNames[boardTiles[cellPairs[(i << 2) + (1 - primaryIdx)]]], 136, totalPages + 3, 0, 2, 0);
+                if (screenState == 115) {
+                    // Scores are read at offsets 2 + primaryIdx and 3 - primaryIdx, so they swap
+                    // along with the columns.
+                    drawText(graphics, cellPairs[(i << 2) + 2 + primaryIdx] + getString(395) + cellPairs[(i << 2) + 3 - primaryIdx], 89, totalPages + 3, 0, 1, 0);
+                } else {
+                    drawLocalized(graphics, 396, 88, totalPages + 3, 1, 0);
+                }
+            }
+        }
+        cursorY--;
+        // Restarts the scroll at 133 once the bottom of the list passes above y 48; for example, 6
+        // rows at 2 units of 22 px give 132, so the reset comes when cursorY drops below -84.
+        if (((cursorY + (((selectedItem * (((!flagE && (difficulty == 1)) ? 3 : 2))) * 22) / 2)) < 48)) {
+            cursorY = 133;
+        }
+    }
+
+    public static void updateStatusText() {
+        // Expects at least one card left across both seats; the index is then clamped to 99, so
+        // stateTable needs 100 records of 6 bytes (600 bytes).
+        int bidIndex = (GameState.PlayerSeat.cardsLeft + GameState.OpponentSeat.cardsLeft) - 1;
+        if (bidIndex > 99) {
+            bidIndex = 99;
+        }
+        // When bytes 0 and 2 of the record differ, the name is chosen by byte 2 and string 377 is
+        // appended; otherwise byte 0 chooses.
+        if (stateTable[bidIndex * 6] != stateTable[(bidIndex * 6) + 2]) {
+            if (stateTable[(bidIndex * 6) + 2] == 0) {
+                cursorPosition = 0;
+                hintText = cardLabel(bidIndex, cursorPosition);
+            } else {
+                cursorPosition = 1;
+                hintText = cardNames[cursorPosition][stateTable[(bidIndex * 6) + 1]];
+            }
+            hintText += getString(377);
+        } else if (stateTable[bidIndex * 6] == 0) {
+            cursorPosition = 0;
+            hintText = cardLabel(bidIndex, cursorPosition);
+        } else {
+            cursorPosition = 1;
+            hintText = cardNames[cursorPosition][stateTable[(bidIndex * 6) + 1]];
+        }
+        // Values up to 8 get a leading zero ("07"); 9 and above get a space.
+        if (stateTable[(bidIndex * 6) + 3]+1 < 10) {
+            hintText += "0" + stateTable[(bidIndex * 6) + 3];
+        } else {
+            hintText += " " + stateTable[(bidIndex * 6) + 3];
+        }
+        hintText += " '";
+    }
+
+    private static String cardLabel(int bidIndex, int suit) {
+        // Looks through 16 records of 12 bytes in attributeData, matching byte 8 against the card
+        // id; if none matches, the result is "" with no trailing space.
+        for (int i = 0; i < 16; i++) {
+            if (stateTable[(bidIndex * 6) + 1] == attributeData[(0 + (i * 12)) + 8]) {
+                return cardNames[suit][i] + " ";
+            }
+        }
+        return "";
+    }
+
+    private static void drawCursor(int posX, int posY) {
+        cursorSprite.draw(graphics, 0, posX, posY + 8, 0, 0, 0);
+    }
+
+    private static void drawBackground(boolean payBg) {
+        gameRunning = false;
+        needsRedraw = true;
+        graphics.setClip(0, 0, 176, 220);
+        // The image loads only once; a failed load is ignored, leaves bgImage null, skips the
+        // background and is tried again on the next call.
+        if (payBg && bgImage == null) {
+            try {
+                cellBonus = new int[176 * 2];
+                bgImage = loadImage(getString(458), 0);
+                cellBonus = null;
+            } catch (Exception e) {
+            }
+        }
+        if (payBg && bgImage != null) {
+            int i = 0;
+            graphics.setClip(0, 0, 176, 220);
+            if (screenState == 51) {
+                graphics.setColor(13553360);
+                graphics.fillRect(0, 0, 176, 220);
+            } else {
+                // Draws the image at every second row, 110 times from y 0 to 218; state 51 gets a
+                // flat fill instead.
+                while (i < 220) {
+                    graphics.drawImage(bgImage, 0, i, 0);
+                    i += 2;
+                }
+            }
+        }
+    }
+
+    private static void drawFooter(int textId, boolean bool0, boolean bool1) {
+        // A textId of -100 means neither the header nor the title is drawn.
+        if (textId != -100) {
+            drawHeader();
+        }
+        if (textId != -100) {
+            drawLocalized(graphics, textId, 88, 8, 9, 0);
+        }
+        graphics.setColor(14082020);
+        int x = 0;
+        if (bool0) {
+            graphics.setColor(14026503);
+            if (screenState == 101) {
+                x = 14;
+                Actor.holder.graphics.drawRegion(graphics, x, 0, 176, 219);
+            } else if (screenState != 124) {
+                x = 9;
+                Actor.holder.graphics.drawRegion(graphics, x, 0, 178, 219);
+            }
+        }
+        if (bool1) {
+            graphics.setColor(3504403);
+            x = 7;
+            Actor.holder.graphics.drawRegion(graphics, x, 0, -2, 219);
+        } else {
+            // gameRunning ends up true only when bool1 is false.
+            gameRunning = true;
+        }
+    }
+
+    private static void drawCenteredMessage(String text) {
+        if (text != null) {
+            drawHeader();
+        }
+        if (text != null) {
+            drawText(graphics, text, 88, 2+cursorFrame, 0, 1, 0);
+        }
+        graphics.setColor(14082020);
+        Actor.holder.graphics.drawRegion(graphics, 7, 0, -2, 219);
+    }
+
+    private static void drawHeader() {
+        graphics.setClip(0, 0, 176, 25);
+        graphics.setClip(0, 0, 176, 220);
+        Actor.holder.graphics.drawRegion(graphics, 78, 0, 0, 2);
+    }
+
+    private static void fillBottomBar() {
+        graphics.setColor(14082020);
+        graphics.fillRect(0, 206, 176, 14);
+    }
+
+    private static void drawTextPanel(String text, int x, int y, int textId) {
+        clipLeft = x;
+        clipRight = (x + 176) - 2;
+        if ((screenState != 232) && (textId != 999)) {
+            drawFramedRect(x, y, 176, 14, textId, false);
+        }
+        // clipEnabled is on only for this one drawText call, and its result is used as the text
+        // width for the wrap test.
+        clipEnabled = true;
+        selectionStart = drawText(graphics, text, bottomY, screenState == 232 ? y : y + 7, 0, 8, 0);
+        clipEnabled = false;
+        // scrolls the text one pixel to the left and wraps around once it has left the panel
+        bottomY--;
+        // The text restarts at x 176, or 155 in state 232, once its right end has passed the
+        // panel's left edge.
+        if ((bottomY + selectionStart) < x) {
+            if (screenState == 232) {
+                bottomY = 155;
+            } else {
+                bottomY = 176;
+            }
+        }
+    }
+
+    private static void drawLocalizedTextPanel(int textId, int x, int y, int clipWidth) {
+        drawTextPanel(getString(textId), x, y, clipWidth);
+    }
+
+    // draws text whose lines are separated by '^', one row per line; returns the number of lines
+    private static int drawWrappedText(String text, int lineStartX, int startY, int rowHeight, int lineEndX, int lineCount, int i) {
+        String lineBuilder = text;
+        String subStr = "";
+        int snippetStart = 0;
+        int snippetEnd = 0;
+        int textLen = lineBuilder.length();
+        int currentIndex = 0;
+        int verticalOffset = 0;
+        if (lineBuilder.indexOf(94) == -1) {
+            subStr = lineBuilder;
+            measureString(subStr, 0);
+        } else {
+            for (int idx = 0; idx < lineBuilder.length(); idx++) {
+                if ((lineBuilder.charAt(idx) == '^') || (idx == (lineBuilder.length() - 1))) {
+                    subStr = "";
+                    if (snippetEnd < idx) {
+                        subStr = lineBuilder.substring(snippetEnd, idx);
+                    }
+                    measureString(subStr, 0);
+                    snippetEnd = idx + 1;
+                }
+            }
+        }
+        while (currentIndex < textLen) {
+            snippetStart = currentIndex;
+            snippetEnd = text.indexOf(94, snippetStart);
+            if (snippetEnd == -1) {
+                snippetEnd = textLen;
+            }
+            // Lines outside 0..220 are skipped, and states 119, 121 and -1 also keep lines between
+            // 50 and 160 (with listHeight 145); skipped lines still count in the result.
+            if (((startY > 0) && (startY < 220)) && ((((screenState == 119) || (screenState == 121)) || (screenState == -1)) ? (startY >= 50) && (startY <= ((44 + listHeight) - 29)) : true)) {
+                String renderStr = text.substring(snippetStart, snippetEnd);
+                if (i == -1) {
+                    drawText(graphics, renderStr, lineStartX, startY, 0, lineEndX, 0);
+                } else if ((startY >= lockCount) && (startY <= (lockCount + (rowHeight * (i - 1))))) {
+                    drawText(graphics, renderStr, lineStartX, startY, 0, lineEndX, 0);
+                }
+            }
+            startY += rowHeight;
+            currentIndex = snippetEnd + 1;
+            verticalOffset++;
+        }
+        return verticalOffset;
+    }
+
+    /**
+     * The last argument becomes the row window of drawWrappedText; pass -1 to draw all rows.
+     */
+    private static int drawWrapped(String text, int lineStartX, int startY, int stepY, int lineEndX, int lineCount) {
+        return drawWrappedText(text, lineStartX, startY, stepY, lineEndX, 0, lineCount);
+    }
+
+    private static int drawMenuLines(String text, int y) {
+        int arrIndex = 0;
+        // Labels are split only while the array is null, so later calls reuse them whatever text
+        // they get.
+        if (labels == null) {
+            if ((screenState != 119) && (screenState != 113)) {
+                labels = splitText(wrapText(text, 148));
+            } else {
+                labels = splitText(wrapText(text, 148));
+                if (version == null) {
+                    version = ((MIDlet) GloftRF15.midlet).getAppProperty("MIDlet-Version");
+                }
+                String[] arrLabels = labels;
+                StringBuffer stringBuffer = new StringBuffer();
+                String[] arrLabels2 = labels;
+                arrLabels[4] = stringBuffer.append(arrLabels2[4]).append(version).toString();
+            }
+        }
+        if (screenState == 123) {
+            String[] arrAnon = null;
+            // State 123 re-splits the text on every call and does not use the cached labels.
+            arrAnon = splitText(wrapText(text, 148));
+            for (int iIter = 0; iIter < arrAnon.length; iIter++) {
+                y += 15;
+                if (y >= 52) {
+                    if (y > ((44 + listHeight) - 29)) {
+                        break;
+                    }
+
+                    // A line starting with '-' is drawn without the dash in the highlighted style.
+                    if (arrAnon[iIter].indexOf(45) == 0) {
+                        String strSlice = arrAnon[iIter].substring(1, arrAnon[iIter].length());
+                        int nInt = (screenState == 121 ? 6 : 88);
+                        Graphics g = graphics;
+                        int nInt1 = (screenState == 121 ? 0 : 1);
+                        byte bInt = 1;
+                        drawText(g, strSlice, nInt, y, 0, nInt1, bInt);
+                    } else {
+                        if ((screenState == 123) || (screenState == 500)) {
+                            drawText(graphics, arrAnon[iIter], 5, y, 0, 0, 0);
+                        } else {
+                            drawText(graphics, arrAnon[iIter], 88, y, 0, 1, 0);
+                        }
+
+                    }
+                }
+            }
+            arrIndex = arrAnon.length;
+        } else {
+            for (int iIter = 0; iIter < labels.length; iIter++) {
+                y += 15;
+                if (y >= 52) {
+                    if (y > ((44 + listHeight) - 29)) {
+                        break;
+                    }
+
+                    if (labels[iIter].indexOf(45) == 0) {
+                        String strAnon;
+                        strAnon = labels[iIter].substring(1, labels[iIter].length());
+                        int nInt = (screenState == 121 ? 6 : 88);
+                        Graphics g = graphics;
+                        int nInt1 = (screenState == 121 ? 0 : 1);
+                        byte bInt = 1;
+                        drawText(g, strAnon, nInt, y, 0, nInt1, bInt);
+                    } else {
+                        if ((screenState == 123) || (screenState == 500)) {
+                            drawText(graphics, labels[iIter], 5, y, 0, 0, 0);
+                        } else {
+                            drawText(graphics, labels[iIter], 88, y, 0, 1, 0);
+                        }
+
+                    }
+                }
+            }
+            arrIndex = labels.length;
+        }
+
+        return arrIndex;
+    }
+
+    // splits the text at each '^'
+    private static String[] splitText(String text) {
+        int caretCount = 0;
+        int textLen = text.length();
+        for (int idx = 0; idx < textLen; idx++) {
+            idx = text.indexOf(94, idx);
+            caretCount++;
+            if (idx == -1) {
+                break;
+            }
+        }
+        String[] strArr = new String[caretCount];
+        int start = 0;
+        int end = 0;
+        int i = 0;
+        while (end < textLen) {
+            end = text.indexOf(94, end);
+            if (end < start) {
+                end = textLen;
+            }
+            strArr[i] = text.substring(start, end);
+            start = end + 1;
+            end = start;
+            i++;
+        }
+        return strArr;
+    }
+
+    // inserts '^' breaks, preferably at spaces, so that each line stays narrower than maxWidth
+    private static String wrapText(String str, int maxWidth) {
+        int head = 0;
+        int tail = 1;
+        String result = "";
+        do {
+            if ((measureString(str.substring(head, tail), 0) < maxWidth) && (str.charAt(tail) != '^')) {
+                tail++;
+                continue;
+            } else {
+                if (str.charAt(tail) != '^') {
+                    if (str.charAt(tail) == ' ') {
+                        tail--;
+                    }
+                    while ((tail >= 0) && (str.charAt(tail) != ' ') && (str.substring(head, tail).indexOf(32) != -1)) {
+                        tail--;
+                    }
+                }
+                // When the break falls on a space, that space is dropped because head moves past
+                // it.
+                result = result + str.substring(head, tail) + "^";
+                head = tail + 1;
+                tail = head + 1;
+            }
+        } while (tail < str.length());
+        return result + str.substring(head, str.length());
+    }
+
+    private static void drawLoadingBar() {
+        // At timer 38 nothing is drawn at all, not even the panel.
+        if (stateTimer2 != 38) {
+            clearScreen(13488317);
+            drawFramedRect(13, 21, 150, 180, 16777215, true);
+            drawText(graphics, getString(280), 88, 27, 0, 1, 0);
+            drawWrapped(wrapText(getString(bonusTimer), 128), 88, 67, 11, 1, -1);
+            if ((stateTimer2 < 38) && (stateTimer2 > 0)) {
+                int x = fieldRows;
+                int y = fieldWidth;
+                int w = barWidth;
+                // The bar fills over 43 steps but is drawn only for timer values 1 to 37; at 37 it
+                // fills 37 * 116 / 43 = 99, minus 2, so 97 px.
+                int dw = (stateTimer2 * w) / 43;
+                graphics.setClip(0, 0, 176, 220);
+                graphics.setColor(8158075);
+                graphics.fillRect(x - 2, y - 1, w + 4, 18);
+                graphics.setColor(16777215);
+                graphics.drawLine(x - 1, y, x - 1, y + 15);
+                graphics.setColor(16777215);
+                graphics.drawLine(x + w, y, x + w, y + 15);
+                graphics.setColor(16777215);
+                graphics.fillRect(x, y, w, 16);
+                graphics.setColor(9342606);
+                graphics.fillRect(x, y + 1, w, 14);
+                graphics.setColor(1743071);
+                graphics.fillRect(x, y + 1, dw - 2, 14);
+            }
+        }
+    }
+
+    private static void drawGradientBar(int nOffset, int yPos, int heightLimit, int nValue, int nWidth) {
+        graphics.setClip(0, 0, 176, 220);
+        graphics.setColor(0);
+        graphics.fillRect(-2, yPos - 1, 180, 18);
+        graphics.setColor(16777215);
+        graphics.drawLine(-1, yPos, -1, yPos + 15);
+        graphics.setColor(16777215);
+        graphics.drawLine(176, yPos, 176, yPos + 15);
+        graphics.setColor(0);
+        graphics.fillRect(0, yPos, 176, 16);
+        graphics.setColor(0);
+        graphics.fillRect(0, yPos + 1, 176, 14);
+        if (nValue > 30) {
+            nValue = 30;
+        }
+        // nValue is capped at 30 and the clip shows nValue / 30 of the width; for example, 15
+        // shows 88 px.
+        graphics.setClip(0, yPos + 1, (nValue * 176) / 30, 14);
+        Graphics g = graphics;
+        int yTop = yPos;
+        for (int xPosition = 0; xPosition < 176; xPosition++) {
+            // Over x 0 to 175 the colour steps from (226, 30, 12) down to (131, 14, 6) through
+            // integer division.
+            g.setColor(226 + ((xPosition * -96) / 176), 30 + ((xPosition * -17) / 176), 12 + ((xPosition * -7) / 176));
+            g.drawLine(xPosition, yTop, xPosition, yTop + 15);
+        }
+    }
+
+    private static void drawTitledPanel(int x, int y, String str2, boolean bool0) {
+        byte bRects = 1;
+        graphics.setClip(0, 0, 176, 220);
+        drawText(graphics, str2, x, y + 2, 0, bRects, 0);
+        if (bool0) {
+            drawUnit(x, y + bRects, 29, 1, bRects);
+        }
+    }
+
+    private static void drawAnnouncement(int id2) {
+        String actionText = getString(id2);
+        graphics.setClip(0, 64, 176, 34);
+        // Before tick 23 the two lines grow 100 px per tick from opposite sides; afterwards a
+        // single line shrinks as bonusMultiplier grows.
+        if (animTick < 23) {
+            graphics.setColor(14209992);
+            graphics.drawLine(0, 64 + bonusPoints, animTick * 100, 64 + bonusPoints);
+            graphics.drawLine((176 - (animTick * 100)), 95 - bonusPoints, 176, 95 - bonusPoints);
+        } else {
+            graphics.setColor(161751);
+            graphics.drawLine(bonusMultiplier, 64 + bonusPoints, 176, 64 + bonusPoints);
+        }
+        if (animTick > 1) {
+            boolean instantSound = (GameState.selectedItem == 0) && ((GameState.handSize >= 3) && ((GameState.handSize <= 8) && (levelNumber != 99)));
+            // The sound plays once, on tick 2 only.
+            if (instantSound && (animTick == 2)) {
+                playTrack(16);
+            }
+            graphics.setColor(16777215);
+            graphics.fillRect(0, 65 + bonusPoints, 176, 30 - (bonusPoints << 1));
+            graphics.setClip(0, 42, 176, 220);
+            if (animTick < 17) {
+                bossSprite.draw(graphics, 0, 128, 61, 0, 0, 0);
+            }
+            if (animTick < 18) {
+                drawText(graphics, actionText, 65, 76, 0, 1, 0);
+            }
+            if ((animTick > 17) && (animTick < 23)) {
+                // Ticks 18 to 22 add 15 in total, which closes the white band of height 30 - 2 *
+                // bonusPoints down to 0.
+                bonusPoints += 3;
+            }
+            if (animTick > 22) {
+                bonusMultiplier += 88;
+            }
+        }
+        animTick++;
+    }
+
+    private static void drawScoreboard() {
+        if (GameState.handSize != 1) {
+            // Shrinks the height left over from the previous call; with glyph height 10 it is
+            // reset to 33 below, so each frame draws with 33 * 3 / 4 = 24.
+            barHeight = (barHeight * 3) / 4;
+        }
+        if (gameMode != 2) {
+            graphics.setClip(0, 0, 176, 220);
+            drawSlideBar(150, barHeight, 50, 16777215);
+            if ((animTick > 1) && (animTick < 45)) {
+                lineY = 165 + (barHeight >> 1);
+                lineY -= GameState.handSize == 1 ? 3 : 0;
+                drawSprite(graphics, GameState.playerChoice, 46, (lineY - 6) - 14, 0, true, true);
+                drawSprite(graphics, GameState.opponentChoice, 114, (lineY - 6) - 14, 0, true, true);
+                drawText(graphics, labelNames[GameState.playerChoice], 39, lineY - 14, 0, 10, 0);
+                drawText(graphics, labelNames[GameState.opponentChoice], 137, lineY - 14, 0, 8, 0);
+                // With a hand size of 1, the count that is not in focus blinks: it shows on 3 of
+                // every 6 frames.
+                if ((GameState.handSize != 1) || (GameState.focusChoice == GameState.playerChoice) || ((GameState.frameCounter % 6) < 3)) {
+                    // isAudioEnabled decides which seat's count goes on the left.
+                    GameState pState = isAudioEnabled ? GameState.PlayerSeat : GameState.OpponentSeat;
+                    drawText(graphics, "" +pState.cardsLeft, 80, lineY - 14, 0, 10, 0);
+                }
+                if ((GameState.handSize != 1) || (GameState.focusChoice == GameState.opponentChoice) || ((GameState.frameCounter % 6) < 3)) {
+                    GameState oState = isAudioEnabled ? GameState.OpponentSeat : GameState.PlayerSeat;
+                    drawText(graphics, "" +oState.cardsLeft, 97, lineY - 14, 0, 8, 0);
+                }
+                drawText(graphics, "-", 88, lineY - 14, 0, 9, 0);
+                if (GameState.handSize == 1) {
+                    lineY += rowBytes[0];
+                    drawText(graphics, hintText, 88, (lineY - 2) - 14, 0, 1, 0);
+                }
+
+            }
+            barHeight = rowBytes[0] * 3;
+            barHeight += 3;
+        }
+    }
+
+    private static void drawHand() {
+        byte bRects = 1;
+        int boxHeight = 0;
+        drawStatusBar();
+        countLines(infoText);
+        int titleLines = countLines(infoText);
+        // Up to 3 title lines use barHeight + 3; longer titles use 10 px per line.
+        boxHeight = titleLines <= 3 ? barHeight + 3 : titleLines * 10;
+        drawSlideBar(122, boxHeight, 35, 16777215);
+        if ((animTick > 1) && (animTick < 30)) {
+            // Reads configData at 6 - dataCount and 3 - dataCount, so dataCount must stay between
+            // 1 and 3 here.
+            if ((dataCount > 0) && (configData[6 - dataCount] == -1) && (configData[6 - dataCount - 3] == -1) && hasSaveData) {
+                hasSaveData = false;
+            }
+            if (hasSaveData) {
+                // Up to tick 16 the entries are read 3 further on and the arrows point one way in
+                // one colour; from tick 17 both change.
+                int selectedIdx = animTick < 17 ? bRects + 2 : 0;
+                drawSprite(graphics, 0, 38, 136, 0, true, false);
+                graphics.setColor(13421772);
+                for (int iIter = 0; iIter < dataCount - dataLength; iIter++) {
+                    graphics.setClip(38, 123, 138, barHeight + 5);
+                    graphics.setColor(selectedIdx == 3 ? 39168 : 16737792);
+                    // Centres the rows around y 143; for example, 2 rows give 139 and 147, and the
+                    // 5 px added per row spreads them to 139 and 152.
+                    int slotOffset = (((((iIter << 1) - (dataCount - dataLength)) + bRects) << 3) / 2) + (19 * bRects) + 124;
+                    graphics.fillTriangle(131, (slotOffset - (selectedIdx == 3 ? 0 : 5)) + (iIter * 5), 141, (slotOffset - (selectedIdx == 3 ? 0 : 5)) + (iIter * 5), 136, (slotOffset - (selectedIdx == 3 ? 5 : 0)) + (iIter * 5));
+                    drawText(graphics, cardNames[0][configData[iIter + selectedIdx + 3 - dataCount]], 58, (136 + (((((iIter << 1) - (dataCount - dataLength)) + 1) << 3) / 2)) + (iIter * 5), 0, 0, 0);
+                }
+                // Tick 29 ends the save-data display and resets dataCount to dataOffset.
+                if (animTick == 29) {
+                    hasSaveData = false;
+                    dataCount = dataOffset;
+                }
+            } else {
+                drawWrapped(wrapText(infoText, 130), 38, 126, 11, 0, -1);
+            }
+            drawCursor(5, (129 + barHeight) - 45);
+        }
+    }
+
+    private static void prepareTitle(int id) {
+        getString(id);
+        drawHand();
+    }
+
+    private static void drawMenuItems(Graphics g, int x, int y, int count, int selected, int[] labels) {
+        g.setClip(0, 0, 176, 220);
+        int first = dragY;
+        int end = count;
+        // While paused on screen 101 the visible window may grow by one row, capped at four, and
+        // scrolls back to show a selection above it.
+        if(flagS && !flagT && screenState == 101) {
+            if(4 > first && 4 < count) {
+                end++;
+                if(end - first > 4) {
+                    end--;
+                }
+            }
+
+            if(first > selected && first < 4) {
+                first = selected;
+                end = selected + 3;
+            }
+        }
+
+        int start = 0;
+        // Only screens 101 and 3 honor the scroll offset; the others always list from the first
+        // item.
+        if(screenState == 101 || screenState == 3) {
+            start = first;
+        }
+
+        for(int item = start; item < end; ++item) {
+            // Label 36 shows only when flagS is set and label 47 only when flagT is set; hidden
+            // labels take no row, so later items move up 25 pixels.
+            if(flagS || labels[item] != 36) {
+                if(flagT || labels[item] != 47) {
+                    int textY = y + 11;
+                    int frame;
+                    if(screenState != 101 && screenState != 137) {
+                        frame = (item == selected?2:0);
+                    } else {
+                        frame = 0;
+                        if(item == selected) {
+                            frame = 75;
+                        }
+                    }
+
+                    Actor.holder.graphics.drawFrame(g, frame, 0, 16, y);
+
+                    int style = 0;
+                    if(item != 3 && item != 4 || screenState != 101) {
+                        style = 0;
+                    } else {
+                        style = 1;
+                    }
+
+                    drawLocalized(g, labels[item], x, textY, 9, style);
+                    y += 25;
+                }
+            }
+        }
+
+        cellWidth = cellY;
+    }
+
+    private static void drawStatBar(int x, int y, int percent, int style) {
+        // Maps 0..100 onto 0..11 half steps, e.g. 50 gives 5: two full icons, one half icon and two
+        // empty ones.
+        int filled = percent * 11 / 100;
+        --y;
+
+        // five icons, each covering two half steps: empty, full or half
+        for(int i = 0; i < 5; ++i) {
+            if(filled <= i << 1) {
+                Actor.holder.graphics.drawFlipped(graphics, x + i * 11, y, false, false, 52, 0);
+            } else if(filled >= i + 1 << 1) {
+                Actor.holder.graphics.drawFlipped(graphics, x + i * 11, y, false, false, 50, 0);
+            } else {
+                Actor.holder.graphics.drawFlipped(graphics, x + i * 11, y, false, false, 51, 0);
+            }
+        }
+
+    }
+
+    private static int getStatPercent(int index) {
+        // Before clamping the value is (12 - sum) * 100 / 8, so a sum of 4 gives 100, 8 gives 50 and
+        // 12 or more gives 0 or less.
+        return clamp((24 - (costBars[index][0] + costBars[index][1] + costBars[index][2] + costBars[index][3] + costBars[index][4] + costBars[index][5]) - 12) * 100 / 8, 10, 100);
+    }
+
+    private static void drawHexFrame(int x, int y) {
+        Actor.holder.graphics.drawFrame(graphics, 58, 0, x, y);
+        // paths holds x and pathCosts holds y of the six vertices, clockwise from the top; sideways
+        // offsets are 8-bit fixed point, e.g. a factor of 128 gives 27 * 128 >> 8 = 13.
+        paths[0][3] = paths[0][0] = x;
+        pathCosts[0][0] = y - 27;
+        paths[0][2] = paths[0][1] = x + (27 * cosScale >> 8);
+        pathCosts[0][5] = pathCosts[0][1] = y - (27 * gapWidth >> 8);
+        pathCosts[0][4] = pathCosts[0][2] = y + (27 * gapWidth >> 8);
+        pathCosts[0][3] = y + 27;
+        paths[0][5] = paths[0][4] = x - (27 * cosScale >> 8);
+        if(screenState != 103) {
+            // These fields are static, so outside screen 103 the overwrite also changes every later
+            // call, including those on screen 103.
+            leftSoftKey = colCount;
+            jumpHeight = gravityStep;
+            minDelta = maxDelta;
+        }
+
+        drawLocalized(graphics, 124, paths[0][0], pathCosts[0][0] - rowBytes[0] + colBytes[0] + (screenState == 103?5:4), 1, 0);
+        drawLocalized(graphics, 122, paths[0][0] + (36 - leftSoftKey) - (screenState == 103?2:4) - maxOffset, pathCosts[0][1] - rowBytes[0] + 4 + jumpHeight, 2, 0);
+        drawLocalized(graphics, 385, paths[0][0] + (36 - leftSoftKey) - (screenState == 103?2:4) - maxOffset, pathCosts[0][2] + (rowBytes[0] >> 1) - (screenState == 103?3:4) + minDelta, 2, 0);
+        drawLocalized(graphics, 125, paths[0][3], pathCosts[0][3] - 3 - (screenState == 103?5:4), 1, 0);
+        drawLocalized(graphics, 386, paths[0][0] - (36 - leftSoftKey) + (screenState == 103?2:4) + maxOffset, pathCosts[0][4] + (rowBytes[0] >> 1) - 4 + minDelta, 0, 0);
+        drawLocalized(graphics, 127, paths[0][0] - (36 - leftSoftKey) + (screenState == 103?2:4) + maxOffset - 3, pathCosts[0][5] - rowBytes[0] + 4 + jumpHeight, 0, 0);
+    }
+
+    // Draws a hexagon whose vertex distances from the center shrink with the given values.
+    private static void drawShape(int x, int y, int step, byte[] values, int offset, int shape, int color) {
+        int stepSize = step;
+        int centerY = y;
+        int centerX = x;
+        byte[] order;
+        // The vertex order is chosen by array identity, so only the costBars[0] and costBars[1]
+        // arrays themselves select dictLengths, not equal copies.
+        if(values != costBars[0] && values != costBars[1]) {
+            order = dictFlags;
+        } else {
+            order = dictLengths;
+        }
+
+        // Each vertex lies (4 - value) * step from the center, so a value of 4 collapses it onto the
+        // center and values above 4 flip it to the other side.
+        byte top = values[order[0] + offset];
+        byte bottom = values[order[1] + offset];
+        byte upperLeft = values[order[2] + offset];
+        byte upperRight = values[order[3] + offset];
+        byte lowerRight = values[order[4] + offset];
+        byte lowerLeft = values[order[5] + offset];
+        paths[shape][0] = centerX;
+        pathCosts[shape][0] = centerY - (4 - top) * stepSize;
+        paths[shape][1] = centerX + ((4 - upperRight) * stepSize * cosScale >> 8);
+        pathCosts[shape][1] = centerY - ((4 - upperRight) * stepSize * gapWidth >> 8);
+        paths[shape][2] = centerX + ((4 - lowerRight) * stepSize * cosScale >> 8);
+        pathCosts[shape][2] = centerY + ((4 - lowerRight) * stepSize * gapWidth >> 8);
+        paths[shape][3] = centerX;
+        pathCosts[shape][3] = centerY + (4 - bottom) * stepSize;
+        paths[shape][4] = centerX - ((4 - lowerLeft) * stepSize * cosScale >> 8);
+        pathCosts[shape][4] = centerY + ((4 - lowerLeft) * stepSize * gapWidth >> 8);
+        paths[shape][5] = centerX - ((4 - upperLeft) * stepSize * cosScale >> 8);
+        pathCosts[shape][5] = centerY - ((4 - upperLeft) * stepSize * gapWidth >> 8);
+        graphics.setColor(color);
+
+        // Every row must have as many entries as paths[0]; the modulo joins the last vertex back to
+        // the first, and each edge is drawn a second time one pixel higher to make it two pixels
+        // thick.
+        for(int i = 0; i < paths[0].length; ++i) {
+            graphics.drawLine(paths[shape][i % paths[0].length], pathCosts[shape][i % paths[0].length], paths[shape][(i + 1) % paths[0].length], pathCosts[shape][(i + 1) % paths[0].length]);
+            graphics.drawLine(paths[shape][i % paths[0].length], pathCosts[shape][i % paths[0].length] - 1, paths[shape][(i + 1) % paths[0].length], pathCosts[shape][(i + 1) % paths[0].length] - 1);
+        }
+
+    }
+
+    public static int abs(int value) {
+        // Integer.MIN_VALUE has no positive counterpart and comes back unchanged.
+        return value < 0?-value:value;
+    }
+
+    private static void updateSlideBanner() {
+        // Ticks 0..3 slide a 70-pixel line in from the right by 69 per tick, tick 5 pins it at 38,
+        // and ticks 255..258 slide it out; other ticks only count.
+        if(animTick < 4 && animTick >= 0) {
+            graphics.setClip(0, 165, 176, 2);
+            graphics.setColor(16777215);
+            graphics.drawLine(176 - bonusMultiplier, 166, 176 - bonusMultiplier + 70, 166);
+            if(176 - bonusMultiplier - 1 > 38) {
+                bonusMultiplier += 69;
+            }
+        } else if(animTick > 4 && animTick < 6) {
+            bonusMultiplier = 38;
+        } else if(animTick < 259 && animTick >= 255) {
+            graphics.setClip(0, 165, 176, 2);
+            graphics.setColor(16777215);
+            graphics.drawLine(bonusMultiplier, 166, bonusMultiplier + 70, 166);
+            if(bonusMultiplier < 176) {
+                bonusMultiplier += 69;
+            }
+        }
+
+        ++animTick;
+    }
+
+    private static void drawSlideBar(int top, int height, int duration, int color) {
+        if(animTick <= duration + 20) {
+            // With height 40 the step is 5; bonusPoints grows only during the five ticks before duration
+            // and narrows the fill from both sides.
+            int step = (height >> 1) / 4;
+            graphics.setClip(0, top, 176, height + 2);
+            graphics.setColor(14209992);
+            if(animTick < duration) {
+                graphics.drawLine(0, top + bonusPoints, animTick * 100, top + bonusPoints);
+                graphics.drawLine(0, top + height - bonusPoints, 176, top + height - bonusPoints);
+            } else {
+                graphics.setColor(0);
+                graphics.drawLine(bonusMultiplier, top + height / 2, 176, top + height / 2);
+            }
+
+            graphics.setColor(color);
+            // Skips the fill once the edges have met, so fillRect never gets a negative height.
+            if(height - 1 - (bonusPoints << 1) > 1) {
+                graphics.fillRect(0, top + 1 + bonusPoints, 176, height - 1 - (bonusPoints << 1));
+            }
+
+            if(animTick > duration - 6 && animTick < duration) {
+                bonusPoints += step;
+            }
+
+            if(animTick > duration) {
+                bonusMultiplier += 88;
+            }
+
+            ++animTick;
+        }
+
+    }
+
+    private static void redrawAll() {
+        drawUnitList(true);
+    }
+
+    private static void drawUnitList(boolean rotated) {
+        for(int index = 0; index < 11; ++index) {
+            // The team must hold at least 11 units; stance 1 shifts the unit two columns along x.
+            Unit unit = GameState.teams[0].graphics[index];
+            int stance;
+            if((stance = unit.stance) == 1) {
+                centerViewOn(unit.posX + 2, unit.posY, rotated);
+            } else {
+                centerViewOn(unit.posX, unit.posY, rotated);
+            }
+
+            if(GameState.PlayerSeat.graphics[index].locked == 0) {
+                // The unit at cellY is highlighted unless flagB is set outside edit mode.
+                drawIcon(bulletCount, bulletSpeed, stance, index == cellY && (!flagB || editMode));
+            }
+        }
+
+    }
+
+    // Maps a field position to screen coordinates on the perspective view.
+    private static void computeViewOffset(int column, int row, int depth) {
+        int width = depth;
+        int position = row;
+        // The row is mirrored as 528 - row when scroll is 4; rows 0..528 span mapTop to equipSlot,
+        // so equipSlot must differ from mapTop to avoid division by zero.
+        int offsetY = ((state != 4?position:528 - position) * (equipSlot - mapTop) << 1) / 1056;
+        // The row width is interpolated between mapLeft at the top and mapRight at the bottom.
+        bulletCount = ((width * ((mapRight * offsetY + mapLeft * (equipSlot - mapTop - offsetY)) / (equipSlot - mapTop)) << 1) / 672 >> 1) + (barWidth3 >> 1) + attack;
+        bulletSpeed = mapTop + offsetY;
+    }
+
+    private static void setViewport(int x, int y, int width, int height, boolean rotated) {
+        if(rotated) {
+            // In rotated mode the extents are swapped and attack holds the bottom edge, so
+            // centerViewOn measures x upward from it.
+            attack = y + height;
+            baseY = x;
+            barHeight2 = width;
+            barWidth3 = height;
+        } else {
+            attack = x;
+            baseY = y;
+            barWidth3 = width;
+            barHeight2 = height;
+        }
+
+    }
+
+    private static void centerViewOn(int x, int y, boolean rotated) {
+        // Shifting by 5 scales positions by 32 into the 1056 by 672 field units, e.g. x = 33 gives
+        // 1056, one full view width past the center.
+        int scaledX = x << 5;
+        int scaledY = y << 5;
+        if(rotated) {
+            bulletCount = scaledY * barWidth3 / 1056 + (barHeight2 >> 1) + baseY;
+            bulletSpeed = -scaledX * barHeight2 / 672 - (barWidth3 >> 1) + attack;
+        } else {
+            bulletCount = scaledX * barWidth3 / 1056 + (barWidth3 >> 1) + attack;
+            bulletSpeed = scaledY * barHeight2 / 672 + (barHeight2 >> 1) + baseY;
+        }
+
+    }
+
+    private static void drawBackground() {
+        // Set before painting so drawCornerImages skips its quadrants afterwards.
+        needsRedraw = true;
+        graphics.setColor(16777215);
+        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, 176, 220);
+        if(screenState == 119) {
+            graphics.setColor(13488317);
+            graphics.fillRect(0, 0, 176, 220);
+        } else {
+            menuSprite.paint(graphics, 0, 0, 0, 0, 0, 0);
+        }
+
+    }
+
+    private static void drawCornerImages() {
+        if(!needsRedraw) {
+            graphics.setColor(16777215);
+            graphics.setClip(4, 66, 132, 51);
+            if(images[0] != null) {
+                // The four images tile the screen in quadrants at half its width and height.
+                graphics.drawImage(images[0], 0, 0, 0);
+                graphics.drawImage(images[1], 88, 0, 0);
+                graphics.drawImage(images[2], 0, 110, 0);
+                graphics.drawImage(images[3], 88, 110, 0);
+            }
+        }
+
+    }
+
+    private static void drawTitleBanner() {
+        graphics.setClip(0, 0, 176, 220);
+        drawFramedRect(5, 40, 165, listHeight + 4, 16777215, true);
+        byte[] wave = new byte[]{0, 1, 2, 1, 0, -1, -2, -1};
+        if(bannerTick < 44 && bannerTick >= 9) {
+            Actor.holder.graphics.drawFrame(graphics, 91, 0, 90, 155);
+            drawWrapped((new StringBuffer()).append(getString(64 + bannerIndex)).append(getString(405)).toString(), 88, 95, 12, 1, -1);
+            drawWrapped(getString(715), 88, 60, 12, 1, -1);
+        } else {
+            ++bannerTick;
+        }
+
+        if(bannerTick > 55) {
+            drawHeaderFor(278);
+            drawUnit(88, 115, 68, 0, 0);
+            drawLocalizedTextPanel(728, 0, 205, 14476778);
+        }
+
+    }
+
+    public static void resetAnimation() {
+        bonusPoints = 0;
+        bonusMultiplier = 0;
+        animTick = 0;
+    }
+
+    // Replaces the first occurrence of the marker character with the replacement text.
+    public static String replaceChar(String source, char marker, String replacement) {
+        // Only the first marker is replaced; a source without it is returned as is.
+        StringBuffer buffer = new StringBuffer(source);
+        int index;
+        if((index = source.indexOf(marker)) != -1) {
+            buffer.deleteCharAt(index);
+            return buffer.insert(index, replacement).toString();
+        } else {
+            return source;
+        }
+    }
+
+    public static String replaceCharById(int textId, char marker, String replacement) {
+        return replaceChar(getString(textId), marker, replacement);
+    }
+
+    public static String replaceTildeWith(String source, int textId) {
+        return replaceChar(source, '~', getString(textId));
+    }
+
+    public static String formatWithHash(int textId) {
+        return replaceChar(getString(301), '#', getString(textId));
+    }
+
+    private static void drawFramedRect(int x, int y, int width, int height, int color, boolean framed) {
+        graphics.setClip(0, 0, 176, 220);
+        graphics.setColor(color);
+        graphics.fillRect(x, y, width, height);
+        if(framed) {
+            // The frame is drawn one pixel outside the filled area.
+            x = x - 1;
+            y = y - 1;
+            width = width + 2;
+            height = height + 2;
+            graphics.setColor(11053224);
+            graphics.fillRect(x, y, width, 0);
+            graphics.fillRect(x, y, 0, height);
+            graphics.fillRect(x, y + height, width, 0);
+            graphics.fillRect(x + width, y, 0, height);
+            int left = x + borderInset;
+            int top = y + borderInset;
+            int right = x + width - borderInset * 2;
+            int innerLeft = x + borderInset;
+            int bottom = y + height - borderInset * 2;
+            graphics.setColor(14209992);
+            graphics.drawLine(left, top, right, top);
+            graphics.drawLine(left, top, innerLeft, bottom);
+            graphics.drawLine(right, top, right, bottom);
+            graphics.drawLine(innerLeft, bottom, right, bottom);
+        }
+
+    }
+
+    private static void drawBackdrop() {
+        if(images[0] != null) {
+            graphics.drawImage(images[0], 0, 0, 0);
+            graphics.drawImage(images[1], 88, 0, 0);
+            graphics.drawImage(images[2], 0, 110, 0);
+            graphics.drawImage(images[3], 88, 110, 0);
+        }
+
+    }
+
+    private static boolean allSlotsFilled() {
+        // Only the first seven entries count, so achievements must hold at least seven.
+        for(int i = 0; i < 7; ++i) {
+            if(achievements[i] == 0) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    /**
+     * Handles the keys and paints the screen for the current screenState in a single pass. tickCount
+     * counts every call.
+     */
+    private static void paintScreen() {
+        tickCount++;
+        switch(screenState) {
+            case 3: {
+                // Since the last clause is only evaluated when GameState.phase is 0, this reduces to one
+                // rule: shuffling is true when levelNumber is 99, GameState.phase is nonzero, or
+                // gameMode is 2 or 6.
+                boolean shuffling = !(levelNumber != 99 && GameState.phase == 0 && gameMode != 2 && gameMode != 6
+                        && (GameState.phase != 9 || !canAdvance()));
+                boolean grid1Mode = gameMode == 2 || gameMode == 6;
+                int extraRow = 0;
+                if (codeText != null && !codeText.equals("0")) {
+                    extraRow = 1;
+                    if (shuffling) {
+                        menuItems = new int[]{159, 156, grid1Mode ? 160 : 157, 158};
+                    } else {
+                        menuItems = new int[]{159, 154, 155, 153, 156, 157, 158};
+                    }
+                } else if (shuffling) {
+                    menuItems = new int[]{156, grid1Mode ? 160 : 157, 158};
+                } else {
+                    menuItems = new int[]{154, 155, 153, 156, 157, 158};
+                }
+
+                int visibleCount = menuItems.length;
+                // Key 16 on the last row wraps to the top. Key 1 on the top row wraps to the bottom
+                // only while the list is not scrolled (dragY 0).
+                if (cellY == visibleCount - 1 && isPressed(16)) {
+                    cellY = 0;
+                } else if (dragY == 0 && cellY == 0 && isPressed(1)) {
+                    cellY = menuItems.length - 1;
+                    if (editMode) {
+                        playTrack(10);
+                    }
+                } else if (shuffling && isPressed(16) && cellY == menuItems.length - 1) {
+                    cellY = 0;
+                    if (editMode) {
+                        playTrack(10);
+                    }
+                } else {
+                    cellY = moveCursor(1, 16, cellY, visibleCount, true);
+                }
+
+                // In the shorter shuffling lists every row after the first is shifted by 3 to line up
+                // with the seven-entry list. With a code shown, row 1 (item 156) maps to 4, which is
+                // where 156 sits in the full list.
+                int mappedRow = cellY;
+                if (shuffling && mappedRow > 0) {
+                    mappedRow += 3;
+                }
+
+                if (isPressed(16)) {
+                    dirty = true;
+                    // Lists longer than four rows show a four-row window offset by dragY. These resets
+                    // return the window to the top when the cursor wraps or when the window would pass
+                    // visibleCount - 4.
+                    if (visibleCount > 4) {
+                        needsRedraw = true;
+                        if ((shuffling ? mappedRow - 3 : mappedRow) == visibleCount) {
+                            dragY = 0;
+                        }
+
+                        if (dragY >= visibleCount - 4 && mappedRow == 0) {
+                            dragY = 0;
+                        }
+
+                        if (dragY > visibleCount - 4) {
+                            dragY = 0;
+                            cellY = 0;
+                        }
+                    }
+                } else if (isPressed(1)) {
+                    dirty = true;
+                    if (visibleCount > 4) {
+                        needsRedraw = true;
+                    }
+                } else if (isPressed(8448)) {
+                    playTrack(9);
+                    gameRunning = true;
+                    busy2 = true;
+                    // After this increment any nonzero row is at least 2, so the mappedRow == extraRow
+                    // branch is reached only from row 0 while extraRow is 0.
+                    if (mappedRow != 0) {
+                        ++mappedRow;
+                    }
+
+                    if (mappedRow == 0 && extraRow == 1) {
+                        changeState(139);
+                    } else if (mappedRow == extraRow) {
+                        editMode = false;
+                        if (dirtyFlag) {
+                            dirtyFlag = false;
+                            playTrack(2);
+                        }
+                        bgImage = null;
+                    } else {
+                        // The index is mappedRow + 1 - extraRow. Without a code, cursor row 2 becomes
+                        // mappedRow 3 and reads keyBytes[4]; with a code, cursor row 1 becomes 2 and
+                        // reads keyBytes[2]. The read happens before the check below, so keyBytes must
+                        // cover the index even when that check returns.
+                        byte targetState = keyBytes[mappedRow - (extraRow - 1)];
+                        if (shuffling && extraRow == 1 && mappedRow == 4) {
+                            setState(4);
+                            editMode = false;
+                            if (dirtyFlag) {
+                                dirtyFlag = false;
+                                playTrack(2);
+                            }
+                            return;
+                        }
+
+                        changeState(targetState);
+                        // The last two rows of the list, 5 and 6 without a code or 6 and 7 with one, set
+                        // audioState to 0 and 1. State 124 uses audioState to pick its question string.
+                        if (mappedRow == 6 - (1 - extraRow) || mappedRow == 7 - (1 - extraRow)) {
+                            audioState = mappedRow - (6 - (1 - extraRow));
+                        }
+                    }
+                } else if (isPressed(4096)) {
+                    playTrack(9);
+                    bossPending = true;
+                    gameRunning = true;
+                    busy2 = true;
+                    setState(4);
+                    if (gameMode != 2 && gameMode != 6 && !bossActive) {
+                        clipBlocked = true;
+                    }
+                    editMode = false;
+                    if (gameMode != 6 && gameMode != 2 && !bossActive) {
+                        drawTopBar();
+                    } else {
+                        // Inside a match the key handling is left as it is, and only the top 176 by 16
+                        // strip is blanked.
+                        graphics.setClip(0, 0, 176, 16);
+                        graphics.setColor(0);
+                        graphics.fillRect(0, 0, 176, 16);
+                    }
+                }
+
+                // Forcing all three flags here means every paint not skipped by busy2 redraws the
+                // background, menu and soft keys, whatever the key handling above set.
+                needsRedraw = true;
+                dirty = true;
+                active = true;
+                // busy2 suppresses drawing for exactly one paint and is cleared on that paint. Most
+                // states below follow the same pattern.
+                if (!busy2) {
+                    if (needsRedraw && gameRunning && active) {
+                        drawBackground();
+                    }
+
+                    if (dirty) {
+                        if (shuffling) {
+                            drawMenuItems(graphics, 87, 67, visibleCount, cellY, menuItems);
+                        } else {
+                            drawMenuItems(graphics, 87, 27, visibleCount, cellY, menuItems);
+                        }
+
+                        dirty = false;
+                    }
+
+                    if (visibleCount > 4 && screenState != 3) {
+                        graphics.setClip(0, 0, 176, 220);
+                        int cy = 119;
+                        int ch = 51;
+                        if (state == 2) {
+                            cy = 120;
+                            ch = 53;
+                        }
+
+                        drawUnit(88, cy, ch, 0, 0);
+                    }
+
+                    if (active) {
+                        drawFooter(210, true, true);
+                        active = false;
+                    }
+
+                    needsRedraw = false;
+                } else {
+                    busy2 = false;
+                }
+
+                if (stateTimer2 - rowCount <= 2) {
+                    gameRunning = true;
+                }
+                break;
+            }
+            case 50: {
+                playQueuedEvents();
+                if (isPressed(64) || isPressed(4)) {
+                    playTrack(10);
+                }
+                int width = 1;
+
+                if (isPressed(256)) {
+                    if (costNow != bestScore) {
+                        playTrack(10);
+                    }
+                    width = 1;
+                    gameRunning = true;
+                    isWaiting = !isWaiting;
+                    bossPending = true;
+                }
+
+                if (isPressed(4096)) {
+                    playTrack(9);
+                    width = 0;
+                    gameRunning = true;
+                    isWaiting = true;
+                    isTouchActive = true;
+                    GameState.interrupted = true;
+                    if (!editMode) {
+                        setState(4);
+                    } else {
+                        setState(2);
+                        changeState(3);
+                        dragY = 0;
+                        editMode = true;
+                        isFirstRun = false;
+                        active = true;
+                        dirty = true;
+                    }
+
+                    drawTopBar();
+                    bossPending = true;
+                }
+
+                // width is cleared only when key 4096 has just left this screen, so nothing of state
+                // 50 is drawn on that paint.
+                if (width != 0) {
+                    gameRunning = true;
+                    drawHeader(183);
+                    // cellX % 10 < 5 shows the element for 5 of every 10 paints. The other blink
+                    // tests below use the same counter.
+                    if (cellX % 10 < 5) {
+                        drawText(graphics, getString(388), 5, 3, 0, 0, 0);
+                    }
+
+                    for (int i = 0; i < 2; ++i) {
+                        int subImageIndex;
+                        int subImageIndex2;
+                        // Holding key 64 or key 4 swaps one of the two arrow frames for another frame
+                        // and clears isWaiting.
+                        if (!isPressed(64) && !isHeld(64)) {
+                            if (!isPressed(4) && !isHeld(4)) {
+                                subImageIndex = 84;
+                                subImageIndex2 = 85;
+                            } else {
+                                subImageIndex = 89;
+                                subImageIndex2 = 85;
+                                isWaiting = false;
+                            }
+                        } else {
+                            subImageIndex = 84;
+                            subImageIndex2 = 90;
+                            isWaiting = false;
+                        }
+
+                        drawText(graphics, i == 0 ? "4" : "6", i == 0 ? 31 : 108, 207, 0, 0, 0);
+                        graphics.setClip(0, 0, 176, 220);
+                        Actor.hud.sheet.drawFrame(graphics, subImageIndex, 0, 94, 207);
+                        Actor.hud.sheet.drawFrame(graphics, subImageIndex2, 0, 41, 207);
+                    }
+
+                    graphics.setColor(16777215);
+                    graphics.drawRect(55, 209, 36, 5);
+
+                    graphics.setColor(228, 140, 6);
+
+                    // Both values wrap around after 1290.
+                    int barWidthNow = costNow - bestTime;
+                    int barMax = bestScore - bestTime;
+                    // When costNow has wrapped past 1290 and bestTime has not, one lap is added back.
+                    // For example, costNow 30 with bestTime 1200 gives 120.
+                    if (barWidthNow < 0) {
+                        barWidthNow = costNow + 1290 - bestTime;
+                    }
+
+                    // The test is <= rather than <, so when bestScore equals bestTime the span is one
+                    // full lap of 1290 instead of zero, and the division below never divides by zero.
+                    if (barMax <= 0) {
+                        barMax = bestScore + 1290 - bestTime;
+                    }
+
+                    // Worked example: bestTime 1200, costNow 30 and bestScore 100 give barWidthNow 120
+                    // and barMax 190, so the fill is 120 * 35 / 190 = 22 pixels. With barX at 26 the
+                    // fill starts at x 56, one pixel inside the outline drawn at 55, and it reaches its
+                    // full 35 pixels when costNow equals bestScore.
+                    graphics.fillRect(barX + 30, 210, barWidthNow * 35 / barMax, 4);
+                    if (costNow != bestScore && cellX % 10 < 5) {
+                        if (isWaiting) {
+                            Actor.hud.sheet.drawFrame(graphics, 82, 0, 123, 209);
+                        } else {
+                            Actor.hud.sheet.drawFrame(graphics, 81, 0, 123, 208);
+                        }
+                    }
+
+                    if (costNow != bestScore) {
+                        drawText(graphics, "5", 137, 207, 0, 0, 0);
+                    }
+                }
+                break;
+            }
+            case 51:
+                needsRedraw = true;
+                drawCornerImages();
+                direction = 0;
+                if (hoverIndex != -1) {
+                    // Each record in data is 12 bytes long.
+                    int i = 0 + cellY * 12;
+                    int base2 = 0 + hoverIndex * 12;
+
+                    // Bit i2 of direction is set when field dictFlags[i2] of the record under the cursor
+                    // is lower than the same field of record hoverIndex, so the six fields fill the low
+                    // six bits. The offsets in dictFlags must stay below 12 to remain inside one
+                    // record. With hoverIndex at -1 the mask stays 0.
+                    for (int i2 = 0; i2 < 6; ++i2) {
+                        if (attributeData[i + dictFlags[i2]] < attributeData[base2 + dictFlags[i2]]) {
+                            direction = (byte) (direction | 1 << i2);
+                        }
+                    }
+                }
+
+                if (!editMode) {
+                    drawBackground();
+                }
+                if (iconImage == null) {
+                    try {
+                        // A failed load is swallowed and leaves iconImage null, so the load is attempted
+                        // again on the next paint.
+                        cellBonus = new int[486];
+                        iconImage = loadImage(getString(461), 0);
+                        cellBonus = null;
+                    } catch (Exception e) {}
+                }
+
+                drawMainPanel();
+                drawLocalizedTextPanel(20, 0, 205, 14082020);
+                drawFooter(150, true, !editMode && !releasedFlag);
+                needsRedraw = false;
+                if ((difficulty == 1 || difficulty == 2) && releasedFlag) {
+                    drawFramedRect(1, 81, 174, 55, 16777215, true);
+                    drawWrapped(getString(718), 88, 96, 11, 1, -1);
+                }
+                handleMenuInput();
+                break;
+            case 101:
+                dirty = true;
+                active = true;
+                dirty3 = false;
+                handleMenuInput();
+                if (!busy2 && active) {
+                    if (cellX == 1 && isPaused2) {
+                        if (blinkTimer == 5 && enemyCount != 137) {
+                            playTrack(6);
+                        }
+
+                        if (musicOn) {
+                            isPaused2 = false;
+                        }
+                    }
+
+                    drawBackground();
+                    Actor.hud.sheet.drawFrameAnchored(graphics, 61, 0, 7, 0, 0, 0);
+                    menuItems = new int[]{28, 41, 35, 36, 47};
+                    itemCount2 = 0;
+                    int top = 0;
+                    int j = 0;
+                    // The loop scans rows until four of them pass the filter, and it stops after at
+                    // most six rows. Row 3 (counting dragY) counts only when paused is set, and row 4
+                    // only when flagT is set. With dragY 0 and both flags false, rows 3 and 4 are
+                    // skipped and itemCount2 ends at 6; with both flags true it ends at 4.
+                    while (top < 4) {
+                        if ((flagS || j + dragY != 3) && (flagT || j + dragY != 4)) {
+                            ++top;
+                        }
+
+                        ++itemCount2;
+                        ++j;
+                    }
+
+                    // itemCount2 is at least 4, so this branch runs only when no row was skipped.
+                    if (itemCount2 < 5) {
+                        if (images[0] != null) {
+                            graphics.drawImage(images[0], 0, 0, 0);
+                            graphics.drawImage(images[1], 88, 0, 0);
+                        }
+
+                        if (images[0] != null) {
+                            graphics.drawImage(images[2], 0, 110, 0);
+                            graphics.drawImage(images[3], 88, 110, 0);
+                        }
+                    }
+
+                    drawFooter(-100, true, true);
+                    needsRedraw = false;
+                    active = false;
+                } else {
+                    busy2 = false;
+                }
+
+                if (flagS && flagT) {
+                    drawUnit(88, 119, 53, 0, 0);
+                }
+
+                if (dirty) {
+                    // When the scan went past five rows the menu is capped at five entries; otherwise
+                    // dragY is added to the count.
+                    drawMenuItems(graphics, 88, 71, itemCount2 > 5 ? 5 : itemCount2 + dragY, cellY, menuItems);
+                    itemCount2 = 0;
+                    dirty = false;
+                }
+
+                if (exitPending) {
+                    playTrack(6);
+                    exitPending = false;
+                }
+                break;
+            case 102: {
+                // All eight setting rows are offered only when difficulty is 0 and introTimer is not
+                // 120; otherwise just the first two rows are shown.
+                int maxRows = difficulty == 0 ? 8 : 2;
+                if (introTimer == 120) {
+                    maxRows = 2;
+                }
+
+                if ((cellY = moveCursor(1, 16, cellY, maxRows, true)) == 0) {
+                    currentLevel = moveCursor(64, 4, currentLevel, 5, false);
+                    // Each levelTimes entry is scaled by 60 * 1000, so an entry of 5 gives 300000.
+                    // moveCursor is given a range of 5 here, so levelTimes needs at least five entries.
+                    levelTimeLimit = levelTimes[currentLevel] * 60 * 1000;
+                } else if (cellY == 1) {
+                    scrollY = moveCursor(64, 4, scrollY, 6, false);
+                } else if (cellY == 2) {
+                    gameMode2 = moveCursor(64, 4, gameMode2, 2, false);
+                } else if (cellY == 3) {
+                    coinMode = moveCursor(64, 4, coinMode, 4, false);
+                } else if (cellY == 4) {
+                    hintCount = moveCursor(64, 4, hintCount, 3, false);
+                } else if (cellY == 5) {
+                    coinCount2 = moveCursor(64, 4, coinCount2, 3, false);
+                } else if (cellY == 6) {
+                    bonusFlag = moveCursor(64, 4, bonusFlag, 4, false);
+                } else if (cellY == 7) {
+                    bonusLevel = moveCursor(64, 4, bonusLevel, 6, false);
+                }
+
+                dayCount = currentLevel;
+                lastRowB = scrollY;
+                if (!busy2) {
+                    drawBackground(false);
+                    drawBackground();
+                    menuItems = new int[]{92, 93, 94, 95, 96, 97, 98, 681};
+                    // The panel moves up 8 pixels for each row. 8 rows give startY 35 and a panel 156
+                    // high; 2 rows give startY 83 and a panel 48 high.
+                    int startY = 99 - (maxRows << 3);
+                    if (needsRedraw) {
+                        drawFramedRect(2, startY, 172, maxRows * 18 + 6 + 6, 16777215, true);
+                    }
+
+                    for (int i = 0; i < maxRows; ++i) {
+                        lineY = startY + 7 + i * 18;
+                        // The selected row gets the highlight and the cursor unit; other even rows get a
+                        // tinted stripe, and odd rows keep the panel colour.
+                        if (i == cellY) {
+                            graphics.setColor(15639816);
+                            graphics.fillRect(5, lineY - 1, 166, 15);
+                            drawUnit(119, lineY + 2, 27, 1, 1);
+                        } else if (i % 2 < 1) {
+                            graphics.setColor(13553358);
+                            graphics.fillRect(5, lineY - 1, 166, 16);
+                        }
+
+                        // Outside a full redraw, only the selected row's text is redrawn.
+                        if (needsRedraw || i == cellY) {
+                            drawText(graphics, getString(menuItems[i]), 6, startY + 9 + i * 18, 0, 0, 0);
+                            String title = "";
+                            int titleIndex;
+                            switch (i) {
+                                case 0:
+                                    title = "" + levelTimes[currentLevel] + ' ' + getString(439);
+                                    break;
+                                case 1:
+                                    titleIndex = 106 + scrollY;
+                                    title = getString(titleIndex);
+                                    break;
+                                case 2:
+                                    titleIndex = 197 + gameMode2;
+                                    title = getString(titleIndex);
+                                    break;
+                                case 3:
+                                    // For rows 3 to 7 the highest value shows string 99, and lower values
+                                    // index a consecutive block of their own. For example, coinMode 3 shows
+                                    // 99 and coinMode 1 shows 101.
+                                    title = getString(coinMode == 3 ? 99 : 100 + coinMode);
+                                    break;
+                                case 4:
+                                    title = getString(hintCount == 2 ? 99 : 112 + hintCount);
+                                    break;
+                                case 5:
+                                    title = getString(coinCount2 == 2 ? 99 : 114 + coinCount2);
+                                    break;
+                                case 6:
+                                    title = getString(bonusFlag == 3 ? 99 : 116 + bonusFlag);
+                                    break;
+                                case 7:
+                                    titleIndex = bonusLevel == 5 ? 99 : 682 + bonusLevel;
+                                    title = getString(titleIndex);
+                                    break;
+                            }
+
+                            drawText(graphics, title, 118, startY + 9 + i * 18, 0, 1, 0);
+                        }
+                    }
+
+                    drawLocalizedTextPanel(245, 0, 205, 14476778);
+                    drawFooter(1, true, introTimer != 120);
+
+                    needsRedraw = false;
+                } else {
+                    busy2 = false;
+                }
+
+                handleMenuInput();
+                break;
+            }
+            case 103:
+                if (isPressed(2) || isPressed(128)) {
+                    playTrack(10);
+                }
+                if (busy) {
+                    busy = false;
+                    // n is the group size: 4 while bannerIndex is 2 or less, otherwise half of
+                    // animPhase. cellY becomes the group that holds animSpeed; with n 6 and animSpeed 14
+                    // it is 2.
+                    cellY = animSpeed / (bannerIndex <= 2 ? 4 : animPhase >> 1);
+                    if (difficulty == 1) {
+                        dropTimer = cellY << 2;
+                    }
+                    if (difficulty == 2) {
+                        // For difficulty 2 the offset moves to the start of group cellY but keeps the
+                        // position inside the group, and that position also becomes cellHeight. With n
+                        // 6, cellY 2 and dropTimer 9 the result is 15, with cellHeight 3.
+                        dropTimer = cellY * (animPhase >> 1) + dropTimer % (animPhase >> 1);
+                        cellHeight = dropTimer % (animPhase >> 1);
+                    }
+                }
+
+                handleMenuInput();
+                if (!busy2) {
+                    String text = "";
+                    drawBackground(false);
+                    drawBackground();
+                    direction = 0;
+                    helpIndex = difficulty == 0 ? -1 : 261;
+                    if (entityHeight > 0 && difficulty == 0) {
+                        // Bit i10 is added when team 0's cost bar at dictLengths[i10] exceeds team 1's.
+                        // The bits are all distinct, so += acts as a bitwise OR.
+                        for (int i10 = 0; i10 < 6; ++i10) {
+                            if (costBars[0][dictLengths[i10]] > costBars[1][dictLengths[i10]]) {
+                                direction += 1 << i10;
+                            }
+                        }
+                    }
+
+                    if (isCursorVisible) {
+                        helpIndex = 260;
+                        drawFramedRect(5, 71, 166, 97, 16777215, true);
+                        drawFramedRect(5, 71, 166, 18, 16777215, true);
+                        Actor.hud.sheet.drawFrame(graphics, 16, 0, 37, 51);
+                        // 65 + cellY turns the group number into a capital letter, so group 2 is
+                        // labelled C.
+                        drawTitledPanel(88, 53, new StringBuffer().append(getString(bannerIndex > 2 ? 32 : 169)).append(" ")
+                                .append((char) (65 + cellY)).toString(), false);
+                        drawLocalized(graphics, 202, 76, 75, 1, 0);
+                        drawLocalized(graphics, 382, 136, 75, 1, 0);
+                        int n = bannerIndex <= 2 ? 4 : animPhase >> 1;
+
+                        // Shift binds looser than minus, so each row's y is 97 + (i10 - dropTimer) * 16,
+                        // which places the four rows 16 pixels apart. i11 wraps i10 inside the current
+                        // group: with n 4 and cellY 1, i10 from 2 to 5 gives entries 6, 7, 4, 5.
+                        for (int i10 = dropTimer; i10 < 4 + dropTimer; ++i10) {
+                            int i11;
+                            if ((i11 = i10 % n + n * cellY) % n != cellHeight && (i11 != cellWidth || !flagAu)) {
+                                if (i10 % 2 < 1) {
+                                    graphics.setColor(13553358);
+                                    graphics.fillRect(8, 97 + (i10 - dropTimer << 4) + 1, 160, 14);
+                                }
+                            } else {
+                                graphics.setColor(i11 % n == cellHeight ? 15639816 : 5123203);
+                                graphics.fillRect(8, 97 + (i10 - dropTimer << 4) + 1, 160, 14);
+                            }
+
+                            // The entry equal to animSpeed blinks, hidden on 5 of every 10 paints.
+                            if (i11 != animSpeed || cellX % 10 < 5) {
+                                // A frameBytesA of -1 draws a filled box instead of an icon.
+                                if (frameBytesA[i11] != -1) {
+                                    drawSprite(graphics, frameBytesA[i11], 24, 99 + (i10 - dropTimer << 4), 0, false, true);
+                                } else {
+                                    graphics.setClip(0, 0, 176, 220);
+                                    graphics.setColor(3618872);
+                                    graphics.fillRect(24, 99 + (i10 - dropTimer << 4), 16, 12);
+                                }
+                                graphics.setColor(0);
+                                graphics.drawRect(23, 99 + (i10 - dropTimer << 4) - 1, 17, 13);
+                            }
+                            drawText(graphics, new StringBuffer().append("")
+                                    .append(frameBytesA[i11] != -1 ? hintMessages[i11] : getString(401)).toString(), 76,
+                                    99 + (i10 - dropTimer << 4), 0, 1, 0);
+                            drawText(graphics, new StringBuffer().append("")
+                                    .append(i11 == animSpeed ? getString(383) : getString(384)).toString(), 136,
+                                    99 + (i10 - dropTimer << 4), 0, 1, 0);
+                        }
+                        if (n != 4) {
+                            drawMarker(7, 128, 25);
+                        }
+                        drawUnit(88, 55, 51, 1, 1);
+                    } else {
+                        if (needsRedraw) {
+                            drawFramedRect(2, 21 + cursorStep, 172, 95, 16777215, true);
+                            if (difficulty != 1 && difficulty != 2) {
+                                Actor.hud.sheet.drawFrame(graphics, 65, 0, 77, 31 + cursorStep);
+                            }
+
+                            for (int i10 = 0; i10 < (difficulty == 0 ? 2 : 1); ++i10) {
+                                if (entityHeight == 0 && i10 == 1) {
+                                    drawSprite(graphics, 2, i10 == 0 ? 20 : 143, 81 + cursorStep, 0, false, true);
+                                } else {
+                                    drawSprite(graphics, !isUnlocked(iconIndices[i10]) ? iconIndices[i10] : -1, i10 == 0 ? 20 : 143,
+                                            81 + cursorStep, 0, false, true);
+                                }
+                                graphics.setClip(0, 0, 176, 220);
+                                drawText(graphics, (entityHeight == 0 && i10 == 1 || isUnlocked(iconIndices[i10])) && i10 != 1
+                                        ? getString(402) : itemNames[i10], i10 == 0 ? 41 : 129, 24 + cursorStep, 0, 1, 0);
+                                drawText(graphics, (entityHeight == 0 && i10 == 1 || isUnlocked(iconIndices[i10])) && i10 != 1
+                                        ? getString(400) : menuLabels[i10], i10 == 0 ? 22 : 110, 36 + cursorStep, 0, 0, 0);
+                                // Unlocked entries, and the absent second entry when entityHeight is 0,
+                                // show an empty stat bar.
+                                int i11 = entityHeight == 0 && i10 == 1 || isUnlocked(iconIndices[i10]) ? 0 : getStatPercent(i10);
+                                drawStatBar(16 + i10 * 88, 47 + cursorStep, i11, 5);
+                            }
+
+                            drawHexFrame(86, 83 + cursorStep + (cursorStep - 8));
+
+                            if (!isUnlocked(iconIndices[0])) {
+                                drawShape(86, 75 + cursorStep + 2, 4, costBars[0], 0, 1, 197631);
+                            }
+
+                            if (entityHeight > 0 && difficulty != 1 && difficulty != 2 && !isUnlocked(iconIndices[1])) {
+                                drawShape(86, 75 + cursorStep + 2, 4, costBars[1], 0, 2, 14745636);
+                            }
+
+                            drawFramedRect(2, 115 + cursorStep, 172, 88 - cursorStep, 16777215, true);
+                            graphics.setColor(5921370);
+                            graphics.fillRect(2, 17 + cursorStep + 92, 172, 17);
+                            Actor.hud.sheet.drawFrame(graphics, 16, 0, 37, 108 + cursorStep);
+                            // n1 is the page of eight columns that holds the cursor, and cellGrid columns
+                            // (n1 << 3) to (n1 << 3) + 7 are drawn. Pages 5 and above reuse the labels of
+                            // pages 0 to 4, so cursorCol 43 (page 5) shows string 428.
+                            int n1 = cursorCol / 8;
+
+                            if (colMax - colMin > 7) {
+                                String labelText = getString(428 + (n1 > 4 ? n1 - 5 : n1));
+                                drawText(graphics, labelText, 87, 113 + cursorStep, 0, 1, 0);
+                                drawText(graphics, "1", 21, 113 + cursorStep, 0, 1, 0);
+                                drawText(graphics, "3", 153, 113 + cursorStep, 0, 1, 0);
+
+                                drawUnit(88, 94 + rowBytes[1] + 20 - 1 + cursorStep, 71, 1, 1);
+                            } else {
+                                String labelText2;
+                                if (bannerIndex == 0) {
+                                    labelText2 = getString(729);
+                                } else {
+                                    labelText2 = getString(428 + (n1 > 4 ? n1 - 5 : n1));
+                                }
+                                drawText(graphics, labelText2, 87, 115, 0, 1, 0);
+                            }
+
+                            for (int i10 = 0; i10 < 4; ++i10) {
+                                for (int i11 = 0; i11 < 8; ++i11) {
+                                    byte ents;
+                                    if ((ents = cellGrid[i10][(n1 << 3) + i11]) != -1) {
+                                        drawSprite(graphics, !isUnlocked(ents) ? (int) ents : -1, 6 + i11 * 21,
+                                                122 + i10 * 17 + charWidth, 0, false, true);
+                                    }
+                                }
+                            }
+                        }
+
+                        // The cursor frame is hidden on one paint in every seven and switches between
+                        // its two colours every two paints. The colour pair differs between entityHeight
+                        // 0 and 1.
+                        if (entityHeight < 2 && cellX % 7 < 6) {
+                            if (entityHeight == 0) {
+                                graphics.setColor(cellX % 4 < 2 ? 16711680 : 16776960);
+                            } else {
+                                graphics.setColor(cellX % 4 < 2 ? 65535 : 16737792);
+                            }
+                            graphics.setClip(0, 0, 176, 220);
+                            // Both rectangles sit on the 21 by 17 cell grid, with the second one pixel
+                            // larger on every side.
+                            graphics.drawRect(4 + cursorCol % 8 * 21, 120 + cursorRow * 17 + charWidth, 19, 15);
+                            graphics.drawRect(3 + cursorCol % 8 * 21, 120 + cursorRow * 17 + charWidth - 1, 21, 17);
+                        }
+                    }
+
+                    byte ents = cellGrid[cursorRow][cursorCol];
+                    getString(255);
+                    if (handleKeys) {
+                        text = new StringBuffer().append(text)
+                                .append(getString(!isCursorVisible && bannerIndex != 1 ? 244 : 243)).toString();
+                    } else {
+                        text = new StringBuffer().append(text).append(!isCursorVisible && difficulty == 0 ? "" : getString(255))
+                                .append("  ")
+                                .append(isCursorVisible ? "" : getString(bannerIndex == 1 ? 243 : colMax - colMin > 7 ? 244 : 389))
+                                .append("   ").append(helpIndex != -1 ? getString(helpIndex) : "").append(text).toString();
+                    }
+
+                    if (isUnlocked(ents)) {
+                        text = new StringBuffer().append(text).append("   ").append(getString(350)).toString();
+                    }
+                    drawTextPanel(text, 0, 206, 14082020);
+
+                    // The right soft key is enabled when neither row entry is unlocked, or for
+                    // bannerIndex 0 or 3 while bossActive is false.
+                    if (!isUnlocked(iconIndices[0]) && !isUnlocked(iconIndices[1])) {
+                        if (isCursorVisible) {
+                            drawFooter(435, true, true);
+                        } else {
+                            drawFooter(2, true, true);
+                        }
+                    } else if ((bannerIndex == 0 || bannerIndex == 3) && !bossActive) {
+                        drawFooter(2, true, true);
+                    } else {
+                        drawFooter(2, true, false);
+                    }
+
+                    needsRedraw = false;
+                    break;
+                }
+                busy2 = false;
+                break;
+            case 104:
+                handleMenuInput();
+                if (!busy2) {
+                    drawBackground(false);
+                    drawBackground();
+                    lineY = 97;
+                    if (needsRedraw) {
+                        drawFramedRect(2, 40, 172, 52, 16777215, true);
+                        Actor.hud.sheet.drawFrame(graphics, 65, 0, 80, 58);
+                        drawText(graphics, itemNames[GameState.homeSide], 43, 63, 0, 1, 0);
+                        drawText(graphics, itemNames[1 - GameState.homeSide], 131, 63, 0, 1, 0);
+                        drawSprite(graphics, difficulty == 0 ? iconIndices[GameState.homeSide] : (int) frameBytesA[iconIndices[GameState.homeSide]],
+                                36, 46, 0, false, true);
+                        drawSprite(graphics,
+                                difficulty == 0 ? iconIndices[1 - GameState.homeSide] : (int) frameBytesA[iconIndices[1 - GameState.homeSide]],
+                                125, 46, 0, false, true);
+                        for (int i = 0; i < 2; i++) {
+                            drawStatBar(16 + i * 88, 47 + cursorStep + 25, getStatPercent((i + GameState.homeSide) % 2), 5);
+                        }
+                    }
+                    drawFramedRect(2, 124, 172, 57, 16777215, true);
+                    graphics.setColor(11053224);
+                    graphics.fillRect(87, 124, 1, 56);
+                    graphics.setColor(14209992);
+                    graphics.setColor(7380258);
+                    graphics.fillRect(14, 129, 59, 47);
+                    graphics.fillRect(100, 129, 59, 47);
+                    Actor.hud.sheet.drawFrame(graphics, 16, 0, 37, 103);
+                    lineY = 94 + rowBytes[1] + 5;
+                    drawUnit(88, lineY + 9, 69, 1, 1);
+                    lineY += 6;
+                    // Each side shows one bit of animTick2. With isAudioEnabled the left side takes
+                    // animTick2 / 2 and the right takes animTick2 % 2, and the two are swapped
+                    // otherwise; animTick2 2 then gives 140 on the left and 139 on the right.
+                    drawLocalized(graphics, 139 + (isAudioEnabled ? animTick2 / 2 : animTick2 % 2), 45, lineY + 8, 9, 0);
+                    drawLocalized(graphics, 139 + (isAudioEnabled ? animTick2 % 2 : animTick2 / 2), 130, lineY + 8, 9, 0);
+                    Actor.player.visible = true;
+                    Actor.player.update();
+                    int frame;
+                    // frame runs 0 to 7 over a 400-paint cycle, one step per 50 paints. Steps above 4
+                    // fold back to 3, 2, 1 and set mirroring, so the animation swings out and back.
+                    // cellX 0 starts at step 4.
+                    if ((frame = (cellX + 200) % 400 / 50) > 4) {
+                        frame = 8 - frame;
+                        Actor.player.mirrored = true;
+                    } else {
+                        Actor.player.mirrored = false;
+                    }
+                    Actor.player.setAnimation(frame + 64, false);
+                    Actor.player.model.draw(graphics, 45, 166, Actor.player.mirrored, Actor.player.frame,
+                            Actor.player.frameTime, GameState.homeSide);
+                    // The away side is always drawn facing the opposite way to the home side.
+                    Actor.player.model.draw(graphics, 131, 166, !Actor.player.mirrored, Actor.player.frame,
+                            Actor.player.frameTime, GameState.awaySide);
+                    drawTextPanel(getString(423), 0, 205, 14082020);
+                    drawFooter(3, true, true);
+                    needsRedraw = false;
+                    break;
+                }
+                busy2 = false;
+                break;
+            case 105:
+                handleMenuInput();
+                if (!busy2) {
+                    if (enemyCount == 102 && needsRedraw) {
+                        doPacking();
+                    }
+                    if (gameRunning || enemyCount != 3) {
+                        drawBackground(editMode);
+                        drawBackground();
+                    }
+                    if (needsRedraw) {
+                        setViewport(67, 80, 43, 125, true);
+                        Actor.hud.sheet.drawFrame(graphics, 57, 0, 88, 182);
+                        // The index is 3 + ((cursorX - 5) >> 1), and the arithmetic shift rounds down:
+                        // cursorX 5 gives 0, 4 gives 2, and 10 gives -4. Only cursorX from -1 to 10
+                        // stays inside the six entries.
+                        iconX = (new int[]{4, 0, 2, 0, -2, -4})[3 + (cursorX - 5 >> 1)];
+                        redrawAll();
+                        drawFramedRect(14, 33, 148, 43, 16777215, true);
+                    } else {
+                        graphics.setColor(16777215);
+                        graphics.fillRect(15, 34, 146, 41);
+                    }
+                    for (int i = 0; i < 2; i++) {
+                        lineY = 36 + i * 20;
+                        if (i == cellY) {
+                            graphics.setColor(15639816);
+                            graphics.fillRect(18, lineY, 140, 17);
+                            drawTitledPanel(116, lineY + 2, i == 0 ? menuLabels[0] : getString(143 + difficulty2), true);
+                        } else {
+                            drawTitledPanel(117, lineY + 2, i == 0 ? menuLabels[0] : getString(143 + difficulty2), true);
+                        }
+                        drawLocalized(graphics, i == 0 ? 11 : 13, 20, lineY + 3, 0, 0);
+                    }
+                    drawTextPanel(getString(424), 0, 205, 14082020);
+                    drawFooter(151, true, !editMode);
+                    needsRedraw = false;
+                    break;
+                }
+                busy2 = false;
+                break;
+            case 106:
+                helpIndex = -1;
+                drawBackground(levelNumber == 1);
+                drawBackground();
+                drawFramedRect(2, 31, 172, 34, 16777215, true);
+                drawFramedRect(2, 76, 172, 114, 16777215, true);
+                if (!bossActive && backgroundImage != null) {
+                    helpIndex = 259;
+                }
+                if (flagAv && backgroundImage != null) {
+                    drawTitledPanel(88, 42, itemNames[autoCounter], false);
+                    drawSprite(graphics, autoCounter, 20, 43, 0, true, true);
+                    drawUnit(108, 43, 51, 4, 1);
+                    cursorY--;
+                    // Team 0 gets 3 - dataLength extra rows after the first eleven. Those rows are
+                    // labelled with string 397 and take their names through configData[i - 11].
+                    int rows = 11 + (autoCounter == 0 ? 3 - dataLength : 0);
+                    // cursorY moves up one pixel per paint. Once the last row has passed above y 78,
+                    // the list restarts from the bottom of the panel.
+                    if (cursorY + rows * 13 < 78) {
+                        cursorY = 186 - rowBytes[0] - 2;
+                    }
+                    // order is a permutation of the 16 names. Each configData pair (i, i + 3) whose
+                    // first entry is not -1 swaps two entries, and only for team 0.
+                    byte[] order = new byte[16];
+                    for (int i = 0; i < 16; i++) {
+                        order[i] = (byte) i;
+                    }
+                    for (int i = 0; i < 3; i++) {
+                        if (configData[i] != -1 && autoCounter == 0) {
+                            byte swap = order[configData[i]];
+                            order[configData[i]] = order[configData[i + 3]];
+                            order[configData[i + 3]] = swap;
+                        }
+                    }
+                    for (int i = 0; i < rows; i++) {
+                        // Only rows inside the band from y 86 down to the panel bottom are drawn.
+                        if (cursorY + i * 13 >= 86 && cursorY + i * 13 <= 176 - rowBytes[0] - 2) {
+                            drawText(graphics, new StringBuffer().append("").append(i + 1).toString(), 13, cursorY + i * 13 + 3,
+                                    0, 0, 0);
+                            drawText(graphics, i < 11 ? getString(184 + GameState.teams[autoCounter].players[i].position)
+                                    : getString(397), 33, cursorY + i * 13 + 3, 0, 0, 0);
+                            drawText(graphics, cardNames[autoCounter][order[i < 11 ? i : (int) configData[i - 11]]], 88,
+                                    cursorY + i * 13 + 3, 0, 1, 0);
+                            drawText(graphics, new StringBuffer().append("")
+                                    .append(i < 11 ? GameState.teams[autoCounter].players[i].goals : enemyCount2)
+                                    .append(getString(398)).toString(), 163, cursorY + i * 13 + 3, 0, 2, 0);
+                        }
+                    }
+                } else {
+                    int homeIcon = difficulty == 0 ? iconIndices[GameState.homeSide] : (int) frameBytesA[iconIndices[GameState.homeSide]];
+                    Actor.crests.sheet.drawFrame(graphics, 19, 0, 88, 43);
+                    if (levelNumber == 1) {
+                        drawTeamBadge(GameState.homeSide, 39);
+                        drawText(graphics, labelNames[GameState.homeSide], 21, 49 + colBytes[0] - 3 - 2, 0, 1, 0);
+                    } else {
+                        drawSprite(graphics, homeIcon, 39, 48, 0, false, true);
+                        drawText(graphics, iconNames[homeIcon], 20, 49 + colBytes[0] - 3 - 1, 0, 1, 0);
+                    }
+                    int awayIcon = difficulty == 0 ? iconIndices[GameState.awaySide] : (int) frameBytesA[iconIndices[GameState.awaySide]];
+                    if (levelNumber == 1) {
+                        drawTeamBadge(1 - GameState.homeSide, 121);
+                        drawText(graphics, labelNames[1 - GameState.homeSide], 154, 49 + colBytes[0] - 3 - 2, 0, 1, 0);
+                    } else {
+                        drawSprite(graphics, awayIcon, 121, 48, 0, false, true);
+                        drawText(graphics, iconNames[awayIcon], 154, 49 + colBytes[0] - 3 - 1, 0, 1, 0);
+                    }
+                    drawText(graphics, new StringBuffer().append("")
+                            .append(isAudioEnabled ? GameState.teamA.score : GameState.teamB.score).append(" ").append(getString(392))
+                            .append(" ").append(isAudioEnabled ? GameState.teamB.score : GameState.teamA.score).toString(), 88, 48, 0, 1,
+                            0);
+                    int rows;
+                    // Event rows come first and statistic rows follow them; bossActive removes ten rows
+                    // from the total.
+                    if (levelNumber == 100) {
+                        rows = 10;
+                    } else if (GameState.teamA.score + GameState.teamB.score > 100) {
+                        rows = 110;
+                    } else {
+                        rows = 10 + entryCount;
+                    }
+                    if (bossActive) {
+                        rows -= 10;
+                    }
+                    int events = entryCount;
+                    if (--cursorY + rows * 13 < 78) {
+                        cursorY = 176 - rowBytes[0] - 2;
+                    }
+                    // Event rows come first, then one row per statistic.
+                    for (int i = 0; i < rows; i++) {
+                        int stat = i - events;
+                        if (cursorY + i * 13 >= 86 && cursorY + i * 13 <= 176 - rowBytes[0] - 2) {
+                            // For event rows stat is negative, and this label is replaced below.
+                            String line = getString(stat + 225);
+                            // Each event takes six bytes of stateTable. Byte 1 selects the name, byte 2
+                            // the side and byte 3 the time, and byte 0 is compared with byte 2.
+                            byte side = stateTable[i * 6 + 2];
+                            if (i < events) {
+                                line = "";
+                                if (stateTable[i * 6 + 2] == 0) {
+                                    for (int k = 0; k < 16; k++) {
+                                        // For side 0 the name is found by matching byte 1 against byte 8 of
+                                        // each 12-byte data record. When none of the 16 records match, the
+                                        // name stays empty.
+                                        if (stateTable[i * 6 + 1] == attributeData[0 + k * 12 + 8]) {
+                                            line = new StringBuffer().append(line).append(cardNames[0][k]).append(" ").toString();
+                                            break;
+                                        }
+                                    }
+                                } else {
+                                    line = new StringBuffer().append(line).append(cardNames[1][stateTable[i * 6 + 1]]).append(" ")
+                                            .toString();
+                                }
+                                // When bytes 0 and 2 differ, string 377 is appended and the line moves to
+                                // the away side if isAudioEnabled is set, or to the home side otherwise.
+                                if (stateTable[i * 6] != stateTable[i * 6 + 2]) {
+                                    if (isAudioEnabled) {
+                                        side = (byte) GameState.awaySide;
+                                    } else {
+                                        side = (byte) GameState.homeSide;
+                                    }
+                                    line = new StringBuffer().append(line).append(getString(377)).toString();
+                                }
+                                // A byte 3 value of -1 prints 120' followed by string 179, -2 prints no
+                                // time, and any other value prints as a number followed by an apostrophe.
+                                if (stateTable[i * 6 + 3] == -1) {
+                                    line = new StringBuffer().append(line).append(" 120' ").append(getString(179)).toString();
+                                } else if (stateTable[i * 6 + 3] != -2) {
+                                    line = new StringBuffer().append(line).append(" ").append(stateTable[i * 6 + 3]).append("'")
+                                            .toString();
+                                }
+                            }
+                            if (i > events - 1) {
+                                int homeValue = scoreTable[GameState.homeSide][stat];
+                                int awayValue = scoreTable[GameState.awaySide][stat];
+                                // Statistic 1 is never shown below the team's score.
+                                if (stat == 1) {
+                                    if (homeValue < GameState.teams[GameState.homeSide].score) {
+                                        homeValue = GameState.teams[GameState.homeSide].score;
+                                    }
+                                    if (awayValue < GameState.teams[1 - GameState.homeSide].score) {
+                                        awayValue = GameState.teams[1 - GameState.homeSide].score;
+                                    }
+                                }
+                                // Statistics 8 and 9 become percentages of the statistic two places later.
+                                // The result is 0 when that divisor is 0 and is capped at 100; 7 of 10
+                                // shows 70%.
+                                if (stat == 8 || stat == 9) {
+                                    homeValue = scoreTable[GameState.homeSide][stat + 2] == 0 ? 0
+                                            : 100 * scoreTable[GameState.homeSide][stat] / scoreTable[GameState.homeSide][stat + 2];
+                                    awayValue = scoreTable[GameState.awaySide][stat + 2] == 0 ? 0
+                                            : 100 * scoreTable[GameState.awaySide][stat] / scoreTable[GameState.awaySide][stat + 2];
+                                    if (homeValue > 100) {
+                                        homeValue = 100;
+                                    }
+                                    if (awayValue > 100) {
+                                        awayValue = 100;
+                                    }
+                                }
+                                // The larger of the two values is drawn with style 2, and statistics above
+                                // 7 get a percent sign.
+                                drawText(graphics, new StringBuffer().append("").append(homeValue).append(stat > 7 ? '%' : ' ')
+                                        .toString(), 13, cursorY + i * 13, 0, 0, homeValue > awayValue ? 2 : 0);
+                                drawText(graphics, new StringBuffer().append("").append(awayValue).append(stat > 7 ? '%' : ' ')
+                                        .toString(), 163, cursorY + i * 13, 0, 2, homeValue < awayValue ? 2 : 0);
+                            }
+                            if (i < events) {
+                                drawText(graphics, line, side == GameState.homeSide ? 13 : 163, cursorY + i * 13, 0,
+                                        side == GameState.homeSide ? 0 : 2, 0);
+                            } else {
+                                drawText(graphics, line, 88, cursorY + i * 13, 0, 1, 0);
+                            }
+                        }
+                    }
+                }
+                if (levelNumber != 1) {
+                    drawLocalizedTextPanel(helpIndex != -1 ? helpIndex : 14, 0, 205, 14082020);
+                    if (difficulty == 1 || difficulty == 2 || difficulty == 0 && !bossActive && gameMode == 0) {
+                        drawText(graphics, new StringBuffer().append(getString(717)).append(" ").append(damageValue).append(" ")
+                                .append(getString(716)).toString(), 88, 192, 0, 1, 0);
+                    }
+                }
+                drawFooter(8, false, true);
+                needsRedraw = false;
+                handleMenuInput();
+                break;
+            case 107:
+                isTouchActive = true;
+                // Starting costNow at bestTime makes the state 50 bar begin empty, because barWidthNow
+                // is then 0.
+                costNow = bestTime;
+                changeState(50);
+                break;
+            case 110:
+                handleMenuInput();
+                // flagT2 drops the drawing for one paint, after handleMenuInput has already run.
+                if (flagT2) {
+                    flagT2 = false;
+                    break;
+                }
+                if (!busy2) {
+                    drawBackground(false);
+                    drawBackground();
+                    if (needsRedraw) {
+                        drawFramedRect(7, 110, 162, 83, 16777215, true);
+                        // Without a result, or with a negative moveCount, the screen offers one item and
+                        // the cursor is held at row 0.
+                        if (!flagAx || moveCount < 0) {
+                            cellY = 0;
+                        }
+                        if (cellY == 0 && !confirmPending2) {
+                            if (flagAx && moveCount >= 0) {
+                                // bannerIndex below 3 picks 214, otherwise 216; the odd ids 215 and 217
+                                // are used in the branch below.
+                                drawLocalized(graphics, 214 + ((bannerIndex < 3 ? 0 : 1) << 1), 88, 120, 1, 0);
+                                drawLocalized(graphics, 218, 88, 138, 1, 0);
+                                drawWrapped(wrapText(getString(219), 142), 88, 156, 11, 1, -1);
+                            } else {
+                                drawLocalized(graphics, 214 + ((bannerIndex < 3 ? 0 : 1) << 1), 88, 138, 1, 0);
+                            }
+                        } else if (!confirmPending2) {
+                            if (flagAx && moveCount >= 0) {
+                                drawSprite(graphics, frameBytesA[iconIndices[0]], 80, 129 + rowBytes[0] - colBytes[0] - 12 + 11, 0,
+                                        false, true);
+                                loadUnitBlock(0, frameBytesA[iconIndices[0]], 0);
+                                drawText(graphics, itemNames[0], 88, 160, 0, 1, 0);
+                            } else {
+                                drawWrapped(wrapText(getString(215 + ((bannerIndex < 3 ? 0 : 1) << 1)), 142), 88, 138, 11, 1,
+                                        -1);
+                            }
+                        } else {
+                            confirmPending2 = false;
+                        }
+                    }
+                    if (flagAx && moveCount >= 0) {
+                        menuItems = new int[]{161, 162};
+                    } else {
+                        menuItems = new int[]{161};
+                    }
+                    drawMenuItems(graphics, 88, 50, flagAx && moveCount >= 0 ? 2 : 1, cellY, menuItems);
+                    drawFooter(64 + bannerIndex, true, moveCount != -1 && flagAx || cellY == 0);
+                    break;
+                }
+                busy2 = false;
+                break;
+            case 111:
+            case 122:
+                handleMenuInput();
+                break;
+            case 112:
+                drawBackground();
+                drawFramedRect(5, 51, 166, 113, 16777215, true);
+                bannerTick++;
+                fillBottomBar();
+                drawFooter(200, false, true);
+                drawWrapped(wrapText(new StringBuffer().append(getString(403)).append(getString(64 + bannerIndex))
+                        .append(getString(404)).toString(), 166), 88, 70, 20, 1, -1);
+                handleMenuInput();
+                break;
+            case 113:
+                drawBackground(false);
+                drawBackground();
+                drawTitleBanner();
+                if (bannerTick < 55) {
+                    drawFooter(438, false, true);
+                } else {
+                    // flagL is cleared only once audioIndex reads 6 after the call, so track 6
+                    // is requested again on every paint until then.
+                    if (flagL) {
+                        playTrack(6);
+                        if (audioIndex == 6) {
+                            flagL = false;
+                        }
+                    }
+                    drawFooter(38, false, true);
+                }
+                needsRedraw = false;
+                handleMenuInput();
+                break;
+            case 114:
+            case 126:
+                drawBackground(false);
+                drawBackground();
+                helpIndex = -1;
+                if (animLoops > 0 && (moveCount > 0 || bidFlag)) {
+                    drawRankingTable();
+                } else if (moveCount >= 3 && difficulty != 2 && screenState != 126) {
+                    drawBracket();
+                } else {
+                    drawStandings();
+                    if (isPressed(8448)) {
+                        playTrack(9);
+                    }
+                }
+                if (moveCount > 0 || bidFlag) {
+                    drawTextPanel(new StringBuffer().append(getString(259)).append(" - ").append(getString(14)).append(" ")
+                            .append(helpIndex != -1 ? getString(helpIndex) : "").toString(), 0, 205, 14082020);
+                }
+                drawFooter(5 + (bannerIndex <= 2 ? 0 : 1), screenState != 126, true);
+                needsRedraw = false;
+                handleMenuInput();
+                break;
+            case 115:
+                drawBackground(false);
+                drawBackground();
+                drawBidTable();
+                drawFooter(8, false, true);
+                needsRedraw = false;
+                handleMenuInput();
+                break;
+            case 116:
+                drawBackground(false);
+                drawBackground();
+                drawBidTable();
+                drawFooter(5 + (bannerIndex <= 2 ? 0 : 1), true, true);
+                needsRedraw = false;
+                handleMenuInput();
+                break;
+            case 119:
+                handleMenuInput();
+                if (!busy2) {
+                    drawBackground(false);
+                    drawBackground();
+                    drawHeaderFor(278);
+                    drawLocalizedTextPanel(728, 0, 205, 14476778);
+                    drawFooter(38, true, false);
+                    drawUnit(88, 115, 68, 0, 0);
+                    needsRedraw = false;
+                } else {
+                    busy2 = false;
+                }
+                if (screenState != 124 && stateTimer2 - rowCount <= 2) {
+                    needsRedraw = true;
+                    gameRunning = true;
+                }
+                break;
+            case 120:
+                flagAh = isLoaded;
+                if (enemyCount == 101 && needsRedraw) {
+                    doPacking();
+                }
+                handleMenuInput();
+                if (!busy2) {
+                    if (gameRunning) {
+                        drawBackground(editMode);
+                        drawCornerImages();
+                        drawBackground();
+                        gameRunning = false;
+                    }
+                    boolean inMatch = !(gameMode != 2 && gameMode != 6 && !bossActive);
+                    int count;
+                    // count is 8 when editMode is false; otherwise it is 5, or 3 inside a match.
+                    // Ids start at 70, or at 72 inside a match.
+                    menuItems = new int[count = editMode ? inMatch ? 3 : 5 : 8];
+                    for (int i = 0; i < count; i++) {
+                        menuItems[i] = i + 70 + (inMatch ? 2 : 0);
+                    }
+                    // With 8 rows the panel top is 36; with 3 rows it is 76.
+                    int top = 110 - (count << 3) - 10;
+                    drawFramedRect(2, top, 172, count * 18 + 6, 16777215, true);
+                    for (int i = 0; i < count; i++) {
+                        lineY = top + 7 + i * 18;
+                        if (i == cellY) {
+                            graphics.setColor(15639816);
+                            graphics.fillRect(5, lineY - 2, 166, 16);
+                        } else if (i % 2 < 1) {
+                            graphics.setColor(13553358);
+                            graphics.fillRect(5, lineY - 2, 166, 16);
+                        }
+                        if (i < (inMatch ? 2 : 4) && i == cellY) {
+                            drawUnit(119, lineY + 1, 27, 1, 1);
+                        }
+                        lineY += 6;
+                        drawLocalized(graphics, menuItems[i], 6, lineY, 8, 0);
+                        if (i < (inMatch ? 2 : 4)) {
+                            // Inside a match the first two rows map to musicOn and flagAp. Outside a
+                            // match, rows 0 to 3 map to flagAh, flagAi, musicOn and
+                            // flagAp. String 211 shows a set option and 212 an unset one.
+                            boolean enabled = i == 0 && (inMatch ? musicOn : flagAh)
+                                    || i == 1 && (inMatch ? flagAp : flagAi) || i == 2 && musicOn
+                                    || i == 3 && flagAp;
+                            drawLocalized(graphics, 211 + (enabled ? 0 : 1), 118, lineY, 9, 0);
+                        }
+                    }
+                    if (needsRedraw) {
+                        // The right soft key is enabled only on rows below the toggles.
+                        drawFooter(35, true, cellY >= (inMatch ? 2 : 4));
+                    }
+                    needsRedraw = false;
+                    break;
+                }
+                busy2 = false;
+                break;
+            case 121:
+                handleMenuInput();
+                if (!busy2) {
+                    drawBackground(editMode);
+                    drawBackground();
+                    drawHeading(getString(297));
+                    drawLocalizedTextPanel(728, 0, 205, 14476778);
+                    drawHeaderFor(297);
+                    drawFooter(74, true, false);
+                    needsRedraw = false;
+                    break;
+                }
+                busy2 = false;
+                break;
+            case 123:
+                difficulty3 = 2;
+                drawBackground(false);
+                drawBackground();
+                if (needsRedraw) {
+                    drawFramedRect(2, 29, 172, (!animating && !flagC ? 140 : 144) + 22, 16777215, true);
+                    if (!animating && !flagC) {
+                        drawWrappedText(wrapText(getString(268 + stateTimer), 168), 89, 72, rowBytes[0], 1, 0, -1);
+                    } else {
+                        // The wrapped text is built once while hasPendingInput is set and reused on later
+                        // paints. bannerIndex 4 uses the same offset as 3.
+                        if (hasPendingInput) {
+                            cachedText = wrapText(getString(268 + stateTimer + (bannerIndex == 4 ? bannerIndex - 1 : bannerIndex)),
+                                    163);
+                            hasPendingInput = false;
+                        }
+                        drawMenuList(cachedText);
+                    }
+                }
+                drawFooter(265 + (!animating && !flagC ? 0 : 1), true, true);
+                needsRedraw = false;
+                if (isPressed(8448)) {
+                    playTrack(9);
+                    changeState(!animating && !flagC ? 122 : 102);
+                    break;
+                }
+                if (isPressed(4096)) {
+                    playTrack(9);
+                    // introTimer is passed on as a state id.
+                    changeState(introTimer);
+                }
+                break;
+            case 124:
+                needsRedraw = true;
+                gameRunning = true;
+                handleMenuInput();
+                if (isPaused) {
+                    isPaused = false;
+                    gameRunning = true;
+                    break;
+                }
+                if (!busy2) {
+                    if (needsRedraw && (enemyCount != 3 || gameRunning)) {
+                        drawCornerImages();
+                        drawBackground();
+                    }
+                    menuItems = new int[]{197, 198};
+                    if (hasLoaded && audioState == 0) {
+                        // bgImage is drawn at every second row of the 220-pixel screen, which makes 110
+                        // draws.
+                        for (int y = 0; y < 220; y += 2) {
+                            graphics.drawImage(bgImage, 0, y, 0);
+                        }
+                        drawFramedRect(18, 92, 139, 36, 16777215, true);
+                        drawLocalized(graphics, 279, 88, 136, 9, 0);
+                        drawGradientBar(0, 115, 176, 0, 30);
+                    } else {
+                        drawMenuItems(graphics, 88, 80, 2, cellY, menuItems);
+                        // String 160 replaces 157 + audioState only inside a match with audioState 0.
+                        drawCenteredMessage(gameMode != 2 && gameMode != 6 || audioState != 0
+                                ? new StringBuffer().append(getString(157 + audioState)).append("?").toString()
+                                : new StringBuffer().append(getString(160)).append("?").toString());
+                    }
+                } else {
+                    busy2 = false;
+                }
+                needsRedraw = false;
+                if (screenState != 124 && stateTimer2 - rowCount <= 2) {
+                    needsRedraw = true;
+                    gameRunning = true;
+                }
+                break;
+            case 129:
+                handleMenuInput();
+                if (!busy2) {
+                    // A choice other than 0 or 1 keeps the previous menuItems.
+                    switch (choice) {
+                        case 0:
+                            menuItems = new int[]{64, 66};
+                            break;
+                        case 1:
+                            menuItems = new int[]{67, 68};
+                            break;
+                    }
+                    drawBackground(false);
+                    drawBackground();
+                    drawMenuItems(graphics, 88, 73, menuItems.length, cellY, menuItems);
+                    drawFooter(31 + choice, true, true);
+                    break;
+                }
+                busy2 = false;
+                break;
+            case 131:
+                handleMenuInput();
+                cellY = moveCursor(1, 16, cellY, 3, true);
+                if (!busy2) {
+                    drawBackground(editMode);
+                    drawBackground();
+                    menuItems = new int[]{78, 79, 80};
+                    drawMenuItems(graphics, 88, 73, 3, cellY, menuItems);
+                    drawFooter(34, true, true);
+                    needsRedraw = false;
+                    break;
+                }
+                busy2 = false;
+                break;
+            case 132:
+            case 133: {
+                // Keys are translated to KeyScreen codes in priority order, one per paint, with 0 when
+                // none is pressed. A true result from handleKey returns to state 101.
+                int key = 0;
+                if (isPressed(8448)) {
+                    key = 25;
+                } else if (isPressed(1)) {
+                    key = 21;
+                } else if (isPressed(16)) {
+                    key = 32;
+                } else if (isPressed(64)) {
+                    key = 23;
+                } else if (isPressed(4)) {
+                    key = 24;
+                } else if (isPressed(4096)) {
+                    key = 26;
+                    isPaused2 = true;
+                }
+                if (KeyScreen.handleKey(key)) {
+                    busy2 = false;
+                    nextState = 101;
+                    setState(5);
+                    changeState(101);
+                    active = true;
+                    dirty = true;
+                }
+                KeyScreen.paint(graphics);
+                break;
+            }
+            case 139:
+                handleMenuInput();
+                if (!busy2) {
+                    drawBackground(false);
+                    drawBackground();
+                    drawBackdrop();
+                    menuItems = new int[]{197, 198};
+                    drawMenuItems(graphics, 88, 80, 2, cellY, menuItems);
+                    int softKey = 427;
+                    if (enemyCount == 231) {
+                        softKey = fireCooldown;
+                    }
+                    drawFooter(softKey, false, true);
+                    drawFramedRect(7, 138, 162, 55, 16777215, true);
+                    if (introTimer == 110 && enemyCount != 3) {
+                        drawWrapped(wrapText(getString(219), 142), 88, 158, 11, 1, -1);
+                    } else if (enemyCount == 231) {
+                        drawWrapped(wrapText(getString(703), 142), 88, 158, 11, 1, -1);
+                    } else if (enemyCount == 3) {
+                        drawWrapped(wrapText(getString(426), 142), 88, 158, 11, 1, -1);
+                    } else {
+                        drawWrapped(wrapText(getString(425), 142), 88, 158, 11, 1, -1);
+                    }
+                    needsRedraw = false;
+                    break;
+                }
+                busy2 = false;
+                break;
+            case 230:
+                handleMenuInput();
+                if (!busy2) {
+                    drawBackground(false);
+                    drawBackground();
+                    menuItems = new int[]{700, 701};
+                    drawMenuItems(graphics, 88, 68, menuItems.length, cellY, menuItems);
+                    drawFooter(75, true, true);
+                    needsRedraw = false;
+                    break;
+                }
+                busy2 = false;
+                break;
+            case 231:
+                if (flagZ) {
+                    drawFramedRect(1, 81, 174, 55, 16777215, true);
+                    drawWrapped(getString(704), 88, 96, 11, 1, -1);
+                    handleMenuInput();
+                }
+                // While the notice is shown, the rest of the screen is drawn only on a paint where
+                // active was set, and that flag is then consumed.
+                if (flagZ && !active) {
+                    break;
+                }
+                if (active) {
+                    active = false;
+                }
+                flagAh = isLoaded;
+                if (enemyCount == 101 && needsRedraw) {
+                    doPacking();
+                }
+                handleMenuInput();
+                if (!busy2) {
+                    if (gameRunning || enemyCount != 3) {
+                        drawBackground(editMode);
+                        drawCornerImages();
+                        drawBackground();
+                    }
+                    fillBottomBar();
+                    // The nine shop rows use ids 43 to 51 both for names and for icons.
+                    menuItems = new int[9];
+                    for (int i = 0; i < 9; i++) {
+                        menuItems[i] = i + 43;
+                    }
+                    drawFramedRect(2, 29, 172, 172, 16777215, true);
+                    for (int i = 0; i < 9; i++) {
+                        lineY = 36 + i * 18;
+                        if (i == cellY) {
+                            graphics.setColor(15639816);
+                            graphics.fillRect(5, lineY - 2, 166, 16);
+                        } else if (i % 2 < 1) {
+                            graphics.setColor(13553358);
+                            graphics.setClip(0, 0, 176, 220);
+                            graphics.fillRect(5, lineY - 2, 166, 16);
+                        }
+                        lineY += 6;
+                        drawText(graphics, iconNames[menuItems[i]], 36, lineY, 0, 8, 0);
+                        drawSprite(graphics, menuItems[i], 6, lineY - 5, 0, false, true);
+                        // Bit i of unlockMask decides whether row i shows the price text or string 702.
+                        // The right soft key follows the bit of the selected row.
+                        if ((unlockMask & 1 << i) != 0) {
+                            Actor.hud.sheet.drawFrame(graphics, 74, 0, 66, lineY - 6);
+                            drawText(graphics, new StringBuffer().append("3000 ").append(getString(716)).toString(), 82, lineY, 0,
+                                    8, 0);
+                        } else {
+                            drawLocalized(graphics, 702, 86, lineY, 8, 0);
+                        }
+                    }
+                    drawCounter();
+                    if (!flagZ && (unlockMask & 1 << cellY) != 0) {
+                        drawFooter(701, true, true);
+                    } else {
+                        drawFooter(701, true, false);
+                    }
+                    needsRedraw = false;
+                    drawText(graphics, new StringBuffer().append(getString(716)).append(" : ").toString(), 50, 213, 0, 8, 0);
+                    break;
+                }
+                busy2 = false;
+                break;
+            case 232:
+                if (gameRunning || enemyCount != 3) {
+                    drawBackground(editMode);
+                    drawCornerImages();
+                    drawBackground();
+                }
+                menuItems = new int[8];
+                for (int i = 0; i < 8; i++) {
+                    menuItems[i] = i + 706;
+                }
+                drawFramedRect(2, 44, 172, 148, 16777215, true);
+                for (int i = 0; i < 8; i++) {
+                    lineY = 51 + i * 18;
+                    if (i == cellY) {
+                        graphics.setColor(15639816);
+                        graphics.setClip(0, 0, 176, 220);
+                        graphics.fillRect(5, lineY - 2, 166, 16);
+                    } else if (i % 2 < 1) {
+                        graphics.setColor(13553358);
+                        graphics.setClip(0, 0, 176, 220);
+                        graphics.fillRect(5, lineY - 2, 166, 16);
+                    }
+                    lineY += 6;
+                    // Frame 74 is drawn on rows whose achievements entry is not 1.
+                    if (achievements[i] != 1) {
+                        Actor.hud.sheet.drawFrame(graphics, 74, 0, 6, lineY - 6);
+                    }
+                    // Long titles of the selected row scroll inside the row.
+                    if (i == cellY && stringLength(getString(menuItems[i])) > 30) {
+                        // The clip keeps the scrolling title inside its row band.
+                        graphics.setClip(5, lineY - 2 - 8, 166, 16);
+                        drawLocalizedTextPanel(menuItems[i], 19, lineY, 0);
+                    } else {
+                        graphics.setClip(5, lineY - 2 - 8, 166, 16);
+                        drawLocalized(graphics, menuItems[i], 20, lineY, 8, 0);
+                    }
+                }
+                drawFooter(700, true, false);
+                needsRedraw = false;
+                handleMenuInput();
+                break;
+            case 2012:
+                handleMenuInput();
+                if (!busy2) {
+                    drawBackground(false);
+                    drawBackground();
+                    menuItems = new int[]{31, 32, 34, 33};
+                    drawMenuItems(graphics, 88, 50, menuItems.length, cellY, menuItems);
+                    drawFooter(41, true, true);
+                    needsRedraw = false;
+                    break;
+                }
+                busy2 = false;
+                break;
+        }
+
+        // cellX drives all the blink and animation timing and advances once per paint. The
+        // early return in state 3 skips this increment.
+        ++cellX;
+    }
+
+    /**
+     * Draws gold, preceded by a space, at x 103, y 207.
+     */
+    private static void drawCounter() {
+        drawText(graphics, " " + gold, 103, 207, 0, 0, 0);
+    }
+
+    // Handles key input for the current menu screen.
+    private static void handleMenuInput() {
+        switch (screenState) {
+            case 15:
+                if (isPressed(8448)) {
+                    // Row 0 turns both music and sound on, and any other row turns both off.
+                    flagAp = musicOn = cellX == 0;
+                    changeState(101);
+                    return;
+                }
+                break;
+            case 51:
+                if (isPressed(4096)) {
+                    playTrack(9);
+                    if (releasedFlag) {
+                        releasedFlag = false;
+                    } else {
+                        busy2 = true;
+                        gameRunning = true;
+                        changeState(editMode ? 3 : 105);
+                        active = true;
+                        dirty = true;
+                        hoverIndex = -1;
+                        pendingX = 0;
+                        flagB = false;
+                        comboCount = 0;
+                    }
+                } else if (hasPressed() && !isPressed(256) && flagB && !editMode) {
+                    flagB = false;
+                    cellX = 0;
+                    needsRedraw = true;
+                } else if (isPressed(16) && !releasedFlag) {
+                    playTrack(10);
+                    // The lineup has 16 rows with 10 visible, so pendingX runs 0..6. For
+                    // example, at cursor 9 with scroll 0 the view moves to 1 and the cursor to 10.
+                    // At cursor 15 with scroll 6 both wrap to 0.
+                    if (cellX == pendingX + 10 - 1) {
+                        if (pendingX == 6) {
+                            pendingX = 0;
+                        } else {
+                            pendingX++;
+                        }
+                    }
+                    cellX = wrapIndex(++cellX, 16);
+                    columnCount = 64;
+                    needsRedraw = true;
+                } else if (isPressed(1) && !releasedFlag) {
+                    playTrack(10);
+                    // This mirrors the downward move. At the top visible row with scroll 0, the
+                    // view jumps to 6 while the cursor wraps to 15.
+                    if (cellX == pendingX) {
+                        if (pendingX == 0) {
+                            pendingX = 6;
+                        } else {
+                            pendingX--;
+                        }
+                    }
+                    cellX = wrapIndex(--cellX, 16);
+                    columnCount = 64;
+                    needsRedraw = true;
+                } else if (isPressed(64) && !releasedFlag) {
+                    playTrack(10);
+                    // Adding 2 modulo 3 steps back one view without a negative remainder, for
+                    // example 0 to 2 and 2 to 1.
+                    comboCount = (comboCount + 2) % 3;
+                    needsRedraw = true;
+                } else if (isPressed(4) && !releasedFlag) {
+                    playTrack(10);
+                    comboCount = (comboCount + 1) % 3;
+                    needsRedraw = true;
+                }
+                // && binds before ||. Mask 8192 counts only outside the in-game menu, and mask 256
+                // only while no swap warning is shown.
+                if (isPressed(8192) && !editMode || isPressed(256) && !releasedFlag) {
+                    if (!releasedFlag) {
+                        playTrack(9);
+                    }
+                    if (isPressed(256) && (!flagB || editMode)) {
+                        // && binds before ||. Entries whose lineup value is 16 or more can never
+                        // be picked. In the in-game menu, bench rows (cursor 11 and up) with
+                        // compressedData 1 are refused too. The break leaves the switch, so the mask
+                        // 512 check at the end is skipped as well.
+                        if (editMode && cellX >= 11 && compressedData[cellX - 11] == 1 || dataBuffer[cellX] >= 16) {
+                            break;
+                        }
+                        if (hoverIndex == -1) {
+                            hoverIndex = cellX;
+                        } else if (hoverIndex != cellX) {
+                            trySwapSlots(hoverIndex, cellX);
+                            int firstIsKeeper;
+                            if (hoverIndex < 11) {
+                                firstIsKeeper = GameState.teams[0].squad[hoverIndex].role == 0 ? 1 : 0;
+                            } else {
+                                firstIsKeeper = (attributeData[0 + hoverIndex * 12 + 7] & 7) == 0 ? 1 : 0;
+                            }
+                            int secondIsOutfield = 1;
+                            if (cellX >= 11) {
+                                secondIsOutfield = (attributeData[0 + cellX * 12 + 7] & 7) != 0 ? 1 : 0;
+                            }
+                            // The swap has already happened here. Card bookkeeping and clearing
+                            // hoverIndex go on only when both slots are role 0, or neither is.
+                            // Otherwise the method returns with hoverIndex still set. Bench
+                            // roles come from byte 7 of each 12-byte attributeData record, low 3
+                            // bits.
+                            if (firstIsKeeper != 0) {
+                                if (secondIsOutfield != 0) {
+                                    return;
+                                }
+                            } else if (secondIsOutfield == 0) {
+                                return;
+                            }
+                            // Outside the in-game menu in competitions 1 and 2, the card mark
+                            // follows the player across the swap. A starter with cardState 2 hands
+                            // it to the bench slot as compressedData 1. A marked bench slot hands it
+                            // back to the starter as cardState 2.
+                            if ((difficulty == 1 || difficulty == 2) && !editMode) {
+                                if (hoverIndex < 11) {
+                                    if (cellX >= 11) {
+                                        if (GameState.playerTeam.squad[hoverIndex].cardState == 2) {
+                                            compressedData[cellX - 11] = 1;
+                                            GameState.playerTeam.squad[hoverIndex].cardState = 0;
+                                        } else if (compressedData[cellX - 11] == 1) {
+                                            compressedData[cellX - 11] = 0;
+                                            GameState.playerTeam.squad[hoverIndex].cardState = 2;
+                                        }
+                                    }
+                                } else if (hoverIndex >= 11 && cellX < 11) {
+                                    if (GameState.playerTeam.squad[cellX].cardState == 2) {
+                                        compressedData[hoverIndex - 11] = 1;
+                                        GameState.playerTeam.squad[cellX].cardState = 0;
+                                    } else if (compressedData[hoverIndex - 11] == 1) {
+                                        compressedData[hoverIndex - 11] = 0;
+                                        GameState.playerTeam.squad[cellX].cardState = 2;
+                                    }
+                                }
+                            }
+                            hoverIndex = -1;
+                        } else if (hoverIndex == cellX) {
+                            hoverIndex = -1;
+                            needsRedraw = true;
+                        }
+                        needsRedraw = true;
+                    } else if (!(releasedFlag = hasFinishedUnit() && !editMode && (difficulty == 1 || difficulty == 2))) {
+                        gameMode = 0;
+                        hoverIndex = -1;
+                        pendingX = 0;
+                        if (bannerIndex == 2 && moveCount >= 3 && !bidFlag) {
+                            for (int row = 0; row < boardSize / 4; row++) {
+                                for (int col = 0; col < 4; col++) {
+                                    // Columns 5 and 6 of cardStats are cleared for every team, in
+                                    // boardSize / 4 blocks of four, for example 32 rows for 32
+                                    // teams.
+                                    cardStats[(row << 2) + col][5] = 0;
+                                    cardStats[(row << 2) + col][6] = 0;
+                                }
+                            }
+                        }
+                        setState(6);
+                        comboCount = 0;
+                    }
+                }
+                if (isPressed(512) && hoverIndex > 0) {
+                    hoverIndex = -1;
+                    needsRedraw = true;
+                    return;
+                }
+                break;
+            case 101:
+                introTimer = 101;
+                if (isPressed(16) && !busy2) {
+                    if (flagT) {
+                        if (cellX < 4) {
+                            playTrack(10);
+                        }
+                    } else if (flagS) {
+                        if (cellX < 3) {
+                            playTrack(10);
+                        }
+                    } else if (cellX < 2) {
+                        playTrack(10);
+                    }
+                    dirty = true;
+                    int visible = 0;
+                    int scrollEnd = dragY;
+                    int offset = 0;
+                    // This counts forward from dragY over the five items, skipping item 3
+                    // unless flagS and item 4 unless flagT. It stops after four
+                    // visible ones, so scrollEnd is one past the last visible row. With all items
+                    // shown and dragY 0, scrollEnd is 4.
+                    while (visible < 4) {
+                        if ((flagS || offset + dragY != 3) && (flagT || offset + dragY != 4)) {
+                            visible++;
+                        }
+                        scrollEnd++;
+                        offset++;
+                    }
+                    needsRedraw = true;
+                    // Leaving the last item (4 with the portal item, otherwise 3) wraps to the
+                    // top, so the scroll resets there.
+                    if (cellX == 5 - (flagT ? 1 : 2)) {
+                        dragY = 0;
+                    } else if (scrollEnd == cellX + 1) {
+                        dragY++;
+                    }
+                    // There are 5 items with both extras, 4 with only flagS, and 3
+                    // otherwise. The checks below step off hidden indexes 3 and 4.
+                    cellX = wrapIndex(++cellX, 5 - (flagS ? flagT ? 0 : 1 : 2));
+                    if (!flagS && cellX == 3) {
+                        cellX--;
+                        dragY = 0;
+                    }
+                    if (!flagT && cellX == 4) {
+                        cellX--;
+                        dragY = 0;
+                    }
+                    return;
+                }
+                if (isPressed(1) && !busy2) {
+                    if (cellX > 0) {
+                        playTrack(10);
+                    }
+                    dirty = true;
+                    int visible = 4;
+                    int scrollStart = 5;
+                    int offset = 4;
+                    while (visible > 0) {
+                        if ((flagS || offset + dragY != 3) && (flagT || offset + dragY != 4)) {
+                            visible--;
+                        }
+                        scrollStart--;
+                        offset--;
+                    }
+                    needsRedraw = true;
+                    if (cellX == 0 && scrollStart > 0) {
+                        dragY = scrollStart;
+                    } else if (dragY > 0 && cellX < (!flagT ? !flagS ? 2 : 3 : 4)) {
+                        dragY--;
+                    }
+                    // The wrap covers all five items, then steps off hidden index 4 before index
+                    // 3. When both are hidden, 4 therefore falls through 3 to 2.
+                    cellX = wrapIndex(--cellX, 5);
+                    if (!flagT && cellX == 4) {
+                        cellX--;
+                    }
+                    if (!flagS && cellX == 3) {
+                        cellX--;
+                    }
+                    return;
+                }
+                // audioState 1 makes state 124 call quit() on confirm instead of resetting to
+                // defaults.
+                if (isPressed(4096) && !busy2) {
+                    playTrack(9);
+                    audioState = 1;
+                    changeState(124);
+                    busy2 = false;
+                    dragY = 0;
+                    return;
+                }
+                if (isPressed(8448) && !busy2) {
+                    playTrack(9);
+                    busy2 = true;
+                    rowCount = stateTimer2;
+                    isAudioEnabled = true;
+                    needsRedraw = true;
+                    if (cellX == 0) {
+                        cursorCol = 15;
+                        cameraX2 = 8;
+                        cursorRow = 1;
+                        changeState(103);
+                        difficulty = 0;
+                        fontSize = 1;
+                        bannerIndex = -1;
+                        return;
+                    }
+                    if (cellX == 1) {
+                        changeState(2012);
+                        return;
+                    }
+                    if (cellX == 2) {
+                        changeState(120);
+                        dragY = 0;
+                        return;
+                    }
+                    if (cellX == 3) {
+                        // Resources and music are released before the external launch. Exceptions
+                        // are ignored, so the launch and state change happen even if the release
+                        // fails.
+                        try {
+                            freeResources();
+                            System.gc();
+                            Thread.sleep(200L);
+                            Thread.yield();
+                            stopTrack();
+                        } catch (Exception e1) {}
+                        dirtyFlag = true;
+                        saveGame(true);
+                        changeState(132);
+                        Launcher.start(getString(279));
+                        dragY = 0;
+                        return;
+                    }
+                    if (cellX == 4) {
+                        try {
+                            freeResources();
+                            System.gc();
+                            Thread.sleep(200L);
+                            Thread.yield();
+                            stopTrack();
+                        } catch (Exception e1) {}
+                        changeState(133);
+                        Launcher.startDefault();
+                        dragY = 0;
+                        cellX = 0;
+                        return;
+                    }
+                }
+                break;
+            case 102:
+                // The confirm key depends on the entry path. From state 120 (introTimer 120),
+                // mask 4096 saves and returns there. Otherwise mask 8448 (bits 8192 and 256)
+                // confirms.
+                if (introTimer != 120 && isPressed(8448) || introTimer == 120 && isPressed(4096)) {
+                    playTrack(9);
+                    busy2 = true;
+                    rowCount = stateTimer2;
+                    needsRedraw = true;
+                    saveGame(true);
+                    // Each option's top value stands for a random choice. Before play, ground 2,
+                    // weather 3, light 2, crowd 3 and ball 5 are replaced by a random value from
+                    // the lower range.
+                    if (coinCount2 == 2) {
+                        coinCount2 = randomRange(0, 1);
+                    }
+                    if (coinMode == 3) {
+                        coinMode = randomRange(0, 2);
+                    }
+                    if (hintCount == 2 && (hintCount = randomRange(0, 1)) != 0 && coinCount2 == 2) {
+                        coinCount2 = 1;
+                    }
+                    if (coinCount2 == 2) {
+                        coinCount2 = randomRange(0, 1);
+                    }
+                    // animTick2 packs two kit flags in 0..3. Divided by 2 it gives the home kit,
+                    // and modulo 2 the away kit. For example 3 puts both sides in kit 1, and 1
+                    // changes only the away side.
+                    loadUnitBlock(0, iconIndices[0], animTick2 / 2);
+                    loadUnitBlock(1, iconIndices[1], animTick2 % 2);
+                    if (introTimer == 120) {
+                        entityWidth = currentLevel;
+                        changeState(introTimer);
+                        saveGame(true);
+                        return;
+                    }
+                    if (difficulty == 0) {
+                        difficulty2 = 2;
+                        cursorX = 5;
+                        cursorY2 = 5;
+                        changeState(105);
+                    } else {
+                        changeState(103);
+                    }
+                    if (bonusFlag == 3) {
+                        bonusFlag = randomRange(0, 3);
+                    }
+                    if (bonusLevel == 5) {
+                        while ((bonusLevel = randomRange(0, 4)) != 0) {}
+                    }
+                    // durations holds minutes, and this turns them into milliseconds. For example
+                    // 5 gives 5 * 60 * 1000 = 300000.
+                    levelTimeLimit = levelTimes[currentLevel] * 60 * 1000;
+                    if (difficulty == 0) {
+                        canSaveB = canSaveA = gameMode2 == 0;
+                        return;
+                    }
+                    break;
+                }
+                if (isPressed(8192) && enemyCount == 120) {
+                    break;
+                }
+                if (isPressed(4096)) {
+                    playTrack(9);
+                    busy2 = true;
+                    rowCount = stateTimer2;
+                    needsRedraw = true;
+                    if (introTimer == 120) {
+                        entityWidth = currentLevel;
+                        changeState(introTimer);
+                        return;
+                    }
+                    changeState(difficulty == 0 ? 104 : 2012);
+                    return;
+                }
+                if (isPressed(16)) {
+                    return;
+                }
+                break;
+            case 103:
+                if (difficulty == 1 || difficulty == 2) {
+                    if (isPressed(2048)) {
+                        if (bannerIndex == 0) {
+                            initElements(cellGrid[cursorRow][cursorCol], boardSize);
+                        }
+                        playTrack(9);
+                        isCursorVisible = !isCursorVisible;
+                        needsRedraw = true;
+                        if (isCursorVisible) {
+                            flagAu = false;
+                            cellY = -1;
+                            cellX = 0;
+                            dropTimer = 0;
+                            cellWidth = 0;
+                        }
+                    } else if (isPressed(8192) || isPressed(256) && bannerIndex == 0) {
+                        playTrack(9);
+                        busy2 = true;
+                        needsRedraw = true;
+                        // The bracket is ready when every team is placed and the bracket is shown.
+                        // With bannerIndex 0, a chosen player slot in bracket view is enough.
+                        if (enemyCount2 == boardSize && isCursorVisible || animSpeed > -1 && bannerIndex == 0 && isCursorVisible) {
+                            iconIndices[0] = animSpeed;
+                            changeState(bannerIndex > 2 ? 122 : 111);
+                        } else {
+                            busy = true;
+                            // The first confirm on an empty bracket drops the picked team into a
+                            // random slot from 0 to boardSize - 1. That slot becomes the player's
+                            // slot.
+                            if (enemyCount2 == 0 && isCursorVisible && !flagAu) {
+                                animSpeed = randomRange(0, boardSize - 1);
+                                boardTiles[animSpeed] = (byte) cellY;
+                                enemyCount2++;
+                            }
+                            if (bannerIndex == 0) {
+                                if (isCursorVisible) {
+                                    initElements(boardTiles[cellWidth + dropTimer], boardSize);
+                                } else {
+                                    initElements(cellGrid[cursorRow][cursorCol], boardSize);
+                                }
+                            } else {
+                                fillElements(true, boardSize);
+                            }
+                            cellY = -1;
+                            if (!isCursorVisible) {
+                                isCursorVisible = true;
+                                dropTimer = animSpeed;
+                            }
+                        }
+                    }
+                }
+                // The navigation block below runs unless this is a pick press. A pick needs
+                // bannerIndex other than 0, plus either mask 256 or mask 8192 in competition 0. Only
+                // then does control fall through to the selection code after this block.
+                if (!isPressed(256) && (!isPressed(8192) || difficulty != 0) || bannerIndex == 0) {
+                    if (isPressed(4096)) {
+                        playTrack(9);
+                        busy2 = true;
+                        isCursorVisible = false;
+                        needsRedraw = true;
+                        active = true;
+                        dirty = true;
+                        busy2 = false;
+                        if (dirty3) {
+                            changeState(101);
+                            return;
+                        }
+                        if (entityHeight > 0) {
+                            entityHeight--;
+                            cursorRow = colorPalette[entityHeight << 1];
+                            cursorCol = colorPalette[(entityHeight << 1) + 1];
+                            loadUnitBlock(entityHeight, cellGrid[cursorRow][cursorCol], 0);
+                            return;
+                        }
+                        changeState(difficulty == 0 ? bossActive ? 2012 : 101 : 102);
+                        return;
+                    }
+                    if (isPressed(85)) {
+                        playTrack(10);
+                        if (isCursorVisible) {
+                            if (bannerIndex <= 2) {
+                                // When bannerIndex is 2 or less, the bracket is laid out in rows of
+                                // four. dropTimer is the first cell of the selected row, for
+                                // example row 3 gives cell 12.
+                                dropTimer = (cellX = moveCursor(64, 4, cellX, boardSize >> 2, false)) << 2;
+                                cellWidth = moveCursor(1, 16, cellWidth, 4, true);
+                                return;
+                            }
+                            cellX = moveCursor(64, 4, cellX, 2, true);
+                            if (isPressed(68)) {
+                                // For bannerIndex above 2 there are two rows of boardSize / 2 cells.
+                                // Changing rows keeps the column. For example, with 32 teams cell
+                                // 5 in row 0 becomes cell 21 in row 1.
+                                dropTimer = cellX * (boardSize >> 1) + dropTimer % (boardSize >> 1);
+                            }
+                            if (isPressed(1) && dropTimer == cellWidth + cellX * (boardSize >> 1)) {
+                                if (--dropTimer < cellX * (boardSize >> 1)) {
+                                    dropTimer = (cellX + 1) * (boardSize >> 1) - 1;
+                                }
+                            } else if (isPressed(16) && (dropTimer == cellWidth + cellX * (boardSize >> 1) - 3 || dropTimer == cellWidth + cellX * (boardSize >> 1) + 13)
+                                    && ++dropTimer > (cellX + 1) * (boardSize >> 1) - 1) {
+                                dropTimer = cellX * (boardSize >> 1);
+                            }
+                            cellWidth = moveCursor(1, 16, cellWidth, boardSize >> 1, true);
+                            return;
+                        }
+                        if (entityHeight < 2) {
+                            needsRedraw = true;
+                            if (isPressed(16)) {
+                                int filledRows = 0;
+                                for (int i = 0; i < 4; i++) {
+                                    if (cellGrid[cameraY2 + i][cursorCol] != -1) {
+                                        filledRows++;
+                                    }
+                                }
+                                // filledRows counts non-empty cells in this column within the
+                                // four-row group. The cursor wraps inside them. With three filled,
+                                // row group+2 steps to group+0.
+                                if (++cursorRow - cameraY2 > filledRows - 1) {
+                                    cursorRow = cameraY2;
+                                }
+                                // Vertical moves inside columns 24 to 31 do not refresh the
+                                // preview.
+                                if (cellGrid[cursorRow][cursorCol] != -1 && (cursorCol < 24 || cursorCol > 31)) {
+                                    pickSecondCell();
+                                }
+                            } else if (isPressed(1)) {
+                                int filledRows = 0;
+                                for (int i = 0; i < 4; i++) {
+                                    if (cellGrid[cameraY2 + i][cursorCol] != -1) {
+                                        filledRows++;
+                                    }
+                                }
+                                if (--cursorRow - cameraY2 < 0) {
+                                    cursorRow = cameraY2 + filledRows - 1;
+                                }
+                                if (cellGrid[cursorRow][cursorCol] != -1 && (cursorCol < 24 || cursorCol > 31)) {
+                                    pickSecondCell();
+                                }
+                            } else if (isPressed(4)) {
+                                // Moving right onto an empty cell in the page jumps to the next
+                                // page, wrapping to colMin at or past colMax. The walk then
+                                // goes left, and up a row at each page start, until it lands on a
+                                // filled cell.
+                                if (++cursorCol < cameraX2 + 8 && cellGrid[cursorRow][cursorCol] == -1) {
+                                    if ((cursorCol = cameraX2 + 8) >= colMax) {
+                                        cursorCol = colMin;
+                                    }
+                                    cameraX2 = cursorCol;
+                                    while (cellGrid[cursorRow][cursorCol] == -1) {
+                                        if ((--cursorCol + 1) % 8 == 0) {
+                                            cursorCol++;
+                                            cursorRow--;
+                                        }
+                                    }
+                                } else if (cursorCol % 8 == 0) {
+                                    if ((cameraX2 = cursorCol) > colMax) {
+                                        cameraX2 = colMin;
+                                        cursorCol = colMin;
+                                    }
+                                    while (cellGrid[cursorRow][cursorCol] == -1) {
+                                        if ((--cursorCol + 1) % 8 == 0) {
+                                            cursorCol++;
+                                            cursorRow--;
+                                        }
+                                    }
+                                }
+                                if (cellGrid[cursorRow][cursorCol] != -1) {
+                                    pickSecondCell();
+                                }
+                            } else if (isPressed(64)) {
+                                // After the decrement, a column of the form 8k + 7 means the
+                                // cursor crossed into the previous page. Below colMin the page
+                                // wraps to the last one. The walk left then jumps to the page's
+                                // last column (+8) and up a row at each page start.
+                                if ((--cursorCol + 1) % 8 == 0) {
+                                    if ((cameraX2 -= 8) < colMin) {
+                                        cameraX2 = colMax - 8 + 1;
+                                        cursorCol = colMax;
+                                    }
+                                    if (cameraX2 < 0) {
+                                        cameraX2 = colMax - 8 + 1;
+                                        cursorCol = colMax;
+                                        while (cellGrid[cursorRow][cursorCol] == -1) {
+                                            if ((--cursorCol + 1) % 8 == 0) {
+                                                cursorCol += 8;
+                                                cursorRow--;
+                                            }
+                                        }
+                                    } else if (cameraX2 >= 0) {
+                                        while (cellGrid[cursorRow][cursorCol] == -1) {
+                                            if ((--cursorCol + 1) % 8 == 0) {
+                                                cursorCol += 8;
+                                                cursorRow--;
+                                            }
+                                        }
+                                    }
+                                }
+                                // As a last resort, this scans left up to eight columns before the
+                                // page, moving up a row and restarting from the same column each
+                                // time.
+                                if (cellGrid[cursorRow][cursorCol] == -1) {
+                                    int startCol = cursorCol;
+                                    while (cellGrid[cursorRow][cursorCol] == -1) {
+                                        if (--cursorCol < cameraX2 - 8) {
+                                            cursorCol = startCol;
+                                            cursorRow--;
+                                        }
+                                    }
+                                }
+                                if (cellGrid[cursorRow][cursorCol] != -1) {
+                                    pickSecondCell();
+                                }
+                            }
+                            if (dirty3) {
+                                loadUnitBlock(0, cellGrid[cursorRow][cursorCol], 0);
+                                iconIndices[0] = cellGrid[cursorRow][cursorCol];
+                                return;
+                            }
+                            loadUnitBlock(entityHeight, cellGrid[cursorRow][cursorCol], 0);
+                            iconIndices[entityHeight] = cellGrid[cursorRow][cursorCol];
+                            return;
+                        }
+                        break;
+                    }
+                    if (isPressed(130)) {
+                        if (difficulty == 0) {
+                            bottomY = clipRight;
+                            handleKeys = true;
+                        }
+                        // Mask 130 covers bits 2 and 128. Paging needs more than 8 columns. Each
+                        // page jump starts at row 0 and skips pages whose row-0 cell is empty or
+                        // locked.
+                        if (entityHeight < 2 && colMax - colMin > 7) {
+                            needsRedraw = true;
+                            if (isPressed(2)) {
+                                if ((cursorCol = cameraX2 + 8) > colMax) {
+                                    cursorCol = colMin;
+                                }
+                                cursorRow = 0;
+                                while (cellGrid[cursorRow][cursorCol] == -1 || isUnlocked(cellGrid[cursorRow][cursorCol])) {
+                                    if ((cursorCol += 8) > colMax) {
+                                        cursorCol = colMin;
+                                    }
+                                }
+                            } else if (isPressed(128)) {
+                                if ((cursorCol = cameraX2 - 8) < colMin) {
+                                    cursorCol = colMax - 8 + 1;
+                                }
+                                cursorRow = 0;
+                                while (cellGrid[cursorRow][cursorCol] == -1 || isUnlocked(cellGrid[cursorRow][cursorCol])) {
+                                    if ((cursorCol -= 8) < colMin) {
+                                        cursorCol = colMax - 8;
+                                    }
+                                }
+                            }
+                            cameraY2 = cursorRow;
+                            cameraX2 = cursorCol;
+                            pickSecondCell();
+                            if (dirty3) {
+                                loadUnitBlock(0, cellGrid[cursorRow][cursorCol], 0);
+                                iconIndices[0] = cellGrid[cursorRow][cursorCol];
+                                return;
+                            }
+                            loadUnitBlock(entityHeight, cellGrid[cursorRow][cursorCol], 0);
+                            iconIndices[entityHeight] = cellGrid[cursorRow][cursorCol];
+                            return;
+                        }
+                    }
+                    break;
+                }
+                playTrack(9);
+                busy2 = true;
+                if (!isUnlocked(cellGrid[cursorRow][cursorCol])) {
+                    needsRedraw = true;
+                    if (dirty3) {
+                        dirty3 = true;
+                        resetOptions();
+                        gameMode = 0;
+                        currentLevel = entityWidth;
+                        levelTimeLimit = levelTimes[currentLevel] * 60 * 1000;
+                        gameMode2 = 1;
+                        canSaveA = true;
+                        canSaveB = true;
+                        coinCount2 = 0;
+                        bonusFlag = 0;
+                        coinMode = 3;
+                        hintCount = 0;
+                        setState(6);
+                        if (!isValidPair(iconIndices[0], iconIndices[1])) {
+                            animTick2 = 0;
+                        }
+                        loadUnitBlock(0, difficulty == 0 ? iconIndices[0] : (int) boardTiles[iconIndices[0]], animTick2 / 2);
+                        loadUnitBlock(1, difficulty == 0 ? iconIndices[1] : (int) boardTiles[iconIndices[1]], animTick2 % 2);
+                        return;
+                    }
+                    if (difficulty != 1 && difficulty != 2) {
+                        if (!isUnlocked(cellGrid[cursorRow][cursorCol])) {
+                            // colorPalette keeps a row, column pair per side at 2s and 2s + 1.
+                            // Stepping back with mask 4096 restores the previous side's cell from
+                            // it.
+                            colorPalette[entityHeight << 1] = cursorRow;
+                            colorPalette[(entityHeight << 1) + 1] = cursorCol;
+                            iconIndices[entityHeight] = cellGrid[cursorRow][cursorCol];
+                            if (entityHeight == 0) {
+                                if (gameMode != 2 && gameMode != 2) {
+                                    entityHeight++;
+                                    cameraX2 = cursorCol / 8 << 3;
+                                    cursorRow = 2;
+                                    cursorCol = 2;
+                                    cameraX2 = 0;
+                                    colorPalette[2] = cursorRow;
+                                    colorPalette[3] = cursorCol;
+                                    iconIndices[1] = cellGrid[cursorRow][cursorCol];
+                                    loadUnitBlock(entityHeight, iconIndices[1], 0);
+                                    return;
+                                }
+                                break;
+                            }
+                            animTick2 = 1;
+                            loadUnitBlock(0, iconIndices[0], animTick2 / 2);
+                            loadUnitBlock(1, iconIndices[1], animTick2 % 2);
+                            // Identical iconBytes entries for both sides force the away side to
+                            // kit 1 with the home side on kit 0. Here animTick2 is 1 either way.
+                            if (iconBytes[0] == iconBytes[1]) {
+                                animTick2 = 1;
+                                loadUnitBlock(1, iconIndices[1], 1);
+                            }
+                            changeState(104);
+                            return;
+                        }
+                        break;
+                    }
+                    // Bracket cells are addressed as row * rowLength + column. For example, with
+                    // rowLength 16, cursor 1 and cellWidth 3 give cell 19.
+                    int rowLength = bannerIndex <= 2 ? 4 : boardSize >> 1;
+                    if (isCursorVisible) {
+                        if (cellY == -1) {
+                            cellY = cellX * rowLength + cellWidth;
+                            flagAu = true;
+                        } else if (difficulty == 1) {
+                            swapElementLocations((byte) cellY, (byte) (cellX * rowLength + cellWidth));
+                        } else if (cellX == 0) {
+                            swapElementLocations((byte) cellY, (byte) (cellX * rowLength + cellWidth));
+                        }
+                    } else {
+                        isCursorVisible = true;
+                        cellY = cellGrid[cursorRow][cursorCol];
+                        cellX = 0;
+                        flagAu = false;
+                        int freeSlot;
+                        // freeSlot ends at the first -1 entry, or at boardSize when the bracket is
+                        // full, in which case nothing is placed.
+                        for (freeSlot = 0; freeSlot < boardSize && boardTiles[freeSlot] != -1; freeSlot++) {}
+                        if (freeSlot != boardSize) {
+                            swapElementLocations((byte) cellY, (byte) freeSlot);
+                            cellX = freeSlot / rowLength;
+                            cellWidth = freeSlot % rowLength;
+                            if (rowLength > 4) {
+                                dropTimer = cellWidth;
+                            }
+                        }
+                    }
+                    decodeNames();
+                    return;
+                }
+                break;
+            case 104:
+                if (isPressed(8448)) {
+                    playTrack(9);
+                    busy2 = true;
+                    rowCount = stateTimer2;
+                    // Both colours are 24-bit RGB values, 0x4444FF and 0xFFFF00, each paired with
+                    // its dimColor.
+                    colorNormal = 4474111;
+                    colorNormalIdx = dimColor(4474111);
+                    colorSelected = 16776960;
+                    colorSelIdx = dimColor(16776960);
+                    if (bossActive) {
+                        gameMode = 0;
+                        cursor = randomRange(0, 1);
+                        setState(6);
+                    } else if (difficulty == 0) {
+                        changeState(102);
+                    } else {
+                        difficulty2 = 2;
+                        cursorX = 5;
+                        cursorY2 = 5;
+                        changeState(105);
+                    }
+                    // The lineup is reset to the identity order 0..15. configData is cleared only
+                    // when dataLength is not already 3.
+                    for (int i = 0; i < 16; i++) {
+                        dataBuffer[i] = inverseKeys[i] = (byte) i;
+                    }
+                    if (dataLength != 3) {
+                        for (int i = 0; i < configData.length; i++) {
+                            configData[i] = -1;
+                        }
+                    }
+                    isNetworkReady = false;
+                    hasSaveData = false;
+                    // dataCount keeps the old allowance before both counters reset to 3.
+                    dataCount = dataOffset;
+                    dataLength = 3;
+                    dataOffset = 3;
+                    return;
+                }
+                if (isPressed(4096)) {
+                    playTrack(9);
+                    busy2 = true;
+                    rowCount = stateTimer2;
+                    if (difficulty == 0) {
+                        changeState(103);
+                        return;
+                    }
+                    if (difficulty != 1 && difficulty != 2) {
+                        break;
+                    }
+                    changeState(116);
+                    return;
+                }
+                if (isPressed(68)) {
+                    playTrack(10);
+                    int nextKit;
+                    if (isPressed(64)) {
+                        nextKit = animTick2 - 1;
+                        animTick2 = nextKit;
+                    } else {
+                        nextKit = animTick2 + 1;
+                        animTick2 = nextKit;
+                    }
+                    // animTick2 cycles through 0..3 in either direction, and both teams are
+                    // reloaded with the new flags.
+                    animTick2 = wrapIndex(nextKit, 4);
+                    loadUnitBlock(0, difficulty == 0 ? iconIndices[0] : (int) boardTiles[iconIndices[0]], animTick2 / 2);
+                    loadUnitBlock(1, difficulty == 0 ? iconIndices[1] : (int) boardTiles[iconIndices[1]], animTick2 % 2);
+                    return;
+                }
+                break;
+            case 105:
+                if (isPressed(2048)) {
+                    confirmPending = !confirmPending;
+                } else if (isPressed(12544)) {
+                    if (!isPressed(8448) || !editMode) {
+                        playTrack(9);
+                    }
+                    rowCount = stateTimer2;
+                    busy2 = true;
+                    gameRunning = true;
+                    if (difficulty2 == 2) {
+                        GameState.playerTeam.attackBias = borderInset;
+                        GameState.playerTeam.defenseBias = bulletY;
+                    } else {
+                        // Shifts bind after subtraction. For example, cursorX 8 gives (5 - 8)
+                        // << 1 = -6, and cursorY2 2 gives (2 - 5) << 1 = -6. Preset 2 restores
+                        // the team's defaults instead.
+                        GameState.playerTeam.attackBias = 5 - cursorX << 1;
+                        GameState.playerTeam.defenseBias = cursorY2 - 5 << 1;
+                    }
+                    if (isPressed(8448) && !editMode) {
+                        changeState(editMode ? 3 : 51);
+                        comboCount = 0;
+                        if (!editMode) {
+                            flagB = false;
+                        }
+                    } else if (isPressed(4096)) {
+                        introTimer = 105;
+                        changeState(editMode ? 3 : difficulty == 0 ? 102 : 139);
+                        active = true;
+                        dirty = true;
+                    }
+                }
+                if (cellX == 0 && isPressed(68)) {
+                    playTrack(10);
+                    int nextFormation;
+                    if (isPressed(4)) {
+                        nextFormation = optionValue + 1;
+                        optionValue = nextFormation;
+                    } else {
+                        nextFormation = optionValue - 1;
+                        optionValue = nextFormation;
+                    }
+                    optionValue = wrapIndex(nextFormation, dataCount2);
+                    GameState.playerTeam.setFormation(optionValue);
+                    needsRedraw = true;
+                }
+                if (cellX == 1) {
+                    // The five presets set fixed attack/defense pairs that always sum to 10: 0/10,
+                    // 3/7, 5/5, 7/3, 10/0.
+                    if ((difficulty2 = moveCursor(64, 4, difficulty2, 5, true)) == 4) {
+                        cursorY2 = 0;
+                        cursorX = 10;
+                    } else if (difficulty2 == 3) {
+                        cursorY2 = 3;
+                        cursorX = 7;
+                    } else if (difficulty2 == 2) {
+                        cursorX = 5;
+                        cursorY2 = 5;
+                    } else if (difficulty2 == 1) {
+                        cursorY2 = 7;
+                        cursorX = 3;
+                    } else if (difficulty2 == 0) {
+                        cursorY2 = 10;
+                        cursorX = 0;
+                    }
+                }
+                if (cellX == 2) {
+                    if (isPressed(4) && cursorX < 10) {
+                        cursorX++;
+                    } else if (isPressed(64) && cursorX > 0) {
+                        cursorX--;
+                    }
+                    // Editing either level keeps the pair summing to 10, with each level held
+                    // within 0..10.
+                    cursorY2 = 10 - cursorX;
+                } else if (cellX == 3) {
+                    if (isPressed(4) && cursorY2 < 10) {
+                        cursorY2++;
+                    } else if (isPressed(64) && cursorY2 > 0) {
+                        cursorY2--;
+                    }
+                    cursorX = 10 - cursorY2;
+                }
+                cellX = moveCursor(1, 16, cellX, 2, true);
+                return;
+            case 106:
+                if (hasPendingInput && levelNumber != 1) {
+                    hasPendingInput = false;
+                    bossPending = true;
+                    flagAv = false;
+                    autoCounter = 0;
+                    // On confirm after the first half, kickoff side and attack directions flip
+                    // before the second half resumes.
+                    if (levelNumber == 1) {
+                        GameState.kickoffSide = 1 - GameState.kickoffSide;
+                        GameState.playerTeam.attacksLeft = !GameState.playerTeam.attacksLeft;
+                        GameState.opponentTeam.attacksLeft = !GameState.opponentTeam.attacksLeft;
+                        setState(4);
+                        GameState.setPhase(2, GameState.kickoffSide, 0, 1536);
+                        advanceLevel();
+                        return;
+                    }
+                    if (difficulty == 0) {
+                        // records holds three counters per team at 3t, 3t+1 and 3t+2, for a win, a
+                        // draw and otherwise. In competition 0 iconIndices[0] is the team id
+                        // itself. In competitions it is a bracket slot, hence bracket[...] at
+                        // 1049.
+                        if (GameState.playerTeam.score > GameState.opponentTeam.score && saveData[3 * iconIndices[0]] < 255) {
+                            saveData[3 * iconIndices[0]]++;
+                        } else if (GameState.playerTeam.score == GameState.opponentTeam.score && saveData[3 * iconIndices[0] + 1] < 255) {
+                            saveData[3 * iconIndices[0] + 1]++;
+                        } else if (saveData[3 * iconIndices[0] + 2] < 255) {
+                            saveData[3 * iconIndices[0] + 2]++;
+                        }
+                    } else {
+                        // charWidthByte is 3 for a win, 2 for a draw and 1 for a loss. 3 - charWidthByte
+                        // then gives the counter offset 0, 1 or 2 in records.
+                        if (GameState.playerTeam.score > GameState.opponentTeam.score) {
+                            charWidthByte = 3;
+                        } else if (GameState.playerTeam.score == GameState.opponentTeam.score) {
+                            charWidthByte = 2;
+                        } else {
+                            charWidthByte = 1;
+                        }
+                        if (bonusFlags == null) {
+                            bonusFlags = new byte[10];
+                        }
+                        // Each bonusFlags entry is a running mean of -100, 0 or 100 over rounds. For
+                        // example, a stored 100 at round 1 with change -1 gives (-100 + 100*1) / 2
+                        // = 0. Round 0 reseeds all ten entries.
+                        for (int i = 0; i < 10; i++) {
+                            if (moveCount == 0) {
+                                bonusFlags[i] = (byte) (randomRange(-1, 1) * 100);
+                            } else {
+                                byte change = (byte) randomRange(-1, 1);
+                                bonusFlags[i] = (byte) ((change * 100 + bonusFlags[i] * moveCount) / (moveCount + 1));
+                            }
+                        }
+                        if (saveData[3 * boardTiles[iconIndices[0]] + 3 - charWidthByte] < 255) {
+                            saveData[3 * boardTiles[iconIndices[0]] + 3 - charWidthByte]++;
+                        }
+                        if (difficulty == 1) {
+                            scoreDeal();
+                            // The bannerIndex 2 schedule runs out and back. First legs go through
+                            // rounds 0, 1 and 2. Second legs then run 2, 1 and 0. Round 0's second
+                            // leg jumps to round 3. Rounds 3 to 5 each get a first and second leg,
+                            // then 6, then 7. Worked path: 0,1,2,2',1',0',3,3',4,4',5,5',6,7.
+                            if (bannerIndex == 2) {
+                                if (moveCount == 0 && bidFlag) {
+                                    moveCount += 3;
+                                    bidFlag = false;
+                                } else if (moveCount != 2 && (moveCount >= 2 || moveCount < 0 || !bidFlag)) {
+                                    if (moveCount > 2 && moveCount < 6 && !bidFlag) {
+                                        bidFlag = true;
+                                    } else {
+                                        moveCount++;
+                                        bidFlag = false;
+                                    }
+                                } else {
+                                    if (bidFlag) {
+                                        moveCount--;
+                                    }
+                                    bidFlag = true;
+                                }
+                            } else {
+                                moveCount++;
+                            }
+                            // With freeCount 1, round 3 is never played; the counter steps
+                            // straight from 3 to 4.
+                            if (moveCount == 3 && freeCount == 1) {
+                                moveCount++;
+                            }
+                        } else {
+                            moveCount++;
+                            countPieces();
+                        }
+                    }
+                    if (difficulty == 1) {
+                        // Career saves are keyed by cup type, for example "cl_sav2".
+                        syncRecord(true, new StringBuffer().append("cl_sav").append(bannerIndex).toString());
+                    } else if (difficulty == 2) {
+                        changeState(122);
+                    }
+                    saveGame(true);
+                }
+                if (isPressed(2048) && !bossActive && levelNumber != 1) {
+                    playTrack(10);
+                    flagAv = !flagAv;
+                    needsRedraw = true;
+                }
+                if (isPressed(8448)) {
+                    if (difficulty != 1) {
+                        try {
+                            stopTrack();
+                        } catch (Exception e1) {}
+                    }
+                    playTrack(9);
+                    if (levelNumber == 1) {
+                        GameState.kickoffSide = 1 - GameState.kickoffSide;
+                        GameState.playerTeam.attacksLeft = !GameState.playerTeam.attacksLeft;
+                        GameState.opponentTeam.attacksLeft = !GameState.opponentTeam.attacksLeft;
+                        setState(4);
+                        GameState.setPhase(2, GameState.kickoffSide, 0, 1536);
+                        advanceLevel();
+                        return;
+                    }
+                    if (difficulty != 0 && difficulty == 1) {
+                        changeState(115);
+                    } else {
+                        changeState(101);
+                    }
+                }
+                if (flagAv) {
+                    // The stats view has two pages that wrap.
+                    autoCounter = moveCursor(4, 4, autoCounter, 2, true);
+                }
+                if (flagAv && isPressed(4) || isPressed(2048) && levelNumber != 1 && !bossActive) {
+                    selectedItem = 161;
+                    return;
+                }
+                break;
+            case 110:
+                {
+                    cellX = moveCursor(1, 16, cellX, 2, true);
+                    // ?: binds last. autoContinue is 1 only when arriving from state 2012 or 129
+                    // without a usable save (flagAx && round >= 0). The screen then acts as if
+                    // the first item were confirmed, with no key and no sound.
+                    int autoContinue = enemyCount != 2012 && enemyCount != 129 || flagAx && moveCount >= 0 ? 0 : 1;
+                    // autoBack is 1 when arriving from state 123 without a usable save. The screen
+                    // then leaves as if mask 4096 were pressed, without the click sound.
+                    int autoBack = enemyCount == 123 && (!flagAx || moveCount < 0) ? 1 : 0;
+                    if (autoContinue != 0 || autoBack != 0) {
+                        flagU = true;
+                        if (autoContinue != 0) {
+                            cellX = 0;
+                        }
+                    }
+                    if (!isPressed(4096) && autoBack == 0) {
+                        if (!isPressed(8448) && autoContinue == 0) {
+                            break;
+                        }
+                        confirmPending2 = true;
+                        if (autoContinue == 0) {
+                            playTrack(9);
+                        }
+                        if (cellX == 0) {
+                            if (autoContinue == 0) {
+                                // Card states are cleared and stored only on a real key press, not
+                                // on the automatic continue.
+                                for (int i = 0; i < 11; i++) {
+                                    GameState.playerTeam.squad[i].cardState = 0;
+                                }
+                                syncRedCards(true, difficulty, bannerIndex);
+                            }
+                            if (bannerIndex <= 2) {
+                                if (flagAx && moveCount >= 0) {
+                                    changeState(139);
+                                } else {
+                                    // Competition team counts are 16 for bannerIndex 1 and 32
+                                    // otherwise. At 1166 they are 32 - freeCount * 16, so 32 or
+                                    // 16.
+                                    boardSize = bannerIndex == 1 ? 16 : 32;
+                                    resetElementLocations();
+                                    flagE = false;
+                                    bidFlag = false;
+                                    flagT2 = true;
+                                    changeState(123);
+                                }
+                            } else if (flagAx && moveCount >= 0) {
+                                changeState(139);
+                            } else {
+                                animating = true;
+                                stateTimer = 3;
+                                boardSize = 32 - (freeCount << 4);
+                                allocGrid();
+                                buildPairTable();
+                                resetCounts();
+                                clearFrameBytes();
+                                flagT2 = true;
+                                changeState(123);
+                            }
+                            introTimer = 110;
+                            flagC = true;
+                            stateTimer = 3;
+                            resetScoreData();
+                            return;
+                        }
+                        if (flagAx && moveCount >= 0) {
+                            changeState(114);
+                            loadUnitBlock(0, boardTiles[animSpeed], 0);
+                            if (difficulty != 1 && difficulty != 2) {
+                                break;
+                            }
+                            syncRedCards(false, difficulty, bannerIndex);
+                            for (int i = 0; i < 11; i++) {
+                                GameState.playerTeam.squad[i].cardState = getRedCards(i, difficulty, bannerIndex);
+                            }
+                            return;
+                        }
+                        break;
+                    }
+                    if (autoBack == 0) {
+                        playTrack(9);
+                    }
+                    flagU = true;
+                    if (bannerIndex == 1) {
+                        changeState(2012);
+                        return;
+                    }
+                    changeState(129);
+                    return;
+                }
+            case 111:
+                // Round 0 pairs neighbouring slots: even slots meet slot + 1, odd slots meet slot
+                // - 1. For example 5 meets 4.
+                if (moveCount == 0) {
+                    animPhase = animSpeed + (animSpeed % 2 == 0 ? 1 : -1);
+                } else if (moveCount == 1) {
+                    // Round 1 swaps halves inside each block of four. Slots at position 0 or 1 add
+                    // 2, the others subtract 2. For example 5 (position 1) meets 7.
+                    if (animSpeed % 4 / 2 == 0) {
+                        animPhase = (byte) (animSpeed + 2);
+                    } else {
+                        animPhase = (byte) (animSpeed - 2);
+                    }
+                } else if (moveCount == 2) {
+                    // Round 2 mirrors inside the block of four: base + 3 - position. For example 5
+                    // gives 4 + 3 - 1 = 6. Over rounds 0 to 2, every slot meets the other three in
+                    // its block once.
+                    animPhase = (byte) ((animSpeed >> 2 << 2) + 3 - animSpeed % 4);
+                } else if (moveCount < 7) {
+                    if (autoPlay && (bannerIndex != 2 || bannerIndex == 2 && !bidFlag)) {
+                        changeState(112);
+                        return;
+                    }
+                    int pairIndex;
+                    // From round 3 on, opponents come from the pairings table. The run for the
+                    // round starts at frameBytesB[round - 3] and has levelSizes[7 - round]
+                    // entries. The opponent is the other member of the player's pair, at the next
+                    // index if even and the previous if odd.
+                    for (pairIndex = 0; pairIndex < levelSizes[7 - moveCount] && frameBytesA[frameBytesB[moveCount - 3] + pairIndex] != animSpeed; pairIndex++) {}
+                    animPhase = frameBytesA[frameBytesB[moveCount - 3] + pairIndex + (pairIndex % 2 == 0 ? 1 : -1)];
+                } else if (moveCount == 7) {
+                    if (charWidthByte == 1) {
+                        changeState(112);
+                        return;
+                    }
+                    // round -1 marks the competition as finished. Later checks of flagAx && round
+                    // >= 0 then treat the save as unusable, so the menu starts a new one.
+                    moveCount = -1;
+                    lastUnlock = unlockMask;
+                    changeState(113);
+                    headerDirty = true;
+                    advanceStage();
+                    saveGame(true);
+                    switch (randomRange(0, 1)) {
+                        case 0:
+                            playTrack(2);
+                            return;
+                        case 1:
+                            playTrack(5);
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                iconIndices[1] = animPhase;
+                loadUnitBlock(1, boardTiles[iconIndices[1]], 0);
+                try {
+                    if (audioIndex != 6) {
+                        stopTrack();
+                    }
+                } catch (Exception e1) {}
+                changeState(114);
+                return;
+            case 112:
+                if (isPressed(8448)) {
+                    changeState(101);
+                    active = true;
+                    dirty = true;
+                    busy2 = false;
+                    return;
+                }
+                break;
+            case 113:
+                if (isPressed(8192)) {
+                    // The first press only fast-forwards bannerTick to 44. A later press
+                    // records the trophy and leaves.
+                    if (bannerTick < 44) {
+                        bannerTick = 44;
+                    } else {
+                        int wonCup = bannerIndex;
+                        // trophies stores two bytes per cup type: a won flag at 2c and the winning
+                        // team id at 2c + 1.
+                        extraData[wonCup << 1] = 1;
+                        extraData[(wonCup << 1) + 1] = boardTiles[iconIndices[0]];
+                        extraIndex = wonCup;
+                        changeState(bannerIndex <= 2 ? 101 : 123);
+                        busy2 = false;
+                        active = true;
+                        dirty = true;
+                        syncRecord(true, new StringBuffer().append("cl_sav").append(bannerIndex).toString());
+                    }
+                    needsRedraw = true;
+                    // Player state 400 is Player.STARTED. Music is stopped unless track 0 is
+                    // current and not playing.
+                    if (audioIndex != 0 || players[audioIndex] != null && players[audioIndex].getState() != 400) {
+                        flagL = true;
+                        try {
+                            stopTrack();
+                        } catch (Exception e1) {}
+                    }
+                }
+                if (difficulty == 1) {
+                    syncRecord(true, new StringBuffer().append("cl_sav").append(bannerIndex).toString());
+                }
+                // unlockMask is put back from the copy taken when this screen was entered (at 1230
+                // or 1519).
+                unlockMask = lastUnlock;
+                if (isPressed(1)) {
+                    // Mask 1 raises difficulty3 by one up to 4, and mask 16 halves it down to 1.
+                    // From 4 that gives 2, then 1.
+                    if (++difficulty3 > 4) {
+                        difficulty3 = 4;
+                        return;
+                    }
+                    break;
+                }
+                if (isPressed(16) && (difficulty3 /= 2) < 1) {
+                    difficulty3 = 1;
+                    return;
+                }
+                break;
+            case 114:
+            case 126:
+                // animLoops cycles 0..3. It is available only after round 0 or during a second
+                // leg, and each change resets the column.
+                if (isPressed(2048) && (moveCount > 0 || bidFlag)) {
+                    playTrack(10);
+                    animLoops = ++animLoops % 4;
+                    cellWidth = 0;
+                    needsRedraw = true;
+                }
+                if (isPressed(8448)) {
+                    playTrack(9);
+                    busy2 = true;
+                    if (screenState == 114) {
+                        if (difficulty == 1) {
+                            canSaveA = canSaveB = moveCount > 2 && (bannerIndex != 2 || bidFlag || moveCount == 6);
+                            if (moveCount == 7) {
+                                moveCount++;
+                                changeState(111);
+                            } else {
+                                changeState(116);
+                                buildPairList();
+                                flagE = moveCount >= 3;
+                            }
+                        } else if (moveCount == (boardSize >> 1) - 1) {
+                            moveCount++;
+                            changeState(122);
+                        } else {
+                            changeState(116);
+                            findPositions();
+                        }
+                        GameState.humanSide = isAudioEnabled ? 0 : 1;
+                        GameState.cpuSide = 1 - GameState.humanSide;
+                    } else {
+                        animLoops = 0;
+                        changeState(autoPlay ? 112 : 111);
+                    }
+                } else if (isPressed(4096) && screenState == 114) {
+                    playTrack(9);
+                    busy2 = true;
+                    changeState(110);
+                }
+                if (animLoops > 0) {
+                    if (isPressed(1)) {
+                        playTrack(10);
+                        // In views above 0 the column runs 0..6 and wraps at both ends.
+                        cellWidth = cellWidth <= 0 ? 6 : --cellWidth;
+                        return;
+                    }
+                    if (isPressed(16)) {
+                        playTrack(10);
+                        cellWidth = cellWidth >= 6 ? 0 : ++cellWidth;
+                        return;
+                    }
+                    break;
+                }
+                if (difficulty == 1) {
+                    // In competition 1, columns are stepped over boardSize / 4 blocks without
+                    // wrapping. Other competitions use two rows and (boardSize / 2) - 3 columns.
+                    cellX = moveCursor(64, 4, cellX, boardSize >> 2, false);
+                    return;
+                }
+                cellX = moveCursor(64, 4, cellX, 2, true);
+                cellWidth = moveCursor(1, 16, cellWidth, (boardSize >> 1) - 3, true);
+                return;
+            case 115:
+                if (isPressed(8448)) {
+                    playTrack(9);
+                    busy2 = true;
+                    cellX = 0;
+                    // The state after the result depends on the round. Round 3 + freeCount % 2
+                    // (3 or 4) in competition 1, on a first leg, goes to 126. Other competition 1
+                    // rounds go to 111, and everything else to 114.
+                    changeState(moveCount == 3 + freeCount % 2 && difficulty == 1 && !bidFlag ? 126 : difficulty == 1 ? 111 : 114);
+                    needsRedraw = true;
+                    if (difficulty == 2) {
+                        try {
+                            stopTrack();
+                            playTrack(9);
+                        } catch (Exception e1) {}
+                    }
+                    exitPending = true;
+                    return;
+                }
+                break;
+            case 116:
+                if (isPressed(4096)) {
+                    playTrack(9);
+                    busy2 = true;
+                    changeState(114);
+                    return;
+                }
+                if (isPressed(8448)) {
+                    playTrack(9);
+                    bonusFlag = 0;
+                    coinMode = randomRange(0, 2);
+                    // Light is drawn as 0 or 1, and ground simply copies it.
+                    coinCount2 = (hintCount = randomRange(0, 1)) > 0 ? 1 : 0;
+                    changeState(104);
+                    return;
+                }
+                break;
+            case 119:
+                if (isPressed(1)) {
+                    if (++difficulty3 > 4) {
+                        difficulty3 = 4;
+                    }
+                } else if (isPressed(16) && (difficulty3 /= 2) < 1) {
+                    difficulty3 = 1;
+                }
+                if (isPressed(4096)) {
+                    playTrack(9);
+                    busy2 = true;
+                    rowCount = stateTimer2;
+                    currentText = null;
+                    changeState(120);
+                    difficulty3 = 2;
+                    return;
+                }
+                break;
+            case 120:
+                {
+                    int shortMenu = gameMode != 2 && gameMode != 6 && !bossActive ? 0 : 1;
+                    // Row count is 8 outside a match, 5 in the in-game menu, and 3 there for
+                    // gameMode 2, gameMode 6 or friendly play. menuItems maps each row to an
+                    // item id from 70 to 77.
+                    int item = cellX = moveCursor(1, 16, cellX, editMode ? shortMenu != 0 ? 3 : 5 : 8, true);
+                    if (isPressed(68)) {
+                        if (menuItems[item] == 70) {
+                            playTrack(10);
+                            isLoaded = flagAi = !flagAi;
+                        } else if (menuItems[item] == 71) {
+                            playTrack(10);
+                            flagAj = !flagAj;
+                            saveGame(true);
+                        } else if (menuItems[item] == 72) {
+                            if (!(musicOn = !musicOn)) {
+                                try {
+                                    stopTrack();
+                                } catch (Exception e1) {}
+                            } else if (editMode) {
+                                playTrack(1);
+                            } else {
+                                playTrack(6);
+                            }
+                        } else if (menuItems[item] == 73 && (flagAp = !flagAp)) {
+                            try {
+                                stopTrack();
+                                playTrack(9);
+                                try {
+                                    Thread.sleep(180L);
+                                } catch (Exception e1) {}
+                            } catch (Exception e1) {}
+                        }
+                    }
+                    if (isPressed(8448) && menuItems[item] == 77 && (audioIndex != 0 || players[audioIndex] != null && players[audioIndex].getState() != 400)) {
+                        playTrack(6);
+                    }
+                    if (isPressed(8448)) {
+                        busy2 = true;
+                        gameRunning = true;
+                        saveGame(true);
+                        if (menuItems[item] == 74) {
+                            playTrack(9);
+                            changeState(121);
+                            difficulty3 = 2;
+                            headerDirty = true;
+                        } else if (menuItems[item] == 75) {
+                            playTrack(9);
+                            changeState(230);
+                            introTimer = 120;
+                            headerDirty = true;
+                        } else if (menuItems[item] == 76) {
+                            playTrack(9);
+                            changeState(102);
+                            introTimer = 120;
+                        } else if (menuItems[item] == 77) {
+                            if (!musicOn) {
+                                playTrack(9);
+                            }
+                            changeState(119);
+                            headerDirty = true;
+                        }
+                    }
+                    if (isPressed(4096)) {
+                        if (enemyCount == 3) {
+                            try {
+                                stopTrack();
+                            } catch (Exception e1) {}
+                        }
+                        playTrack(9);
+                        busy2 = true;
+                        gameRunning = true;
+                        saveGame(true);
+                        if (editMode) {
+                            changeState(3);
+                        } else {
+                            changeState(101);
+                            busy2 = false;
+                        }
+                        active = true;
+                        dirty = true;
+                        return;
+                    }
+                    break;
+                }
+            case 121:
+                if (isPressed(1)) {
+                    // A speed of 0 is first raised to 1, so the first press gives 2.
+                    if (difficulty3 == 0) {
+                        difficulty3 = 1;
+                    }
+                    if (++difficulty3 > 4) {
+                        difficulty3 = 4;
+                    }
+                } else if (isPressed(16) && (difficulty3 /= 2) < 1) {
+                    difficulty3 = 1;
+                }
+                if (isPressed(4096)) {
+                    playTrack(9);
+                    busy2 = true;
+                    gameRunning = true;
+                    changeState(120);
+                    currentText = null;
+                    return;
+                }
+                break;
+            case 122:
+                lastUnlock = unlockMask;
+                // round equals boardSize / 2 only after the step at 1327, for example 16 with 32
+                // teams. This path runs the final cup step and reseeds instead of playing another
+                // round.
+                if (moveCount == boardSize >> 1) {
+                    sortOrder();
+                    byte firstFinalist = boardTiles[boardIndexes[14]];
+                    byte secondFinalist = boardTiles[boardIndexes[15]];
+                    byte ownTeam = boardTiles[animSpeed];
+                    // Bracket entries at boardIndexes 14 and 17 trade places, and so do 15 and 16.
+                    // The player's team may move, so its slot is found again below by team id.
+                    boardTiles[boardIndexes[14]] = boardTiles[boardIndexes[17]];
+                    boardTiles[boardIndexes[15]] = boardTiles[boardIndexes[16]];
+                    boardTiles[boardIndexes[17]] = firstFinalist;
+                    boardTiles[boardIndexes[16]] = secondFinalist;
+                    for (int i = 0; i < boardSize; i++) {
+                        if (ownTeam == boardTiles[i]) {
+                            iconIndices[0] = i;
+                            animSpeed = i;
+                            break;
+                        }
+                    }
+                    resetScoreData();
+                    resetCounts();
+                    moveCount = 0;
+                    stateTimer = 0;
+                    animating = false;
+                    flagC = false;
+                    // levelId picks the banner. 0 goes to the trophy screen. 14 or 15 gives
+                    // stateTimer -1, and 16 or 17 gives 2. Any other value keeps 0.
+                    if (levelId == 0) {
+                        stateTimer = 1;
+                        headerDirty = true;
+                        changeState(113);
+                        switch (randomRange(0, 1)) {
+                            case 0:
+                                playTrack(2);
+                                break;
+                            case 1:
+                                playTrack(5);
+                                break;
+                            default:
+                                break;
+                        }
+                        advanceStage();
+                        return;
+                    }
+                    if (levelId == 14 || levelId == 15) {
+                        stateTimer = -1;
+                    }
+                    if (levelId == 16 || levelId == 17) {
+                        stateTimer = 2;
+                    }
+                    flagT2 = true;
+                    changeState(123);
+                    syncRecord(true, new StringBuffer().append("cl_sav").append(bannerIndex).toString());
+                    return;
+                }
+                if (moveCount == 0) {
+                    findPositions();
+                    changeState(114);
+                    return;
+                }
+                sortOrder();
+                changeState(115);
+                syncRecord(true, new StringBuffer().append("cl_sav").append(bannerIndex).toString());
+                return;
+            case 124:
+                if (isPressed(8448) && !busy2) {
+                    playTrack(9);
+                    if (cellX == 0) {
+                        rowCount = stateTimer2;
+                        busy2 = true;
+                        hasLoaded = true;
+                    } else {
+                        changeState(editMode ? 3 : 101);
+                        if (!editMode) {
+                            busy2 = false;
+                        }
+                        active = true;
+                        dirty = true;
+                        rowCount = stateTimer2;
+                        needsRedraw = true;
+                        isPaused = true;
+                    }
+                }
+                // This runs on the same call that confirmed at cursor 0, because busy2 was
+                // just set, and on any call made while busy2 is already set.
+                if (busy2) {
+                    if (audioState == 0) {
+                        frameDirty = false;
+                        tickRound();
+                        frameDirty = true;
+                        for (int i = 0; i < 16; i++) {
+                            dataBuffer[i] = (byte) i;
+                            if (dataLength != 3 && i < configData.length) {
+                                configData[i] = -1;
+                            }
+                        }
+                        // After a reset, gameMode 2 leads to state 131 and everything else to
+                        // 101. Coming from state 3 always leads to 101.
+                        nextState = gameMode == 2 ? 131 : 101;
+                        if (enemyCount == 3) {
+                            nextState = 101;
+                        }
+                        editMode = false;
+                    } else {
+                        quit();
+                    }
+                }
+                cellX = moveCursor(1, 16, cellX, 2, true);
+                break;
+            case 129:
+                cellX = moveCursor(1, 16, cellX, menuItems.length, true);
+                if (isPressed(8448)) {
+                    playTrack(9);
+                    busy2 = true;
+                    moveCount = 0;
+                    introTimer = 129;
+                    if (choice == 0) {
+                        difficulty = 1;
+                        // cursor 1 maps to bannerIndex 2 and other rows keep their index. freeCount
+                        // is 1 only when the result is 1.
+                        freeCount = (bannerIndex = cellX == 1 ? 2 : cellX) == 1 ? 1 : 0;
+                    } else {
+                        freeCount = 0;
+                        // Second-kind competitions use bannerIndex 3 and up (cursor + 3), always with
+                        // 32 teams.
+                        bannerIndex = cellX + 3;
+                        difficulty = 2;
+                        boardSize = 32;
+                        levelId = 0;
+                        allocGrid();
+                    }
+                    flagAx = false;
+                    changeState(110);
+                }
+                if (isPressed(4096)) {
+                    playTrack(9);
+                    busy2 = true;
+                    changeState(2012);
+                    return;
+                }
+                break;
+            case 131:
+                if (isPressed(8448)) {
+                    playTrack(9);
+                    difficulty = 0;
+                    busy2 = true;
+                    loadUnitBlock(0, 1, 0);
+                    loadUnitBlock(1, 10, 0);
+                    // Row 2 selects gameMode 2. Other rows select gameMode 6 with the row as
+                    // drillType, and drill type 0 uses two players.
+                    if (cellX == 2) {
+                        gameMode = 2;
+                    } else {
+                        gameMode = 6;
+                        GameState.drillType = cellX;
+                    }
+                    coinMode = randomRange(0, 2);
+                    setState(6);
+                    if (GameState.drillType == 0) {
+                        GameState.drillPlayers = 2;
+                        return;
+                    }
+                    GameState.drillPlayers = 1;
+                    return;
+                }
+                if (isPressed(4096)) {
+                    playTrack(9);
+                    busy2 = true;
+                    changeState(2012);
+                    return;
+                }
+                break;
+            case 139:
+                if (isPressed(8448)) {
+                    playTrack(9);
+                    busy2 = true;
+                    rowCount = stateTimer2;
+                    if (cellX == 0) {
+                        if (enemyCount == 231) {
+                            // A purchase costs 3000 coins and clears the item's bit in unlockMask.
+                            // A set bit marks an item still for sale.
+                            gold -= 3000;
+                            unlockMask &= ~(1 << cellHeight);
+                            syncCash(true);
+                            changeState(231);
+                            syncLockInfo(true);
+                        } else if (enemyCount == 3) {
+                            // A codeText of "0" is treated like no target, and the dialog then
+                            // does nothing.
+                            if (codeText != null && !codeText.equals("0")) {
+                                try {
+                                    stopTrack();
+                                    Thread thread = new LinkThread();
+                                    LinkThread.setOwner(GloftRF15.instance);
+                                    LinkThread.setTarget(codeText);
+                                    thread.start();
+                                    Thread.sleep(500L);
+                                    return;
+                                } catch (Exception e1) {
+                                    return;
+                                }
+                            }
+                        } else {
+                            if (introTimer == 110) {
+                                boardSize = bannerIndex == 1 ? 16 : 32;
+                                resetElementLocations();
+                                flagE = false;
+                                bidFlag = false;
+                                // The career is saved with round -1, and only then is round set to
+                                // 0 in memory. Load paths accept a save only when flagAx && round
+                                // >= 0, so the stored copy counts as not started.
+                                moveCount = -1;
+                                syncRecord(true, new StringBuffer().append("cl_sav").append(bannerIndex).toString());
+                                moveCount = 0;
+                                flagT2 = true;
+                                changeState(123);
+                                return;
+                            }
+                            if (bannerIndex == 2 && moveCount >= 3 && !bidFlag) {
+                                for (int row = 0; row < boardSize / 4; row++) {
+                                    for (int col = 0; col < 4; col++) {
+                                        cardStats[(row << 2) + col][5] = 0;
+                                        cardStats[(row << 2) + col][6] = 0;
+                                    }
+                                }
+                            }
+                            resetBoardState();
+                            // Skipping the match sets a 0 to 3 score and phase 99, then goes
+                            // straight to state 106.
+                            GameState.playerTeam.score = 0;
+                            GameState.opponentTeam.score = 3;
+                            levelNumber = 99;
+                            advanceFrame();
+                            buildIcons();
+                            changeState(106);
+                            for (int i = 0; i < 11; i++) {
+                                if (difficulty == 1 || difficulty == 2) {
+                                    GameState.playerTeam.squad[i].cardState = 0;
+                                    GameState.opponentTeam.squad[i].cardState = 0;
+                                }
+                            }
+                        }
+                    } else if (enemyCount == 231) {
+                        changeState(231);
+                    } else if (enemyCount == 3) {
+                        changeState(3);
+                        needsRedraw = true;
+                        active = true;
+                        dirty = true;
+                        gameRunning = true;
+                    } else if (introTimer == 110) {
+                        changeState(110);
+                    } else {
+                        changeState(105);
+                    }
+                }
+                cellX = moveCursor(1, 16, cellX, 2, true);
+                return;
+            case 230:
+                if (isPressed(16)) {
+                    playTrack(10);
+                    cellX = wrapIndex(++cellX, 2);
+                    needsRedraw = true;
+                    return;
+                }
+                if (isPressed(1)) {
+                    playTrack(10);
+                    cellX = wrapIndex(--cellX, 2);
+                    needsRedraw = true;
+                    return;
+                }
+                if (isPressed(8448)) {
+                    playTrack(9);
+                    isAudioEnabled = true;
+                    bossActive = false;
+                    if (cellX == 0) {
+                        changeState(232);
+                        return;
+                    }
+                    if (cellX == 1) {
+                        changeState(231);
+                        return;
+                    }
+                    break;
+                }
+                if (isPressed(4096)) {
+                    playTrack(9);
+                    changeState(120);
+                    active = true;
+                    dirty = true;
+                    needsRedraw = true;
+                    busy2 = true;
+                    return;
+                }
+                break;
+            case 231:
+                if (flagZ) {
+                    if (isPressed(4096)) {
+                        playTrack(9);
+                        flagZ = false;
+                        refreshShop();
+                        return;
+                    }
+                    break;
+                }
+                if (isPressed(16)) {
+                    playTrack(10);
+                    cellX = wrapIndex(++cellX, 9);
+                    needsRedraw = true;
+                    return;
+                }
+                if (isPressed(1)) {
+                    playTrack(10);
+                    cellX = wrapIndex(--cellX, 9);
+                    needsRedraw = true;
+                    return;
+                }
+                if (isPressed(8448)) {
+                    // Only items whose unlockMask bit is still set can be bought, and only with at
+                    // least 3000 coins. Otherwise the no-funds notice is shown.
+                    if ((unlockMask & 1 << cellX) != 0) {
+                        playTrack(9);
+                        if (gold >= 3000) {
+                            // Item text ids run from 719 for the nine shop rows.
+                            fireCooldown = 719 + cellX;
+                            cellHeight = cellX;
+                            changeState(139);
+                            return;
+                        }
+                        flagZ = true;
+                        active = true;
+                        return;
+                    }
+                    break;
+                }
+                if (isPressed(4096)) {
+                    playTrack(9);
+                    changeState(230);
+                    active = true;
+                    dirty = true;
+                    busy2 = false;
+                    return;
+                }
+                break;
+            case 232:
+                if (isPressed(16)) {
+                    playTrack(10);
+                    cellX = wrapIndex(++cellX, 8);
+                    needsRedraw = true;
+                    // Any cursor move resets bottomY to 19.
+                    bottomY = 19;
+                    return;
+                }
+                if (isPressed(1)) {
+                    playTrack(10);
+                    cellX = wrapIndex(--cellX, 8);
+                    needsRedraw = true;
+                    bottomY = 19;
+                    return;
+                }
+                if (isPressed(4096)) {
+                    playTrack(9);
+                    changeState(230);
+                    active = true;
+                    dirty = true;
+                    busy2 = false;
+                    return;
+                }
+                break;
+            case 2012:
+                if (isPressed(16)) {
+                    playTrack(10);
+                    cellX = wrapIndex(++cellX, 4);
+                    needsRedraw = true;
+                    return;
+                }
+                if (isPressed(1)) {
+                    playTrack(10);
+                    cellX = wrapIndex(--cellX, 4);
+                    needsRedraw = true;
+                    return;
+                }
+                if (isPressed(8448)) {
+                    playTrack(9);
+                    busy2 = true;
+                    isAudioEnabled = true;
+                    bossActive = false;
+                    if (cellX == 2) {
+                        // fontSize takes the row value 2 before the branch below opens state 131.
+                        fontSize = cellX;
+                    }
+                    if (cellX == 0) {
+                        fontSize = 0;
+                        choice = 0;
+                        changeState(129);
+                        return;
+                    }
+                    if (cellX == 1) {
+                        moveCount = 0;
+                        fontSize = 0;
+                        difficulty = 2;
+                        canSaveA = false;
+                        canSaveB = false;
+                        choice = 1;
+                        changeState(129);
+                        return;
+                    }
+                    if (cellX == 2) {
+                        changeState(131);
+                        return;
+                    }
+                    if (cellX == 3) {
+                        bossActive = true;
+                        fontSize = 0;
+                        difficulty = 0;
+                        levelTimeLimit = levelTimes[0] * 60 * 1000;
+                        canSaveA = true;
+                        canSaveB = true;
+                        changeState(103);
+                        bannerIndex = -1;
+                        return;
+                    }
+                    break;
+                }
+                if (isPressed(4096)) {
+                    playTrack(9);
+                    busy2 = true;
+                    changeState(101);
+                    active = true;
+                    dirty = true;
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Switches screenState to n. Most setup is keyed on the incoming n, while the bottomY,
+     * resetAnimation and cursor-default steps still read the outgoing state. The order of those
+     * steps matters.
+     */
+    public static void changeState(int n) {
+        int n2;
+        int n3;
+        int n4;
+        // On the first entry to 103, cellGrid is deep-copied row by row, because rows may differ
+        // in length. Every later entry restores from that copy, so edits made inside state 103 do
+        // not carry over. The restore assumes cellGrid still has the same row lengths as the
+        // snapshot.
+        if (n == 103) {
+            if (cellGridSaved == null) {
+                cellGridSaved = new byte[cellGrid.length][];
+                n4 = 0;
+                while (n4 < cellGrid.length) {
+                    cellGridSaved[n4] = new byte[cellGrid[n4].length];
+                    n3 = 0;
+                    while (n3 < cellGrid[n4].length) {
+                        cellGridSaved[n4][n3] = cellGrid[n4][n3];
+                        ++n3;
+                    }
+                    ++n4;
+                }
+            } else {
+                n4 = 0;
+                while (n4 < cellGrid.length) {
+                    n3 = 0;
+                    while (n3 < cellGrid[n4].length) {
+                        cellGrid[n4][n3] = cellGridSaved[n4][n3];
+                        ++n3;
+                    }
+                    ++n4;
+                }
+            }
+            // Replaces the grid with cellGridInitial. Columns past each initial row's length are
+            // set to -1, which the scans below treat as empty cells.
+            if (bannerIndex == 0 && difficulty == 1) {
+                n4 = 0;
+                while (n4 < cellGridInitial.length) {
+                    n3 = 0;
+                    while (n3 < cellGridInitial[n4].length) {
+                        cellGrid[n4][n3] = cellGridInitial[n4][n3];
+                        ++n3;
+                    }
+                    ++n4;
+                }
+                n4 = 0;
+                while (n4 < cellGrid.length) {
+                    n3 = cellGridInitial[n4].length;
+                    while (n3 < cellGrid[n4].length) {
+                        cellGrid[n4][n3] = -1;
+                        ++n3;
+                    }
+                    ++n4;
+                }
+            }
+        }
+        // screenState still holds the outgoing state here, so bottomY depends on the state being
+        // left.
+        bottomY = screenState == 232 ? 155 : 171;
+        if (screenState != 3 && n != 3) {
+            GameCanvas.resetAnimation();
+        }
+        if (screenState == 103) {
+            handleKeys = false;
+            cursorX = 5;
+            cursorY2 = 5;
+            difficulty2 = 2;
+        }
+        // Keeps the outgoing state so the state-129 branch at the end can test where it came from.
+        enemyCount = screenState;
+        screenState = n;
+        needsRedraw = true;
+        cellWidth = 0;
+        cellX = 0;
+        cellY = 0;
+        cellHeight = 0;
+        pendingX = 0;
+        cursorY = 113;
+        bannerTick = 0;
+        dropTimer = 0;
+        if (screenState != 103) {
+            hintMessages = null;
+        }
+        if (n == 103) {
+            if (difficulty != 0) {
+                freeCount = 0;
+                n4 = 0;
+                while (n4 < boardTiles.length) {
+                    boardTiles[n4] = -1;
+                    animSpeed = -2;
+                    ++n4;
+                }
+            }
+            isCursorVisible = false;
+            // Each bannerIndex fixes the column window. With difficulty 0 or an unlisted
+            // bannerIndex, cursorCol keeps its previous value.
+            if (difficulty == 0) {
+                colMax = 31;
+            } else if (bannerIndex == 2 || bannerIndex == 4) {
+                cursorCol = 16;
+                colMax = 31;
+            } else if (bannerIndex == 0) {
+                cursorCol = 0;
+                colMax = 7;
+            } else if (bannerIndex == 3) {
+                cursorCol = 0;
+                colMax = 15;
+            } else if (bannerIndex == 1) {
+                cursorCol = 0;
+                colMax = 7;
+            }
+            // colMin follows cursorCol, except when bannerIndex is -1, where the window starts at
+            // column 0.
+            if (bannerIndex != -1) {
+                cameraX2 = cursorCol;
+                colMin = cursorCol;
+            } else {
+                cameraX2 = cursorCol;
+                colMin = 0;
+            }
+            entityHeight = 0;
+            iconIndices[0] = cellGrid[cursorRow][cursorCol];
+            iconIndices[1] = 2;
+            GameCanvas.loadUnitBlock(entityHeight, iconIndices[0], 0);
+            GameCanvas.loadUnitBlock(1, iconIndices[1], 0);
+            if (dirty3) {
+                // pick two random occupied cells of one 8-column block until both pass the checks
+                do {
+                    // The loop keeps drawing until both picked units report at least 70 percent on
+                    // both stats and neither is unlocked. A block with no qualifying pair keeps it
+                    // drawing.
+                    colMax = 31;
+                    // colMax / 8 is 3, so the shift gives a block start that is a multiple of 8.
+                    // For example, 2 << 3 = 16.
+                    cameraX2 = GameCanvas.randomRange(0, colMax / 8) << 3;
+                    // Eight columns times four rows gives at most 32 entries, so cells cannot
+                    // overflow. cellGrid needs at least 4 rows and cameraX2 + 8 columns.
+                    int[][] cells = new int[32][2];
+                    int count = 0;
+                    for (int col = 0; col < 8; ++col) {
+                        for (int row = 0; row < 4; ++row) {
+                            if (cellGrid[row][col + cameraX2] != -1) {
+                                cells[count][0] = row;
+                                cells[count][1] = col + cameraX2;
+                                ++count;
+                            }
+                        }
+                    }
+                    int lastRow = (count - 1) / 8;
+                    cursorRow = GameCanvas.randomRange(0, lastRow);
+                    cursorCol = GameCanvas.randomRange(0, cursorRow == lastRow ? count % 8 : 8);
+                    iconIndices[0] = cellGrid[cursorRow][cursorCol];
+                    iconIndices[1] = cellGrid[cursorRow][cursorCol];
+                    // With two or more candidates, both cells are redrawn from the list. On a
+                    // repeated index the next one is used, wrapping around. For example, with
+                    // count 5 and both draws at 4, the second becomes 0. This gives distinct
+                    // cells, not necessarily distinct values.
+                    if (count > 1) {
+                        int first = GameCanvas.randomRange(0, count - 1);
+                        cursorRow = cells[first][0];
+                        cursorCol = cells[first][1];
+                        iconIndices[0] = cellGrid[cursorRow][cursorCol];
+                        int second = GameCanvas.randomRange(0, count - 1);
+                        if (first == second) {
+                            second = (second + 1) % count;
+                        }
+                        iconIndices[1] = cellGrid[cells[second][0]][cells[second][1]];
+                    }
+                    GameCanvas.loadUnitBlock(0, iconIndices[0], 0);
+                    GameCanvas.loadUnitBlock(1, iconIndices[1], 1);
+                    animTick2 = 1;
+                    // If both loaded icon bytes match, the second is reloaded with variant 0 and
+                    // animTick2 drops back to 0.
+                    if (iconBytes[0] == iconBytes[1]) {
+                        animTick2 = 0;
+                        GameCanvas.loadUnitBlock(1, iconIndices[1], 0);
+                    }
+                    cameraY2 = 0;
+                    entityHeight = 1;
+                } while (GameCanvas.getStatPercent(0) < 70 || GameCanvas.getStatPercent(1) < 70 || GameCanvas.isUnlocked(iconIndices[0]) || GameCanvas.isUnlocked(iconIndices[1]));
+            }
+        } else if (n == 124 || n == 53) {
+            cellY = 1;
+        } else if (n == 112) {
+            try {
+                // Deletes the save store for this banner slot. Any failure, including a store that
+                // does not exist, is ignored.
+                RecordStore.deleteRecordStore(new StringBuffer().append("cl_sav").append(bannerIndex).toString());
+            }
+            catch (Exception exception) {}
+        } else if (n == 106) {
+            // Screen height 176, minus the first glyph's height, minus 9. With a 12-pixel glyph
+            // this gives 155.
+            cursorY = 176 - rowBytes[0] - 9;
+            if (levelNumber != 1) {
+                int count = entryCount;
+                n4 = 0;
+                while (n4 < count) {
+                    // Each entry is 6 bytes. It counts only when byte 0 equals byte 2 and both
+                    // unit indexes (bytes 1 and 5) are below 11, the per-side unit count. Byte 0
+                    // of 0 credits the player seat; anything else credits the opponent. A byte 5
+                    // of -1 or 0 records no assist.
+                    if (stateTable[n4 * 6] == stateTable[n4 * 6 + 2] && stateTable[n4 * 6 + 1] < 11 && stateTable[n4 * 6 + 5] < 11) {
+                        if (stateTable[n4 * 6] == 0) {
+                            if (difficulty != 0) {
+                                ++bonusA;
+                                killsPerRow[stateTable[n4 * 6 + 1]]++;
+                                if (stateTable[n4 * 6 + 5] != -1 && stateTable[n4 * 6 + 5] != 0) {
+                                    altRanks[stateTable[n4 * 6 + 5]]++;
+                                }
+                            }
+                            GameState.playerSeat.units[stateTable[n4 * 6 + 1]].hits++;
+                            if (stateTable[n4 * 6 + 5] != -1 && stateTable[n4 * 6 + 5] != 0) {
+                                GameState.playerSeat.units[stateTable[n4 * 6 + 5]].assists++;
+                            }
+                        } else {
+                            if (difficulty != 0) {
+                                ++bonusB2;
+                            }
+                            GameState.opponentSeat.units[stateTable[n4 * 6 + 1]].hits++;
+                            if (stateTable[n4 * 6 + 5] != -1 && stateTable[n4 * 6 + 5] != 0) {
+                                GameState.opponentSeat.units[stateTable[n4 * 6 + 5]].assists++;
+                            }
+                        }
+                    }
+                    ++n4;
+                }
+                n4 = 0;
+                while (n4 < 2) {
+                    n2 = 0;
+                    while (n2 < 11) {
+                        GameState gameState = n4 == 0 ? GameState.playerSeat : GameState.opponentSeat;
+                        // half must be nonzero, or the divisions below throw ArithmeticException.
+                        int half = levelTimes[currentLevel] / 2;
+                        // The final term is +1 for the winning side, -1 for the losing side and 0
+                        // on a draw.
+                        gameState.units[n2].rank = 6 + 0 / (half * 3) + gameState.units[n2].strength / (half * 3) + gameState.units[n2].agility / (half << 2)
+                                + gameState.units[n2].wisdom / (half << 1) + (gameState.units[n2].hits + 1) / 2 + (gameState.units[n2].assists + 1) / 2
+                                + (gameState == GameState.playerSeat ? 1 : -1) * (GameState.playerSeat.score > GameState.opponentSeat.score ? 1 : (GameState.playerSeat.score < GameState.opponentSeat.score ? -1 : 0));
+                        // Rank is clamped to the range 3..10.
+                        if (gameState.units[n2].rank < 3) {
+                            gameState.units[n2].rank = 3;
+                        } else if (gameState.units[n2].rank > 10) {
+                            gameState.units[n2].rank = 10;
+                        }
+                        if (difficulty != 0 && n4 == 0) {
+                            // Running average of rank times 100 over moveCount earlier samples.
+                            // For example, rank 7 with a previous value of 600 and moveCount 3
+                            // gives (700 + 1800) / 4 = 625.
+                            extraRanks[n2] = (short) ((gameState.units[n2].rank * 100 + extraRanks[n2] * moveCount) / (moveCount + 1));
+                        }
+                        ++n2;
+                    }
+                    ++n4;
+                }
+                enemyCount2 = 6 + (GameState.playerSeat.score > GameState.opponentSeat.score ? 1 : (GameState.playerSeat.score < GameState.opponentSeat.score ? -1 : 0));
+            }
+        } else if (n == 114 || n == 126) {
+            // Saving is skipped only when moveCount is 7 and bannerIndex is 2 or less.
+            if (n == 114 && (moveCount != 7 || bannerIndex > 2)) {
+                GameCanvas.syncRecord(true, new StringBuffer().append("cl_sav").append(bannerIndex).toString());
+            }
+            if (difficulty == 1) {
+                cellY = animSpeed >> 2;
+            } else {
+                // For example, animSpeed 37 gives cellY 37 >> 4 = 2 and cellHeight 37 % 16 = 5.
+                cellY = animSpeed >> 4;
+                cellHeight = (moveCount == 0 ? animSpeed : levelId) % 16;
+            }
+            GameCanvas.buildRecordList();
+            animLoops = 0;
+        } else if (n == 101) {
+            backgroundImage = null;
+            cellY = 0;
+            bossActive = false;
+            difficulty = 0;
+            bannerIndex = -1;
+            GameState.currentSide = 0;
+            GameState.opponentSide = 1;
+        } else if (n == 137) {
+            backgroundImage = null;
+            cellY = 0;
+            bossActive = false;
+            difficulty = 0;
+            GameState.currentSide = 0;
+            GameState.opponentSide = 1;
+        } else if (n == 130) {
+            animTick = 0;
+        } else if (n == 104 && difficulty != 0) {
+            animTick2 = 0;
+            GameCanvas.loadUnitBlock(0, boardTiles[iconIndices[0]], animTick2 / 2);
+            GameCanvas.loadUnitBlock(1, boardTiles[iconIndices[1]], animTick2 % 2);
+            if (iconBytes[0] == iconBytes[1]) {
+                animTick2 = 1;
+                GameCanvas.loadUnitBlock(1, boardTiles[iconIndices[1]], 1);
+            }
+        } else if (n == 102 || n == 120) {
+            GameCanvas.saveGame(false);
+        } else if (n == 110) {
+            autoPlay = false;
+            GameCanvas.syncRecord(false, new StringBuffer().append("cl_sav").append(bannerIndex).toString());
+            if (flagAx && moveCount >= 0) {
+                cellY = 1;
+            }
+        } else if (n == 113) {
+            // Shifts unlockMask left while keeping it to 9 bits. For example, 0x100 becomes 0x200,
+            // which the mask turns into 0.
+            unlockMask <<= 1;
+            unlockMask &= 0x1FF;
+        } else if (n == 3) {
+            dragY = 0;
+            cellY = 0;
+            Sprite.images[1] = 10;
+            cursorSprite.reset();
+            buttonB.reset();
+            bossSprite.reset();
+        } else if (n == 129 && difficulty == 2) {
+            backgroundImage = null;
+        } else if (n == 232 && GameCanvas.allSlotsFilled()) {
+            GameCanvas.markUnlocked(7);
+        }
+        if (n == 139) {
+            cellY = 1;
+        }
+        // Player unit states are cleared on entering 129 unless the previous state was 2012.
+        if (n == 129 && enemyCount != 2012) {
+            n4 = 0;
+            while (n4 < 11) {
+                GameState.playerSeat.units[n4].state = 0;
+                ++n4;
+            }
+        }
+        if (n == 123) {
+            n4 = 0;
+            while (n4 < 11) {
+                GameState.playerSeat.units[n4].state = 0;
+                ++n4;
+            }
+        }
+    }
+
+    /**
+     * Redraws the second icon from the current 8-column block, using only occupied cells that are
+     * not unlocked. A draw that lands on the same value as the cursor cell steps once to the next
+     * entry. With fewer than two candidates, nothing changes.
+     */
+    private static void pickSecondCell() {
+        if (dirty3) {
+            int[][] cells = new int[32][2];
+            int count = 0;
+            for (int col = 0; col < 8; ++col) {
+                for (int row = 0; row < 4; ++row) {
+                    if (cellGrid[row][col + cameraX2] != -1 && !GameCanvas.isUnlocked(cellGrid[row][col + cameraX2])) {
+                        cells[count][0] = row;
+                        cells[count][1] = col + cameraX2;
+                        ++count;
+                    }
+                }
+            }
+            if (count > 1) {
+                int n = GameCanvas.randomRange(0, count - 1);
+                if (cellGrid[cells[n][0]][cells[n][1]] == cellGrid[cursorRow][cursorCol]) {
+                    n = (n + 1) % count;
+                }
+                iconIndices[1] = cellGrid[cells[n][0]][cells[n][1]];
+                GameCanvas.loadUnitBlock(1, cellGrid[cells[n][0]][cells[n][1]], 1);
+                iconIndices[1] = cellGrid[cells[n][0]][cells[n][1]];
+            }
+        }
+    }
+
+    /**
+     * True when any of the 11 player units is in state 2.
+     */
+    private static boolean hasFinishedUnit() {
+        int n = 0;
+        while (n < 11) {
+            if (GameState.playerSeat.units[n].state == 2) {
+                return true;
+            }
+            ++n;
+        }
+        return false;
+    }
+
+    private static boolean isValidPair(int n, int n2) {
+        if (n == 8 && n == 6 && n == 31 || n2 == 8 && n2 == 6 && n2 == 31) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Puts both seats back to a fresh match. gameMode 3 moves the player to seat index 1.
+     * isAudioEnabled decides which side moves first.
+     */
+    private static void resetBoardState() {
+        GameState.playerSeat.seatIndex = 0;
+        GameState.opponentSeat.seatIndex = 1;
+        if (gameMode == 3) {
+            GameState.playerSeat.seatIndex = 1;
+        } else if (gameMode == 2) {
+            GameState.playerSeat.pickX = bulletY;
+            GameState.playerSeat.pickY = bulletAngle;
+        }
+        GameState.playerSide = GameState.currentSide = isAudioEnabled ? 0 : 1;
+        GameState.opponentSide = 1 - GameState.currentSide;
+        GameState.playerSeat.turnActive = isAudioEnabled;
+        GameState.opponentSeat.turnActive = !isAudioEnabled;
+        GameState.gameOver = false;
+        GameState.moveNumber = 0;
+        int n = 0;
+        while (n < 12) {
+            scoreTable[0][n] = 0;
+            scoreTable[1][n] = 0;
+            ++n;
+        }
+        // The previous leg's scores are kept in bonusA2 and bonusB before zeroing. canAdvance and
+        // isPlayerAhead compare against them when bidFlag is set.
+        bonusA2 = GameState.playerSeat.score;
+        bonusB = GameState.opponentSeat.score;
+        GameState.playerSeat.score = 0;
+        GameState.opponentSeat.score = 0;
+        entryCount = 0;
+        GameState.snapshot = null;
+        GameState.lastMove = null;
+        Unit.queue = null;
+        Unit.pending[0] = null;
+        Unit.pending[1] = null;
+        Unit.flags[0] = false;
+        Unit.flags[1] = false;
+        GameState.focusIndex = -1;
+        n = 0;
+        while (n < 2) {
+            int n2 = 0;
+            while (n2 < 11) {
+                GameState.seats[n].units[n2].clear();
+                GameState.seats[n].units[n2].reset();
+                GameState.seats[n].units[n2].idleTime = 0;
+                ++n2;
+            }
+            ++n;
+        }
+    }
+
+    /**
+     * Resets the board, then places the camera and units according to gameMode and bossActive. A
+     * boss match then overrides the level to 99 with the player to move.
+     */
+    private static void startGame() {
+        GameCanvas.resetBoardState();
+        GameState.paused = false;
+        // A smaller fontSize gets the longer start delay, -2 instead of -1.
+        GameState.startDelay = fontSize < 2 ? -2 : -1;
+        if (gameMode == 4) {
+            Actor.setFrame(83968, 0);
+            GameCanvas.updateCamera(true);
+            GameState.endCounter = 0;
+        } else {
+            if (gameMode != 2 && gameMode != 6) {
+                GameState.reset();
+                GameState.endCounter = -1;
+                GameState.lastEvent = -1;
+                if (dirty3) {
+                    GameState.applyView(2, GameState.playerSide, 0, 1536);
+                } else if (!bossActive) {
+                    Actor.setFrame(0, 0);
+                    GameCanvas.setScrollTarget(true, 475, 80, 0, -1);
+                    GameCanvas.updateCamera(true);
+                    GameCanvas.loadMap(0, 2);
+                    GameState.applyView(11, GameState.playerSide, 0, 1536);
+                    Actor.setFrame(0, 0);
+                } else {
+                    GameState.animating = false;
+                    GameState.frameStep = 0;
+                    GameCanvas.project(103936, 0, 0);
+                    GameCanvas.setScrollTarget(true, cameraX3, cameraY3, 0, -1);
+                    GameCanvas.updateCamera(true);
+                }
+                // Both sides' 11 units get their side colours and cooldown 4, and start inactive.
+                for (int i = 0; i < 11; ++i) {
+                    Unit unit = isAudioEnabled ? GameState.playerSeat.units[i] : GameState.opponentSeat.units[i];
+                    ((Actor) unit).color = -153088;
+                    ((Actor) unit).altColor = -86016;
+                    unit.cooldown = 4;
+                    unit.update(true);
+                    unit.active = false;
+                    Unit other = isAudioEnabled ? GameState.opponentSeat.units[i] : GameState.playerSeat.units[i];
+                    ((Actor) other).color = -155648;
+                    ((Actor) other).altColor = -86016;
+                    other.cooldown = 4;
+                    other.update(true);
+                    other.active = false;
+                }
+            } else {
+                GameState.applyView(2, GameState.playerSide, 0, 0);
+            }
+            // advanceLevel runs from level 0, so the first call moves play into the opening level.
+            levelNumber = 0;
+            GameCanvas.advanceLevel();
+            if (gameMode == 2) {
+                // Blanks the 176x16 strip along the top of the screen.
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 176, 16);
+            }
+        }
+        if (bossActive) {
+            levelNumber = 99;
+            GameState.phase = 0;
+            GameState.playerSide = 0;
+            GameState.playerSeat.turnActive = true;
+            GameState.opponentSeat.turnActive = false;
+            Actor.setFrame(103936, 256);
+            GameCanvas.updateCamera(true);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 176, 16);
+            GameState.applyView(8, GameState.playerSide, 103680, 256);
+        }
+        bestTime = 0;
+        bestScore = 0;
+        isAutoFire = false;
+    }
+
+    /**
+     * Ends a round by setting state 5, rerolling all 16 cells and resetting unit states, then
+     * builds the result message when the player wins in gameMode 0.
+     */
+    public static void tickRound() {
+        GameCanvas.setState(5);
+        isPaused2 = true;
+        Unit.timeStamp = 0L;
+        Unit.tick = 0;
+        if (difficulty == 1 || difficulty == 2) {
+            int n = 0;
+            while (n < 5) {
+                compressedData[n] = 0;
+                ++n;
+            }
+        }
+        int n = 0;
+        while (n < 16) {
+            GameCanvas.rollCellKind(0, n);
+            if (n < 11) {
+                if (difficulty != 1 && difficulty != 2) {
+                    Unit unit = GameState.playerSeat.units[n];
+                    GameState.opponentSeat.units[n].state = 0;
+                    unit.state = 0;
+                } else {
+                    // In difficulty 1 and 2, player units in state 2 keep that state, so
+                    // hasFinishedUnit can still find them afterwards.
+                    if (GameState.playerSeat.units[n].state == 1) {
+                        GameState.playerSeat.units[n].state = 0;
+                    }
+                    GameState.opponentSeat.units[n].state = 0;
+                }
+                GameState.playerSeat.units[n].clear();
+                GameState.opponentSeat.units[n].clear();
+            }
+            ++n;
+        }
+        // Goal difference from the player's side. A difference of 3 or more also unlocks entry 2.
+        int n3 = GameState.playerSeat.score - GameState.opponentSeat.score;
+        if (frameDirty && n3 > 0 && gameMode == 0) {
+            if (n3 >= 3) {
+                serverUrl = GameCanvas.getString(653);
+                GameCanvas.markUnlocked(2);
+            } else if (n3 >= 1) {
+                serverUrl = GameCanvas.getString(652);
+            }
+            if (!bossActive) {
+                // bulletLife counts consecutive qualifying wins. Every fifth one appends message
+                // 654, joined with "^^" when the text is not empty. Any other result resets the
+                // count.
+                if (++bulletLife >= 5) {
+                    bulletLife = 0;
+                    if (serverUrl.length() > 0) {
+                        serverUrl = new StringBuffer().append(serverUrl).append("^^").toString();
+                    }
+                    serverUrl = new StringBuffer().append(serverUrl).append(GameCanvas.getString(654)).toString();
+                }
+                if (scrollY == 5) {
+                    GameCanvas.markUnlocked(0);
+                }
+            }
+        } else {
+            bulletLife = 0;
+        }
+    }
+
+    /**
+     * Does nothing during a boss match, once entry 7 is set, or when the entry is already set.
+     * Each new entry is stored at once through syncAchievements.
+     */
+    private static void markUnlocked(int n) {
+        if (bossActive) {
+            return;
+        }
+        if (achievements[7] == 1 || achievements[n] == 1) {
+            return;
+        }
+        achievements[n] = 1;
+        int n2 = 0;
+        int n3 = 0;
+        while (n3 < 8) {
+            if (achievements[n3] == 1) {
+                ++n2;
+            }
+            ++n3;
+        }
+        if (n2 == 8) {
+            achievements[7] = 1;
+        }
+        GameCanvas.syncAchievements(true);
+    }
+
+    /**
+     * Levels 2 and 4 may finish when the slot flag is off, when the scores differ without bidFlag,
+     * or, with bidFlag, when the scores are not an exact mirror of the stored first leg. Levels 99
+     * and 100 always finish; every other level never does.
+     */
+    public static boolean canAdvance() {
+        boolean bl = false;
+        if (levelNumber == 2) {
+            bl = !canSaveA || GameState.playerSeat.score != GameState.opponentSeat.score && !bidFlag || bidFlag && (GameState.opponentSeat.score != bonusA2 || GameState.playerSeat.score != bonusB);
+        } else if (levelNumber == 4) {
+            bl = !canSaveB || GameState.playerSeat.score != GameState.opponentSeat.score && !bidFlag || bidFlag && (GameState.opponentSeat.score != bonusA2 || GameState.playerSeat.score != bonusB);
+        } else if (levelNumber == 99) {
+            bl = true;
+        } else if (levelNumber == 100) {
+            bl = true;
+        }
+        return bl;
+    }
+
+    public static void advanceFrame() {
+        if (canAdvance()) {
+            hasPendingInput = true;
+            // The column-4 value checked belongs to the player's side, chosen by isAudioEnabled.
+            // It is skipped in state 139.
+            if (isAudioEnabled ? scoreTable[GameState.currentSide][4] <= 0 && screenState != 139 : scoreTable[GameState.opponentSide][4] <= 0 && screenState != 139) {
+                GameCanvas.markUnlocked(1);
+            }
+            if (difficulty == 1 || difficulty == 2 || difficulty == 0 && !bossActive && gameMode == 0) {
+                if (GameState.playerSeat.score > GameState.opponentSeat.score) {
+                    // The gold reward is 200 for a win, 100 for a draw and 50 for a loss.
+                    damageValue = 200;
+                }
+                if (GameState.playerSeat.score == GameState.opponentSeat.score) {
+                    damageValue = 100;
+                }
+                if (GameState.playerSeat.score < GameState.opponentSeat.score) {
+                    damageValue = 50;
+                }
+                gold += damageValue;
+                GameCanvas.syncCash(true);
+                GameCanvas.syncRedCards(true, difficulty, bannerIndex);
+            }
+            if (screenState != 139) {
+                GameCanvas.tickRound();
+            }
+            nextState = 106;
+            // alphaLevel is capped at 255.
+            if (alphaLevel < 255) {
+                ++alphaLevel;
+            }
+        } else if (levelNumber == 4) {
+            levelNumber = 99;
+            GameState.phase = 0;
+            GameState.animating = false;
+            GameState.playerSide = 0;
+            GameState.playerSeat.turnActive = true;
+            GameState.opponentSeat.turnActive = false;
+            GameState.applyView(8, GameState.playerSide, 103680, 256);
+        } else if (levelNumber == 1) {
+            GameCanvas.changeState(106);
+            flagAv = false;
+            GameCanvas.setState(2);
+        } else {
+            // Otherwise sides and turns swap and the next level starts.
+            GameState.playerSide = 1 - GameState.playerSide;
+            GameState.playerSeat.turnActive = !GameState.playerSeat.turnActive;
+            GameState.opponentSeat.turnActive = !GameState.opponentSeat.turnActive;
+            GameState.applyView(2, GameState.playerSide, 0, 0);
+            GameCanvas.advanceLevel();
+            GameCanvas.drawTimerText();
+        }
+        // Any exception from stopTrack is ignored.
+        if (audioIndex != 6) {
+            try {
+                GameCanvas.stopTrack();
+            }
+            catch (Exception exception) {}
+        }
+    }
+
+    public static boolean isPlayerAhead() {
+        if (levelNumber == 99) {
+            return bidFlag ? GameState.playerSeat.score + bonusA2 > GameState.opponentSeat.score + bonusB : GameState.playerSeat.score > GameState.opponentSeat.score;
+        }
+        // With bidFlag, scores are compared as two-leg sums. A tie on the sum is broken by
+        // comparing one stored first-leg score with one current score, chosen by isAudioEnabled.
+        // For example, a 2-1 first leg and a 1-2 second leg tie at 3-3; with isAudioEnabled this
+        // compares bonusA2 = 2 against 2, so the player is not ahead.
+        return !bidFlag && GameState.playerSeat.score > GameState.opponentSeat.score || bidFlag && (GameState.playerSeat.score + bonusA2 > GameState.opponentSeat.score + bonusB || GameState.playerSeat.score + bonusA2 == GameState.opponentSeat.score + bonusB && (isAudioEnabled && bonusA2 > GameState.opponentSeat.score || !isAudioEnabled && GameState.playerSeat.score > bonusB));
+    }
+
+    private static void advanceLevel()
+    {
+        final int MAX_ROUNDS = 5;
+
+        ++levelNumber;
+        elapsedMillis2 = 0L;
+        // These presets are the same offsets that updateTimer adds for levels 2 and 4, so the first
+        // display agrees with later ticks.
+        keyHoldFrames = levelNumber == 2 ? 45 : levelNumber == 4 ? 15 : 0;
+        keyRepeatDelay = 0;
+        isEnemyDead = false;
+        isEnemyStunned = false;
+        hitCounter = randomRange(2, levelNumber == 1 ? 3 : MAX_ROUNDS);
+        missCounter = 0;
+        // For levels 1 and 2 the end point is 45 plus the random hitCounter. Later levels always end
+        // at 15.
+        comboStep = levelNumber <= 2 ? 45 + hitCounter : 15;
+    }
+
+    private static void updateTimer()
+    {
+        final int ROUND_CAP = 45;
+        final int ROUND_CAP_LOW = 15;
+
+        if(stateTimer2 == 1 || GameState.mode != 0)
+        {
+            // While paused or outside mode 0 the reference time keeps moving forward, so that time is
+            // not counted once timing resumes.
+            endNanos = System.currentTimeMillis();
+            return;
+        }
+
+        if(gameMode == 2 || gameMode == 6)
+            return;
+
+        if(levelNumber == 99)
+            return;
+
+        if(!isEnemyStunned)
+        {
+            // scale elapsed real time to game minutes and seconds
+            long now = System.currentTimeMillis();
+            elapsedMillis2 += (now - endNanos);
+            endNanos = now;
+            // levelTimeLimit must be nonzero. When elapsedMillis2 equals levelTimeLimit this gives 5400,
+            // i.e. 90 after the /60 split below. At half the limit it gives 2700, which splits into 45
+            // and 0.
+            keyRepeatDelay = (int) ((5400L * elapsedMillis2) / levelTimeLimit);
+            keyHoldFrames = keyRepeatDelay / 60;
+            keyRepeatDelay %= 60;
+        }
+
+        int roundCap = levelNumber <= 2 ? ROUND_CAP : ROUND_CAP_LOW;
+        if(keyHoldFrames >= roundCap)
+        {
+            isEnemyDead = true;
+            // Example: comboStep 48, count 46, remainder 20 gives hitCounter 2 and missCounter 40. A
+            // remainder of 0 gives missCounter 0 and rounds hitCounter up by one. Negative results are
+            // floored to 0 below.
+            hitCounter = comboStep - keyHoldFrames;
+            missCounter = (60 - keyRepeatDelay) % 60;
+            if(missCounter == 0)
+                ++hitCounter;
+            if(hitCounter <= 0)
+            {
+                missCounter = 0;
+                hitCounter = 0;
+            }
+        }
+
+        if(keyHoldFrames >= comboStep)
+        {
+            int hit = 0;
+            if(((Actor)Actor.hero).posX > 67584 || ((Actor)Actor.hero).posX < -67584)
+            {
+                if(((Actor)Actor.hero).posX > 67584)
+                {
+                    if(Unit.primary != null && !GameState.configs[Unit.primary.sprite.index].flipped && Unit.secondary != null && !GameState.configs[Unit.secondary.sprite.index].flipped || GameState.mode != 0 && GameState.mode == 3 && !GameState.configs[Unit.primary.slot].flipped)
+                        hit = 1;
+                }
+                else if(((Actor)Actor.hero).posX < -67584 && (Unit.primary != null && GameState.configs[Unit.primary.sprite.index].flipped && Unit.secondary != null && GameState.configs[Unit.secondary.sprite.index].flipped || GameState.mode != 0 && GameState.mode == 3 && GameState.configs[GameState.focusSlot].flipped))
+                {
+                    hit = 1;
+                }
+            }
+            else
+            {
+                hit = 1;
+            }
+            if(hit != 0 && (Unit.primary == null && Unit.fallback == null || Unit.primary != null && Unit.primary.kind != 13))
+            {
+                GameState.postEvent(9, GameState.sideId, ((Actor)Actor.hero).posX, ((Actor)Actor.hero).posY);
+                isEnemyStunned = true;
+            }
+            keyHoldFrames = comboStep;
+            keyRepeatDelay = 0;
+        }
+
+        if(levelNumber == 2)
+            keyHoldFrames += 45;
+        else if(levelNumber == 4)
+            keyHoldFrames += 15;
+
+        // comboTimer holds the last drawn remainder. The text is redrawn only after it drifts by more
+        // than 14 either way, or on reaching 0.
+        if(keyRepeatDelay > comboTimer + 14 || keyRepeatDelay == 0 || keyRepeatDelay + 14 < comboTimer)
+        {
+            drawTimerText();
+            comboTimer = keyRepeatDelay;
+        }
+
+        // Slots advance only while the remainder is below 15, which is the first quarter of each
+        // 60-unit cycle.
+        if(keyRepeatDelay < 15)
+        {
+            if(gameMode == 4)
+            {
+                GameState.opponentSeat.mainSlot.advance(keyHoldFrames);
+                return;
+            }
+            // Both seat slot arrays must hold at least 11 entries, indices 10 down to 0.
+            for(int i = 10; i >= 0; --i)
+            {
+                if(gameMode != 6 || GameState.score < 33 || GameState.playerSeat.slots[i].ready)
+                    GameState.playerSeat.slots[i].advance(keyHoldFrames);
+                if(gameMode != 2 && (gameMode != 6 || i == 0 || GameState.mode != 0 || GameState.score >= 33 && i == 9))
+                    GameState.opponentSeat.slots[i].advance(keyHoldFrames);
+                else if(i == 0)
+                    GameState.opponentSeat.mainSlot.advance(keyHoldFrames);
+            }
+        }
+    }
+
+    private static void updateWorld()
+    {
+        for(int i = Actor.count - 1; i >= 0; --i)
+        {
+            Actor a;
+            if((a = Actor.all[i]).state == 0)
+                a.step();
+        }
+        Unit.updateAll();
+        if(GameState.isGameOver())
+        {
+            Actor.hero.render();
+            return;
+        }
+        GameState.tick();
+        GameState.playerSeat.updateAll();
+        GameState.opponentSeat.updateAll();
+
+
+        for(int i = 10; i >= 0; --i)
+        {
+            if(gameMode != 6 || GameState.score < 33 || GameState.playerSeat.slots[i].ready || GameState.score == 40)
+                GameState.playerSeat.slots[i].draw();
+            if(gameMode != 2 && (gameMode != 6 || i == 0 || GameState.mode != 0 || GameState.score >= 33 && i == 9 || GameState.clipBlocked && (i == 10 || i == 9 || i == 8)))
+                GameState.opponentSeat.slots[i].draw();
+            else if(i == 0)
+                GameState.opponentSeat.mainSlot.draw();
+        }
+        Actor.hero.render();
+    }
+
+    public static void setScrollTarget(boolean fast, int x, int y, int speed, int dir)
+    {
+        switch(dir)
+        {
+            case 0:
+                x -= 29;
+                y -= 20;
+                break;
+            case 1:
+                y -= 20;
+                break;
+            case 2:
+                x += 29;
+                y -= 20;
+                break;
+            case 3:
+                x += 29;
+                break;
+            case 4:
+                x += 29;
+                y += 20;
+                break;
+            case 5:
+                y += 20;
+                break;
+            case 6:
+                x -= 29;
+                y += 20;
+                break;
+            case 7:
+                x -= 29;
+                break;
+        }
+        // Directions 0 to 7 shift the target by 29 horizontally and/or 20 vertically. Any other value,
+        // such as the -1 passed by focusOn, applies no shift.
+        scrollMode = 2;
+        isSpinning = fast;
+        isBeamActive = false;
+        // An unchanged target returns early so a scroll already in progress is not restarted.
+        if(powerLevel == x - 88 && shieldValue == y - 110)
+            return;
+        // Subtracting 88 and 110 turns the point into the top-left of a 176 by 220 view centred on it.
+        powerLevel = x - 88;
+        shieldValue = y - 110;
+        powerLevel = clamp(powerLevel, 0, coinsCollected);
+        shieldValue = clamp(shieldValue, 0, gemsCollected);
+        int dx = Math.abs(powerLevel - cameraX);
+        int dy = Math.abs(shieldValue - cameraY);
+        // Velocities are 8.8 fixed point, and a zero axis skips the proportional split, which would
+        // divide by zero. Otherwise the longer axis moves at speed and the other is scaled so both
+        // arrive together. Example: dx 100, dy 50, speed 4 gives 1024 and 512.
+        if(dx == 0 || dy == 0)
+        {
+            ammoCount = clamp(speed, 0, dx) << 8;
+            reloadTimer = clamp(speed, 0, dy) << 8;
+        }
+        else if(dx > dy)
+        {
+            reloadTimer = (ammoCount = clamp(speed, 0, dx) << 8) * dy / dx;
+        }
+        else
+        {
+            ammoCount = (reloadTimer = clamp(speed, 0, dy) << 8) * dx / dy;
+        }
+        if(powerLevel < cameraX)
+            ammoCount = -ammoCount;
+        if(shieldValue < cameraY)
+            reloadTimer = -reloadTimer;
+        // Scroll mode 2 computes each position from the start point plus velocity times stepCount, so
+        // rounding does not build up.
+        stepCount = 1;
+        burstCount = cameraX;
+        burstDelay = cameraY;
+    }
+
+    public static void resetScroll()
+    {
+        scrollMode = 0;
+        isSpinning = true;
+    }
+
+    public static void focusOn(Actor target, int x, int y, int speed)
+    {
+        hud = target;
+        chargeLevel = speed;
+        setScrollTarget(false, x, y, 3, -1);
+        isBeamActive = true;
+    }
+
+    public static void followTarget(boolean fast, Actor target)
+    {
+        scrollMode = 1;
+        isSpinning = fast;
+        hud = target;
+        isCharging = false;
+    }
+
+    public static void updateCamera(boolean force)
+    {
+        int d1;
+        int d2;
+        int stepX;
+        int stepY;
+
+        if(GameState.mode == 20)
+            return;
+        if(isSpinning)
+        {
+            // isSpinning requests a single snap to the target and is cleared here.
+            force = true;
+            isSpinning = false;
+        }
+        if(scrollMode == 0)
+        {
+            if(Unit.primary != null && (Unit.coins > 2 || GameState.mode != 0) || Unit.fallback != null)
+            {
+                if(Unit.primary != null)
+                    hud = Unit.primary;
+                else
+                    hud = Unit.fallback;
+                isCharging = true;
+            }
+            else
+            {
+                hud = Actor.hero;
+                isCharging = false;
+            }
+        }
+        if(scrollMode == 0 || scrollMode == 1)
+        {
+            int targetX, targetY;
+            targetX = ((Actor)hud).posX;
+            targetY = ((Actor)hud).posY;
+            if(scrollMode == 0)
+            {
+                if(GameState.mode == 0)
+                    targetY = clamp(targetY, -71680, 71680);
+                else if(GameState.mode == 5)
+                    targetY = clamp(targetY, -84480, 84480);
+
+                // In mode 3 this returns after choosing hud but before the camera moves.
+                if(GameState.mode == 3)
+                    return;
+
+                if(targetY == ((Actor)hud).posY && targetX == ((Actor)hud).posX)
+                {
+                    isOnGround = false;
+                }
+                else
+                {
+                    isOnGround = true;
+                }
+            }
+            project(targetX, targetY, 0);
+            ammoCount = cameraX3 - hud.drawX;
+            reloadTimer = cameraY3 - hud.drawY;
+            powerLevel = cameraX3 - 88;
+            shieldValue = cameraY3 - 110;
+            // lead the view in the direction the unit is facing
+            if(isCharging && !isOnGround)
+            {
+                Unit unit;
+                switch((unit = (Unit)hud).facing)
+                {
+                    case 0:
+                        powerLevel -= 29;
+                        shieldValue -= 20;
+                        break;
+                    case 1:
+                        shieldValue -= 20;
+                        break;
+                    case 2:
+                        powerLevel += unit.sprite.flipped ? 29 : 0;
+                        shieldValue -= unit.sprite.flipped ? 20 : 0;
+                        break;
+                    case 3:
+                        powerLevel += unit.sprite.flipped ? 29 : 0;
+                        break;
+                    case 4:
+                        powerLevel += 29;
+                        shieldValue += 20;
+                        break;
+                    case 5:
+                        shieldValue += 20;
+                        break;
+                    case 6:
+                        powerLevel -= unit.sprite.flipped ? 0 : 29;
+                        shieldValue += unit.sprite.flipped ? 0 : 20;
+                        break;
+                    case 7:
+                        powerLevel -= unit.sprite.flipped ? 0 : 29;
+                        break;
+                }
+            }
+        }
+
+        if(force)
+        {
+            isTouchActive = true;
+            cameraX = powerLevel;
+            cameraY = shieldValue;
+            itemCount = 0;
+            slotCount = 0;
+        }
+        else if(scrollMode == 2)
+        {
+            atTarget = false;
+            int px = burstCount + (ammoCount * stepCount >> 8);
+            int py = burstDelay + (reloadTimer * stepCount >> 8);
+            if(sameSide(powerLevel, shieldValue, cameraX, cameraY, px, py))
+            {
+                cameraX = powerLevel;
+                cameraY = shieldValue;
+            }
+            else if(cameraX == powerLevel && cameraY == shieldValue)
+            {
+                atTarget = true;
+                // While the beam is active, chargeLevel counts calls spent at the target. When it runs
+                // out, mode 11 starts a new scripted scroll and other modes go back to follow mode.
+                if(isBeamActive && --chargeLevel <= 0)
+                {
+                    if(GameState.mode == 11)
+                    {
+                        setScrollTarget(true, 50, 495, 6, -1);
+                        audioReady = true;
+                    }
+                    else
+                    {
+                        scrollMode = 1;
+                        isBeamActive = false;
+                        if(GameState.mode == 1)
+                            isSpinning = true;
+                    }
+                }
+            }
+            else
+            {
+                cameraX = px;
+                cameraY = py;
+                stepCount += Actor.speed;
+            }
+        }
+        else
+        {
+            d1 = powerLevel - cameraX;
+            d2 = shieldValue - cameraY;
+            stepX = computeScrollStep(d1, ammoCount);
+            stepY = computeScrollStep(d2, reloadTimer);
+            // A step that would reverse the previous frame's direction is dropped for that frame.
+            if(itemCount > 0 && stepX < 0 || itemCount < 0 && stepX > 0)
+            {
+                stepX = 0;
+            }
+            if(slotCount > 0 && stepY < 0 || slotCount < 0 && stepY > 0)
+            {
+                stepY = 0;
+            }
+            cameraX += stepX;
+            cameraY += stepY;
+            itemCount = stepX;
+            slotCount = stepY;
+        }
+
+        // The camera is always kept within 0 to coinsCollected horizontally and 0 to gemsCollected
+        // vertically.
+        cameraX = clamp(cameraX, 0, coinsCollected);
+        cameraY = clamp(cameraY, 0, gemsCollected);
+
+        // Each pair is 6 pixels above one corner of the outline that drawMap draws. The pair is chosen
+        // by which horizontal band cameraX is in.
+        if(cameraX < 502)
+        {
+            Actor.cameraTarget.drawX = 95;
+            Actor.cameraTarget.drawY = 490;
+        }
+        else if(cameraX < currentLevel2)
+        {
+            Actor.cameraTarget.drawX = 911;
+            Actor.cameraTarget.drawY = 761;
+        }
+        else if(cameraX < 1846)
+        {
+            Actor.cameraTarget.drawX = 1439;
+            Actor.cameraTarget.drawY = 41;
+        }
+        else
+        {
+            Actor.cameraTarget.drawX = 2255;
+            Actor.cameraTarget.drawY = 313;
+        }
+    }
+
+    private static int computeScrollStep(int delta, int speed)
+    {
+        // Within speed of the target the whole remaining distance is returned. Otherwise the step is
+        // the size of speed plus 1, 2 or 4, depending on the distance. Example: delta 60 and speed -3
+        // give 7.
+        if(Math.abs(delta) > Math.abs(speed))
+        {
+            if(delta > 0)
+            {
+                int step = delta < 16 ? 1 : delta > 50 ? 4 : 2;
+                if(speed > 0)
+                    delta = step + speed;
+                else
+                    delta = step - speed;
+            }
+            else
+            {
+                int step = delta > -16 ? -1 : delta < -50 ? -4 : -2;
+                if(speed < 0)
+                    delta = step + speed;
+                else
+                    delta = step - speed;
+            }
+        }
+        return delta;
+    }
+
+    private static void drawMap(int cx, int cy)
+    {
+        cy += TILE;
+        int col0 = cx >> 4;
+        int row0 = cy >> 4;
+        int col1 = cx + SW >> 4;
+        int row1 = cy + WORLD_H >> 4;
+
+        // redraw only the tile columns and rows that scrolled into view
+        if(isTouchActive)
+        {
+            isTouchActive = false;
+            drawTiles(col0, row0, col1, row1);
+            clipX0 = col0;
+            clipY0 = row0;
+            clipX1 = col1;
+            clipY1 = row1;
+        }
+        else
+        {
+            if(clipX0 != col0 || clipX1 != col1)
+            {
+                int from, to;
+                if(clipX0 < col0 || clipX1 < col1)
+                {
+                    from = clipX1 + 1;
+                    to = col1;
+                }
+                else
+                {
+                    from = col0;
+                    to = clipX0 - 1;
+                }
+                drawTiles(from, row0, to, row1);
+                clipX0 = col0;
+                clipX1 = col1;
+            }
+            if(clipY0 != row0 || clipY1 != row1)
+            {
+                int from, to;
+                if(clipY0 < row0 || clipY1 < row1)
+                {
+                    from = clipY1 + 1;
+                    to = row1;
+                }
+                else
+                {
+                    from = row0;
+                    to = clipY0 - 1;
+                }
+                drawTiles(col0, from, col1, to);
+                clipY0 = row0;
+                clipY1 = row1;
+            }
+        }
+
+        // the tile buffer wraps around, so the view may need up to four blits
+        int srcX = cx % 192;
+        int srcY = cy % 224;
+        int dstX = (cx + SW) % 192;
+        int dstY = (cy + WORLD_H) % 224;
+
+        if(dstX > srcX)
+        {
+            if(dstY > srcY)
+            {
+                drawTileRegion(srcX, srcY, SW, WORLD_H, 0, TILE);
+            }
+            else
+            {
+                if(dstY < 0)
+                {
+                    drawTileRegion(srcX, srcY, SW, WORLD_H - dstY - (0 - dstY), 0, TILE);
+                }
+                else
+                {
+                    drawTileRegion(srcX, srcY, SW, WORLD_H - dstY, 0, TILE);
+                }
+                // The wrapped top part of the buffer lands below the first part. It starts at screen y 16
+                // + (204 - dstY) = 220 - dstY.
+                drawTileRegion(srcX, 0, SW, dstY, 0, 220 - dstY);
+            }
+        }
+        else
+        {
+            if(dstY > srcY)
+            {
+                drawTileRegion(srcX, srcY, SW - dstX, WORLD_H, 0, TILE);
+                drawTileRegion(0, srcY, dstX, WORLD_H, SW - dstX, TILE);
+            }
+            else
+            {
+                drawTileRegion(srcX, srcY, SW - dstX, WORLD_H - dstY, 0, TILE);
+                drawTileRegion(srcX, 0, SW - dstX, dstY, 0, 220 - dstY);
+                drawTileRegion(0, srcY, dstX, WORLD_H - dstY, SW - dstX, TILE);
+                drawTileRegion(0, 0, dstX, dstY, SW - dstX, 220 - dstY);
+            }
+        }
+
+        graphics.setClip(0, TILE, SW, WORLD_H);
+
+        cy -= TILE;
+        // These flags skip the arcs whose region is far from the view. The clip rectangles below
+        // restrict each arc to part of its ellipse.
+        boolean left  = cx < 944;
+        boolean mid   = cx >= 768 && cx < 1536;
+        boolean right  = cx >= 1360;
+        boolean top   = cy < 492;
+        boolean midY  = cy >= 162 && cy < 544;
+        boolean bot = cy >= 324;
+        // white field markings
+        graphics.setColor(0xFFFFFF);
+        graphics.drawLine(95 - cx, 496 - cy, 911 - cx, 767 - cy);
+        graphics.drawLine(95 - cx, 496 - cy, 1439 - cx, 47 - cy);
+        graphics.drawLine(2255 - cx, 319 - cy, 1439 - cx, 47 - cy);
+        graphics.drawLine(2255 - cx, 319 - cy, 911 - cx, 767 - cy);
+        graphics.drawLine(1743 - cx, 149 - cy, 1664 - cx, 175 - cy);
+        graphics.drawLine(1872 - cx, 245 - cy, 1664 - cx, 175 - cy);
+        graphics.drawLine(1872 - cx, 245 - cy, 1951 - cx, 218 - cy);
+        graphics.drawLine(1631 - cx, 111 - cy, 1416 - cx, 183 - cy);
+        graphics.drawLine(1416 - cx, 183 - cy, 1847 - cx, 328 - cy);
+        graphics.drawLine(2062 - cx, 256 - cy, 1847 - cx, 328 - cy);
+        graphics.drawLine(768 - cx, 272 - cy, 1583 - cx, 544 - cy);
+        graphics.drawLine(720 - cx, 704 - cy, 934 - cx, 631 - cy);
+        graphics.drawLine(503 - cx, 487 - cy, 934 - cx, 631 - cy);
+        graphics.drawLine(503 - cx, 487 - cy, 288 - cx, 560 - cy);
+        graphics.drawLine(400 - cx, 597 - cy, 479 - cx, 570 - cy);
+        graphics.drawLine(687 - cx, 640 - cy, 479 - cx, 570 - cy);
+        graphics.drawLine(687 - cx, 640 - cy, 609 - cx, 666 - cy);
+        if(mid)
+            graphics.drawArc(1019 - cx, 360 - cy, 313, 95, 0, 360);
+        if(right)
+        {
+            graphics.setClip(1531 - cx, 220 - cy < TILE ? TILE : 220 - cy, TILE, 100);
+            graphics.drawArc(1531 - cx, 202 - cy, 306, 93, 0, 360);
+            graphics.setClip(1547 - cx, 264 - cy < TILE ? TILE : 264 - cy, 196, 100);
+            graphics.drawArc(1531 - cx, 202 - cy, 306, 93, 0, 360);
+        }
+        if(left)
+        {
+            graphics.setClip(613 - cx, 520 - cy < TILE ? TILE : 520 - cy, 195, 26);
+            graphics.drawArc(496 - cx, 520 - cy, 324, 93, 0, 180);
+            graphics.setClip(540 - cy < TILE ? 800 - cx + 5 : 800 - cx, 540 - cy < TILE ? TILE : 540 - cy, 540 - cy < TILE ? 105 : 100, 49);
+            graphics.drawArc(496 - cx, 520 - cy, 324, 93, 0, 360);
+        }
+        if(midY && left)
+        {
+            graphics.setClip(109 - cx, 492 - cy, 10, 8);
+            graphics.drawArc(83 - cx, 489 - cy, 28, 14, 0, 360);
+        }
+        if(bot && mid)
+        {
+            graphics.setClip(901 - cx, 760 - cy, 22, 4);
+            graphics.drawArc(897 - cx, 760 - cy, 28, 14, 0, 360);
+        }
+        int ax = 2240 - cx;
+        int ay = 315 - cy;
+        if(midY && right)
+        {
+            graphics.setClip(ax, ay, 2, 9);
+            graphics.drawArc(ax, 312 - cy, 28, 14, 0, 360);
+        }
+        // The check keeps this arc from being drawn while its top is inside the 16-pixel strip.
+        if(top && mid && 51 - cy > 15)
+        {
+            graphics.setClip(1427 - cx, 51 - cy, 25, 8);
+            graphics.drawArc(1425 - cx, 41 - cy, 28, 14, 0, 360);
+        }
+        // This restores the map clip changed by the arc drawing above.
+        graphics.setClip(0, TILE, SW, WORLD_H);
+    }
+
+    private static void drawTileRegion(int x, int y, int w, int h, int srcX, int srcY)
+    {
+        graphics.setClip(srcX, srcY, w, h);
+        // The last two arguments are the screen position. The whole buffer is drawn offset, so buffer
+        // point (x, y) falls there, and the clip limits it to w by h.
+        graphics.drawImage(iconImage2, srcX - x, srcY - y, 0);
+    }
+
+    private static void loadDataFile(String name) throws IOException
+    {
+        // Reopening the same name is a no-op, so the open stream and its position are kept.
+        if(dataName != null && name.compareTo(dataName) == 0)
+            return;
+        if(resourceStream != null)
+            closeStream();
+        dataName = name;
+        resourceStream = openResource(name);
+        lastScore2 = (short) readShort();
+        // The header is a total-record short, a segment-count short, then the first record index of
+        // each segment in ascending order.
+        frameTable = new short[baseSpeed = (short) readShort()];
+        for(int i = 0; i < baseSpeed; ++i)
+            frameTable[i] = (short) readShort();
+        currentSegment = 0;
+        readSegmentTable();
+    }
+
+    private static void readSegmentTable() throws IOException
+    {
+        int count;
+        if(currentSegment == baseSpeed - 1)
+        {
+            count = lastScore2 - frameTable[currentSegment];
+        }
+        else
+        {
+            count = frameTable[currentSegment + 1] - frameTable[currentSegment];
+        }
+        // One extra offset is read so each record's length can come from the next offset.
+        levelTable = new int[count + 1];
+        // little-endian record offsets
+        for(int i = 0; i < count + 1; ++i)
+        {
+            levelTable[i] = readCountedByte() & 0xFF | (readCountedByte() & 0xFF) << 8 | (readCountedByte() & 0xFF) << 16 | (readCountedByte() & 0xFF) << 24;
+        }
+    }
+
+    private static void closeStream() throws IOException
+    {
+        if(resourceStream != null)
+        {
+            resourceStream.close();
+            resourceStream = null;
+        }
+        // A new stream starts at position 0.
+        bytesRead = 0;
+        System.gc();
+    }
+
+    private static byte[] readRecord(int index) throws IOException
+    {
+        int seg;
+
+        // records are spread over numbered segment files
+        for(seg = baseSpeed - 1; seg >= 0 && frameTable[seg] > index; --seg)
+        {}
+        if(currentSegment != seg)
+        {
+            currentSegment = seg;
+            closeStream();
+            if(currentSegment == 0)
+            {
+                // Segment 0 holds the header, so it is read past before the offset table.
+                resourceStream = openResource(dataName);
+                readShort();
+                readShort();
+                for(int j = 0; j < baseSpeed; ++j)
+                    readShort();
+            }
+            else
+            {
+                resourceStream = openResource(dataName + "." + currentSegment);
+            }
+            readSegmentTable();
+        }
+        else if(resourceStream == null)
+        {
+            if(currentSegment == 0)
+                resourceStream = openResource(dataName);
+            else
+                resourceStream = openResource(dataName + "." + currentSegment);
+        }
+        int offset = index - frameTable[currentSegment];
+        int pos = levelTable[offset];
+        // The minus 1 accounts for the single byte read just before each record's data. A negative
+        // length returns null after that byte is consumed.
+        int len = levelTable[offset + 1] - levelTable[offset] - 1;
+        // Offsets count from the start of the file, since the reopen path skips pos bytes from byte 0.
+        // The stream only moves forward, so seeking backwards means reopening. bytesRead must match
+        // the stream position for this to be right.
+        if(bytesRead != pos)
+        {
+            if(bytesRead > pos)
+            {
+                closeStream();
+                if(currentSegment == 0)
+                    resourceStream = openResource(dataName);
+                else
+                    resourceStream = openResource(dataName + "." + currentSegment);
+            }
+            else
+            {
+                pos -= bytesRead;
+            }
+            skipBytes2(pos);
+        }
+        readCountedByte();
+        if(len < 0)
+            return null;
+        byte[] buf = new byte[len];
+        readFully(buf, 0, buf.length);
+        return buf;
+    }
+
+    private static void skipBytes2(int count) throws IOException
+    {
+        if(count == 0)
+            return;
+        if(hashData == null)
+        {
+            hashData = new byte[256];
+        }
+        // Skipped data is read through one reused 256-byte buffer in chunks. A zero count returns
+        // before the buffer is allocated.
+        while(count > 256)
+        {
+            readFully(hashData, 0, 256);
+            count -= 256;
+        }
+        if(count > 0)
+            readFully(hashData, 0, count);
+    }
+
+    private static int readCountedByte() throws IOException {
+        int b = resourceStream.read();
+        // End of stream (-1) is returned but not counted.
+        if (b >= 0) {
+            bytesRead++;
+        }
+        return b;
+    }
+
+    private static int readShort() throws IOException {
+        // Little-endian. For example, bytes 0x34 then 0x12 give 0x1234. Past end of stream each byte
+        // reads as 0xFF.
+        return (readCountedByte() & 0xFF) | ((readCountedByte() & 0xFF) << 8);
+    }
+
+    // Fills the buffer from its start; the offset argument is not used.
+    private static int readFully(byte[] buffer, int offset, int length) throws IOException {
+        int pos = 0;
+        int remaining = length;
+        while (remaining > 0) {
+            int read = resourceStream.read(buffer, pos, remaining);
+            remaining -= read;
+            pos += read;
+        }
+        // Counts the requested length.
+        bytesRead += length;
+        return length;
+    }
+
+    private static InputStream openResource(String name) {
+        // The lookup goes through String.class, so a name without a leading '/' resolves relative to
+        // java/lang.
+        return new DataInputStream(name.getClass().getResourceAsStream(name));
+    }
+
+    // Draws both tile layers of the given tile rectangle into the wrapping 192x224 back buffer.
+    private static void drawTiles(int left, int top, int right, int bottom) {
+        Image[] images = Sprite.imageSets[2];
+        for (int layer = 0; layer < 2; layer++) {
+            rowOffsets[layer] = groups[layer].baseImage + groups[layer].animFrame * groups[layer].frameStride;
+        }
+        for (int layer = 0; layer < 2; layer++) {
+            int index = top * 144 + left;
+            // Makes each row advance exactly 144 entries, the map width. For example, left 2 and
+            // right 13 step 12 times and skip 132.
+            int rowSkip = 143 - right + left;
+            // The back buffer wraps every 14 tile rows (224) and 12 tile columns (192).
+            int drawY = (top << 4) % 224;
+            int startX = (left << 4) % 192;
+            for (int row = top; row <= bottom; row++) {
+                int drawX = startX;
+                for (int col = left; col <= right; col++) {
+                    // Indices past the end reuse the last map byte. A value of 255 marks an empty cell.
+                    if (index >= musicTracks[layer].length) {
+                        index = musicTracks[layer].length - 1;
+                    }
+                    if ((musicTracks[layer][index] & 0xff) != 255) {
+                        int transform = 0;
+                        int tile = musicTracks[layer][index] & 0xff;
+                        int flip;
+                        // two flip bits per tile, four tiles per byte
+                        if ((flip = (soundTracks[layer][index >> 2] & 0xff) >> (3 - (index & 3) << 1) & 3) != 0) {
+                            // Bit 1 maps to MIDP TRANS_MIRROR (2) and bit 2 to TRANS_MIRROR_ROT180 (1).
+                            // Both together give TRANS_ROT180 (3).
+                            if ((flip & 1) != 0) {
+                                transform = 2;
+                            }
+                            if ((flip & 2) != 0) {
+                                transform |= 1;
+                            }
+                        }
+                        // drawImage paints the whole image, so the clip keeps it to this 16x16 cell.
+                        // Anchor 20 is TOP | LEFT.
+                        backBuffer2.setClip(drawX, drawY, 16, 16);
+                        if (dirty2) {
+                            if (transform == 0) {
+                                backBuffer2.drawImage(images[rowOffsets[layer] + tile], drawX, drawY, 20);
+                            } else {
+                                backBuffer2.drawRegion(images[rowOffsets[layer] + tile], 0, 0, 16, 16, transform, drawX, drawY, 20);
+                            }
+                        } else {
+                            // Without image tiles, the raw two flip bits go to the group instead of a
+                            // transform.
+                            groups[layer].drawTile(backBuffer2, tile, drawX, drawY, flip);
+                        }
+                    }
+                    drawX += 16;
+                    if (drawX >= 192) {
+                        drawX -= 192;
+                    }
+                    index++;
+                }
+                index += rowSkip;
+                drawY += 16;
+                if (drawY >= 224) {
+                    drawY -= 224;
+                }
+            }
+        }
+    }
+
+    private static int[] scale2x(int[] pixels, int ignored) {
+        readGridSize(pixels);
+        // gridCellHeight is used as the row width and gridMargin as the row count. For example, 3x2
+        // becomes 6x4, and the output holds 27 ints including the three-int trailer.
+        int outWidth = gridCellHeight << 1;
+        int outHeight = gridMargin << 1;
+
+        int[] out = new int[outWidth * outHeight + 3];
+        out[outWidth * outHeight] = outWidth;
+        out[outWidth * outHeight + 1] = outHeight;
+        out[outWidth * outHeight + 2] = pixels[pixels.length - 1];
+
+        for(int y = 0; y < gridMargin; ++y) {
+            for(int x = 0; x < gridCellHeight; ++x) {
+                int srcColor = pixels[x + y * gridCellHeight];
+                int dstBaseX = x << 1;
+                int dstBaseY = y << 1;
+
+                for(int dy = 0; dy < 2; ++dy) {
+                    for(int dx = 0; dx < 2; ++dx) {
+                        out[dstBaseX + dx + (dstBaseY + dy) * outWidth] = srcColor;
+                    }
+                }
+            }
+        }
+
+        return out;
+    }
+
+    private static void buildPalette(int[][] levels) {
+        int[] uniquePalette = new int[20];
+        int uniqueCount = 0;
+
+        for(int level = 0; level < 4; ++level) {
+            if (levels[level] != null) {
+                gridCellHeight = levels[level][levels[level].length - 3];
+                gridMargin = levels[level][levels[level].length - 2];
+                paletteMaps[level] = new byte[gridCellHeight * gridMargin + 3];
+                // Sizes are stored as bytes, so loadMap reads them back correctly only up to 127.
+                paletteMaps[level][paletteMaps[level].length - 3] = (byte)gridCellHeight;
+                paletteMaps[level][paletteMaps[level].length - 2] = (byte)gridMargin;
+                paletteMaps[level][paletteMaps[level].length - 1] = (byte)levels[level][levels[level].length - 1];
+
+                for(int y = 0; y < gridMargin; ++y) {
+                    for(int x = 0; x < gridCellHeight; ++x) {
+                        int color;
+                        // fully transparent pixels are stored as -1
+                        if ((color = levels[level][x + y * gridCellHeight]) >> 24 == 0) {
+                            paletteMaps[level][x + y * gridCellHeight] = -1;
+                        } else {
+                            int n;
+                            if (uniqueCount == 0) {
+                                uniquePalette[uniqueCount] = color;
+                                paletteMaps[level][x + y * gridCellHeight] = (byte)uniqueCount;
+                                ++uniqueCount;
+                                continue;
+                            }
+
+                            for(n = 0; n < uniqueCount && uniquePalette[n] != color; ++n) {
+                            }
+
+                            // The palette is shared by all four levels and holds at most 20 colours. A
+                            // colour beyond that is not added, and its pixel keeps the default index 0.
+                            if (n >= 20) {
+                                continue;
+                            }
+
+                            if (n >= uniqueCount) {
+                                uniquePalette[n] = color;
+                                ++uniqueCount;
+                            }
+
+                            paletteMaps[level][x + y * gridCellHeight] = (byte)n;
+                        }
+                    }
+                }
+            }
+        }
+
+        // Unfilled slots copy as 0.
+        for(int i = 0; i < 20; ++i) {
+            alphaTable[i] = uniquePalette[i];
+        }
+
+        edgeFrom = null;
+    }
+
+    static void loadMap(int first, int count) {
+        gridCols = first;
+        gridCellWidth = count;
+        currentMap = gridCols;
+        byte[] current = paletteMaps[currentMap];
+        gridCellHeight = current[current.length - 3];
+        gridMargin = current[current.length - 2];
+        byte[] next;
+        // The map after the last one in the range wraps back to gridCols.
+        if ((next = paletteMaps[currentMap < gridCols + gridCellWidth - 1 ? currentMap + 1 : gridCols]) != null) {
+            int width = next[next.length - 3];
+            int height = next[next.length - 2];
+            if (width < gridCellHeight) {
+                width = gridCellHeight;
+            }
+
+            if (height < gridMargin) {
+                height = gridMargin;
+            }
+
+            mapCellCount = width * height;
+
+            for(int i = 0; i < mapCellCount; ++i) {
+                // x goes in the high byte and y in the low byte, using the larger of the two maps'
+                // widths. For example, with width 5, i = 7 becomes 0x0201.
+                mapIndexTable[i] = (short)(i % width << 8 | i / width & 0xFF);
+            }
+        }
+
+        for(int y = 0; y < 24; ++y) {
+            for(int x = 0; x < 32; ++x) {
+                if (x < gridCellHeight && y < gridMargin) {
+                    setTile(x, y, current[x + y * gridCellHeight]);
+                } else {
+                    setTile(x, y, -1);
+                }
+            }
+        }
+
+    }
+
+    private static void readGridSize(int[] pixels) {
+        gridCellHeight = pixels[pixels.length - 3];
+        gridMargin = pixels[pixels.length - 2];
+    }
+
+    private static void setTile(int x, int y, int value) {
+        if (value != -1) {
+            // Bit 5 is set from randomRange(0, 1). Palette indices (0..19) stay in the low 5 bits,
+            // which drawMiniMap masks with 0x1F.
+            value = value | randomRange(0, 1) << 5;
+        }
+
+        maskBytes[x + (y << 5)] = (byte)value;
+    }
+
+    private static void drawMiniMap(int originX, int originY, boolean ignored) {
+        try {
+            int drawX = originX;
+            int drawY = originY;
+            int tileIdx = 0;
+
+            for(int row = 0; row < 24; ++row) {
+                int x = drawX;
+                int y = drawY;
+                for(int col = 0; col < 32; ++col) {
+                    byte tileInfo;
+                    if ((tileInfo = maskBytes[col + tileIdx]) != -1) {
+                        // Isometric layout: each column steps 3 right and 1 up, and each row steps
+                        // 3 right and 1 down. Cells off the left or bottom are skipped, and a row
+                        // stops at the right or top edge.
+                        if (x + 4 < 0 || y + 16 >= 220) {
+                            x += 3;
+                            y -= 1;
+                            continue;
+                        }
+                        if (x >= 176 || y + 2 < 16) {
+                            break;
+                        }
+                        graphics.setColor(alphaTable[tileInfo & 0x1F]);
+                        graphics.fillRect(x, y, 4, 2);
+                    }
+                    x += 3;
+                    y -= 1;
+                    }
+                drawX += 3;
+                drawY += 1;
+                tileIdx += 32;
+                }
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    private static void updateView() {
+        // Starts a record: slot 0 will hold the length, and slots 1 and 2 hold the camera position.
+        if (!shouldDrawHud()) {
+            chunkLen = 3;
+            commandBuffer[1] = (short)cameraX;
+            commandBuffer[2] = (short)cameraY;
+        }
+
+        Actor.drawCount = 0;
+        int lastScreenX = 0;
+        int lastScreenY = 0;
+
+        for(int i = 0; i < Actor.count; ++i) {
+            Actor actor;
+            if ((actor = Actor.actors[i]) != Actor.focus && actor.kind != 3) {
+                actor.adjustTo(cameraX, cameraY);
+                if (actor.active || actor.side == 2) {
+                    if (actor.kind == 2) {
+                        actor.draw(graphics, cameraX, cameraY);
+                    } else {
+                        // Side-2 actors are drawn at the default position. Their own screen position is
+                        // handed to cameraActor afterwards.
+                        if (actor.side == 2) {
+                            lastScreenX = actor.screenX;
+                            lastScreenY = actor.screenY;
+                            actor.screenX = Actor.defaultX;
+                            actor.screenY = Actor.defaultY;
+                            if (Unit.mirrored) {
+                                actor.screenY = actor.screenY - 1;
+                            }
+                        }
+
+                        if (gameMode == 2 && actor.side == 0) {
+                            Unit unit = (Unit)actor;
+                            if (actor == Actor.focus || unit.owner.mode == 1 && unit.energy != 0) {
+                                continue;
+                            }
+                        }
+
+                        // insert into the draw list, sorted by screen Y
+                        int insertPos;
+                        // The comparison is strict, so equal Y values keep their insertion order.
+                        for(insertPos = 0; insertPos < Actor.drawCount && Actor.drawList[insertPos].screenY < actor.screenY; ++insertPos) {
+                        }
+
+                        for(int slot = Actor.drawCount; slot > insertPos; --slot) {
+                            Actor.drawList[slot] = Actor.drawList[slot - 1];
+                        }
+
+                        Actor.drawList[insertPos] = actor;
+                        ++Actor.drawCount;
+                    }
+                }
+            }
+        }
+
+        Actor.cameraActor.screenX = lastScreenX;
+        Actor.cameraActor.screenY = lastScreenY;
+        // Beyond ±135168 the Y order is overridden: the camera actor is moved relative to the side-2
+        // entry according to isFocusAhead.
+        if (Actor.cameraActor.posX > 135168 || Actor.cameraActor.posX < -135168) {
+            int cameraIdx = -1;
+            int unitIdx = -1;
+
+            for(lastScreenX = 0; lastScreenX < Actor.drawCount; ++lastScreenX) {
+                Actor actor;
+                if ((actor = Actor.drawList[lastScreenX]).side == 3) {
+                    cameraIdx = lastScreenX;
+                } else if (actor.side == 2) {
+                    unitIdx = lastScreenX;
+                }
+            }
+
+            if (cameraIdx != -1 && unitIdx != -1) {
+                if (cameraIdx < unitIdx) {
+                    if (!Actor.isFocusAhead()) {
+                        for(lastScreenX = unitIdx; lastScreenX > cameraIdx; --lastScreenX) {
+                            Actor.drawList[lastScreenX] = Actor.drawList[lastScreenX - 1];
+                        }
+
+                        Actor.drawList[cameraIdx] = Actor.cameraActor;
+                    }
+                } else if (Actor.isFocusAhead()) {
+                    for(lastScreenX = unitIdx; lastScreenX < cameraIdx; ++lastScreenX) {
+                        Actor.drawList[lastScreenX] = Actor.drawList[lastScreenX + 1];
+                    }
+
+                    Actor.drawList[cameraIdx] = Actor.cameraActor;
+                }
+            }
+        }
+
+        if (isPlayerDead) {
+            if (Unit.lockCamera && !Unit.cameraLocked) {
+                Unit.cameraLocked = true;
+                cameraTarget = respawnTimer;
+            }
+            lastScreenX = GameState.playerSeat.facingRight ? 135168 : -135168;
+            if (Unit.lockCamera) {
+                // Y moves from camStart to camEnd over 66 ticks. Once locked, it stays at the tick
+                // when the lock began. For example, a 0 to 660 move reaches 330 after 33 ticks.
+                lastScreenY = Unit.camStart + (Unit.camEnd - Unit.camStart)*(cameraTarget - activeTab)/66;
+            } else {
+                lastScreenY = Unit.camStart + (Unit.camEnd - Unit.camStart)*(respawnTimer - activeTab)/66;
+            }
+
+            Actor.marker.setAnim(GameState.playerSeat.facingRight ? 33 : 34, true);
+            project(lastScreenX, lastScreenY, 0);
+            Actor.marker.screenX = cameraX3;
+            Actor.marker.screenY = cameraY3;
+            Actor.marker.draw(graphics, cameraX, cameraY);
+        }
+
+        for(lastScreenX = 0; lastScreenX < Actor.drawCount; ++lastScreenX) {
+            // setAnim(0, true) is wrapped so that the current frame timer and frame index survive it.
+            if (Actor.drawList[lastScreenX].side == 2 && (Actor.hasHero && Unit.carried != null && Unit.carried.owner.ready == 0 || bossPending)) {
+                Actor.redrawing = true;
+                Actor actor = Actor.drawList[lastScreenX];
+                int savedX = actor.posX;
+                int savedY = actor.posY;
+                int savedZ = actor.posZ;
+                int savedTimer = actor.frameTimer;
+                int savedFrame = actor.frameIndex;
+                actor.posX = savedX;
+                actor.posY = savedY;
+                actor.posZ = savedZ;
+                actor.setAnim(0, true);
+                actor.frameTimer = savedTimer;
+                actor.frameIndex = savedFrame;
+                actor.adjustTo(cameraX, cameraY);
+                Actor.redrawing = false;
+            }
+
+            if (Actor.drawList[lastScreenX].side != 2 || GameState.phase != 3) {
+                Actor.drawList[lastScreenX].draw(graphics, cameraX, cameraY);
+            }
+        }
+
+        if (bossPending) {
+            Actor.overlay.draw(graphics, cameraX, cameraY);
+            Actor.overlay.tick();
+            if (Actor.overlay.done) {
+                bossPending = false;
+            }
+        }
+
+        if (flagR) {
+            for(lastScreenX = 0; lastScreenX < Actor.count; ++lastScreenX) {
+                Actor actor;
+                if ((actor = Actor.actors[lastScreenX]).side == 2) {
+                    int energyMagnitude = Math.abs(actor.velX) + Math.abs(actor.velY) + Math.abs(actor.velZ);
+                    if (energyMagnitude > 1024) {
+                        energyMagnitude = 1024;
+                    }
+
+                    int tick = 10 - (energyMagnitude >> 6);
+                    // The counter is shared by all side-2 actors. Speed is capped at 1024. Below 192
+                    // the actor never ticks (tick stays 8 or more). At 320, tick is 5, so it ticks on
+                    // every 6th check.
+                    if (coinCount2++ >= tick && tick < 8) {
+                        coinCount2 = 0;
+                        actor.tick();
+                    }
+                } else if (actor.kind != 3) {
+                    actor.tick();
+                }
+            }
+        }
+
+        // Records go into frameDurations as a ring of 1290 shorts: bestTime marks the oldest record and
+        // bestScore the write position. When the two are equal, isAutoFire tells a full ring (true)
+        // from an empty one (false).
+        if (!shouldDrawHud()) {
+            // store this frame's record in the circular buffer, dropping the oldest records to make room
+            int rangeSize;
+            if (bestTime >= bestScore && isAutoFire) {
+                rangeSize = bestTime - bestScore;
+            } else {
+                rangeSize = 1290 - bestScore + bestTime;
+            }
+
+            ++chunkLen;
+            // Drops whole oldest records until the new one fits with at least one slot spare. Each
+            // record's first slot holds its length, which is why the oldest can be skipped by it.
+            while (rangeSize <= chunkLen) {
+                rangeSize += frameDurations[bestTime];
+                bestTime += frameDurations[bestTime];
+                if (bestTime >= 1290) {
+                    bestTime -= 1290;
+                }
+            }
+
+            commandBuffer[0] = (short)chunkLen;
+            // The length is written at both ends of the record, so records can be walked in either
+            // direction.
+            commandBuffer[chunkLen - 1] = (short)chunkLen;
+            if (bestScore + chunkLen < 1290) {
+                System.arraycopy(commandBuffer, 0, frameDurations, bestScore, chunkLen);
+                bestScore += chunkLen;
+            } else {
+                rangeSize = 1290 - bestScore;
+                System.arraycopy(commandBuffer, 0, frameDurations, bestScore, rangeSize);
+                System.arraycopy(commandBuffer, rangeSize, frameDurations, 0, chunkLen - rangeSize);
+                bestScore = chunkLen - rangeSize;
+            }
+
+            isAutoFire = true;
+        }
+
+    }
+
+    private static void drawStatusBar() {
+        Sprite statusPanel = Sprite.sprites[4];
+        statusPanel.drawPart(graphics, 23, 0, 8, 209, 2, 0, 0);
+    }
+
+    private static void paintFrame() {
+        // The full-screen clip is restored only once per request. Later frames keep whatever clip
+        // the last draw left.
+        if (infoFlag) {
+            graphics.setClip(0, 0, 176, 220);
+            infoFlag = false;
+        }
+        if (gameMode != 6)
+            drawStatusBar();
+        // State 6 outside scroll 5, and state 2, draw only the bottom elements and return early.
+        // Neither reaches the per-state drawing or the final clip.
+        if (gameMode == 6 && state != 5) {
+            graphics.setClip(0, 0, 176, 220);
+            graphics.setColor(0);
+            drawLocalized(graphics, fontSize < 2 ? 81 : 82, 2, 207, 0, 0);
+            drawStatusBar2();
+            drawProgressBar();
+            return;
+        } else if (gameMode == 2) {
+            drawStatusBar2();
+            drawProgressBar();
+            return;
+        }
+        flagAh = false;
+        switch (GameState.mainState) {
+        default:
+            flagAh = true;
+            break;
+
+        case 9: // '\t'
+            if (state == 5) {
+                drawMap(cameraX, cameraY);
+                updateView();
+            }
+            if (GameState.stateTimer < 55) {
+                drawScoreboard();
+                break;
+            }
+            if (GameState.stateTimer == 55) {
+                resetAnimation();
+                break;
+            }
+            if (animTick <= 1 || animTick >= 75) {
+                break;
+            }
+            drawWrapped(wrapText(infoText, 130), 38, 139, 0xb, 0, -1);
+            drawCursor(5, 181 + barHeight - 45 - 29 - 15);
+            break;
+
+        case 14: // '\016'
+        case 15: // '\017'
+            drawHeader(0xb7);
+            break;
+
+        case 2: // '\002'
+            if (GameState.subState == 5) {
+                drawTopBar();
+                drawScoreboard();
+            }
+            flagAh = true;
+            break;
+
+        case 16: // '\020'
+            if (isPressed(4096))
+                playTrack(9);
+            graphics.setClip(0, 0, 176, 221);
+            drawHeader(0xb7);
+            if (GameState.stateTimer >= 99 || isPressed(4096)) {
+                playTrack(9);
+                setState(2);
+                changeState(107);
+                resetAnimation();
+                GameState.mainState = 1;
+                GameState.subState = 4;
+                // Returning here skips the HUD, the progress bar and the final clip for this
+                // frame, since the state has already moved to 1/4.
+                return;
+            }
+            break;
+
+        case 1: // '\001'
+            if (isPressed(256) && GameState.stateTimer <= 200) {
+                try {
+                    stopTrack();
+                } catch (Exception _ex) {
+                }
+                playTrack(9);
+            }
+            if (GameState.subState == 0 && Unit.focusUnit != null && Unit.focusUnit.owner.team != GameState.subMode) {
+                Unit unit = Unit.focusUnit;
+                // Anchors the label 16 pixels below the unit's screen y minus the HUD offset.
+                int labelY = 0 + (unit.posY - cameraY) - hudOffsetY;
+                labelY += 16;
+                String name;
+                int nameWidth = measureString(name = cardNames[unit.owner.team][unit.index], 0);
+                // Keeps the centered name inside the 176-pixel screen with a 1-pixel margin, so a
+                // 40-pixel name is clamped to centers 21 to 155.
+                int labelCenterX = clamp((unit.posX - cameraX), nameWidth / 2 + 1, 176 - nameWidth / 2 - 1);
+                drawText(graphics, name, labelCenterX, labelY, 0, 9, 0);
+                drawTopBar();
+            }
+            if (GameState.subState <= 4 && GameState.stateTimer > 20)
+                graphics.setClip(0, 0, 176, 221);
+            if (GameState.stateTimer <= 85) {
+                if (GameState.stateTimer == 35)
+                    updateStatusText();
+                if (GameState.stateTimer < 47) {
+                    if (GameState.stateTimer < 17) {
+                        if (GameState.stateTimer == 1) {
+                            try {
+                                stopTrack();
+                            } catch (Exception _ex) {
+                            }
+                            playTrack(7);
+                        }
+                        // Slides the label in from the right at 31 pixels per tick: tick 1 gives
+                        // 569, tick 12 gives 228 and tick 16 gives 104. Ticks 17 to 26 hold it at
+                        // 68. Ticks 27 to 32 move it left from 68 to -87, and that static value
+                        // stays until tick 47.
+                        labelX = 228 - (GameState.stateTimer - 12) * 31;
+                    } else if (GameState.stateTimer < 27)
+                        labelX = 68;
+                    else if (GameState.stateTimer < 33)
+                        labelX = 68 - (GameState.stateTimer - 15 - 12) * 31;
+                    // the label blinks while it rests in the middle
+                    if (GameState.stateTimer <= 17 || GameState.stateTimer >= 27 || GameState.stateTimer % 4 >= 2)
+                        buttonB.draw(graphics, 0, labelX - (buttonB.frameWidths[0] >> 1), 98, 0, 0, 0);
+                } else
+                    drawScoreboard();
+                if (GameState.stateTimer == 85) {
+                    infoText = null;
+                    menuId = 315;
+                    // Each table row is 6 bytes, picked by the total card count minus one. A total
+                    // of 3 reads bytes 12 and 14, and a mismatch between them selects text 323
+                    // instead of 315 plus a random offset.
+                    int tableIndex = (GameState.playerSeat.cardCount + GameState.opponentSeat.cardCount - 1) * 6;
+                    if (stateTable[tableIndex] != stateTable[tableIndex + 2])
+                        menuId = 323;
+                    else
+                        menuId += randomRange(0, 3);
+                    infoText = getString(menuId);
+                    resetAnimation();
+                }
+            } else if (GameState.stateTimer < 330) {
+                drawSlideBar(150, barHeight, 65, 0xffffff);
+                if (animTick > 1 && animTick < 50) {
+                    if (animTick < 30) {
+                        selectionStart = 153;
+                        drawWrapped(wrapText(infoText, 130), 40, 153, 0xb, 0, 3);
+                    } else {
+                        graphics.setClip(0, 169, 176, barHeight - 2);
+                        drawSprite(graphics, cursorPosition, 38, 161, 0, true, true);
+                        drawText(graphics, hintText, 64, 162, 0, 0, 0);
+                    }
+                    drawCursor(5, 153 + barHeight - 45);
+                }
+            } else if (hasSaveData)
+                drawHand();
+            flagAh = true;
+            break;
+
+        case 3: // '\003'
+            if (GameState.subState == 5 && !GameState.paused)
+                drawAnnouncement(232);
+            if (GameState.subState == 0 && GameState.stateTimer > 10)
+                prepareTitle(178);
+            flagAh = true;
+            break;
+
+        case 4: // '\004'
+            if (GameState.subState == 5) {
+                new StringBuffer().append(getString(225)).append(' ').append(getString(226)).toString();
+                drawHand();
+            }
+            if (GameState.subState == 0 && GameState.stateTimer > 10)
+                prepareTitle(175);
+            flagAh = true;
+            break;
+
+        case 5: // '\005'
+            if (GameState.subState == 5)
+                drawAnnouncement(176);
+            if (GameState.subState == 0 && GameState.stateTimer > 10)
+                prepareTitle(176);
+            flagAh = true;
+            break;
+
+        case 6: // '\006'
+            if (GameState.subState == 1 && !GameState.paused)
+                drawAnnouncement(177);
+            if (GameState.subState == 0 && GameState.stateTimer > 15)
+                prepareTitle(180);
+            flagAh = true;
+            break;
+
+        case 7: // '\007'
+            if (GameState.subState == 1 && !GameState.paused)
+                if (hasSaveData)
+                    drawHand();
+                else if (GameState.focusSeat != null && GameState.focusSeat.count != 0) {
+                    infoText = cardNames[GameState.focusSeat.owner.team][GameState.focusSeat.index];
+                    drawHand();
+                    if (animTick > 1 && animTick < 29) {
+                        int textWidth = measureString(infoText, 0);
+                        graphics.setClip(textWidth + 42, 127, 6, 7);
+                        // The clip opens a 6x7 window at y 127, and lowering the image by 9 pixels
+                        // per level picks which band shows through. Level 2 draws at y 81,
+                        // exposing image rows 46 to 52.
+                        graphics.drawImage(iconImage, textWidth + 41, 99 - GameState.focusSeat.level * 9, 20);
+                    }
+                }
+            if (GameState.subState == 0 && GameState.stateTimer > 15)
+                prepareTitle(181);
+            flagAh = true;
+            break;
+
+        case 8: // '\b'
+            if (GameState.subState == 0 && (levelNumber != 99 || levelNumber == 99 && GameState.bonusCount == 0)) {
+                graphics.setColor(0);
+                prepareTitle(179);
+            }
+            if (GameState.subState == 1 && !GameState.paused && GameState.focusSeat != null
+                    && GameState.focusSeat.count != 0) {
+                infoText = cardNames[GameState.focusSeat.owner.team][GameState.focusSeat.index];
+                drawHand();
+                if (animTick > 1 && animTick < 29) {
+                    int textWidth = measureString(infoText, 0);
+                    graphics.setClip(textWidth + 42, 127, 6, 7);
+                    graphics.drawImage(iconImage, textWidth + 41, 99 - GameState.focusSeat.level * 9, 20);
+                }
+            }
+            if (GameState.subState == 5 && GameState.subMode == 1) {
+                Actor leader = GameState.playerSeat.actors[0];
+                if (GameState.scrollDir == -1) {
+                    project(leader.worldX - 1280, leader.worldY - 7680, 0);
+                    if (levelNumber != 99 && !GameState.currentUnit.owner.facingLeft)
+                        project(leader.worldX + 1280, leader.worldY - 7680, 0);
+                    Actor.cursor.posX = cameraX3;
+                    Actor.cursor.posY = cameraY3;
+                    if (Actor.cursor.frame != 37)
+                        Actor.cursor.setAnimation(37, true);
+                    Actor.cursor.draw(graphics, cameraX, cameraY);
+                    Actor.cursor.update();
+                } else if (GameState.scrollDir == 1) {
+                    project(leader.worldX - 1280, leader.worldY + 5120, 0);
+                    if (levelNumber != 99 && !GameState.currentUnit.owner.facingLeft)
+                        project(leader.worldX + 1280, leader.worldY + 5120, 0);
+                    Actor.cursor.posX = cameraX3;
+                    Actor.cursor.posY = cameraY3;
+                    if (Actor.cursor.frame != 38)
+                        Actor.cursor.setAnimation(38, true);
+                    Actor.cursor.draw(graphics, cameraX, cameraY);
+                    Actor.cursor.update();
+                }
+            }
+            if (levelNumber == 99 && GameState.bonusCount != 0 && GameState.subState == 0) {
+                graphics.setClip(0, 0, 176, 220);
+                graphics.setColor(0xffffff);
+                graphics.fillRect(32, 143, 116, 35);
+                graphics.setClip(0, 0, 176, 220);
+                graphics.setColor(0x333333);
+                graphics.drawLine(53, 160, 147, 160);
+                graphics.drawLine(32, 178, 147, 178);
+                graphics.setColor(0xeea508);
+                graphics.fillRect(32, 128, 116, 15);
+                graphics.setColor(0x333333);
+                for (int i = 0; i < 5; i++) {
+                    graphics.drawLine(53 + i * 19, 143, 53 + i * 19, 177);
+                }
+                drawSprite(graphics, 0, 35, 146, 0, true, true);
+                drawSprite(graphics, 1, 35, 164, 0, true, true);
+                drawLocalized(graphics, 179, 88, 130, 1, 0);
+                // Shows 1 to 10 cells, so a bonusCount of 13 shows 3. Cells fill columns of two,
+                // 19 pixels apart, with cell j in column j/2 and row j%2.
+                for (int j = 0; j < (GameState.bonusCount - 1) % 10 + 1; j++) {
+                    Actor.cursor.setAnimation(GameState.revealed[j] ? 32 : 31, false);
+                    Actor.cursor.sprite.draw(graphics, 63 + 19 * (j / 2), 151 + 19 * (j % 2), false, false,
+                            Actor.cursor.frameIndex, 0);
+                }
+            }
+            break;
+
+        case 11: // '\013'
+            // start the next track once the current one has stopped
+            if (audioIndex >= 0 && players[audioIndex] != null && players[audioIndex].getState() != 400
+                    || audioIndex == -1) {
+                // Player state 400 is STARTED in the Mobile Media API. A track is therefore chosen
+                // when the current player exists but is not playing, or when audioIndex is -1; a
+                // null player at a valid index starts nothing. blinkTimer 2 suppresses the change.
+                // Difficulty 0 picks track 2 or 3 at random, and any other difficulty picks 0.
+                if (difficulty == 0 && blinkTimer != 2) {
+                    switch (randomRange(0, 1)) {
+                    case 0:
+                        playTrack(2);
+                        break;
+
+                    case 1:
+                        playTrack(3);
+                        break;
+                    }
+                } else if (blinkTimer != 2)
+                    playTrack(0);
+            }
+            // fall through
+
+        case 12: // '\f'
+        case 13: // '\r'
+        case 19: // '\023'
+        case 20: // '\024'
+            if (GameState.mainState == 11 || GameState.mainState == 13) {
+                // Only state 13 draws the two mini maps, and only before tick 329. isAudioEnabled
+                // swaps which map source feeds each position.
+                if (GameState.mainState != 11 && GameState.stateTimer < 329) {
+                    if (isAudioEnabled)
+                        loadMap(1, 1);
+                    else
+                        loadMap(3, 1);
+                    drawMiniMap(0x2c1 - cameraX, 350 - cameraY, true);
+                    if (isAudioEnabled)
+                        loadMap(3, 1);
+                    else
+                        loadMap(1, 1);
+                    drawMiniMap(0x371 - cameraX, 291 - cameraY, true);
+                }
+                drawHeader(0xb7);
+                drawText(graphics, new StringBuffer().append("5: ").append(getString(0x17c)).toString(), 88, 208, 0, 5,
+                        0);
+                graphics.setClip(0, 24, 176, 172);
+            }
+            // Maps states 11 to 13 to screens 0 to 2, and states 19 and 20 to screens 8 and 9.
+            drawScreen(GameState.mainState - 11);
+            break;
+        }
+        if (flagAh) {
+            graphics.setClip(0, 0, 176, 220);
+            // Level 99 draws neither the drop marker nor the HUD unit, only the status bar.
+            if (levelNumber != 99) {
+                if ((Actor.kind == 1 || Actor.kind == 10) && !Actor.hidden) {
+                    project(Actor.dropX, Actor.dropY, 0);
+                    Actor.cursor.posX = cameraX3;
+                    Actor.cursor.posY = cameraY3;
+                    Actor.cursor.setAnimation(20, true);
+                    Actor.cursor.draw(graphics, cameraX, cameraY);
+                }
+                graphics.setClip(0, 0, 176, 220);
+                drawStatusBar2();
+                if (flagAi && isSoundEnabled) {
+                    Actor.hudUnit.posX = cameraX + 88;
+                    Actor.hudUnit.posY = 46 + cameraY;
+                    Actor.hudUnit.update();
+                    graphics.setClip(0, 0, 176, 220);
+                    Actor.hudUnit.draw(graphics, cameraX, cameraY);
+                    // The HUD unit animation plays once, because finishing clears isSoundEnabled,
+                    // which gates it.
+                    if (Actor.hudUnit.done) {
+                        isSoundEnabled = false;
+                    }
+                }
+            } else {
+                drawStatusBar2();
+            }
+        } else if (GameState.mainState == 8 && GameState.subState > 3) {
+            graphics.setClip(0, 0, 176, 220);
+            if (levelNumber != 99)
+                graphics.setClip(0, 0, 176, 220);
+            drawStatusBar2();
+        } else if ((GameState.mainState == 7 || GameState.mainState == 3 || GameState.mainState == 6
+                || GameState.mainState == 5 || GameState.mainState == 4) && GameState.subState > 5)
+            drawStatusBar2();
+        drawProgressBar();
+        // Leaves the clip below the 16-pixel top bar, which drawTopBar paints with its own clip.
+        graphics.setClip(0, 16, 176, 205);
+    }
+
+    private static void drawFade() {
+        if (GameState.paused) {
+            graphics.setColor(0, 0, 0);
+            int pulse;
+            if ((pulse = GameState.pulseTimer) > 0) {
+                // Triangle wave over a 16-tick period: size climbs by 2 per tick up to 14, jumps
+                // to 16 at tick 8, then falls back to 2. Tick 5 gives 10, and tick 12 gives 8.
+                int size = pulse % 16 < 8 ? (pulse % 16) << 1 : 32 - ((pulse % 16) << 1);
+                // Squares are centered on a 16-pixel grid starting at 8, 12 columns by 13 rows,
+                // skipping the top row.
+                for (int col = 0; col < 12; col++)
+                    for (int row = 1; row < 14; row++)
+                        graphics.fillRect(8 + (col << 4) - (size >> 1), 8 + (row << 4) - (size >> 1), size, size);
+            }
+            // Runs on every paused frame, whether or not the pulse was drawn.
+            GameState.resetPulse();
+        }
+    }
+
+    private static void drawProgressBar() {
+        int barY = 32;
+        // State 6 raises the bar by 11 pixels, so its clip starts at y 178 instead of 189.
+        if (gameMode == 6)
+            barY = 43;
+
+        // The bar shows during phase 2 or 3, during phase 5 from phaseTime 3, while the selected
+        // unit is in jump state 3 or 4, or while lastTime is before Unit.nextTime.
+        if ((Unit.phase == 5 && Unit.phaseTime >= 3) || (Unit.phase == 2) || (Unit.phase == 3)
+                || (Unit.selected != null && (Unit.selected.jumpState == 3 || Unit.selected.jumpState == 4))
+                || lastTime < Unit.nextTime) {
+            if (Unit.selected != null && (Unit.selected.jumpState == 3 || Unit.selected.jumpState == 4))
+                if (!Unit.selected.owner.facingLeft) {
+                    // A jumping selected unit that has passed 49664 in its facing direction hides
+                    // the bar for this frame.
+                    if (((Actor) (Unit.selected)).worldX >= 49664)
+                        return;
+                } else if (((Actor) (Unit.selected)).worldX <= -49664)
+                    return;
+
+            // Multiplies before dividing so small phase times are not lost, then rounds down to
+            // whole 6-pixel steps. For example, barWidth2 60 and phaseTime 7 give 35, which is
+            // drawn as 30.
+            int fillW = (6 * ((barWidth2 * Unit.phaseTime / 12) / 6));
+            graphics.setClip(110, (211 - barY) + 10, fillW, 8);
+            if (Unit.selected != null && Unit.selected.animState != 5)
+                barSprite.draw(graphics, 0, 110, (211 - barY) + 10, 0);
+            if (Unit.moveCount != 0) {
+                int markerX = 0;
+                // The marker position is capped at the full bar width before being offset to the
+                // bar's x of 110.
+                if ((markerX = (barWidth2 * Unit.moveCount) / 12) > barWidth2)
+                    markerX = barWidth2;
+                markerX += 110;
+                graphics.setClip(0, 0, 176, 220);
+                graphics.setColor(0x4476EE);
+                graphics.drawRect(119, 210, 50, 7);
+                graphics.setColor(0);
+                graphics.fillRect(120, 211, 50, 6);
+                // Alternates yellow and red on the parity of lastTime, so the marker flickers.
+                graphics.setColor(lastTime % 2L != 0 ? 0xffff00 : 0xff0000);
+                graphics.drawLine(markerX, 212, markerX, 215);
+                graphics.drawLine(markerX - 1, 212, markerX - 1, 215);
+            }
+        }
+    }
+
+    /**
+        * Skipped in the full-screen states 11, 12, 13, 16, 19 and 20.
+        */
+    public static void drawTopBar() {
+        if (GameState.mainState == 11 || GameState.mainState == 12 || GameState.mainState == 13
+                || GameState.mainState == 19 || GameState.mainState == 20 || GameState.mainState == 16)
+            return;
+        graphics.setClip(0, 0, 176, 16);
+        Actor.holder.sprite.drawPart(graphics, 76, 0, 0, 0);
+        if (!bossActive) {
+            drawTimerText();
+        } else {
+            // With bossActive, only the background part is drawn, without the timer.
+            Actor.holder.sprite.drawPart(graphics, 79, 0, barLength, 0);
+        }
+        drawText(graphics, iconNames[GameState.leftIndex], 15, 3, 0, 1, 0);
+        drawText(graphics, new StringBuffer().append(GameState.config[GameState.leftIndex].cardCount).append(" ")
+                .append(getString(0x18a)).append(" ").append(GameState.config[GameState.rightIndex].cardCount)
+                .toString(), 46, 3, 0, 1, 0);
+        drawText(graphics, iconNames[GameState.rightIndex], 77, 3, 0, 1, 0);
+    }
+
+    private static void drawTimerText() {
+        Actor.holder.sprite.drawPart(graphics, 79, 0, barLength, 0);
+        if (isEnemyDead) {
+            Actor.holder.sprite.drawPart(graphics, 80, 0, panelWidth, 0);
+            textBuffer.delete(0, textBuffer.length());
+            // Shows hitCounter minus one, floored at 0, behind a leading 0, followed by a
+            // zero-padded missCounter.
+            textBuffer.append(new StringBuffer().append('0')
+                    .append(String.valueOf(hitCounter - 1 < 0 ? 0 : hitCounter - 1)).append(": ").toString());
+            if (missCounter < 10)
+                textBuffer.append('0');
+            textBuffer.append(missCounter);
+            drawText(graphics, textBuffer.toString(), 158, 3, 0, 1, 0);
+        }
+        textBuffer.delete(0, textBuffer.length());
+        // The running time shows as two zero-padded fields, so 7 and 3 give "07: 03". Once
+        // keyHoldFrames reaches 45 on level 1 or 90 otherwise, or the enemy is dead, a fixed value
+        // with ": 00" is shown instead: 45 or 90 up to level 2, and 15 or 30 from level 3.
+        if (keyHoldFrames < (levelNumber == 1 ? 45 : 90) && !isEnemyDead) {
+            if (keyHoldFrames < 10)
+                textBuffer.append('0');
+            textBuffer.append(keyHoldFrames);
+            textBuffer.append(':');
+            textBuffer.append(' ');
+            if (keyRepeatDelay < 10)
+                textBuffer.append('0');
+            textBuffer.append(keyRepeatDelay);
+        } else if (levelNumber <= 2) {
+            textBuffer.append(new StringBuffer().append(String.valueOf(levelNumber == 1 ? 45 : 90)).append(": ")
+                    .append(String.valueOf(0)).append(String.valueOf(0)).toString());
+        } else {
+            textBuffer.append(new StringBuffer().append(String.valueOf(levelNumber == 3 ? 15 : 30)).append(": ")
+                    .append(String.valueOf(0)).append(String.valueOf(0)).toString());
+        }
+        drawText(graphics, textBuffer.toString(), 122, 3, 0, 1, 0);
+    }
+
+    private static void drawStatusBar2() {
+        if (gameMode == 3)
+            return;
+        graphics.setClip(32, 204, 74, 17);
+        if (Unit.selected != null) {
+            graphics.drawImage(arrowImage, 32, 204, 20);
+        }
+    }
+
+    public static void setStatusText(String s) {
+        hostAddress = s;
+        // Redraws the 67x14 label buffer from scratch: a lighter upper half, a darker lower half
+        // and a black border.
+        backBuffer.setClip(0, 0, 67, 14);
+        backBuffer.setColor(0x67CAF8);
+        backBuffer.fillRect(0, 0, 67, 7);
+        backBuffer.setColor(0x52C0F5);
+        backBuffer.fillRect(0, 7, 67, 14);
+        backBuffer.setColor(0);
+        backBuffer.drawRect(0, 0, 66, 13);
+        Unit unit;
+        if ((unit = Unit.selected) != null) {
+            dialogSpeakers[unit.index].equals(s);
+        }
+        String label = hostAddress;
+        if (GameState.mainState == 1 && GameState.subState < 4 && gameMode != 6 && gameMode != 2) {
+            int j;
+            if ((j = GameState.playerSeat.cardCount + GameState.opponentSeat.cardCount - 1) > 99)
+                j = 99;
+            // The card total is capped at 99, so the byte read is at most 596.
+            label = cardLabel(j, stateTable[j * 6 + 2]);
+        }
+        drawText(backBuffer, label, 32, 2, 0, 1, 0);
+    }
+
+    private static void drawTeamBadge(int row, int x) {
+        graphics.setClip(x - 1, 46, 18, 14);
+        graphics.setColor(0);
+        graphics.drawRect(x - 1, 46, 17, 13);
+        graphics.setClip(x, 47, 16, 12);
+        // backgroundImage is a vertical strip of 12-pixel cells. Shifting it up by row*12 through
+        // the 16x12 clip shows that row's cell.
+        graphics.drawImage(backgroundImage, x, 47 - row * 12, 0);
+    }
+
+    private static void drawSprite(Graphics target, int index, int x, int y, int reserved, boolean fromImage,
+            boolean framed) {
+        int left = x;
+        int top = y;
+        int frame = index;
+        Graphics g = target;
+        Image image = backgroundImage;
+        // The black frame extends 1 pixel beyond the 16x12 cell on each side.
+        if (framed) {
+            g.setClip(left - 1, top - 1, 18, 14);
+            g.setColor(0);
+            g.fillRect(left - 1, top - 1, 18, 14);
+        }
+        g.setClip(left, top, 16, 12);
+        // Sprite frames are numbered from 1 here, so index 0 draws frame 1. With fromImage set,
+        // index selects a 12-pixel cell of backgroundImage instead.
+        if (!fromImage)
+            currentTarget.draw(g, frame + 1, left, top, 0);
+        else
+            g.drawImage(image, left, top - (fromImage ? frame : frame + 1) * 12, 0);
+    }
+
+    private static void buildIcons() {
+        if (gameMode == 2)
+            return;
+        // Skipped for screen state 2, which keeps the previous image.
+        backgroundImage = Image.createImage(16, 24);
+        iconGraphics = backgroundImage.getGraphics();
+        if (difficulty == 0) {
+            // Called without fromImage, so the cells come from currentTarget, not from the image
+            // being built. Rows 0 and 12 form the two cells that drawCursor reads.
+            drawSprite(iconGraphics, iconIndices[0], 0, 0, 0, false, false);
+            drawSprite(iconGraphics, iconIndices[1], 0, 12, 0, false, false);
+        } else {
+            // Other difficulties map each icon index through boardTiles first.
+            drawSprite(iconGraphics, boardTiles[iconIndices[0]], 0, 0, 0, false, false);
+            drawSprite(iconGraphics, boardTiles[iconIndices[1]], 0, 12, 0, false, false);
+        }
+        iconGraphics = null;
+    }
+
+    private static void drawUnit(int x, int y, int offset, int layout, int mode) {
+        // The first call in a new frame resets to pose 0. Each later call in the same frame takes
+        // the next pose, and the fourth and later calls share poseHit. In state 105 the pose does
+        // not advance, so all units drawn in a frame share one pose.
+        if(hpMax != stateTimer2)
+        {
+            mpMax = 0;
+            hpMax = stateTimer2;
+        } else
+        if(screenState != 105)
+            mpMax++;
+        Actor actor;
+        if(mpMax == 0)
+            actor = Actor.poseIdle;
+        else
+        if(mpMax == 1)
+            actor = Actor.poseStep;
+        else
+        if(mpMax == 2)
+            actor = Actor.poseSwing;
+        else
+            actor = Actor.poseHit;
+        // Layouts not listed under a mode keep whatever animation the actor already had.
+        if(mode == 0)
+        {
+            switch(layout)
+            {
+            case 0:
+            case 5:
+            case 6:
+                actor.setAnimation(31, false);
+                break;
+
+            default:
+                break;
+            }
+        } else
+        if(mode == 1)
+        {
+            switch(layout)
+            {
+            case 0:
+            case 5:
+            case 6:
+                actor.setAnimation(37, false);
+                break;
+
+            case 1:
+            case 4:
+                actor.setAnimation(33, false);
+                break;
+
+            case 7:
+                actor.setAnimation(35, false);
+                break;
+
+            default:
+                break;
+            }
+        } else
+        {
+            switch(layout)
+            {
+            case 1:
+                actor.setAnimation(39, false);
+                break;
+
+            default:
+                break;
+            }
+        }
+        actor.update();
+        switch(layout)
+        {
+        case 0:
+        case 6:
+            actor.sprite.draw(graphics, x, y + offset, false, false, actor.paletteIndex, 0);
+            // Layout 0 breaks to the flipped draw below, while layout 6 draws only the upright
+            // copy.
+            if(layout != 6)
+                break;
+            return;
+
+        case 1:
+        case 4:
+            actor.sprite.draw(graphics, x + offset, y, false, false, actor.paletteIndex, 0);
+            // Only layout 1 adds the frame drawn mirrored at x - offset.
+            if(layout != 4)
+                actor.sprite.drawFrame(graphics, actor.spanX - 1, actor.spanY, x - offset, y);
+            return;
+
+        case 3:
+            actor.sprite.drawFrame(graphics, actor.spanX - 1, actor.spanY, x - offset, y);
+            return;
+
+        case 5:
+            break;
+
+        case 7:
+            actor.sprite.draw(graphics, x + offset, y, false, false, actor.paletteIndex, 0);
+            return;
+
+        default:
+            return;
+        }
+        // Layouts 0 and 5 also draw the vertically flipped copy
+        actor.sprite.draw(graphics, x, y - offset, false, true, actor.paletteIndex, 0);
+    }
+
+    private static void drawMarker(int x, int y, int offset) {
+        drawUnit(x, y, offset, 0, 1);
+    }
+
+    private static void drawScreen(int screen) {
+        if(screen == 2)
+            return;
+        if(screen != 0)
+        {
+            drawHeader(183);
+            drawText(graphics, "5: " + getString(380), 88, 208, 0, 5, 0);
+            // Scene 286 on screen 1 shows the overlay instead of the field.
+            if(screen == 1 && GameState.sceneId == 286)
+            {
+                GameState.showOverlay(20, GameState.overlayMode, 0, 0);
+                return;
+            }
+            if(GameState.sceneId > 5 && GameState.sceneId < 266 || GameState.sceneId > 286 && GameState.sceneId < 546)
+            {
+                graphics.setClip(0, 0, 176, 220);
+                graphics.setColor(0x00FFFFFF);
+                graphics.fillRect(0, 154, 176, 24);
+                graphics.setColor(0x00D8D3C8);
+                graphics.drawRect(-1, 153, 178, 25);
+            }
+            if(GameState.sceneId > 5 && GameState.sceneId < 280)
+                updateSlideBanner();
+            if(GameState.sceneId - 280 == 0)
+                resetAnimation();
+            if(GameState.sceneId > 286)
+                updateSlideBanner();
+        }
+        // Screens other than 0 stop here for scenes outside 10..270. The exception is scenes
+        // 291..549, which are redrawn through the screen 2 field layout below.
+        if((GameState.sceneId < 10 || GameState.sceneId > 270) && screen != 0)
+        {
+            if(GameState.sceneId <= 290 || GameState.sceneId >= 550)
+                return;
+            screen = 2;
+        }
+        if(screen == 0)
+        {
+            if(GameState.sceneId >= 10 && GameState.sceneId < 30)
+            {
+                animTick++;
+                graphics.setColor(0x00FFFFFF);
+                graphics.fillRect(0, 58, 176, 60);
+                graphics.setColor(0x00D8D3C8);
+                graphics.fillRect(0, 56, 176, 2);
+                graphics.fillRect(0, 118, 176, 2);
+                Actor.holder.sprite.drawFrame(graphics, 65, 0, 80, 79);
+                drawText(graphics, itemNames[GameState.selectedA], 34, 104, 0, 1, 0);
+                drawSprite(graphics, GameState.selectedA, 28, 80, 0, true, true);
+                drawText(graphics, itemNames[GameState.selectedB], 140, 104, 0, 1, 0);
+                drawSprite(graphics, GameState.selectedB, 133, 80, 0, true, true);
+                return;
+            }
+            if(GameState.sceneId == 30) {
+                resetAnimation();
+                return;
+            }
+            if(GameState.sceneId > 30) {
+                drawSlideBar(142, barHeight + 3, 80, 0x00FFFFFF);
+                if(animTick > 1 && animTick < 75)
+                {
+                    int step = animTick - 4;
+                    // The scroll moves one pixel per frame for 11 frames, then holds for the rest
+                    // of each lineSteps period. With menuId 301, lineSteps is 62 / 3 = 20,
+                    // and step 35 gives (25 % 20) + 1 * 11 = 16 pixels. Otherwise lineSteps is 15.
+                    int lineSteps = 62 / (menuId == 301 ? 3 : 4);
+                    lockCount = 143;
+                    // Scrolls the text up one 11 pixel line every lineSteps frames
+                    drawWrapped(infoText = wrapText(infoText, 130), 30,
+                            139 - (step <= 10 ? 0
+                            : (step - 10) % lineSteps < 11 ? (step - 10) % lineSteps + (step - 10) / lineSteps * 11 : (step - 10) / lineSteps * 11 + 11),
+                            16, 0, 3);
+                    graphics.setClip(0, 0, 176, 220);
+                    drawCursor(0, 146);
+                }
+            }
+            return;
+        }
+        if(screen != 8 && screen != 9)
+        {
+            // The flag swaps which side screens 1 and 2 show. With the flag set, screen 1 shows
+            // side 0, and without it side 1.
+            int side = isAudioEnabled ? screen - 1 : 2 - screen;
+            attack = 31;
+            baseY = 45;
+            barWidth3 = 114;
+            barHeight2 = 85;
+            goldCount = attack;
+            mapTop = baseY;
+            mapLeft = barWidth3;
+            itemSlot = attack;
+            equipSlot = baseY + barHeight2 - 5;
+            mapRight = barWidth3;
+            graphics.setClip(0, 0, 176, 220);
+            if(backgroundImage != null && state == 4)
+            {
+                graphics.setColor(0x00FFFFFF);
+                graphics.fillRect(0, 19, 176, 18);
+                graphics.setColor(0x00D8D3C8);
+                graphics.drawRect(-1, 18, 178, 19);
+                drawSprite(graphics, side, 24, 23, 0, true, true);
+                drawText(graphics, itemNames[side], 45, 23, 0, 0, 0);
+                drawText(graphics, menuLabels[side], 88, 38, 0, 1, 0);
+            }
+            graphics.setColor(0x00FFFFFF);
+            graphics.setClip(0, 0, 176, 220);
+            graphics.drawLine(goldCount, mapTop - charOffsetY, goldCount + mapLeft, mapTop - charOffsetY);
+            graphics.drawLine(itemSlot, equipSlot - charOffsetY, itemSlot + mapRight, equipSlot - charOffsetY);
+            graphics.drawLine(goldCount, mapTop - charOffsetY, itemSlot, equipSlot - charOffsetY);
+            graphics.drawLine(goldCount + mapLeft, mapTop - charOffsetY, itemSlot + mapRight, equipSlot - charOffsetY);
+            computeViewOffset(side, 465, -85);
+            // bulletCount and bulletSpeed are read right after each computeViewOffset call, so a corner that
+            // is needed later is kept in locals before the next call.
+            int x1 = bulletCount;
+            int y1 = bulletSpeed;
+            computeViewOffset(side, 528, -85);
+            graphics.drawLine(x1, y1 - charOffsetY, bulletCount, mapTop - charOffsetY);
+            computeViewOffset(side, 465, 85);
+            graphics.drawLine(x1, y1 - charOffsetY, bulletCount, bulletSpeed - charOffsetY);
+            int x2 = bulletCount;
+            int y2 = bulletSpeed;
+            computeViewOffset(side, 528, 85);
+            graphics.drawLine(x2, y2 - charOffsetY, bulletCount, mapTop - charOffsetY);
+            computeViewOffset(side, 361, -181);
+            int x3 = bulletCount;
+            int y3 = bulletSpeed;
+            graphics.setClip(goldCount + (mapLeft >> 1) - 7, 71 - charOffsetY, 20, 20);
+            graphics.drawArc(goldCount + (mapLeft >> 1) - 7, y3 - 6 - charOffsetY, 14, 10, 0, -180);
+            graphics.setClip(0, 0, 176, 220);
+            computeViewOffset(side, 528, -181);
+            graphics.drawLine(x3, y3 - charOffsetY, bulletCount, mapTop - charOffsetY);
+            computeViewOffset(side, 361, 181);
+            graphics.drawLine(x3, y3 - charOffsetY, bulletCount, bulletSpeed - charOffsetY);
+            int x4 = bulletCount;
+            int y4 = bulletSpeed;
+            computeViewOffset(side, 528, 181);
+            graphics.drawLine(x4, y4 - charOffsetY, bulletCount, mapTop - charOffsetY);
+            graphics.drawArc(itemSlot + (mapRight >> 1) - 20, equipSlot - 20 - charOffsetY, 40, 38, 0, 180);
+            int step;
+            // Screen 1 starts its sequence at scene 10, and the other side starts at scene 290.
+            // Steps 0..17 show the name, 18..35 show the label and from 36 on the units are
+            // revealed.
+            if(screen == 1)
+                step = GameState.sceneId - 10;
+            else
+                step = GameState.sceneId - 280 - 10;
+            if(step >= 0 && step < 18)
+            {
+                drawText(graphics, itemNames[side], 58, 154 + rowBytes[1] + 7, 0, 0, 0);
+            } else
+            if(step >= 18 && step < 36)
+            {
+                String s1 = getString(182) + ": " + menuLabels[side];
+                drawText(graphics, s1, 58, 154 + rowBytes[1] + 7, 0, 0, 0);
+            }
+            for(int n = 0; n < 11; n++)
+            {
+                Unit unit = GameState.configs[side].units[n];
+                // gridX 0 gives column -8 and gridX 16 gives column 0. The column and gridY are
+                // then scaled by 32 through << 5.
+                int column = -16 + (unit.gridX + 16) / 2;
+                // One more unit appears every 20 frames
+                int shown = (step - 36) / 20;
+                computeViewOffset(side, -(column << 5), unit.gridY << 5);
+                if(shown >= n)
+                    drawIcon(176 - bulletCount, bulletSpeed - charOffsetY + 2, unit.typeId, shown == n && (side == 0 ? GameState.sceneId % 10 < 5 : (GameState.sceneId - 280) % 10 < 5));
+                if(shown == n && step >= 36 && step < 250)
+                {
+                    drawText(graphics, getString(184 + unit.typeId) + getString(390) + cardNames[side][n], 58, 154 + rowBytes[1] + 7, 0, 0, 0);
+                }
+            }
+
+            if(GameState.stage - 11 > 0 && step < 250)
+            {
+                drawCursor(5, 138);
+                drawSprite(graphics, side, 38, 161, 0, true, true);
+            }
+            return;
+        }
+        // This assumes selectedA is 0 or 1, so screen 9 shows the other side.
+        int side = screen == 8 ? GameState.selectedA : 1 - GameState.selectedA;
+        graphics.setColor(0x00FFFFFF);
+        graphics.fillRect(0, 23, 176, 100);
+        graphics.setColor(0x00D8D3C8);
+        graphics.drawRect(0, 23, 175, 100);
+        graphics.fillRect(0, 124, 176, 1);
+        int rowY = 42;
+        // Units 0..5 fill the left column at x 2 and units 6..10 fill the right at x 90, in rows
+        // 14 pixels apart starting at y 34.
+        for(int n = 0; n < 6; n++)
+        {
+            Unit unit1 = GameState.configs[side].units[n];
+            drawText(graphics, getString(184 + unit1.typeId) + getString(390) + cardNames[side][n], 2, rowY - 8, 0, 0, 0);
+            rowY += 14;
+        }
+
+        int rowY2 = 42;
+        for(int n = 6; n < 11; n++)
+        {
+            Unit unit3 = GameState.configs[side].units[n];
+            drawText(graphics, getString(184 + unit3.typeId) + getString(390) + cardNames[side][n], 90, rowY2 - 8, 0, 0, 0);
+            rowY2 += 14;
+        }
+
+        if(GameState.sceneId - 10 >= 0)
+        {
+            drawText(graphics, itemNames[side], 83, 161 + rowBytes[1], 0, 0, 0);
+            drawSprite(graphics, side, 62, 161, 0, true, true);
+        }
+    }
+
+    private static void drawIcon(int x, int y, int type, boolean active) {
+        // Types above 2 fall through to the last animation pair.
+        Actor actor = Actor.hudActor;
+        if(state == 2)
+        {
+            actor = Actor.holder;
+            if(screenState == 105)
+                actor.setAnimation(type + 59, true);
+            else
+            if(type == 0)
+                actor.setAnimation(active ? 26 : 22, false);
+            else
+            if(type == 1)
+                actor.setAnimation(active ? 27 : 23, false);
+            else
+            if(type == 2)
+                actor.setAnimation(active ? 28 : 24, false);
+            else
+                actor.setAnimation(active ? 29 : 25, false);
+        } else
+        if(type == 0)
+            actor.setAnimation(active ? 1 : 6, false);
+        else
+        if(type == 1)
+        {
+            // Type 1 icons sit 5 pixels lower outside scroll 2.
+            y += 5;
+            actor.setAnimation(active ? 4 : 9, false);
+        } else
+        if(type == 2)
+            actor.setAnimation(active ? 3 : 8, false);
+        else
+            actor.setAnimation(active ? 2 : 7, false);
+        // On scroll 2 the animation advances only in state 51, and only on the two of every four
+        // tickCount ticks whose remainder is 2 or 3.
+        if(active && (state != 2 || (tickCount % 4 > 1 && screenState == 51)))
+            actor.update();
+        if(state == 2 && screenState == 105 && type != 0)
+            actor.sprite.draw(graphics, x, y + iconX - 7, false, false, actor.paletteIndex, 0);
+        else
+            actor.sprite.draw(graphics, x, y, false, false, actor.paletteIndex, 0);
+    }
+
+    private static int drawLocalized(Graphics graphics, int id, int x, int y, int anchor, int palette) {
+        return drawText(graphics, getString(id), x, y, 0, anchor, palette);
+    }
+
+    // Draws text at (x, y) with the font palette given.
+    // anchor bits: 1 - horizontal center, 2 - right, 8 - vertical center
+    private static int drawText(Graphics graphics, String str, int x, int y, int unused, int anchor, int palette) {
+        if(str == null) {
+            return 0;
+        }
+        int length = str.length();
+        // State 232 keeps the caller's clip, and every other state resets it to the full screen.
+        if(screenState != 232) {
+            graphics.setClip(0, 0, 176, 220);
+        }
+        Sprite font = Sprite.fonts[8];
+        font.setPalette(palette);
+        int lineHeight = rowBytes[0] - colBytes[0];
+        int width = measureString(str, 0);
+        cameraShakeStep = width;
+        // Bit 2 takes precedence over bit 1. A width of 40 with anchor 1 moves x left by 20, and
+        // with anchor 2 by 40.
+        if((anchor & 2) != 0) {
+            x -= width;
+        } else if((anchor & 1) != 0) {
+            x -= width >> 1;
+        }
+        if((anchor & 8) != 0) {
+            y -= lineHeight >> 1;
+        }
+        for(int n = 0; n < length; n++) {
+            char ch = str.charAt(n);
+
+            if(ch == '~' || ch == '|') {
+                // The clip is saved here because each marker changes it and it must be restored
+                // before the next glyph.
+                int clipX = graphics.getClipX();
+                int clipY = graphics.getClipY();
+                int clipWidth = graphics.getClipWidth();
+                int clipHeight = graphics.getClipHeight();
+                if(ch == '|') {
+                    if(!clipEnabled || x - 3 > clipLeft && x - 3 + 6 < clipRight) {
+                        int outerColor = 0x00FF7100;
+                        int innerColor = 0x00FFA400;
+                        GameCanvas.graphics.setColor(innerColor);
+                        GameCanvas.graphics.fillRect(x, y + 2, 3, 3); // Dot in the center
+                        GameCanvas.graphics.setColor(outerColor);
+                        GameCanvas.graphics.drawLine(x - 1, y + 2, x - 1, y + 4); // Left
+                        GameCanvas.graphics.drawLine(x + 3, y + 2, x + 3, y + 4); // Right
+                        GameCanvas.graphics.drawLine(x, y + 1, x + 2, y + 1); // Up
+                        GameCanvas.graphics.drawLine(x, y + 5, x + 2, y + 5); // Down
+                    }
+                } else {
+                    graphics.setClip(0, 0, 176, 220);
+                    if(ch == '~') {
+                        // The translate by 7 must be undone right after the draw, or every later
+                        // glyph would shift down.
+                        graphics.translate(0, 7);
+                    }
+                    Actor.cursor.sprite.draw(graphics, ch == '~' ? 13 : 33, 0, x + (ch == '~' ? 3 : 9), y, 0, 0, 0);
+                    if(ch == '~') {
+                        graphics.translate(0, -7);
+                    }
+                }
+                graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+            } else {
+                int glyph;
+                if((glyph = charIndex(ch)) == -1) {
+                    // Unmapped characters advance 4 pixels without drawing, which matches
+                    // measureString.
+                    x += 4;
+                } else {
+                    int advance = glyphAdvance(font, glyph);
+                    if(!clipEnabled || x > clipLeft && x + advance < clipRight)
+                        font.drawGlyph(graphics, glyph, x, y, 0, 0, 0);
+                    x += advance + flagBytes[0];
+                }
+            }
+        }
+
+        // The result is the measured width minus flagBytes[0], which is one pixel more than
+        // measureString while that value is -1.
+        return cameraShakeStep - flagBytes[0];
+    }
+
+    private static int countLines(String s) {
+        int i = 1;
+        int j = -1;
+        do {
+            // The search resumes two characters past the last '^', so a '^' right after another is
+            // not counted. A '^' at index 0 stops the count. "ab^cd^e" gives 3, "a^^b" gives 2 and
+            // an empty string gives 1.
+            if((j = s.indexOf('^', j + 2)) <= 0) {
+                break;
+            }
+            i++;
+        } while(true);
+        return i;
+    }
+
+    private static void drawHeader(int labelId) {
+        graphics.setClip(0, 0, 176, 220);
+        graphics.setColor(0);
+        // Scroll 9 keeps whatever lies under the 16 pixel top and bottom bars.
+        if(state != 9)
+        {
+            graphics.fillRect(0, 0, 176, 16);
+            graphics.fillRect(0, 204, 176, 16);
+        }
+        // A labelId of -1, or popup 41, draws the bars only. Labels 81 and 82 are left-aligned at
+        // x 4, and label 21 draws frames instead of text.
+        if(labelId != -1 && GameState.popupId != 41)
+        {
+            if(labelId != 81 && labelId != 82)
+            {
+                if(labelId == 21) {
+                    Actor.holder.sprite.drawFrame(graphics, 7, 0, -2, 219);
+                    if(state == 9)
+                        Actor.holder.sprite.drawFrame(graphics, 14, 0, 176, 219);
+                } else {
+                    drawLocalized(graphics, labelId, 172, 208, 6, 0);
+                    if(GameState.stage == 11 || GameState.stage == 13 || GameState.stage == 12 || GameState.stage == 19 || GameState.stage == 20 || GameState.stage == 15
+                            || GameState.stage == 9 || GameState.stage == 14 || GameState.stage == 16)
+                        drawStatusBar();
+                }
+            } else {
+                drawLocalized(graphics, labelId, 4, 208, 0, 0);
+            }
+        }
+        if(labelId == 82 || GameState.forceText || gameMode == 6 && (GameState.pendingId == 363 || GameState.pendingId == 352)) {
+            drawText(graphics, "5: " + getString(380), 88, 208, 0, 5, 0);
+        }
+    }
+
+    private static void drawBanner() {
+        // The header bars are redrawn only in stages 11, 12 and 16, and only once the background
+        // has been drawn.
+        if(!needsRedraw)
+            return;
+        if(GameState.stage != 11 && GameState.stage != 16) {
+            if(GameState.stage != 12) {
+                return;
+            }
+            drawHeader(-1);
+        } else {
+            drawHeader(-1);
+            return;
+        }
+    }
+
+    private static int charIndex(char ch) {
+        int i;
+        if(ch >= 'A' && ch <= 'Z') {
+            // Both cases of a letter share one glyph, at the same base index.
+            i = ch - 65 + cameraShakeTime;
+        } else if(ch >= 'a' && ch <= 'z') {
+            i = ch - 97 + cameraShakeTime;
+        } else if(ch >= '0' && ch <= '9') {
+            i = ch - 48 + cameraShakeY;
+        } else {
+            // For other characters, the position in this string is itself the glyph index, with no
+            // base added.
+            i = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?()+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e&$\u20ac\u00a3".indexOf(ch);
+        }
+        if(i == -1) {
+            // Retry with the upper case form
+            i = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?()+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e&$\u20ac\u00a3".indexOf(ch - 32);
+        }
+        return i;
+    }
+
+    private static int measureString(String str, int unused) {
+        int w = 0;
+        int length = str.length();
+        Sprite font = Sprite.fonts[8];
+        for(int n = 0; n < length; n++) {
+            int glyph;
+            if((glyph = charIndex(str.charAt(n))) == -1) {
+                w += 4;
+                continue;
+            }
+            // flagBytes[0] is -1, so each glyph adds its advance less one, and the last
+            // subtraction is undone after the loop. Advances of 5 and 6 give 4 + 5 + 1 = 10.
+            // Characters without a glyph add 4 and are not drawn.
+            w += glyphAdvance(font, glyph) + flagBytes[0];
+        }
+
+        w -= flagBytes[0];
+        return w;
+    }
+
+    private static int glyphAdvance(Sprite m, int i) {
+        // A glyph record is 4 bytes. Byte 0 gives the low 8 bits of the advance index, and the top
+        // two bits of byte 3 give bits 8 and 9, so the index is 0..1023. For example, byte 0 of
+        // 0x05 and byte 3 of 0xC0 give 0x305 = 773.
+        int j = (m.glyphData[m.glyphIndex[i] << 2] & 0xff) | ((m.glyphData[(m.glyphIndex[i] << 2) + 3] & 0xff & 192) << 2);
+        return m.advances[j];
+    }
+
+    private static int stringLength(String s) {
+        char ac[] = s.toCharArray();
+        return ac.length;
+    }
+
+    private static boolean shouldDrawHud() {
+        // The HUD is hidden only on scroll 4 during stage 0, sub stage 11, or the opening scenes
+        // up to 14 of stage 1 sub stage 0.
+        if(state == 4 && (GameState.stage == 0 || GameState.subStage == 11 || GameState.stage == 1 && GameState.subStage == 0 && GameState.sceneId <= 14))
+        {
+            return false;
+        }
+        return true;
+    }
+
+    // Packs a sprite draw request into four shorts
+    public static void queueSprite(int idSprite, int x, int y, boolean flipH, boolean flipV, int rot, int frame) {
+        // Requests are queued only when shouldDrawHud returns false.
+        if(shouldDrawHud())
+            return;
+        // frame must stay within 0..255, or it carries into the id bits, and an id above 127
+        // overflows the short. Readers recover x and y with >> 1 and the flip flags with & 1, so x
+        // and y must fit in -16384..16383. The buffer needs room for four more entries on every
+        // call.
+        frameDurations[chunkLen++] = (short)((idSprite << 8) + frame);
+        frameDurations[chunkLen++] = (short)((x << 1) + (flipH ? 1 : 0));
+        frameDurations[chunkLen++] = (short)((y << 1) + (flipV ? 1 : 0));
+        frameDurations[chunkLen++] = (short)(rot);
+    }
+
+    /**
+     * Steps one chunk forward through frameDurations (key 4, or automatically while waiting) or
+     * back (key 64), then draws it.
+     */
+    private static boolean playQueuedEvents() {
+        try {
+            // 68 is 64 | 4, the back and forward keys. The method returns at once unless one of
+            // them is down, playback is waiting or loading is locked.
+            if (!GameCanvas.isWaiting && !GameCanvas.isPressed(68) && !GameCanvas.isHeld(68) && !GameCanvas.isLoadLocked) {
+                return false;
+            }
+            if (GameCanvas.isWaiting) {
+                // While waiting, each call spins 80 ms on the calling thread before stepping
+                // forward.
+                long l6 = System.currentTimeMillis() + 80L;
+                while (System.currentTimeMillis() < l6) {
+                }
+            }
+            // Commands are stored in a ring buffer of 1290 entries; each chunk starts with its own length.
+            if (!GameCanvas.isWaiting && (GameCanvas.isPressed(4) || GameCanvas.isHeld(4)) || GameCanvas.isWaiting) {
+                // Reaching bestScore ends playback by clearing the waiting flag, and this is the
+                // only path that returns true. Every other path returns false, including any
+                // exception.
+                if (GameCanvas.costNow == GameCanvas.bestScore) {
+                    GameCanvas.isWaiting = false;
+                    return true;
+                }
+                GameCanvas.chunkLen = GameCanvas.frameDurations[GameCanvas.costNow];
+                ++GameCanvas.comboMultiplier;
+                // A chunk ending exactly at 1290 takes the else branch, where the second copy has
+                // zero length.
+                if (GameCanvas.costNow + GameCanvas.chunkLen < 1290) {
+                    System.arraycopy(GameCanvas.frameDurations, GameCanvas.costNow, GameCanvas.commandBuffer, 0, GameCanvas.chunkLen);
+                } else {
+                    int n5 = 1290 - GameCanvas.costNow;
+                    System.arraycopy(GameCanvas.frameDurations, GameCanvas.costNow, GameCanvas.commandBuffer, 0, n5);
+                    System.arraycopy(GameCanvas.frameDurations, 0, GameCanvas.commandBuffer, n5, GameCanvas.chunkLen - n5);
+                }
+                GameCanvas.costNow += GameCanvas.chunkLen;
+                if (GameCanvas.costNow >= 1290) {
+                    GameCanvas.costNow -= 1290;
+                }
+            } else if (!GameCanvas.isWaiting && (GameCanvas.isPressed(64) || GameCanvas.isHeld(64))) {
+                if (GameCanvas.costNow == GameCanvas.bestTime) {
+                    return false;
+                }
+                // comboMultiplier counts forward steps, so stepping back never passes the chunk
+                // where playback began; bestTime is a second hard stop.
+                if (GameCanvas.comboMultiplier <= 0) {
+                    return false;
+                }
+                --GameCanvas.comboMultiplier;
+                int n5 = GameCanvas.costNow - 1;
+                if (n5 < 0) {
+                    n5 += 1290;
+                }
+                // The entry just before costNow is the closing length of the previous chunk, so
+                // stepping back can find where that chunk starts.
+                GameCanvas.chunkLen = GameCanvas.frameDurations[n5];
+                if (GameCanvas.costNow - GameCanvas.chunkLen >= 0) {
+                    System.arraycopy(GameCanvas.frameDurations, GameCanvas.costNow - GameCanvas.chunkLen, GameCanvas.commandBuffer, 0, GameCanvas.chunkLen);
+                } else {
+                    System.arraycopy(GameCanvas.frameDurations, 0, GameCanvas.commandBuffer, GameCanvas.chunkLen - GameCanvas.costNow, GameCanvas.costNow);
+                    System.arraycopy(GameCanvas.frameDurations, 1290 - (GameCanvas.chunkLen - GameCanvas.costNow), GameCanvas.commandBuffer, 0, GameCanvas.chunkLen - GameCanvas.costNow);
+                }
+                GameCanvas.costNow -= GameCanvas.chunkLen;
+                if (GameCanvas.costNow < 0) {
+                    GameCanvas.costNow += 1290;
+                }
+            }
+            GameCanvas.drawMap(GameCanvas.commandBuffer[1], GameCanvas.commandBuffer[2]);
+            int n7 = 3;
+            // Each chunk also ends with its own length, which the backward step reads at costNow -
+            // 1. The record loop therefore stops before that last entry, and entries 1 and 2 go to
+            // drawMap.
+            while (n7 < GameCanvas.chunkLen - 1) {
+                // Each record is four shorts. The first holds the sprite index in its high byte,
+                // and its low byte goes to draw as the last argument. The next two hold x and y
+                // shifted left by one, with the flip flag in bit 0. The fourth value is passed to
+                // draw unchanged.
+                int n8 = GameCanvas.commandBuffer[n7] >> 8;
+                int n9 = GameCanvas.commandBuffer[n7] & 255;
+                int n10 = GameCanvas.commandBuffer[n7 + 1] >> 1;
+                int n11 = GameCanvas.commandBuffer[n7 + 2] >> 1;
+                boolean flipX = (GameCanvas.commandBuffer[n7 + 1] & 1) == 1;
+                boolean flipY = (GameCanvas.commandBuffer[n7 + 2] & 1) == 1;
+                short s = GameCanvas.commandBuffer[n7 + 3];
+                Sprite.instances[n8].draw(graphics, n10, n11, flipX, flipY, s, n9);
+                n7 += 4;
+            }
+        }
+        catch (Exception exception) {
+        }
+        return false;
+    }
+
+    /**
+     * Unlike resetCounters, also empties the input queue and clears its six stored times.
+     */
+    static void resetState() {
+        GameCanvas.heldMask = 0;
+        GameCanvas.keysReleased = 0;
+        GameCanvas.releasedMask = 0;
+        GameCanvas.doubleTap = 0;
+        GameCanvas.clickCount = 0;
+        GameCanvas.lastKey = 0;
+        GameCanvas.keyState = 0;
+        int n = 0;
+        while (n < 6) {
+            GameCanvas.inputQueue[n] = 0;
+            GameCanvas.lapTimes[n] = 0L;
+            ++n;
+        }
+        GameCanvas.queueTail = 0;
+        GameCanvas.queueHead = 0;
+    }
+
+    private static void resetCounters() {
+        GameCanvas.heldMask = 0;
+        GameCanvas.keysReleased = 0;
+        GameCanvas.releasedMask = 0;
+        GameCanvas.doubleTap = 0;
+        GameCanvas.clickCount = 0;
+        GameCanvas.lastKey = 0;
+        GameCanvas.keyState = 0;
+    }
+
+    private static boolean queueFlags(int n) {
+        // One of the six slots stays empty to tell full from empty, so the queue holds five
+        // states. Any further state is dropped and false is returned.
+        if ((GameCanvas.queueHead + 1) % 6 == GameCanvas.queueTail) {
+            return false;
+        }
+        GameCanvas.inputQueue[GameCanvas.queueHead] = n;
+        GameCanvas.queueHead = (byte) ((GameCanvas.queueHead + 1) % 6);
+        return true;
+    }
+
+    static boolean isHeld(int n) {
+        if (GameCanvas.state == 2 && GameCanvas.screenState == 50) {
+            // In mode 2 on screen 50, digit bits 1, 4, 16 and 64 also match the bits keyToMask
+            // gives for codes ±1, ±4, ±2 and ±3 respectively.
+            if ((n & 1) != 0) {
+                n |= 16384;
+            }
+            if ((n & 4) != 0) {
+                n |= 32768;
+            }
+            if ((n & 16) != 0) {
+                n |= 65536;
+            }
+            if ((n & 64) != 0) {
+                n |= 131072;
+            }
+        }
+        if ((GameCanvas.heldMask & n) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    static boolean hasPressed() {
+        if (GameCanvas.keysReleased != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    static boolean hasFlag(int n) {
+        if ((GameCanvas.doubleTap & n) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    static boolean isPressed(int n) {
+        // Widened as in isHeld, except in mode 4 with GameState.phase 0.
+        if (GameCanvas.state != 4 || GameState.phase != 0) {
+            if ((n & 1) != 0) {
+                n |= 16384;
+            }
+            if ((n & 4) != 0) {
+                n |= 32768;
+            }
+            if ((n & 16) != 0) {
+                n |= 65536;
+            }
+            if ((n & 64) != 0) {
+                n |= 131072;
+            }
+        }
+        if ((GameCanvas.keysReleased & n) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    static boolean isReleased(int n) {
+        // Widened the same way as isPressed.
+        if (GameCanvas.state != 4 || GameState.phase != 0) {
+            if ((n & 1) != 0) {
+                n |= 16384;
+            }
+            if ((n & 4) != 0) {
+                n |= 32768;
+            }
+            if ((n & 16) != 0) {
+                n |= 65536;
+            }
+            if ((n & 64) != 0) {
+                n |= 131072;
+            }
+        }
+        if ((GameCanvas.releasedMask & n) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    protected final void keyPressed(int n) {
+        GameCanvas.keyState |= GameCanvas.keyToMask(n);
+        // A press is queued and timestamped only when heldMask is 0; otherwise only keyState
+        // changes.
+        if (GameCanvas.heldMask == 0) {
+            // 245760 is 16384 | 32768 | 65536 | 131072, the bits for codes ±1..±4. The label
+            // resets once none of those is down.
+            if (Unit.labelX != -1 && (GameCanvas.keyState & 245760) == 0) {
+                Unit.labelX = -1;
+            }
+            GameCanvas.queueFlags(GameCanvas.keyState);
+            // frameTimes is indexed by the highest set bit, at most 17 for 131072. A keyState of 0
+            // maps to slot 0.
+            int n2 = GameCanvas.highestBit(GameCanvas.keyState);
+            GameCanvas.frameTimes[n2] = GameCanvas.lastTime;
+            return;
+        }
+    }
+
+    protected final void keyReleased(int n) {
+        GameCanvas.keyState &= ~GameCanvas.keyToMask(n);
+        // Every release queues the new state, subject to the same five-entry limit.
+        GameCanvas.queueFlags(GameCanvas.keyState);
+    }
+
+    public static long keyHeldTime(int n) {
+        // Measured from the press time stored for the highest bit of n.
+        int n2 = GameCanvas.highestBit(n);
+        return GameCanvas.lastTime - GameCanvas.frameTimes[n2];
+    }
+
+    private static int keyToMask(int n) {
+        // Codes are made positive before matching, so -6 and 6 both give 8192. Codes 5 and 53
+        // share 256, and unlisted codes give 0.
+        if (n < 0) {
+            n = -n;
+        }
+        switch (n) {
+            case -22: 
+            case -6: 
+            case 6: {
+                return 8192;
+            }
+            case -21: 
+            case -7: 
+            case 7: {
+                return 4096;
+            }
+            case -5: 
+            case 5: {
+                return 256;
+            }
+            case -4: 
+            case 4: {
+                return 32768;
+            }
+            case -3: 
+            case 3: {
+                return 131072;
+            }
+            case -2: 
+            case 2: {
+                return 65536;
+            }
+            case -1: 
+            case 1: {
+                return 16384;
+            }
+            case 35: {
+                return 512;
+            }
+            case 42: {
+                return 2048;
+            }
+            case 48: {
+                return 1024;
+            }
+            case 49: {
+                return 128;
+            }
+            case 50: {
+                return 1;
+            }
+            case 51: {
+                return 2;
+            }
+            case 52: {
+                return 64;
+            }
+            case 53: {
+                return 256;
+            }
+            case 54: {
+                return 4;
+            }
+            case 55: {
+                return 32;
+            }
+            case 56: {
+                return 16;
+            }
+            case 57: {
+                return 8;
+            }
+        }
+        return 0;
+    }
+
+    private static void updateColors() {
+        // Kit codes -1 and -2 give white. Other codes use entry 4 of the kit's 32-entry palette
+        // block.
+        colorNormal = GameCanvas.iconBytes[0] == -1 || GameCanvas.iconBytes[0] == -2 ? 16777215 : GameCanvas.colorFromCode(Sprite.palette[(GameCanvas.iconBytes[0] << 5) + 4]);
+        colorNormalIdx = GameCanvas.dimColor(colorNormal);
+        colorSelected = GameCanvas.iconBytes[1] == -1 || GameCanvas.iconBytes[1] == -2 ? 16777215 : GameCanvas.colorFromCode(Sprite.palette[(GameCanvas.iconBytes[1] << 5) + 4]);
+        colorSelIdx = GameCanvas.dimColor(colorSelected);
+    }
+
+    private static int dimColor(int n) {
+        // Subtracts 128 per channel, flooring at 0, and drops alpha: 0xFFFFFF gives 0x7F7F7F and
+        // 0xFF8000 gives 0x7F0000.
+        int n2 = n >> 16 & 255;
+        int n3 = n2 > 128 ? n2 - 128 : 0;
+        n3 <<= 16;
+        int n4 = n >> 8 & 255;
+        int n5 = n4 > 128 ? n4 - 128 : 0;
+        n3 |= n5 <<= 8;
+        n5 = n & 255;
+        if ((n2 = n5 > 128 ? n5 - 128 : 0) != 0) {
+            n3 |= n2;
+        }
+        return n3;
+    }
+
+    private static void drawMinimap() {
+        int n;
+        int n2;
+        int n3;
+        int n4;
+        graphics.setColor(16777215);
+        // Resets the clip to the full 176x220 area before drawing.
+        graphics.setClip(0, 0, 176, 220);
+        graphics.drawRect(16, 161, 66, 42);
+        graphics.drawLine(49, 161, 49, 203);
+        graphics.drawRect(16, 171, 10, 22);
+        graphics.drawRect(72, 171, 10, 22);
+        graphics.drawArc(43, 176, 12, 12, 0, 360);
+        int n5 = 0;
+        while (n5 < 11) {
+            Unit unit = GameState.OpponentSeat.units[n5];
+            Actor actor = unit;
+            if (unit.flag == 0 && actor != null) {
+                // The >> 12 maps 4096 world units to one pixel around centre (49, 182). Each unit
+                // is drawn as a dim 3x3 ring around a full-colour pixel.
+                n4 = 49 + (actor.posX >> 12);
+                n3 = 182 + (actor.posY >> 12);
+                n4 += -1;
+                n3 += -1;
+                graphics.setColor(GameCanvas.colorSelIdx);
+                graphics.drawRect(n4 - 1, n3 - 1, 2, 2);
+                graphics.setColor(GameCanvas.colorSelected);
+                graphics.drawLine(n4, n3, n4, n3);
+            }
+            ++n5;
+        }
+        int n6 = 0;
+        // Own units are drawn after opponents, so they sit on top.
+        while (n6 < 11) {
+            Unit unit = GameState.PlayerSeat.units[n6];
+            Actor actor = unit;
+            if (unit.flag == 0 && actor != null) {
+                n4 = 49 + (actor.posX >> 12);
+                n3 = 182 + (actor.posY >> 12);
+                n4 += -1;
+                n3 += -1;
+                graphics.setColor(GameCanvas.colorNormalIdx);
+                graphics.drawRect(n4 - 1, n3 - 1, 2, 2);
+                graphics.setColor(GameCanvas.colorNormal);
+                graphics.drawLine(n4, n3, n4, n3);
+            }
+            ++n6;
+        }
+        // blinkPhase flips on every call, so the cursor and focus colours alternate.
+        if (GameCanvas.blinkPhase) {
+            GameCanvas.blinkPhase = false;
+            graphics.setColor(16768134);
+        } else {
+            GameCanvas.blinkPhase = true;
+            graphics.setColor(15310398);
+        }
+        Actor actor = Actor.cursor;
+        n4 = 49 + (actor.posX >> 12);
+        n3 = 182 + (actor.posY >> 12);
+        n4 += -1;
+        n3 += -1;
+        graphics.fillRect(n4, n3, 4, 4);
+        graphics.setColor(13193474);
+        graphics.drawRect(n4 - 1, n3 - 1, 4 + 1, 4 + 1);
+        if (GameState.focusUnit != null && GameState.focusUnit.sprite.state == 1) {
+            if (GameCanvas.blinkPhase) {
+                graphics.setColor(4494062);
+            } else {
+                graphics.setColor(4486894);
+            }
+            n = 49 + (((Actor)GameState.focusUnit).posX >> 12);
+            n2 = 182 + (((Actor)GameState.focusUnit).posY >> 12);
+            n += -1;
+            n2 += -1;
+            graphics.fillRect(n, n2, 4, 4);
+            graphics.setColor(20172);
+            graphics.drawRect(n - 1, n2 - 1, 4 + 1, 4 + 1);
+        }
+    }
+
+    private static short readShort(byte[] byArray, int n) {
+        // Big-endian, unlike readInt.
+        return (short)((byArray[n] & 255) << 8 | byArray[n + 1] & 255);
+    }
+
+    private static int readIndexValue(byte[] byArray, int n) {
+        // Little-endian: bytes 01 02 03 04 give 0x04030201.
+        return (byArray[n + 3] & 255) << 24 | (byArray[n + 2] & 255) << 16 | (byArray[n + 1] & 255) << 8 | byArray[n] & 255;
+    }
+
+    public static int colorFromCode(short s) {
+        if (s == 0) {
+            return 0;
+        }
+        // Expands a 12-bit 0xRGB code to opaque ARGB by repeating each nibble, so 0xF80 gives
+        // 0xFFFF8800. Code 0 gives 0, which is transparent rather than opaque black.
+        return -16777216 + ((s & 0xF00) << 12) + ((s & 0xF00) << 8) + ((s & 0xF0) << 8) + ((s & 0xF0) << 4) + ((s & 0xF) << 4) + (s & 0xF);
+    }
+
+    private static int highestBit(int n) {
+        int n2;
+        int n3;
+        int n4;
+        int n5;
+        // Binary search for the highest set bit. 131072 gives 17, while 0, 1 and negative values
+        // give 0.
+        if (n >= 65536) {
+            n5 = 16;
+            n4 = 16777216;
+        } else {
+            n5 = 0;
+            n4 = 256;
+        }
+        if (n >= n4) {
+            n5 += 8;
+            n3 = n4 << 4;
+        } else {
+            n3 = n4 >> 4;
+        }
+        if (n >= n3) {
+            n5 += 4;
+            n2 = n3 << 2;
+        } else {
+            n2 = n3 >> 2;
+        }
+        int n6 = n2;
+        if (n >= n2) {
+            n5 += 2;
+            n4 = n6 << 1;
+        } else {
+            n4 = n6 >> 1;
+        }
+        if (n >= n4) {
+            n5 += 1;
+        }
+        return n5;
+    }
+
+    public static int clamp(int n, int n2, int n3) {
+        // The upper bound is checked first, so when min > max the result is max.
+        if (n > n3) {
+            return n3;
+        }
+        if (n < n2) {
+            return n2;
+        }
+        return n;
+    }
+
+    public static int randomRange(int n, int n2) {
+        // Inclusive at both ends, with the bounds taken in either order: (5, 2) yields 2..5.
+        if (n2 == n) {
+            return n;
+        }
+        if (n2 < n) {
+            int n3 = n;
+            n = n2;
+            n2 = n3;
+        }
+        int n4 = Math.abs(random.nextInt()) % (n2 - n + 1);
+        return n4 + n;
+    }
+
+    public static int approxMagnitude(int n, int n2) {
+        if (n < 0) {
+            n = -n;
+        }
+        if (n2 < 0) {
+            n2 = -n2;
+        }
+        // Approximates sqrt(x*x + y*y) as max + min - min/2 - min/4 + min/8, about max + 0.375 *
+        // min; (300, 400) gives 512.
+        int n3 = n > n2 ? n2 : n;
+        return n + n2 - (n3 >> 1) - (n3 >> 2) + (n3 >> 3);
+    }
+
+    public static int approxDistance(int n, int n2) {
+        if (n < 0) {
+            n = -n;
+        }
+        if (n2 < 0) {
+            n2 = -n2;
+        }
+        // Shifting by 8 cancels the 16x scale of integerSqrt, giving about sqrt(x*x + y*y) in
+        // input units: (3000, 4000) gives 4873. The shifted sum must fit in an int.
+        return GameCanvas.integerSqrt((n >> 8) * n + (n2 >> 8) * n2);
+    }
+
+    public static int projectPoint(int n, int n2) {
+        int n3 = n * 1344 / 1056 + n2 * 816 / 672;
+        int n4 = n2 * 271 / 672 + n * -449 / 1056;
+        // The second component is scaled by 1.75 (n4 + n4/2 + n4/4) before the magnitude is taken.
+        return GameCanvas.approxMagnitude(n3, n4 += (n4 >> 1) + (n4 >> 2));
+    }
+
+    public static boolean sameSide(int n, int n2, int n3, int n4, int n5, int n6) {
+        // With A = (n, n2), B = (n3, n4) and C = (n5, n6), each side of the xor is (B - C) · (P -
+        // A) for P = B and P = C. It is true when A's perpendicular foot lies strictly between B
+        // and C; zero counts as not positive.
+        int n7 = n3 - n5;
+        int n8 = n4 - n6;
+        int n9 = n5 * n - n3 * n + n6 * n2 - n4 * n2;
+        int n10 = n2 = n7 * n3 + n8 * n4 + n9;
+        n7 = n7 * n5 + n8 * n6 + n9;
+        return n10 > 0 ^ n7 > 0;
+    }
+
+    public static boolean segmentHit(int n, int n2, int n3, int n4, int n5, int n6, int n7) {
+        // A point equal to either endpoint counts as a hit.
+        if (n == n3 && n2 == n4 || n == n5 && n2 == n6) {
+            return true;
+        }
+        int n8 = n3 - n5;
+        int n9 = n4 - n6;
+        int n10 = n5 * n - n3 * n + n6 * n2 - n4 * n2;
+        if (n8 * n3 + n9 * n4 + n10 > 0 ^ n8 * n5 + n9 * n6 + n10 > 0) {
+            // The cross product is A's distance from line BC times |BC|, so this tests distance <=
+            // n7 using approxMagnitude for |BC|.
+            if (Math.abs(-n9 * n + n8 * n2 + n5 * n4 - n3 * n6) <= n7 * GameCanvas.approxMagnitude(n8, n9)) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    // Square root in 8-bit fixed point, by Newton iteration.
+    public static int integerSqrt(int n) {
+        // Also keeps the first division from dividing by zero.
+        if (n == 0) {
+            return 0;
+        }
+        int n2 = n;
+        while (true) {
+            // Each step is (guess + (n / guess) * 256) / 2 and converges near 16 * sqrt(n). It
+            // stops once a step moves less than 256 and returns the previous guess, e.g. 93000
+            // gives 4873.
+            int n3 = n2 + (n / n2 << 8) >> 1;
+            if ((n2 >= n3 ? n2 - n3 : n3 - n2) < 256) {
+                return n2;
+            }
+            n2 = n3;
+        }
+    }
+
+    public static void countHit(int n, int n2) {
+        GameCanvas.scoreTable[n][n2]++;
+    }
+
+    public static void sendMessage(int n) {
+        int n2;
+        Unit unit;
+        ++entryCount;
+        // Level 99 always uses defaultUnit. Otherwise currentText is used; failing that,
+        // cachedText when iconImage has index 0 and cachedText belongs to owner n; else iconImage.
+        if (GameCanvas.levelNumber == 99) {
+            unit = GameState.defaultUnit;
+        } else if (Unit.currentText != null) {
+            unit = Unit.currentText;
+        } else {
+            unit = Unit.iconImage != null && Unit.iconImage.index == 0 && Unit.cachedText != null && Unit.cachedText.sprite.owner == n ? Unit.cachedText : Unit.iconImage;
+        }
+        // Each slot is six bytes, and its index is the combined handSize minus one. At slot 100 or
+        // above nothing is stored, though entryCount was already raised.
+        n2 = GameState.PlayerSeat.handSize + GameState.OpponentSeat.handSize - 1;
+        if (n2 >= 100) {
+            return;
+        }
+        // Record bytes: 0 = event n; 1 = label slot (owner 0) or unit index; 2 = owner; 3 =
+        // level-dependent code; 4 = keyRepeatDelay; 5 = second label slot, or -1.
+        GameCanvas.stateTable[n2 * 6] = (byte)n;
+        GameCanvas.stateTable[n2 * 6 + 2] = (byte)unit.sprite.owner;
+        if (GameCanvas.levelNumber == 3 || GameCanvas.levelNumber == 4) {
+            GameCanvas.stateTable[n2 * 6 + 3] = (byte)(GameCanvas.keyHoldFrames + 91);
+        } else if (GameCanvas.levelNumber == 99) {
+            if (GameCanvas.bossActive) {
+                GameCanvas.stateTable[n2 * 6 + 3] = -2;
+            } else {
+                GameCanvas.stateTable[n2 * 6 + 3] = -1;
+            }
+        } else {
+            GameCanvas.stateTable[n2 * 6 + 3] = (byte)(GameCanvas.keyHoldFrames + 1);
+        }
+        GameCanvas.stateTable[n2 * 6 + 4] = (byte)GameCanvas.keyRepeatDelay;
+        if (unit.sprite.owner == 0) {
+            GameCanvas.stateTable[n2 * 6 + 5] = -1;
+            int n4 = 0;
+            while (n4 < 16) {
+                // Names are compared by reference, so a match needs the same String object held in
+                // labels[0]. Byte 8 of a label's attributes is its slot, 0..15. With no match,
+                // byte 1 keeps its earlier value.
+                if (GameCanvas.dialogSpeakers[unit.index] == GameCanvas.cardNames[0][n4]) {
+                    GameCanvas.stateTable[n2 * 6 + 1] = GameCanvas.attributeData[0 + n4 * 12 + 8];
+                }
+                if (Unit.pickedUnit != null && GameCanvas.dialogSpeakers[Unit.pickedUnit.index] == GameCanvas.cardNames[0][n4] && Unit.pickedUnit != unit) {
+                    GameCanvas.stateTable[n2 * 6 + 5] = GameCanvas.attributeData[0 + n4 * 12 + 8];
+                }
+                ++n4;
+            }
+        } else {
+            GameCanvas.stateTable[n2 * 6 + 1] = (byte)unit.index;
+        }
+        GameCanvas.setStatusText(GameCanvas.dialogSpeakers[unit.index]);
+    }
+
+    private static void drawMinimapLoad() {
+        // Allocates a fresh 22000-byte buffer on every call. Records start at offset 92, with 92
+        // records of 14 bytes each, and bytes 3..5 of a record form a three-character code.
+        GameCanvas.cardValues = new byte[22000];
+        GameCanvas.loadResource("/d", GameCanvas.cardValues);
+        if (GameCanvas.iconNames == null) {
+            GameCanvas.iconNames = new String[92];
+        }
+        int n = 0;
+        while (n < 92) {
+            int n2 = 92 + n * 14 + 3;
+            char[] cArray = new char[3];
+            cArray[0] = (char)(GameCanvas.cardValues[n2] & 255);
+            cArray[1] = (char)(GameCanvas.cardValues[n2 + 1] & 255);
+            cArray[2] = (char)GameCanvas.cardValues[n2 + 2];
+            GameCanvas.iconNames[n] = new String(cArray);
+            ++n;
+        }
+    }
+
+    private static void decodeNames() {
+        if (GameCanvas.hintMessages == null) {
+            // Sized from boardSize on the first call only. Slots whose boardTiles is -1 are skipped
+            // and keep their earlier value, which is null at first.
+            GameCanvas.hintMessages = new String[GameCanvas.boardSize];
+        }
+        int n = 0;
+        while (n < GameCanvas.boardSize) {
+            if (GameCanvas.boardTiles[n] != -1) {
+                int n2 = 92 + 14 * GameCanvas.boardTiles[n];
+                short s = GameCanvas.readShort(GameCanvas.cardValues, n2);
+                n2 += 2;
+                byte by = GameCanvas.cardValues[n2];
+                GameCanvas.hintMessages[n] = GameCanvas.readString(s, by);
+            }
+            ++n;
+        }
+    }
+
+    private static void loadSlotData() {
+        if (GameCanvas.cardValues == null) {
+            GameCanvas.drawMinimapLoad();
+        }
+        int n = 0;
+        while (n < GameCanvas.boardSize) {
+            // Here -1 is not skipped, and boardTiles is used directly as an offset below 92, ahead
+            // of the records.
+            GameCanvas.cardStats[n][0] = GameCanvas.cardValues[GameCanvas.boardTiles[n]];
+            ++n;
+        }
+    }
+
+    /**
+     * Loads record n2 for side n (0 = PlayerSeat, else OpponentSeat). n3 == 0 takes the high
+     * nibbles of the four colour bytes; any other value takes the low nibbles.
+     */
+    private static void loadUnitBlock(int n, int n2, int n3) {
+        // Record bytes: 0..1 string id; 2 length; 3..5 code, skipped; 6..9 two nibbles each; 10
+        // count; 11..13 cost bars. That is 14 bytes in all.
+        int n4 = 92 + n2 * 14;
+        short s = GameCanvas.readShort(GameCanvas.cardValues, n4);
+        n4 += 2;
+        byte by = GameCanvas.cardValues[n4++];
+        GameCanvas.itemNames[n] = GameCanvas.readString(s, by);
+        n4 += 3;
+        int n5 = GameCanvas.cardValues[n4++] & 255;
+        int n6 = n5 >> 4;
+        n5 &= 15;
+        int n7 = GameCanvas.cardValues[n4++] & 255;
+        int n8 = n7 >> 4;
+        n7 &= 15;
+        int n9 = GameCanvas.cardValues[n4++] & 255;
+        int n10 = n9 >> 4;
+        n9 &= 15;
+        int n11 = GameCanvas.cardValues[n4++] & 255;
+        int n12 = n11 >> 4;
+        n11 &= 15;
+        if (n == 0) {
+            GameCanvas.optionValue = GameCanvas.cardValues[n4++];
+            GameState.PlayerSeat.setCount(GameCanvas.optionValue);
+        } else {
+            GameCanvas.frameCount = GameCanvas.cardValues[n4++];
+            GameState.OpponentSeat.setCount(GameCanvas.frameCount);
+        }
+        if (n3 == 0) {
+            GameCanvas.iconBytes[n] = (byte)n6;
+            Sprite.setupPalette(n, 19, n6, n8, n10, GameCanvas.currentSegment == 1, n12);
+        } else {
+            GameCanvas.iconBytes[n] = (byte)n5;
+            Sprite.setupPalette(n, 19, n5, n7, n9, GameCanvas.currentSegment == 1, n11);
+        }
+        // Palette 2 is reset to fixed values on every load.
+        Sprite.setupPalette(2, 6, 6, 6, 6, false, 0);
+        int n13 = 0;
+        while (n13 < 16) {
+            int n14 = n * 192 + n13 * 12;
+            // Each record has 16 entries of 6 bytes from offset 1380. Each side owns 192 bytes (16
+            // x 12) of attributeData.
+            int n15 = 1380 + 6 * ((n2 << 4) + n13);
+            short labelId = GameCanvas.readShort(GameCanvas.cardValues, n15);
+            n15 += 2;
+            int n16 = GameCanvas.cardValues[n15] & 255;
+            int n17 = n16 >> 4;
+            n15++;
+            GameCanvas.cardNames[n][n13] = GameCanvas.readString(labelId, n17);
+            byte by2 = GameCanvas.cardValues[n15];
+            // 2-bit fields are stored inverted as 3 - v. For example, byte 0x1B writes 3, 2, 1 and
+            // 0 into slots 2, 3, 1 and 0.
+            GameCanvas.attributeData[n14 + 2] = (byte)(3 - (by2 >> 6 & 3));
+            GameCanvas.attributeData[n14 + 3] = (byte)(3 - (by2 >> 4 & 3));
+            GameCanvas.attributeData[n14 + 1] = (byte)(3 - (by2 >> 2 & 3));
+            GameCanvas.attributeData[n14] = (byte)(3 - (by2 & 3));
+            n15++;
+            byte by3 = GameCanvas.cardValues[n15];
+            GameCanvas.attributeData[n14 + 10] = (byte)(3 - (by3 >> 6 & 3));
+            GameCanvas.attributeData[n14 + 11] = (byte)(3 - (by3 >> 4 & 3));
+            GameCanvas.attributeData[n14 + 7] = (byte)(n16 & 15);
+            if (GameCanvas.screenState == 103 || GameCanvas.screenState == 110 || GameCanvas.screenState == 104) {
+                // Called after bytes 0..3, 7, 10 and 11 of this entry are written but before bytes
+                // 5, 6 and 8.
+                GameCanvas.rollCellKind(n, n13);
+            }
+            GameCanvas.attributeData[n14 + 5] = (byte)(by3 & 15);
+            n15++;
+            GameCanvas.attributeData[n14 + 6] = GameCanvas.cardValues[n15];
+            // sendMessage stores this slot number.
+            GameCanvas.attributeData[n14 + 8] = (byte)n13;
+            ++n13;
+        }
+        by = GameCanvas.cardValues[n4++];
+        // Also inverted 2-bit fields. In the next byte the two fields land swapped, with bits 4..5
+        // in bar 4 and bits 6..7 in bar 5. The last byte holds two raw nibbles.
+        GameCanvas.costBars[n][0] = (byte)(3 - (by >> 6 & 3));
+        GameCanvas.costBars[n][1] = (byte)(3 - (by >> 4 & 3));
+        GameCanvas.costBars[n][2] = (byte)(3 - (by >> 2 & 3));
+        GameCanvas.costBars[n][3] = (byte)(3 - (by & 3));
+        by = GameCanvas.cardValues[n4++];
+        GameCanvas.costBars[n][4] = (byte)(3 - (by >> 4 & 3));
+        GameCanvas.costBars[n][5] = (byte)(3 - (by >> 6 & 3));
+        by = GameCanvas.cardValues[n4];
+        GameCanvas.costBars[n][6] = (byte)(by >> 4 & 15);
+        GameCanvas.costBars[n][7] = (byte)(by & 15);
+    }
+
+    private static void resetElementLocations() {
+        moveCount = 0;
+        for (int i = 0; i < cardStats.length; i++) {
+            for (int j = 0; j < 8; j++) {
+                cardStats[i][j] = 0;
+            }
+        }
+
+        // Every bracket slot starts empty at -1. Slots 0 to 15 hold the first round, and the later
+        // rounds start at 16, 24 and 28.
+        for (int i = 0; i < frameBytesA.length; i++) {
+            frameBytesA[i] = -1;
+
+        }
+    }
+
+    /**
+     * With isCursorVisible, s and d are both slots and their teams trade places. Otherwise s is a team id
+     * that moves into slot d, and its old slot is left empty.
+     */
+    private static void swapElementLocations(byte s, byte d) {
+        byte t = boardTiles[d];
+        if (isCursorVisible) {
+            if (boardTiles[d] == -1 && boardTiles[s] == -1) {
+                return;
+            }
+            boardTiles[d] = boardTiles[s];
+            boardTiles[s] = (byte) t;
+            if (boardTiles[s] != -1) {
+                cardStats[s][0] = cardValues[boardTiles[s]];
+            }
+            // The selected slot follows its team to the other slot.
+            if (animSpeed == s || animSpeed == d) {
+                animSpeed = animSpeed == s ? d : s;
+
+            }
+        } else {
+            for (int i = 0; i < boardSize; i++) {
+                if (boardTiles[i] == (byte) (s)) {
+                    boardTiles[i] = -1;
+                    // This marks the team as already on the board, so the empty-slot increment
+                    // below is skipped.
+                    t = 0;
+                    if (i == animSpeed) {
+                        animSpeed = d;
+                    }
+                    // freeCount drops when a placed team lands on an occupied slot. It rises when
+                    // a team new to the board lands on an empty one.
+                    if (boardTiles[d] != -1) {
+                        freeCount--;
+                    }
+                }
+            }
+            boardTiles[d] = (byte) s;
+
+            if (freeCount == 0) {
+
+                animSpeed = d;
+            }
+            if (t == -1) {
+
+                freeCount++;
+
+            }
+        }
+        // Byte 0 of a slot's stats is reloaded from cardValues by team id after every move.
+        if (boardTiles[d] != -1) {
+            cardStats[d][0] = cardValues[boardTiles[d]];
+
+        }
+        cellWidth = -1;
+    }
+
+    /**
+     * Copies the first resName default teams onto the board and selects the slot that holds team
+     * size. If no slot holds it, the selection stays as it was.
+     */
+    private static void initElements(int size, int resName) {
+        for (int i = 0; i < resName; i++) {
+            boardTiles[i] = checksumBytes[i];
+            if (boardTiles[i] == size) {
+                animSpeed = i;
+            }
+        }
+        loadSlotData();
+        decodeNames();
+        freeCount = boardSize;
+
+    }
+
+    private static void fillElements(boolean repetition, int interruptIndex) {
+        int k = 0;
+        // k counts the present teams in columns cursorRow to cursorCol whose lock bit is clear;
+        // the draw below picks among them.
+        for (int i = cursorRow; i < cursorCol; i++) {
+            for (int j = 0; j < 4; j++) {
+                if (cellGrid[j][i] != -1 && !isUnlocked(cellGrid[j][i])) {
+                    k++;
+                }
+
+            }
+        }
+        {
+            // In this setup of 16 slots over columns 0 to 7, teams 13 and 23 are both placed. If
+            // the selected slot holds one of them, the draw for the other starts at 4 instead of
+            // 0.
+            if (bannerIndex == 1 && cursorCol == 7 && cursorRow == 0 && interruptIndex == 16) {
+                byte intergerResource = -1;
+                if ((boardTiles[animSpeed >= 0 ? animSpeed : 0] == 13) || (boardTiles[animSpeed >= 0 ? animSpeed : 0] == 23)) {
+                    intergerResource = (byte) 1;
+                } else {
+                    intergerResource = (byte) 0;
+                }
+                int index = randomRange(intergerResource != 0 ? 4 : 0, interruptIndex - 1);
+
+                int tempIndex = -1;
+                if (index < interruptIndex - 1) {
+                    tempIndex = index + 1;
+                } else {
+                    tempIndex = index - 1;
+                }
+                if (intergerResource != 0) {
+                    boardTiles[index] = (byte) (boardTiles[animSpeed] == 13 ? 23 : 13);
+                } else {
+                    boardTiles[index] = 13;
+                    // keep the two teams out of the same group of four
+                    while (index / 4 == tempIndex / 4) {
+                        tempIndex = randomRange(1, interruptIndex - 1);
+                    }
+                    boardTiles[tempIndex] = 23;
+
+                }
+
+            }
+        }
+        for (int i = 0; i < interruptIndex; i++) {
+            if (boardTiles[i] == -1) {
+                byte newR = -1;
+                int index = randomRange(0, k - 1);
+                // A grid index maps to row index / width and column cursorRow + index % width,
+                // where width is cursorCol - cursorRow + 1. With columns 0 to 7, index 19 is row
+                // 2, column 3.
+                newR = cellGrid[index / (cursorCol - cursorRow + 1)][cursorRow + index % (cursorCol - cursorRow + 1)];
+                int c = index;
+                boolean flag = false;
+                // step on until a team is found that is free, present and not locked
+                do {
+                    flag = false;
+                    for (int j = 0; j < interruptIndex; j++) {
+                        if (boardTiles[j] == newR || newR == -1 || isUnlocked(newR)) {
+
+                            flag = true;
+                            break;
+                        }
+                    }
+                    if (flag) {
+                        c++;
+                        // Steps cyclically over all four rows of the range. At least one free team
+                        // with a clear lock bit must remain there, or the search never ends.
+                        c = c % ((cursorCol - cursorRow + 1) << 2);
+                        newR = cellGrid[c / (cursorCol - cursorRow + 1)][cursorRow + c % (cursorCol - cursorRow + 1)];
+
+                    }
+                } while (flag);
+                boardTiles[i] = (byte) newR;
+
+                // With freeCount at 0, the selection moves to a random slot.
+                if (freeCount == 0) {
+                    animSpeed = randomRange(0, interruptIndex - 1);
+                }
+
+            }
+        }
+        loadSlotData();
+        decodeNames();
+        freeCount = boardSize;
+
+    }
+
+    /**
+     * Clears the player's own entries, which buildRecordList merges into the three ranking tables.
+     */
+    private static void resetScoreData() {
+        for (int i = 0; i < killsPerRow.length; i++) {
+            killsPerRow[i] = 0;
+        }
+        for (int i = 0; i < altRanks.length; i++) {
+            altRanks[i] = 0;
+        }
+        for (int i = 0; i < extraRanks.length; i++) {
+            extraRanks[i] = 0;
+        }
+        for (int i = 0; i < bonusFlags.length; i++) {
+            bonusFlags[i] = 0;
+        }
+    }
+
+    /**
+     * Builds the three ranking tables for group cellY. Every table ends sorted by value, highest
+     * first.
+     */
+    private static void buildRecordList() {
+        // From banner 3 on, the board splits into two groups of half its size, and startEleIdxDisp
+        // is where the second group begins. Otherwise one group covers the whole board.
+        int count = bannerIndex < 3 ? boardSize : (boardSize >> 1);
+        int startEleIdxDisp = bannerIndex < 3 ? 0 : (boardSize >> 1);
+        int actStartElements = 1;
+
+        int st = animSpeed;
+        if (startEleIdxDisp != 0) {
+            st = animSpeed % startEleIdxDisp;
+            // actStartElements is 1 only when the selected slot lies in group cellY, and st is its
+            // row within that group.
+            actStartElements = cellY == (animSpeed / startEleIdxDisp) ? 1 : 0;
+        }
+        int ncol = cellY * startEleIdxDisp;
+        int loopsInter[] = new int[3];
+        loopsInter[0] = count * 2;
+        loopsInter[1] = count;
+        loopsInter[2] = 10;
+        // In the player's own group the selected team's entries are dropped and the player's extra
+        // entries are added. Table 0 loses 2 and gains 16, table 1 loses 1 and gains 16, and table
+        // 2 gains 11. With boardSize 32 and bannerIndex 3 this gives 46, 31 and 21 entries,
+        // against 32, 16 and 10 in the other group.
+        loopsInter[0] += actStartElements != 0 ? 14 : 0;
+        loopsInter[1] += actStartElements != 0 ? 15 : 0;
+        loopsInter[2] += actStartElements != 0 ? 11 : 0;
+        byte timer = 0;
+        animTable = new short[3][][];
+        animTable[0] = new short[loopsInter[timer]][2];
+        timer++;
+        animTable[1] = new short[loopsInter[timer]][2];
+        timer++;
+        animTable[2] = new short[loopsInter[timer]][2];
+        timer = 0;
+        for (int i = 0; i < loopsInter[timer]; i++) {
+            if (!(i / 2 < st || actStartElements == 0)) {
+                // From the selected team's pair on, entry i reads team (i + 2) / 2, so team st is
+                // skipped. The last 16 entries come from killsPerRow, with row st and their
+                // position as column.
+                if (!(i / 2 < st || i >= (count << 1) - 2)) {
+                    if (i % 2 == 0) {
+                        // Stats byte 7 is split into two values: v / 3 + v % 3 under column 10 and
+                        // v / 3 under column 9. For example, v = 11 gives 5 and 3.
+                        animTable[0][i][0] = (short) (cardStats[ncol + (i + 2) / 2][7] / 3 + cardStats[ncol + (i + 2) / 2][7] % 3);
+                        animTable[0][i][1] = 10;
+
+                    } else {
+                        animTable[0][i][0] = (short) (cardStats[ncol + (i + 2) / 2][7] / 3);
+                        animTable[0][i][1] = 9;
+
+                    }
+                    // The second short packs (row << 8) | column, where row is the team's index
+                    // within the group.
+                    animTable[0][i][1] |= ((i + 2) / 2) << 8;
+                } else if (!(i < ((count << 1) - 2))) {
+                    animTable[0][i][1] = (short) (i - ((count << 1) - 2));
+                    animTable[0][i][1] |= st << 8;
+
+                    animTable[0][i][0] = killsPerRow[i - (count << 1) + 2];
+
+                }
+            } else {
+                {
+                    if (i % 2 == 0) {
+                        animTable[0][i][0] = (short) (cardStats[ncol + (i / 2)][7] / 3 + cardStats[ncol + (i / 2)][7] % 3);
+                        animTable[0][i][1] = 10;
+                    } else {
+                        animTable[0][i][0] = (short) (cardStats[ncol + (i / 2)][7] / 3);
+                        animTable[0][i][1] = 9;
+                    }
+                    animTable[0][i][1] |= (i / 2) << 8;
+                }
+            }
+        }
+        timer++;
+        for (byte i = 0; i < loopsInter[timer]; i++) {
+            if (!(i < st || actStartElements == 0)) {
+                if (!(i < st || i >= (count - 1))) {
+
+                    animTable[1][i][1] = (short) (findSlot(i + 1));
+                    animTable[1][i][1] |= (i + 1) << 8;
+                    int nd = (i + 1);
+                    // This reads table 0 before it is sorted, so index nd << 1 is still the even
+                    // entry of team nd. The value is that entry halved and rounded up, so 5 gives
+                    // 3.
+                    animTable[1][i][0] = (short) (animTable[0][nd << 1][0] / 2 + animTable[0][nd << 1][0] % 2);
+                } else if (!(i < (count - 1))) {
+                    animTable[1][i][1] = (short) (i - (count - 1));
+                    animTable[1][i][1] |= st << 8;
+                    animTable[1][i][0] = altRanks[(i - (count - 1))];
+                }
+
+            } else {
+                {
+                    animTable[1][i][1] = (short) (findSlot(i));
+                    animTable[1][i][1] |= i << 8;
+                    animTable[1][i][0] = (short) (animTable[0][i << 1][0] / 2 + animTable[0][i << 1][0] % 2);
+                }
+            }
+        }
+        timer++;
+        for (int pg = 0; pg < 3; pg++) {
+            if (pg == 2) {
+                int y = 0;
+                for (byte i = 0; i < loopsInter[timer]; i++) {
+                    if (i < 10) {
+                        animTable[2][i][0] = (short) (bonusFlags[i] + 800);
+                        if (i == 5) {
+                            y = 0;
+                        }
+                        // Table 2 is filled only after tables 0 and 1 were sorted on the earlier
+                        // passes, so it takes the top five entries of each that do not belong to
+                        // row st. Each table needs enough such entries, or y runs past its end.
+                        while ((((animTable[i < 5 ? 0 : 1][y][1] >> 8) & 0xff) == st)) {
+                            y++;
+                        }
+
+                        animTable[2][i][1] = animTable[i < 5 ? 0 : 1][y][1];
+                        y++;
+                    } else {
+                        animTable[2][i][1] = (short) (i - 10);
+                        animTable[2][i][1] |= st << 8;
+                        animTable[2][i][0] = extraRanks[(i - 10)];
+                    }
+                }
+            }
+            // sort each table by value, highest first
+            for (int i = 0; i < loopsInter[pg]; i++) {
+                for (int j = i + 1; j < loopsInter[pg]; j++) {
+                    if (animTable[pg][i][0] < animTable[pg][j][0]) {
+                        short[] temp;
+                        temp = animTable[pg][i];
+                        animTable[pg][i] = animTable[pg][j];
+                        animTable[pg][j] = temp;
+                    }
+                }
+            }
+        }
+    }
+
+    private static void drawRankingTable() {
+        int count = bannerIndex <= 2 ? boardSize : boardSize >> 1;
+        int groupSize = bannerIndex <= 2 ? 0 : boardSize >> 1;
+        drawFramedRect(5, 51, 169, 121, 16777215, true);
+        drawFramedRect(5, 51, 169, 18, 16777215, true);
+        drawTitledPanel(88, 53, getString(203 + animLoops - 1), false);
+        drawMarker(83, 125, 31);
+        String[] titles = {getString(201), getString(202), getString(206 + animLoops - 1)};
+        helpIndex = 259;
+        for (int i = 0; i < 3; i++) {
+            drawText(graphics, titles[i], 54 + i * 44, 71, 0, 1, 0);
+        }
+        for (int i = 0; i < 4; i++) {
+            // animLoops runs from 1 to 3 and picks the table; four rows are shown from cellHeight.
+            int row = animTable[animLoops - 1][i + cellHeight][1] >> 8 & 0xff;
+            if (cellY * count + row != animSpeed || tickCount % 10 < 5 && animLoops < 0 || animLoops > 0) {
+                drawSprite(graphics, boardTiles[cellY * groupSize + row], 20, 80 + (i << 4) - 1 + 22, 0, false, true);
+            }
+            graphics.setClip(0, 0, 176, 220);
+            drawText(graphics, "" + (i + 1 + cellHeight), 54, 98 + (i << 4) - 1, 0, 1, 0);
+            byte tile = boardTiles[cellY * groupSize + row];
+            int column = animTable[animLoops - 1][i + cellHeight][1] & 0xff;
+            // stat table: six bytes per entry, sixteen entries per team, from offset 1380
+            int offset = 1380 + ((tile << 4) + column) * 6;
+            // For example, tile 2 and column 9 give 1380 + 41 * 6 = 1626. The short there is the
+            // value, and the high nibble of the byte after it goes to readString.
+            short value = readShort(cardValues, offset);
+            offset += 2;
+            drawText(graphics, "" + readString(value, (cardValues[offset] & 0xff) >> 4), 98, 98 + (i << 4) - 1, 0, 1, 0);
+            String text = String.valueOf(animTable[animLoops - 1][i + cellHeight][0]);
+            if (animLoops == 3) {
+                // shown with two decimals
+                int cents = animTable[animLoops - 1][i + cellHeight][0] % 100;
+                // For example, 1234 becomes "12.34" and 1205 becomes "12.05".
+                text = animTable[animLoops - 1][i + cellHeight][0] / 100 + "." + (cents < 10 ? "0" : "") + cents;
+            }
+            drawText(graphics, text, 142, 98 + (i << 4) - 1, 0, 1, 0);
+        }
+    }
+
+    private static void drawStandings() {
+        // difficulty 1 uses groups of four; other types split the board in two halves.
+        int count = difficulty == 1 ? 4 : boardSize >> 1;
+        byte[] order = new byte[count];
+        for (int i = 0; i < count; i++) {
+            order[i] = (byte) i;
+        }
+        byte[] points = new byte[count];
+        short[] scores = new short[count];
+        for (int i = 0; i < count; i++) {
+            points[i] = cardStats[cellY * count + i][1];
+            // Points are stats byte 1 and the score is the short at byte 5. Bytes 1 to 4 are the
+            // shown columns.
+            scores[i] = readShort(cardStats[cellY * count + i], 5);
+        }
+        // order by points, then by score
+        for (int i = 0; i < count; i++) {
+            for (int j = i + 1; j < count; j++) {
+                if (points[i] < points[j] || points[i] == points[j] && scores[i] < scores[j]) {
+                    byte tmpPoints = points[i];
+                    points[i] = points[j];
+                    points[j] = tmpPoints;
+                    byte tmpOrder = order[i];
+                    order[i] = order[j];
+                    order[j] = tmpOrder;
+                    short tmpScore = scores[i];
+                    scores[i] = scores[j];
+                    scores[j] = tmpScore;
+                }
+            }
+        }
+        graphics.setClip(0, 0, 176, 220);
+        drawFramedRect(5, 76, 169, 100, 16777215, true);
+        graphics.setColor(15639816);
+        Actor.holder.graphics.drawPanel(graphics, 16, 0, 37, 51);
+        if (screenState == 126) {
+            graphics.setColor(276983);
+            graphics.fillRect(8, 97, 158, 30);
+        }
+        // The group letter follows cellY: 0 shows "A" and 2 shows "C".
+        drawTitledPanel(88, 54, getString(bannerIndex > 2 ? 32 : 169) + " " + (char) (65 + cellY), false);
+        if (count != 4) {
+            drawMarker(13, 126, 35);
+        }
+        drawUnit(88, 56, 51, 1, 1);
+        graphics.setColor(0);
+        for (int i = 1; i < 6; i++) {
+            drawLocalized(graphics, i + 163, 54 + i * 20, 80, 1, 0);
+        }
+        // On the first tick of difficulty 2, the list scrolls to the selected team, capped so four
+        // rows stay filled. This needs count to be at least 4.
+        if (difficulty == 2 && tickCount == 1) {
+            for (int i = 0; i < count; i++) {
+                if (animSpeed == order[i]) {
+                    cellHeight = i;
+                    break;
+                }
+            }
+            if (cellHeight > count - 4) {
+                cellHeight = count - 4;
+            }
+        }
+        for (int i = 0; i < 4; i++) {
+            int y = 98 + (i << 4) + 3;
+            if (i % 2 < 1) {
+                graphics.setColor(13553358);
+                graphics.fillRect(8, y - 3, 160, 14);
+            }
+            if (cellY * count + order[i + cellHeight] != animSpeed || tickCount % 10 < 5) {
+                drawSprite(graphics, boardTiles[cellY * count + order[i + cellHeight]], 29, y - 3, 0, false, true);
+                drawText(graphics, iconNames[boardTiles[cellY * count + order[i + cellHeight]]], 50, y - 1, 0, 0, 0);
+            }
+            drawText(graphics, "" + (i + 1 + cellHeight), 12, y - 1, 0, 1, 0);
+            for (int j = 1; j < 5; j++) {
+                drawText(graphics, "" + cardStats[cellY * count + order[i + cellHeight]][j], 56 + j * 20, y - 1, 0, 1, 0);
+            }
+            short score = readShort(cardStats[cellY * count + order[i + cellHeight]], 5);
+            drawText(graphics, "" + score, 154, y - 1, 0, 1, 0);
+        }
+    }
+
+    private static void drawBracket() {
+        drawFramedRect(3, 26, 171, 175, 16777215, true);
+        // With boardVariant odd, four teams per side are shown at double spacing from slots 16 to
+        // 23. Otherwise eight per side are shown from slots 0 to 15.
+        int half = boardVariant % 2;
+        for (int i = 0; i < 8 / (half + 1); i++) {
+            int y = 25 + 8 * (half + 1) + i * (18 + half * 18);
+            int leftX = 7 + (half << 3);
+            graphics.setClip(0, 0, 176, 220);
+            drawText(graphics, iconNames[boardTiles[frameBytesA[(half << 4) + i]]], leftX - 1, y, 0, 0, 0);
+            // The player's team blinks, hidden for five ticks out of ten.
+            if (frameBytesA[(half << 4) + i] != iconIndices[0] || tickCount % 10 < 5) {
+                drawSprite(graphics, boardTiles[frameBytesA[(half << 4) + i]], leftX + 18, y, 0, false, true);
+            }
+            int rightX = 167 - (half << 3);
+            graphics.setClip(0, 0, 176, 220);
+            drawText(graphics, iconNames[boardTiles[frameBytesA[(half << 4) + i + 8 / (half + 1)]]], rightX - 14, y, 0, 0, 0);
+            if (frameBytesA[(half << 4) + i + 8 / (half + 1)] != iconIndices[0] || tickCount % 10 < 5) {
+                drawSprite(graphics, boardTiles[frameBytesA[(half << 4) + i + 8 / (half + 1)]], rightX - 31, y, 0, false, true);
+            }
+        }
+        graphics.setClip(0, 0, 176, 220);
+        // bracket lines: red for the player's path, green for other winners, grey when not yet played
+        for (int round = 4; round > 0; round--) {
+            if (boardVariant != 1 || round != 4) {
+                // Round r draws 2 << (r - 1) lines, 16 for round 4 down to 2 for the final. In the
+                // half view round 4 is left out.
+                for (int j = 0; j < 2 << (round - 1); j++) {
+                    int dir = j % 4 <= 1 ? 1 : -1;
+                    int side = j % 2;
+                    int sign = (side << 1) - 1;
+                    // A round's lines light once moveCount exceeds 6 - round, so round 4 lights
+                    // after 3 moves and round 1 after 6.
+                    if (moveCount > 6 - round) {
+                        if (round == 1) {
+                            if (frameBytesA[side + 28] == iconIndices[0]) {
+                                graphics.setColor(16723968);
+                            } else {
+                                graphics.setColor(65280);
+                            }
+                        } else if (frameBytesA[((4 - round) * (10 - 2 * (4 - round)) << 1) + side * levelSizes[round - 1] + j / 2] == iconIndices[0]) {
+                            graphics.setColor(16723968);
+                        } else {
+                            graphics.setColor(65280);
+                        }
+                    } else {
+                        graphics.setColor(3368550);
+                    }
+                    int y1 = 10 * (levelSizes[4 - round] - 1) + j / 2 * levelSizes[4 + (4 - round)];
+                    int y2 = 10 * (levelSizes[4 - (round - 1)] - 1) + j / 2 / 2 * levelSizes[4 + (4 - (round - 1))];
+                    for (int k = 0; k < 2; k++) {
+                        graphics.drawLine(8 + side * 160 - sign * 35 - 8 * (4 - round) * sign + sign, y1 + 37 + k * dir,
+                                8 + side * 160 - sign * 35 - 8 * (4 - round + 1) * sign, y1 + 37 + k * dir);
+                    }
+                    if (round != 1) {
+                        // The joining line lights only when the entrant equals the next round's
+                        // slot and that round has been played too. The next round's slots start at
+                        // 16 for round 4, 24 for round 3 and 28 for round 2.
+                        if (frameBytesA[16 + (4 - round) * (10 - 2 * (4 - round)) + side * levelSizes[round - 2] + j / 2 / 2]
+                                == frameBytesA[((4 - round) * (10 - 2 * (4 - round)) << 1) + side * levelSizes[round - 1] + j / 2]
+                                && moveCount > 6 - round + 1) {
+                            if (frameBytesA[16 + (4 - round) * (10 - 2 * (4 - round)) + side * levelSizes[round - 2] + j / 2 / 2] == iconIndices[0]) {
+                                graphics.setColor(16723968);
+                            } else {
+                                graphics.setColor(65280);
+                            }
+                        } else {
+                            graphics.setColor(3368550);
+                        }
+                        for (int k = 0; k < 2; k++) {
+                            graphics.drawLine(8 + side * 160 - sign * 35 - 8 * (4 - round + 1) * sign + k * sign, y1 + 37,
+                                    8 + side * 160 - sign * 35 - 8 * (4 - round + 1) * sign + k * sign, y2 + 37);
+                        }
+                    }
+                }
+            }
+        }
+        int[] frameOrder = {4, 3, 1, 0, 2};
+        graphics.setClip(78, 104, 20, 22);
+        graphics.setClip(0, 0, 176, 220);
+        helpIndex = 259;
+        Actor.holder.graphics.drawBadge(graphics, 74, 88, 110, 0, 0, 0);
+    }
+
+    // Saves the lock bits to, or loads them from, the "lockinfo" record store
+    private static void syncLockInfo(boolean save) {
+        // Each lock bit is stored as one byte, nine in all, in record 1. Loading can only clear
+        // bits: a stored 0 clears its bit, and a stored 1 leaves it as it is.
+        try {
+            byte[] data = new byte[9];
+            recordStore = RecordStore.openRecordStore("lockinfo", true);
+            if (save) {
+                for (int i = 0; i < 9; i++) {
+                    if ((unlockMask & 1 << i) != 0) {
+                        data[i] = 1;
+                    } else {
+                        data[i] = 0;
+                    }
+                }
+                recordStore.setRecord(1, data, 0, data.length);
+                return;
+            }
+            if (recordStore.getNumRecords() > 0) {
+                recordStore.getRecord(1, data, 0);
+                for (int i = 0; i < 9; i++) {
+                    if (data[i] == 0) {
+                        unlockMask &= ~(1 << i);
+                    }
+                }
+                return;
+            }
+            // A new store gets the current bits as its first record, which the record store
+            // numbers 1.
+            for (int i = 0; i < 9; i++) {
+                if ((unlockMask & 1 << i) != 0) {
+                    data[i] = 1;
+                } else {
+                    data[i] = 0;
+                }
+            }
+            recordStore.addRecord(data, 0, data.length);
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    private static boolean isUnlocked(int id) {
+        // Only ids 43 to 51 can be true, and only when their bit is set; id 45, for example, tests
+        // bit 2. fillElements leaves such teams out.
+        if (id >= 43 && id < 52 && (unlockMask & 1 << id - 43) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Fixed 426-byte layout shared with the load in syncRecord, and both sides must change
+     * together. Bytes 0 to 2 hold counters and 3 to 258 hold thirty-two 8-byte stat rows. Then
+     * come frameBytesA at 259, level and scroll at 291 and 292, boardTiles at 293, flags and bonuses
+     * at 325 to 329, and bonusFlags at 330. Last are 16, 16 and 11 shorts from 340, 372 and 404,
+     * ending exactly at 426.
+     */
+    private static void packState() {
+        recordBuffer[0] = (byte) moveCount;
+        recordBuffer[1] = (byte) animSpeed;
+        recordBuffer[2] = (byte) boardSize;
+        int i2;
+        for (i2 = 0; i2 < 32; i2++)
+            System.arraycopy(cardStats[i2], 0, recordBuffer, 3 + (i2 << 3), 8);
+        System.arraycopy(frameBytesA, 0, recordBuffer, 259, 32);
+        recordBuffer[291] = (byte) currentLevel;
+        recordBuffer[292] = (byte) scrollY;
+        for (i2 = 0; i2 < 32; i2++)
+            recordBuffer[i2 + 293] = boardTiles[i2];
+        if (autoPlay)
+            recordBuffer[325] = 1;
+        else
+            recordBuffer[325] = 0;
+        recordBuffer[326] = charWidthByte;
+        recordBuffer[327] = (byte) (bidFlag ? 1 : 0);
+        recordBuffer[328] = (byte) bonusA2;
+        recordBuffer[329] = (byte) bonusB;
+        for (i2 = 0; i2 < 10; i2++)
+            recordBuffer[i2 + 330] = bonusFlags[i2];
+        for (i2 = 0; i2 < 16; i2++) {
+            // Shorts are stored low byte first, so 300 becomes 0x2C then 0x01.
+            recordBuffer[340 + (i2 << 1)] = (byte) killsPerRow[i2];
+            recordBuffer[340 + (i2 << 1) + 1] = (byte) (killsPerRow[i2] >> 8);
+        }
+        for (i2 = 0; i2 < 16; i2++) {
+            recordBuffer[372 + (i2 << 1)] = (byte) altRanks[i2];
+            recordBuffer[372 + (i2 << 1) + 1] = (byte) (altRanks[i2] >> 8);
+        }
+        for (i2 = 0; i2 < 11; i2++) {
+            recordBuffer[404 + (i2 << 1)] = (byte) extraRanks[i2];
+            recordBuffer[404 + (i2 << 1) + 1] = (byte) (extraRanks[i2] >> 8);
+        }
+    }
+
+    private static void syncRecord(boolean pSave,
+                                     String pName) {
+        // Any exception is swallowed, so callers cannot tell a failed save or load from a
+        // successful one. Fields copied before the failure keep their new values.
+        try {
+            recordBuffer = new byte[426];
+            recordStore = RecordStore.openRecordStore(pName,
+                    true);
+            if (pSave) {
+                // RMS numbers the first record 1. An existing store is overwritten in place and an
+                // empty one gets its first record.
+                if (recordStore.getNumRecords() > 0) {
+                    packState();
+                    recordStore.setRecord(1,
+                            recordBuffer,
+                            0,
+                            recordBuffer.length);
+                } else {
+                    packState();
+                    recordStore.addRecord(recordBuffer,
+                            0,
+                            recordBuffer.length);
+                }
+            } else if (recordStore.getNumRecords() > 0) {
+                recordStore.getRecord(1,
+                        recordBuffer,
+                        0);
+                // Single bytes read back signed, so only values from -128 to 127 survive a save
+                // and load.
+                moveCount = recordBuffer[0];
+                iconIndices[0] = animSpeed = recordBuffer[1];
+                boardSize = recordBuffer[2];
+                int i2;
+                for (i2 = 0; i2 < 32; i2++)
+                    System.arraycopy(recordBuffer,
+                            3 + (i2 << 3),
+                            cardStats[i2],
+                            0,
+                            8);
+                System.arraycopy(recordBuffer,
+                        259,
+                        frameBytesA,
+                        0,
+                        32);
+                currentLevel = recordBuffer[291];
+                // The stored entry is scaled by 60 000, so an entry of 3 gives 180000.
+                levelTimeLimit = levelTimes[currentLevel] * 60 * 1000;
+                scrollY = recordBuffer[292];
+                for (i2 = 0; i2 < 32; i2++) {
+                    boardTiles[i2] = recordBuffer[i2 + 293];
+                }
+                autoPlay = recordBuffer[325] == 1;
+                charWidthByte = recordBuffer[326];
+                bidFlag = recordBuffer[327] == 1;
+                bonusA2 = recordBuffer[328];
+                bonusB = recordBuffer[329];
+                for (i2 = 0; i2 < 10; i2++)
+                    bonusFlags[i2] = recordBuffer[i2 + 330];
+                for (i2 = 0; i2 < 16; i2++) {
+                    // The low byte is masked so it is not sign-extended. The high byte keeps its
+                    // sign, so 0xFF 0xFF reads back as -1.
+                    killsPerRow[i2] = (short) (recordBuffer[340 + (i2 << 1)] & 0xFF);
+                    killsPerRow[i2] |= recordBuffer[340 + (i2 << 1) + 1] << 8;
+                }
+                for (i2 = 0; i2 < 16; i2++) {
+                    altRanks[i2] = (short) (recordBuffer[372 + (i2 << 1)] & 0xFF);
+                    altRanks[i2] |= recordBuffer[372 + (i2 << 1) + 1] << 8;
+                }
+                for (i2 = 0; i2 < 11; i2++) {
+                    extraRanks[i2] = (short) (recordBuffer[404 + (i2 << 1)] & 0xFF);
+                    extraRanks[i2] |= recordBuffer[404 + (i2 << 1) + 1] << 8;
+                }
+
+                // The pair table depends on the boardSize just loaded, so it is rebuilt here.
+                if (bannerIndex > 2) {
+                    allocGrid();
+                    buildPairTable();
+                }
+                // Loading always resets these to their declared starting values.
+                cursorX = 5;
+                cursorY2 = 5;
+                difficulty2 = 2;
+                flagAx = true;
+            }
+            recordStore.closeRecordStore();
+            recordBuffer = null;
+        } catch (Exception e) {
+        }
+    }
+
+    private static void allocGrid() {
+        // An odd boardSize leaves its last index out of the table.
+        pairTable = new byte[boardSize >> 1][boardSize >> 1];
+        boardIndexes = new byte[boardSize];
+    }
+
+    private static void resetCounts() {
+        moveCount = 0;
+        int row;
+        for (row = 0; row < boardSize; row++) {
+            int col;
+            for (col = 0; col < 8; col++)
+                cardStats[row][col] = 0;
+        }
+    }
+
+    private static void clearFrameBytes() {
+        int i2;
+        for (i2 = 0; i2 < boardSize; i2++)
+            boardTiles[i2] = -1;
+    }
+
+    /**
+     * Fills the upper triangle of a half-by-half table with round numbers 1 to half-1 for a round
+     * robin inside one group. The diagonal and lower triangle stay 0. For half = 4 it gives
+     * (0,1)=1, (0,2)=2, (0,3)=3, (1,2)=3, (1,3)=2, (2,3)=1, so each round pairs every index once.
+     */
+    private static void buildPairTable() {
+        int half = boardSize >> 1;
+        int i;
+        int j;
+        for (i = 0; i < half; i++)
+            for (j = 0; j < half; j++)
+                pairTable[i][j] = 0;
+        for (j = 1; j < half; j++)
+            pairTable[0][j] = (byte) j;
+        // each later row takes the next value (wrapping) not yet used in column i
+        for (i = 1; i < half - 1; i++) {
+            for (j = i + 1; j < half; j++) {
+                byte value = (byte) (pairTable[i - 1][j] + 1);
+                boolean found = false;
+                while (!found) {
+                    // Wraps past the last round back to 1: with half = 4, a value of 4 becomes 1.
+                    if (value > half - 1)
+                        value -= half - 1;
+                    boolean taken = false;
+                    for (int k = 0; k < i; k++) {
+                        if (pairTable[k][i] == value) {
+                            taken = true;
+                            value++;
+                            break;
+                        }
+                    }
+                    if (!taken)
+                        found = true;
+                }
+                pairTable[i][j] = value;
+            }
+        }
+    }
+
+    private static void findPositions() {
+        for (int index = 0; index < boardSize << 1; index++)
+            cellPairs[index] = -1;
+        int lastValue = 0;
+        for (int row = 0; row < 2; row++) {
+            for (int col = 0; col < boardSize >> 1; col++) {
+                for (int col2 = 0; col2 < boardSize >> 1; col2++) {
+                    // Only pairs scheduled for the next round, moveCount + 1, are collected. The
+                    // second group's indices are offset by 16.
+                    if (pairTable[col][col2] == moveCount + 1) {
+                        // Entries are four bytes apart and only the first two are written. With
+                        // half pairs per round, the last write lands at 2 * boardSize - 3, inside
+                        // the cleared range.
+                        cellPairs[lastValue << 2] = (byte) (row == 0 ? col : col + 16);
+                        cellPairs[(lastValue << 2) + 1] = (byte) (row == 0 ? col2 : col2 + 16);
+                        // iconIndices[0] holds the tracked index and its partner goes into
+                        // iconIndices[1]. isAudioEnabled records whether the tracked index was first
+                        // in the pair.
+                        if (cellPairs[lastValue << 2] == iconIndices[0]) {
+                            iconIndices[1] = cellPairs[(lastValue << 2) + 1];
+                            isAudioEnabled = true;
+                        } else if (cellPairs[(lastValue << 2) + 1] == iconIndices[0]) {
+                            iconIndices[1] = cellPairs[lastValue << 2];
+                            isAudioEnabled = false;
+                        }
+                        lastValue++;
+                    }
+                }
+            }
+        }
+        loadUnitBlock(1,
+                boardTiles[iconIndices[1]],
+                0);
+    }
+
+    private static void countPieces() {
+        charIndex = 0;
+        int half = boardSize >> 1;
+        for (int row = 0; row < 2; row++) {
+            int col = row == 0 ? 0 : 16;
+            for (int first = 0; first < half; first++) {
+                for (int second = 0; second < half; second++) {
+                    if (pairTable[first][second] ==
+                            moveCount) {
+                        byte result = evaluatePair(first + col,
+                                second + col);
+                        // evaluatePair must return 1 to 3. A 3 gives the first index 3 points, a 2
+                        // gives each index 1 point, and anything else gives the second index 3
+                        // points. Column 2 counts 3-point results, column 3 draws and column 4
+                        // zero-point results. A 0 would instead increment columns 5 and 1.
+                        cardStats[first + col][5 - result]++;
+                        cardStats[second + col][result + 1]++;
+                        if (result == 3)
+                            cardStats[first + col][1] += 3;
+                        else if (result ==
+                                2) {
+                            cardStats[first + col][1]++;
+                            cardStats[second + col][1]++;
+                        } else
+                            cardStats[second + col][1] += 3;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Ranks each group separately, by column 1 descending and then by the short read at column 5
+     * descending. boardIndexes is swapped along with the keys. The second group always starts at
+     * index 16, so the boardSize-sized arrays must hold 16 + half entries; boardSize = 32 meets
+     * this.
+     */
+    private static void sortOrder() {
+        int half = boardSize >> 1;
+        byte[] firstArray = new byte[boardSize];
+        short[] secondArray = new short[boardSize];
+        int group;
+        for (group = 0; group < boardSize; group++) {
+            boardIndexes[group] = (byte) group;
+            firstArray[group] = cardStats[group][1];
+            secondArray[group] = readShort(cardStats[group],
+                    5);
+        }
+        group = 0;
+        while (group < 2) {
+            int j = group == 0 ? 0 : 16;
+            for (int k = j; k < half + (group == 0 ?
+                    0 :
+                    16); k++) {
+                for (int other = k + 1;
+                     other < half + (group == 0 ?
+                             0 :
+                             16);
+                     other++) {
+                    if (!(firstArray[k] < firstArray[other])) {
+                        if (firstArray[k] == firstArray[other] &&
+                                secondArray[k] < secondArray[other]) {
+                            byte tmp2 = firstArray[k];
+                            firstArray[k] = firstArray[other];
+                            firstArray[other] = (byte) tmp2;
+                            tmp2 = boardIndexes[k];
+                            boardIndexes[k] = boardIndexes[other];
+                            boardIndexes[other] = (byte) tmp2;
+                            short tmpShort = secondArray[k];
+                            secondArray[k] = secondArray[other];
+                            secondArray[other] = (short) tmpShort;
+                        }
+                    } else {
+                        byte tmp = firstArray[k];
+                        firstArray[k] = firstArray[other];
+                        firstArray[other] = (byte) tmp;
+                        tmp = boardIndexes[k];
+                        boardIndexes[k] = boardIndexes[other];
+                        boardIndexes[other] = (byte) tmp;
+                        short tmpShort = secondArray[k];
+                        secondArray[k] = secondArray[other];
+                        secondArray[other] = (short) tmpShort;
+                    }
+                }
+            }
+            ++group;
+        }
+        // levelId becomes the ranked position of iconIndices[0] across both groups, so a position in
+        // the second group is 16 or more.
+        for (group = 0; group < boardSize; group++) {
+            if (boardIndexes[group] == iconIndices[0])
+                levelId = group;
+        }
+
+    }
+
+    /**
+     * saveData holds rankCounters at 0 to 281, extraIndex at 282, extraData at 283 to 292,
+     * alphaLevel at 293, flags at 294 and 295, and progress fields at 296 to 305. When introTimer is
+     * 120, bytes 0 to 293 keep their earlier contents. In editMode, bytes 296 to 305 keep theirs,
+     * matching the load, which skips them in editMode.
+     */
+    private static void doPacking() {
+        int i;
+        if (introTimer != 120) {
+            for (i = 0; i < 282; i++)
+                saveData[i] = rankCounters[i];
+            saveData[282] = (byte) extraIndex;
+            System.arraycopy(extraData,
+                    0,
+                    saveData,
+                    283,
+                    10);
+            saveData[293] = (byte) alphaLevel;
+        }
+        saveData[294] = (byte) (flagAi ? 1 : 0);
+        saveData[295] = (byte) (flagAj ? 1 : 0);
+        if (editMode)
+            return;
+        saveData[296] = (byte) scrollY;
+        saveData[297] = (byte) currentLevel;
+        saveData[298] = (byte) coinMode;
+        saveData[299] = (byte) hintCount;
+        saveData[300] = (byte) coinCount2;
+        saveData[301] = (byte) bonusFlag;
+        saveData[302] = (byte) bonusLevel;
+        saveData[303] = (byte) gameMode2;
+        saveData[304] = (byte) (dirtyFlag ? 1 : 0);
+        saveData[305] = (byte) (debugMode ? 1 : 0);
+    }
+
+    public static void saveGame(boolean pSave) {
+        try {
+            // The save branch writes record 1 directly. A record is created only by the load
+            // branch when the store is empty, and it holds the current state.
+            if (pSave) {
+                recordStore = RecordStore.openRecordStore("game_sav",
+                        true);
+                doPacking();
+                recordStore.setRecord(1,
+                        saveData,
+                        0,
+                        saveData.length);
+            } else if ((recordStore = RecordStore.openRecordStore(
+                    "game_sav",
+                    true)).getNumRecords() > 0) {
+                recordStore.getRecord(1,
+                        saveData,
+                        0);
+                int i;
+                for (i = 0; i < 282; i++)
+                    rankCounters[i] = saveData[i];
+                extraIndex = saveData[282];
+                System.arraycopy(saveData,
+                        283,
+                        extraData,
+                        0,
+                        10);
+                alphaLevel = saveData[293];
+                flagAi = saveData[294] == 1;
+                flagAj = saveData[295] == 1;
+                if (!editMode) {
+                    scrollY = saveData[296];
+                    currentLevel = saveData[297];
+                    coinMode = saveData[298];
+                    hintCount = saveData[299];
+                    coinCount2 = saveData[300];
+                    bonusFlag = saveData[301];
+                    bonusLevel = saveData[302];
+                    gameMode2 = saveData[303];
+                    dirtyFlag = saveData[304] == 1;
+                    debugMode = saveData[305] == 1;
+                }
+            } else {
+                doPacking();
+                recordStore.addRecord(saveData,
+                        0,
+                        saveData.length);
+            }
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * extraData holds one two-byte entry per bannerIndex, so with 10 bytes bannerIndex must stay
+     * within 0 to 4. Index 1 unlocks nothing, and the result is saved at once.
+     */
+    private static void advanceStage() {
+        int pos = bannerIndex;
+        extraData[pos << 1] = 1;
+        extraData[(pos << 1) + 1] = boardTiles[iconIndices[0]];
+        extraIndex = pos;
+        switch (bannerIndex) {
+            case 0:
+                markUnlocked(3);
+                break;
+            case 2:
+                markUnlocked(4);
+                break;
+            case 3:
+                markUnlocked(5);
+                break;
+            case 4:
+                markUnlocked(6);
+                break;
+            default:
+                break;
+        }
+        saveGame(true);
+    }
+
+    protected final void hideNotify() {
+        hidingFlag = true;
+        savedM = bonusLevel;
+        resetState();
+        gameRunning = true;
+        try {
+            // Blocks the thread delivering hideNotify for one second before stopping the track.
+            Thread.sleep(1000L);
+            stopTrack();
+        } catch (Exception e) {
+        }
+        isSaveLocked = true;
+        heldMask = 0;
+        isLoadLocked = state ==
+                2 &&
+                screenState ==
+                        50;
+        // isLoadLocked is true exactly when state is 2 and state is 50, so the switch into
+        // edit mode runs only for state 4.
+        if (state == 4 ||
+                state == 2 &&
+                        screenState ==
+                                50) {
+            if (isLoadLocked)
+                ;
+            else {
+                setState(2);
+                changeState(3);
+                editMode = true;
+            }
+        }
+        if (state != 1)
+            flagAi = isLoaded;
+        System.gc();
+    }
+
+    protected final void showNotify() {
+        bonusLevel = savedM;
+        // currentLevel and scrollY come from dayCount and lastRowB, overriding whatever a load put
+        // there.
+        currentLevel = dayCount;
+        scrollY = lastRowB;
+        isSaveLocked = false;
+        if (state == 2 && screenState == 101) {
+            cellX = 0;
+        }
+        needsRedraw = true;
+        if ((state == 5 ||
+                state == 10) &&
+                !isFlagH)
+            dirtyMenu = true;
+        if (state == 1 ||
+                screenState == 124 &&
+                        enemyCount ==
+                                101)
+            cellY = 1;
+        if (state == 2 &&
+                (screenState ==
+                        124 ||
+                        screenState ==
+                                139 ||
+                        screenState ==
+                                53) &&
+                cellY ==
+                        0)
+            cellY = 1;
+        // These checks run in order, so a later match wins. state 9 or state 3 leaves cellY at
+        // 0 even after an earlier rule set it to 1.
+        if (state == 9)
+            cellY = 0;
+        if (screenState == 3) {
+            cellY = 0;
+            dragY = 0;
+        }
+        active = true;
+
+        dirty = true;
+        busy2 = false;
+        resetState();
+        System.gc();
+        if (GameState.screenId == 11 ||
+                GameState.screenId == 13 ||
+                GameState.screenId == 19 ||
+                GameState.screenId == 20 ||
+                GameState.screenId == 12)
+            flagAB = true;
+    }
+
+    // Last slot (10 down to 0) of the given row whose entry has type 4 in its low nibble; 8 if none.
+    private static int findSlot(int row) {
+        for (int slot = 10; slot >= 0; slot--) {
+            // Entries are 6 bytes with 16 slots per row, starting at offset 1380, and the type
+            // sits in byte 4. Example: row 1, slot 10 is at 1380 + 26*6 + 4 = 1540.
+            int offset = 1380 + ((row << 4) + slot) * 6 + 4;
+            if ((byte) (cardValues[offset] & 0xf) == 4) {
+                return slot;
+            }
+        }
+        return 8;
+    }
+
+    private static void scoreDeal() {
+        int i, j, n;
+        charIndex = 0;
+        for (i = 0; i < 64; ++i) {
+            cellPairs[i] = -1;
+        }
+        if (moveCount < 3) {
+            // Each group of four seats plays a round-robin over rounds 0..2. Round 0 pairs seats
+            // (0,1) and (2,3), round 1 pairs (0,2) and (1,3), and round 2 pairs (0,3) and (1,2).
+            for (i = 0; i < (boardSize / 4); ++i) {
+                // The result must be 1, 2 or 3 or the indexes 5-kind and kind+1 leave the table.
+                // Kind 3 bumps [2] of the first seat and [4] of the second, and kind 1 does the
+                // reverse. Kind 2 bumps [3] of both. [1] collects 3, 1 or 0 per match.
+                byte kind1 = (byte) evaluatePair((i << 2), (i << 2) + moveCount
+                        + 1);
+                // update card stats
+                cardStats[(i << 2)][5 - kind1]++;
+                cardStats[((i << 2) + moveCount + 1)][kind1 + 1]++;
+                if (kind1 == 3) {
+                    cardStats[(i << 2)][1] += 3;
+                } else if (kind1 == 2) {
+                    ++cardStats[(i << 2)][1];
+                    ++cardStats[((i << 2) + moveCount + 1)][1];
+                } else {
+                    cardStats[((i << 2) + moveCount + 1)][1] += 3;
+                }
+                byte kind2 = (byte) evaluatePair((i << 2) + (4 - moveCount) / 2,
+                        (i << 2) + 3 - (moveCount / 2));
+                // update card stats
+                cardStats[(i << 2) + (4 - moveCount) / 2][5 - kind2]++;
+                cardStats[(i << 2) + 3 - (moveCount / 2)][kind2 + 1]++;
+                if (kind2 == 3) {
+                    cardStats[(i << 2) + (4 - moveCount) / 2][1] += 3;
+                } else if (kind2 == 2) {
+                    ++cardStats[(i << 2) + (4 - moveCount) / 2][1];
+                    ++cardStats[(i << 2) + 3 - (moveCount / 2)][1];
+                } else {
+                    cardStats[(i << 2) + 3 - (moveCount / 2)][1] += 3;
+                }
+            }
+            // Groups are ranked only after round 2, or already after round 0 when bannerIndex is 2
+            // and bidFlag is set.
+            if ((moveCount == 2 && bannerIndex != 2)
+                    || (moveCount == 0 && bannerIndex == 2 && bidFlag)) {
+                byte[] tempCardStat0;
+                short[] tempCardStat5;
+                byte[] temp;
+                for (i = 0; i < (boardSize / 4); ++i) {
+                    tempCardStat0 = new byte[4];
+                    tempCardStat5 = new short[4];
+                    temp = new byte[4];
+                    for (j = 0; j < 4; ++j) {
+                        tempCardStat0[j] = cardStats[(i << 2) + j][1];
+                        tempCardStat5[j] = readShort(cardStats[(i << 2) + j], 5);
+                        temp[j] = (byte) j;
+                    }
+                    // Sorts descending by [1], then by the short at [5..6]. temp moves the seat
+                    // offsets within the group along with the keys.
+                    for (j = 0; j < 4; ++j) {
+                        for (n = j + 1; n < 4; ++n) {
+                            byte t0;
+                            byte t1;
+                            short t5;
+                            if (tempCardStat0[j] < tempCardStat0[n]
+                                    || (tempCardStat0[j] == tempCardStat0[n] && tempCardStat5[j] < tempCardStat5[n])) {
+                                t0 = tempCardStat0[j];
+                                tempCardStat0[j] = tempCardStat0[n];
+                                tempCardStat0[n] = (byte) t0;
+                                t5 = tempCardStat5[j];
+                                tempCardStat5[j] = tempCardStat5[n];
+                                tempCardStat5[n] = (short) t5;
+                                t1 = temp[j];
+                                temp[j] = temp[n];
+                                temp[n] = (byte) t1;
+                            }
+                        }
+                    }
+                    // on a tie the player's team takes the second place
+                    if ((i << 2) <= animSpeed && animSpeed <= (i << 2) + 3) {
+                        if (temp[3] + (i << 2) == animSpeed) {
+                            if (tempCardStat0[3] == tempCardStat0[1]
+                                    && tempCardStat5[3] == tempCardStat5[1]) {
+                                byte t = temp[3];
+                                temp[3] = temp[1];
+                                temp[1] = (byte) t;
+                            }
+                        } else if (temp[2] + (i << 2) == animSpeed
+                                && tempCardStat0[2] == tempCardStat0[1]
+                                && tempCardStat5[2] == tempCardStat5[1]) {
+                            byte t = temp[2];
+                            temp[2] = temp[1];
+                            temp[1] = (byte) t;
+                        }
+                        if (temp[0] + (i << 2) == animSpeed
+                                || temp[1] + (i << 2) == animSpeed) {
+                            autoPlay = false;
+                        } else {
+                            autoPlay = true;
+                        }
+                    }
+                    // The top two of group i go to slots 2i and 2i+1 of the 16-byte half chosen by
+                    // boardVariant parity.
+                    frameBytesA[(boardVariant % 2 << 4) + (i << 1)] = (byte) (temp[0] + (i << 2));
+                    frameBytesA[(boardVariant % 2 << 4) + (i << 1) + 1] = (byte) (temp[1] + (i << 2));
+                }
+                // Swaps the runner-up of group i with the winner of group i + boardSize/8. With
+                // boardSize 16, slot 1 trades with slot 4 and slot 3 with slot 6.
+                for (i = 0; i < boardSize / 8; ++i) {
+                    byte t = frameBytesA[(boardVariant % 2 << 4) + (i << 1)
+                            + 1];
+                    frameBytesA[(boardVariant % 2 << 4) + (i << 1) + 1] = frameBytesA[(boardVariant % 2 << 4)
+                            + (i << 1) + (boardSize / 4)];
+                    frameBytesA[(boardVariant % 2 << 4) + (i << 1)
+                            + (boardSize / 4)] = (byte) t;
+                }
+            }
+        } else if (moveCount < 7) {
+            autoPlay = true;
+            // Rounds 3..6 play 8, 4, 2 and 1 matches. Pairs are read at frameBytesB[moveCount-3],
+            // and each advancing seat is written at frameBytesB[moveCount-2]+i. Only kind 3
+            // advances the first seat; 1 or 2 advances the second.
+            for (i = 0; i < pow2(2, 6 - moveCount); ++i) {
+                if (evaluatePair(frameBytesA[frameBytesB[moveCount - 3]
+                        + (i << 1)], frameBytesA[frameBytesB[moveCount - 3]
+                        + (i << 1) + 1]) == 3) {
+                    frameBytesA[frameBytesB[moveCount - 2] + i] = frameBytesA[frameBytesB[moveCount - 3]
+                            + (i << 1)];
+                    // autoPlay stays true unless seat iconIndices[0] advances this round.
+                    if (frameBytesA[frameBytesB[moveCount - 3] + (i << 1)] == iconIndices[0]) {
+                        autoPlay = false;
+                    }
+                } else {
+                    frameBytesA[frameBytesB[moveCount - 2] + i] = frameBytesA[frameBytesB[moveCount - 3]
+                            + (i << 1) + 1];
+                    if (frameBytesA[frameBytesB[moveCount - 3] + (i << 1) + 1] == iconIndices[0]) {
+                        autoPlay = false;
+                    }
+                }
+            }
+        }
+        return;
+    }
+
+    private static int getRedCards(int cardValue, int bidFlag, int isAudioEnabled) {
+        int arrayIndex;
+        if (bidFlag == 1) {
+            switch (isAudioEnabled) {
+            case 0:
+                arrayIndex = 1;
+                break;
+            case 2:
+                arrayIndex = 2;
+                break;
+            default:
+                arrayIndex = 0;
+                break;
+            }
+        } else {
+            if (bidFlag == 2) {
+                switch (isAudioEnabled) {
+                case 3:
+                    arrayIndex = 3;
+                    break;
+                case 4:
+                    arrayIndex = 4;
+                    break;
+                default:
+                    arrayIndex = 0;
+                    break;
+                }
+            } else {
+                arrayIndex = 0;
+            }
+        }
+        // iconOffsets holds five rows of 11. The row follows the same (bidFlag, isAudioEnabled)
+        // mapping as syncRedCards, and any other pair uses row 0.
+        return iconOffsets[cardValue + (arrayIndex * 0xb)];
+    }
+
+    /**
+        * Runs once, because a non-null players array skips it.
+        */
+    private static void loadAudio() {
+        if (players != null)
+            return;
+        players = new Player[17];
+        try {
+            // The bank starts with a 4-byte count and one 4-byte offset per clip. Each length is
+            // the next offset minus this one, so the last offset only ends the clip before it.
+            DataInputStream fs = new DataInputStream("/s".getClass()
+                    .getResourceAsStream("/s"));
+            byte[] b = new byte[4];
+            fs.read(b);
+            int iTracksQty = readInt(b, 0);
+            byte[] iPos = new byte[iTracksQty << 2];
+            fs.readFully(iPos, 0, iPos.length);
+            bankData = new byte[iTracksQty][];
+            clipTypes = new String[bankData.length];
+            int len;
+            for (int i = 0; i < bankData.length - 1; ++i) {
+                len = readInt(iPos, 4 + (i << 2))
+                        - readInt(iPos, i << 2);
+                bankData[i] = new byte[len];
+                fs.read(bankData[i], 0, len);
+                try {
+                    clipTypes[i] = "audio/mpeg";
+                } catch (Exception ex) {
+                }
+            }
+            fs.close();
+        } catch (Exception ex) {
+        }
+        // Slot 0 is taken from "/c" only when the bank read left it empty.
+        loadFirstClip();
+    }
+
+    private static void loadFirstClip() {
+        if (bankData[0] != null)
+            return;
+        try {
+            bankData[0] = new byte[10000];
+            loadResource("/c", bankData[0]);
+        } catch (Exception ex) {
+        }
+    }
+
+    private static String readString(int offset, int len) {
+        char[] b = new char[len];
+        int l;
+        for (l = 0; l < len; l++) {
+            // Bytes from offset 10212 are read as chars 0..255.
+            b[l] = (char) (cardValues[offset + 10212 + l] & 0xff);
+        }
+        return (new String(b, 0, l));
+    }
+
+    private static void syncAchievements(boolean flag) {
+        try {
+            recordStore = RecordStore.openRecordStore("ACH_PACK", true);
+            byte b[] = new byte[32];
+            if (flag) {
+                // save achievements
+                for (int i = 0; i < 8; i++) {
+                    writeInt(b, i << 2, achievements[i]);
+                }
+                // setRecord needs record 1 to exist, and the load branch adds it on first run.
+                recordStore.setRecord(1, b, 0, b.length);
+            } else {
+                if (recordStore.getNumRecords() > 0) {
+                    if (achievements == null) {
+                        achievements = new int[8];
+                    }
+                    recordStore.getRecord(1, b, 0);
+                    for (int i = 0; i < achievements.length; ++i) {
+                        achievements[i] = readInt(b, i << 2);
+                    }
+                } else {
+                    if (achievements == null) {
+                        achievements = new int[8];
+                    }
+                    for (byte i = 0; i < 8; ++i) {
+                        achievements[i] = 0;
+                        writeInt(b, (i << 2), achievements[i]);
+                    }
+                    recordStore.addRecord(b, 0, b.length);
+                }
+            }
+        } catch (Exception exception) {
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception excp2) {
+            }
+        }
+    }
+
+    private static void rollCellKind(int x, int y) {
+        // Cells are 12 bytes, and each x holds 16 of them (192 bytes). Byte 4 receives the kind.
+        int n = (x * 192) + (y * 12);
+        int kind = randomRange(1, 100);
+        // Over 1..100 the thresholds give kind 1 for 50 values, 0 for 20 and 2 for 30.
+        if (kind <= 50) {
+            attributeData[n + 4] = 1;
+        } else if (kind <= 70) {
+            attributeData[n + 4] = 0;
+        } else {
+            attributeData[n + 4] = 2;
+        }
+    }
+
+    private static byte[] loadResource(String k, byte[] b) {
+        try {
+            InputStream inputstream;
+            inputstream = k.getClass().getResourceAsStream(k);
+            if (b == null) {
+                // A null buffer is sized from available(), and a given buffer keeps its size. Any
+                // failure returns null.
+                b = new byte[inputstream.available()];
+            }
+            inputstream.read(b);
+            inputstream.close();
+        } catch (Exception exception) {
+            b = null;
+        }
+        return b;
+    }
+
+    private static void syncRedCards(boolean flag, int i, int j) {
+        try {
+            recordStore = RecordStore.openRecordStore("record_redcard", true);
+            byte[] b = new byte[220];
+            int l = 0;
+            if (i == 1) {
+                if (j == 0) {
+                    l = 1;
+                } else if (j == 2) {
+                    l = 2;
+                }
+            } else if (i == 2) {
+                if (j == 3) {
+                    l = 3;
+                } else if (j == 4) {
+                    l = 4;
+                }
+            }
+            if (flag) {
+                // save
+                for (int i1 = 0; i1 < 0xb; ++i1) {
+                    // Saving copies the player's 11 card values into row l, then writes all 55
+                    // ints as 220 bytes.
+                    iconOffsets[i1 + l * 11] = GameState.PlayerSeat.cards[i1].value;
+                }
+                for (int j1 = 0; j1 < 55; ++j1) {
+                    writeInt(b, j1 << 2, iconOffsets[j1]);
+                }
+                recordStore.setRecord(1, b, 0, b.length);
+            } else {
+                // load
+                if (recordStore.getNumRecords() > 0) {
+                    recordStore.getRecord(1, b, 0);
+                    for (int i1 = 0; i1 < 55; ++i1) {
+                        iconOffsets[i1] = readInt(b, i1 << 2);
+                        // Only the value 2 survives a load; anything else becomes 0.
+                        if (iconOffsets[i1] != 2) {
+                            iconOffsets[i1] = 0;
+                        }
+                    }
+                } else {
+                    for (int i1 = 0; i1 < 55; ++i1) {
+                        writeInt(b, (i1 << 2), iconOffsets[i1]);
+                    }
+                    recordStore.addRecord(b, 0, b.length);
+                }
+            }
+        } catch (Exception exception1) {
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception exception4) {
+            }
+        }
+    }
+
+    /**
+        * Cash is a single 4-byte int in record 1. The first load stores the current gold.
+        */
+    private static void syncCash(boolean flag) {
+        try {
+            recordStore = RecordStore.openRecordStore("cash_pack", true);
+            byte b[] = new byte[4];
+            if (flag) {
+                writeInt(b, 0, gold);
+                recordStore.setRecord(1, b, 0, b.length);
+            } else {
+                if (recordStore.getNumRecords() > 0) {
+                    recordStore.getRecord(1, b, 0);
+                    gold = readInt(b, 0);
+                } else {
+                    writeInt(b, 0, gold);
+                    recordStore.addRecord(b, 0, b.length);
+                }
+            }
+        } catch (Exception exception1) {
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public static void stopTrack() {
+        if (audioIndex < 0) {
+            return;
+        }
+        if (players[audioIndex] == null) {
+            return;
+        }
+        // Stop, deallocate, close releases the player in full, and audioIndex -1 marks that no
+        // track is current.
+        players[audioIndex].stop();
+        players[audioIndex].deallocate();
+        players[audioIndex].close();
+        players[audioIndex] = null;
+        audioIndex = -1;
+    }
+
+    public static boolean isSoundOn() {
+        return flagAp;
+    }
+
+    // tracks 0..6 are music, the others are sound effects
+    public static void playTrack(int i) {
+        if (screenState == 132) {
+            return;
+        }
+        // Track 9 is ignored while track 2 is current outside screenState 3 and 120, or while scroll
+        // is 4.
+        if (audioIndex == 2 && i == 9 && screenState != 3 && screenState != 120) {
+            return;
+        }
+        if (audioIndex == 2 && i == 9 && state == 4) {
+            return;
+        }
+        if (i < 0 || i >= bankData.length) {
+            return;
+        }
+        // Tracks 0..6 follow musicOn, and higher tracks follow flagAp.
+        if (!musicOn && i <= 6) {
+            return;
+        }
+        if (!flagAp && i > 6) {
+            return;
+        }
+        // With both enabled, an effect does not cut music that is still STARTED (400). The next
+        // two checks keep an effect from cutting an effect and music from cutting music.
+        if (musicOn && flagAp) {
+            if (audioIndex >= 0) {
+                if (audioIndex <= 6 && i > 6) {
+                    if (players[audioIndex] != null
+                            && players[audioIndex].getState() == 400) {
+                        return;
+                    }
+                }
+            }
+        }
+        if (flagAp) {
+            if (audioIndex >= 0) {
+                if (audioIndex > 6 && i > 6) {
+                    if (players[audioIndex] != null
+                            && players[audioIndex].getState() == 400) {
+                        return;
+                    }
+                }
+            }
+        }
+        if (musicOn) {
+            if (audioIndex >= 0) {
+                if (audioIndex <= 6 && i <= 6) {
+                    if (players[audioIndex] != null
+                            && players[audioIndex].getState() == 400) {
+                        return;
+                    }
+                }
+            }
+        }
+        // The same track, or 9 over 0 or 7, is not restarted while it is still playing.
+        if ((audioIndex == i || (i == 9 && audioIndex == 0) || (i == 9 && audioIndex == 7))
+                && audioIndex >= 0 && players[audioIndex] != null
+                && players[audioIndex].getState() == 400) {
+            return;
+        }
+        try {
+            // Only one player exists at a time, so the current one is released before the new one
+            // is built. A failure leaves audioIndex at i with a null player, which the null checks
+            // absorb.
+            stopTrack();
+            audioIndex = i;
+            ByteArrayInputStream memory_stream = new ByteArrayInputStream(
+                    bankData[i]);
+            players[audioIndex] = Manager.createPlayer(memory_stream,
+                    clipTypes[i]);
+            players[audioIndex].realize();
+            players[audioIndex].prefetch();
+            memory_stream.close();
+            // The clip plays once.
+            players[audioIndex].setLoopCount(1);
+            players[audioIndex].start();
+            Thread.sleep(10);
+        } catch (Exception exception) {
+        }
+    }
+
+    public static boolean isTrackFinished() {
+        // With sound off this reports finished even while music is playing.
+        if (!flagAp) {
+            return true;
+        }
+        if (audioIndex >= 0 && players[audioIndex] != null
+                && players[audioIndex].getState() == Player.STARTED) {
+            return false;
+        }
+        return true;
+    }
+
+    public static int pickByVariant(int a, int b, int c) {
+        if (scrollY == 0)
+            return a;
+        if (scrollY == 1)
+            return b;
+        return c;
+    }
+
+    private static int readInt(byte[] bytes, int start) {
+        // Big-endian: 0x01020304 is stored as 1, 2, 3, 4, so writeInt and readInt round-trip.
+        return (bytes[start] & 0xff) << 24 | (bytes[start + 1] & 0xff) << 16
+                | (bytes[start + 2] & 0xff) << 8 | bytes[start + 3] & 0xff;
+    }
+
+    private static void writeInt(byte[] bytes, int start, int value) {
+        bytes[start] = (byte) (value >> 24);
+        bytes[start + 1] = (byte) (value >> 16);
+        bytes[start + 2] = (byte) (value >> 8);
+        bytes[start + 3] = (byte) value;
+    }
+
+    private static byte evaluatePair(int i, int j) {
+        // A match involving seat animSpeed takes its scores from GameState instead of a random result.
+        if (i == animSpeed || j == animSpeed) {
+            cellPairs[charIndex << 2] = (byte) i;
+            cellPairs[(charIndex << 2) + 1] = (byte) j;
+            short tempVal = readShort(cardStats[i], 5);
+            if (i == animSpeed) {
+                cellPairs[(charIndex << 2) + 2] = (byte) GameState.PlayerSeat.points;
+                cellPairs[(charIndex << 2) + 3] = (byte) GameState.OpponentSeat.points;
+                // The short at [5..6] moves by the score difference seen from each side and is
+                // stored back high byte first.
+                tempVal += GameState.PlayerSeat.points - GameState.OpponentSeat.points;
+            } else {
+                cellPairs[(charIndex << 2) + 3] = (byte) GameState.PlayerSeat.points;
+                cellPairs[(charIndex << 2) + 2] = (byte) GameState.OpponentSeat.points;
+                tempVal += GameState.OpponentSeat.points - GameState.PlayerSeat.points;
+            }
+            cardStats[i][5] = (byte) (tempVal >> 8);
+            cardStats[i][6] = (byte) tempVal;
+            // additional bonus
+            cardStats[i][7] += (i == animSpeed ? bonusA : bonusB2);
+            tempVal = readShort(cardStats[j], 5);
+            if (i == animSpeed) {
+                tempVal += (GameState.OpponentSeat.points - GameState.PlayerSeat.points);
+            } else {
+                tempVal += (GameState.PlayerSeat.points - GameState.OpponentSeat.points);
+            }
+            cardStats[j][5] = (byte) (tempVal >> 8);
+            cardStats[j][6] = (byte) tempVal;
+            cardStats[j][7] += (i == animSpeed ? bonusB2 : bonusA);
+            ++charIndex;
+
+            if (bannerIndex == 2) {
+                if (moveCount >= 3 && bidFlag) {
+                    if (readShort(cardStats[i], 5) >= 0) {
+                        return 3;
+                    } else {
+                        return 1;
+                    }
+                }
+            }
+            // The result is given from seat i's view, so 3 and 1 swap when i is the opponent and 2
+            // stays.
+            return (byte) (i == animSpeed ? charWidthByte : 4 - charWidthByte);
+        }
+        int ah;
+        byte dl, bh, bl;
+        short tempVal = 0;
+        byte tempVals = 0;
+        short[] b = new short[2];
+        b[0] = (short) cardStats[i][0];
+        b[1] = (short) cardStats[j][0];
+        // dl is 0 when seat i's rating in [0] is at least seat j's. The stronger side scores (its
+        // rating minus the average)/3, at least 1, jittered by -2..2 and clamped at 0. The other
+        // side scores 0..2. Example: ratings 80 and 62 give average 71 and a base score of 3.
+        tempVals = (byte) ((b[0] + b[1]) / 2);
+        dl = (byte) ((b[0] >= b[1]) ? 0 : 1);
+        bh = (byte) ((b[dl] - tempVals) / 3);
+        if (bh == 0) {
+            bh = 1;
+        }
+        bh += (byte) randomRange((-2), 2);
+        if (bh < 0) {
+            bh = 0;
+        }
+        bl = (byte) randomRange(0, 2);
+        // Rounds after 2 cannot end level, because a tie gives the stronger side one more.
+        if (moveCount > 2) {
+            if (bl == bh) {
+                ++bh;
+            }
+        }
+        tempVal = readShort(cardStats[i], 5);
+        if (dl == 0) {
+            tempVal += (bh - bl);
+        } else {
+            tempVal += (bl - bh);
+        }
+        cardStats[i][5] = (byte) (tempVal >> 8);
+        cardStats[i][6] = (byte) tempVal;
+        cardStats[i][7] += (dl == 0 ? bh : bl);
+        tempVal = readShort(cardStats[j], 5);
+        if (dl == 0) {
+            tempVal += (bl - bh);
+        } else {
+            tempVal += (bh - bl);
+        }
+        cardStats[j][5] = (byte) (tempVal >> 8);
+        cardStats[j][6] = (byte) tempVal;
+        cardStats[j][7] += (dl == 0 ? bl : bh);
+        ah = (byte) cellPairs[(charIndex << 2) + 2]
+                + (byte) cellPairs[(charIndex << 2) + 3];
+        // main only matters when the total is exactly zero in the override below.
+        byte main = 0; // isAudioEnabled xor flag
+        if ((isAudioEnabled ^ (ah > (byte) bl + (byte) bh))) {
+            main = 1;
+        }
+        cellPairs[(charIndex << 2)] = (byte) i;
+        cellPairs[(charIndex << 2) + 1] = (byte) j;
+        cellPairs[(charIndex << 2) + 2] = (byte) (dl == 0 ? bh : bl);
+        cellPairs[(charIndex << 2) + 3] = (byte) (dl == 0 ? bl : bh);
+        ++charIndex;
+
+        // With bannerIndex 2 and bidFlag, rounds 3 and later decide by the sign of seat i's
+        // running [5..6] total, not by this match.
+        if (bannerIndex == 2) {
+            if (moveCount >= 3 && bidFlag) {
+                if (readShort(cardStats[i], 5) > 0
+                        || (readShort(cardStats[i], 5) == 0 && main != 0)) {
+                    return 3;
+                } else {
+                    return 1;
+                }
+            }
+        }
+        // Returns 3 when seat i scores more, 1 when seat j does, and 2 on a tie.
+        if (bh > bl) {
+            return (byte) (dl == 0 ? 3 : 1);
+        }
+
+        if (bh == bl) {
+            return 2;
+        }
+        return (byte) (dl == 0 ? 1 : 3);
+    }
+
+    private static void buildPairList() {
+        int i, index;
+        charIndex = 0;
+        for (i = 0; i < 64; ++i) {
+            cellPairs[i] = -1;
+        }
+        if (moveCount < 3) {
+            for (i = 0; i < (boardSize >> 2); ++i) {
+                cellPairs[(charIndex << 2)] = (byte) (i << 2);
+                cellPairs[(charIndex << 2) + 1] = (byte) ((i << 2) + moveCount + 1);
+                ++charIndex;
+                cellPairs[(charIndex << 2)] = (byte) ((i << 2)
+                        + (4 - moveCount) / 2);
+                cellPairs[(charIndex << 2) + 1] = (byte) ((i << 2) + 3 - (moveCount / 2));
+                ++charIndex;
+            }
+            for (i = 0; i < (boardSize >> 1); ++i) {
+                // Finds the opponent of seat iconIndices[0] this round. isAudioEnabled is !bidFlag
+                // when that seat is listed first and bidFlag when it is listed second.
+                if (cellPairs[(i << 2)] == iconIndices[0]) {
+                    iconIndices[1] = cellPairs[(i << 2) + 1];
+                    isAudioEnabled = !bidFlag;
+                    break;
+                } else if (cellPairs[(i << 2) + 1] == iconIndices[0]) {
+                    iconIndices[1] = cellPairs[(i << 2)];
+                    isAudioEnabled = bidFlag;
+                    break;
+                }
+            }
+        } else if (moveCount < 7) {
+            index = moveCount - 3;
+            for (i = 0; i < pow2(2, 6 - moveCount); ++i) {
+                cellPairs[(charIndex << 2)] = frameBytesA[frameBytesB[index]
+                        + (i << 1)];
+                cellPairs[(charIndex << 2) + 1] = frameBytesA[frameBytesB[index]
+                        + (i << 1) + 1];
+                if (cellPairs[(charIndex << 2)] == iconIndices[0]) {
+                    iconIndices[1] = cellPairs[(charIndex << 2) + 1];
+                    isAudioEnabled = !bidFlag;
+                } else if (cellPairs[(charIndex << 2) + 1] == iconIndices[0]) {
+                    iconIndices[1] = cellPairs[(charIndex << 2)];
+                    isAudioEnabled = bidFlag;
+                }
+                ++charIndex;
+            }
+        }
+    }
+
+    /**
+        * base is ignored. The result is 2 to the power exp, and 1 for exp of 0 or less. Example:
+        * pow2(2, 3) = 8.
+        */
+    private static int pow2(int base, int exp) {
+        int i;
+        int result = 1;
+        for (i = 0; i < exp; ++i) {
+            result <<= 1;
+        }
+        return result;
+    }
 }

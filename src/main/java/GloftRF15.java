@@ -7,7 +7,7 @@ public class GloftRF15 extends MIDlet
     
     static GloftRF15 instance;
     
-    private static f gameCanvas;
+    private static GameCanvas gameCanvas;
     
     public GloftRF15() {
         instance = this;
@@ -18,16 +18,16 @@ public class GloftRF15 extends MIDlet
         // startApp can be called again after a pause; the null check makes the canvas, display
         // setup and game thread happen only once per run.
         if (GloftRF15.gameCanvas == null) {
-            GloftRF15.gameCanvas = new f();
+            GloftRF15.gameCanvas = new GameCanvas();
             e.a(this, GloftRF15.gameCanvas, 400, 240);
             Display.getDisplay(this).setCurrent(GloftRF15.gameCanvas);
             try {
-                f.brandEnabled = GloftRF15.instance.getAppProperty("GL-BRAND").trim().equals("1");
+                GameCanvas.brandEnabled = GloftRF15.instance.getAppProperty("GL-BRAND").trim().equals("1");
             }
             catch (Exception ex) {
                 // property missing: fall back to the default base URL
-                if (f.baseUrl == "") {
-                    f.baseUrl = "http://rf12.vendor.example/p/";
+                if (GameCanvas.baseUrl == "") {
+                    GameCanvas.baseUrl = "http://rf12.vendor.example/p/";
                 }
             }
             // The thread starts last, so the canvas is already sized, shown and configured before
