@@ -612,12 +612,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Only the move from state 2 to 4 resets the three sprites: index -1 and new texts.
         // compactSlots is skipped for sub-states 6 and 2 and for game mode 8.
         if (state == 2 && newState == 4) {
-            cursorSprite.index = -1;
-            cursorSprite.setText(getString(460));
-            bossSprite.index = -1;
-            bossSprite.setText(getString(454));
-            buttonB.index = -1;
-            buttonB.setText(getString(455));
+            cursorSprite.id = -1;
+            cursorSprite.load(getString(460));
+            bossSprite.id = -1;
+            bossSprite.load(getString(454));
+            buttonB.id = -1;
+            buttonB.load(getString(455));
             if (gameMode != 6 && gameMode != 2 && GameState.mode != 8) {
                 compactSlots();
             }
@@ -829,7 +829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 graphics.setClip(0, 0, 176, 220);
                 if (isFlagH) {
-                    hudSprite.drawRegion(graphics, 0, 0, 0, 0, 0, 0);
+                    hudSprite.drawFrame(graphics, 0, 0, 0, 0, 0, 0);
                     if (stateTimer2 != 0) {
                         drawGradientBar(0, 201, 176, stateTimer2, 30);
                     }
@@ -1100,22 +1100,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Bit 64 of the clock flips every 64 ms, so the two frames alternate at
                         // that rate.
                         if ((System.currentTimeMillis() & 64) != 0) {
-                            Sprite.sprites[4].drawFrame(graphics2, 55, 0, 88, 110, 0, 0, 0);
+                            Sprite.sprites[4].drawAnimFrame(graphics2, 55, 0, 88, 110, 0, 0, 0);
                         } else {
-                            Sprite.sprites[4].drawFrame(graphics2, 55, 1, 88, 110, 0, 0, 0);
+                            Sprite.sprites[4].drawAnimFrame(graphics2, 55, 1, 88, 110, 0, 0, 0);
                         }
                     }
                     if (GameState.subMode == 5 && GameState.step == 1 && !GameState.flashPending) {
                         if (GameState.PlayerSeat.hasBall) {
                             if ((System.currentTimeMillis() & 64) != 0) {
-                                Sprite.sprites[4].drawFrame(graphics2, 56, 0, 88, 110, 0, 0, 0);
+                                Sprite.sprites[4].drawAnimFrame(graphics2, 56, 0, 88, 110, 0, 0, 0);
                             } else {
-                                Sprite.sprites[4].drawFrame(graphics2, 56, 1, 88, 110, 0, 0, 0);
+                                Sprite.sprites[4].drawAnimFrame(graphics2, 56, 1, 88, 110, 0, 0, 0);
                             }
                         } else if ((System.currentTimeMillis() & 64) != 0) {
-                            Sprite.sprites[4].drawFrame(graphics2, 56, 0, 88, 110, 0, 0, 0);
+                            Sprite.sprites[4].drawAnimFrame(graphics2, 56, 0, 88, 110, 0, 0, 0);
                         } else {
-                            Sprite.sprites[4].drawFrame(graphics2, 56, 1, 88, 110, 0, 0, 0);
+                            Sprite.sprites[4].drawAnimFrame(graphics2, 56, 1, 88, 110, 0, 0, 0);
                         }
                     }
                 }
@@ -2311,7 +2311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawFramedRect(103, 20, 72, 20, 16777215, true);
         }
         setViewport(113, 164, 52 + 4, 12 + 23, false);
-        Actor.holder.view.draw(graphics, 56, 0, 107, 159);
+        Actor.holder.view.drawAnimFrame(graphics, 56, 0, 107, 159);
         drawUnitList(false);
         graphics.setColor(16777215);
         graphics.fillRect(107, 25, 15, 11);
@@ -2749,7 +2749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawCursor(int posX, int posY) {
-        cursorSprite.draw(graphics, 0, posX, posY + 8, 0, 0, 0);
+        cursorSprite.drawFrame(graphics, 0, posX, posY + 8, 0, 0, 0);
     }
 
     private static void drawBackground(boolean payBg) {
@@ -2797,16 +2797,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(14026503);
             if (screenState == 101) {
                 x = 14;
-                Actor.holder.graphics.drawRegion(graphics, x, 0, 176, 219);
+                Actor.holder.graphics.drawAnimFrame(graphics, x, 0, 176, 219);
             } else if (screenState != 124) {
                 x = 9;
-                Actor.holder.graphics.drawRegion(graphics, x, 0, 178, 219);
+                Actor.holder.graphics.drawAnimFrame(graphics, x, 0, 178, 219);
             }
         }
         if (bool1) {
             graphics.setColor(3504403);
             x = 7;
-            Actor.holder.graphics.drawRegion(graphics, x, 0, -2, 219);
+            Actor.holder.graphics.drawAnimFrame(graphics, x, 0, -2, 219);
         } else {
             // gameRunning ends up true only when bool1 is false.
             gameRunning = true;
@@ -2821,13 +2821,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawText(graphics, text, 88, 2+cursorFrame, 0, 1, 0);
         }
         graphics.setColor(14082020);
-        Actor.holder.graphics.drawRegion(graphics, 7, 0, -2, 219);
+        Actor.holder.graphics.drawAnimFrame(graphics, 7, 0, -2, 219);
     }
 
     private static void drawHeader() {
         graphics.setClip(0, 0, 176, 25);
         graphics.setClip(0, 0, 176, 220);
-        Actor.holder.graphics.drawRegion(graphics, 78, 0, 0, 2);
+        Actor.holder.graphics.drawAnimFrame(graphics, 78, 0, 0, 2);
     }
 
     private static void fillBottomBar() {
@@ -3144,7 +3144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, 65 + bonusPoints, 176, 30 - (bonusPoints << 1));
             graphics.setClip(0, 42, 176, 220);
             if (animTick < 17) {
-                bossSprite.draw(graphics, 0, 128, 61, 0, 0, 0);
+                bossSprite.drawFrame(graphics, 0, 128, 61, 0, 0, 0);
             }
             if (animTick < 18) {
                 drawText(graphics, actionText, 65, 76, 0, 1, 0);
@@ -3290,7 +3290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    Actor.holder.graphics.drawFrame(g, frame, 0, 16, y);
+                    Actor.holder.graphics.drawAnimFrame(g, frame, 0, 16, y);
 
                     int style = 0;
                     if(item != 3 && item != 4 || screenState != 101) {
@@ -3334,7 +3334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawHexFrame(int x, int y) {
-        Actor.holder.graphics.drawFrame(graphics, 58, 0, x, y);
+        Actor.holder.graphics.drawAnimFrame(graphics, 58, 0, x, y);
         // paths holds x and pathCosts holds y of the six vertices, clockwise from the top; sideways
         // offsets are 8-bit fixed point, e.g. a factor of 128 gives 27 * 128 >> 8 = 13.
         paths[0][3] = paths[0][0] = x;
@@ -3546,7 +3546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(13488317);
             graphics.fillRect(0, 0, 176, 220);
         } else {
-            menuSprite.paint(graphics, 0, 0, 0, 0, 0, 0);
+            menuSprite.drawFrame(graphics, 0, 0, 0, 0, 0, 0);
         }
 
     }
@@ -3571,7 +3571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFramedRect(5, 40, 165, listHeight + 4, 16777215, true);
         byte[] wave = new byte[]{0, 1, 2, 1, 0, -1, -2, -1};
         if(bannerTick < 44 && bannerTick >= 9) {
-            Actor.holder.graphics.drawFrame(graphics, 91, 0, 90, 155);
+            Actor.holder.graphics.drawAnimFrame(graphics, 91, 0, 90, 155);
             drawWrapped((new StringBuffer()).append(getString(64 + bannerIndex)).append(getString(405)).toString(), 88, 95, 12, 1, -1);
             drawWrapped(getString(715), 88, 60, 12, 1, -1);
         } else {
@@ -3932,8 +3932,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         drawText(graphics, i == 0 ? "4" : "6", i == 0 ? 31 : 108, 207, 0, 0, 0);
                         graphics.setClip(0, 0, 176, 220);
-                        Actor.hud.sheet.drawFrame(graphics, subImageIndex, 0, 94, 207);
-                        Actor.hud.sheet.drawFrame(graphics, subImageIndex2, 0, 41, 207);
+                        Actor.hud.sheet.drawAnimFrame(graphics, subImageIndex, 0, 94, 207);
+                        Actor.hud.sheet.drawAnimFrame(graphics, subImageIndex2, 0, 41, 207);
                     }
 
                     graphics.setColor(16777215);
@@ -3963,9 +3963,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.fillRect(barX + 30, 210, barWidthNow * 35 / barMax, 4);
                     if (costNow != bestScore && cellX % 10 < 5) {
                         if (isWaiting) {
-                            Actor.hud.sheet.drawFrame(graphics, 82, 0, 123, 209);
+                            Actor.hud.sheet.drawAnimFrame(graphics, 82, 0, 123, 209);
                         } else {
-                            Actor.hud.sheet.drawFrame(graphics, 81, 0, 123, 208);
+                            Actor.hud.sheet.drawAnimFrame(graphics, 81, 0, 123, 208);
                         }
                     }
 
@@ -4035,7 +4035,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     drawBackground();
-                    Actor.hud.sheet.drawFrameAnchored(graphics, 61, 0, 7, 0, 0, 0);
+                    Actor.hud.sheet.drawFrame(graphics, 61, 0, 7, 0, 0, 0);
                     menuItems = new int[]{28, 41, 35, 36, 47};
                     itemCount2 = 0;
                     int top = 0;
@@ -4241,7 +4241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         helpIndex = 260;
                         drawFramedRect(5, 71, 166, 97, 16777215, true);
                         drawFramedRect(5, 71, 166, 18, 16777215, true);
-                        Actor.hud.sheet.drawFrame(graphics, 16, 0, 37, 51);
+                        Actor.hud.sheet.drawAnimFrame(graphics, 16, 0, 37, 51);
                         // 65 + cellY turns the group number into a capital letter, so group 2 is
                         // labelled C.
                         drawTitledPanel(88, 53, new StringBuffer().append(getString(bannerIndex > 2 ? 32 : 169)).append(" ")
@@ -4293,7 +4293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (needsRedraw) {
                             drawFramedRect(2, 21 + cursorStep, 172, 95, 16777215, true);
                             if (difficulty != 1 && difficulty != 2) {
-                                Actor.hud.sheet.drawFrame(graphics, 65, 0, 77, 31 + cursorStep);
+                                Actor.hud.sheet.drawAnimFrame(graphics, 65, 0, 77, 31 + cursorStep);
                             }
 
                             for (int i10 = 0; i10 < (difficulty == 0 ? 2 : 1); ++i10) {
@@ -4327,7 +4327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawFramedRect(2, 115 + cursorStep, 172, 88 - cursorStep, 16777215, true);
                             graphics.setColor(5921370);
                             graphics.fillRect(2, 17 + cursorStep + 92, 172, 17);
-                            Actor.hud.sheet.drawFrame(graphics, 16, 0, 37, 108 + cursorStep);
+                            Actor.hud.sheet.drawAnimFrame(graphics, 16, 0, 37, 108 + cursorStep);
                             // n1 is the page of eight columns that holds the cursor, and cellGrid columns
                             // (n1 << 3) to (n1 << 3) + 7 are drawn. Pages 5 and above reuse the labels of
                             // pages 0 to 4, so cursorCol 43 (page 5) shows string 428.
@@ -4422,7 +4422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     lineY = 97;
                     if (needsRedraw) {
                         drawFramedRect(2, 40, 172, 52, 16777215, true);
-                        Actor.hud.sheet.drawFrame(graphics, 65, 0, 80, 58);
+                        Actor.hud.sheet.drawAnimFrame(graphics, 65, 0, 80, 58);
                         drawText(graphics, itemNames[GameState.homeSide], 43, 63, 0, 1, 0);
                         drawText(graphics, itemNames[1 - GameState.homeSide], 131, 63, 0, 1, 0);
                         drawSprite(graphics, difficulty == 0 ? iconIndices[GameState.homeSide] : (int) frameBytesA[iconIndices[GameState.homeSide]],
@@ -4441,7 +4441,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(7380258);
                     graphics.fillRect(14, 129, 59, 47);
                     graphics.fillRect(100, 129, 59, 47);
-                    Actor.hud.sheet.drawFrame(graphics, 16, 0, 37, 103);
+                    Actor.hud.sheet.drawAnimFrame(graphics, 16, 0, 37, 103);
                     lineY = 94 + rowBytes[1] + 5;
                     drawUnit(88, lineY + 9, 69, 1, 1);
                     lineY += 6;
@@ -4463,10 +4463,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Actor.player.mirrored = false;
                     }
                     Actor.player.setAnimation(frame + 64, false);
-                    Actor.player.model.draw(graphics, 45, 166, Actor.player.mirrored, Actor.player.frame,
+                    Actor.player.model.drawAnim(graphics, 45, 166, Actor.player.mirrored, Actor.player.frame,
                             Actor.player.frameTime, GameState.homeSide);
                     // The away side is always drawn facing the opposite way to the home side.
-                    Actor.player.model.draw(graphics, 131, 166, !Actor.player.mirrored, Actor.player.frame,
+                    Actor.player.model.drawAnim(graphics, 131, 166, !Actor.player.mirrored, Actor.player.frame,
                             Actor.player.frameTime, GameState.awaySide);
                     drawTextPanel(getString(423), 0, 205, 14082020);
                     drawFooter(3, true, true);
@@ -4487,7 +4487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (needsRedraw) {
                         setViewport(67, 80, 43, 125, true);
-                        Actor.hud.sheet.drawFrame(graphics, 57, 0, 88, 182);
+                        Actor.hud.sheet.drawAnimFrame(graphics, 57, 0, 88, 182);
                         // The index is 3 + ((cursorX - 5) >> 1), and the arithmetic shift rounds down:
                         // cursorX 5 gives 0, 4 gives 2, and 10 gives -4. Only cursorX from -1 to 10
                         // stays inside the six entries.
@@ -4567,7 +4567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     int homeIcon = difficulty == 0 ? iconIndices[GameState.homeSide] : (int) frameBytesA[iconIndices[GameState.homeSide]];
-                    Actor.crests.sheet.drawFrame(graphics, 19, 0, 88, 43);
+                    Actor.crests.sheet.drawAnimFrame(graphics, 19, 0, 88, 43);
                     if (levelNumber == 1) {
                         drawTeamBadge(GameState.homeSide, 39);
                         drawText(graphics, labelNames[GameState.homeSide], 21, 49 + colBytes[0] - 3 - 2, 0, 1, 0);
@@ -5148,7 +5148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Bit i of unlockMask decides whether row i shows the price text or string 702.
                         // The right soft key follows the bit of the selected row.
                         if ((unlockMask & 1 << i) != 0) {
-                            Actor.hud.sheet.drawFrame(graphics, 74, 0, 66, lineY - 6);
+                            Actor.hud.sheet.drawAnimFrame(graphics, 74, 0, 66, lineY - 6);
                             drawText(graphics, new StringBuffer().append("3000 ").append(getString(716)).toString(), 82, lineY, 0,
                                     8, 0);
                         } else {
@@ -5192,7 +5192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     lineY += 6;
                     // Frame 74 is drawn on rows whose achievements entry is not 1.
                     if (achievements[i] != 1) {
-                        Actor.hud.sheet.drawFrame(graphics, 74, 0, 6, lineY - 6);
+                        Actor.hud.sheet.drawAnimFrame(graphics, 74, 0, 6, lineY - 6);
                     }
                     // Long titles of the selected row scroll inside the row.
                     if (i == cellY && stringLength(getString(menuItems[i])) > 30) {
@@ -7493,7 +7493,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (n == 3) {
             dragY = 0;
             cellY = 0;
-            Sprite.images[1] = 10;
+            Sprite.frameSpeeds[1] = 10;
             cursorSprite.reset();
             buttonB.reset();
             bossSprite.reset();
@@ -8768,7 +8768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             // Without image tiles, the raw two flip bits go to the group instead of a
                             // transform.
-                            groups[layer].drawTile(backBuffer2, tile, drawX, drawY, flip);
+                            groups[layer].drawModule(backBuffer2, tile, drawX, drawY, flip);
                         }
                     }
                     drawX += 16;
@@ -9180,7 +9180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawStatusBar() {
         Sprite statusPanel = Sprite.sprites[4];
-        statusPanel.drawPart(graphics, 23, 0, 8, 209, 2, 0, 0);
+        statusPanel.drawAnimFrame(graphics, 23, 0, 8, 209, 2, 0, 0);
     }
 
     private static void paintFrame() {
@@ -9309,7 +9309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         labelX = 68 - (GameState.stateTimer - 15 - 12) * 31;
                     // the label blinks while it rests in the middle
                     if (GameState.stateTimer <= 17 || GameState.stateTimer >= 27 || GameState.stateTimer % 4 >= 2)
-                        buttonB.draw(graphics, 0, labelX - (buttonB.frameWidths[0] >> 1), 98, 0, 0, 0);
+                        buttonB.drawFrame(graphics, 0, labelX - (buttonB.frameWidths[0] >> 1), 98, 0, 0, 0);
                 } else
                     drawScoreboard();
                 if (GameState.stateTimer == 85) {
@@ -9459,7 +9459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 19 pixels apart, with cell j in column j/2 and row j%2.
                 for (int j = 0; j < (GameState.bonusCount - 1) % 10 + 1; j++) {
                     Actor.cursor.setAnimation(GameState.revealed[j] ? 32 : 31, false);
-                    Actor.cursor.sprite.draw(graphics, 63 + 19 * (j / 2), 151 + 19 * (j % 2), false, false,
+                    Actor.cursor.sprite.drawFlipped(graphics, 63 + 19 * (j / 2), 151 + 19 * (j % 2), false, false,
                             Actor.cursor.frameIndex, 0);
                 }
             }
@@ -9602,7 +9602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int fillW = (6 * ((barWidth2 * Unit.phaseTime / 12) / 6));
             graphics.setClip(110, (211 - barY) + 10, fillW, 8);
             if (Unit.selected != null && Unit.selected.animState != 5)
-                barSprite.draw(graphics, 0, 110, (211 - barY) + 10, 0);
+                barSprite.drawModule(graphics, 0, 110, (211 - barY) + 10, 0);
             if (Unit.moveCount != 0) {
                 int markerX = 0;
                 // The marker position is capped at the full bar width before being offset to the
@@ -9631,12 +9631,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 || GameState.mainState == 19 || GameState.mainState == 20 || GameState.mainState == 16)
             return;
         graphics.setClip(0, 0, 176, 16);
-        Actor.holder.sprite.drawPart(graphics, 76, 0, 0, 0);
+        Actor.holder.sprite.drawAnimFrame(graphics, 76, 0, 0, 0);
         if (!bossActive) {
             drawTimerText();
         } else {
             // With bossActive, only the background part is drawn, without the timer.
-            Actor.holder.sprite.drawPart(graphics, 79, 0, barLength, 0);
+            Actor.holder.sprite.drawAnimFrame(graphics, 79, 0, barLength, 0);
         }
         drawText(graphics, iconNames[GameState.leftIndex], 15, 3, 0, 1, 0);
         drawText(graphics, new StringBuffer().append(GameState.config[GameState.leftIndex].cardCount).append(" ")
@@ -9646,9 +9646,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawTimerText() {
-        Actor.holder.sprite.drawPart(graphics, 79, 0, barLength, 0);
+        Actor.holder.sprite.drawAnimFrame(graphics, 79, 0, barLength, 0);
         if (isEnemyDead) {
-            Actor.holder.sprite.drawPart(graphics, 80, 0, panelWidth, 0);
+            Actor.holder.sprite.drawAnimFrame(graphics, 80, 0, panelWidth, 0);
             textBuffer.delete(0, textBuffer.length());
             // Shows hitCounter minus one, floored at 0, behind a leading 0, followed by a
             // zero-padded missCounter.
@@ -9744,7 +9744,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Sprite frames are numbered from 1 here, so index 0 draws frame 1. With fromImage set,
         // index selects a 12-pixel cell of backgroundImage instead.
         if (!fromImage)
-            currentTarget.draw(g, frame + 1, left, top, 0);
+            currentTarget.drawModule(g, frame + 1, left, top, 0);
         else
             g.drawImage(image, left, top - (fromImage ? frame : frame + 1) * 12, 0);
     }
@@ -9844,7 +9844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
         case 0:
         case 6:
-            actor.sprite.draw(graphics, x, y + offset, false, false, actor.paletteIndex, 0);
+            actor.sprite.drawFlipped(graphics, x, y + offset, false, false, actor.paletteIndex, 0);
             // Layout 0 breaks to the flipped draw below, while layout 6 draws only the upright
             // copy.
             if(layout != 6)
@@ -9853,28 +9853,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         case 1:
         case 4:
-            actor.sprite.draw(graphics, x + offset, y, false, false, actor.paletteIndex, 0);
+            actor.sprite.drawFlipped(graphics, x + offset, y, false, false, actor.paletteIndex, 0);
             // Only layout 1 adds the frame drawn mirrored at x - offset.
             if(layout != 4)
-                actor.sprite.drawFrame(graphics, actor.spanX - 1, actor.spanY, x - offset, y);
+                actor.sprite.drawAnimFrame(graphics, actor.spanX - 1, actor.spanY, x - offset, y);
             return;
 
         case 3:
-            actor.sprite.drawFrame(graphics, actor.spanX - 1, actor.spanY, x - offset, y);
+            actor.sprite.drawAnimFrame(graphics, actor.spanX - 1, actor.spanY, x - offset, y);
             return;
 
         case 5:
             break;
 
         case 7:
-            actor.sprite.draw(graphics, x + offset, y, false, false, actor.paletteIndex, 0);
+            actor.sprite.drawFlipped(graphics, x + offset, y, false, false, actor.paletteIndex, 0);
             return;
 
         default:
             return;
         }
         // Layouts 0 and 5 also draw the vertically flipped copy
-        actor.sprite.draw(graphics, x, y - offset, false, true, actor.paletteIndex, 0);
+        actor.sprite.drawFlipped(graphics, x, y - offset, false, true, actor.paletteIndex, 0);
     }
 
     private static void drawMarker(int x, int y, int offset) {
@@ -9927,7 +9927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0x00D8D3C8);
                 graphics.fillRect(0, 56, 176, 2);
                 graphics.fillRect(0, 118, 176, 2);
-                Actor.holder.sprite.drawFrame(graphics, 65, 0, 80, 79);
+                Actor.holder.sprite.drawAnimFrame(graphics, 65, 0, 80, 79);
                 drawText(graphics, itemNames[GameState.selectedA], 34, 104, 0, 1, 0);
                 drawSprite(graphics, GameState.selectedA, 28, 80, 0, true, true);
                 drawText(graphics, itemNames[GameState.selectedB], 140, 104, 0, 1, 0);
@@ -10130,9 +10130,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(active && (state != 2 || (tickCount % 4 > 1 && screenState == 51)))
             actor.update();
         if(state == 2 && screenState == 105 && type != 0)
-            actor.sprite.draw(graphics, x, y + iconX - 7, false, false, actor.paletteIndex, 0);
+            actor.sprite.drawFlipped(graphics, x, y + iconX - 7, false, false, actor.paletteIndex, 0);
         else
-            actor.sprite.draw(graphics, x, y, false, false, actor.paletteIndex, 0);
+            actor.sprite.drawFlipped(graphics, x, y, false, false, actor.paletteIndex, 0);
     }
 
     private static int drawLocalized(Graphics graphics, int id, int x, int y, int anchor, int palette) {
@@ -10150,7 +10150,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(screenState != 232) {
             graphics.setClip(0, 0, 176, 220);
         }
-        Sprite font = Sprite.fonts[8];
+        Sprite font = Sprite.sprites[8];
         font.setPalette(palette);
         int lineHeight = rowBytes[0] - colBytes[0];
         int width = measureString(str, 0);
@@ -10194,7 +10194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // glyph would shift down.
                         graphics.translate(0, 7);
                     }
-                    Actor.cursor.sprite.draw(graphics, ch == '~' ? 13 : 33, 0, x + (ch == '~' ? 3 : 9), y, 0, 0, 0);
+                    Actor.cursor.sprite.drawAnimFrame(graphics, ch == '~' ? 13 : 33, 0, x + (ch == '~' ? 3 : 9), y, 0, 0, 0);
                     if(ch == '~') {
                         graphics.translate(0, -7);
                     }
@@ -10209,7 +10209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     int advance = glyphAdvance(font, glyph);
                     if(!clipEnabled || x > clipLeft && x + advance < clipRight)
-                        font.drawGlyph(graphics, glyph, x, y, 0, 0, 0);
+                        font.drawFrame(graphics, glyph, x, y, 0, 0, 0);
                     x += advance + flagBytes[0];
                 }
             }
@@ -10251,9 +10251,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(labelId != 81 && labelId != 82)
             {
                 if(labelId == 21) {
-                    Actor.holder.sprite.drawFrame(graphics, 7, 0, -2, 219);
+                    Actor.holder.sprite.drawAnimFrame(graphics, 7, 0, -2, 219);
                     if(state == 9)
-                        Actor.holder.sprite.drawFrame(graphics, 14, 0, 176, 219);
+                        Actor.holder.sprite.drawAnimFrame(graphics, 14, 0, 176, 219);
                 } else {
                     drawLocalized(graphics, labelId, 172, 208, 6, 0);
                     if(GameState.stage == 11 || GameState.stage == 13 || GameState.stage == 12 || GameState.stage == 19 || GameState.stage == 20 || GameState.stage == 15
@@ -10309,7 +10309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int measureString(String str, int unused) {
         int w = 0;
         int length = str.length();
-        Sprite font = Sprite.fonts[8];
+        Sprite font = Sprite.sprites[8];
         for(int n = 0; n < length; n++) {
             int glyph;
             if((glyph = charIndex(str.charAt(n))) == -1) {
@@ -10451,7 +10451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 boolean flipX = (GameCanvas.commandBuffer[n7 + 1] & 1) == 1;
                 boolean flipY = (GameCanvas.commandBuffer[n7 + 2] & 1) == 1;
                 short s = GameCanvas.commandBuffer[n7 + 3];
-                Sprite.instances[n8].draw(graphics, n10, n11, flipX, flipY, s, n9);
+                Sprite.sprites[n8].drawFlipped(graphics, n10, n11, flipX, flipY, s, n9);
                 n7 += 4;
             }
         }
@@ -10694,9 +10694,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void updateColors() {
         // Kit codes -1 and -2 give white. Other codes use entry 4 of the kit's 32-entry palette
         // block.
-        colorNormal = GameCanvas.iconBytes[0] == -1 || GameCanvas.iconBytes[0] == -2 ? 16777215 : GameCanvas.colorFromCode(Sprite.palette[(GameCanvas.iconBytes[0] << 5) + 4]);
+        colorNormal = GameCanvas.iconBytes[0] == -1 || GameCanvas.iconBytes[0] == -2 ? 16777215 : GameCanvas.colorFromCode(Sprite.colorTable[(GameCanvas.iconBytes[0] << 5) + 4]);
         colorNormalIdx = GameCanvas.dimColor(colorNormal);
-        colorSelected = GameCanvas.iconBytes[1] == -1 || GameCanvas.iconBytes[1] == -2 ? 16777215 : GameCanvas.colorFromCode(Sprite.palette[(GameCanvas.iconBytes[1] << 5) + 4]);
+        colorSelected = GameCanvas.iconBytes[1] == -1 || GameCanvas.iconBytes[1] == -2 ? 16777215 : GameCanvas.colorFromCode(Sprite.colorTable[(GameCanvas.iconBytes[1] << 5) + 4]);
         colorSelIdx = GameCanvas.dimColor(colorSelected);
     }
 
@@ -11580,7 +11580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 176, 220);
         drawFramedRect(5, 76, 169, 100, 16777215, true);
         graphics.setColor(15639816);
-        Actor.holder.graphics.drawPanel(graphics, 16, 0, 37, 51);
+        Actor.holder.graphics.drawAnimFrame(graphics, 16, 0, 37, 51);
         if (screenState == 126) {
             graphics.setColor(276983);
             graphics.fillRect(8, 97, 158, 30);
@@ -11708,7 +11708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(78, 104, 20, 22);
         graphics.setClip(0, 0, 176, 220);
         helpIndex = 259;
-        Actor.holder.graphics.drawBadge(graphics, 74, 88, 110, 0, 0, 0);
+        Actor.holder.graphics.drawFrame(graphics, 74, 88, 110, 0, 0, 0);
     }
 
     // Saves the lock bits to, or loads them from, the "lockinfo" record store
