@@ -618,7 +618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             bossSprite.load(getString(454));
             buttonB.id = -1;
             buttonB.load(getString(455));
-            if (gameMode != 6 && gameMode != 2 && GameState.mode != 8) {
+            if (gameMode != 6 && gameMode != 2 && GameState.stage != 8) {
                 compactSlots();
             }
         }
@@ -1040,7 +1040,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                 }
-                if (gameMode == 6 && !GameState.showingMessage && GameCanvas.isPressed(8192) && GameState.mode == 0) {
+                if (gameMode == 6 && !GameState.showingMessage && GameCanvas.isPressed(8192) && GameState.stage == 0) {
                     GameCanvas.playTrack(9);
                     GameCanvas.setState(2);
                     GameCanvas.changeState(3);
@@ -1051,7 +1051,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     isFirstRun = false;
                     break;
                 }
-                if (!GameState.showingMessage && gameMode == 6 && (GameState.mode == 0 || GameState.mode == 2 && GameState.subMode == 5 || GameState.mode == 1 || GameState.mode == 10)) {
+                if (!GameState.showingMessage && gameMode == 6 && (GameState.stage == 0 || GameState.stage == 2 && GameState.subState == 5 || GameState.stage == 1 || GameState.stage == 10)) {
                     GameState.update();
                 }
                 if (GameState.showingMessage && state != 5) {
@@ -1092,7 +1092,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameCanvas.hintCount == 1) {
                     GameCanvas.drawSparks();
                 }
-                if (GameCanvas.bossActive || GameState.mode == 8) {
+                if (GameCanvas.bossActive || GameState.stage == 8) {
                     if (GameCanvas.shakeActive) {
                         if (GameState.flashPending) {
                             GameState.flashPending = false;
@@ -1105,8 +1105,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             Sprite.sprites[4].drawAnimFrame(graphics2, 55, 1, 88, 110, 0, 0, 0);
                         }
                     }
-                    if (GameState.subMode == 5 && GameState.step == 1 && !GameState.flashPending) {
-                        if (GameState.PlayerSeat.hasBall) {
+                    if (GameState.subState == 5 && GameState.step == 1 && !GameState.flashPending) {
+                        if (GameState.playerSeat.hasBall) {
                             if ((System.currentTimeMillis() & 64) != 0) {
                                 Sprite.sprites[4].drawAnimFrame(graphics2, 56, 0, 88, 110, 0, 0, 0);
                             } else {
@@ -1123,22 +1123,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 try {
                     if (audioReady && mainFont != null) {
                         mainFont.draw(graphics2, 3, -135);
-                        mainFont.advance();
+                        mainFont.update();
                     }
                 }
                 catch (Exception ignored) {
                     // empty catch block
                 }
-                if (flagAj && levelNumber != 99 && (GameState.mode == 0 && gameMode != 5 || GameState.mode <= 7 && GameState.mode > 0 || GameState.mode == 8 && GameState.subMode == 9) && gameMode != 2 && gameMode != 6) {
+                if (flagAj && levelNumber != 99 && (GameState.stage == 0 && gameMode != 5 || GameState.stage <= 7 && GameState.stage > 0 || GameState.stage == 8 && GameState.subState == 9) && gameMode != 2 && gameMode != 6) {
                     GameCanvas.drawMinimap();
                 }
                 if ((gameMode == 6 || gameMode == 2) && state != 5) {
-                    if (GameState.mode == 2 && stateTimer2 % 10 < 5) {
+                    if (GameState.stage == 2 && stateTimer2 % 10 < 5) {
                         drawLocalized(graphics2, 296, 88, 193, 1, 0);
                     }
-                    if (GameState.mode == 0 || GameState.mode == 1 || GameState.mode == 2 || GameState.subMode > 5 || GameState.eventCode >= 10010) {
+                    if (GameState.stage == 0 || GameState.stage == 1 || GameState.stage == 2 || GameState.subState > 5 || GameState.eventCode >= 10010) {
                         Actor.markers.renderAt(graphics2, GameCanvas.cameraX, GameCanvas.cameraY, Unit.selected);
-                        if (GameCanvas.isCheatEnabled && GameState.mode != 8) {
+                        if (GameCanvas.isCheatEnabled && GameState.stage != 8) {
                             Actor.highlights.renderAt(graphics2, GameCanvas.cameraX, GameCanvas.cameraY, GameState.focusTarget);
                         }
                     }
@@ -1146,21 +1146,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameCanvas.state == 4) {
                     GameCanvas.paintFrame();
                 }
-                if ((gameMode != 6 || state == 5) && (GameState.mode == 0 || GameState.mode == 1 || GameState.mode == 2 || GameState.subMode > 5 || GameState.eventCode >= 10010)) {
+                if ((gameMode != 6 || state == 5) && (GameState.stage == 0 || GameState.stage == 1 || GameState.stage == 2 || GameState.subState > 5 || GameState.eventCode >= 10010)) {
                     Actor.markers.renderAt(graphics2, GameCanvas.cameraX, GameCanvas.cameraY, Unit.selected);
-                    if (GameCanvas.isCheatEnabled && GameState.mode != 8) {
+                    if (GameCanvas.isCheatEnabled && GameState.stage != 8) {
                         Actor.highlights.renderAt(graphics2, GameCanvas.cameraX, GameCanvas.cameraY, GameState.focusTarget);
                     }
                 }
                 // The power gauge is shown only when a selected, active unit has a non-empty range
                 // and nothing is moving a carrier. In mode 6 it is further limited to phases 11
                 // and 29.
-                shakeActive = (GameState.mode == 0 && levelNumber != 99 || GameState.replayActive) && (Unit.carrier == null || Unit.carrier.motion.phase == 0) && Unit.selected != null && Unit.selected.isActive() && Unit.rangeStart != Unit.rangeEnd;
+                shakeActive = (GameState.stage == 0 && levelNumber != 99 || GameState.replayActive) && (Unit.primary == null || Unit.primary.team.mode == 0) && Unit.selected != null && Unit.selected.isActive() && Unit.rangeStart != Unit.rangeEnd;
                 if (gameMode == 6 && GameState.phase != 11 && GameState.phase != 29) {
                     shakeActive = false;
                 }
                 if (!GameCanvas.shakeActive) {
-                    if (GameState.mode == 0) {
+                    if (GameState.stage == 0) {
                         GameCanvas.isPlayerDead = true;
                         // When the gauge is hidden, the knob is reset to the middle of the 66 px
                         // gauge and will move right first.
@@ -1200,7 +1200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.fillRect(GameCanvas.activeTab + 1 + barSprite.moduleWidths[1] - gap, barY + 1, gap, barHeight);
                     byte knobWidth = barSprite.moduleWidths[2];
                     barSprite.drawModule(graphics, 2, GameCanvas.respawnTimer - (knobWidth + 1) / 2, barY, 0);
-                    if (Unit.controlMode != 3 && (Unit.selected == null || Unit.selected.action != 4) || GameState.mode != 0 && GameState.subMode != 10) {
+                    if (Unit.controlMode != 3 && (Unit.selected == null || Unit.selected.action != 4) || GameState.stage != 0 && GameState.subState != 10) {
                         // isPlayerDead acts as the knob's direction here: true moves it 6 px
                         // right, false moves it 6 px left.
                         GameCanvas.respawnTimer += GameCanvas.isPlayerDead ? 6 : -6;
@@ -1244,14 +1244,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Both squads must hold at least 11 entries, because every frame in editMode ticks
             // players 0..10 on each side.
             for (int i = 0; i < 11; ++i) {
-                GameState.PlayerSeat.squad[i].ticks = GameState.PlayerSeat.squad[i].ticks + 1L;
-                GameState.OpponentSeat.squad[i].ticks = GameState.OpponentSeat.squad[i].ticks + 1L;
+                GameState.playerSeat.units[i].ticks = GameState.playerSeat.units[i].ticks + 1L;
+                GameState.opponentSeat.units[i].ticks = GameState.opponentSeat.units[i].ticks + 1L;
             }
         }
         graphics2.setClip(0, 16, 176, 204);
         graphics2.fillRect(-1, 224, 178, 2);
         isFirstRun = false;
-        if (GameState.mode == 8 && GameCanvas.screenState != 51 && GameCanvas.screenState != 3) {
+        if (GameState.stage == 8 && GameCanvas.screenState != 51 && GameCanvas.screenState != 3) {
             graphics.setColor(0);
         }
     }
@@ -1407,10 +1407,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Only the player seat is checked, so the opponent seat must hold 11 units whenever the
                     // player seat does.
-                    if (GameState.PlayerSeat != null && GameState.PlayerSeat.units[0] != null) {
+                    if (GameState.playerSeat != null && GameState.playerSeat.units[0] != null) {
                         for (int i = 0; i < 11; i++) {
-                            Unit unit = GameState.PlayerSeat.units[i];
-                            GameState.OpponentSeat.units[i].spent = 0;
+                            Unit unit = GameState.playerSeat.units[i];
+                            GameState.opponentSeat.units[i].spent = 0;
                             unit.spent = 0;
                         }
                     }
@@ -1594,7 +1594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 case 7:
                     Sprite.sprites[1].load(getString(442));
-                    Actor.actors[1].play(Actor.actors[1].frame, true);
+                    Actor.actors[1].setAnimation(Actor.actors[1].frame, true);
                     return;
                 case 8:
                     groups[1].setImage(readRecord(1), 0);
@@ -1607,7 +1607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 case 11:
                     Sprite.sprites[4].load(getString(445));
-                    Actor.actors[4].play(Actor.actors[4].frame, true);
+                    Actor.actors[4].setAnimation(Actor.actors[4].frame, true);
                     return;
                 case 13:
                     musicTracks = new byte[2][];
@@ -1634,7 +1634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 17:
                     Sprite.sprites[3].load(getString(444));
                     Sprite.sprites[3].delay = bonusFlag;
-                    Actor.actors[3].play(Actor.actors[3].frame, true);
+                    Actor.actors[3].setAnimation(Actor.actors[3].frame, true);
                     return;
                 case 19:
                     if (barSprite == null) {
@@ -1765,7 +1765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     (mainSprite = new Sprite()).id = -1;
                     mainSprite.load(getString(451));
                     (mainFont = new Actor()).sprite = mainSprite;
-                    mainFont.play(0, true);
+                    mainFont.setAnimation(0, true);
                     mainFont.type = 9;
                     mainFont.visible = false;
                     return;
@@ -1803,10 +1803,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     backBuffer.drawLine(0, 5, 67, 5);
                     return;
                 case 43:
-                    optionValue = GameState.PlayerSeat.score;
-                    frameCount = GameState.OpponentSeat.score;
-                    GameState.PlayerSeat.setScore(optionValue);
-                    GameState.OpponentSeat.setScore(frameCount);
+                    optionValue = GameState.playerSeat.formation;
+                    frameCount = GameState.opponentSeat.formation;
+                    GameState.playerSeat.setFormation(optionValue);
+                    GameState.opponentSeat.setFormation(frameCount);
                     // A qualifying first match switches to mode 6 and stage 2, carrying alphaLevel over as
                     // the hint level.
                     if (alphaLevel <= 1 && fontSize == 1 && gameMode == 0 && !debugMode) {
@@ -1945,7 +1945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Actor.actors[i].sprite = Sprite.sprites[Actor.actors[i].type];
                 // Actors of types 1 to 4 start playing only after their sprites load in loadStage.
                 if (Actor.actors[i].type != 3 && Actor.actors[i].type != 1 && Actor.actors[i].type != 2 && Actor.actors[i].type != 4) {
-                    Actor.actors[i].play(Actor.actors[i].frame, true);
+                    Actor.actors[i].setAnimation(Actor.actors[i].frame, true);
                 }
             }
             // A line height of 16 gives a bar height of 51.
@@ -2201,7 +2201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(0);
                         graphics.fillRect(3, y + 4, 98, 13);
                     }
-                } else if (GameState.activeTeam.units[row].blocked == 1) {
+                } else if (GameState.playerSeat.units[row].blocked == 1) {
                     graphics.setColor(7701924);
                     graphics.fillRect(3, y + 1 + 3, 98, 13);
                 }
@@ -2259,7 +2259,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int fitness;
                 if (row < 11) {
                     // Fatigue is clamped to 0..99 and halved: fatigue 40 gives 99 - 20 = 79.
-                    fitness = 99 - (clamp(GameState.activeTeam.units[row].fatigue, 0, 99) >> 1);
+                    fitness = 99 - (clamp(GameState.playerSeat.units[row].fatigue, 0, 99) >> 1);
                     if (inverseKeys[row] < 11) {
                         highScores[row] = fitness;
                     } else {
@@ -2294,8 +2294,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // of the image.
                 graphics.setClip(81, y + 4 - 1 + 3, 9, 9);
                 byte iconRow = attributeData[(0 + slot * 12 + 4)];
-                if ((row < 11) && (dataBuffer[row] < 11) && (GameState.activeTeam.units[row].cardCount > 0)) {
-                    graphics.drawImage(iconImage, 81, y + 4 - 9 * (GameState.activeTeam.units[row].cardCount + 3) - 1 + 3, 20);
+                if ((row < 11) && (dataBuffer[row] < 11) && (GameState.playerSeat.units[row].cardState > 0)) {
+                    graphics.drawImage(iconImage, 81, y + 4 - 9 * (GameState.playerSeat.units[row].cardState + 3) - 1 + 3, 20);
                 } else if ((row - 11 > -1) && (compressedData[(row - 11)] == 1)) {
                     // 45 pixels selects strip row 5.
                     graphics.drawImage(iconImage, 81, y + 4 - 45 - 1 + 3, 20);
@@ -2311,7 +2311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawFramedRect(103, 20, 72, 20, 16777215, true);
         }
         setViewport(113, 164, 52 + 4, 12 + 23, false);
-        Actor.holder.view.drawAnimFrame(graphics, 56, 0, 107, 159);
+        Actor.holder.sprite.drawAnimFrame(graphics, 56, 0, 107, 159);
         drawUnitList(false);
         graphics.setColor(16777215);
         graphics.fillRect(107, 25, 15, 11);
@@ -2423,30 +2423,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         cardNames[0][first] = cardNames[0][second];
         cardNames[0][second] = str;
         if (first < 11) {
-            Unit firstUnit = GameState.activeTeam.units[first];
+            Unit firstUnit = GameState.playerSeat.units[first];
             if (second < 11) {
-                Unit secondUnit = GameState.activeTeam.units[second];
+                Unit secondUnit = GameState.playerSeat.units[second];
                 activeUnit = new Unit();
                 activeUnit = secondUnit;
-                GameState.activeTeam.units[second] = firstUnit;
-                GameState.activeTeam.units[first] = activeUnit;
-                GameState.activeTeam.units[second].slot = second;
-                GameState.activeTeam.units[first].slot = first;
+                GameState.playerSeat.units[second] = firstUnit;
+                GameState.playerSeat.units[first] = activeUnit;
+                GameState.playerSeat.units[second].index = second;
+                GameState.playerSeat.units[first].index = first;
                 GameState.swapUnits(firstUnit, secondUnit);
                 // Slot 0 holds the keeper, so whichever unit lands there gets keeper action, flag and
                 // sprite 1, and the other gets sprite 0.
                 if (first == 0) {
-                    GameState.activeTeam.keeper = GameState.activeTeam.units[0];
-                    GameState.activeTeam.keeper.action = 14;
-                    GameState.activeTeam.keeper.actionTime = 1728;
-                    GameState.activeTeam.units[first].keeperFlag = 1;
-                    GameState.activeTeam.units[first].sprite = Sprite.sprites[1];
-                    GameState.activeTeam.units[second].keeperFlag = 0;
-                    GameState.activeTeam.units[second].sprite = Sprite.sprites[0];
+                    GameState.playerSeat.keeper = GameState.playerSeat.units[0];
+                    GameState.playerSeat.keeper.action = 14;
+                    GameState.playerSeat.keeper.actionTime = 1728;
+                    GameState.playerSeat.units[first].keeperFlag = 1;
+                    GameState.playerSeat.units[first].sprite = Sprite.sprites[1];
+                    GameState.playerSeat.units[second].keeperFlag = 0;
+                    GameState.playerSeat.units[second].sprite = Sprite.sprites[0];
                 }
                 if (editMode) {
-                    secondUnit.lastFrame = (keyHoldFrames - 1);
-                    secondUnit.applyFrame(keyHoldFrames);
+                    secondUnit.lastMinute = (keyHoldFrames - 1);
+                    secondUnit.minuteUpdate(keyHoldFrames);
                     byte firstKey = -1;
                     byte secondKey = -1;
                     // Both indices must appear among the 16 inverseKeys entries; a key left at -1 would
@@ -2482,8 +2482,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if (editMode) {
-                firstUnit.lastFrame = (keyHoldFrames - 1);
-                firstUnit.applyFrame(keyHoldFrames);
+                firstUnit.lastMinute = (keyHoldFrames - 1);
+                firstUnit.minuteUpdate(keyHoldFrames);
             }
         }
     }
@@ -2497,7 +2497,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // After the sort left is always a field slot; moving onto the bench is refused with
             // dataLength 0, a bench entry already marked 16 or more, or a blocked field unit.
-            if (right >= 11 && (dataLength == 0 || dataBuffer[right] >= 16 || GameState.activeTeam.units[left].blocked != 0)) {
+            if (right >= 11 && (dataLength == 0 || dataBuffer[right] >= 16 || GameState.playerSeat.units[left].blocked != 0)) {
                 return;
             }
             boolean flag1;
@@ -2569,8 +2569,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dataBuffer[left] = rightValue;
                     dataBuffer[right] = (leftValue >= 11 ? leftValue : (byte)right);
                 }
-                GameState.activeTeam.units[left].refresh();
-                GameState.activeTeam.units[right].refresh();
+                GameState.playerSeat.units[left].refresh();
+                GameState.playerSeat.units[right].refresh();
                 return;
             }
             if (left < 11) {
@@ -2706,7 +2706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void updateStatusText() {
         // Expects at least one card left across both seats; the index is then clamped to 99, so
         // stateTable needs 100 records of 6 bytes (600 bytes).
-        int bidIndex = (GameState.PlayerSeat.cardsLeft + GameState.OpponentSeat.cardsLeft) - 1;
+        int bidIndex = (GameState.playerSeat.goals + GameState.opponentSeat.goals) - 1;
         if (bidIndex > 99) {
             bidIndex = 99;
         }
@@ -2797,16 +2797,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(14026503);
             if (screenState == 101) {
                 x = 14;
-                Actor.holder.graphics.drawAnimFrame(graphics, x, 0, 176, 219);
+                Actor.holder.sprite.drawAnimFrame(graphics, x, 0, 176, 219);
             } else if (screenState != 124) {
                 x = 9;
-                Actor.holder.graphics.drawAnimFrame(graphics, x, 0, 178, 219);
+                Actor.holder.sprite.drawAnimFrame(graphics, x, 0, 178, 219);
             }
         }
         if (bool1) {
             graphics.setColor(3504403);
             x = 7;
-            Actor.holder.graphics.drawAnimFrame(graphics, x, 0, -2, 219);
+            Actor.holder.sprite.drawAnimFrame(graphics, x, 0, -2, 219);
         } else {
             // gameRunning ends up true only when bool1 is false.
             gameRunning = true;
@@ -2821,13 +2821,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawText(graphics, text, 88, 2+cursorFrame, 0, 1, 0);
         }
         graphics.setColor(14082020);
-        Actor.holder.graphics.drawAnimFrame(graphics, 7, 0, -2, 219);
+        Actor.holder.sprite.drawAnimFrame(graphics, 7, 0, -2, 219);
     }
 
     private static void drawHeader() {
         graphics.setClip(0, 0, 176, 25);
         graphics.setClip(0, 0, 176, 220);
-        Actor.holder.graphics.drawAnimFrame(graphics, 78, 0, 0, 2);
+        Actor.holder.sprite.drawAnimFrame(graphics, 78, 0, 0, 2);
     }
 
     private static void fillBottomBar() {
@@ -3135,7 +3135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.drawLine(bonusMultiplier, 64 + bonusPoints, 176, 64 + bonusPoints);
         }
         if (animTick > 1) {
-            boolean instantSound = (GameState.selectedItem == 0) && ((GameState.handSize >= 3) && ((GameState.handSize <= 8) && (levelNumber != 99)));
+            boolean instantSound = (GameState.subState == 0) && ((GameState.stage >= 3) && ((GameState.stage <= 8) && (levelNumber != 99)));
             // The sound plays once, on tick 2 only.
             if (instantSound && (animTick == 2)) {
                 playTrack(16);
@@ -3162,7 +3162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawScoreboard() {
-        if (GameState.handSize != 1) {
+        if (GameState.stage != 1) {
             // Shrinks the height left over from the previous call; with glyph height 10 it is
             // reset to 33 below, so each frame draws with 33 * 3 / 4 = 24.
             barHeight = (barHeight * 3) / 4;
@@ -3172,24 +3172,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawSlideBar(150, barHeight, 50, 16777215);
             if ((animTick > 1) && (animTick < 45)) {
                 lineY = 165 + (barHeight >> 1);
-                lineY -= GameState.handSize == 1 ? 3 : 0;
-                drawSprite(graphics, GameState.playerChoice, 46, (lineY - 6) - 14, 0, true, true);
-                drawSprite(graphics, GameState.opponentChoice, 114, (lineY - 6) - 14, 0, true, true);
-                drawText(graphics, labelNames[GameState.playerChoice], 39, lineY - 14, 0, 10, 0);
-                drawText(graphics, labelNames[GameState.opponentChoice], 137, lineY - 14, 0, 8, 0);
+                lineY -= GameState.stage == 1 ? 3 : 0;
+                drawSprite(graphics, GameState.homeSide, 46, (lineY - 6) - 14, 0, true, true);
+                drawSprite(graphics, GameState.awaySide, 114, (lineY - 6) - 14, 0, true, true);
+                drawText(graphics, labelNames[GameState.homeSide], 39, lineY - 14, 0, 10, 0);
+                drawText(graphics, labelNames[GameState.awaySide], 137, lineY - 14, 0, 8, 0);
                 // With a hand size of 1, the count that is not in focus blinks: it shows on 3 of
                 // every 6 frames.
-                if ((GameState.handSize != 1) || (GameState.focusChoice == GameState.playerChoice) || ((GameState.frameCounter % 6) < 3)) {
+                if ((GameState.stage != 1) || (GameState.focusChoice == GameState.homeSide) || ((GameState.stateTimer % 6) < 3)) {
                     // isAudioEnabled decides which seat's count goes on the left.
-                    GameState pState = isAudioEnabled ? GameState.PlayerSeat : GameState.OpponentSeat;
-                    drawText(graphics, "" +pState.cardsLeft, 80, lineY - 14, 0, 10, 0);
+                    GameState pState = isAudioEnabled ? GameState.playerSeat : GameState.opponentSeat;
+                    drawText(graphics, "" +pState.goals, 80, lineY - 14, 0, 10, 0);
                 }
-                if ((GameState.handSize != 1) || (GameState.focusChoice == GameState.opponentChoice) || ((GameState.frameCounter % 6) < 3)) {
-                    GameState oState = isAudioEnabled ? GameState.OpponentSeat : GameState.PlayerSeat;
-                    drawText(graphics, "" +oState.cardsLeft, 97, lineY - 14, 0, 8, 0);
+                if ((GameState.stage != 1) || (GameState.focusChoice == GameState.awaySide) || ((GameState.stateTimer % 6) < 3)) {
+                    GameState oState = isAudioEnabled ? GameState.opponentSeat : GameState.playerSeat;
+                    drawText(graphics, "" +oState.goals, 97, lineY - 14, 0, 8, 0);
                 }
                 drawText(graphics, "-", 88, lineY - 14, 0, 9, 0);
-                if (GameState.handSize == 1) {
+                if (GameState.stage == 1) {
                     lineY += rowBytes[0];
                     drawText(graphics, hintText, 88, (lineY - 2) - 14, 0, 1, 0);
                 }
@@ -3290,7 +3290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    Actor.holder.graphics.drawAnimFrame(g, frame, 0, 16, y);
+                    Actor.holder.sprite.drawAnimFrame(g, frame, 0, 16, y);
 
                     int style = 0;
                     if(item != 3 && item != 4 || screenState != 101) {
@@ -3317,11 +3317,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // five icons, each covering two half steps: empty, full or half
         for(int i = 0; i < 5; ++i) {
             if(filled <= i << 1) {
-                Actor.holder.graphics.drawFlipped(graphics, x + i * 11, y, false, false, 52, 0);
+                Actor.holder.sprite.drawFlipped(graphics, x + i * 11, y, false, false, 52, 0);
             } else if(filled >= i + 1 << 1) {
-                Actor.holder.graphics.drawFlipped(graphics, x + i * 11, y, false, false, 50, 0);
+                Actor.holder.sprite.drawFlipped(graphics, x + i * 11, y, false, false, 50, 0);
             } else {
-                Actor.holder.graphics.drawFlipped(graphics, x + i * 11, y, false, false, 51, 0);
+                Actor.holder.sprite.drawFlipped(graphics, x + i * 11, y, false, false, 51, 0);
             }
         }
 
@@ -3334,7 +3334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawHexFrame(int x, int y) {
-        Actor.holder.graphics.drawAnimFrame(graphics, 58, 0, x, y);
+        Actor.holder.sprite.drawAnimFrame(graphics, 58, 0, x, y);
         // paths holds x and pathCosts holds y of the six vertices, clockwise from the top; sideways
         // offsets are 8-bit fixed point, e.g. a factor of 128 gives 27 * 128 >> 8 = 13.
         paths[0][3] = paths[0][0] = x;
@@ -3476,15 +3476,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawUnitList(boolean rotated) {
         for(int index = 0; index < 11; ++index) {
             // The team must hold at least 11 units; stance 1 shifts the unit two columns along x.
-            Unit unit = GameState.teams[0].graphics[index];
+            Unit unit = GameState.teams[0].units[index];
             int stance;
-            if((stance = unit.stance) == 1) {
+            if((stance = unit.position) == 1) {
                 centerViewOn(unit.posX + 2, unit.posY, rotated);
             } else {
                 centerViewOn(unit.posX, unit.posY, rotated);
             }
 
-            if(GameState.PlayerSeat.graphics[index].locked == 0) {
+            if(GameState.playerSeat.units[index].blocked == 0) {
                 // The unit at cellY is highlighted unless flagB is set outside edit mode.
                 drawIcon(bulletCount, bulletSpeed, stance, index == cellY && (!flagB || editMode));
             }
@@ -3571,7 +3571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFramedRect(5, 40, 165, listHeight + 4, 16777215, true);
         byte[] wave = new byte[]{0, 1, 2, 1, 0, -1, -2, -1};
         if(bannerTick < 44 && bannerTick >= 9) {
-            Actor.holder.graphics.drawAnimFrame(graphics, 91, 0, 90, 155);
+            Actor.holder.sprite.drawAnimFrame(graphics, 91, 0, 90, 155);
             drawWrapped((new StringBuffer()).append(getString(64 + bannerIndex)).append(getString(405)).toString(), 88, 95, 12, 1, -1);
             drawWrapped(getString(715), 88, 60, 12, 1, -1);
         } else {
@@ -3932,8 +3932,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         drawText(graphics, i == 0 ? "4" : "6", i == 0 ? 31 : 108, 207, 0, 0, 0);
                         graphics.setClip(0, 0, 176, 220);
-                        Actor.hud.sheet.drawAnimFrame(graphics, subImageIndex, 0, 94, 207);
-                        Actor.hud.sheet.drawAnimFrame(graphics, subImageIndex2, 0, 41, 207);
+                        Actor.holder.sprite.drawAnimFrame(graphics, subImageIndex, 0, 94, 207);
+                        Actor.holder.sprite.drawAnimFrame(graphics, subImageIndex2, 0, 41, 207);
                     }
 
                     graphics.setColor(16777215);
@@ -3963,9 +3963,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.fillRect(barX + 30, 210, barWidthNow * 35 / barMax, 4);
                     if (costNow != bestScore && cellX % 10 < 5) {
                         if (isWaiting) {
-                            Actor.hud.sheet.drawAnimFrame(graphics, 82, 0, 123, 209);
+                            Actor.holder.sprite.drawAnimFrame(graphics, 82, 0, 123, 209);
                         } else {
-                            Actor.hud.sheet.drawAnimFrame(graphics, 81, 0, 123, 208);
+                            Actor.holder.sprite.drawAnimFrame(graphics, 81, 0, 123, 208);
                         }
                     }
 
@@ -4035,7 +4035,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     drawBackground();
-                    Actor.hud.sheet.drawFrame(graphics, 61, 0, 7, 0, 0, 0);
+                    Actor.holder.sprite.drawFrame(graphics, 61, 0, 7, 0, 0, 0);
                     menuItems = new int[]{28, 41, 35, 36, 47};
                     itemCount2 = 0;
                     int top = 0;
@@ -4241,7 +4241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         helpIndex = 260;
                         drawFramedRect(5, 71, 166, 97, 16777215, true);
                         drawFramedRect(5, 71, 166, 18, 16777215, true);
-                        Actor.hud.sheet.drawAnimFrame(graphics, 16, 0, 37, 51);
+                        Actor.holder.sprite.drawAnimFrame(graphics, 16, 0, 37, 51);
                         // 65 + cellY turns the group number into a capital letter, so group 2 is
                         // labelled C.
                         drawTitledPanel(88, 53, new StringBuffer().append(getString(bannerIndex > 2 ? 32 : 169)).append(" ")
@@ -4293,7 +4293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (needsRedraw) {
                             drawFramedRect(2, 21 + cursorStep, 172, 95, 16777215, true);
                             if (difficulty != 1 && difficulty != 2) {
-                                Actor.hud.sheet.drawAnimFrame(graphics, 65, 0, 77, 31 + cursorStep);
+                                Actor.holder.sprite.drawAnimFrame(graphics, 65, 0, 77, 31 + cursorStep);
                             }
 
                             for (int i10 = 0; i10 < (difficulty == 0 ? 2 : 1); ++i10) {
@@ -4327,7 +4327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawFramedRect(2, 115 + cursorStep, 172, 88 - cursorStep, 16777215, true);
                             graphics.setColor(5921370);
                             graphics.fillRect(2, 17 + cursorStep + 92, 172, 17);
-                            Actor.hud.sheet.drawAnimFrame(graphics, 16, 0, 37, 108 + cursorStep);
+                            Actor.holder.sprite.drawAnimFrame(graphics, 16, 0, 37, 108 + cursorStep);
                             // n1 is the page of eight columns that holds the cursor, and cellGrid columns
                             // (n1 << 3) to (n1 << 3) + 7 are drawn. Pages 5 and above reuse the labels of
                             // pages 0 to 4, so cursorCol 43 (page 5) shows string 428.
@@ -4422,7 +4422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     lineY = 97;
                     if (needsRedraw) {
                         drawFramedRect(2, 40, 172, 52, 16777215, true);
-                        Actor.hud.sheet.drawAnimFrame(graphics, 65, 0, 80, 58);
+                        Actor.holder.sprite.drawAnimFrame(graphics, 65, 0, 80, 58);
                         drawText(graphics, itemNames[GameState.homeSide], 43, 63, 0, 1, 0);
                         drawText(graphics, itemNames[1 - GameState.homeSide], 131, 63, 0, 1, 0);
                         drawSprite(graphics, difficulty == 0 ? iconIndices[GameState.homeSide] : (int) frameBytesA[iconIndices[GameState.homeSide]],
@@ -4441,7 +4441,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(7380258);
                     graphics.fillRect(14, 129, 59, 47);
                     graphics.fillRect(100, 129, 59, 47);
-                    Actor.hud.sheet.drawAnimFrame(graphics, 16, 0, 37, 103);
+                    Actor.holder.sprite.drawAnimFrame(graphics, 16, 0, 37, 103);
                     lineY = 94 + rowBytes[1] + 5;
                     drawUnit(88, lineY + 9, 69, 1, 1);
                     lineY += 6;
@@ -4463,10 +4463,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Actor.player.mirrored = false;
                     }
                     Actor.player.setAnimation(frame + 64, false);
-                    Actor.player.model.drawAnim(graphics, 45, 166, Actor.player.mirrored, Actor.player.frame,
+                    Actor.player.sprite.drawAnim(graphics, 45, 166, Actor.player.mirrored, Actor.player.frame,
                             Actor.player.frameTime, GameState.homeSide);
                     // The away side is always drawn facing the opposite way to the home side.
-                    Actor.player.model.drawAnim(graphics, 131, 166, !Actor.player.mirrored, Actor.player.frame,
+                    Actor.player.sprite.drawAnim(graphics, 131, 166, !Actor.player.mirrored, Actor.player.frame,
                             Actor.player.frameTime, GameState.awaySide);
                     drawTextPanel(getString(423), 0, 205, 14082020);
                     drawFooter(3, true, true);
@@ -4487,7 +4487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (needsRedraw) {
                         setViewport(67, 80, 43, 125, true);
-                        Actor.hud.sheet.drawAnimFrame(graphics, 57, 0, 88, 182);
+                        Actor.holder.sprite.drawAnimFrame(graphics, 57, 0, 88, 182);
                         // The index is 3 + ((cursorX - 5) >> 1), and the arithmetic shift rounds down:
                         // cursorX 5 gives 0, 4 gives 2, and 10 gives -4. Only cursorX from -1 to 10
                         // stays inside the six entries.
@@ -4556,18 +4556,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (cursorY + i * 13 >= 86 && cursorY + i * 13 <= 176 - rowBytes[0] - 2) {
                             drawText(graphics, new StringBuffer().append("").append(i + 1).toString(), 13, cursorY + i * 13 + 3,
                                     0, 0, 0);
-                            drawText(graphics, i < 11 ? getString(184 + GameState.teams[autoCounter].players[i].position)
+                            drawText(graphics, i < 11 ? getString(184 + GameState.teams[autoCounter].units[i].position)
                                     : getString(397), 33, cursorY + i * 13 + 3, 0, 0, 0);
                             drawText(graphics, cardNames[autoCounter][order[i < 11 ? i : (int) configData[i - 11]]], 88,
                                     cursorY + i * 13 + 3, 0, 1, 0);
                             drawText(graphics, new StringBuffer().append("")
-                                    .append(i < 11 ? GameState.teams[autoCounter].players[i].goals : enemyCount2)
+                                    .append(i < 11 ? GameState.teams[autoCounter].units[i].rating : enemyCount2)
                                     .append(getString(398)).toString(), 163, cursorY + i * 13 + 3, 0, 2, 0);
                         }
                     }
                 } else {
                     int homeIcon = difficulty == 0 ? iconIndices[GameState.homeSide] : (int) frameBytesA[iconIndices[GameState.homeSide]];
-                    Actor.crests.sheet.drawAnimFrame(graphics, 19, 0, 88, 43);
+                    Actor.crests.sprite.drawAnimFrame(graphics, 19, 0, 88, 43);
                     if (levelNumber == 1) {
                         drawTeamBadge(GameState.homeSide, 39);
                         drawText(graphics, labelNames[GameState.homeSide], 21, 49 + colBytes[0] - 3 - 2, 0, 1, 0);
@@ -4584,15 +4584,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawText(graphics, iconNames[awayIcon], 154, 49 + colBytes[0] - 3 - 1, 0, 1, 0);
                     }
                     drawText(graphics, new StringBuffer().append("")
-                            .append(isAudioEnabled ? GameState.teamA.score : GameState.teamB.score).append(" ").append(getString(392))
-                            .append(" ").append(isAudioEnabled ? GameState.teamB.score : GameState.teamA.score).toString(), 88, 48, 0, 1,
+                            .append(isAudioEnabled ? GameState.playerSeat.goals : GameState.opponentSeat.goals).append(" ").append(getString(392))
+                            .append(" ").append(isAudioEnabled ? GameState.opponentSeat.goals : GameState.playerSeat.goals).toString(), 88, 48, 0, 1,
                             0);
                     int rows;
                     // Event rows come first and statistic rows follow them; bossActive removes ten rows
                     // from the total.
                     if (levelNumber == 100) {
                         rows = 10;
-                    } else if (GameState.teamA.score + GameState.teamB.score > 100) {
+                    } else if (GameState.playerSeat.goals + GameState.opponentSeat.goals > 100) {
                         rows = 110;
                     } else {
                         rows = 10 + entryCount;
@@ -4653,11 +4653,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 int awayValue = scoreTable[GameState.awaySide][stat];
                                 // Statistic 1 is never shown below the team's score.
                                 if (stat == 1) {
-                                    if (homeValue < GameState.teams[GameState.homeSide].score) {
-                                        homeValue = GameState.teams[GameState.homeSide].score;
+                                    if (homeValue < GameState.teams[GameState.homeSide].goals) {
+                                        homeValue = GameState.teams[GameState.homeSide].goals;
                                     }
-                                    if (awayValue < GameState.teams[1 - GameState.homeSide].score) {
-                                        awayValue = GameState.teams[1 - GameState.homeSide].score;
+                                    if (awayValue < GameState.teams[1 - GameState.homeSide].goals) {
+                                        awayValue = GameState.teams[1 - GameState.homeSide].goals;
                                     }
                                 }
                                 // Statistics 8 and 9 become percentages of the statistic two places later.
@@ -5148,7 +5148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Bit i of unlockMask decides whether row i shows the price text or string 702.
                         // The right soft key follows the bit of the selected row.
                         if ((unlockMask & 1 << i) != 0) {
-                            Actor.hud.sheet.drawAnimFrame(graphics, 74, 0, 66, lineY - 6);
+                            Actor.holder.sprite.drawAnimFrame(graphics, 74, 0, 66, lineY - 6);
                             drawText(graphics, new StringBuffer().append("3000 ").append(getString(716)).toString(), 82, lineY, 0,
                                     8, 0);
                         } else {
@@ -5192,7 +5192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     lineY += 6;
                     // Frame 74 is drawn on rows whose achievements entry is not 1.
                     if (achievements[i] != 1) {
-                        Actor.hud.sheet.drawAnimFrame(graphics, 74, 0, 6, lineY - 6);
+                        Actor.holder.sprite.drawAnimFrame(graphics, 74, 0, 6, lineY - 6);
                     }
                     // Long titles of the selected row scroll inside the row.
                     if (i == cellY && stringLength(getString(menuItems[i])) > 30) {
@@ -5326,7 +5326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             trySwapSlots(hoverIndex, cellX);
                             int firstIsKeeper;
                             if (hoverIndex < 11) {
-                                firstIsKeeper = GameState.teams[0].squad[hoverIndex].role == 0 ? 1 : 0;
+                                firstIsKeeper = GameState.teams[0].units[hoverIndex].position == 0 ? 1 : 0;
                             } else {
                                 firstIsKeeper = (attributeData[0 + hoverIndex * 12 + 7] & 7) == 0 ? 1 : 0;
                             }
@@ -5353,21 +5353,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if ((difficulty == 1 || difficulty == 2) && !editMode) {
                                 if (hoverIndex < 11) {
                                     if (cellX >= 11) {
-                                        if (GameState.playerTeam.squad[hoverIndex].cardState == 2) {
+                                        if (GameState.playerSeat.units[hoverIndex].cardState == 2) {
                                             compressedData[cellX - 11] = 1;
-                                            GameState.playerTeam.squad[hoverIndex].cardState = 0;
+                                            GameState.playerSeat.units[hoverIndex].cardState = 0;
                                         } else if (compressedData[cellX - 11] == 1) {
                                             compressedData[cellX - 11] = 0;
-                                            GameState.playerTeam.squad[hoverIndex].cardState = 2;
+                                            GameState.playerSeat.units[hoverIndex].cardState = 2;
                                         }
                                     }
                                 } else if (hoverIndex >= 11 && cellX < 11) {
-                                    if (GameState.playerTeam.squad[cellX].cardState == 2) {
+                                    if (GameState.playerSeat.units[cellX].cardState == 2) {
                                         compressedData[hoverIndex - 11] = 1;
-                                        GameState.playerTeam.squad[cellX].cardState = 0;
+                                        GameState.playerSeat.units[cellX].cardState = 0;
                                     } else if (compressedData[hoverIndex - 11] == 1) {
                                         compressedData[hoverIndex - 11] = 0;
-                                        GameState.playerTeam.squad[cellX].cardState = 2;
+                                        GameState.playerSeat.units[cellX].cardState = 2;
                                     }
                                 }
                             }
@@ -6084,14 +6084,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     busy2 = true;
                     gameRunning = true;
                     if (difficulty2 == 2) {
-                        GameState.playerTeam.attackBias = borderInset;
-                        GameState.playerTeam.defenseBias = bulletY;
+                        GameState.playerSeat.attackBias = borderInset;
+                        GameState.playerSeat.defenseBias = bulletY;
                     } else {
                         // Shifts bind after subtraction. For example, cursorX 8 gives (5 - 8)
                         // << 1 = -6, and cursorY2 2 gives (2 - 5) << 1 = -6. Preset 2 restores
                         // the team's defaults instead.
-                        GameState.playerTeam.attackBias = 5 - cursorX << 1;
-                        GameState.playerTeam.defenseBias = cursorY2 - 5 << 1;
+                        GameState.playerSeat.attackBias = 5 - cursorX << 1;
+                        GameState.playerSeat.defenseBias = cursorY2 - 5 << 1;
                     }
                     if (isPressed(8448) && !editMode) {
                         changeState(editMode ? 3 : 51);
@@ -6117,7 +6117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         optionValue = nextFormation;
                     }
                     optionValue = wrapIndex(nextFormation, dataCount2);
-                    GameState.playerTeam.setFormation(optionValue);
+                    GameState.playerSeat.setFormation(optionValue);
                     needsRedraw = true;
                 }
                 if (cellX == 1) {
@@ -6169,8 +6169,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // before the second half resumes.
                     if (levelNumber == 1) {
                         GameState.kickoffSide = 1 - GameState.kickoffSide;
-                        GameState.playerTeam.attacksLeft = !GameState.playerTeam.attacksLeft;
-                        GameState.opponentTeam.attacksLeft = !GameState.opponentTeam.attacksLeft;
+                        GameState.playerSeat.attacksLeft = !GameState.playerSeat.attacksLeft;
+                        GameState.opponentSeat.attacksLeft = !GameState.opponentSeat.attacksLeft;
                         setState(4);
                         GameState.setPhase(2, GameState.kickoffSide, 0, 1536);
                         advanceLevel();
@@ -6181,9 +6181,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // draw and otherwise. In competition 0 iconIndices[0] is the team id
                         // itself. In competitions it is a bracket slot, hence bracket[...] at
                         // 1049.
-                        if (GameState.playerTeam.score > GameState.opponentTeam.score && saveData[3 * iconIndices[0]] < 255) {
+                        if (GameState.playerSeat.goals > GameState.opponentSeat.goals && saveData[3 * iconIndices[0]] < 255) {
                             saveData[3 * iconIndices[0]]++;
-                        } else if (GameState.playerTeam.score == GameState.opponentTeam.score && saveData[3 * iconIndices[0] + 1] < 255) {
+                        } else if (GameState.playerSeat.goals == GameState.opponentSeat.goals && saveData[3 * iconIndices[0] + 1] < 255) {
                             saveData[3 * iconIndices[0] + 1]++;
                         } else if (saveData[3 * iconIndices[0] + 2] < 255) {
                             saveData[3 * iconIndices[0] + 2]++;
@@ -6191,9 +6191,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         // charWidthByte is 3 for a win, 2 for a draw and 1 for a loss. 3 - charWidthByte
                         // then gives the counter offset 0, 1 or 2 in records.
-                        if (GameState.playerTeam.score > GameState.opponentTeam.score) {
+                        if (GameState.playerSeat.goals > GameState.opponentSeat.goals) {
                             charWidthByte = 3;
-                        } else if (GameState.playerTeam.score == GameState.opponentTeam.score) {
+                        } else if (GameState.playerSeat.goals == GameState.opponentSeat.goals) {
                             charWidthByte = 2;
                         } else {
                             charWidthByte = 1;
@@ -6273,8 +6273,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playTrack(9);
                     if (levelNumber == 1) {
                         GameState.kickoffSide = 1 - GameState.kickoffSide;
-                        GameState.playerTeam.attacksLeft = !GameState.playerTeam.attacksLeft;
-                        GameState.opponentTeam.attacksLeft = !GameState.opponentTeam.attacksLeft;
+                        GameState.playerSeat.attacksLeft = !GameState.playerSeat.attacksLeft;
+                        GameState.opponentSeat.attacksLeft = !GameState.opponentSeat.attacksLeft;
                         setState(4);
                         GameState.setPhase(2, GameState.kickoffSide, 0, 1536);
                         advanceLevel();
@@ -6324,7 +6324,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Card states are cleared and stored only on a real key press, not
                                 // on the automatic continue.
                                 for (int i = 0; i < 11; i++) {
-                                    GameState.playerTeam.squad[i].cardState = 0;
+                                    GameState.playerSeat.units[i].cardState = 0;
                                 }
                                 syncRedCards(true, difficulty, bannerIndex);
                             }
@@ -6369,7 +6369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             syncRedCards(false, difficulty, bannerIndex);
                             for (int i = 0; i < 11; i++) {
-                                GameState.playerTeam.squad[i].cardState = getRedCards(i, difficulty, bannerIndex);
+                                GameState.playerSeat.units[i].cardState = getRedCards(i, difficulty, bannerIndex);
                             }
                             return;
                         }
@@ -6968,16 +6968,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             resetBoardState();
                             // Skipping the match sets a 0 to 3 score and phase 99, then goes
                             // straight to state 106.
-                            GameState.playerTeam.score = 0;
-                            GameState.opponentTeam.score = 3;
+                            GameState.playerSeat.goals = 0;
+                            GameState.opponentSeat.goals = 3;
                             levelNumber = 99;
                             advanceFrame();
                             buildIcons();
                             changeState(106);
                             for (int i = 0; i < 11; i++) {
                                 if (difficulty == 1 || difficulty == 2) {
-                                    GameState.playerTeam.squad[i].cardState = 0;
-                                    GameState.opponentTeam.squad[i].cardState = 0;
+                                    GameState.playerSeat.units[i].cardState = 0;
+                                    GameState.opponentSeat.units[i].cardState = 0;
                                 }
                             }
                         }
@@ -7417,26 +7417,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int half = levelTimes[currentLevel] / 2;
                         // The final term is +1 for the winning side, -1 for the losing side and 0
                         // on a draw.
-                        gameState.units[n2].rank = 6 + 0 / (half * 3) + gameState.units[n2].strength / (half * 3) + gameState.units[n2].agility / (half << 2)
+                        gameState.units[n2].rating = 6 + 0 / (half * 3) + gameState.units[n2].strength / (half * 3) + gameState.units[n2].agility / (half << 2)
                                 + gameState.units[n2].wisdom / (half << 1) + (gameState.units[n2].hits + 1) / 2 + (gameState.units[n2].assists + 1) / 2
-                                + (gameState == GameState.playerSeat ? 1 : -1) * (GameState.playerSeat.score > GameState.opponentSeat.score ? 1 : (GameState.playerSeat.score < GameState.opponentSeat.score ? -1 : 0));
+                                + (gameState == GameState.playerSeat ? 1 : -1) * (GameState.playerSeat.goals > GameState.opponentSeat.goals ? 1 : (GameState.playerSeat.goals < GameState.opponentSeat.goals ? -1 : 0));
                         // Rank is clamped to the range 3..10.
-                        if (gameState.units[n2].rank < 3) {
-                            gameState.units[n2].rank = 3;
-                        } else if (gameState.units[n2].rank > 10) {
-                            gameState.units[n2].rank = 10;
+                        if (gameState.units[n2].rating < 3) {
+                            gameState.units[n2].rating = 3;
+                        } else if (gameState.units[n2].rating > 10) {
+                            gameState.units[n2].rating = 10;
                         }
                         if (difficulty != 0 && n4 == 0) {
                             // Running average of rank times 100 over moveCount earlier samples.
                             // For example, rank 7 with a previous value of 600 and moveCount 3
                             // gives (700 + 1800) / 4 = 625.
-                            extraRanks[n2] = (short) ((gameState.units[n2].rank * 100 + extraRanks[n2] * moveCount) / (moveCount + 1));
+                            extraRanks[n2] = (short) ((gameState.units[n2].rating * 100 + extraRanks[n2] * moveCount) / (moveCount + 1));
                         }
                         ++n2;
                     }
                     ++n4;
                 }
-                enemyCount2 = 6 + (GameState.playerSeat.score > GameState.opponentSeat.score ? 1 : (GameState.playerSeat.score < GameState.opponentSeat.score ? -1 : 0));
+                enemyCount2 = 6 + (GameState.playerSeat.goals > GameState.opponentSeat.goals ? 1 : (GameState.playerSeat.goals < GameState.opponentSeat.goals ? -1 : 0));
             }
         } else if (n == 114 || n == 126) {
             // Saving is skipped only when moveCount is 7 and bannerIndex is 2 or less.
@@ -7458,15 +7458,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             bossActive = false;
             difficulty = 0;
             bannerIndex = -1;
-            GameState.currentSide = 0;
-            GameState.opponentSide = 1;
+            GameState.humanSide = 0;
+            GameState.cpuSide = 1;
         } else if (n == 137) {
             backgroundImage = null;
             cellY = 0;
             bossActive = false;
             difficulty = 0;
-            GameState.currentSide = 0;
-            GameState.opponentSide = 1;
+            GameState.humanSide = 0;
+            GameState.cpuSide = 1;
         } else if (n == 130) {
             animTick = 0;
         } else if (n == 104 && difficulty != 0) {
@@ -7509,14 +7509,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (n == 129 && enemyCount != 2012) {
             n4 = 0;
             while (n4 < 11) {
-                GameState.playerSeat.units[n4].state = 0;
+                GameState.playerSeat.units[n4].cardState = 0;
                 ++n4;
             }
         }
         if (n == 123) {
             n4 = 0;
             while (n4 < 11) {
-                GameState.playerSeat.units[n4].state = 0;
+                GameState.playerSeat.units[n4].cardState = 0;
                 ++n4;
             }
         }
@@ -7558,7 +7558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean hasFinishedUnit() {
         int n = 0;
         while (n < 11) {
-            if (GameState.playerSeat.units[n].state == 2) {
+            if (GameState.playerSeat.units[n].cardState == 2) {
                 return true;
             }
             ++n;
@@ -7586,10 +7586,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameState.playerSeat.pickX = bulletY;
             GameState.playerSeat.pickY = bulletAngle;
         }
-        GameState.playerSide = GameState.currentSide = isAudioEnabled ? 0 : 1;
-        GameState.opponentSide = 1 - GameState.currentSide;
-        GameState.playerSeat.turnActive = isAudioEnabled;
-        GameState.opponentSeat.turnActive = !isAudioEnabled;
+        GameState.kickoffSide = GameState.humanSide = isAudioEnabled ? 0 : 1;
+        GameState.cpuSide = 1 - GameState.humanSide;
+        GameState.playerSeat.attacksLeft = isAudioEnabled;
+        GameState.opponentSeat.attacksLeft = !isAudioEnabled;
         GameState.gameOver = false;
         GameState.moveNumber = 0;
         int n = 0;
@@ -7600,10 +7600,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The previous leg's scores are kept in bonusA2 and bonusB before zeroing. canAdvance and
         // isPlayerAhead compare against them when bidFlag is set.
-        bonusA2 = GameState.playerSeat.score;
-        bonusB = GameState.opponentSeat.score;
-        GameState.playerSeat.score = 0;
-        GameState.opponentSeat.score = 0;
+        bonusA2 = GameState.playerSeat.goals;
+        bonusB = GameState.opponentSeat.goals;
+        GameState.playerSeat.goals = 0;
+        GameState.opponentSeat.goals = 0;
         entryCount = 0;
         GameState.snapshot = null;
         GameState.lastMove = null;
@@ -7617,9 +7617,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (n < 2) {
             int n2 = 0;
             while (n2 < 11) {
-                GameState.seats[n].units[n2].clear();
-                GameState.seats[n].units[n2].reset();
-                GameState.seats[n].units[n2].idleTime = 0;
+                GameState.teams[n].units[n2].clear();
+                GameState.teams[n].units[n2].reset();
+                GameState.teams[n].units[n2].idleTime = 0;
                 ++n2;
             }
             ++n;
@@ -7645,13 +7645,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameState.endCounter = -1;
                 GameState.lastEvent = -1;
                 if (dirty3) {
-                    GameState.applyView(2, GameState.playerSide, 0, 1536);
+                    GameState.setPhase(2, GameState.kickoffSide, 0, 1536);
                 } else if (!bossActive) {
                     Actor.setFrame(0, 0);
                     GameCanvas.setScrollTarget(true, 475, 80, 0, -1);
                     GameCanvas.updateCamera(true);
                     GameCanvas.loadMap(0, 2);
-                    GameState.applyView(11, GameState.playerSide, 0, 1536);
+                    GameState.setPhase(11, GameState.kickoffSide, 0, 1536);
                     Actor.setFrame(0, 0);
                 } else {
                     GameState.animating = false;
@@ -7676,7 +7676,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     other.active = false;
                 }
             } else {
-                GameState.applyView(2, GameState.playerSide, 0, 0);
+                GameState.setPhase(2, GameState.kickoffSide, 0, 0);
             }
             // advanceLevel runs from level 0, so the first call moves play into the opening level.
             levelNumber = 0;
@@ -7690,14 +7690,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (bossActive) {
             levelNumber = 99;
             GameState.phase = 0;
-            GameState.playerSide = 0;
-            GameState.playerSeat.turnActive = true;
-            GameState.opponentSeat.turnActive = false;
+            GameState.kickoffSide = 0;
+            GameState.playerSeat.attacksLeft = true;
+            GameState.opponentSeat.attacksLeft = false;
             Actor.setFrame(103936, 256);
             GameCanvas.updateCamera(true);
             graphics.setColor(0);
             graphics.fillRect(0, 0, 176, 16);
-            GameState.applyView(8, GameState.playerSide, 103680, 256);
+            GameState.setPhase(8, GameState.kickoffSide, 103680, 256);
         }
         bestTime = 0;
         bestScore = 0;
@@ -7726,15 +7726,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (n < 11) {
                 if (difficulty != 1 && difficulty != 2) {
                     Unit unit = GameState.playerSeat.units[n];
-                    GameState.opponentSeat.units[n].state = 0;
-                    unit.state = 0;
+                    GameState.opponentSeat.units[n].cardState = 0;
+                    unit.cardState = 0;
                 } else {
                     // In difficulty 1 and 2, player units in state 2 keep that state, so
                     // hasFinishedUnit can still find them afterwards.
-                    if (GameState.playerSeat.units[n].state == 1) {
-                        GameState.playerSeat.units[n].state = 0;
+                    if (GameState.playerSeat.units[n].cardState == 1) {
+                        GameState.playerSeat.units[n].cardState = 0;
                     }
-                    GameState.opponentSeat.units[n].state = 0;
+                    GameState.opponentSeat.units[n].cardState = 0;
                 }
                 GameState.playerSeat.units[n].clear();
                 GameState.opponentSeat.units[n].clear();
@@ -7742,7 +7742,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             ++n;
         }
         // Goal difference from the player's side. A difference of 3 or more also unlocks entry 2.
-        int n3 = GameState.playerSeat.score - GameState.opponentSeat.score;
+        int n3 = GameState.playerSeat.goals - GameState.opponentSeat.goals;
         if (frameDirty && n3 > 0 && gameMode == 0) {
             if (n3 >= 3) {
                 serverUrl = GameCanvas.getString(653);
@@ -7804,9 +7804,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean canAdvance() {
         boolean bl = false;
         if (levelNumber == 2) {
-            bl = !canSaveA || GameState.playerSeat.score != GameState.opponentSeat.score && !bidFlag || bidFlag && (GameState.opponentSeat.score != bonusA2 || GameState.playerSeat.score != bonusB);
+            bl = !canSaveA || GameState.playerSeat.goals != GameState.opponentSeat.goals && !bidFlag || bidFlag && (GameState.opponentSeat.goals != bonusA2 || GameState.playerSeat.goals != bonusB);
         } else if (levelNumber == 4) {
-            bl = !canSaveB || GameState.playerSeat.score != GameState.opponentSeat.score && !bidFlag || bidFlag && (GameState.opponentSeat.score != bonusA2 || GameState.playerSeat.score != bonusB);
+            bl = !canSaveB || GameState.playerSeat.goals != GameState.opponentSeat.goals && !bidFlag || bidFlag && (GameState.opponentSeat.goals != bonusA2 || GameState.playerSeat.goals != bonusB);
         } else if (levelNumber == 99) {
             bl = true;
         } else if (levelNumber == 100) {
@@ -7820,18 +7820,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             hasPendingInput = true;
             // The column-4 value checked belongs to the player's side, chosen by isAudioEnabled.
             // It is skipped in state 139.
-            if (isAudioEnabled ? scoreTable[GameState.currentSide][4] <= 0 && screenState != 139 : scoreTable[GameState.opponentSide][4] <= 0 && screenState != 139) {
+            if (isAudioEnabled ? scoreTable[GameState.humanSide][4] <= 0 && screenState != 139 : scoreTable[GameState.cpuSide][4] <= 0 && screenState != 139) {
                 GameCanvas.markUnlocked(1);
             }
             if (difficulty == 1 || difficulty == 2 || difficulty == 0 && !bossActive && gameMode == 0) {
-                if (GameState.playerSeat.score > GameState.opponentSeat.score) {
+                if (GameState.playerSeat.goals > GameState.opponentSeat.goals) {
                     // The gold reward is 200 for a win, 100 for a draw and 50 for a loss.
                     damageValue = 200;
                 }
-                if (GameState.playerSeat.score == GameState.opponentSeat.score) {
+                if (GameState.playerSeat.goals == GameState.opponentSeat.goals) {
                     damageValue = 100;
                 }
-                if (GameState.playerSeat.score < GameState.opponentSeat.score) {
+                if (GameState.playerSeat.goals < GameState.opponentSeat.goals) {
                     damageValue = 50;
                 }
                 gold += damageValue;
@@ -7850,20 +7850,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             levelNumber = 99;
             GameState.phase = 0;
             GameState.animating = false;
-            GameState.playerSide = 0;
-            GameState.playerSeat.turnActive = true;
-            GameState.opponentSeat.turnActive = false;
-            GameState.applyView(8, GameState.playerSide, 103680, 256);
+            GameState.kickoffSide = 0;
+            GameState.playerSeat.attacksLeft = true;
+            GameState.opponentSeat.attacksLeft = false;
+            GameState.setPhase(8, GameState.kickoffSide, 103680, 256);
         } else if (levelNumber == 1) {
             GameCanvas.changeState(106);
             flagAv = false;
             GameCanvas.setState(2);
         } else {
             // Otherwise sides and turns swap and the next level starts.
-            GameState.playerSide = 1 - GameState.playerSide;
-            GameState.playerSeat.turnActive = !GameState.playerSeat.turnActive;
-            GameState.opponentSeat.turnActive = !GameState.opponentSeat.turnActive;
-            GameState.applyView(2, GameState.playerSide, 0, 0);
+            GameState.kickoffSide = 1 - GameState.kickoffSide;
+            GameState.playerSeat.attacksLeft = !GameState.playerSeat.attacksLeft;
+            GameState.opponentSeat.attacksLeft = !GameState.opponentSeat.attacksLeft;
+            GameState.setPhase(2, GameState.kickoffSide, 0, 0);
             GameCanvas.advanceLevel();
             GameCanvas.drawTimerText();
         }
@@ -7878,13 +7878,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static boolean isPlayerAhead() {
         if (levelNumber == 99) {
-            return bidFlag ? GameState.playerSeat.score + bonusA2 > GameState.opponentSeat.score + bonusB : GameState.playerSeat.score > GameState.opponentSeat.score;
+            return bidFlag ? GameState.playerSeat.goals + bonusA2 > GameState.opponentSeat.goals + bonusB : GameState.playerSeat.goals > GameState.opponentSeat.goals;
         }
         // With bidFlag, scores are compared as two-leg sums. A tie on the sum is broken by
         // comparing one stored first-leg score with one current score, chosen by isAudioEnabled.
         // For example, a 2-1 first leg and a 1-2 second leg tie at 3-3; with isAudioEnabled this
         // compares bonusA2 = 2 against 2, so the player is not ahead.
-        return !bidFlag && GameState.playerSeat.score > GameState.opponentSeat.score || bidFlag && (GameState.playerSeat.score + bonusA2 > GameState.opponentSeat.score + bonusB || GameState.playerSeat.score + bonusA2 == GameState.opponentSeat.score + bonusB && (isAudioEnabled && bonusA2 > GameState.opponentSeat.score || !isAudioEnabled && GameState.playerSeat.score > bonusB));
+        return !bidFlag && GameState.playerSeat.goals > GameState.opponentSeat.goals || bidFlag && (GameState.playerSeat.goals + bonusA2 > GameState.opponentSeat.goals + bonusB || GameState.playerSeat.goals + bonusA2 == GameState.opponentSeat.goals + bonusB && (isAudioEnabled && bonusA2 > GameState.opponentSeat.goals || !isAudioEnabled && GameState.playerSeat.goals > bonusB));
     }
 
     private static void advanceLevel()
@@ -7911,7 +7911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int ROUND_CAP = 45;
         final int ROUND_CAP_LOW = 15;
 
-        if(stateTimer2 == 1 || GameState.mode != 0)
+        if(stateTimer2 == 1 || GameState.stage != 0)
         {
             // While paused or outside mode 0 the reference time keeps moving forward, so that time is
             // not counted once timing resumes.
@@ -7964,10 +7964,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if(((Actor)Actor.hero).posX > 67584)
                 {
-                    if(Unit.primary != null && !GameState.configs[Unit.primary.sprite.index].flipped && Unit.secondary != null && !GameState.configs[Unit.secondary.sprite.index].flipped || GameState.mode != 0 && GameState.mode == 3 && !GameState.configs[Unit.primary.slot].flipped)
+                    if(Unit.primary != null && !GameState.teams[Unit.primary.team.index].attacksLeft && Unit.secondary != null && !GameState.teams[Unit.secondary.team.index].attacksLeft || GameState.stage != 0 && GameState.stage == 3 && !GameState.teams[Unit.primary.team.index].attacksLeft)
                         hit = 1;
                 }
-                else if(((Actor)Actor.hero).posX < -67584 && (Unit.primary != null && GameState.configs[Unit.primary.sprite.index].flipped && Unit.secondary != null && GameState.configs[Unit.secondary.sprite.index].flipped || GameState.mode != 0 && GameState.mode == 3 && GameState.configs[GameState.focusSlot].flipped))
+                else if(((Actor)Actor.hero).posX < -67584 && (Unit.primary != null && GameState.teams[Unit.primary.team.index].attacksLeft && Unit.secondary != null && GameState.teams[Unit.secondary.team.index].attacksLeft || GameState.stage != 0 && GameState.stage == 3 && GameState.teams[GameState.focusSlot].attacksLeft))
                 {
                     hit = 1;
                 }
@@ -8004,18 +8004,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if(gameMode == 4)
             {
-                GameState.opponentSeat.mainSlot.advance(keyHoldFrames);
+                GameState.opponentSeat.keeper.minuteUpdate(keyHoldFrames);
                 return;
             }
             // Both seat slot arrays must hold at least 11 entries, indices 10 down to 0.
             for(int i = 10; i >= 0; --i)
             {
-                if(gameMode != 6 || GameState.score < 33 || GameState.playerSeat.slots[i].ready)
-                    GameState.playerSeat.slots[i].advance(keyHoldFrames);
-                if(gameMode != 2 && (gameMode != 6 || i == 0 || GameState.mode != 0 || GameState.score >= 33 && i == 9))
-                    GameState.opponentSeat.slots[i].advance(keyHoldFrames);
+                if(gameMode != 6 || GameState.phase < 33 || GameState.playerSeat.units[i].ready)
+                    GameState.playerSeat.units[i].minuteUpdate(keyHoldFrames);
+                if(gameMode != 2 && (gameMode != 6 || i == 0 || GameState.stage != 0 || GameState.phase >= 33 && i == 9))
+                    GameState.opponentSeat.units[i].minuteUpdate(keyHoldFrames);
                 else if(i == 0)
-                    GameState.opponentSeat.mainSlot.advance(keyHoldFrames);
+                    GameState.opponentSeat.keeper.minuteUpdate(keyHoldFrames);
             }
         }
     }
@@ -8025,7 +8025,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i = Actor.count - 1; i >= 0; --i)
         {
             Actor a;
-            if((a = Actor.all[i]).state == 0)
+            if((a = Actor.actors[i]).state == 0)
                 a.step();
         }
         Unit.updateAll();
@@ -8041,12 +8041,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for(int i = 10; i >= 0; --i)
         {
-            if(gameMode != 6 || GameState.score < 33 || GameState.playerSeat.slots[i].ready || GameState.score == 40)
-                GameState.playerSeat.slots[i].draw();
-            if(gameMode != 2 && (gameMode != 6 || i == 0 || GameState.mode != 0 || GameState.score >= 33 && i == 9 || GameState.clipBlocked && (i == 10 || i == 9 || i == 8)))
-                GameState.opponentSeat.slots[i].draw();
+            if(gameMode != 6 || GameState.phase < 33 || GameState.playerSeat.units[i].ready || GameState.phase == 40)
+                GameState.playerSeat.units[i].draw();
+            if(gameMode != 2 && (gameMode != 6 || i == 0 || GameState.stage != 0 || GameState.phase >= 33 && i == 9 || GameState.clipBlocked && (i == 10 || i == 9 || i == 8)))
+                GameState.opponentSeat.units[i].draw();
             else if(i == 0)
-                GameState.opponentSeat.mainSlot.draw();
+                GameState.opponentSeat.keeper.draw();
         }
         Actor.hero.render();
     }
@@ -8155,7 +8155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int stepX;
         int stepY;
 
-        if(GameState.mode == 20)
+        if(GameState.stage == 20)
             return;
         if(isSpinning)
         {
@@ -8165,7 +8165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if(scrollMode == 0)
         {
-            if(Unit.primary != null && (Unit.coins > 2 || GameState.mode != 0) || Unit.fallback != null)
+            if(Unit.primary != null && (Unit.coins > 2 || GameState.stage != 0) || Unit.fallback != null)
             {
                 if(Unit.primary != null)
                     hud = Unit.primary;
@@ -8186,13 +8186,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             targetY = ((Actor)hud).posY;
             if(scrollMode == 0)
             {
-                if(GameState.mode == 0)
+                if(GameState.stage == 0)
                     targetY = clamp(targetY, -71680, 71680);
-                else if(GameState.mode == 5)
+                else if(GameState.stage == 5)
                     targetY = clamp(targetY, -84480, 84480);
 
                 // In mode 3 this returns after choosing hud but before the camera moves.
-                if(GameState.mode == 3)
+                if(GameState.stage == 3)
                     return;
 
                 if(targetY == ((Actor)hud).posY && targetX == ((Actor)hud).posX)
@@ -8205,8 +8205,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             project(targetX, targetY, 0);
-            ammoCount = cameraX3 - hud.drawX;
-            reloadTimer = cameraY3 - hud.drawY;
+            ammoCount = cameraX3 - hud.screenX;
+            reloadTimer = cameraY3 - hud.screenY;
             powerLevel = cameraX3 - 88;
             shieldValue = cameraY3 - 110;
             // lead the view in the direction the unit is facing
@@ -8223,11 +8223,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         shieldValue -= 20;
                         break;
                     case 2:
-                        powerLevel += unit.sprite.flipped ? 29 : 0;
-                        shieldValue -= unit.sprite.flipped ? 20 : 0;
+                        powerLevel += unit.team.attacksLeft ? 29 : 0;
+                        shieldValue -= unit.team.attacksLeft ? 20 : 0;
                         break;
                     case 3:
-                        powerLevel += unit.sprite.flipped ? 29 : 0;
+                        powerLevel += unit.team.attacksLeft ? 29 : 0;
                         break;
                     case 4:
                         powerLevel += 29;
@@ -8237,11 +8237,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         shieldValue += 20;
                         break;
                     case 6:
-                        powerLevel -= unit.sprite.flipped ? 0 : 29;
-                        shieldValue += unit.sprite.flipped ? 0 : 20;
+                        powerLevel -= unit.team.attacksLeft ? 0 : 29;
+                        shieldValue += unit.team.attacksLeft ? 0 : 20;
                         break;
                     case 7:
-                        powerLevel -= unit.sprite.flipped ? 0 : 29;
+                        powerLevel -= unit.team.attacksLeft ? 0 : 29;
                         break;
                 }
             }
@@ -8272,7 +8272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // out, mode 11 starts a new scripted scroll and other modes go back to follow mode.
                 if(isBeamActive && --chargeLevel <= 0)
                 {
-                    if(GameState.mode == 11)
+                    if(GameState.stage == 11)
                     {
                         setScrollTarget(true, 50, 495, 6, -1);
                         audioReady = true;
@@ -8281,7 +8281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         scrollMode = 1;
                         isBeamActive = false;
-                        if(GameState.mode == 1)
+                        if(GameState.stage == 1)
                             isSpinning = true;
                     }
                 }
@@ -8323,23 +8323,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         // by which horizontal band cameraX is in.
         if(cameraX < 502)
         {
-            Actor.cameraTarget.drawX = 95;
-            Actor.cameraTarget.drawY = 490;
+            Actor.cameraTarget.screenX = 95;
+            Actor.cameraTarget.screenY = 490;
         }
         else if(cameraX < currentLevel2)
         {
-            Actor.cameraTarget.drawX = 911;
-            Actor.cameraTarget.drawY = 761;
+            Actor.cameraTarget.screenX = 911;
+            Actor.cameraTarget.screenY = 761;
         }
         else if(cameraX < 1846)
         {
-            Actor.cameraTarget.drawX = 1439;
-            Actor.cameraTarget.drawY = 41;
+            Actor.cameraTarget.screenX = 1439;
+            Actor.cameraTarget.screenY = 41;
         }
         else
         {
-            Actor.cameraTarget.drawX = 2255;
-            Actor.cameraTarget.drawY = 313;
+            Actor.cameraTarget.screenX = 2255;
+            Actor.cameraTarget.screenY = 313;
         }
     }
 
@@ -9001,7 +9001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         if (gameMode == 2 && actor.side == 0) {
                             Unit unit = (Unit)actor;
-                            if (actor == Actor.focus || unit.owner.mode == 1 && unit.energy != 0) {
+                            if (actor == Actor.focus || unit.team.mode == 1 && unit.energy != 0) {
                                 continue;
                             }
                         }
@@ -9064,7 +9064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Unit.cameraLocked = true;
                 cameraTarget = respawnTimer;
             }
-            lastScreenX = GameState.playerSeat.facingRight ? 135168 : -135168;
+            lastScreenX = !GameState.playerSeat.attacksLeft ? 135168 : -135168;
             if (Unit.lockCamera) {
                 // Y moves from camStart to camEnd over 66 ticks. Once locked, it stays at the tick
                 // when the lock began. For example, a 0 to 660 move reaches 330 after 33 ticks.
@@ -9073,28 +9073,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 lastScreenY = Unit.camStart + (Unit.camEnd - Unit.camStart)*(respawnTimer - activeTab)/66;
             }
 
-            Actor.marker.setAnim(GameState.playerSeat.facingRight ? 33 : 34, true);
+            Actor.cursor.setAnimation(!GameState.playerSeat.attacksLeft ? 33 : 34, true);
             project(lastScreenX, lastScreenY, 0);
-            Actor.marker.screenX = cameraX3;
-            Actor.marker.screenY = cameraY3;
-            Actor.marker.draw(graphics, cameraX, cameraY);
+            Actor.cursor.screenX = cameraX3;
+            Actor.cursor.screenY = cameraY3;
+            Actor.cursor.draw(graphics, cameraX, cameraY);
         }
 
         for(lastScreenX = 0; lastScreenX < Actor.drawCount; ++lastScreenX) {
             // setAnim(0, true) is wrapped so that the current frame timer and frame index survive it.
-            if (Actor.drawList[lastScreenX].side == 2 && (Actor.hasHero && Unit.carried != null && Unit.carried.owner.ready == 0 || bossPending)) {
+            if (Actor.drawList[lastScreenX].side == 2 && (Actor.hasHero && Unit.primary != null && Unit.primary.team.mode == 0 || bossPending)) {
                 Actor.redrawing = true;
                 Actor actor = Actor.drawList[lastScreenX];
                 int savedX = actor.posX;
                 int savedY = actor.posY;
                 int savedZ = actor.posZ;
-                int savedTimer = actor.frameTimer;
+                int savedTimer = actor.frameTime;
                 int savedFrame = actor.frameIndex;
                 actor.posX = savedX;
                 actor.posY = savedY;
                 actor.posZ = savedZ;
-                actor.setAnim(0, true);
-                actor.frameTimer = savedTimer;
+                actor.setAnimation(0, true);
+                actor.frameTime = savedTimer;
                 actor.frameIndex = savedFrame;
                 actor.adjustTo(cameraX, cameraY);
                 Actor.redrawing = false;
@@ -9107,7 +9107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (bossPending) {
             Actor.overlay.draw(graphics, cameraX, cameraY);
-            Actor.overlay.tick();
+            Actor.overlay.update();
             if (Actor.overlay.done) {
                 bossPending = false;
             }
@@ -9128,10 +9128,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // every 6th check.
                     if (coinCount2++ >= tick && tick < 8) {
                         coinCount2 = 0;
-                        actor.tick();
+                        actor.update();
                     }
                 } else if (actor.kind != 3) {
-                    actor.tick();
+                    actor.update();
                 }
             }
         }
@@ -9207,7 +9207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         flagAh = false;
-        switch (GameState.mainState) {
+        switch (GameState.stage) {
         default:
             flagAh = true;
             break;
@@ -9255,7 +9255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setState(2);
                 changeState(107);
                 resetAnimation();
-                GameState.mainState = 1;
+                GameState.stage = 1;
                 GameState.subState = 4;
                 // Returning here skips the HUD, the progress bar and the final clip for this
                 // frame, since the state has already moved to 1/4.
@@ -9271,16 +9271,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 playTrack(9);
             }
-            if (GameState.subState == 0 && Unit.focusUnit != null && Unit.focusUnit.owner.team != GameState.subMode) {
+            if (GameState.subState == 0 && Unit.focusUnit != null && Unit.focusUnit.team.index != GameState.subMode) {
                 Unit unit = Unit.focusUnit;
                 // Anchors the label 16 pixels below the unit's screen y minus the HUD offset.
-                int labelY = 0 + (unit.posY - cameraY) - hudOffsetY;
+                int labelY = 0 + (unit.screenY - cameraY) - hudOffsetY;
                 labelY += 16;
                 String name;
-                int nameWidth = measureString(name = cardNames[unit.owner.team][unit.index], 0);
+                int nameWidth = measureString(name = cardNames[unit.team.index][unit.index], 0);
                 // Keeps the centered name inside the 176-pixel screen with a 1-pixel margin, so a
                 // 40-pixel name is clamped to centers 21 to 155.
-                int labelCenterX = clamp((unit.posX - cameraX), nameWidth / 2 + 1, 176 - nameWidth / 2 - 1);
+                int labelCenterX = clamp((unit.screenX - cameraX), nameWidth / 2 + 1, 176 - nameWidth / 2 - 1);
                 drawText(graphics, name, labelCenterX, labelY, 0, 9, 0);
                 drawTopBar();
             }
@@ -9318,7 +9318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Each table row is 6 bytes, picked by the total card count minus one. A total
                     // of 3 reads bytes 12 and 14, and a mismatch between them selects text 323
                     // instead of 315 plus a random offset.
-                    int tableIndex = (GameState.playerSeat.cardCount + GameState.opponentSeat.cardCount - 1) * 6;
+                    int tableIndex = (GameState.playerSeat.goals + GameState.opponentSeat.goals - 1) * 6;
                     if (stateTable[tableIndex] != stateTable[tableIndex + 2])
                         menuId = 323;
                     else
@@ -9383,7 +9383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (hasSaveData)
                     drawHand();
                 else if (GameState.focusSeat != null && GameState.focusSeat.count != 0) {
-                    infoText = cardNames[GameState.focusSeat.owner.team][GameState.focusSeat.index];
+                    infoText = cardNames[GameState.focusSeat.team.index][GameState.focusSeat.index];
                     drawHand();
                     if (animTick > 1 && animTick < 29) {
                         int textWidth = measureString(infoText, 0);
@@ -9391,7 +9391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The clip opens a 6x7 window at y 127, and lowering the image by 9 pixels
                         // per level picks which band shows through. Level 2 draws at y 81,
                         // exposing image rows 46 to 52.
-                        graphics.drawImage(iconImage, textWidth + 41, 99 - GameState.focusSeat.level * 9, 20);
+                        graphics.drawImage(iconImage, textWidth + 41, 99 - GameState.focusSeat.cardState * 9, 20);
                     }
                 }
             if (GameState.subState == 0 && GameState.stateTimer > 15)
@@ -9406,32 +9406,32 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (GameState.subState == 1 && !GameState.paused && GameState.focusSeat != null
                     && GameState.focusSeat.count != 0) {
-                infoText = cardNames[GameState.focusSeat.owner.team][GameState.focusSeat.index];
+                infoText = cardNames[GameState.focusSeat.team.index][GameState.focusSeat.index];
                 drawHand();
                 if (animTick > 1 && animTick < 29) {
                     int textWidth = measureString(infoText, 0);
                     graphics.setClip(textWidth + 42, 127, 6, 7);
-                    graphics.drawImage(iconImage, textWidth + 41, 99 - GameState.focusSeat.level * 9, 20);
+                    graphics.drawImage(iconImage, textWidth + 41, 99 - GameState.focusSeat.cardState * 9, 20);
                 }
             }
             if (GameState.subState == 5 && GameState.subMode == 1) {
-                Actor leader = GameState.playerSeat.actors[0];
+                Actor leader = GameState.playerSeat.units[0];
                 if (GameState.scrollDir == -1) {
-                    project(leader.worldX - 1280, leader.worldY - 7680, 0);
-                    if (levelNumber != 99 && !GameState.currentUnit.owner.facingLeft)
-                        project(leader.worldX + 1280, leader.worldY - 7680, 0);
-                    Actor.cursor.posX = cameraX3;
-                    Actor.cursor.posY = cameraY3;
+                    project(leader.posX - 1280, leader.posY - 7680, 0);
+                    if (levelNumber != 99 && !GameState.currentUnit.team.attacksLeft)
+                        project(leader.posX + 1280, leader.posY - 7680, 0);
+                    Actor.cursor.screenX = cameraX3;
+                    Actor.cursor.screenY = cameraY3;
                     if (Actor.cursor.frame != 37)
                         Actor.cursor.setAnimation(37, true);
                     Actor.cursor.draw(graphics, cameraX, cameraY);
                     Actor.cursor.update();
                 } else if (GameState.scrollDir == 1) {
-                    project(leader.worldX - 1280, leader.worldY + 5120, 0);
-                    if (levelNumber != 99 && !GameState.currentUnit.owner.facingLeft)
-                        project(leader.worldX + 1280, leader.worldY + 5120, 0);
-                    Actor.cursor.posX = cameraX3;
-                    Actor.cursor.posY = cameraY3;
+                    project(leader.posX - 1280, leader.posY + 5120, 0);
+                    if (levelNumber != 99 && !GameState.currentUnit.team.attacksLeft)
+                        project(leader.posX + 1280, leader.posY + 5120, 0);
+                    Actor.cursor.screenX = cameraX3;
+                    Actor.cursor.screenY = cameraY3;
                     if (Actor.cursor.frame != 38)
                         Actor.cursor.setAnimation(38, true);
                     Actor.cursor.draw(graphics, cameraX, cameraY);
@@ -9492,10 +9492,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 13: // '\r'
         case 19: // '\023'
         case 20: // '\024'
-            if (GameState.mainState == 11 || GameState.mainState == 13) {
+            if (GameState.stage == 11 || GameState.stage == 13) {
                 // Only state 13 draws the two mini maps, and only before tick 329. isAudioEnabled
                 // swaps which map source feeds each position.
-                if (GameState.mainState != 11 && GameState.stateTimer < 329) {
+                if (GameState.stage != 11 && GameState.stateTimer < 329) {
                     if (isAudioEnabled)
                         loadMap(1, 1);
                     else
@@ -9513,25 +9513,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setClip(0, 24, 176, 172);
             }
             // Maps states 11 to 13 to screens 0 to 2, and states 19 and 20 to screens 8 and 9.
-            drawScreen(GameState.mainState - 11);
+            drawScreen(GameState.stage - 11);
             break;
         }
         if (flagAh) {
             graphics.setClip(0, 0, 176, 220);
             // Level 99 draws neither the drop marker nor the HUD unit, only the status bar.
             if (levelNumber != 99) {
-                if ((Actor.kind == 1 || Actor.kind == 10) && !Actor.hidden) {
+                if ((Actor.markerKind == 1 || Actor.markerKind == 10) && !Actor.hidden) {
                     project(Actor.dropX, Actor.dropY, 0);
-                    Actor.cursor.posX = cameraX3;
-                    Actor.cursor.posY = cameraY3;
+                    Actor.cursor.screenX = cameraX3;
+                    Actor.cursor.screenY = cameraY3;
                     Actor.cursor.setAnimation(20, true);
                     Actor.cursor.draw(graphics, cameraX, cameraY);
                 }
                 graphics.setClip(0, 0, 176, 220);
                 drawStatusBar2();
                 if (flagAi && isSoundEnabled) {
-                    Actor.hudUnit.posX = cameraX + 88;
-                    Actor.hudUnit.posY = 46 + cameraY;
+                    Actor.hudUnit.screenX = cameraX + 88;
+                    Actor.hudUnit.screenY = 46 + cameraY;
                     Actor.hudUnit.update();
                     graphics.setClip(0, 0, 176, 220);
                     Actor.hudUnit.draw(graphics, cameraX, cameraY);
@@ -9544,13 +9544,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 drawStatusBar2();
             }
-        } else if (GameState.mainState == 8 && GameState.subState > 3) {
+        } else if (GameState.stage == 8 && GameState.subState > 3) {
             graphics.setClip(0, 0, 176, 220);
             if (levelNumber != 99)
                 graphics.setClip(0, 0, 176, 220);
             drawStatusBar2();
-        } else if ((GameState.mainState == 7 || GameState.mainState == 3 || GameState.mainState == 6
-                || GameState.mainState == 5 || GameState.mainState == 4) && GameState.subState > 5)
+        } else if ((GameState.stage == 7 || GameState.stage == 3 || GameState.stage == 6
+                || GameState.stage == 5 || GameState.stage == 4) && GameState.subState > 5)
             drawStatusBar2();
         drawProgressBar();
         // Leaves the clip below the 16-pixel top bar, which drawTopBar paints with its own clip.
@@ -9588,12 +9588,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 || (Unit.selected != null && (Unit.selected.jumpState == 3 || Unit.selected.jumpState == 4))
                 || lastTime < Unit.nextTime) {
             if (Unit.selected != null && (Unit.selected.jumpState == 3 || Unit.selected.jumpState == 4))
-                if (!Unit.selected.owner.facingLeft) {
+                if (!Unit.selected.team.attacksLeft) {
                     // A jumping selected unit that has passed 49664 in its facing direction hides
                     // the bar for this frame.
-                    if (((Actor) (Unit.selected)).worldX >= 49664)
+                    if (((Actor) (Unit.selected)).posX >= 49664)
                         return;
-                } else if (((Actor) (Unit.selected)).worldX <= -49664)
+                } else if (((Actor) (Unit.selected)).posX <= -49664)
                     return;
 
             // Multiplies before dividing so small phase times are not lost, then rounds down to
@@ -9627,8 +9627,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         * Skipped in the full-screen states 11, 12, 13, 16, 19 and 20.
         */
     public static void drawTopBar() {
-        if (GameState.mainState == 11 || GameState.mainState == 12 || GameState.mainState == 13
-                || GameState.mainState == 19 || GameState.mainState == 20 || GameState.mainState == 16)
+        if (GameState.stage == 11 || GameState.stage == 12 || GameState.stage == 13
+                || GameState.stage == 19 || GameState.stage == 20 || GameState.stage == 16)
             return;
         graphics.setClip(0, 0, 176, 16);
         Actor.holder.sprite.drawAnimFrame(graphics, 76, 0, 0, 0);
@@ -9638,11 +9638,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // With bossActive, only the background part is drawn, without the timer.
             Actor.holder.sprite.drawAnimFrame(graphics, 79, 0, barLength, 0);
         }
-        drawText(graphics, iconNames[GameState.leftIndex], 15, 3, 0, 1, 0);
-        drawText(graphics, new StringBuffer().append(GameState.config[GameState.leftIndex].cardCount).append(" ")
-                .append(getString(0x18a)).append(" ").append(GameState.config[GameState.rightIndex].cardCount)
+        drawText(graphics, iconNames[GameState.homeSide], 15, 3, 0, 1, 0);
+        drawText(graphics, new StringBuffer().append(GameState.teams[GameState.homeSide].goals).append(" ")
+                .append(getString(0x18a)).append(" ").append(GameState.teams[GameState.awaySide].goals)
                 .toString(), 46, 3, 0, 1, 0);
-        drawText(graphics, iconNames[GameState.rightIndex], 77, 3, 0, 1, 0);
+        drawText(graphics, iconNames[GameState.awaySide], 77, 3, 0, 1, 0);
     }
 
     private static void drawTimerText() {
@@ -9707,9 +9707,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             dialogSpeakers[unit.index].equals(s);
         }
         String label = hostAddress;
-        if (GameState.mainState == 1 && GameState.subState < 4 && gameMode != 6 && gameMode != 2) {
+        if (GameState.stage == 1 && GameState.subState < 4 && gameMode != 6 && gameMode != 2) {
             int j;
-            if ((j = GameState.playerSeat.cardCount + GameState.opponentSeat.cardCount - 1) > 99)
+            if ((j = GameState.playerSeat.goals + GameState.opponentSeat.goals - 1) > 99)
                 j = 99;
             // The card total is capped at 99, so the byte read is at most 596.
             label = cardLabel(j, stateTable[j * 6 + 2]);
@@ -9844,7 +9844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
         case 0:
         case 6:
-            actor.sprite.drawFlipped(graphics, x, y + offset, false, false, actor.paletteIndex, 0);
+            actor.sprite.drawFlipped(graphics, x, y + offset, false, false, actor.frameIndex, 0);
             // Layout 0 breaks to the flipped draw below, while layout 6 draws only the upright
             // copy.
             if(layout != 6)
@@ -9853,7 +9853,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         case 1:
         case 4:
-            actor.sprite.drawFlipped(graphics, x + offset, y, false, false, actor.paletteIndex, 0);
+            actor.sprite.drawFlipped(graphics, x + offset, y, false, false, actor.frameIndex, 0);
             // Only layout 1 adds the frame drawn mirrored at x - offset.
             if(layout != 4)
                 actor.sprite.drawAnimFrame(graphics, actor.spanX - 1, actor.spanY, x - offset, y);
@@ -9867,14 +9867,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 7:
-            actor.sprite.drawFlipped(graphics, x + offset, y, false, false, actor.paletteIndex, 0);
+            actor.sprite.drawFlipped(graphics, x + offset, y, false, false, actor.frameIndex, 0);
             return;
 
         default:
             return;
         }
         // Layouts 0 and 5 also draw the vertically flipped copy
-        actor.sprite.drawFlipped(graphics, x, y - offset, false, true, actor.paletteIndex, 0);
+        actor.sprite.drawFlipped(graphics, x, y - offset, false, true, actor.frameIndex, 0);
     }
 
     private static void drawMarker(int x, int y, int offset) {
@@ -9889,12 +9889,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawHeader(183);
             drawText(graphics, "5: " + getString(380), 88, 208, 0, 5, 0);
             // Scene 286 on screen 1 shows the overlay instead of the field.
-            if(screen == 1 && GameState.sceneId == 286)
+            if(screen == 1 && GameState.stateTimer == 286)
             {
                 GameState.showOverlay(20, GameState.overlayMode, 0, 0);
                 return;
             }
-            if(GameState.sceneId > 5 && GameState.sceneId < 266 || GameState.sceneId > 286 && GameState.sceneId < 546)
+            if(GameState.stateTimer > 5 && GameState.stateTimer < 266 || GameState.stateTimer > 286 && GameState.stateTimer < 546)
             {
                 graphics.setClip(0, 0, 176, 220);
                 graphics.setColor(0x00FFFFFF);
@@ -9902,24 +9902,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0x00D8D3C8);
                 graphics.drawRect(-1, 153, 178, 25);
             }
-            if(GameState.sceneId > 5 && GameState.sceneId < 280)
+            if(GameState.stateTimer > 5 && GameState.stateTimer < 280)
                 updateSlideBanner();
-            if(GameState.sceneId - 280 == 0)
+            if(GameState.stateTimer - 280 == 0)
                 resetAnimation();
-            if(GameState.sceneId > 286)
+            if(GameState.stateTimer > 286)
                 updateSlideBanner();
         }
         // Screens other than 0 stop here for scenes outside 10..270. The exception is scenes
         // 291..549, which are redrawn through the screen 2 field layout below.
-        if((GameState.sceneId < 10 || GameState.sceneId > 270) && screen != 0)
+        if((GameState.stateTimer < 10 || GameState.stateTimer > 270) && screen != 0)
         {
-            if(GameState.sceneId <= 290 || GameState.sceneId >= 550)
+            if(GameState.stateTimer <= 290 || GameState.stateTimer >= 550)
                 return;
             screen = 2;
         }
         if(screen == 0)
         {
-            if(GameState.sceneId >= 10 && GameState.sceneId < 30)
+            if(GameState.stateTimer >= 10 && GameState.stateTimer < 30)
             {
                 animTick++;
                 graphics.setColor(0x00FFFFFF);
@@ -9934,11 +9934,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawSprite(graphics, GameState.selectedB, 133, 80, 0, true, true);
                 return;
             }
-            if(GameState.sceneId == 30) {
+            if(GameState.stateTimer == 30) {
                 resetAnimation();
                 return;
             }
-            if(GameState.sceneId > 30) {
+            if(GameState.stateTimer > 30) {
                 drawSlideBar(142, barHeight + 3, 80, 0x00FFFFFF);
                 if(animTick > 1 && animTick < 75)
                 {
@@ -10024,9 +10024,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Steps 0..17 show the name, 18..35 show the label and from 36 on the units are
             // revealed.
             if(screen == 1)
-                step = GameState.sceneId - 10;
+                step = GameState.stateTimer - 10;
             else
-                step = GameState.sceneId - 280 - 10;
+                step = GameState.stateTimer - 280 - 10;
             if(step >= 0 && step < 18)
             {
                 drawText(graphics, itemNames[side], 58, 154 + rowBytes[1] + 7, 0, 0, 0);
@@ -10038,18 +10038,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             for(int n = 0; n < 11; n++)
             {
-                Unit unit = GameState.configs[side].units[n];
+                Unit unit = GameState.teams[side].units[n];
                 // gridX 0 gives column -8 and gridX 16 gives column 0. The column and gridY are
                 // then scaled by 32 through << 5.
-                int column = -16 + (unit.gridX + 16) / 2;
+                int column = -16 + (unit.formX + 16) / 2;
                 // One more unit appears every 20 frames
                 int shown = (step - 36) / 20;
-                computeViewOffset(side, -(column << 5), unit.gridY << 5);
+                computeViewOffset(side, -(column << 5), unit.formY << 5);
                 if(shown >= n)
-                    drawIcon(176 - bulletCount, bulletSpeed - charOffsetY + 2, unit.typeId, shown == n && (side == 0 ? GameState.sceneId % 10 < 5 : (GameState.sceneId - 280) % 10 < 5));
+                    drawIcon(176 - bulletCount, bulletSpeed - charOffsetY + 2, unit.position, shown == n && (side == 0 ? GameState.stateTimer % 10 < 5 : (GameState.stateTimer - 280) % 10 < 5));
                 if(shown == n && step >= 36 && step < 250)
                 {
-                    drawText(graphics, getString(184 + unit.typeId) + getString(390) + cardNames[side][n], 58, 154 + rowBytes[1] + 7, 0, 0, 0);
+                    drawText(graphics, getString(184 + unit.position) + getString(390) + cardNames[side][n], 58, 154 + rowBytes[1] + 7, 0, 0, 0);
                 }
             }
 
@@ -10072,20 +10072,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 14 pixels apart starting at y 34.
         for(int n = 0; n < 6; n++)
         {
-            Unit unit1 = GameState.configs[side].units[n];
-            drawText(graphics, getString(184 + unit1.typeId) + getString(390) + cardNames[side][n], 2, rowY - 8, 0, 0, 0);
+            Unit unit1 = GameState.teams[side].units[n];
+            drawText(graphics, getString(184 + unit1.position) + getString(390) + cardNames[side][n], 2, rowY - 8, 0, 0, 0);
             rowY += 14;
         }
 
         int rowY2 = 42;
         for(int n = 6; n < 11; n++)
         {
-            Unit unit3 = GameState.configs[side].units[n];
-            drawText(graphics, getString(184 + unit3.typeId) + getString(390) + cardNames[side][n], 90, rowY2 - 8, 0, 0, 0);
+            Unit unit3 = GameState.teams[side].units[n];
+            drawText(graphics, getString(184 + unit3.position) + getString(390) + cardNames[side][n], 90, rowY2 - 8, 0, 0, 0);
             rowY2 += 14;
         }
 
-        if(GameState.sceneId - 10 >= 0)
+        if(GameState.stateTimer - 10 >= 0)
         {
             drawText(graphics, itemNames[side], 83, 161 + rowBytes[1], 0, 0, 0);
             drawSprite(graphics, side, 62, 161, 0, true, true);
@@ -10130,9 +10130,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(active && (state != 2 || (tickCount % 4 > 1 && screenState == 51)))
             actor.update();
         if(state == 2 && screenState == 105 && type != 0)
-            actor.sprite.drawFlipped(graphics, x, y + iconX - 7, false, false, actor.paletteIndex, 0);
+            actor.sprite.drawFlipped(graphics, x, y + iconX - 7, false, false, actor.frameIndex, 0);
         else
-            actor.sprite.drawFlipped(graphics, x, y, false, false, actor.paletteIndex, 0);
+            actor.sprite.drawFlipped(graphics, x, y, false, false, actor.frameIndex, 0);
     }
 
     private static int drawLocalized(Graphics graphics, int id, int x, int y, int anchor, int palette) {
@@ -10264,7 +10264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawLocalized(graphics, labelId, 4, 208, 0, 0);
             }
         }
-        if(labelId == 82 || GameState.forceText || gameMode == 6 && (GameState.pendingId == 363 || GameState.pendingId == 352)) {
+        if(labelId == 82 || GameState.forceText || gameMode == 6 && (GameState.messageId == 363 || GameState.messageId == 352)) {
             drawText(graphics, "5: " + getString(380), 88, 208, 0, 5, 0);
         }
     }
@@ -10342,7 +10342,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean shouldDrawHud() {
         // The HUD is hidden only on scroll 4 during stage 0, sub stage 11, or the opening scenes
         // up to 14 of stage 1 sub stage 0.
-        if(state == 4 && (GameState.stage == 0 || GameState.subStage == 11 || GameState.stage == 1 && GameState.subStage == 0 && GameState.sceneId <= 14))
+        if(state == 4 && (GameState.stage == 0 || GameState.subState == 11 || GameState.stage == 1 && GameState.subState == 0 && GameState.stateTimer <= 14))
         {
             return false;
         }
@@ -10731,9 +10731,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawArc(43, 176, 12, 12, 0, 360);
         int n5 = 0;
         while (n5 < 11) {
-            Unit unit = GameState.OpponentSeat.units[n5];
+            Unit unit = GameState.opponentSeat.units[n5];
             Actor actor = unit;
-            if (unit.flag == 0 && actor != null) {
+            if (unit.blocked == 0 && actor != null) {
                 // The >> 12 maps 4096 world units to one pixel around centre (49, 182). Each unit
                 // is drawn as a dim 3x3 ring around a full-colour pixel.
                 n4 = 49 + (actor.posX >> 12);
@@ -10750,9 +10750,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         int n6 = 0;
         // Own units are drawn after opponents, so they sit on top.
         while (n6 < 11) {
-            Unit unit = GameState.PlayerSeat.units[n6];
+            Unit unit = GameState.playerSeat.units[n6];
             Actor actor = unit;
-            if (unit.flag == 0 && actor != null) {
+            if (unit.blocked == 0 && actor != null) {
                 n4 = 49 + (actor.posX >> 12);
                 n3 = 182 + (actor.posY >> 12);
                 n4 += -1;
@@ -10772,7 +10772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.blinkPhase = true;
             graphics.setColor(15310398);
         }
-        Actor actor = Actor.cursor;
+        Actor actor = Actor.hero;
         n4 = 49 + (actor.posX >> 12);
         n3 = 182 + (actor.posY >> 12);
         n4 += -1;
@@ -10780,7 +10780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(n4, n3, 4, 4);
         graphics.setColor(13193474);
         graphics.drawRect(n4 - 1, n3 - 1, 4 + 1, 4 + 1);
-        if (GameState.focusUnit != null && GameState.focusUnit.sprite.state == 1) {
+        if (GameState.focusUnit != null && GameState.focusUnit.team.mode == 1) {
             if (GameCanvas.blinkPhase) {
                 graphics.setColor(4494062);
             } else {
@@ -10976,18 +10976,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (Unit.currentText != null) {
             unit = Unit.currentText;
         } else {
-            unit = Unit.iconImage != null && Unit.iconImage.index == 0 && Unit.cachedText != null && Unit.cachedText.sprite.owner == n ? Unit.cachedText : Unit.iconImage;
+            unit = Unit.iconImage != null && Unit.iconImage.index == 0 && Unit.cachedText != null && Unit.cachedText.team.index == n ? Unit.cachedText : Unit.iconImage;
         }
         // Each slot is six bytes, and its index is the combined handSize minus one. At slot 100 or
         // above nothing is stored, though entryCount was already raised.
-        n2 = GameState.PlayerSeat.handSize + GameState.OpponentSeat.handSize - 1;
+        n2 = GameState.playerSeat.goals + GameState.opponentSeat.goals - 1;
         if (n2 >= 100) {
             return;
         }
         // Record bytes: 0 = event n; 1 = label slot (owner 0) or unit index; 2 = owner; 3 =
         // level-dependent code; 4 = keyRepeatDelay; 5 = second label slot, or -1.
         GameCanvas.stateTable[n2 * 6] = (byte)n;
-        GameCanvas.stateTable[n2 * 6 + 2] = (byte)unit.sprite.owner;
+        GameCanvas.stateTable[n2 * 6 + 2] = (byte)unit.team.index;
         if (GameCanvas.levelNumber == 3 || GameCanvas.levelNumber == 4) {
             GameCanvas.stateTable[n2 * 6 + 3] = (byte)(GameCanvas.keyHoldFrames + 91);
         } else if (GameCanvas.levelNumber == 99) {
@@ -11000,7 +11000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.stateTable[n2 * 6 + 3] = (byte)(GameCanvas.keyHoldFrames + 1);
         }
         GameCanvas.stateTable[n2 * 6 + 4] = (byte)GameCanvas.keyRepeatDelay;
-        if (unit.sprite.owner == 0) {
+        if (unit.team.index == 0) {
             GameCanvas.stateTable[n2 * 6 + 5] = -1;
             int n4 = 0;
             while (n4 < 16) {
@@ -11100,10 +11100,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         n11 &= 15;
         if (n == 0) {
             GameCanvas.optionValue = GameCanvas.cardValues[n4++];
-            GameState.PlayerSeat.setCount(GameCanvas.optionValue);
+            GameState.playerSeat.setFormation(GameCanvas.optionValue);
         } else {
             GameCanvas.frameCount = GameCanvas.cardValues[n4++];
-            GameState.OpponentSeat.setCount(GameCanvas.frameCount);
+            GameState.opponentSeat.setFormation(GameCanvas.frameCount);
         }
         if (n3 == 0) {
             GameCanvas.iconBytes[n] = (byte)n6;
@@ -11580,7 +11580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 176, 220);
         drawFramedRect(5, 76, 169, 100, 16777215, true);
         graphics.setColor(15639816);
-        Actor.holder.graphics.drawAnimFrame(graphics, 16, 0, 37, 51);
+        Actor.holder.sprite.drawAnimFrame(graphics, 16, 0, 37, 51);
         if (screenState == 126) {
             graphics.setColor(276983);
             graphics.fillRect(8, 97, 158, 30);
@@ -11708,7 +11708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(78, 104, 20, 22);
         graphics.setClip(0, 0, 176, 220);
         helpIndex = 259;
-        Actor.holder.graphics.drawFrame(graphics, 74, 88, 110, 0, 0, 0);
+        Actor.holder.sprite.drawFrame(graphics, 74, 88, 110, 0, 0, 0);
     }
 
     // Saves the lock bits to, or loads them from, the "lockinfo" record store
@@ -12285,11 +12285,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         busy2 = false;
         resetState();
         System.gc();
-        if (GameState.screenId == 11 ||
-                GameState.screenId == 13 ||
-                GameState.screenId == 19 ||
-                GameState.screenId == 20 ||
-                GameState.screenId == 12)
+        if (GameState.stage == 11 ||
+                GameState.stage == 13 ||
+                GameState.stage == 19 ||
+                GameState.stage == 20 ||
+                GameState.stage == 12)
             flagAB = true;
     }
 
@@ -12636,7 +12636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i1 = 0; i1 < 0xb; ++i1) {
                     // Saving copies the player's 11 card values into row l, then writes all 55
                     // ints as 220 bytes.
-                    iconOffsets[i1 + l * 11] = GameState.PlayerSeat.cards[i1].value;
+                    iconOffsets[i1 + l * 11] = GameState.playerSeat.units[i1].cardState;
                 }
                 for (int j1 = 0; j1 < 55; ++j1) {
                     writeInt(b, j1 << 2, iconOffsets[j1]);
@@ -12839,15 +12839,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             cellPairs[(charIndex << 2) + 1] = (byte) j;
             short tempVal = readShort(cardStats[i], 5);
             if (i == animSpeed) {
-                cellPairs[(charIndex << 2) + 2] = (byte) GameState.PlayerSeat.points;
-                cellPairs[(charIndex << 2) + 3] = (byte) GameState.OpponentSeat.points;
+                cellPairs[(charIndex << 2) + 2] = (byte) GameState.playerSeat.goals;
+                cellPairs[(charIndex << 2) + 3] = (byte) GameState.opponentSeat.goals;
                 // The short at [5..6] moves by the score difference seen from each side and is
                 // stored back high byte first.
-                tempVal += GameState.PlayerSeat.points - GameState.OpponentSeat.points;
+                tempVal += GameState.playerSeat.goals - GameState.opponentSeat.goals;
             } else {
-                cellPairs[(charIndex << 2) + 3] = (byte) GameState.PlayerSeat.points;
-                cellPairs[(charIndex << 2) + 2] = (byte) GameState.OpponentSeat.points;
-                tempVal += GameState.OpponentSeat.points - GameState.PlayerSeat.points;
+                cellPairs[(charIndex << 2) + 3] = (byte) GameState.playerSeat.goals;
+                cellPairs[(charIndex << 2) + 2] = (byte) GameState.opponentSeat.goals;
+                tempVal += GameState.opponentSeat.goals - GameState.playerSeat.goals;
             }
             cardStats[i][5] = (byte) (tempVal >> 8);
             cardStats[i][6] = (byte) tempVal;
@@ -12855,9 +12855,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             cardStats[i][7] += (i == animSpeed ? bonusA : bonusB2);
             tempVal = readShort(cardStats[j], 5);
             if (i == animSpeed) {
-                tempVal += (GameState.OpponentSeat.points - GameState.PlayerSeat.points);
+                tempVal += (GameState.opponentSeat.goals - GameState.playerSeat.goals);
             } else {
-                tempVal += (GameState.PlayerSeat.points - GameState.OpponentSeat.points);
+                tempVal += (GameState.playerSeat.goals - GameState.opponentSeat.goals);
             }
             cardStats[j][5] = (byte) (tempVal >> 8);
             cardStats[j][6] = (byte) tempVal;
