@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -526,6 +527,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean flagAB;
     private static boolean hidingFlag;
     private static int savedM;
+    static boolean brandEnabled;
+    static String baseUrl = "";
+    static String downloadUrl;
     private static final int SW = 176;
     private static final int WORLD_H = 204;
     private static final int TILE = 16;
@@ -1954,6 +1958,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    // The settings, the trophies and the records of game_sav, and the bought teams.
+    private static void loadTables() {
+        saveGame(false);
+        isLoaded = flagAi;
+        syncLockInfo(false);
+    }
+
+    // Every shop team starts locked; lockinfo then clears the bits of the bought ones.
+    private static void resetTables() {
+        unlockMask = 511;
+    }
+
+    // Clears what the last match left for the next one.
+    private static void initMatch() {
+        GameState.reset();
+    }
+
+    private static RuntimeException rethrow(Throwable throwable) {
+        if (throwable instanceof RuntimeException) {
+            return (RuntimeException) throwable;
+        }
+        return new RuntimeException(throwable.toString());
+    }
+
     // Reads the string table: an offset list followed by the packed UTF-8 data.
     private static void loadIndex() throws IOException {
         DataInputStream index;
@@ -2927,7 +2955,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 labels = splitText(wrapText(text, 148));
                 if (version == null) {
-                    version = ((MIDlet) GloftRF15.midlet).getAppProperty("MIDlet-Version");
+                    version = ((MIDlet) GloftRF15.instance).getAppProperty("MIDlet-Version");
                 }
                 String[] arrLabels = labels;
                 StringBuffer stringBuffer = new StringBuffer();
@@ -6005,12 +6033,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playTrack(9);
                     busy2 = true;
                     rowCount = stateTimer2;
-                    // Both colours are 24-bit RGB values, 0x4444FF and 0xFFFF00, each paired with
-                    // its dimColor.
-                    colorNormal = 4474111;
-                    colorNormalIdx = dimColor(4474111);
-                    colorSelected = 16776960;
-                    colorSelIdx = dimColor(16776960);
+                    resetOptions();
                     if (bossActive) {
                         gameMode = 0;
                         cursor = randomRange(0, 1);
@@ -6023,22 +6046,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                         cursorY2 = 5;
                         changeState(105);
                     }
-                    // The lineup is reset to the identity order 0..15. configData is cleared only
-                    // when dataLength is not already 3.
-                    for (int i = 0; i < 16; i++) {
-                        dataBuffer[i] = inverseKeys[i] = (byte) i;
-                    }
-                    if (dataLength != 3) {
-                        for (int i = 0; i < configData.length; i++) {
-                            configData[i] = -1;
-                        }
-                    }
-                    isNetworkReady = false;
-                    hasSaveData = false;
-                    // dataCount keeps the old allowance before both counters reset to 3.
-                    dataCount = dataOffset;
-                    dataLength = 3;
-                    dataOffset = 3;
                     return;
                 }
                 if (isPressed(4096)) {
@@ -6931,9 +6938,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (codeText != null && !codeText.equals("0")) {
                                 try {
                                     stopTrack();
-                                    Thread thread = new LinkThread();
-                                    LinkThread.setOwner(GloftRF15.instance);
-                                    LinkThread.setTarget(codeText);
+                                    downloadUrl = codeText;
+                                    Thread thread = new Thread(new PlatformLinkTask());
                                     thread.start();
                                     Thread.sleep(500L);
                                     return;
@@ -7618,7 +7624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int n2 = 0;
             while (n2 < 11) {
                 GameState.teams[n].units[n2].clear();
-                GameState.teams[n].units[n2].reset();
+                GameState.teams[n].units[n2].restart();
                 GameState.teams[n].units[n2].idleTime = 0;
                 ++n2;
             }
@@ -7768,6 +7774,46 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             bulletLife = 0;
         }
+    }
+
+    /**
+     * The kit screen's defaults, which a quick match takes without the kit, tactic and lineup
+     * screens: the minimap colours, 0x4444FF and 0xFFFF00 each with its dimColor, the middle
+     * tactic and the lineup in the identity order 0..15. configData is cleared only when
+     * dataLength is not already 3, and dataCount keeps the old allowance before both counters
+     * reset to 3.
+     */
+    private static void resetOptions() {
+        colorNormal = 4474111;
+        colorNormalIdx = dimColor(4474111);
+        colorSelected = 16776960;
+        colorSelIdx = dimColor(16776960);
+        difficulty2 = 2;
+        cursorX = 5;
+        cursorY2 = 5;
+        for (int i = 0; i < 16; i++) {
+            dataBuffer[i] = inverseKeys[i] = (byte) i;
+        }
+        if (dataLength != 3) {
+            for (int i = 0; i < configData.length; i++) {
+                configData[i] = -1;
+            }
+        }
+        isNetworkReady = false;
+        hasSaveData = false;
+        dataCount = dataOffset;
+        dataLength = 3;
+        dataOffset = 3;
+    }
+
+    // The shop's list is painted again once the notice is gone.
+    private static void refreshShop() {
+        needsRedraw = true;
+        active = true;
+    }
+
+    // The help screen's header is painted by drawFooter; the text itself scrolls in drawHeaderFor.
+    private static void drawHeading(String text) {
     }
 
     /**
@@ -7976,7 +8022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 hit = 1;
             }
-            if(hit != 0 && (Unit.primary == null && Unit.fallback == null || Unit.primary != null && Unit.primary.kind != 13))
+            if(hit != 0 && (Unit.primary == null && Unit.fallback == null || Unit.primary != null && Unit.primary.action != 13))
             {
                 GameState.postEvent(9, GameState.sideId, ((Actor)Actor.hero).posX, ((Actor)Actor.hero).posY);
                 isEnemyStunned = true;
@@ -10358,10 +10404,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // overflows the short. Readers recover x and y with >> 1 and the flip flags with & 1, so x
         // and y must fit in -16384..16383. The buffer needs room for four more entries on every
         // call.
-        frameDurations[chunkLen++] = (short)((idSprite << 8) + frame);
-        frameDurations[chunkLen++] = (short)((x << 1) + (flipH ? 1 : 0));
-        frameDurations[chunkLen++] = (short)((y << 1) + (flipV ? 1 : 0));
-        frameDurations[chunkLen++] = (short)(rot);
+        commandBuffer[chunkLen++] = (short)((idSprite << 8) + frame);
+        commandBuffer[chunkLen++] = (short)((x << 1) + (flipH ? 1 : 0));
+        commandBuffer[chunkLen++] = (short)((y << 1) + (flipV ? 1 : 0));
+        commandBuffer[chunkLen++] = (short)(rot);
     }
 
     /**
@@ -12697,7 +12743,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static void stopTrack() {
+    public static void stopTrack() throws MediaException {
         if (audioIndex < 0) {
             return;
         }

@@ -375,6 +375,21 @@ public class Sprite {
         paintFrame(g, img, animData[a] & 0xff, x, y, flags ^ (animData[a + 4] & 3));
     }
 
+    // Number of steps of animation anim (0 when the sheet has no such animation).
+    int animLength(int anim) {
+        return animIndex == null || anim < 0 || anim + 1 >= animIndex.length ? 0 : animIndex[anim + 1] - animIndex[anim];
+    }
+
+    // The sheet frame that step s of animation anim shows.
+    int animFrame(int anim, int s) {
+        return animData[(animIndex[anim] + s) * 5] & 0xff;
+    }
+
+    // How long step s of animation anim lasts, in milliseconds.
+    int animTime(int anim, int s) {
+        return (animData[(animIndex[anim] + s) * 5 + 1] & 0xff) * frameSpeeds[speedClass < frameSpeeds.length ? speedClass : 0];
+    }
+
     // A: frame at x, y (the frame's origin), anchor offset ax, ay.
     void drawFrame(Graphics g, int frame, int x, int y, int flags, int ax, int ay) {
         paintFrame(g, imageFor(palette, false), frame, x - ax, y - ay, flags);
