@@ -5269,7 +5269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 15:
                 if (isPressed(8448)) {
                     // Row 0 turns both music and sound on, and any other row turns both off.
-                    flagAp = musicOn = cellX == 0;
+                    flagAp = musicOn = cellY == 0;
                     changeState(101);
                     return;
                 }
@@ -5292,35 +5292,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (hasPressed() && !isPressed(256) && flagB && !editMode) {
                     flagB = false;
-                    cellX = 0;
+                    cellY = 0;
                     needsRedraw = true;
                 } else if (isPressed(16) && !releasedFlag) {
                     playTrack(10);
                     // The lineup has 16 rows with 10 visible, so pendingX runs 0..6. For
                     // example, at cursor 9 with scroll 0 the view moves to 1 and the cursor to 10.
                     // At cursor 15 with scroll 6 both wrap to 0.
-                    if (cellX == pendingX + 10 - 1) {
+                    if (cellY == pendingX + 10 - 1) {
                         if (pendingX == 6) {
                             pendingX = 0;
                         } else {
                             pendingX++;
                         }
                     }
-                    cellX = wrapIndex(++cellX, 16);
+                    cellY = wrapIndex(++cellY, 16);
                     columnCount = 64;
                     needsRedraw = true;
                 } else if (isPressed(1) && !releasedFlag) {
                     playTrack(10);
                     // This mirrors the downward move. At the top visible row with scroll 0, the
                     // view jumps to 6 while the cursor wraps to 15.
-                    if (cellX == pendingX) {
+                    if (cellY == pendingX) {
                         if (pendingX == 0) {
                             pendingX = 6;
                         } else {
                             pendingX--;
                         }
                     }
-                    cellX = wrapIndex(--cellX, 16);
+                    cellY = wrapIndex(--cellY, 16);
                     columnCount = 64;
                     needsRedraw = true;
                 } else if (isPressed(64) && !releasedFlag) {
@@ -5345,13 +5345,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // be picked. In the in-game menu, bench rows (cursor 11 and up) with
                         // compressedData 1 are refused too. The break leaves the switch, so the mask
                         // 512 check at the end is skipped as well.
-                        if (editMode && cellX >= 11 && compressedData[cellX - 11] == 1 || dataBuffer[cellX] >= 16) {
+                        if (editMode && cellY >= 11 && compressedData[cellY - 11] == 1 || dataBuffer[cellY] >= 16) {
                             break;
                         }
                         if (hoverIndex == -1) {
-                            hoverIndex = cellX;
-                        } else if (hoverIndex != cellX) {
-                            trySwapSlots(hoverIndex, cellX);
+                            hoverIndex = cellY;
+                        } else if (hoverIndex != cellY) {
+                            trySwapSlots(hoverIndex, cellY);
                             int firstIsKeeper;
                             if (hoverIndex < 11) {
                                 firstIsKeeper = GameState.teams[0].units[hoverIndex].position == 0 ? 1 : 0;
@@ -5359,8 +5359,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 firstIsKeeper = (attributeData[0 + hoverIndex * 12 + 7] & 7) == 0 ? 1 : 0;
                             }
                             int secondIsOutfield = 1;
-                            if (cellX >= 11) {
-                                secondIsOutfield = (attributeData[0 + cellX * 12 + 7] & 7) != 0 ? 1 : 0;
+                            if (cellY >= 11) {
+                                secondIsOutfield = (attributeData[0 + cellY * 12 + 7] & 7) != 0 ? 1 : 0;
                             }
                             // The swap has already happened here. Card bookkeeping and clearing
                             // hoverIndex go on only when both slots are role 0, or neither is.
@@ -5380,27 +5380,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // back to the starter as cardState 2.
                             if ((difficulty == 1 || difficulty == 2) && !editMode) {
                                 if (hoverIndex < 11) {
-                                    if (cellX >= 11) {
+                                    if (cellY >= 11) {
                                         if (GameState.playerSeat.units[hoverIndex].cardState == 2) {
-                                            compressedData[cellX - 11] = 1;
+                                            compressedData[cellY - 11] = 1;
                                             GameState.playerSeat.units[hoverIndex].cardState = 0;
-                                        } else if (compressedData[cellX - 11] == 1) {
-                                            compressedData[cellX - 11] = 0;
+                                        } else if (compressedData[cellY - 11] == 1) {
+                                            compressedData[cellY - 11] = 0;
                                             GameState.playerSeat.units[hoverIndex].cardState = 2;
                                         }
                                     }
-                                } else if (hoverIndex >= 11 && cellX < 11) {
-                                    if (GameState.playerSeat.units[cellX].cardState == 2) {
+                                } else if (hoverIndex >= 11 && cellY < 11) {
+                                    if (GameState.playerSeat.units[cellY].cardState == 2) {
                                         compressedData[hoverIndex - 11] = 1;
-                                        GameState.playerSeat.units[cellX].cardState = 0;
+                                        GameState.playerSeat.units[cellY].cardState = 0;
                                     } else if (compressedData[hoverIndex - 11] == 1) {
                                         compressedData[hoverIndex - 11] = 0;
-                                        GameState.playerSeat.units[cellX].cardState = 2;
+                                        GameState.playerSeat.units[cellY].cardState = 2;
                                     }
                                 }
                             }
                             hoverIndex = -1;
-                        } else if (hoverIndex == cellX) {
+                        } else if (hoverIndex == cellY) {
                             hoverIndex = -1;
                             needsRedraw = true;
                         }
@@ -5434,14 +5434,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 introTimer = 101;
                 if (isPressed(16) && !busy2) {
                     if (flagT) {
-                        if (cellX < 4) {
+                        if (cellY < 4) {
                             playTrack(10);
                         }
                     } else if (flagS) {
-                        if (cellX < 3) {
+                        if (cellY < 3) {
                             playTrack(10);
                         }
-                    } else if (cellX < 2) {
+                    } else if (cellY < 2) {
                         playTrack(10);
                     }
                     dirty = true;
@@ -5462,26 +5462,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = true;
                     // Leaving the last item (4 with the portal item, otherwise 3) wraps to the
                     // top, so the scroll resets there.
-                    if (cellX == 5 - (flagT ? 1 : 2)) {
+                    if (cellY == 5 - (flagT ? 1 : 2)) {
                         dragY = 0;
-                    } else if (scrollEnd == cellX + 1) {
+                    } else if (scrollEnd == cellY + 1) {
                         dragY++;
                     }
                     // There are 5 items with both extras, 4 with only flagS, and 3
                     // otherwise. The checks below step off hidden indexes 3 and 4.
-                    cellX = wrapIndex(++cellX, 5 - (flagS ? flagT ? 0 : 1 : 2));
-                    if (!flagS && cellX == 3) {
-                        cellX--;
+                    cellY = wrapIndex(++cellY, 5 - (flagS ? flagT ? 0 : 1 : 2));
+                    if (!flagS && cellY == 3) {
+                        cellY--;
                         dragY = 0;
                     }
-                    if (!flagT && cellX == 4) {
-                        cellX--;
+                    if (!flagT && cellY == 4) {
+                        cellY--;
                         dragY = 0;
                     }
                     return;
                 }
                 if (isPressed(1) && !busy2) {
-                    if (cellX > 0) {
+                    if (cellY > 0) {
                         playTrack(10);
                     }
                     dirty = true;
@@ -5496,19 +5496,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         offset--;
                     }
                     needsRedraw = true;
-                    if (cellX == 0 && scrollStart > 0) {
+                    if (cellY == 0 && scrollStart > 0) {
                         dragY = scrollStart;
-                    } else if (dragY > 0 && cellX < (!flagT ? !flagS ? 2 : 3 : 4)) {
+                    } else if (dragY > 0 && cellY < (!flagT ? !flagS ? 2 : 3 : 4)) {
                         dragY--;
                     }
                     // The wrap covers all five items, then steps off hidden index 4 before index
                     // 3. When both are hidden, 4 therefore falls through 3 to 2.
-                    cellX = wrapIndex(--cellX, 5);
-                    if (!flagT && cellX == 4) {
-                        cellX--;
+                    cellY = wrapIndex(--cellY, 5);
+                    if (!flagT && cellY == 4) {
+                        cellY--;
                     }
-                    if (!flagS && cellX == 3) {
-                        cellX--;
+                    if (!flagS && cellY == 3) {
+                        cellY--;
                     }
                     return;
                 }
@@ -5528,7 +5528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     rowCount = stateTimer2;
                     isAudioEnabled = true;
                     needsRedraw = true;
-                    if (cellX == 0) {
+                    if (cellY == 0) {
                         cursorCol = 15;
                         cameraX2 = 8;
                         cursorRow = 1;
@@ -5538,16 +5538,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         bannerIndex = -1;
                         return;
                     }
-                    if (cellX == 1) {
+                    if (cellY == 1) {
                         changeState(2012);
                         return;
                     }
-                    if (cellX == 2) {
+                    if (cellY == 2) {
                         changeState(120);
                         dragY = 0;
                         return;
                     }
-                    if (cellX == 3) {
+                    if (cellY == 3) {
                         // Resources and music are released before the external launch. Exceptions
                         // are ignored, so the launch and state change happen even if the release
                         // fails.
@@ -5565,7 +5565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         dragY = 0;
                         return;
                     }
-                    if (cellX == 4) {
+                    if (cellY == 4) {
                         try {
                             freeResources();
                             System.gc();
@@ -5576,7 +5576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         changeState(133);
                         Launcher.startDefault();
                         dragY = 0;
-                        cellX = 0;
+                        cellY = 0;
                         return;
                     }
                 }
@@ -5671,10 +5671,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         needsRedraw = true;
                         if (isCursorVisible) {
                             flagAu = false;
-                            cellY = -1;
-                            cellX = 0;
+                            cellWidth = -1;
+                            cellY = 0;
                             dropTimer = 0;
-                            cellWidth = 0;
+                            cellHeight = 0;
                         }
                     } else if (isPressed(8192) || isPressed(256) && bannerIndex == 0) {
                         playTrack(9);
@@ -5692,19 +5692,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // slot.
                             if (enemyCount2 == 0 && isCursorVisible && !flagAu) {
                                 animSpeed = randomRange(0, boardSize - 1);
-                                boardTiles[animSpeed] = (byte) cellY;
+                                boardTiles[animSpeed] = (byte) cellWidth;
                                 enemyCount2++;
                             }
                             if (bannerIndex == 0) {
                                 if (isCursorVisible) {
-                                    initElements(boardTiles[cellWidth + dropTimer], boardSize);
+                                    initElements(boardTiles[cellHeight + dropTimer], boardSize);
                                 } else {
                                     initElements(cellGrid[cursorRow][cursorCol], boardSize);
                                 }
                             } else {
                                 fillElements(true, boardSize);
                             }
-                            cellY = -1;
+                            cellWidth = -1;
                             if (!isCursorVisible) {
                                 isCursorVisible = true;
                                 dropTimer = animSpeed;
@@ -5745,26 +5745,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // When bannerIndex is 2 or less, the bracket is laid out in rows of
                                 // four. dropTimer is the first cell of the selected row, for
                                 // example row 3 gives cell 12.
-                                dropTimer = (cellX = moveCursor(64, 4, cellX, boardSize >> 2, false)) << 2;
-                                cellWidth = moveCursor(1, 16, cellWidth, 4, true);
+                                dropTimer = (cellY = moveCursor(64, 4, cellY, boardSize >> 2, false)) << 2;
+                                cellHeight = moveCursor(1, 16, cellHeight, 4, true);
                                 return;
                             }
-                            cellX = moveCursor(64, 4, cellX, 2, true);
+                            cellY = moveCursor(64, 4, cellY, 2, true);
                             if (isPressed(68)) {
                                 // For bannerIndex above 2 there are two rows of boardSize / 2 cells.
                                 // Changing rows keeps the column. For example, with 32 teams cell
                                 // 5 in row 0 becomes cell 21 in row 1.
-                                dropTimer = cellX * (boardSize >> 1) + dropTimer % (boardSize >> 1);
+                                dropTimer = cellY * (boardSize >> 1) + dropTimer % (boardSize >> 1);
                             }
-                            if (isPressed(1) && dropTimer == cellWidth + cellX * (boardSize >> 1)) {
-                                if (--dropTimer < cellX * (boardSize >> 1)) {
-                                    dropTimer = (cellX + 1) * (boardSize >> 1) - 1;
+                            if (isPressed(1) && dropTimer == cellHeight + cellY * (boardSize >> 1)) {
+                                if (--dropTimer < cellY * (boardSize >> 1)) {
+                                    dropTimer = (cellY + 1) * (boardSize >> 1) - 1;
                                 }
-                            } else if (isPressed(16) && (dropTimer == cellWidth + cellX * (boardSize >> 1) - 3 || dropTimer == cellWidth + cellX * (boardSize >> 1) + 13)
-                                    && ++dropTimer > (cellX + 1) * (boardSize >> 1) - 1) {
-                                dropTimer = cellX * (boardSize >> 1);
+                            } else if (isPressed(16) && (dropTimer == cellHeight + cellY * (boardSize >> 1) - 3 || dropTimer == cellHeight + cellY * (boardSize >> 1) + 13)
+                                    && ++dropTimer > (cellY + 1) * (boardSize >> 1) - 1) {
+                                dropTimer = cellY * (boardSize >> 1);
                             }
-                            cellWidth = moveCursor(1, 16, cellWidth, boardSize >> 1, true);
+                            cellHeight = moveCursor(1, 16, cellHeight, boardSize >> 1, true);
                             return;
                         }
                         if (entityHeight < 2) {
@@ -5995,32 +5995,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     // Bracket cells are addressed as row * rowLength + column. For example, with
-                    // rowLength 16, cursor 1 and cellWidth 3 give cell 19.
+                    // rowLength 16, cursor 1 and cellHeight 3 give cell 19.
                     int rowLength = bannerIndex <= 2 ? 4 : boardSize >> 1;
                     if (isCursorVisible) {
-                        if (cellY == -1) {
-                            cellY = cellX * rowLength + cellWidth;
+                        if (cellWidth == -1) {
+                            cellWidth = cellY * rowLength + cellHeight;
                             flagAu = true;
                         } else if (difficulty == 1) {
-                            swapElementLocations((byte) cellY, (byte) (cellX * rowLength + cellWidth));
-                        } else if (cellX == 0) {
-                            swapElementLocations((byte) cellY, (byte) (cellX * rowLength + cellWidth));
+                            swapElementLocations((byte) cellWidth, (byte) (cellY * rowLength + cellHeight));
+                        } else if (cellY == 0) {
+                            swapElementLocations((byte) cellWidth, (byte) (cellY * rowLength + cellHeight));
                         }
                     } else {
                         isCursorVisible = true;
-                        cellY = cellGrid[cursorRow][cursorCol];
-                        cellX = 0;
+                        cellWidth = cellGrid[cursorRow][cursorCol];
+                        cellY = 0;
                         flagAu = false;
                         int freeSlot;
                         // freeSlot ends at the first -1 entry, or at boardSize when the bracket is
                         // full, in which case nothing is placed.
                         for (freeSlot = 0; freeSlot < boardSize && boardTiles[freeSlot] != -1; freeSlot++) {}
                         if (freeSlot != boardSize) {
-                            swapElementLocations((byte) cellY, (byte) freeSlot);
-                            cellX = freeSlot / rowLength;
-                            cellWidth = freeSlot % rowLength;
+                            swapElementLocations((byte) cellWidth, (byte) freeSlot);
+                            cellY = freeSlot / rowLength;
+                            cellHeight = freeSlot % rowLength;
                             if (rowLength > 4) {
-                                dropTimer = cellWidth;
+                                dropTimer = cellHeight;
                             }
                         }
                     }
@@ -6113,7 +6113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         dirty = true;
                     }
                 }
-                if (cellX == 0 && isPressed(68)) {
+                if (cellY == 0 && isPressed(68)) {
                     playTrack(10);
                     int nextFormation;
                     if (isPressed(4)) {
@@ -6127,7 +6127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameState.playerSeat.setFormation(optionValue);
                     needsRedraw = true;
                 }
-                if (cellX == 1) {
+                if (cellY == 1) {
                     // The five presets set fixed attack/defense pairs that always sum to 10: 0/10,
                     // 3/7, 5/5, 7/3, 10/0.
                     if ((difficulty2 = moveCursor(64, 4, difficulty2, 5, true)) == 4) {
@@ -6147,7 +6147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         cursorX = 0;
                     }
                 }
-                if (cellX == 2) {
+                if (cellY == 2) {
                     if (isPressed(4) && cursorX < 10) {
                         cursorX++;
                     } else if (isPressed(64) && cursorX > 0) {
@@ -6156,7 +6156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Editing either level keeps the pair summing to 10, with each level held
                     // within 0..10.
                     cursorY2 = 10 - cursorX;
-                } else if (cellX == 3) {
+                } else if (cellY == 3) {
                     if (isPressed(4) && cursorY2 < 10) {
                         cursorY2++;
                     } else if (isPressed(64) && cursorY2 > 0) {
@@ -6164,7 +6164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     cursorX = 10 - cursorY2;
                 }
-                cellX = moveCursor(1, 16, cellX, 2, true);
+                cellY = moveCursor(1, 16, cellY, 2, true);
                 return;
             case 106:
                 if (hasPendingInput && levelNumber != 1) {
@@ -6304,7 +6304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 110:
                 {
-                    cellX = moveCursor(1, 16, cellX, 2, true);
+                    cellY = moveCursor(1, 16, cellY, 2, true);
                     // ?: binds last. autoContinue is 1 only when arriving from state 2012 or 129
                     // without a usable save (flagAx && round >= 0). The screen then acts as if
                     // the first item were confirmed, with no key and no sound.
@@ -6315,7 +6315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (autoContinue != 0 || autoBack != 0) {
                         flagU = true;
                         if (autoContinue != 0) {
-                            cellX = 0;
+                            cellY = 0;
                         }
                     }
                     if (!isPressed(4096) && autoBack == 0) {
@@ -6326,7 +6326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (autoContinue == 0) {
                             playTrack(9);
                         }
-                        if (cellX == 0) {
+                        if (cellY == 0) {
                             if (autoContinue == 0) {
                                 // Card states are cleared and stored only on a real key press, not
                                 // on the automatic continue.
@@ -6522,7 +6522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isPressed(2048) && (moveCount > 0 || bidFlag)) {
                     playTrack(10);
                     animLoops = ++animLoops % 4;
-                    cellWidth = 0;
+                    cellHeight = 0;
                     needsRedraw = true;
                 }
                 if (isPressed(8448)) {
@@ -6561,12 +6561,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (isPressed(1)) {
                         playTrack(10);
                         // In views above 0 the column runs 0..6 and wraps at both ends.
-                        cellWidth = cellWidth <= 0 ? 6 : --cellWidth;
+                        cellHeight = cellHeight <= 0 ? 6 : --cellHeight;
                         return;
                     }
                     if (isPressed(16)) {
                         playTrack(10);
-                        cellWidth = cellWidth >= 6 ? 0 : ++cellWidth;
+                        cellHeight = cellHeight >= 6 ? 0 : ++cellHeight;
                         return;
                     }
                     break;
@@ -6574,17 +6574,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (difficulty == 1) {
                     // In competition 1, columns are stepped over boardSize / 4 blocks without
                     // wrapping. Other competitions use two rows and (boardSize / 2) - 3 columns.
-                    cellX = moveCursor(64, 4, cellX, boardSize >> 2, false);
+                    cellY = moveCursor(64, 4, cellY, boardSize >> 2, false);
                     return;
                 }
-                cellX = moveCursor(64, 4, cellX, 2, true);
-                cellWidth = moveCursor(1, 16, cellWidth, (boardSize >> 1) - 3, true);
+                cellY = moveCursor(64, 4, cellY, 2, true);
+                cellHeight = moveCursor(1, 16, cellHeight, (boardSize >> 1) - 3, true);
                 return;
             case 115:
                 if (isPressed(8448)) {
                     playTrack(9);
                     busy2 = true;
-                    cellX = 0;
+                    cellY = 0;
                     // The state after the result depends on the round. Round 3 + freeCount % 2
                     // (3 or 4) in competition 1, on a first leg, goes to 126. Other competition 1
                     // rounds go to 111, and everything else to 114.
@@ -6641,7 +6641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Row count is 8 outside a match, 5 in the in-game menu, and 3 there for
                     // gameMode 2, gameMode 6 or friendly play. menuItems maps each row to an
                     // item id from 70 to 77.
-                    int item = cellX = moveCursor(1, 16, cellX, editMode ? shortMenu != 0 ? 3 : 5 : 8, true);
+                    int item = cellY = moveCursor(1, 16, cellY, editMode ? shortMenu != 0 ? 3 : 5 : 8, true);
                     if (isPressed(68)) {
                         if (menuItems[item] == 70) {
                             playTrack(10);
@@ -6813,7 +6813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 124:
                 if (isPressed(8448) && !busy2) {
                     playTrack(9);
-                    if (cellX == 0) {
+                    if (cellY == 0) {
                         rowCount = stateTimer2;
                         busy2 = true;
                         hasLoaded = true;
@@ -6853,10 +6853,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         quit();
                     }
                 }
-                cellX = moveCursor(1, 16, cellX, 2, true);
+                cellY = moveCursor(1, 16, cellY, 2, true);
                 break;
             case 129:
-                cellX = moveCursor(1, 16, cellX, menuItems.length, true);
+                cellY = moveCursor(1, 16, cellY, menuItems.length, true);
                 if (isPressed(8448)) {
                     playTrack(9);
                     busy2 = true;
@@ -6866,12 +6866,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         difficulty = 1;
                         // cursor 1 maps to bannerIndex 2 and other rows keep their index. freeCount
                         // is 1 only when the result is 1.
-                        freeCount = (bannerIndex = cellX == 1 ? 2 : cellX) == 1 ? 1 : 0;
+                        freeCount = (bannerIndex = cellY == 1 ? 2 : cellY) == 1 ? 1 : 0;
                     } else {
                         freeCount = 0;
                         // Second-kind competitions use bannerIndex 3 and up (cursor + 3), always with
                         // 32 teams.
-                        bannerIndex = cellX + 3;
+                        bannerIndex = cellY + 3;
                         difficulty = 2;
                         boardSize = 32;
                         levelId = 0;
@@ -6896,11 +6896,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadUnitBlock(1, 10, 0);
                     // Row 2 selects gameMode 2. Other rows select gameMode 6 with the row as
                     // drillType, and drill type 0 uses two players.
-                    if (cellX == 2) {
+                    if (cellY == 2) {
                         gameMode = 2;
                     } else {
                         gameMode = 6;
-                        GameState.drillType = cellX;
+                        GameState.drillType = cellY;
                     }
                     coinMode = randomRange(0, 2);
                     setState(6);
@@ -6923,12 +6923,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playTrack(9);
                     busy2 = true;
                     rowCount = stateTimer2;
-                    if (cellX == 0) {
+                    if (cellY == 0) {
                         if (enemyCount == 231) {
                             // A purchase costs 3000 coins and clears the item's bit in unlockMask.
                             // A set bit marks an item still for sale.
                             gold -= 3000;
-                            unlockMask &= ~(1 << cellHeight);
+                            unlockMask &= ~(1 << cellCount);
                             syncCash(true);
                             changeState(231);
                             syncLockInfo(true);
@@ -7001,18 +7001,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         changeState(105);
                     }
                 }
-                cellX = moveCursor(1, 16, cellX, 2, true);
+                cellY = moveCursor(1, 16, cellY, 2, true);
                 return;
             case 230:
                 if (isPressed(16)) {
                     playTrack(10);
-                    cellX = wrapIndex(++cellX, 2);
+                    cellY = wrapIndex(++cellY, 2);
                     needsRedraw = true;
                     return;
                 }
                 if (isPressed(1)) {
                     playTrack(10);
-                    cellX = wrapIndex(--cellX, 2);
+                    cellY = wrapIndex(--cellY, 2);
                     needsRedraw = true;
                     return;
                 }
@@ -7020,11 +7020,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playTrack(9);
                     isAudioEnabled = true;
                     bossActive = false;
-                    if (cellX == 0) {
+                    if (cellY == 0) {
                         changeState(232);
                         return;
                     }
-                    if (cellX == 1) {
+                    if (cellY == 1) {
                         changeState(231);
                         return;
                     }
@@ -7052,25 +7052,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isPressed(16)) {
                     playTrack(10);
-                    cellX = wrapIndex(++cellX, 9);
+                    cellY = wrapIndex(++cellY, 9);
                     needsRedraw = true;
                     return;
                 }
                 if (isPressed(1)) {
                     playTrack(10);
-                    cellX = wrapIndex(--cellX, 9);
+                    cellY = wrapIndex(--cellY, 9);
                     needsRedraw = true;
                     return;
                 }
                 if (isPressed(8448)) {
                     // Only items whose unlockMask bit is still set can be bought, and only with at
                     // least 3000 coins. Otherwise the no-funds notice is shown.
-                    if ((unlockMask & 1 << cellX) != 0) {
+                    if ((unlockMask & 1 << cellY) != 0) {
                         playTrack(9);
                         if (gold >= 3000) {
                             // Item text ids run from 719 for the nine shop rows.
-                            fireCooldown = 719 + cellX;
-                            cellHeight = cellX;
+                            fireCooldown = 719 + cellY;
+                            cellCount = cellY;
                             changeState(139);
                             return;
                         }
@@ -7092,7 +7092,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 232:
                 if (isPressed(16)) {
                     playTrack(10);
-                    cellX = wrapIndex(++cellX, 8);
+                    cellY = wrapIndex(++cellY, 8);
                     needsRedraw = true;
                     // Any cursor move resets bottomY to 19.
                     bottomY = 19;
@@ -7100,7 +7100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isPressed(1)) {
                     playTrack(10);
-                    cellX = wrapIndex(--cellX, 8);
+                    cellY = wrapIndex(--cellY, 8);
                     needsRedraw = true;
                     bottomY = 19;
                     return;
@@ -7117,13 +7117,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2012:
                 if (isPressed(16)) {
                     playTrack(10);
-                    cellX = wrapIndex(++cellX, 4);
+                    cellY = wrapIndex(++cellY, 4);
                     needsRedraw = true;
                     return;
                 }
                 if (isPressed(1)) {
                     playTrack(10);
-                    cellX = wrapIndex(--cellX, 4);
+                    cellY = wrapIndex(--cellY, 4);
                     needsRedraw = true;
                     return;
                 }
@@ -7132,17 +7132,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     busy2 = true;
                     isAudioEnabled = true;
                     bossActive = false;
-                    if (cellX == 2) {
+                    if (cellY == 2) {
                         // fontSize takes the row value 2 before the branch below opens state 131.
-                        fontSize = cellX;
+                        fontSize = cellY;
                     }
-                    if (cellX == 0) {
+                    if (cellY == 0) {
                         fontSize = 0;
                         choice = 0;
                         changeState(129);
                         return;
                     }
-                    if (cellX == 1) {
+                    if (cellY == 1) {
                         moveCount = 0;
                         fontSize = 0;
                         difficulty = 2;
@@ -7152,11 +7152,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         changeState(129);
                         return;
                     }
-                    if (cellX == 2) {
+                    if (cellY == 2) {
                         changeState(131);
                         return;
                     }
-                    if (cellX == 3) {
+                    if (cellY == 3) {
                         bossActive = true;
                         fontSize = 0;
                         difficulty = 0;
