@@ -577,16 +577,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 System.gc();
             }
             long currentTimeMillis = System.currentTimeMillis();
-            // Clamps lastFrameTime when the clock has moved backwards, so the elapsed time below
+            // Clamps frameStamp when the clock has moved backwards, so the elapsed time below
             // is never negative.
-            lastFrameTime = Math.min(lastFrameTime, currentTimeMillis);
+            frameStamp = Math.min(frameStamp, currentTimeMillis);
             try {
-                // lastFrameTime was taken right after the previous sleep, so the difference is the
+                // frameStamp was taken right after the previous sleep, so the difference is the
                 // time spent painting. A 4 ms paint gives a 6 ms sleep. The 1 ms floor still
                 // yields the CPU when painting takes 10 ms or more.
-                Thread.sleep(Math.max(1L, 10L - (currentTimeMillis - lastFrameTime)));
+                Thread.sleep(Math.max(1L, 10L - (currentTimeMillis - frameStamp)));
             } catch (Exception e) {}
-            lastFrameTime = System.currentTimeMillis();
+            frameStamp = System.currentTimeMillis();
             repaint();
             serviceRepaints();
             startTime += 1L;

@@ -229,6 +229,9 @@ public class GameState {
         Actor.setFrame(x, y);
         Unit.selected = null;
         taker = null;
+        if (st != 11) {
+            GameCanvas.resetScroll();
+        }
         if (st == 8) {
             GameState kicking = teams[side];
             // The kicker: the next in the shoot-out order, or the side's best placed forward.
@@ -313,6 +316,7 @@ public class GameState {
                 break;
             case 12:
                 if (stateTimer >= 550 || skip) {
+                    GameCanvas.resetScroll();
                     setPhase(2, kickoffSide, 0, 1536);
                 }
                 break;
@@ -399,6 +403,9 @@ public class GameState {
         }
         GameCanvas.sendMessage(scorers.index);
         Unit.focusUnit = scorer;
+        if (scorer != null) {
+            GameCanvas.followTarget(false, scorer);
+        }
         focusChoice = scorers.other().index == 0 ? (GameCanvas.isAudioEnabled ? 0 : 1) : (GameCanvas.isAudioEnabled ? 1 : 0);
         kickoffSide = scorers.other().index;
         enter(1, 0);

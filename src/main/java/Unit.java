@@ -375,9 +375,9 @@ public class Unit extends Actor {
         cooldown = 12;
         GameState.countHit(team, 11);
         int roll = GameCanvas.randomRange(0, 9);
-        if (roll < 2) {
+        if (roll < 1) {
             GameState.foul(this);
-        } else if (roll < 6) {
+        } else if (roll < 5) {
             GameState.countHit(team, 9);
             strength++;
             primary.cooldown = 20;
