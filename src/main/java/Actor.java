@@ -143,6 +143,7 @@ public class Actor {
         hero.velY = 0;
         hero.velZ = 0;
         Unit.primary = null;
+        Unit.fallback = null;
     }
 
     // True when the ball lies in front of the goal at its end of the pitch, so that it is drawn
@@ -259,6 +260,7 @@ public class Actor {
             if (Math.abs(velX) + Math.abs(velY) < 24) {
                 velX = 0;
                 velY = 0;
+                Unit.fallback = null;
             }
         }
     }

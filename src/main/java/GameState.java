@@ -346,6 +346,7 @@ public class GameState {
                 penalty();
                 break;
             case 9:
+                Unit.primary = null;
                 if (stateTimer == 1) {
                     GameCanvas.infoText = GameCanvas.getString(GameCanvas.levelNumber == 1 ? 187 : 188);
                     GameCanvas.playTrack(8);
@@ -633,9 +634,9 @@ public class GameState {
         }
     }
 
-    // Nothing moves while a half is over.
+    // The half is over and its screens have taken over: nothing moves any more.
     static boolean isGameOver() {
-        return stage == 9 || stage == 10;
+        return stage == 10;
     }
 
     // The paused screen's squares pulse on a 16-frame wave.
