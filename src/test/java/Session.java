@@ -21,6 +21,18 @@ final class Session {
         canvasClass = Class.forName("GameCanvas", true, midlet.getClass().getClassLoader());
     }
 
+    // A first start: the record stores of earlier runs are gone.
+    static Session fresh() throws Exception {
+        java.io.File[] stores = new java.io.File(System.getProperty("user.home"), ".microemulator").listFiles();
+        for (int i = 0; stores != null && i < stores.length; i++) {
+            java.io.File[] files = stores[i].listFiles();
+            for (int j = 0; files != null && j < files.length; j++) {
+                files[j].delete();
+            }
+        }
+        return start();
+    }
+
     static Session start() throws Exception {
         Thread t = new Thread() {
             public void run() {

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class StartTest {
     @Test
     public void startsThroughTheLoadingScreensToTheMainMenu() throws Exception {
-        Session s = Session.start();
+        Session s = Session.fresh();
         try {
             s.waitForScreen(2, 101);
             s.frames(5);
