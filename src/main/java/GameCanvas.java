@@ -6184,16 +6184,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     if (difficulty == 0) {
-                        // records holds three counters per team at 3t, 3t+1 and 3t+2, for a win, a
+                        // rankCounters holds three counters per team at 3t, 3t+1 and 3t+2, for a win, a
                         // draw and otherwise. In competition 0 iconIndices[0] is the team id
-                        // itself. In competitions it is a bracket slot, hence bracket[...] at
-                        // 1049.
-                        if (GameState.playerSeat.goals > GameState.opponentSeat.goals && saveData[3 * iconIndices[0]] < 255) {
-                            saveData[3 * iconIndices[0]]++;
-                        } else if (GameState.playerSeat.goals == GameState.opponentSeat.goals && saveData[3 * iconIndices[0] + 1] < 255) {
-                            saveData[3 * iconIndices[0] + 1]++;
-                        } else if (saveData[3 * iconIndices[0] + 2] < 255) {
-                            saveData[3 * iconIndices[0] + 2]++;
+                        // itself. In competitions it is a bracket slot, hence boardTiles[...]
+                        // below.
+                        if (GameState.playerSeat.goals > GameState.opponentSeat.goals && rankCounters[3 * iconIndices[0]] < 255) {
+                            rankCounters[3 * iconIndices[0]]++;
+                        } else if (GameState.playerSeat.goals == GameState.opponentSeat.goals && rankCounters[3 * iconIndices[0] + 1] < 255) {
+                            rankCounters[3 * iconIndices[0] + 1]++;
+                        } else if (rankCounters[3 * iconIndices[0] + 2] < 255) {
+                            rankCounters[3 * iconIndices[0] + 2]++;
                         }
                     } else {
                         // charWidthByte is 3 for a win, 2 for a draw and 1 for a loss. 3 - charWidthByte
@@ -6219,8 +6219,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 bonusFlags[i] = (byte) ((change * 100 + bonusFlags[i] * moveCount) / (moveCount + 1));
                             }
                         }
-                        if (saveData[3 * boardTiles[iconIndices[0]] + 3 - charWidthByte] < 255) {
-                            saveData[3 * boardTiles[iconIndices[0]] + 3 - charWidthByte]++;
+                        if (rankCounters[3 * boardTiles[iconIndices[0]] + 3 - charWidthByte] < 255) {
+                            rankCounters[3 * boardTiles[iconIndices[0]] + 3 - charWidthByte]++;
                         }
                         if (difficulty == 1) {
                             scoreDeal();

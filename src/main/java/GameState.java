@@ -178,9 +178,15 @@ public class GameState {
             }
             u.chasing = u == chaser && !hasBall && stage == 0;
         }
-        if (mode == 0 && stage == 0 && !hasBall && chaser != null && (Unit.selected == null || Unit.selected.team != this
-                || Unit.selected.blocked != 0 || chaser != Unit.selected && Unit.coins > 8)) {
-            Unit.selected = chaser;
+        // The human plays the one a pass is meant for, else the best placed for the ball.
+        Unit s = Unit.selected;
+        if (mode == 0 && stage == 0 && !hasBall && chaser != null) {
+            if (Unit.fallback != null && Unit.fallback.team == this) {
+                Unit.selected = Unit.fallback;
+            } else if (s == null || s.team != this || s.blocked != 0
+                    || GameCanvas.approxDistance(ball.posX - s.posX, ball.posY - s.posY) > best + 8192) {
+                Unit.selected = chaser;
+            }
         }
     }
 
@@ -519,7 +525,7 @@ public class GameState {
         int goal = kicker.team.goalX();
         if (subState == 5) {
             if (humanKicks) {
-                scrollDir = GameCanvas.isHeld(1) ? -1 : GameCanvas.isHeld(16) ? 1 : 0;
+                scrollDir = GameCanvas.isHeld(16384 | 1) ? -1 : GameCanvas.isHeld(65536 | 16) ? 1 : 0;
             } else if (stateTimer == 30) {
                 scrollDir = GameCanvas.randomRange(-1, 1);
             }
@@ -539,7 +545,7 @@ public class GameState {
         if (subState == 6) {
             Unit keeper = kicker.team.other().keeper;
             if (humanKeeps && dive == 0) {
-                dive = GameCanvas.isHeld(1) ? -1 : GameCanvas.isHeld(16) ? 1 : 0;
+                dive = GameCanvas.isHeld(16384 | 1) ? -1 : GameCanvas.isHeld(65536 | 16) ? 1 : 0;
             }
             keeper.posY += dive * 640;
             if (Math.abs(ball.posX) >= GOAL_X - 4096 || stateTimer > 40) {

@@ -100,7 +100,7 @@ public class Unit extends Actor {
         }
         if (primary == null && ball.posZ < 2048) {
             Unit best = null;
-            int d = 4096;
+            int d = 3072;
             for (int t = 0; t < 2; t++) {
                 for (int i = 0; i < 11; i++) {
                     Unit u = GameState.teams[t].units[i];
@@ -157,8 +157,8 @@ public class Unit extends Actor {
         ball.velX = (int) ((long) dx * speed / d);
         ball.velY = (int) ((long) dy * speed / d);
         ball.velZ = lift;
-        ball.posZ = 1;
-        cooldown = 8;
+        ball.posZ = lift > 0 ? 1 : 0;
+        cooldown = 24;
         timeStamp = GameCanvas.lastTime;
         fallback = team.nearest(x, y, this);
         setAnimation(2, false);
@@ -191,9 +191,9 @@ public class Unit extends Actor {
         int vx = 0;
         int vy = 0;
         if (GameState.stage == 0 && this == selected && team.mode == 0) {
-            int keys = 0;
-            vx = (GameCanvas.isHeld(4) ? 1 : 0) - (GameCanvas.isHeld(64) ? 1 : 0);
-            vy = (GameCanvas.isHeld(16) ? 1 : 0) - (GameCanvas.isHeld(1) ? 1 : 0);
+            // The arrows, or the keypad with its diagonals 1, 3, 7 and 9.
+            vx = (GameCanvas.isHeld(32768 | 4 | 2 | 8) ? 1 : 0) - (GameCanvas.isHeld(131072 | 64 | 128 | 32) ? 1 : 0);
+            vy = (GameCanvas.isHeld(65536 | 16 | 32 | 8) ? 1 : 0) - (GameCanvas.isHeld(16384 | 1 | 128 | 2) ? 1 : 0);
             // On the screen right runs up the pitch and down runs across it.
             int wx = vx - vy;
             int wy = vx + vy;
@@ -205,7 +205,7 @@ public class Unit extends Actor {
         } else if (GameState.stage == 0) {
             int tx = targetX;
             int ty = targetY;
-            if (chasing || keeperFlag == 1 && primary == null && Math.abs(ball.posX - posX) < 30720 && Math.abs(ball.posY) < GameState.BOX_Y) {
+            if (chasing || this == fallback || keeperFlag == 1 && primary == null && Math.abs(ball.posX - posX) < 30720 && Math.abs(ball.posY) < GameState.BOX_Y) {
                 tx = ball.posX;
                 ty = ball.posY;
             }
