@@ -228,8 +228,11 @@ public class Unit extends Actor {
                 tackle();
             }
         }
+        // The keeper holds a slow ball; a shot he stops now and then, the more often the harder
+        // the computer plays.
         if (keeperFlag == 1 && primary == null && GameState.stage == 0 && ball.posZ < GameState.BAR_Z * 2
-                && GameCanvas.approxDistance(ball.posX - posX, ball.posY - posY) < 6144) {
+                && GameCanvas.approxDistance(ball.posX - posX, ball.posY - posY) < 6144
+                && (Math.abs(ball.velX) + Math.abs(ball.velY) < 1536 || GameCanvas.randomRange(0, 99) < (team.mode == 1 ? 6 + 2 * GameCanvas.scrollY : 10))) {
             take();
         }
         velX = vx;
@@ -319,7 +322,7 @@ public class Unit extends Actor {
     }
 
     private void shoot(int y, int power) {
-        kick(team.goalX(), y, 2560 + power * 128, 256 + power * 48);
+        kick(team.goalX(), y, 2560 + power * 128, 128 + power * 24);
         GameState.countHit(team, 0);
         if (Math.abs(y) < GameState.POST_Y) {
             GameState.countHit(team, 1);
