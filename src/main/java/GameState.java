@@ -314,7 +314,7 @@ public class GameState {
             case 11:
                 if (stateTimer == 1) {
                     GameCanvas.menuId = 301;
-                    GameCanvas.infoText = GameCanvas.formatWithHash(302 + GameCanvas.randomRange(0, 3));
+                    GameCanvas.infoText = GameCanvas.formatWithHash(106 + GameCanvas.scrollY);
                 }
                 if (stateTimer >= 120 || skip) {
                     enter(12, 0);
@@ -354,7 +354,8 @@ public class GameState {
             case 9:
                 Unit.primary = null;
                 if (stateTimer == 1) {
-                    GameCanvas.infoText = GameCanvas.getString(GameCanvas.levelNumber == 1 ? 187 : 188);
+                    GameCanvas.menuId = 315 + GameCanvas.randomRange(0, 3);
+                    GameCanvas.infoText = GameCanvas.getString(GameCanvas.menuId);
                     GameCanvas.playTrack(8);
                 }
                 if (stateTimer >= 110 || skip && stateTimer > 40) {
