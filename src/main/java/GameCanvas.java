@@ -3271,7 +3271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void prepareTitle(int id) {
-        getString(id);
+        infoText = getString(id);
         drawHand();
     }
 
@@ -7639,6 +7639,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void startGame() {
         GameCanvas.resetBoardState();
         GameState.paused = false;
+        // The training script starts again from its first step.
+        GameState.phase = 0;
+        GameState.showingMessage = false;
         // A smaller fontSize gets the longer start delay, -2 instead of -1.
         GameState.startDelay = fontSize < 2 ? -2 : -1;
         if (gameMode == 4) {

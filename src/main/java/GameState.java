@@ -519,8 +519,13 @@ public class GameState {
         int goal = kicker.team.goalX();
         if (subState == 5) {
             if (humanKicks) {
-                scrollDir = GameCanvas.isHeld(1) ? -1 : GameCanvas.isHeld(16) ? 1 : 0;
-            } else if (stateTimer == 30) {
+                // UP and DOWN move the aim a corner at a time; it stays put until 5 kicks.
+                scrollDir = GameCanvas.clamp(scrollDir + (GameCanvas.isPressed(16) ? 1 : 0) - (GameCanvas.isPressed(1) ? 1 : 0), -1, 1);
+            } else if (humanKeeps && (GameCanvas.isPressed(1) || GameCanvas.isPressed(16))) {
+                // The keeper may pick his corner while the kicker runs up.
+                dive = GameCanvas.isPressed(1) ? -1 : 1;
+            }
+            if (!humanKicks && stateTimer == 30) {
                 scrollDir = GameCanvas.randomRange(-1, 1);
             }
             if (humanKicks ? GameCanvas.isPressed(256) : stateTimer >= 45) {
@@ -530,7 +535,7 @@ public class GameState {
                 }
                 Unit.primary = kicker;
                 kicker.kick(goal, aimY, 3584, 256);
-                dive = humanKeeps ? 0 : GameCanvas.randomRange(-1, 1);
+                dive = humanKeeps ? dive : GameCanvas.randomRange(-1, 1);
                 subState = 6;
                 stateTimer = 0;
             }
@@ -539,7 +544,7 @@ public class GameState {
         if (subState == 6) {
             Unit keeper = kicker.team.other().keeper;
             if (humanKeeps && dive == 0) {
-                dive = GameCanvas.isHeld(1) ? -1 : GameCanvas.isHeld(16) ? 1 : 0;
+                dive = GameCanvas.isPressed(1) || GameCanvas.isHeld(1) ? -1 : GameCanvas.isPressed(16) || GameCanvas.isHeld(16) ? 1 : 0;
             }
             keeper.posY += dive * 640;
             if (Math.abs(ball.posX) >= GOAL_X - 4096 || stateTimer > 40) {
@@ -609,19 +614,114 @@ public class GameState {
         return team.goalX() > 0 ? SPOT_X : -SPOT_X;
     }
 
-    // The training script, a step at a time: each message waits for a key.
+    // The training script, a step at a time: each message waits for a key. The first match's
+    // tutorial runs from 0 to 41: the kick-off (3), running and passing (5, 9), shooting with the
+    // gauge (11 with two players, 29 alone), a run past a defender with only the drill's players
+    // on (33), the whole side back (40), then the match itself (41). A drill plays one step over
+    // and over: 11 for drill type 0, 29 for drill type 1.
     static void update() {
-        if (showingMessage) {
+        if (showingMessage || GameCanvas.lastTime < messageShownAt + 15) {
             return;
         }
-        int next = phase == 0 ? 11 : phase == 11 ? 29 : phase == 29 ? 41 : 41;
-        int[] ids = {352, 363, 358, 359};
-        if (phase < 41 && GameCanvas.lastTime > messageShownAt + 30) {
-            messageId = ids[phase == 0 ? 0 : phase == 11 ? 1 : 2];
-            showingMessage = true;
-            messageDelay = GameCanvas.lastTime + 10;
-            phase = next;
+        boolean tutorial = GameCanvas.fontSize < 2;
+        Unit holder = Unit.primary;
+        switch (phase) {
+            case 0:
+                say(tutorial ? 352 : 363, tutorial ? 3 : 1);
+                break;
+            case 1:
+                drill(drillType == 0 ? 11 : 29);
+                say(drillType == 0 ? 364 : 365, phase);
+                break;
+            case 3:
+                say(353, 5);
+                break;
+            case 5:
+                if (stage == 0) {
+                    say(354, 9);
+                }
+                break;
+            case 9:
+                if (stage == 0 && holder != null && holder.team.mode == 0 && Unit.rangeStart != Unit.rangeEnd) {
+                    say(355, 11);
+                }
+                break;
+            case 11:
+            case 29:
+            case 33:
+                // The try is over: a goal, the ball lost or out of play, or too long on it.
+                if (stage == 1) {
+                    if (!tutorial) {
+                        drill(phase);
+                        say(360, phase);
+                    } else if (phase == 33) {
+                        for (int t = 0; t < 2; t++) {
+                            for (int i = 0; i < 11; i++) {
+                                teams[t].units[i].blocked = teams[t].units[i].cardState >= 2 ? 1 : 0;
+                            }
+                        }
+                        setPhase(2, kickoffSide, 0, 1536);
+                        say(358, 40);
+                    } else {
+                        drill(phase == 11 ? 29 : 33);
+                        say(phase == 29 ? 356 : 357, phase);
+                    }
+                } else if (stage == 0 && (holder != null && holder.team.mode == 1
+                        || holder == null && Unit.iconImage != null && Unit.iconImage.team.mode == 1 || stateTimer > 900)) {
+                    drill(phase);
+                    say(361, phase);
+                }
+                break;
+            case 40:
+                if (stage == 0) {
+                    say(359, 41);
+                }
+                break;
+            case 41:
+                // The tutorial is over: the match starts again as a match.
+                GameCanvas.gameMode = 0;
+                GameCanvas.setState(3);
+                break;
+            default:
+                break;
         }
+    }
+
+    private static void say(int id, int next) {
+        messageId = id;
+        showingMessage = true;
+        messageDelay = GameCanvas.lastTime + 10;
+        phase = next;
+    }
+
+    // A drill's start: its players just outside the box with the ball at the feet of the last,
+    // the keeper in goal, in step 33 a defender between them, and everyone else off the pitch.
+    private static void drill(int p) {
+        phase = p;
+        drillPlayers = p == 11 ? 2 : 1;
+        enter(0, 0);
+        Unit.primary = null;
+        Unit.selected = null;
+        Unit.iconImage = null;
+        Unit.pickedUnit = null;
+        Unit.cachedText = null;
+        int goal = playerSeat.goalX();
+        int dir = goal > 0 ? 1 : -1;
+        for (int t = 0; t < 2; t++) {
+            for (int i = 0; i < 11; i++) {
+                Unit u = teams[t].units[i];
+                u.restart();
+                boolean on = t == 0 ? i >= 11 - drillPlayers : i == 0 || p == 33 && i == 9;
+                u.blocked = on ? 0 : 1;
+                u.ready = on;
+                u.active = on;
+                u.posX = goal - dir * (t == 0 ? 61440 - (10 - i) * 5120 : i == 0 ? 5120 : 30720);
+                u.posY = on ? t == 0 ? (10 - i) * 20480 : 0 : -SIDE_Y - 12800;
+            }
+        }
+        Unit striker = playerSeat.units[10];
+        Actor.setFrame(striker.posX + dir * 1536, striker.posY);
+        striker.take();
     }
 
     // The end of a half (event 9): the whistle and the end-of-half stage.
