@@ -9050,7 +9050,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         if (gameMode == 2 && actor.side == 0) {
                             Unit unit = (Unit)actor;
-                            if (actor == Actor.focus || unit.team.mode == 1 && unit.energy != 0) {
+                            if (actor == Actor.focus || unit.team.mode == 1 && unit.position != 0) {
                                 continue;
                             }
                         }

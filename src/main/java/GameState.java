@@ -15,6 +15,9 @@ public class GameState {
     static final int BOX_X = 94208;
     static final int BOX_Y = 45056;
     static final int SPOT_X = 103680;
+    // Up and down in a match: the arrow keys, and 2 and 8.
+    static final int UP_KEYS = 16385;
+    static final int DOWN_KEYS = 65552;
 
     // The two sides: the player's (index 0) and the opponent's (index 1).
     static GameState[] teams = {new GameState(0), new GameState(1)};
@@ -259,6 +262,10 @@ public class GameState {
             int dir = team.attacksLeft ? -1 : 1;
             for (int i = 0; i < 11; i++) {
                 Unit u = team.units[i];
+                if (GameCanvas.gameMode == 2 && t == 1 && i > 0) {
+                    // Shooting practice: the other side has only its keeper.
+                    u.blocked = 1;
+                }
                 u.restart();
                 if (st == 2 || st == 11 || st == 12) {
                     // Kick-off: every player in his own half.
@@ -282,13 +289,15 @@ public class GameState {
             taker.posX = -(kicking.attacksLeft ? -1 : 1) * 1024;
             taker.posY = Actor.hero.posY;
         } else if (st == 8) {
+            // The kick is taken at the end where the ball lies on its spot.
+            int end = Actor.hero.posX < 0 ? -1 : 1;
             GameState keeping = teams[1 - sideFor8()];
-            keeping.keeper.posX = SPOT_X + 27648;
+            keeping.keeper.posX = end * (SPOT_X + 27648);
             keeping.keeper.posY = 0;
-            keeping.keeper.facing = 6;
-            currentUnit.posX = SPOT_X - 4096;
+            keeping.keeper.facing = end > 0 ? 6 : 2;
+            currentUnit.posX = end * (SPOT_X - 4096);
             currentUnit.posY = 256;
-            currentUnit.facing = 2;
+            currentUnit.facing = end > 0 ? 2 : 6;
         }
     }
 
@@ -516,14 +525,15 @@ public class GameState {
             return;
         }
         Actor ball = Actor.hero;
-        int goal = kicker.team.goalX();
+        // A shoot-out takes every kick at the same end, so the goal is the one by the spot.
+        int goal = ball.posX < 0 ? -GOAL_X : GOAL_X;
         if (subState == 5) {
             if (humanKicks) {
                 // UP and DOWN move the aim a corner at a time; it stays put until 5 kicks.
-                scrollDir = GameCanvas.clamp(scrollDir + (GameCanvas.isPressed(16) ? 1 : 0) - (GameCanvas.isPressed(1) ? 1 : 0), -1, 1);
-            } else if (humanKeeps && (GameCanvas.isPressed(1) || GameCanvas.isPressed(16))) {
+                scrollDir = GameCanvas.clamp(scrollDir + (GameCanvas.isPressed(DOWN_KEYS) ? 1 : 0) - (GameCanvas.isPressed(UP_KEYS) ? 1 : 0), -1, 1);
+            } else if (humanKeeps && (GameCanvas.isPressed(UP_KEYS) || GameCanvas.isPressed(DOWN_KEYS))) {
                 // The keeper may pick his corner while the kicker runs up.
-                dive = GameCanvas.isPressed(1) ? -1 : 1;
+                dive = GameCanvas.isPressed(UP_KEYS) ? -1 : 1;
             }
             if (!humanKicks && stateTimer == 30) {
                 scrollDir = GameCanvas.randomRange(-1, 1);
@@ -544,7 +554,7 @@ public class GameState {
         if (subState == 6) {
             Unit keeper = kicker.team.other().keeper;
             if (humanKeeps && dive == 0) {
-                dive = GameCanvas.isPressed(1) || GameCanvas.isHeld(1) ? -1 : GameCanvas.isPressed(16) || GameCanvas.isHeld(16) ? 1 : 0;
+                dive = GameCanvas.isPressed(UP_KEYS) || GameCanvas.isHeld(UP_KEYS) ? -1 : GameCanvas.isPressed(DOWN_KEYS) || GameCanvas.isHeld(DOWN_KEYS) ? 1 : 0;
             }
             keeper.posY += dive * 640;
             if (Math.abs(ball.posX) >= GOAL_X - 4096 || stateTimer > 40) {
@@ -580,7 +590,7 @@ public class GameState {
                 kickoffSide = kicker.team.other().index;
                 setPhase(2, kickoffSide, 0, 1536);
             } else {
-                restartAt(5, kicker.team.other(), -kicker.team.goalX() + (kicker.team.attacksLeft ? 15360 : -15360), 15360);
+                restartAt(5, kicker.team.other(), kicker.team.goalX() + (kicker.team.attacksLeft ? 15360 : -15360), 15360);
             }
             return;
         }
@@ -605,13 +615,8 @@ public class GameState {
             enter(10, 0);
             GameCanvas.advanceFrame();
         } else {
-            int next = teams[kicker.team.other().index].index;
-            setPhase(8, next, next == 0 ? kickerSpot(teams[0]) : kickerSpot(teams[1]), 256);
+            setPhase(8, kicker.team.other().index, SPOT_X, 256);
         }
-    }
-
-    private static int kickerSpot(GameState team) {
-        return team.goalX() > 0 ? SPOT_X : -SPOT_X;
     }
 
     // The training script, a step at a time: each message waits for a key. The first match's
