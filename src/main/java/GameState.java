@@ -15,6 +15,9 @@ public class GameState {
     static final int BOX_X = 94208;
     static final int BOX_Y = 45056;
     static final int SPOT_X = 103680;
+    // Up and down in a match: the arrow keys, and 2 and 8.
+    static final int UP_KEYS = 16385;
+    static final int DOWN_KEYS = 65552;
 
     // The two sides: the player's (index 0) and the opponent's (index 1).
     static GameState[] teams = {new GameState(0), new GameState(1)};
@@ -265,6 +268,10 @@ public class GameState {
             int dir = team.attacksLeft ? -1 : 1;
             for (int i = 0; i < 11; i++) {
                 Unit u = team.units[i];
+                if (GameCanvas.gameMode == 2 && t == 1 && i > 0) {
+                    // Shooting practice: the other side has only its keeper.
+                    u.blocked = 1;
+                }
                 u.restart();
                 if (st == 2 || st == 11 || st == 12) {
                     // Kick-off: every player in his own half.
@@ -288,13 +295,15 @@ public class GameState {
             taker.posX = -(kicking.attacksLeft ? -1 : 1) * 1024;
             taker.posY = Actor.hero.posY;
         } else if (st == 8) {
+            // The kick is taken at the end where the ball lies on its spot.
+            int end = Actor.hero.posX < 0 ? -1 : 1;
             GameState keeping = teams[1 - sideFor8()];
-            keeping.keeper.posX = SPOT_X + 27648;
+            keeping.keeper.posX = end * (SPOT_X + 27648);
             keeping.keeper.posY = 0;
-            keeping.keeper.facing = 6;
-            currentUnit.posX = SPOT_X - 4096;
+            keeping.keeper.facing = end > 0 ? 6 : 2;
+            currentUnit.posX = end * (SPOT_X - 4096);
             currentUnit.posY = 256;
-            currentUnit.facing = 2;
+            currentUnit.facing = end > 0 ? 2 : 6;
         }
     }
 
@@ -523,11 +532,17 @@ public class GameState {
             return;
         }
         Actor ball = Actor.hero;
-        int goal = kicker.team.goalX();
+        // A shoot-out takes every kick at the same end, so the goal is the one by the spot.
+        int goal = ball.posX < 0 ? -GOAL_X : GOAL_X;
         if (subState == 5) {
             if (humanKicks) {
-                scrollDir = GameCanvas.isHeld(16384 | 1) ? -1 : GameCanvas.isHeld(65536 | 16) ? 1 : 0;
-            } else if (stateTimer == 30) {
+                // UP and DOWN move the aim a corner at a time; it stays put until 5 kicks.
+                scrollDir = GameCanvas.clamp(scrollDir + (GameCanvas.isPressed(DOWN_KEYS) ? 1 : 0) - (GameCanvas.isPressed(UP_KEYS) ? 1 : 0), -1, 1);
+            } else if (humanKeeps && (GameCanvas.isPressed(UP_KEYS) || GameCanvas.isPressed(DOWN_KEYS))) {
+                // The keeper may pick his corner while the kicker runs up.
+                dive = GameCanvas.isPressed(UP_KEYS) ? -1 : 1;
+            }
+            if (!humanKicks && stateTimer == 30) {
                 scrollDir = GameCanvas.randomRange(-1, 1);
             }
             if (humanKicks ? GameCanvas.isPressed(256) : stateTimer >= 45) {
@@ -537,7 +552,7 @@ public class GameState {
                 }
                 Unit.primary = kicker;
                 kicker.kick(goal, aimY, 3584, 256);
-                dive = humanKeeps ? 0 : GameCanvas.randomRange(-1, 1);
+                dive = humanKeeps ? dive : GameCanvas.randomRange(-1, 1);
                 subState = 6;
                 stateTimer = 0;
             }
@@ -546,7 +561,7 @@ public class GameState {
         if (subState == 6) {
             Unit keeper = kicker.team.other().keeper;
             if (humanKeeps && dive == 0) {
-                dive = GameCanvas.isHeld(16384 | 1) ? -1 : GameCanvas.isHeld(65536 | 16) ? 1 : 0;
+                dive = GameCanvas.isPressed(UP_KEYS) || GameCanvas.isHeld(UP_KEYS) ? -1 : GameCanvas.isPressed(DOWN_KEYS) || GameCanvas.isHeld(DOWN_KEYS) ? 1 : 0;
             }
             keeper.posY += dive * 640;
             if (Math.abs(ball.posX) >= GOAL_X - 4096 || stateTimer > 40) {
@@ -582,7 +597,7 @@ public class GameState {
                 kickoffSide = kicker.team.other().index;
                 setPhase(2, kickoffSide, 0, 1536);
             } else {
-                restartAt(5, kicker.team.other(), -kicker.team.goalX() + (kicker.team.attacksLeft ? 15360 : -15360), 15360);
+                restartAt(5, kicker.team.other(), kicker.team.goalX() + (kicker.team.attacksLeft ? 15360 : -15360), 15360);
             }
             return;
         }
@@ -607,28 +622,118 @@ public class GameState {
             enter(10, 0);
             GameCanvas.advanceFrame();
         } else {
-            int next = teams[kicker.team.other().index].index;
-            setPhase(8, next, next == 0 ? kickerSpot(teams[0]) : kickerSpot(teams[1]), 256);
+            setPhase(8, kicker.team.other().index, SPOT_X, 256);
         }
     }
 
-    private static int kickerSpot(GameState team) {
-        return team.goalX() > 0 ? SPOT_X : -SPOT_X;
-    }
-
-    // The training script, a step at a time: each message waits for a key.
+    // The training script, a step at a time: each message waits for a key. The first match's
+    // tutorial runs from 0 to 41: the kick-off (3), running and passing (5, 9), shooting with the
+    // gauge (11 with two players, 29 alone), a run past a defender with only the drill's players
+    // on (33), the whole side back (40), then the match itself (41). A drill plays one step over
+    // and over: 11 for drill type 0, 29 for drill type 1.
     static void update() {
-        if (showingMessage) {
+        if (showingMessage || GameCanvas.lastTime < messageShownAt + 15) {
             return;
         }
-        int next = phase == 0 ? 11 : phase == 11 ? 29 : phase == 29 ? 41 : 41;
-        int[] ids = {352, 363, 358, 359};
-        if (phase < 41 && GameCanvas.lastTime > messageShownAt + 30) {
-            messageId = ids[phase == 0 ? 0 : phase == 11 ? 1 : 2];
-            showingMessage = true;
-            messageDelay = GameCanvas.lastTime + 10;
-            phase = next;
+        boolean tutorial = GameCanvas.fontSize < 2;
+        Unit holder = Unit.primary;
+        switch (phase) {
+            case 0:
+                say(tutorial ? 352 : 363, tutorial ? 3 : 1);
+                break;
+            case 1:
+                drill(drillType == 0 ? 11 : 29);
+                say(drillType == 0 ? 364 : 365, phase);
+                break;
+            case 3:
+                say(353, 5);
+                break;
+            case 5:
+                if (stage == 0) {
+                    say(354, 9);
+                }
+                break;
+            case 9:
+                if (stage == 0 && holder != null && holder.team.mode == 0 && Unit.rangeStart != Unit.rangeEnd) {
+                    say(355, 11);
+                }
+                break;
+            case 11:
+            case 29:
+            case 33:
+                // The try is over: a goal, the ball lost or out of play, or too long on it.
+                if (stage == 1) {
+                    if (!tutorial) {
+                        drill(phase);
+                        say(360, phase);
+                    } else if (phase == 33) {
+                        for (int t = 0; t < 2; t++) {
+                            for (int i = 0; i < 11; i++) {
+                                teams[t].units[i].blocked = teams[t].units[i].cardState >= 2 ? 1 : 0;
+                            }
+                        }
+                        setPhase(2, kickoffSide, 0, 1536);
+                        say(358, 40);
+                    } else {
+                        drill(phase == 11 ? 29 : 33);
+                        say(phase == 29 ? 356 : 357, phase);
+                    }
+                } else if (stage == 0 && (holder != null && holder.team.mode == 1
+                        || holder == null && Unit.iconImage != null && Unit.iconImage.team.mode == 1 || stateTimer > 900)) {
+                    drill(phase);
+                    say(361, phase);
+                }
+                break;
+            case 40:
+                if (stage == 0) {
+                    say(359, 41);
+                }
+                break;
+            case 41:
+                // The tutorial is over: the match starts again as a match.
+                GameCanvas.gameMode = 0;
+                GameCanvas.setState(3);
+                break;
+            default:
+                break;
         }
+    }
+
+    private static void say(int id, int next) {
+        messageId = id;
+        showingMessage = true;
+        messageDelay = GameCanvas.lastTime + 10;
+        phase = next;
+    }
+
+    // A drill's start: its players just outside the box with the ball at the feet of the last,
+    // the keeper in goal, in step 33 a defender between them, and everyone else off the pitch.
+    private static void drill(int p) {
+        phase = p;
+        drillPlayers = p == 11 ? 2 : 1;
+        enter(0, 0);
+        Unit.primary = null;
+        Unit.selected = null;
+        Unit.iconImage = null;
+        Unit.pickedUnit = null;
+        Unit.cachedText = null;
+        int goal = playerSeat.goalX();
+        int dir = goal > 0 ? 1 : -1;
+        for (int t = 0; t < 2; t++) {
+            for (int i = 0; i < 11; i++) {
+                Unit u = teams[t].units[i];
+                u.restart();
+                boolean on = t == 0 ? i >= 11 - drillPlayers : i == 0 || p == 33 && i == 9;
+                u.blocked = on ? 0 : 1;
+                u.ready = on;
+                u.active = on;
+                u.posX = goal - dir * (t == 0 ? 61440 - (10 - i) * 5120 : i == 0 ? 5120 : 30720);
+                u.posY = on ? t == 0 ? (10 - i) * 20480 : 0 : -SIDE_Y - 12800;
+            }
+        }
+        Unit striker = playerSeat.units[10];
+        Actor.setFrame(striker.posX + dir * 1536, striker.posY);
+        striker.take();
     }
 
     // The end of a half (event 9): the whistle and the end-of-half stage.
