@@ -896,13 +896,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The wrapped string must split into at least five labels, because labels[4]
                     // is read and extended here outside any try.
                     GameCanvas.labels = GameCanvas.splitText(GameCanvas.wrapText(GameCanvas.getString(278), 148));
-                    if (hintText == null) {
-                        GameCanvas.hintText = ((MIDlet) GloftRF15.instance).getAppProperty("MIDlet-Version");
+                    if (version == null) {
+                        GameCanvas.version = ((MIDlet) GloftRF15.instance).getAppProperty("MIDlet-Version");
                     }
                     StringBuffer buffer = new StringBuffer();
                     // The version text is appended to labels[4] only once, when labels is first
                     // built.
-                    GameCanvas.labels[4] = buffer.append(GameCanvas.labels[4]).append(GameCanvas.hintText).toString();
+                    GameCanvas.labels[4] = buffer.append(GameCanvas.labels[4]).append(GameCanvas.version).toString();
                 }
                 if (stateTimer2 == 1 && !GameCanvas.musicOn) {
                     stateTimer2 = 92;
@@ -2134,18 +2134,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         int lineCount;
         if (screenState == 121) {
             int y = cursorY;
-            if (labels == null) {
+            if (menuItems2 == null) {
                 if ((screenState == 119) || (screenState == 113)) {
-                    labels = splitText(wrapText(text, 144 + 4));
+                    menuItems2 = splitText(wrapText(text, 144 + 4));
                     if (version == null) {
                         version = ((MIDlet)GloftRF15.instance).getAppProperty("MIDlet-Version");
                     }
-                    labels[4] = (labels[4] + version);
+                    menuItems2[4] = (menuItems2[4] + version);
                 } else {
-                    labels = splitText(wrapText(text, 148));
+                    menuItems2 = splitText(wrapText(text, 148));
                 }
             }
-            for (int line = 0; line < labels.length; line++) {
+            for (int line = 0; line < menuItems2.length; line++) {
                 // Each line advances y by 15 before drawing; lines above y 52 are skipped and drawing
                 // stops past 44 + listHeight - 29, which is 160 with the default height.
                 if ((y += 15) >= 40 + 12) {
@@ -2153,16 +2153,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     // A leading '-' is stripped before drawing.
-                    if (labels[line].indexOf('-') == 0) {
-                        drawText(graphics, labels[line].substring(1, labels[line].length()), screenState == 121 ? 6 : 88, y, 0, screenState == 121 ? 0 : 1, 1);
+                    if (menuItems2[line].indexOf('-') == 0) {
+                        drawText(graphics, menuItems2[line].substring(1, menuItems2[line].length()), screenState == 121 ? 6 : 88, y, 0, screenState == 121 ? 0 : 1, 1);
                     } else if ((screenState == 123) || (screenState == 500)) {
-                        drawText(graphics, labels[line], 5, y, 0, 0, 0);
+                        drawText(graphics, menuItems2[line], 5, y, 0, 0, 0);
                     } else {
-                        drawText(graphics, labels[line], 88, y, 0, 1, 0);
+                        drawText(graphics, menuItems2[line], 88, y, 0, 1, 0);
                     }
                 }
             }
-            lineCount = labels.length;
+            lineCount = menuItems2.length;
         } else {
             lineCount = drawMenuLines(text, cursorY);
         }
@@ -4881,7 +4881,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 120:
-                flagAh = isLoaded;
+                flagAi = isLoaded;
                 if (enemyCount == 101 && needsRedraw) {
                     doPacking();
                 }
@@ -4920,10 +4920,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawLocalized(graphics, menuItems[i], 6, lineY, 8, 0);
                         if (i < (inMatch ? 2 : 4)) {
                             // Inside a match the first two rows map to musicOn and flagAp. Outside a
-                            // match, rows 0 to 3 map to flagAh, flagAi, musicOn and
+                            // match, rows 0 to 3 map to flagAi, flagAj, musicOn and
                             // flagAp. String 211 shows a set option and 212 an unset one.
-                            boolean enabled = i == 0 && (inMatch ? musicOn : flagAh)
-                                    || i == 1 && (inMatch ? flagAp : flagAi) || i == 2 && musicOn
+                            boolean enabled = i == 0 && (inMatch ? musicOn : flagAi)
+                                    || i == 1 && (inMatch ? flagAp : flagAj) || i == 2 && musicOn
                                     || i == 3 && flagAp;
                             drawLocalized(graphics, 211 + (enabled ? 0 : 1), 118, lineY, 9, 0);
                         }
@@ -5142,7 +5142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (active) {
                     active = false;
                 }
-                flagAh = isLoaded;
+                flagAi = isLoaded;
                 if (enemyCount == 101 && needsRedraw) {
                     doPacking();
                 }
