@@ -7810,6 +7810,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void refreshShop() {
         needsRedraw = true;
         active = true;
+        // The key that closed the notice is spent; the shop's second handling in this paint
+        // would otherwise take it as back.
+        keysReleased = 0;
     }
 
     // The help screen's header is painted by drawFooter; the text itself scrolls in drawHeaderFor.
