@@ -4295,9 +4295,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             // The entry equal to animSpeed blinks, hidden on 5 of every 10 paints.
                             if (i11 != animSpeed || cellX % 10 < 5) {
-                                // A frameBytesA of -1 draws a filled box instead of an icon.
-                                if (frameBytesA[i11] != -1) {
-                                    drawSprite(graphics, frameBytesA[i11], 24, 99 + (i10 - dropTimer << 4), 0, false, true);
+                                // A boardTiles of -1 draws a filled box instead of an icon.
+                                if (boardTiles[i11] != -1) {
+                                    drawSprite(graphics, boardTiles[i11], 24, 99 + (i10 - dropTimer << 4), 0, false, true);
                                 } else {
                                     graphics.setClip(0, 0, 176, 220);
                                     graphics.setColor(3618872);
@@ -4307,7 +4307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 graphics.drawRect(23, 99 + (i10 - dropTimer << 4) - 1, 17, 13);
                             }
                             drawText(graphics, new StringBuffer().append("")
-                                    .append(frameBytesA[i11] != -1 ? hintMessages[i11] : getString(401)).toString(), 76,
+                                    .append(boardTiles[i11] != -1 ? hintMessages[i11] : getString(401)).toString(), 76,
                                     99 + (i10 - dropTimer << 4), 0, 1, 0);
                             drawText(graphics, new StringBuffer().append("")
                                     .append(i11 == animSpeed ? getString(383) : getString(384)).toString(), 136,
@@ -4453,10 +4453,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Actor.holder.sprite.drawAnimFrame(graphics, 65, 0, 80, 58);
                         drawText(graphics, itemNames[GameState.homeSide], 43, 63, 0, 1, 0);
                         drawText(graphics, itemNames[1 - GameState.homeSide], 131, 63, 0, 1, 0);
-                        drawSprite(graphics, difficulty == 0 ? iconIndices[GameState.homeSide] : (int) frameBytesA[iconIndices[GameState.homeSide]],
+                        drawSprite(graphics, difficulty == 0 ? iconIndices[GameState.homeSide] : (int) boardTiles[iconIndices[GameState.homeSide]],
                                 36, 46, 0, false, true);
                         drawSprite(graphics,
-                                difficulty == 0 ? iconIndices[1 - GameState.homeSide] : (int) frameBytesA[iconIndices[1 - GameState.homeSide]],
+                                difficulty == 0 ? iconIndices[1 - GameState.homeSide] : (int) boardTiles[iconIndices[1 - GameState.homeSide]],
                                 125, 46, 0, false, true);
                         for (int i = 0; i < 2; i++) {
                             drawStatBar(16 + i * 88, 47 + cursorStep + 25, getStatPercent((i + GameState.homeSide) % 2), 5);
@@ -4594,7 +4594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else {
-                    int homeIcon = difficulty == 0 ? iconIndices[GameState.homeSide] : (int) frameBytesA[iconIndices[GameState.homeSide]];
+                    int homeIcon = difficulty == 0 ? iconIndices[GameState.homeSide] : (int) boardTiles[iconIndices[GameState.homeSide]];
                     Actor.crests.sprite.drawAnimFrame(graphics, 19, 0, 88, 43);
                     if (levelNumber == 1) {
                         drawTeamBadge(GameState.homeSide, 39);
@@ -4603,7 +4603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawSprite(graphics, homeIcon, 39, 48, 0, false, true);
                         drawText(graphics, iconNames[homeIcon], 20, 49 + colBytes[0] - 3 - 1, 0, 1, 0);
                     }
-                    int awayIcon = difficulty == 0 ? iconIndices[GameState.awaySide] : (int) frameBytesA[iconIndices[GameState.awaySide]];
+                    int awayIcon = difficulty == 0 ? iconIndices[GameState.awaySide] : (int) boardTiles[iconIndices[GameState.awaySide]];
                     if (levelNumber == 1) {
                         drawTeamBadge(1 - GameState.homeSide, 121);
                         drawText(graphics, labelNames[1 - GameState.homeSide], 154, 49 + colBytes[0] - 3 - 2, 0, 1, 0);
@@ -4739,9 +4739,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 110:
                 handleMenuInput();
-                // flagT2 drops the drawing for one paint, after handleMenuInput has already run.
-                if (flagT2) {
-                    flagT2 = false;
+                // flagU drops the drawing for one paint, after handleMenuInput has already run.
+                if (flagU) {
+                    flagU = false;
                     break;
                 }
                 if (!busy2) {
@@ -4766,9 +4766,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else if (!confirmPending2) {
                             if (flagAx && moveCount >= 0) {
-                                drawSprite(graphics, frameBytesA[iconIndices[0]], 80, 129 + rowBytes[0] - colBytes[0] - 12 + 11, 0,
+                                drawSprite(graphics, boardTiles[iconIndices[0]], 80, 129 + rowBytes[0] - colBytes[0] - 12 + 11, 0,
                                         false, true);
-                                loadUnitBlock(0, frameBytesA[iconIndices[0]], 0);
+                                loadUnitBlock(0, boardTiles[iconIndices[0]], 0);
                                 drawText(graphics, itemNames[0], 88, 160, 0, 1, 0);
                             } else {
                                 drawWrapped(wrapText(getString(215 + ((bannerIndex < 3 ? 0 : 1) << 1)), 142), 88, 138, 11, 1,
@@ -4960,12 +4960,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (!animating && !flagC) {
                         drawWrappedText(wrapText(getString(268 + stateTimer), 168), 89, 72, rowBytes[0], 1, 0, -1);
                     } else {
-                        // The wrapped text is built once while hasPendingInput is set and reused on later
+                        // The wrapped text is built once while flagT2 is set and reused on later
                         // paints. bannerIndex 4 uses the same offset as 3.
-                        if (hasPendingInput) {
+                        if (flagT2) {
                             cachedText = wrapText(getString(268 + stateTimer + (bannerIndex == 4 ? bannerIndex - 1 : bannerIndex)),
                                     163);
-                            hasPendingInput = false;
+                            flagT2 = false;
                         }
                         drawMenuList(cachedText);
                     }
