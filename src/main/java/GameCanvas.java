@@ -4233,9 +4233,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (busy) {
                     busy = false;
                     // n is the group size: 4 while bannerIndex is 2 or less, otherwise half of
-                    // animPhase. cellY becomes the group that holds animSpeed; with n 6 and animSpeed 14
-                    // it is 2.
-                    cellY = animSpeed / (bannerIndex <= 2 ? 4 : animPhase >> 1);
+                    // boardSize. cellY becomes the group that holds animSpeed; with n 16 and animSpeed 22
+                    // it is 1.
+                    cellY = animSpeed / (bannerIndex <= 2 ? 4 : boardSize >> 1);
                     if (difficulty == 1) {
                         dropTimer = cellY << 2;
                     }
@@ -4243,8 +4243,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // For difficulty 2 the offset moves to the start of group cellY but keeps the
                         // position inside the group, and that position also becomes cellHeight. With n
                         // 6, cellY 2 and dropTimer 9 the result is 15, with cellHeight 3.
-                        dropTimer = cellY * (animPhase >> 1) + dropTimer % (animPhase >> 1);
-                        cellHeight = dropTimer % (animPhase >> 1);
+                        dropTimer = cellY * (boardSize >> 1) + dropTimer % (boardSize >> 1);
+                        cellHeight = dropTimer % (boardSize >> 1);
                     }
                 }
 
@@ -4276,7 +4276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 .append((char) (65 + cellY)).toString(), false);
                         drawLocalized(graphics, 202, 76, 75, 1, 0);
                         drawLocalized(graphics, 382, 136, 75, 1, 0);
-                        int n = bannerIndex <= 2 ? 4 : animPhase >> 1;
+                        int n = bannerIndex <= 2 ? 4 : boardSize >> 1;
 
                         // Shift binds looser than minus, so each row's y is 97 + (i10 - dropTimer) * 16,
                         // which places the four rows 16 pixels apart. i11 wraps i10 inside the current
@@ -5682,7 +5682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         needsRedraw = true;
                         // The bracket is ready when every team is placed and the bracket is shown.
                         // With bannerIndex 0, a chosen player slot in bracket view is enough.
-                        if (enemyCount2 == boardSize && isCursorVisible || animSpeed > -1 && bannerIndex == 0 && isCursorVisible) {
+                        if (freeCount == boardSize && isCursorVisible || animSpeed > -1 && bannerIndex == 0 && isCursorVisible) {
                             iconIndices[0] = animSpeed;
                             changeState(bannerIndex > 2 ? 122 : 111);
                         } else {
@@ -5690,10 +5690,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The first confirm on an empty bracket drops the picked team into a
                             // random slot from 0 to boardSize - 1. That slot becomes the player's
                             // slot.
-                            if (enemyCount2 == 0 && isCursorVisible && !flagAu) {
+                            if (freeCount == 0 && isCursorVisible && !flagAu) {
                                 animSpeed = randomRange(0, boardSize - 1);
                                 boardTiles[animSpeed] = (byte) cellWidth;
-                                enemyCount2++;
+                                freeCount++;
                             }
                             if (bannerIndex == 0) {
                                 if (isCursorVisible) {
@@ -6248,9 +6248,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 moveCount++;
                             }
-                            // With freeCount 1, round 3 is never played; the counter steps
+                            // With boardVariant 1, round 3 is never played; the counter steps
                             // straight from 3 to 4.
-                            if (moveCount == 3 && freeCount == 1) {
+                            if (moveCount == 3 && boardVariant == 1) {
                                 moveCount++;
                             }
                         } else {
@@ -6340,7 +6340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     changeState(139);
                                 } else {
                                     // Competition team counts are 16 for bannerIndex 1 and 32
-                                    // otherwise. At 1166 they are 32 - freeCount * 16, so 32 or
+                                    // otherwise. At 1166 they are 32 - boardVariant * 16, so 32 or
                                     // 16.
                                     boardSize = bannerIndex == 1 ? 16 : 32;
                                     resetElementLocations();
@@ -6354,7 +6354,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 animating = true;
                                 stateTimer = 3;
-                                boardSize = 32 - (freeCount << 4);
+                                boardSize = 32 - (boardVariant << 4);
                                 allocGrid();
                                 buildPairTable();
                                 resetCounts();
@@ -6585,10 +6585,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playTrack(9);
                     busy2 = true;
                     cellY = 0;
-                    // The state after the result depends on the round. Round 3 + freeCount % 2
+                    // The state after the result depends on the round. Round 3 + boardVariant % 2
                     // (3 or 4) in competition 1, on a first leg, goes to 126. Other competition 1
                     // rounds go to 111, and everything else to 114.
-                    changeState(moveCount == 3 + freeCount % 2 && difficulty == 1 && !bidFlag ? 126 : difficulty == 1 ? 111 : 114);
+                    changeState(moveCount == 3 + boardVariant % 2 && difficulty == 1 && !bidFlag ? 126 : difficulty == 1 ? 111 : 114);
                     needsRedraw = true;
                     if (difficulty == 2) {
                         try {
@@ -6864,11 +6864,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     introTimer = 129;
                     if (choice == 0) {
                         difficulty = 1;
-                        // cursor 1 maps to bannerIndex 2 and other rows keep their index. freeCount
+                        // cursor 1 maps to bannerIndex 2 and other rows keep their index. boardVariant
                         // is 1 only when the result is 1.
-                        freeCount = (bannerIndex = cellY == 1 ? 2 : cellY) == 1 ? 1 : 0;
+                        boardVariant = (bannerIndex = cellY == 1 ? 2 : cellY) == 1 ? 1 : 0;
                     } else {
-                        freeCount = 0;
+                        boardVariant = 0;
                         // Second-kind competitions use bannerIndex 3 and up (cursor + 3), always with
                         // 32 teams.
                         bannerIndex = cellY + 3;
@@ -11228,12 +11228,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * With isCursorVisible, s and d are both slots and their teams trade places. Otherwise s is a team id
+     * With flagAu, s and d are both slots and their teams trade places. Otherwise s is a team id
      * that moves into slot d, and its old slot is left empty.
      */
     private static void swapElementLocations(byte s, byte d) {
         byte t = boardTiles[d];
-        if (isCursorVisible) {
+        if (flagAu) {
             if (boardTiles[d] == -1 && boardTiles[s] == -1) {
                 return;
             }
@@ -11303,9 +11303,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void fillElements(boolean repetition, int interruptIndex) {
         int k = 0;
-        // k counts the present teams in columns cursorRow to cursorCol whose lock bit is clear;
+        // k counts the present teams in columns colMin to colMax whose lock bit is clear;
         // the draw below picks among them.
-        for (int i = cursorRow; i < cursorCol; i++) {
+        for (int i = colMin; i < colMax; i++) {
             for (int j = 0; j < 4; j++) {
                 if (cellGrid[j][i] != -1 && !isUnlocked(cellGrid[j][i])) {
                     k++;
@@ -11317,7 +11317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // In this setup of 16 slots over columns 0 to 7, teams 13 and 23 are both placed. If
             // the selected slot holds one of them, the draw for the other starts at 4 instead of
             // 0.
-            if (bannerIndex == 1 && cursorCol == 7 && cursorRow == 0 && interruptIndex == 16) {
+            if (bannerIndex == 1 && colMax == 7 && colMin == 0 && interruptIndex == 16) {
                 byte intergerResource = -1;
                 if ((boardTiles[animSpeed >= 0 ? animSpeed : 0] == 13) || (boardTiles[animSpeed >= 0 ? animSpeed : 0] == 23)) {
                     intergerResource = (byte) 1;
@@ -11350,10 +11350,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (boardTiles[i] == -1) {
                 byte newR = -1;
                 int index = randomRange(0, k - 1);
-                // A grid index maps to row index / width and column cursorRow + index % width,
-                // where width is cursorCol - cursorRow + 1. With columns 0 to 7, index 19 is row
+                // A grid index maps to row index / width and column colMin + index % width,
+                // where width is colMax - colMin + 1. With columns 0 to 7, index 19 is row
                 // 2, column 3.
-                newR = cellGrid[index / (cursorCol - cursorRow + 1)][cursorRow + index % (cursorCol - cursorRow + 1)];
+                newR = cellGrid[index / (colMax - colMin + 1)][colMin + index % (colMax - colMin + 1)];
                 int c = index;
                 boolean flag = false;
                 // step on until a team is found that is free, present and not locked
@@ -11370,8 +11370,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         c++;
                         // Steps cyclically over all four rows of the range. At least one free team
                         // with a clear lock bit must remain there, or the search never ends.
-                        c = c % ((cursorCol - cursorRow + 1) << 2);
-                        newR = cellGrid[c / (cursorCol - cursorRow + 1)][cursorRow + c % (cursorCol - cursorRow + 1)];
+                        c = c % ((colMax - colMin + 1) << 2);
+                        newR = cellGrid[c / (colMax - colMin + 1)][colMin + c % (colMax - colMin + 1)];
 
                     }
                 } while (flag);
@@ -11641,9 +11641,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 1; i < 6; i++) {
             drawLocalized(graphics, i + 163, 54 + i * 20, 80, 1, 0);
         }
-        // On the first tick of difficulty 2, the list scrolls to the selected team, capped so four
-        // rows stay filled. This needs count to be at least 4.
-        if (difficulty == 2 && tickCount == 1) {
+        // On the first paint of the screen in difficulty 2, the list scrolls to the selected
+        // team, capped so four rows stay filled. This needs count to be at least 4.
+        if (difficulty == 2 && cellX == 1) {
             for (int i = 0; i < count; i++) {
                 if (animSpeed == order[i]) {
                     cellHeight = i;
