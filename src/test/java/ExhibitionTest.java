@@ -31,8 +31,8 @@ public class ExhibitionTest {
             assertEquals(home != ((int[]) s.get("iconIndices"))[1], true);
             s.set("levelTimeLimit", new Integer(20000));
             play(s);
-            int mine = goals(s, "playerSeat");
-            int theirs = goals(s, "opponentSeat");
+            int mine = s.goals("playerSeat");
+            int theirs = s.goals("opponentSeat");
             outcome = mine > theirs ? 0 : mine == theirs ? 1 : 2;
             s.key(Session.FIRE);
             s.waitForScreen(2, 101);
@@ -47,11 +47,6 @@ public class ExhibitionTest {
         } finally {
             s.stop();
         }
-    }
-
-    static int goals(Session s, String seat) throws Exception {
-        Object team = s.get("GameState", seat);
-        return Session.field(team.getClass(), "goals").getInt(team);
     }
 
     // Plays on as a player does, until the result screen after full time: skips the tutorial,

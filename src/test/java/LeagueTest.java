@@ -5,33 +5,11 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class LeagueTest {
-    // Main menu → game modes → leagues → the first league: a new league opens on its intro (123).
-    private static void openLeague(Session s) throws Exception {
-        s.waitForScreen(2, 101);
-        s.frames(5);
-        s.key(Session.DOWN);
-        s.key(Session.FIRE);
-        s.waitForScreen(2, 2012);
-        s.key(Session.DOWN);
-        s.key(Session.FIRE);
-        s.waitForScreen(2, 129);
-        s.key(Session.FIRE);
-    }
-
-    private static byte[][] table(Session s) throws Exception {
-        byte[][] t = (byte[][]) s.get("cardStats");
-        byte[][] copy = new byte[t.length][];
-        for (int i = 0; i < t.length; i++) {
-            copy[i] = (byte[]) t[i].clone();
-        }
-        return copy;
-    }
-
     @Test
     public void forfeitsTheFirstRoundAndContinuesAfterARestart() throws Exception {
         Session s = Session.fresh();
         try {
-            openLeague(s);
+            s.openCompetition(true);
             s.waitForScreen(2, 123);
             s.key(Session.FIRE);
             s.waitForScreen(2, 102);
@@ -65,7 +43,7 @@ public class LeagueTest {
             s.key(Session.FIRE);
             s.waitForScreen(2, 114);
             assertEquals(1, s.i("moveCount"));
-            byte[][] before = table(s);
+            byte[][] before = s.table();
             assertEquals("player's points", 0, before[slot][1]);
             assertEquals("player's losses", 1, before[slot][4]);
             assertEquals("goal difference", -3, (short) ((before[slot][5] & 255) << 8 | before[slot][6] & 255));
@@ -76,7 +54,7 @@ public class LeagueTest {
             s.stop();
 
             s = Session.start();
-            openLeague(s);
+            s.openCompetition(true);
             s.waitForScreen(2, 110);
             s.frames(3);
             assertEquals("the cursor starts on Continue", 1, s.i("cellY"));
@@ -85,7 +63,7 @@ public class LeagueTest {
             assertEquals(1, s.i("moveCount"));
             assertEquals(slot, s.i("animSpeed"));
             assertArrayEquals(board, (byte[]) s.get("boardTiles"));
-            byte[][] after = table(s);
+            byte[][] after = s.table();
             for (int i = 0; i < 32; i++) {
                 assertArrayEquals("league table row " + i, before[i], after[i]);
             }

@@ -45,17 +45,12 @@ public class PenaltyShootOutTest {
                 kicks++;
             }
             s.waitForScreen(2, 106);
-            assertTrue("a winner", goals(s, "playerSeat") != goals(s, "opponentSeat"));
+            assertTrue("a winner", s.goals("playerSeat") != s.goals("opponentSeat"));
             assertEquals("no coins for a shoot-out", gold, s.i("gold"));
             s.key(Session.FIRE);
             s.waitForScreen(2, 101);
         } finally {
             s.stop();
         }
-    }
-
-    private static int goals(Session s, String seat) throws Exception {
-        Object team = s.get("GameState", seat);
-        return Session.field(team.getClass(), "goals").getInt(team);
     }
 }

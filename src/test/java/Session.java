@@ -126,6 +126,38 @@ final class Session {
         }, 30000);
     }
 
+    // The goals of a side: "playerSeat" or "opponentSeat".
+    int goals(String seat) throws Exception {
+        Object team = get("GameState", seat);
+        return field(team.getClass(), "goals").getInt(team);
+    }
+
+    // A copy of the competition table.
+    byte[][] table() throws Exception {
+        byte[][] t = (byte[][]) get("cardStats");
+        byte[][] copy = new byte[t.length][];
+        for (int i = 0; i < t.length; i++) {
+            copy[i] = (byte[]) t[i].clone();
+        }
+        return copy;
+    }
+
+    // Main menu → game modes → tournaments or leagues → the first of them: a new competition
+    // opens on its intro (123).
+    void openCompetition(boolean league) throws Exception {
+        waitForScreen(2, 101);
+        frames(5);
+        key(DOWN);
+        key(FIRE);
+        waitForScreen(2, 2012);
+        if (league) {
+            key(DOWN);
+        }
+        key(FIRE);
+        waitForScreen(2, 129);
+        key(FIRE);
+    }
+
     // Ends the MIDlet as the phone does.
     void stop() throws Exception {
         midlet.getClass().getMethod("destroyApp", new Class[] {boolean.class}).invoke(midlet, new Object[] {Boolean.TRUE});

@@ -5,32 +5,11 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class TournamentTest {
-    // Main menu → game modes → tournaments → single-leg: a new tournament opens on its intro (123).
-    private static void openTournament(Session s) throws Exception {
-        s.waitForScreen(2, 101);
-        s.frames(5);
-        s.key(Session.DOWN);
-        s.key(Session.FIRE);
-        s.waitForScreen(2, 2012);
-        s.key(Session.FIRE);
-        s.waitForScreen(2, 129);
-        s.key(Session.FIRE);
-    }
-
-    private static byte[][] table(Session s) throws Exception {
-        byte[][] t = (byte[][]) s.get("cardStats");
-        byte[][] copy = new byte[t.length][];
-        for (int i = 0; i < t.length; i++) {
-            copy[i] = (byte[]) t[i].clone();
-        }
-        return copy;
-    }
-
     @Test
     public void forfeitsTheFirstGroupMatchAndContinuesAfterARestart() throws Exception {
         Session s = Session.fresh();
         try {
-            openTournament(s);
+            s.openCompetition(false);
             s.waitForScreen(2, 123);
             s.key(Session.FIRE);
             s.waitForScreen(2, 102);
@@ -63,7 +42,7 @@ public class TournamentTest {
             s.key(Session.FIRE);
             s.waitForScreen(2, 114);
             assertEquals(1, s.i("moveCount"));
-            byte[][] before = table(s);
+            byte[][] before = s.table();
             // Round 0 pairs neighbouring slots: the player lost 0-3 to the slot beside it.
             int opponent = slot % 2 == 0 ? slot + 1 : slot - 1;
             assertEquals("player's points", 0, before[slot][1]);
@@ -76,7 +55,7 @@ public class TournamentTest {
             s.stop();
 
             s = Session.start();
-            openTournament(s);
+            s.openCompetition(false);
             s.waitForScreen(2, 110);
             s.frames(3);
             assertEquals("the cursor starts on Continue", 1, s.i("cellY"));
@@ -85,7 +64,7 @@ public class TournamentTest {
             assertEquals(1, s.i("moveCount"));
             assertEquals(slot, s.i("animSpeed"));
             assertArrayEquals(board, (byte[]) s.get("boardTiles"));
-            byte[][] after = table(s);
+            byte[][] after = s.table();
             for (int i = 0; i < 32; i++) {
                 assertArrayEquals("group table row " + i, before[i], after[i]);
             }
