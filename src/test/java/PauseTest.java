@@ -17,25 +17,7 @@ public class PauseTest {
             }
             s.key(Session.SOFT_LEFT);
             s.key(Session.SOFT_LEFT);
-            s.waitFor("press 5", new Session.Condition() {
-                public boolean holds() throws Exception {
-                    return s.i("state") == 10;
-                }
-            }, 60000);
-            s.frames(5);
-            s.key(Session.FIRE);
-            s.waitFor("the tutorial", new Session.Condition() {
-                public boolean holds() throws Exception {
-                    return s.i("state") == 4;
-                }
-            }, 30000);
-            s.frames(20);
-            s.key(Session.SOFT_LEFT); // skips the tutorial
-            s.waitFor("the match", new Session.Condition() {
-                public boolean holds() throws Exception {
-                    return s.i("state") == 4 && s.i("gameMode") == 0;
-                }
-            }, 30000);
+            s.skipTutorial();
             s.frames(40);
 
             s.key(Session.SOFT_LEFT);

@@ -158,6 +158,30 @@ final class Session {
         key(FIRE);
     }
 
+    // From the match loading: 5 on "press 5", then the left soft key skips the first match's
+    // tutorial, and the match runs as a match.
+    void skipTutorial() throws Exception {
+        waitFor("press 5", new Condition() {
+            public boolean holds() throws Exception {
+                return i("state") == 10;
+            }
+        }, 60000);
+        frames(5);
+        key(FIRE);
+        waitFor("the tutorial", new Condition() {
+            public boolean holds() throws Exception {
+                return i("state") == 4;
+            }
+        }, 30000);
+        frames(20);
+        key(SOFT_LEFT);
+        waitFor("the match", new Condition() {
+            public boolean holds() throws Exception {
+                return i("state") == 4 && i("gameMode") == 0;
+            }
+        }, 30000);
+    }
+
     // Ends the MIDlet as the phone does.
     void stop() throws Exception {
         midlet.getClass().getMethod("destroyApp", new Class[] {boolean.class}).invoke(midlet, new Object[] {Boolean.TRUE});

@@ -22,25 +22,7 @@ public class ShopTest {
             s.key(Session.FIRE);
             s.key(Session.SOFT_LEFT);
             s.key(Session.SOFT_LEFT);
-            s.waitFor("press 5", new Session.Condition() {
-                public boolean holds() throws Exception {
-                    return s.i("state") == 10;
-                }
-            }, 60000);
-            s.frames(5);
-            s.key(Session.FIRE);
-            s.waitFor("the tutorial", new Session.Condition() {
-                public boolean holds() throws Exception {
-                    return s.i("state") == 4;
-                }
-            }, 30000);
-            s.frames(20);
-            s.key(Session.SOFT_LEFT);
-            s.waitFor("the match", new Session.Condition() {
-                public boolean holds() throws Exception {
-                    return s.i("state") == 4 && s.i("gameMode") == 0;
-                }
-            }, 30000);
+            s.skipTutorial();
             Session.field(s.canvasClass, "levelTimeLimit").set(null, new Integer(6000));
             // Plays on to the main menu: FIRE now and then in the match and on the result screens.
             long end = System.currentTimeMillis() + 120000;
