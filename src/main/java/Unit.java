@@ -134,6 +134,9 @@ public class Unit extends Actor {
             iconImage = this;
             primary = this;
             coins = 0;
+            // A shot on its way is over: the gauge's knob sweeps again.
+            controlMode = 0;
+            lockCamera = false;
             fallback = null;
             team.hasBall = true;
             if (team.mode == 0) {
