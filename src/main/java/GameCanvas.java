@@ -7649,6 +7649,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.updateCamera(true);
             GameState.endCounter = 0;
         } else {
+            // The player's side by their places, as the goal messages name them: drills too.
+            for (int i = 0; i < 11; ++i) {
+                dialogSpeakers[i] = cardNames[0][i];
+            }
             if (gameMode != 2 && gameMode != 6) {
                 GameState.reset();
                 GameState.endCounter = -1;

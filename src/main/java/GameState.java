@@ -222,9 +222,6 @@ public class GameState {
                 u.team = teams[t];
                 u.index = i;
                 u.blocked = u.cardState >= 2 ? 1 : 0;
-                if (t == 0) {
-                    GameCanvas.dialogSpeakers[i] = GameCanvas.cardNames[0][i];
-                }
             }
         }
     }
