@@ -78,15 +78,18 @@ final class Session {
 
     // A key pressed and let go, as the phone delivers it.
     void key(int code) throws Exception {
+        press(code, true);
+        frames(3);
+        press(code, false);
+        frames(3);
+    }
+
+    // A key pressed and held, or let go.
+    void press(int code, boolean down) throws Exception {
         Object canvas = field(midlet.getClass(), "gameCanvas").get(null);
-        Method pressed = canvasClass.getDeclaredMethod("keyPressed", new Class[] {int.class});
-        Method released = canvasClass.getDeclaredMethod("keyReleased", new Class[] {int.class});
-        pressed.setAccessible(true);
-        released.setAccessible(true);
-        pressed.invoke(canvas, new Object[] {new Integer(code)});
-        frames(3);
-        released.invoke(canvas, new Object[] {new Integer(code)});
-        frames(3);
+        Method m = canvasClass.getDeclaredMethod(down ? "keyPressed" : "keyReleased", new Class[] {int.class});
+        m.setAccessible(true);
+        m.invoke(canvas, new Object[] {new Integer(code)});
     }
 
     // Waits for n painted frames.
