@@ -234,6 +234,9 @@ public class GameState {
         focusSlot = side;
         Actor.setFrame(x, y);
         Unit.selected = null;
+        // Play restarts: a shot on its way is over.
+        Unit.controlMode = 0;
+        Unit.lockCamera = false;
         taker = null;
         if (st != 11) {
             GameCanvas.resetScroll();
