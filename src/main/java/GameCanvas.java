@@ -10677,12 +10677,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             n = -n;
         }
         switch (n) {
-            case -22: 
+            case 22: 
             case -6: 
             case 6: {
                 return 8192;
             }
-            case -21: 
+            case 21: 
             case -7: 
             case 7: {
                 return 4096;

@@ -14,6 +14,10 @@ public class StartTest {
             s.key(Session.DOWN);
             assertEquals(before + 1, s.i("cellY"));
             assertTrue("title music asked for", s.i("audioIndex") >= 0);
+            // A phone whose soft keys send -21 and -22: -21 is the right soft key, which asks
+            // before leaving (124).
+            s.key(-21);
+            s.waitForScreen(2, 124);
         } finally {
             s.stop();
         }
