@@ -2346,9 +2346,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(151 + 8, 25, 13, 11);
         drawUnit(130 + 8, 27, 24, 1, 1);
         drawLocalized(graphics, 136 + comboCount, 136 + 2, 27, 1, 0);
-        // The low five bits of an entry give the record index, so bench entries marked by compactSlots
+        // The low four bits of an entry give the record index, so bench entries marked by compactSlots
         // still reach their record.
-        int selected = 0x1F & dataBuffer[cellY];
+        int selected = 0xF & dataBuffer[cellY];
         int base = selected * 12;
         // seed for the same linear congruential generator as java.util.Random
         long seed = (iconIndices[0] + selected ^ 0x5DEECE66DL) & 0xFFFFFFFFFFFFL;
@@ -2424,7 +2424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // colour when they differ.
                 drawShape(140, shapeY, 5, attributeData, shapeOffset, 1, 197631);
                 if (hoverIndex != -1) {
-                    int hoverOffset = 0 + (0x1F & dataBuffer[hoverIndex]) * 12;
+                    int hoverOffset = 0 + (0xF & dataBuffer[hoverIndex]) * 12;
                     boolean sameEntry = cellY == hoverIndex;
                     drawShape(140, shapeY, 5, attributeData, hoverOffset, 1, 197631);
                     if (!sameEntry) {
@@ -2630,7 +2630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 removedIds[(3 - dataLength)] = dataBuffer[(i + 11)];
                 configData[(6 - dataLength)] = dataBuffer[(i + 11)];
                 dataLength -= 1;
-                // i + 27 keeps the low five bits equal to i + 11 (27 = 16 + 11), so masking with 0x1F or %
+                // i + 27 keeps the low four bits equal to i + 11 (27 = 16 + 11), so masking with 0xF or %
                 // 16 still finds this bench slot, while the value of 16 or more marks the entry as used.
                 dataBuffer[(i + 11)] = ((byte)(i + 27));
             }
