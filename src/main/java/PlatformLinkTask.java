@@ -3,13 +3,11 @@ import javax.microedition.midlet.MIDlet;
 final class PlatformLinkTask implements Runnable {
 
     public final void run() {
-        ((MIDlet) GloftRF15.instance).notifyDestroyed();
-        // Any failure of the platform request is ignored; run simply returns.
+        // Any failure of the platform request is ignored; the MIDlet ends after it either way.
         try {
             ((MIDlet) GloftRF15.instance).platformRequest(GameCanvas.downloadUrl);
-            return;
         } catch (Exception ignored) {
-            return;
         }
+        ((MIDlet) GloftRF15.instance).notifyDestroyed();
     }
 }
