@@ -1994,7 +1994,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             columnHeights[i] = readLeInt(index);
         }
         dataBytes = new byte[columnHeights[count]];
-        index.read(dataBytes, 0, dataBytes.length);
+        index.readFully(dataBytes, 0, dataBytes.length);
         index.close();
     }
 
@@ -12554,7 +12554,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             DataInputStream fs = new DataInputStream("/s".getClass()
                     .getResourceAsStream("/s"));
             byte[] b = new byte[4];
-            fs.read(b);
+            fs.readFully(b);
             int iTracksQty = readInt(b, 0);
             byte[] iPos = new byte[iTracksQty << 2];
             fs.readFully(iPos, 0, iPos.length);
@@ -12565,7 +12565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 len = readInt(iPos, 4 + (i << 2))
                         - readInt(iPos, i << 2);
                 bankData[i] = new byte[len];
-                fs.read(bankData[i], 0, len);
+                fs.readFully(bankData[i], 0, len);
                 try {
                     clipTypes[i] = "audio/mpeg";
                 } catch (Exception ex) {
@@ -12661,7 +12661,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // failure returns null.
                 b = new byte[inputstream.available()];
             }
-            inputstream.read(b);
+            // A stream may give fewer bytes than asked for in one call, so reading goes on until the
+            // buffer is full or the resource ends.
+            for (int n = 0, read; n < b.length && (read = inputstream.read(b, n, b.length - n)) > 0; n += read) {
+            }
             inputstream.close();
         } catch (Exception exception) {
             b = null;
