@@ -654,12 +654,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (hidingFlag && state == 2) {
             hidingFlag = false;
             try {
-                // 400 is Player.STARTED. If the current track is missing or not playing, the
-                // player table is rebuilt with 17 empty slots and playback is stopped.
+                // 400 is Player.STARTED. If the current track is missing or not playing, playback
+                // is stopped, which closes its player, and the player table is rebuilt with 17 empty
+                // slots.
                 if (players[audioIndex] == null || players[audioIndex].getState() != 400) {
+                    GameCanvas.stopTrack();
                     GameCanvas.players = null;
                     GameCanvas.players = new Player[17];
-                    GameCanvas.stopTrack();
                 }
             }
             catch (Exception ignored) {
@@ -1480,8 +1481,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (barSprite != null) {
                 barSprite.release();
             }
-            // These three sprites are released without a null check. A null one throws, and the catch
-            // then skips every release after it.
+            // These three sprites are made with the class and never cleared, so they are released
+            // without a null check.
             cursorSprite.release();
             buttonB.release();
             bossSprite.release();
@@ -3656,10 +3657,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             width = width + 2;
             height = height + 2;
             graphics.setColor(11053224);
-            graphics.fillRect(x, y, width, 0);
-            graphics.fillRect(x, y, 0, height);
-            graphics.fillRect(x, y + height, width, 0);
-            graphics.fillRect(x + width, y, 0, height);
+            graphics.drawRect(x, y, width, 0);
+            graphics.drawRect(x, y, 0, height);
+            graphics.drawRect(x, y + height, width, 0);
+            graphics.drawRect(x + width, y, 0, height);
             int left = x + borderInset;
             int top = y + borderInset;
             int right = x + width - borderInset * 2;
@@ -7573,7 +7574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static boolean isValidPair(int n, int n2) {
-        if (n == 8 && n == 6 && n == 31 || n2 == 8 && n2 == 6 && n2 == 31) {
+        if (n == 8 || n == 6 || n == 31 || n2 == 8 || n2 == 6 || n2 == 31) {
             return false;
         }
         return true;
@@ -9081,8 +9082,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         Actor.cameraActor.screenX = lastScreenX;
         Actor.cameraActor.screenY = lastScreenY;
-        // Beyond ±135168 the Y order is overridden: the camera actor is moved relative to the side-2
-        // entry according to isFocusAhead.
+        // Beyond ±135168 the Y order is overridden: the camera actor (the ball, the side-2 entry) is
+        // put just after the net (the side-3 entry) when isFocusAhead, else just before it.
         if (Actor.cameraActor.posX > 135168 || Actor.cameraActor.posX < -135168) {
             int cameraIdx = -1;
             int unitIdx = -1;
@@ -12228,8 +12229,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         0,
                         saveData.length);
             }
-            recordStore.closeRecordStore();
         } catch (Exception e) {
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 
