@@ -8017,14 +8017,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(keyHoldFrames >= comboStep)
         {
             int hit = 0;
-            if(((Actor)Actor.hero).posX > 67584 || ((Actor)Actor.hero).posX < -67584)
+            if(Actor.hero.posX > 67584 || Actor.hero.posX < -67584)
             {
-                if(((Actor)Actor.hero).posX > 67584)
+                if(Actor.hero.posX > 67584)
                 {
                     if(Unit.primary != null && !GameState.teams[Unit.primary.team.index].attacksLeft && Unit.secondary != null && !GameState.teams[Unit.secondary.team.index].attacksLeft || GameState.stage != 0 && GameState.stage == 3 && !GameState.teams[Unit.primary.team.index].attacksLeft)
                         hit = 1;
                 }
-                else if(((Actor)Actor.hero).posX < -67584 && (Unit.primary != null && GameState.teams[Unit.primary.team.index].attacksLeft && Unit.secondary != null && GameState.teams[Unit.secondary.team.index].attacksLeft || GameState.stage != 0 && GameState.stage == 3 && GameState.teams[GameState.focusSlot].attacksLeft))
+                else if(Actor.hero.posX < -67584 && (Unit.primary != null && GameState.teams[Unit.primary.team.index].attacksLeft && Unit.secondary != null && GameState.teams[Unit.secondary.team.index].attacksLeft || GameState.stage != 0 && GameState.stage == 3 && GameState.teams[GameState.focusSlot].attacksLeft))
                 {
                     hit = 1;
                 }
@@ -8035,7 +8035,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if(hit != 0 && (Unit.primary == null && Unit.fallback == null || Unit.primary != null && Unit.primary.action != 13))
             {
-                GameState.postEvent(9, GameState.sideId, ((Actor)Actor.hero).posX, ((Actor)Actor.hero).posY);
+                GameState.postEvent(9, GameState.sideId, Actor.hero.posX, Actor.hero.posY);
                 isEnemyStunned = true;
             }
             keyHoldFrames = comboStep;
@@ -8239,8 +8239,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(scrollMode == 0 || scrollMode == 1)
         {
             int targetX, targetY;
-            targetX = ((Actor)hud).posX;
-            targetY = ((Actor)hud).posY;
+            targetX = hud.posX;
+            targetY = hud.posY;
             if(scrollMode == 0)
             {
                 if(GameState.stage == 0)
@@ -8252,7 +8252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(GameState.stage == 3)
                     return;
 
-                if(targetY == ((Actor)hud).posY && targetX == ((Actor)hud).posX)
+                if(targetY == hud.posY && targetX == hud.posX)
                 {
                     isOnGround = false;
                 }
@@ -11249,7 +11249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             boardTiles[d] = boardTiles[s];
-            boardTiles[s] = (byte) t;
+            boardTiles[s] = t;
             if (boardTiles[s] != -1) {
                 cardStats[s][0] = cardValues[boardTiles[s]];
             }
@@ -11260,7 +11260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else {
             for (int i = 0; i < boardSize; i++) {
-                if (boardTiles[i] == (byte) (s)) {
+                if (boardTiles[i] == s) {
                     boardTiles[i] = -1;
                     // This marks the team as already on the board, so the empty-slot increment
                     // below is skipped.
@@ -11275,7 +11275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            boardTiles[d] = (byte) s;
+            boardTiles[d] = s;
 
             if (freeCount == 0) {
 
@@ -11386,7 +11386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     }
                 } while (flag);
-                boardTiles[i] = (byte) newR;
+                boardTiles[i] = newR;
 
                 // With freeCount at 0, the selection moves to a random slot.
                 if (freeCount == 0) {
@@ -12114,24 +12114,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 secondArray[k] < secondArray[other]) {
                             byte tmp2 = firstArray[k];
                             firstArray[k] = firstArray[other];
-                            firstArray[other] = (byte) tmp2;
+                            firstArray[other] = tmp2;
                             tmp2 = boardIndexes[k];
                             boardIndexes[k] = boardIndexes[other];
-                            boardIndexes[other] = (byte) tmp2;
+                            boardIndexes[other] = tmp2;
                             short tmpShort = secondArray[k];
                             secondArray[k] = secondArray[other];
-                            secondArray[other] = (short) tmpShort;
+                            secondArray[other] = tmpShort;
                         }
                     } else {
                         byte tmp = firstArray[k];
                         firstArray[k] = firstArray[other];
-                        firstArray[other] = (byte) tmp;
+                        firstArray[other] = tmp;
                         tmp = boardIndexes[k];
                         boardIndexes[k] = boardIndexes[other];
-                        boardIndexes[other] = (byte) tmp;
+                        boardIndexes[other] = tmp;
                         short tmpShort = secondArray[k];
                         secondArray[k] = secondArray[other];
-                        secondArray[other] = (short) tmpShort;
+                        secondArray[other] = tmpShort;
                     }
                 }
             }
@@ -12380,7 +12380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The result must be 1, 2 or 3 or the indexes 5-kind and kind+1 leave the table.
                 // Kind 3 bumps [2] of the first seat and [4] of the second, and kind 1 does the
                 // reverse. Kind 2 bumps [3] of both. [1] collects 3, 1 or 0 per match.
-                byte kind1 = (byte) evaluatePair((i << 2), (i << 2) + moveCount
+                byte kind1 = evaluatePair((i << 2), (i << 2) + moveCount
                         + 1);
                 // update card stats
                 cardStats[(i << 2)][5 - kind1]++;
@@ -12393,7 +12393,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     cardStats[((i << 2) + moveCount + 1)][1] += 3;
                 }
-                byte kind2 = (byte) evaluatePair((i << 2) + (4 - moveCount) / 2,
+                byte kind2 = evaluatePair((i << 2) + (4 - moveCount) / 2,
                         (i << 2) + 3 - (moveCount / 2));
                 // update card stats
                 cardStats[(i << 2) + (4 - moveCount) / 2][5 - kind2]++;
@@ -12434,13 +12434,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     || (tempCardStat0[j] == tempCardStat0[n] && tempCardStat5[j] < tempCardStat5[n])) {
                                 t0 = tempCardStat0[j];
                                 tempCardStat0[j] = tempCardStat0[n];
-                                tempCardStat0[n] = (byte) t0;
+                                tempCardStat0[n] = t0;
                                 t5 = tempCardStat5[j];
                                 tempCardStat5[j] = tempCardStat5[n];
-                                tempCardStat5[n] = (short) t5;
+                                tempCardStat5[n] = t5;
                                 t1 = temp[j];
                                 temp[j] = temp[n];
-                                temp[n] = (byte) t1;
+                                temp[n] = t1;
                             }
                         }
                     }
@@ -12451,14 +12451,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     && tempCardStat5[3] == tempCardStat5[1]) {
                                 byte t = temp[3];
                                 temp[3] = temp[1];
-                                temp[1] = (byte) t;
+                                temp[1] = t;
                             }
                         } else if (temp[2] + (i << 2) == animSpeed
                                 && tempCardStat0[2] == tempCardStat0[1]
                                 && tempCardStat5[2] == tempCardStat5[1]) {
                             byte t = temp[2];
                             temp[2] = temp[1];
-                            temp[1] = (byte) t;
+                            temp[1] = t;
                         }
                         if (temp[0] + (i << 2) == animSpeed
                                 || temp[1] + (i << 2) == animSpeed) {
@@ -12480,7 +12480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     frameBytesA[(boardVariant % 2 << 4) + (i << 1) + 1] = frameBytesA[(boardVariant % 2 << 4)
                             + (i << 1) + (boardSize / 4)];
                     frameBytesA[(boardVariant % 2 << 4) + (i << 1)
-                            + (boardSize / 4)] = (byte) t;
+                            + (boardSize / 4)] = t;
                 }
             }
         } else if (moveCount < 7) {
@@ -12986,17 +12986,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         cardStats[j][5] = (byte) (tempVal >> 8);
         cardStats[j][6] = (byte) tempVal;
         cardStats[j][7] += (dl == 0 ? bl : bh);
-        ah = (byte) cellPairs[(charIndex << 2) + 2]
-                + (byte) cellPairs[(charIndex << 2) + 3];
+        ah = cellPairs[(charIndex << 2) + 2]
+                + cellPairs[(charIndex << 2) + 3];
         // main only matters when the total is exactly zero in the override below.
         byte main = 0; // isAudioEnabled xor flag
-        if ((isAudioEnabled ^ (ah > (byte) bl + (byte) bh))) {
+        if ((isAudioEnabled ^ (ah > bl + bh))) {
             main = 1;
         }
         cellPairs[(charIndex << 2)] = (byte) i;
         cellPairs[(charIndex << 2) + 1] = (byte) j;
-        cellPairs[(charIndex << 2) + 2] = (byte) (dl == 0 ? bh : bl);
-        cellPairs[(charIndex << 2) + 3] = (byte) (dl == 0 ? bl : bh);
+        cellPairs[(charIndex << 2) + 2] = dl == 0 ? bh : bl;
+        cellPairs[(charIndex << 2) + 3] = dl == 0 ? bl : bh;
         ++charIndex;
 
         // With bannerIndex 2 and bidFlag, rounds 3 and later decide by the sign of seat i's
