@@ -193,12 +193,12 @@ public class Actor {
     // Works out where the actor stands on the map; for the ball also where its shadow lies.
     void adjustTo(int camX, int camY) {
         GameCanvas.project(posX, posY, posZ);
-        screenX = GameCanvas.cameraX3;
-        screenY = GameCanvas.cameraY3;
+        screenX = GameCanvas.projectedX;
+        screenY = GameCanvas.projectedY;
         if (side == 2) {
             GameCanvas.project(posX, posY, 0);
-            defaultX = GameCanvas.cameraX3;
-            defaultY = GameCanvas.cameraY3;
+            defaultX = GameCanvas.projectedX;
+            defaultY = GameCanvas.projectedY;
         }
     }
 

@@ -19,23 +19,23 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameCanvas extends Canvas implements Runnable {
     private static byte[] flagBytes = {-1, 0, 0};
-    private static int barX = 26;
-    private static int gameMode2 = 0;
-    private static int animTick2;
-    private static int difficulty2 = 2;
+    private static int replayBarX = 26;
+    private static int extraTimeSetting = 0;
+    private static int kitCombo;
+    private static int tacticPreset = 2;
     /**
      * These public static fields can be written directly by other classes. The values given here
      * are only their starting values at class load.
      */
-    public static int cursorX = 5;
-    public static int cursorY2 = 5;
+    public static int attackLevel = 5;
+    public static int defenseLevel = 5;
     /**
      * Both slots start as null and stay null until assigned.
      */
     public static String[] menuLabels = new String[2];
     private static boolean editMode = false;
     private static int listHeight = 145;
-    private static int difficulty3 = 2;
+    private static int scrollSpeed = 2;
     private static int audioState = 0;
     public static int optionValue = 0;
     public static int frameCount = 0;
@@ -78,13 +78,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         0x192CE7, 0, 0xFF0A04, 0xFF0F00, 0xFFFE00, 0x3DD503};
     private static int[] keyBuffer = {
         0xFFEE00, 0x0A73D3, 0x3DD503, 0xFF0A04};
-    private static int labelX = 0;
+    private static int goalLabelX = 0;
     public static int activeTab = 107;
     private static int coinCount = 197;
     public static int frameTicks = 4;
-    private static boolean flagR;
-    private static boolean flagS;
-    private static boolean flagT;
+    private static boolean advanceActors;
+    private static boolean showFeatureItem;
+    private static boolean showExtraFeatureItem;
     private static String codeText;
     public static int currentLevel2 = 304 + 872;
     public static int maxLevel = 401;
@@ -105,8 +105,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final int keyNum0 = (310 * (532 - maxLevel) - 103 * (0 - currentLevel2)) * 256 / -66955;
     public static final int keyNum1 = (-108 * (0 - currentLevel2) - 325 * (532 - maxLevel)) * 256 / -66955;
     public static final int keyNum2 = (-108 * (830 - currentLevel2) - 325 * (810 - maxLevel)) * 256 / -66955;
-    public static int cameraX3;
-    public static int cameraY3;
+    public static int projectedX;
+    public static int projectedY;
     private static boolean isAnimating = true;
     public static long lastTime = 0L;
     private static long startTime = 0L;
@@ -114,8 +114,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static long lastFrameTime;
     private static long frameStamp;
     public static int state = 1;
-    private static int stateTimer2 = 0;
-    private static boolean isPaused2 = true;
+    private static int stateFrames = 0;
+    private static boolean menuMusicPending = true;
     private static int bonusTimer = 0;
     private static boolean clipBlocked = false;
     private static int blinkTimer;
@@ -144,16 +144,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         101, 102, 300, 299, 652, 653, 654, 655, 656, 303, 305, 325, 307, 323, 8, 427, 426, 728};
     private static byte[][] levelData;
     static int cursor;
-    private static boolean dirty2;
+    private static boolean useTileImages;
     static Sprite mainSprite;
     static Actor mainFont;
     static boolean audioReady;
-    private static byte[][] levelData2;
+    private static byte[][] cupPixelData;
     private static int[][] gridCells;
-    private static int[] indexA;
-    private static int[] indexB;
+    private static int[] cupColorCounts;
+    private static int[] cupRunShifts;
     private static int[] cellBonus;
-    private static int[][] tableB;
+    private static int[][] imagePalettes;
     private static int[] columnHeights;
     private static byte[] dataBytes;
     private static byte[][] cellGrid;
@@ -161,13 +161,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte[][] cellGridInitial = {{1, 5, 10, 0, 6, 8, 7, 21}, {14, 16, 2, 19, 11, 29, 30, 31}, {32, 33, 34, 35, 36, 37, 38, 39}, {40, 41, 42, 24, 25, 26, 27, 28}};
     private static int cursorRow;
     private static int cursorCol;
-    private static int cameraX2;
-    private static int cameraY2;
+    private static int pageStartCol;
+    private static int pageStartRow;
     private static int colMin;
     private static int colMax;
     private static int[] colorPalette = new int[4];
     private static byte[] keyBytes;
-    private static boolean dirty3 = false;
+    private static boolean quickMatch = false;
     public static int screenState;
     private static int enemyCount;
     public static int nextState = 101;
@@ -182,14 +182,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image arrowImage;
     private static Image bgImage;
     private static Sprite cursorSprite = new Sprite();
-    private static Sprite buttonB = new Sprite();
+    private static Sprite goalLabelSprite = new Sprite();
     private static Sprite bossSprite = new Sprite();
     private static Image iconImage;
     private static Graphics backBuffer;
     private static Graphics iconGraphics;
     public static int fontSize = 0;
-    private static boolean flagB = true;
-    private static boolean flagC = false;
+    private static boolean lineupCursorHidden = true;
+    private static boolean newCompetition = false;
     private static int introTimer = 101;
     private static int hoverIndex = -1;
     private static String currentText = null;
@@ -209,7 +209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int selectedItem = 0;
     private static int cursorY = 0;
     private static int totalPages = 0;
-    private static boolean flagE = false;
+    private static boolean knockoutStage = false;
     private static String hintText;
     private static int cursorPosition = -1;
     private static int selectionStart = 0;
@@ -222,8 +222,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int lockCount = 0;
     private static String version;
     private static String[] labels = null;
-    private static String[] menuItems2 = null;
-    private static boolean isFlagH = true;
+    private static String[] helpLines = null;
+    private static boolean firstMenuLoad = true;
     private static boolean dirtyMenu = false;
     private static boolean hasSaved = false;
     private static int[] scoreTable2 = new int[1];
@@ -242,8 +242,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int lastScore = 5;
     private static int bannerTick;
     private static int fireCooldown;
-    private static boolean confirmPending2 = false;
-    private static boolean flagL = false;
+    private static boolean hideContinueText = false;
+    private static boolean trophyMusicPending = false;
     private static String cachedText = null;
     private static boolean gameRunning = true;
     private static int iconX = 0;
@@ -252,7 +252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int lastRowB;
     private static boolean dirty = false;
     private static boolean active = false;
-    private static int itemCount2 = 0;
+    private static int mainMenuRowCount = 0;
     private static int[] achievements;
     private static boolean exitPending = false;
     private static int gold = 0;
@@ -261,11 +261,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean releasedFlag;
     private static boolean hasPendingInput = false;
     private static byte[] compressedData = new byte[5];
-    private static boolean flagT2 = false;
-    private static boolean flagU = false;
+    private static boolean rewrapBannerText = false;
+    private static boolean skipContinuePaint = false;
     private static boolean headerDirty = false;
     private static boolean frameDirty = true;
-    private static boolean busy2;
+    private static boolean skipPaint;
     private static int rowCount;
     private static int columnCount;
     private static int tileSize;
@@ -276,7 +276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int cellWidth;
     private static int cellHeight;
     private static int cellCount;
-    private static boolean flagZ;
+    private static boolean noFundsNotice;
     private static int dropTimer;
     private static int currentLevel = 1;
     private static int entityWidth = 1;
@@ -289,7 +289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int bulletAngle = 8;
     private static int bulletLife = 0;
     public static int levelNumber;
-    private static long elapsedMillis2;
+    private static long matchElapsedMillis;
     private static long endNanos;
     private static int keyHoldFrames;
     private static int keyRepeatDelay;
@@ -320,8 +320,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean atTarget;
     private static int chargeLevel;
     private static boolean isOnGround;
-    private static Image iconImage2;
-    private static Graphics backBuffer2;
+    private static Image mapImage;
+    private static Graphics mapGraphics;
     private static Sprite[] groups;
     private static int clipX0;
     private static int clipY0;
@@ -335,7 +335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Short fields hold only -32768 to 32767. A value assigned from an int outside that range is
      * truncated to its low 16 bits.
      */
-    private static short lastScore2;
+    private static short totalRecords;
     private static int[] levelTable = new int[2];
     private static short baseSpeed;
     private static short[] frameTable;
@@ -367,21 +367,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int cameraTarget = 0;
     public static boolean isSoundEnabled = false;
     public static boolean debugMode = false;
-    private static boolean flagAh = true;
+    private static boolean drawMatchHud = true;
     public static String infoText = null;
     static boolean infoFlag = true;
-    private static int barWidth2 = 56;
+    private static int powerBarWidth = 56;
     private static StringBuffer textBuffer = new StringBuffer();
     private static boolean flagAi = true;
     public static boolean isCheatEnabled = true;
-    private static boolean flagAj = false;
+    private static boolean showMinimap = false;
     static String hostAddress = null;
     private static int hpMax = 0;
     private static int mpMax;
     private static int attack;
     private static int baseY;
-    private static int barWidth3;
-    private static int barHeight2;
+    private static int viewWidth;
+    private static int viewHeight;
     private static int goldCount;
     private static int mapTop;
     private static int mapLeft;
@@ -433,7 +433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int colorSelIdx = 0;
     private static boolean blinkPhase;
     private static Random random = new Random();
-    private static int dataCount2 = 0;
+    private static int formationCount = 0;
     public static byte[] dataBlob;
     public static short[][] scoreTable = new short[2][12];
     private static int entryCount;
@@ -453,7 +453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int[] iconOffsets = new int[55];
     private static String serverUrl;
     private static boolean musicOn = true;
-    private static boolean flagAp = true;
+    private static boolean soundEffectsOn = true;
     public static Player[] players;
     private static byte[][] bankData;
     private static String[] clipTypes;
@@ -478,8 +478,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static short[] killsPerRow = new short[16];
     private static short[] altRanks = new short[16];
     private static short[] extraRanks = new short[11];
-    private static byte bonusA;
-    private static byte bonusB2;
+    private static byte playerGoalTally;
+    private static byte opponentGoalTally;
     private static int moveCount = 0;
     private static int animLoops = 0;
     private static int animSpeed = 0;
@@ -491,16 +491,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int boardSize = 0;
     public static int difficulty = 0;
     private static boolean isCursorVisible = false;
-    private static boolean flagAu = false;
-    private static boolean flagAv = false;
+    private static boolean bracketSlotPicked = false;
+    private static boolean showPlayerRatings = false;
     private static int autoCounter = 0;
-    private static int enemyCount2 = 3 * (0 - 0 + 1) * 2 + 0;
+    private static int subRating = 3 * (0 - 0 + 1) * 2 + 0;
     private static int freeCount = 0;
     private static int boardVariant = 0;
     private static int bannerIndex;
     private static boolean bidFlag;
-    private static int bonusA2;
-    private static int bonusB;
+    private static int previousLegPlayerGoals;
+    private static int previousLegOpponentGoals;
     private static int unlockMask = 511;
     public static boolean isAudioEnabled = true;
     /**
@@ -512,7 +512,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     };
     private static RecordStore recordStore = null;
     private static byte[] recordBuffer;
-    private static boolean flagAx;
+    private static boolean competitionSaveLoaded;
     private static byte[][] pairTable;
     private static byte[] boardIndexes;
     private static int levelId = 0;
@@ -526,7 +526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean isLoadLocked;
     private static boolean flagAB;
     private static boolean hidingFlag;
-    private static int savedM;
+    private static int savedBonusLevel;
     static boolean brandEnabled;
     static String baseUrl = "";
     static String downloadUrl;
@@ -538,7 +538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         extraData = new byte[10];
         isLoadLocked = false;
         flagAB = false;
-        savedM = 0;
+        savedBonusLevel = 0;
     }
 
     /**
@@ -548,16 +548,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
     }
 
-    // Projects world coordinates (x, y, height) to screen coordinates in cameraX3/cameraY3
+    // Projects world coordinates (x, y, height) to screen coordinates in projectedX/projectedY
     public static void project(int x, int y, int z) {
-        cameraX3 = currentLevel2 + ((y * 310 >> 8) + (x * 325 >> 8) >> 8);
-        cameraY3 = maxLevel + ((y * 103 >> 8) + (x * -108 >> 8) - z >> 8);
+        projectedX = currentLevel2 + ((y * 310 >> 8) + (x * 325 >> 8) >> 8);
+        projectedY = maxLevel + ((y * 103 >> 8) + (x * -108 >> 8) - z >> 8);
     }
 
-    // Inverse of project at ground level: screen coordinates back to world coordinates in cameraX3/cameraY3
+    // Inverse of project at ground level: screen coordinates back to world coordinates in projectedX/projectedY
     public static void unproject(int screenX, int screenY) {
-        cameraX3 = ((screenY - maxLevel) * 310 - (screenX - currentLevel2) * 103 << 8) / -66955;
-        cameraY3 = ((screenX - currentLevel2) * -108 - (screenY - maxLevel) * 325 << 8) / -66955;
+        projectedX = ((screenY - maxLevel) * 310 - (screenX - currentLevel2) * 103 << 8) / -66955;
+        projectedY = ((screenX - currentLevel2) * -108 - (screenY - maxLevel) * 325 << 8) / -66955;
     }
 
     /**
@@ -609,7 +609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Any code that depends on the previous state must read blinkTimer; stateTimer2 always restarts
+     * Any code that depends on the previous state must read blinkTimer; stateFrames always restarts
      * at 0.
      */
     public static void setState(int newState) {
@@ -620,15 +620,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             cursorSprite.load(getString(460));
             bossSprite.id = -1;
             bossSprite.load(getString(454));
-            buttonB.id = -1;
-            buttonB.load(getString(455));
+            goalLabelSprite.id = -1;
+            goalLabelSprite.load(getString(455));
             if (gameMode != 6 && gameMode != 2 && GameState.stage != 8) {
                 compactSlots();
             }
         }
         blinkTimer = state;
         state = newState;
-        stateTimer2 = 0;
+        stateFrames = 0;
         // Entering state 6 picks a new bonus timer and a score value.
         if (newState == 6) {
             bonusTimer = randomRange(281, 294);
@@ -731,11 +731,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 1: {
                 GameCanvas.clearScreen(0);
-                // State 1 spreads loading over frames. stateTimer2 is the step number and goes up
+                // State 1 spreads loading over frames. stateFrames is the step number and goes up
                 // by one at the end of each paint. Step 0 loads the logo, 1 reads device data, 3
                 // builds sprites, 7 loads tables and audio, and 9 moves on. Every other step just
                 // collects garbage and waits.
-                if (stateTimer2 == 0) {
+                if (stateFrames == 0) {
                     try {
                         logoImage = Image.createImage("/logo.png");
                         graphics2.drawImage(logoImage, 14, 58, 0);
@@ -748,10 +748,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics2.drawImage(logoImage, 14, 58, 0);
                     try {
                         DataInputStream dataInputStream;
-                        switch (stateTimer2) {
+                        switch (stateFrames) {
                             case 1: {
-                                flagS = Platform.checkFeature();
-                                flagT = Platform.checkExtraFeature();
+                                showFeatureItem = Platform.checkFeature();
+                                showExtraFeatureItem = Platform.checkExtraFeature();
                                 GameCanvas.codeText = ((MIDlet) GloftRF15.instance).getAppProperty("URL-SUPPORT");
                                 try {
                                     // The "/f" stream starts with a record count, then count * 67
@@ -759,7 +759,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // short file throws inside this try, which leaves dataBlob
                                     // unfilled. The path is absolute, so the String class used to
                                     // find it does not change the lookup.
-                                    dataBlob = new byte[(dataCount2 = (dataInputStream = new DataInputStream("/f".getClass().getResourceAsStream("/f"))).readByte()) * 67];
+                                    dataBlob = new byte[(formationCount = (dataInputStream = new DataInputStream("/f".getClass().getResourceAsStream("/f"))).readByte()) * 67];
                                     dataInputStream.readFully(dataBlob);
                                     dataInputStream.close();
                                 }
@@ -827,16 +827,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 5: {
                 GameCanvas.unloadStage();
-                if (stateTimer2 == 0) break;
-                if (stateTimer2 == 1) {
+                if (stateFrames == 0) break;
+                if (stateFrames == 1) {
                     // The loader sprite is built only on the frame where the timer reads 1.
                     GameCanvas.initLoader();
                 }
                 graphics.setClip(0, 0, 176, 220);
-                if (isFlagH) {
+                if (firstMenuLoad) {
                     hudSprite.drawFrame(graphics, 0, 0, 0, 0, 0, 0);
-                    if (stateTimer2 != 0) {
-                        drawGradientBar(0, 201, 176, stateTimer2, 30);
+                    if (stateFrames != 0) {
+                        drawGradientBar(0, 201, 176, stateFrames, 30);
                     }
                     break;
                 }
@@ -864,12 +864,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 hasLoaded = false;
                 GameCanvas.clearScreen(13488317);
                 drawLocalized(graphics, 279, 88, 171, 9, 0);
-                if (stateTimer2 == 0) break;
+                if (stateFrames == 0) break;
                 // loading bar: framed box with a fill proportional to the timer (30 steps)
                 int barX = fieldRows;
                 int barY = fieldWidth;
                 int barW = barWidth;
-                int progress = stateTimer2;
+                int progress = stateFrames;
                 graphics.setClip(0, 0, 176, 220);
                 graphics.setColor(8158075);
                 graphics.fillRect(barX - 2, barY - 1, barW + 4, 18);
@@ -905,8 +905,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // built.
                     GameCanvas.labels[4] = buffer.append(GameCanvas.labels[4]).append(GameCanvas.version).toString();
                 }
-                if (stateTimer2 == 1 && !GameCanvas.musicOn) {
-                    stateTimer2 = 92;
+                if (stateFrames == 1 && !GameCanvas.musicOn) {
+                    stateFrames = 92;
                 }
                 logoImage = null;
                 GameCanvas.setState(2);
@@ -936,26 +936,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9: {
                 if (GameCanvas.isPressed(8192)) {
                     GameCanvas.cellY = 0;
-                    GameCanvas.busy2 = true;
+                    GameCanvas.skipPaint = true;
                     GameCanvas.needsRedraw = true;
                     // cellY was just zeroed, so this comparison is true and both music and sound
                     // are switched on.
-                    GameCanvas.flagAp = GameCanvas.musicOn = GameCanvas.cellY == 0;
+                    GameCanvas.soundEffectsOn = GameCanvas.musicOn = GameCanvas.cellY == 0;
                     GameCanvas.setState(2);
                     GameCanvas.playTrack(9);
                 } else if (GameCanvas.isPressed(4096)) {
                     GameCanvas.cellY = 0;
-                    GameCanvas.busy2 = true;
+                    GameCanvas.skipPaint = true;
                     GameCanvas.needsRedraw = true;
                     GameCanvas.musicOn = false;
-                    GameCanvas.flagAp = false;
+                    GameCanvas.soundEffectsOn = false;
                     GameCanvas.cellY = 0;
                     GameCanvas.setState(2);
                 }
                 // The frame on which a choice is made draws nothing. The next state paints from
                 // the following frame.
-                if (GameCanvas.busy2) {
-                    GameCanvas.busy2 = false;
+                if (GameCanvas.skipPaint) {
+                    GameCanvas.skipPaint = false;
                     break;
                 }
                 // The sound prompt is drawn once and stays on screen until needsRedraw is set
@@ -993,13 +993,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics2.setColor(5133);
                 graphics2.fillRect(0, 206, 176, 220);
                 // Blinks the prompt: visible for 5 of every 10 frames.
-                if (stateTimer2 % 10 < 5) {
+                if (stateFrames % 10 < 5) {
                     drawLocalized(graphics2, 296, 88, 208, 1, 0);
                 }
                 break;
             }
             case 4: {
-                GameCanvas.flagL = true;
+                GameCanvas.trophyMusicPending = true;
                 // 12544 is 8192 | 4096 | 256, so any of those three keys marks the clip dirty.
                 if (GameCanvas.isPressed(12544)) {
                     GameCanvas.bossPending = true;
@@ -1025,7 +1025,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.dragY = 0;
                     editMode = true;
                     // The lock has to be released here, because the return below skips the end of
-                    // paint. That frame also does not advance stateTimer2.
+                    // paint. That frame also does not advance stateFrames.
                     isFirstRun = false;
                     active = true;
                     dirty = true;
@@ -1092,7 +1092,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.updateWorld();
                 GameCanvas.updateCamera(false);
                 GameCanvas.drawMap(GameCanvas.cameraX, GameCanvas.cameraY);
-                GameCanvas.flagR = true;
+                GameCanvas.advanceActors = true;
                 GameCanvas.updateView();
                 if (GameCanvas.hintCount == 1) {
                     GameCanvas.drawSparks();
@@ -1124,7 +1124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                GameCanvas.flagR = false;
+                GameCanvas.advanceActors = false;
                 try {
                     if (audioReady && mainFont != null) {
                         mainFont.draw(graphics2, 3, -135);
@@ -1134,11 +1134,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 catch (Exception ignored) {
                     // empty catch block
                 }
-                if (flagAj && levelNumber != 99 && (GameState.stage == 0 && gameMode != 5 || GameState.stage <= 7 && GameState.stage > 0 || GameState.stage == 8 && GameState.subState == 9) && gameMode != 2 && gameMode != 6) {
+                if (showMinimap && levelNumber != 99 && (GameState.stage == 0 && gameMode != 5 || GameState.stage <= 7 && GameState.stage > 0 || GameState.stage == 8 && GameState.subState == 9) && gameMode != 2 && gameMode != 6) {
                     GameCanvas.drawMinimap();
                 }
                 if ((gameMode == 6 || gameMode == 2) && state != 5) {
-                    if (GameState.stage == 2 && stateTimer2 % 10 < 5) {
+                    if (GameState.stage == 2 && stateFrames % 10 < 5) {
                         drawLocalized(graphics2, 296, 88, 193, 1, 0);
                     }
                     if (GameState.stage == 0 || GameState.stage == 1 || GameState.stage == 2 || GameState.subState > 5 || GameState.eventCode >= 10010) {
@@ -1242,9 +1242,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         graphics2.setColor(16777215);
-        // stateTimer2 counts painted frames. It drives both the loading steps and every blink in
+        // stateFrames counts painted frames. It drives both the loading steps and every blink in
         // this method.
-        ++GameCanvas.stateTimer2;
+        ++GameCanvas.stateFrames;
         if (editMode) {
             // Both squads must hold at least 11 entries, because every frame in editMode ticks
             // players 0..10 on each side.
@@ -1298,15 +1298,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.hudSprite.load(GameCanvas.getString(463));
     }
 
-    // Runs one step of tearing down the current session, selected by stateTimer2.
+    // Runs one step of tearing down the current session, selected by stateFrames.
     private static void unloadStage() {
         try {
             // Every exception is swallowed, so a failed step leaves its fields partly set and the run
             // continues.
-            switch (stateTimer2) {
+            switch (stateFrames) {
                 case 1:
                     audioReady = false;
-                    if (isFlagH) {
+                    if (firstMenuLoad) {
                         // freeResources releases both groups, so they must exist here. These id-100
                         // placeholders stand in for them.
                         groups = new Sprite[2];
@@ -1316,7 +1316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     freeResources();
-                    if (!isFlagH) {
+                    if (!firstMenuLoad) {
                         // levelData is cleared before the table reloads, because getString checks levelData
                         // first.
                         levelData = null;
@@ -1329,11 +1329,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawMinimapLoad();
                     return;
                 case 3:
-                    tableB = new int[4][256];
-                    levelData2 = new byte[7][];
+                    imagePalettes = new int[4][256];
+                    cupPixelData = new byte[7][];
                     gridCells = new int[7][];
-                    indexB = new int[7];
-                    indexA = new int[7];
+                    cupRunShifts = new int[7];
+                    cupColorCounts = new int[7];
                     dragY = 0;
                     currentTarget = null;
                     (currentTarget = new Sprite()).id = -9;
@@ -1343,7 +1343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     menuSprite.load("/mg");
                     return;
                 case 5:
-                    if (blinkTimer == 11 && !isFlagH) {
+                    if (blinkTimer == 11 && !firstMenuLoad) {
                         loadTables();
                     }
                     syncAchievements(false);
@@ -1355,7 +1355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 9:
                     return;
                 case 11:
-                    if (isFlagH) {
+                    if (firstMenuLoad) {
                         saveGame(false);
                         isLoaded = flagAi;
                         resetTables();
@@ -1377,7 +1377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cellBonus = new int[400];
                     return;
                 case 25:
-                    tableB = null;
+                    imagePalettes = null;
                     cellBonus = null;
                     return;
                 case 27:
@@ -1402,12 +1402,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 31:
                     editMode = false;
                     // An active session ends here by moving to state 8 instead of starting the pending mode.
-                    if (isFlagH) {
+                    if (firstMenuLoad) {
                         setState(8);
                         exitPending = true;
-                        isPaused2 = true;
+                        menuMusicPending = true;
                         needsRedraw = true;
-                        isFlagH = false;
+                        firstMenuLoad = false;
                         return;
                     }
                     // Only the player seat is checked, so the opponent seat must hold 11 units whenever the
@@ -1436,7 +1436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     active = true;
                     dirty = true;
-                    busy2 = false;
+                    skipPaint = false;
                     rowCount = 1;
                     return;
                 default:
@@ -1458,10 +1458,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 images[0] = null;
             }
             iconImage = null;
-            levelData2 = null;
+            cupPixelData = null;
             gridCells = null;
-            indexA = null;
-            indexB = null;
+            cupColorCounts = null;
+            cupRunShifts = null;
             if (Sprite.sprites[1] != null) {
                 Sprite.sprites[1].release();
             }
@@ -1484,13 +1484,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // These three sprites are made with the class and never cleared, so they are released
             // without a null check.
             cursorSprite.release();
-            buttonB.release();
+            goalLabelSprite.release();
             bossSprite.release();
             iconGraphics = null;
             arrowImage = null;
             cellBonus = null;
-            iconImage2 = null;
-            backBuffer2 = null;
+            mapImage = null;
+            mapGraphics = null;
             for (int i = 0; i < 2; i++) {
                 groups[i].release();
             }
@@ -1510,11 +1510,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Runs one step of building up a session, selected by stateTimer2.
+    // Runs one step of building up a session, selected by stateFrames.
     private static void loadStage() {
         try {
             System.gc();
-            switch (stateTimer2) {
+            switch (stateFrames) {
                 case 1:
                     {
                         if (players[0] != null) {
@@ -1580,8 +1580,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         coinCount2 = randomRange(0, 2);
                     }
                     cursor = coinCount2;
-                    dirty2 = true;
-                    backBuffer2 = (iconImage2 = Image.createImage(192, 224)).getGraphics();
+                    useTileImages = true;
+                    mapGraphics = (mapImage = Image.createImage(192, 224)).getGraphics();
                     return;
                 case 5:
                     Sprite.layerFlags[2] = 0;
@@ -1752,8 +1752,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (gameMode == 2 && gameMode == 6) {
                         break;
                     }
-                    buttonB.id = -1;
-                    buttonB.load(getString(455));
+                    goalLabelSprite.id = -1;
+                    goalLabelSprite.load(getString(455));
                     return;
                 case 27:
                     if (gameMode == 2 && gameMode == 6) {
@@ -1789,7 +1789,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Sprite.shared.looping = true;
                     Sprite.setSpeed(10);
                     Sprite.frameSpeeds[1] = 10;
-                    if (dirty2) {
+                    if (useTileImages) {
                         for (int i = 0; i < 2; i++) {
                             groups[i].reset();
                         }
@@ -1822,14 +1822,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             fontSize = 0;
                         }
                     }
-                    if (dirty3) {
+                    if (quickMatch) {
                         gameMode = 0;
                         setState(3);
                     } else {
                         setState(10);
                     }
                     // Jumps the phase counter, so the phases between here and 38 are not run again.
-                    stateTimer2 = 38;
+                    stateFrames = 38;
                     System.gc();
                     return;
                 default:
@@ -1863,24 +1863,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             // In state 5 the existing palettes are reused, so they must already have paletteCount rows
             // of colorCount entries each.
             if (state != 5) {
-                tableB = new int[paletteCount][];
+                imagePalettes = new int[paletteCount][];
             }
             if (resourceName.length() == 13 && resourceName.substring(1, 4).equals("cup")) {
                 // Subtracting 49 maps '1'..'7' to slots 0..6 of the seven-entry cup arrays.
                 int cup = resourceName.charAt(4) - 49;
                 gridCells[cup] = new int[paletteCount * colorCount];
-                indexA[cup] = colorCount;
+                cupColorCounts[cup] = colorCount;
             }
             for (int p = 0; p < paletteCount; p++) {
                 if (state != 5) {
-                    tableB[p] = new int[colorCount];
+                    imagePalettes[p] = new int[colorCount];
                 }
                 for (int c = 0; c < colorCount; c++) {
                     int color;
                     if (((color = readLeInt(stream)) & ~0xffffff) == 0) {
                         color = 0;
                     }
-                    tableB[p][c] = color;
+                    imagePalettes[p][c] = color;
                     if (resourceName.length() == 13 && resourceName.substring(1, 4).equals("cup")) {
                         gridCells[resourceName.charAt(4) - 49][p * colorCount + c] = color;
                     }
@@ -1892,9 +1892,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // building an image.
             if (resourceName.length() == 13 && resourceName.substring(1, 4).equals("cup")) {
                 int cup = resourceName.charAt(4) - 49;
-                indexB[cup] = shift;
-                levelData2[cup] = new byte[dataLength];
-                stream.readFully(levelData2[cup]);
+                cupRunShifts[cup] = shift;
+                cupPixelData[cup] = new byte[dataLength];
+                stream.readFully(cupPixelData[cup]);
                 stream.close();
                 return null;
             }
@@ -1905,7 +1905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (format == 25840) {
                 while (pos < total) {
                     int packed = stream.readUnsignedByte() & 0xff;
-                    int color = tableB[0][packed & mask];
+                    int color = imagePalettes[0][packed & mask];
                     int run = packed >> shift;
                     while (run-- >= 0) {
                         // cellBonus must already hold width * height ints. Callers allocate it just before
@@ -1915,7 +1915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if (state != 5 && state != 6) {
-                tableB = null;
+                imagePalettes = null;
             }
             stream.close();
             return Image.createRGBImage(cellBonus, width, height, true);
@@ -2135,18 +2135,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         int lineCount;
         if (screenState == 121) {
             int y = cursorY;
-            if (menuItems2 == null) {
+            if (helpLines == null) {
                 if ((screenState == 119) || (screenState == 113)) {
-                    menuItems2 = splitText(wrapText(text, 144 + 4));
+                    helpLines = splitText(wrapText(text, 144 + 4));
                     if (version == null) {
                         version = ((MIDlet)GloftRF15.instance).getAppProperty("MIDlet-Version");
                     }
-                    menuItems2[4] = (menuItems2[4] + version);
+                    helpLines[4] = (helpLines[4] + version);
                 } else {
-                    menuItems2 = splitText(wrapText(text, 148));
+                    helpLines = splitText(wrapText(text, 148));
                 }
             }
-            for (int line = 0; line < menuItems2.length; line++) {
+            for (int line = 0; line < helpLines.length; line++) {
                 // Each line advances y by 15 before drawing; lines above y 52 are skipped and drawing
                 // stops past 44 + listHeight - 29, which is 160 with the default height.
                 if ((y += 15) >= 40 + 12) {
@@ -2154,21 +2154,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     // A leading '-' is stripped before drawing.
-                    if (menuItems2[line].indexOf('-') == 0) {
-                        drawText(graphics, menuItems2[line].substring(1, menuItems2[line].length()), screenState == 121 ? 6 : 88, y, 0, screenState == 121 ? 0 : 1, 1);
+                    if (helpLines[line].indexOf('-') == 0) {
+                        drawText(graphics, helpLines[line].substring(1, helpLines[line].length()), screenState == 121 ? 6 : 88, y, 0, screenState == 121 ? 0 : 1, 1);
                     } else if ((screenState == 123) || (screenState == 500)) {
-                        drawText(graphics, menuItems2[line], 5, y, 0, 0, 0);
+                        drawText(graphics, helpLines[line], 5, y, 0, 0, 0);
                     } else {
-                        drawText(graphics, menuItems2[line], 88, y, 0, 1, 0);
+                        drawText(graphics, helpLines[line], 88, y, 0, 1, 0);
                     }
                 }
             }
-            lineCount = menuItems2.length;
+            lineCount = helpLines.length;
         } else {
             lineCount = drawMenuLines(text, cursorY);
         }
         // scroll upwards and restart from the bottom once the text has left the list
-        if ((cursorY -= difficulty3) + lineCount * 15 < 40 - 6) {
+        if ((cursorY -= scrollSpeed) + lineCount * 15 < 40 - 6) {
             cursorY = 44 + listHeight;
         }
     }
@@ -2221,7 +2221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             boolean scrollName;
             // Only the selected row with a name wider than 55 pixels is redrawn between full redraws, so
             // its name can scroll.
-            if ((scrollName = (row == cellY) && ((!busy2) || (editMode)) && (measureString(cardNames[0][slot], 0) > 55)) || (needsRedraw)) {
+            if ((scrollName = (row == cellY) && ((!skipPaint) || (editMode)) && (measureString(cardNames[0][slot], 0) > 55)) || (needsRedraw)) {
                 graphics.setClip(0, 0, 176, 220);
                 if (row > 10) {
                     graphics.setColor(7701924);
@@ -2238,7 +2238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int highlight = 0;
                     if (row == hoverIndex) {
                         highlight = 7243826;
-                    } else if ((row == cellY) && ((!busy2) || (editMode))) {
+                    } else if ((row == cellY) && ((!skipPaint) || (editMode))) {
                         highlight = 15639816;
                     }
                     if (highlight != 0) {
@@ -2658,7 +2658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFramedRect(5, 51, 169, 125, 16777215, true);
         if (difficulty == 1) {
             int primaryCount = (screenState == 115) && ((bannerIndex != 2) || !bidFlag) ? 4 : 3;
-            if (!flagE) {
+            if (!knockoutStage) {
                 textStr = getString(170);
             } else {
                 // Picks the heading by move; for example, moveCount 5 with primaryCount 4 gives
@@ -2683,7 +2683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             totalPages = 72;
         }
         for (int i = 0; i < selectedItem; i++) {
-            if (((i % 2) == 0) && !flagE && (difficulty == 1)) {
+            if (((i % 2) == 0) && !knockoutStage && (difficulty == 1)) {
                 totalPages += 28;
                 if ((((totalPages > (72 + rowBytes[0])) && (totalPages < (151 - rowBytes[0]))) && bool0) || !bool0) {
                     // Row letters advance every two rows: rows 0 and 1 get 'A', rows 2 and 3 get
@@ -2727,7 +2727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorY--;
         // Restarts the scroll at 133 once the bottom of the list passes above y 48; for example, 6
         // rows at 2 units of 22 px give 132, so the reset comes when cursorY drops below -84.
-        if (((cursorY + (((selectedItem * (((!flagE && (difficulty == 1)) ? 3 : 2))) * 22) / 2)) < 48)) {
+        if (((cursorY + (((selectedItem * (((!knockoutStage && (difficulty == 1)) ? 3 : 2))) * 22) / 2)) < 48)) {
             cursorY = 133;
         }
     }
@@ -3084,18 +3084,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawLoadingBar() {
         // At timer 38 nothing is drawn at all, not even the panel.
-        if (stateTimer2 != 38) {
+        if (stateFrames != 38) {
             clearScreen(13488317);
             drawFramedRect(13, 21, 150, 180, 16777215, true);
             drawText(graphics, getString(280), 88, 27, 0, 1, 0);
             drawWrapped(wrapText(getString(bonusTimer), 128), 88, 67, 11, 1, -1);
-            if ((stateTimer2 < 38) && (stateTimer2 > 0)) {
+            if ((stateFrames < 38) && (stateFrames > 0)) {
                 int x = fieldRows;
                 int y = fieldWidth;
                 int w = barWidth;
                 // The bar fills over 43 steps but is drawn only for timer values 1 to 37; at 37 it
                 // fills 37 * 116 / 43 = 99, minus 2, so 97 px.
-                int dw = (stateTimer2 * w) / 43;
+                int dw = (stateFrames * w) / 43;
                 graphics.setClip(0, 0, 176, 220);
                 graphics.setColor(8158075);
                 graphics.fillRect(x - 2, y - 1, w + 4, 18);
@@ -3282,7 +3282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int end = count;
         // While paused on screen 101 the visible window may grow by one row, capped at four, and
         // scrolls back to show a selection above it.
-        if(flagS && !flagT && screenState == 101) {
+        if(showFeatureItem && !showExtraFeatureItem && screenState == 101) {
             if(4 > first && 4 < count) {
                 end++;
                 if(end - first > 4) {
@@ -3304,10 +3304,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for(int item = start; item < end; ++item) {
-            // Label 36 shows only when flagS is set and label 47 only when flagT is set; hidden
+            // Label 36 shows only when showFeatureItem is set and label 47 only when showExtraFeatureItem is set; hidden
             // labels take no row, so later items move up 25 pixels.
-            if(flagS || labels[item] != 36) {
-                if(flagT || labels[item] != 47) {
+            if(showFeatureItem || labels[item] != 36) {
+                if(showExtraFeatureItem || labels[item] != 47) {
                     int textY = y + 11;
                     int frame;
                     if(screenState != 101 && screenState != 137) {
@@ -3514,8 +3514,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if(GameState.playerSeat.units[index].blocked == 0) {
-                // The unit at cellY is highlighted unless flagB is set outside edit mode.
-                drawIcon(bulletCount, bulletSpeed, stance, index == cellY && (!flagB || editMode));
+                // The unit at cellY is highlighted unless lineupCursorHidden is set outside edit mode.
+                drawIcon(bulletCount, bulletSpeed, stance, index == cellY && (!lineupCursorHidden || editMode));
             }
         }
 
@@ -3529,7 +3529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // so equipSlot must differ from mapTop to avoid division by zero.
         int offsetY = ((state != 4?position:528 - position) * (equipSlot - mapTop) << 1) / 1056;
         // The row width is interpolated between mapLeft at the top and mapRight at the bottom.
-        bulletCount = ((width * ((mapRight * offsetY + mapLeft * (equipSlot - mapTop - offsetY)) / (equipSlot - mapTop)) << 1) / 672 >> 1) + (barWidth3 >> 1) + attack;
+        bulletCount = ((width * ((mapRight * offsetY + mapLeft * (equipSlot - mapTop - offsetY)) / (equipSlot - mapTop)) << 1) / 672 >> 1) + (viewWidth >> 1) + attack;
         bulletSpeed = mapTop + offsetY;
     }
 
@@ -3539,13 +3539,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // centerViewOn measures x upward from it.
             attack = y + height;
             baseY = x;
-            barHeight2 = width;
-            barWidth3 = height;
+            viewHeight = width;
+            viewWidth = height;
         } else {
             attack = x;
             baseY = y;
-            barWidth3 = width;
-            barHeight2 = height;
+            viewWidth = width;
+            viewHeight = height;
         }
 
     }
@@ -3556,11 +3556,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         int scaledX = x << 5;
         int scaledY = y << 5;
         if(rotated) {
-            bulletCount = scaledY * barWidth3 / 1056 + (barHeight2 >> 1) + baseY;
-            bulletSpeed = -scaledX * barHeight2 / 672 - (barWidth3 >> 1) + attack;
+            bulletCount = scaledY * viewWidth / 1056 + (viewHeight >> 1) + baseY;
+            bulletSpeed = -scaledX * viewHeight / 672 - (viewWidth >> 1) + attack;
         } else {
-            bulletCount = scaledX * barWidth3 / 1056 + (barWidth3 >> 1) + attack;
-            bulletSpeed = scaledY * barHeight2 / 672 + (barHeight2 >> 1) + baseY;
+            bulletCount = scaledX * viewWidth / 1056 + (viewWidth >> 1) + attack;
+            bulletSpeed = scaledY * viewHeight / 672 + (viewHeight >> 1) + baseY;
         }
 
     }
@@ -3779,7 +3779,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (isPressed(8448)) {
                     playTrack(9);
                     gameRunning = true;
-                    busy2 = true;
+                    skipPaint = true;
                     // After this increment any nonzero row is at least 2, so the mappedRow == extraRow
                     // branch is reached only from row 0 while extraRow is 0.
                     if (mappedRow != 0) {
@@ -3822,7 +3822,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playTrack(9);
                     bossPending = true;
                     gameRunning = true;
-                    busy2 = true;
+                    skipPaint = true;
                     setState(4);
                     if (gameMode != 2 && gameMode != 6 && !bossActive) {
                         clipBlocked = true;
@@ -3839,14 +3839,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                // Forcing all three flags here means every paint not skipped by busy2 redraws the
+                // Forcing all three flags here means every paint not skipped by skipPaint redraws the
                 // background, menu and soft keys, whatever the key handling above set.
                 needsRedraw = true;
                 dirty = true;
                 active = true;
-                // busy2 suppresses drawing for exactly one paint and is cleared on that paint. Most
+                // skipPaint suppresses drawing for exactly one paint and is cleared on that paint. Most
                 // states below follow the same pattern.
-                if (!busy2) {
+                if (!skipPaint) {
                     if (needsRedraw && gameRunning && active) {
                         drawBackground();
                     }
@@ -3880,10 +3880,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     needsRedraw = false;
                 } else {
-                    busy2 = false;
+                    skipPaint = false;
                 }
 
-                if (stateTimer2 - rowCount <= 2) {
+                if (stateFrames - rowCount <= 2) {
                     gameRunning = true;
                 }
                 break;
@@ -3986,10 +3986,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     // Worked example: bestTime 1200, costNow 30 and bestScore 100 give barWidthNow 120
-                    // and barMax 190, so the fill is 120 * 35 / 190 = 22 pixels. With barX at 26 the
+                    // and barMax 190, so the fill is 120 * 35 / 190 = 22 pixels. With replayBarX at 26 the
                     // fill starts at x 56, one pixel inside the outline drawn at 55, and it reaches its
                     // full 35 pixels when costNow equals bestScore.
-                    graphics.fillRect(barX + 30, 210, barWidthNow * 35 / barMax, 4);
+                    graphics.fillRect(replayBarX + 30, 210, barWidthNow * 35 / barMax, 4);
                     if (costNow != bestScore && cellX % 10 < 5) {
                         if (isWaiting) {
                             Actor.holder.sprite.drawAnimFrame(graphics, 82, 0, 123, 209);
@@ -4050,40 +4050,40 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 101:
                 dirty = true;
                 active = true;
-                dirty3 = false;
+                quickMatch = false;
                 handleMenuInput();
-                if (!busy2 && active) {
-                    if (cellX == 1 && isPaused2) {
+                if (!skipPaint && active) {
+                    if (cellX == 1 && menuMusicPending) {
                         if (blinkTimer == 5 && enemyCount != 137) {
                             playTrack(6);
                         }
 
                         if (musicOn) {
-                            isPaused2 = false;
+                            menuMusicPending = false;
                         }
                     }
 
                     drawBackground();
                     Actor.holder.sprite.drawFrame(graphics, 61, 0, 7, 0, 0, 0);
                     menuItems = new int[]{28, 41, 35, 36, 47};
-                    itemCount2 = 0;
+                    mainMenuRowCount = 0;
                     int top = 0;
                     int j = 0;
                     // The loop scans rows until four of them pass the filter, and it stops after at
                     // most six rows. Row 3 (counting dragY) counts only when paused is set, and row 4
-                    // only when flagT is set. With dragY 0 and both flags false, rows 3 and 4 are
-                    // skipped and itemCount2 ends at 6; with both flags true it ends at 4.
+                    // only when showExtraFeatureItem is set. With dragY 0 and both flags false, rows 3 and 4 are
+                    // skipped and mainMenuRowCount ends at 6; with both flags true it ends at 4.
                     while (top < 4) {
-                        if ((flagS || j + dragY != 3) && (flagT || j + dragY != 4)) {
+                        if ((showFeatureItem || j + dragY != 3) && (showExtraFeatureItem || j + dragY != 4)) {
                             ++top;
                         }
 
-                        ++itemCount2;
+                        ++mainMenuRowCount;
                         ++j;
                     }
 
-                    // itemCount2 is at least 4, so this branch runs only when no row was skipped.
-                    if (itemCount2 < 5) {
+                    // mainMenuRowCount is at least 4, so this branch runs only when no row was skipped.
+                    if (mainMenuRowCount < 5) {
                         if (images[0] != null) {
                             graphics.drawImage(images[0], 0, 0, 0);
                             graphics.drawImage(images[1], 88, 0, 0);
@@ -4099,18 +4099,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = false;
                     active = false;
                 } else {
-                    busy2 = false;
+                    skipPaint = false;
                 }
 
-                if (flagS && flagT) {
+                if (showFeatureItem && showExtraFeatureItem) {
                     drawUnit(88, 119, 53, 0, 0);
                 }
 
                 if (dirty) {
                     // When the scan went past five rows the menu is capped at five entries; otherwise
                     // dragY is added to the count.
-                    drawMenuItems(graphics, 88, 71, itemCount2 > 5 ? 5 : itemCount2 + dragY, cellY, menuItems);
-                    itemCount2 = 0;
+                    drawMenuItems(graphics, 88, 71, mainMenuRowCount > 5 ? 5 : mainMenuRowCount + dragY, cellY, menuItems);
+                    mainMenuRowCount = 0;
                     dirty = false;
                 }
 
@@ -4135,7 +4135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (cellY == 1) {
                     scrollY = moveCursor(64, 4, scrollY, 6, false);
                 } else if (cellY == 2) {
-                    gameMode2 = moveCursor(64, 4, gameMode2, 2, false);
+                    extraTimeSetting = moveCursor(64, 4, extraTimeSetting, 2, false);
                 } else if (cellY == 3) {
                     coinMode = moveCursor(64, 4, coinMode, 4, false);
                 } else if (cellY == 4) {
@@ -4150,7 +4150,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 dayCount = currentLevel;
                 lastRowB = scrollY;
-                if (!busy2) {
+                if (!skipPaint) {
                     drawBackground(false);
                     drawBackground();
                     menuItems = new int[]{92, 93, 94, 95, 96, 97, 98, 681};
@@ -4188,7 +4188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     title = getString(titleIndex);
                                     break;
                                 case 2:
-                                    titleIndex = 197 + gameMode2;
+                                    titleIndex = 197 + extraTimeSetting;
                                     title = getString(titleIndex);
                                     break;
                                 case 3:
@@ -4221,7 +4221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     needsRedraw = false;
                 } else {
-                    busy2 = false;
+                    skipPaint = false;
                 }
 
                 handleMenuInput();
@@ -4250,7 +4250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 handleMenuInput();
-                if (!busy2) {
+                if (!skipPaint) {
                     String text = "";
                     drawBackground(false);
                     drawBackground();
@@ -4284,7 +4284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // group: with n 4 and cellY 1, i10 from 2 to 5 gives entries 6, 7, 4, 5.
                         for (int i10 = dropTimer; i10 < 4 + dropTimer; ++i10) {
                             int i11;
-                            if ((i11 = i10 % n + n * cellY) % n != cellHeight && (i11 != cellWidth || !flagAu)) {
+                            if ((i11 = i10 % n + n * cellY) % n != cellHeight && (i11 != cellWidth || !bracketSlotPicked)) {
                                 if (i10 % 2 < 1) {
                                     graphics.setColor(13553358);
                                     graphics.fillRect(8, 97 + (i10 - dropTimer << 4) + 1, 160, 14);
@@ -4441,11 +4441,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = false;
                     break;
                 }
-                busy2 = false;
+                skipPaint = false;
                 break;
             case 104:
                 handleMenuInput();
-                if (!busy2) {
+                if (!skipPaint) {
                     drawBackground(false);
                     drawBackground();
                     lineY = 97;
@@ -4474,11 +4474,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     lineY = 94 + rowBytes[1] + 5;
                     drawUnit(88, lineY + 9, 69, 1, 1);
                     lineY += 6;
-                    // Each side shows one bit of animTick2. With isAudioEnabled the left side takes
-                    // animTick2 / 2 and the right takes animTick2 % 2, and the two are swapped
-                    // otherwise; animTick2 2 then gives 140 on the left and 139 on the right.
-                    drawLocalized(graphics, 139 + (isAudioEnabled ? animTick2 / 2 : animTick2 % 2), 45, lineY + 8, 9, 0);
-                    drawLocalized(graphics, 139 + (isAudioEnabled ? animTick2 % 2 : animTick2 / 2), 130, lineY + 8, 9, 0);
+                    // Each side shows one bit of kitCombo. With isAudioEnabled the left side takes
+                    // kitCombo / 2 and the right takes kitCombo % 2, and the two are swapped
+                    // otherwise; kitCombo 2 then gives 140 on the left and 139 on the right.
+                    drawLocalized(graphics, 139 + (isAudioEnabled ? kitCombo / 2 : kitCombo % 2), 45, lineY + 8, 9, 0);
+                    drawLocalized(graphics, 139 + (isAudioEnabled ? kitCombo % 2 : kitCombo / 2), 130, lineY + 8, 9, 0);
                     Actor.player.visible = true;
                     Actor.player.update();
                     int frame;
@@ -4502,11 +4502,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = false;
                     break;
                 }
-                busy2 = false;
+                skipPaint = false;
                 break;
             case 105:
                 handleMenuInput();
-                if (!busy2) {
+                if (!skipPaint) {
                     if (enemyCount == 102 && needsRedraw) {
                         doPacking();
                     }
@@ -4517,10 +4517,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (needsRedraw) {
                         setViewport(67, 80, 43, 125, true);
                         Actor.holder.sprite.drawAnimFrame(graphics, 57, 0, 88, 182);
-                        // The index is 3 + ((cursorX - 5) >> 1), and the arithmetic shift rounds down:
-                        // cursorX 5 gives 0, 4 gives 2, and 10 gives -4. Only cursorX from -1 to 10
+                        // The index is 3 + ((attackLevel - 5) >> 1), and the arithmetic shift rounds down:
+                        // attackLevel 5 gives 0, 4 gives 2, and 10 gives -4. Only attackLevel from -1 to 10
                         // stays inside the six entries.
-                        iconX = (new int[]{4, 0, 2, 0, -2, -4})[3 + (cursorX - 5 >> 1)];
+                        iconX = (new int[]{4, 0, 2, 0, -2, -4})[3 + (attackLevel - 5 >> 1)];
                         redrawAll();
                         drawFramedRect(14, 33, 148, 43, 16777215, true);
                     } else {
@@ -4532,9 +4532,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (i == cellY) {
                             graphics.setColor(15639816);
                             graphics.fillRect(18, lineY, 140, 17);
-                            drawTitledPanel(116, lineY + 2, i == 0 ? menuLabels[0] : getString(143 + difficulty2), true);
+                            drawTitledPanel(116, lineY + 2, i == 0 ? menuLabels[0] : getString(143 + tacticPreset), true);
                         } else {
-                            drawTitledPanel(117, lineY + 2, i == 0 ? menuLabels[0] : getString(143 + difficulty2), true);
+                            drawTitledPanel(117, lineY + 2, i == 0 ? menuLabels[0] : getString(143 + tacticPreset), true);
                         }
                         drawLocalized(graphics, i == 0 ? 11 : 13, 20, lineY + 3, 0, 0);
                     }
@@ -4543,7 +4543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = false;
                     break;
                 }
-                busy2 = false;
+                skipPaint = false;
                 break;
             case 106:
                 helpIndex = -1;
@@ -4554,7 +4554,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!bossActive && backgroundImage != null) {
                     helpIndex = 259;
                 }
-                if (flagAv && backgroundImage != null) {
+                if (showPlayerRatings && backgroundImage != null) {
                     drawTitledPanel(88, 42, itemNames[autoCounter], false);
                     drawSprite(graphics, autoCounter, 20, 43, 0, true, true);
                     drawUnit(108, 43, 51, 4, 1);
@@ -4590,7 +4590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawText(graphics, cardNames[autoCounter][order[i < 11 ? i : (int) configData[i - 11]]], 88,
                                     cursorY + i * 13 + 3, 0, 1, 0);
                             drawText(graphics, new StringBuffer().append("")
-                                    .append(i < 11 ? GameState.teams[autoCounter].units[i].rating : enemyCount2)
+                                    .append(i < 11 ? GameState.teams[autoCounter].units[i].rating : subRating)
                                     .append(getString(398)).toString(), 163, cursorY + i * 13 + 3, 0, 2, 0);
                         }
                     }
@@ -4740,23 +4740,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 110:
                 handleMenuInput();
-                // flagU drops the drawing for one paint, after handleMenuInput has already run.
-                if (flagU) {
-                    flagU = false;
+                // skipContinuePaint drops the drawing for one paint, after handleMenuInput has already run.
+                if (skipContinuePaint) {
+                    skipContinuePaint = false;
                     break;
                 }
-                if (!busy2) {
+                if (!skipPaint) {
                     drawBackground(false);
                     drawBackground();
                     if (needsRedraw) {
                         drawFramedRect(7, 110, 162, 83, 16777215, true);
                         // Without a result, or with a negative moveCount, the screen offers one item and
                         // the cursor is held at row 0.
-                        if (!flagAx || moveCount < 0) {
+                        if (!competitionSaveLoaded || moveCount < 0) {
                             cellY = 0;
                         }
-                        if (cellY == 0 && !confirmPending2) {
-                            if (flagAx && moveCount >= 0) {
+                        if (cellY == 0 && !hideContinueText) {
+                            if (competitionSaveLoaded && moveCount >= 0) {
                                 // bannerIndex below 3 picks 214, otherwise 216; the odd ids 215 and 217
                                 // are used in the branch below.
                                 drawLocalized(graphics, 214 + ((bannerIndex < 3 ? 0 : 1) << 1), 88, 120, 1, 0);
@@ -4765,8 +4765,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 drawLocalized(graphics, 214 + ((bannerIndex < 3 ? 0 : 1) << 1), 88, 138, 1, 0);
                             }
-                        } else if (!confirmPending2) {
-                            if (flagAx && moveCount >= 0) {
+                        } else if (!hideContinueText) {
+                            if (competitionSaveLoaded && moveCount >= 0) {
                                 drawSprite(graphics, boardTiles[iconIndices[0]], 80, 129 + rowBytes[0] - colBytes[0] - 12 + 11, 0,
                                         false, true);
                                 loadUnitBlock(0, boardTiles[iconIndices[0]], 0);
@@ -4776,19 +4776,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         -1);
                             }
                         } else {
-                            confirmPending2 = false;
+                            hideContinueText = false;
                         }
                     }
-                    if (flagAx && moveCount >= 0) {
+                    if (competitionSaveLoaded && moveCount >= 0) {
                         menuItems = new int[]{161, 162};
                     } else {
                         menuItems = new int[]{161};
                     }
-                    drawMenuItems(graphics, 88, 50, flagAx && moveCount >= 0 ? 2 : 1, cellY, menuItems);
-                    drawFooter(64 + bannerIndex, true, moveCount != -1 && flagAx || cellY == 0);
+                    drawMenuItems(graphics, 88, 50, competitionSaveLoaded && moveCount >= 0 ? 2 : 1, cellY, menuItems);
+                    drawFooter(64 + bannerIndex, true, moveCount != -1 && competitionSaveLoaded || cellY == 0);
                     break;
                 }
-                busy2 = false;
+                skipPaint = false;
                 break;
             case 111:
             case 122:
@@ -4811,12 +4811,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (bannerTick < 55) {
                     drawFooter(438, false, true);
                 } else {
-                    // flagL is cleared only once audioIndex reads 6 after the call, so track 6
+                    // trophyMusicPending is cleared only once audioIndex reads 6 after the call, so track 6
                     // is requested again on every paint until then.
-                    if (flagL) {
+                    if (trophyMusicPending) {
                         playTrack(6);
                         if (audioIndex == 6) {
-                            flagL = false;
+                            trophyMusicPending = false;
                         }
                     }
                     drawFooter(38, false, true);
@@ -4865,7 +4865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 119:
                 handleMenuInput();
-                if (!busy2) {
+                if (!skipPaint) {
                     drawBackground(false);
                     drawBackground();
                     drawHeaderFor(278);
@@ -4874,9 +4874,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawUnit(88, 115, 68, 0, 0);
                     needsRedraw = false;
                 } else {
-                    busy2 = false;
+                    skipPaint = false;
                 }
-                if (screenState != 124 && stateTimer2 - rowCount <= 2) {
+                if (screenState != 124 && stateFrames - rowCount <= 2) {
                     needsRedraw = true;
                     gameRunning = true;
                 }
@@ -4887,7 +4887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     doPacking();
                 }
                 handleMenuInput();
-                if (!busy2) {
+                if (!skipPaint) {
                     if (gameRunning) {
                         drawBackground(editMode);
                         drawCornerImages();
@@ -4920,12 +4920,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         lineY += 6;
                         drawLocalized(graphics, menuItems[i], 6, lineY, 8, 0);
                         if (i < (inMatch ? 2 : 4)) {
-                            // Inside a match the first two rows map to musicOn and flagAp. Outside a
-                            // match, rows 0 to 3 map to flagAi, flagAj, musicOn and
-                            // flagAp. String 211 shows a set option and 212 an unset one.
+                            // Inside a match the first two rows map to musicOn and soundEffectsOn. Outside a
+                            // match, rows 0 to 3 map to flagAi, showMinimap, musicOn and
+                            // soundEffectsOn. String 211 shows a set option and 212 an unset one.
                             boolean enabled = i == 0 && (inMatch ? musicOn : flagAi)
-                                    || i == 1 && (inMatch ? flagAp : flagAj) || i == 2 && musicOn
-                                    || i == 3 && flagAp;
+                                    || i == 1 && (inMatch ? soundEffectsOn : showMinimap) || i == 2 && musicOn
+                                    || i == 3 && soundEffectsOn;
                             drawLocalized(graphics, 211 + (enabled ? 0 : 1), 118, lineY, 9, 0);
                         }
                     }
@@ -4936,11 +4936,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = false;
                     break;
                 }
-                busy2 = false;
+                skipPaint = false;
                 break;
             case 121:
                 handleMenuInput();
-                if (!busy2) {
+                if (!skipPaint) {
                     drawBackground(editMode);
                     drawBackground();
                     drawHeading(getString(297));
@@ -4950,32 +4950,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = false;
                     break;
                 }
-                busy2 = false;
+                skipPaint = false;
                 break;
             case 123:
-                difficulty3 = 2;
+                scrollSpeed = 2;
                 drawBackground(false);
                 drawBackground();
                 if (needsRedraw) {
-                    drawFramedRect(2, 29, 172, (!animating && !flagC ? 140 : 144) + 22, 16777215, true);
-                    if (!animating && !flagC) {
+                    drawFramedRect(2, 29, 172, (!animating && !newCompetition ? 140 : 144) + 22, 16777215, true);
+                    if (!animating && !newCompetition) {
                         drawWrappedText(wrapText(getString(268 + stateTimer), 168), 89, 72, rowBytes[0], 1, 0, -1);
                     } else {
-                        // The wrapped text is built once while flagT2 is set and reused on later
+                        // The wrapped text is built once while rewrapBannerText is set and reused on later
                         // paints. bannerIndex 4 uses the same offset as 3.
-                        if (flagT2) {
+                        if (rewrapBannerText) {
                             cachedText = wrapText(getString(268 + stateTimer + (bannerIndex == 4 ? bannerIndex - 1 : bannerIndex)),
                                     163);
-                            flagT2 = false;
+                            rewrapBannerText = false;
                         }
                         drawMenuList(cachedText);
                     }
                 }
-                drawFooter(265 + (!animating && !flagC ? 0 : 1), true, true);
+                drawFooter(265 + (!animating && !newCompetition ? 0 : 1), true, true);
                 needsRedraw = false;
                 if (isPressed(8448)) {
                     playTrack(9);
-                    changeState(!animating && !flagC ? 122 : 102);
+                    changeState(!animating && !newCompetition ? 122 : 102);
                     break;
                 }
                 if (isPressed(4096)) {
@@ -4993,7 +4993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     gameRunning = true;
                     break;
                 }
-                if (!busy2) {
+                if (!skipPaint) {
                     if (needsRedraw && (enemyCount != 3 || gameRunning)) {
                         drawCornerImages();
                         drawBackground();
@@ -5016,17 +5016,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 : new StringBuffer().append(getString(160)).append("?").toString());
                     }
                 } else {
-                    busy2 = false;
+                    skipPaint = false;
                 }
                 needsRedraw = false;
-                if (screenState != 124 && stateTimer2 - rowCount <= 2) {
+                if (screenState != 124 && stateFrames - rowCount <= 2) {
                     needsRedraw = true;
                     gameRunning = true;
                 }
                 break;
             case 129:
                 handleMenuInput();
-                if (!busy2) {
+                if (!skipPaint) {
                     // A choice other than 0 or 1 keeps the previous menuItems.
                     switch (choice) {
                         case 0:
@@ -5042,12 +5042,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawFooter(31 + choice, true, true);
                     break;
                 }
-                busy2 = false;
+                skipPaint = false;
                 break;
             case 131:
                 handleMenuInput();
                 cellY = moveCursor(1, 16, cellY, 3, true);
-                if (!busy2) {
+                if (!skipPaint) {
                     drawBackground(editMode);
                     drawBackground();
                     menuItems = new int[]{78, 79, 80};
@@ -5056,7 +5056,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = false;
                     break;
                 }
-                busy2 = false;
+                skipPaint = false;
                 break;
             case 132:
             case 133: {
@@ -5075,10 +5075,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     key = 24;
                 } else if (isPressed(4096)) {
                     key = 26;
-                    isPaused2 = true;
+                    menuMusicPending = true;
                 }
                 if (KeyScreen.handleKey(key)) {
-                    busy2 = false;
+                    skipPaint = false;
                     nextState = 101;
                     setState(5);
                     changeState(101);
@@ -5090,7 +5090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 139:
                 handleMenuInput();
-                if (!busy2) {
+                if (!skipPaint) {
                     drawBackground(false);
                     drawBackground();
                     drawBackdrop();
@@ -5114,11 +5114,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = false;
                     break;
                 }
-                busy2 = false;
+                skipPaint = false;
                 break;
             case 230:
                 handleMenuInput();
-                if (!busy2) {
+                if (!skipPaint) {
                     drawBackground(false);
                     drawBackground();
                     menuItems = new int[]{700, 701};
@@ -5127,17 +5127,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = false;
                     break;
                 }
-                busy2 = false;
+                skipPaint = false;
                 break;
             case 231:
-                if (flagZ) {
+                if (noFundsNotice) {
                     drawFramedRect(1, 81, 174, 55, 16777215, true);
                     drawWrapped(getString(704), 88, 96, 11, 1, -1);
                     handleMenuInput();
                 }
                 // While the notice is shown, the rest of the screen is drawn only on a paint where
                 // active was set, and that flag is then consumed.
-                if (flagZ && !active) {
+                if (noFundsNotice && !active) {
                     break;
                 }
                 if (active) {
@@ -5148,7 +5148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     doPacking();
                 }
                 handleMenuInput();
-                if (!busy2) {
+                if (!skipPaint) {
                     if (gameRunning || enemyCount != 3) {
                         drawBackground(editMode);
                         drawCornerImages();
@@ -5185,7 +5185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     drawCounter();
-                    if (!flagZ && (unlockMask & 1 << cellY) != 0) {
+                    if (!noFundsNotice && (unlockMask & 1 << cellY) != 0) {
                         drawFooter(701, true, true);
                     } else {
                         drawFooter(701, true, false);
@@ -5194,7 +5194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawText(graphics, new StringBuffer().append(getString(716)).append(" : ").toString(), 50, 213, 0, 8, 0);
                     break;
                 }
-                busy2 = false;
+                skipPaint = false;
                 break;
             case 232:
                 if (gameRunning || enemyCount != 3) {
@@ -5239,7 +5239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2012:
                 handleMenuInput();
-                if (!busy2) {
+                if (!skipPaint) {
                     drawBackground(false);
                     drawBackground();
                     menuItems = new int[]{31, 32, 34, 33};
@@ -5248,7 +5248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = false;
                     break;
                 }
-                busy2 = false;
+                skipPaint = false;
                 break;
         }
 
@@ -5270,7 +5270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 15:
                 if (isPressed(8448)) {
                     // Row 0 turns both music and sound on, and any other row turns both off.
-                    flagAp = musicOn = cellY == 0;
+                    soundEffectsOn = musicOn = cellY == 0;
                     changeState(101);
                     return;
                 }
@@ -5281,18 +5281,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (releasedFlag) {
                         releasedFlag = false;
                     } else {
-                        busy2 = true;
+                        skipPaint = true;
                         gameRunning = true;
                         changeState(editMode ? 3 : 105);
                         active = true;
                         dirty = true;
                         hoverIndex = -1;
                         pendingX = 0;
-                        flagB = false;
+                        lineupCursorHidden = false;
                         comboCount = 0;
                     }
-                } else if (hasPressed() && !isPressed(256) && flagB && !editMode) {
-                    flagB = false;
+                } else if (hasPressed() && !isPressed(256) && lineupCursorHidden && !editMode) {
+                    lineupCursorHidden = false;
                     cellY = 0;
                     needsRedraw = true;
                 } else if (isPressed(16) && !releasedFlag) {
@@ -5341,7 +5341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (!releasedFlag) {
                         playTrack(9);
                     }
-                    if (isPressed(256) && (!flagB || editMode)) {
+                    if (isPressed(256) && (!lineupCursorHidden || editMode)) {
                         // && binds before ||. Entries whose lineup value is 16 or more can never
                         // be picked. In the in-game menu, bench rows (cursor 11 and up) with
                         // compressedData 1 are refused too. The break leaves the switch, so the mask
@@ -5433,12 +5433,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 101:
                 introTimer = 101;
-                if (isPressed(16) && !busy2) {
-                    if (flagT) {
+                if (isPressed(16) && !skipPaint) {
+                    if (showExtraFeatureItem) {
                         if (cellY < 4) {
                             playTrack(10);
                         }
-                    } else if (flagS) {
+                    } else if (showFeatureItem) {
                         if (cellY < 3) {
                             playTrack(10);
                         }
@@ -5450,11 +5450,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int scrollEnd = dragY;
                     int offset = 0;
                     // This counts forward from dragY over the five items, skipping item 3
-                    // unless flagS and item 4 unless flagT. It stops after four
+                    // unless showFeatureItem and item 4 unless showExtraFeatureItem. It stops after four
                     // visible ones, so scrollEnd is one past the last visible row. With all items
                     // shown and dragY 0, scrollEnd is 4.
                     while (visible < 4) {
-                        if ((flagS || offset + dragY != 3) && (flagT || offset + dragY != 4)) {
+                        if ((showFeatureItem || offset + dragY != 3) && (showExtraFeatureItem || offset + dragY != 4)) {
                             visible++;
                         }
                         scrollEnd++;
@@ -5463,25 +5463,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = true;
                     // Leaving the last item (4 with the portal item, otherwise 3) wraps to the
                     // top, so the scroll resets there.
-                    if (cellY == 5 - (flagT ? 1 : 2)) {
+                    if (cellY == 5 - (showExtraFeatureItem ? 1 : 2)) {
                         dragY = 0;
                     } else if (scrollEnd == cellY + 1) {
                         dragY++;
                     }
-                    // There are 5 items with both extras, 4 with only flagS, and 3
+                    // There are 5 items with both extras, 4 with only showFeatureItem, and 3
                     // otherwise. The checks below step off hidden indexes 3 and 4.
-                    cellY = wrapIndex(++cellY, 5 - (flagS ? flagT ? 0 : 1 : 2));
-                    if (!flagS && cellY == 3) {
+                    cellY = wrapIndex(++cellY, 5 - (showFeatureItem ? showExtraFeatureItem ? 0 : 1 : 2));
+                    if (!showFeatureItem && cellY == 3) {
                         cellY--;
                         dragY = 0;
                     }
-                    if (!flagT && cellY == 4) {
+                    if (!showExtraFeatureItem && cellY == 4) {
                         cellY--;
                         dragY = 0;
                     }
                     return;
                 }
-                if (isPressed(1) && !busy2) {
+                if (isPressed(1) && !skipPaint) {
                     if (cellY > 0) {
                         playTrack(10);
                     }
@@ -5490,7 +5490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int scrollStart = 5;
                     int offset = 4;
                     while (visible > 0) {
-                        if ((flagS || offset + dragY != 3) && (flagT || offset + dragY != 4)) {
+                        if ((showFeatureItem || offset + dragY != 3) && (showExtraFeatureItem || offset + dragY != 4)) {
                             visible--;
                         }
                         scrollStart--;
@@ -5499,39 +5499,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = true;
                     if (cellY == 0 && scrollStart > 0) {
                         dragY = scrollStart;
-                    } else if (dragY > 0 && cellY < (!flagT ? !flagS ? 2 : 3 : 4)) {
+                    } else if (dragY > 0 && cellY < (!showExtraFeatureItem ? !showFeatureItem ? 2 : 3 : 4)) {
                         dragY--;
                     }
                     // The wrap covers all five items, then steps off hidden index 4 before index
                     // 3. When both are hidden, 4 therefore falls through 3 to 2.
                     cellY = wrapIndex(--cellY, 5);
-                    if (!flagT && cellY == 4) {
+                    if (!showExtraFeatureItem && cellY == 4) {
                         cellY--;
                     }
-                    if (!flagS && cellY == 3) {
+                    if (!showFeatureItem && cellY == 3) {
                         cellY--;
                     }
                     return;
                 }
                 // audioState 1 makes state 124 call quit() on confirm instead of resetting to
                 // defaults.
-                if (isPressed(4096) && !busy2) {
+                if (isPressed(4096) && !skipPaint) {
                     playTrack(9);
                     audioState = 1;
                     changeState(124);
-                    busy2 = false;
+                    skipPaint = false;
                     dragY = 0;
                     return;
                 }
-                if (isPressed(8448) && !busy2) {
+                if (isPressed(8448) && !skipPaint) {
                     playTrack(9);
-                    busy2 = true;
-                    rowCount = stateTimer2;
+                    skipPaint = true;
+                    rowCount = stateFrames;
                     isAudioEnabled = true;
                     needsRedraw = true;
                     if (cellY == 0) {
                         cursorCol = 15;
-                        cameraX2 = 8;
+                        pageStartCol = 8;
                         cursorRow = 1;
                         changeState(103);
                         difficulty = 0;
@@ -5588,8 +5588,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // confirms.
                 if (introTimer != 120 && isPressed(8448) || introTimer == 120 && isPressed(4096)) {
                     playTrack(9);
-                    busy2 = true;
-                    rowCount = stateTimer2;
+                    skipPaint = true;
+                    rowCount = stateFrames;
                     needsRedraw = true;
                     saveGame(true);
                     // Each option's top value stands for a random choice. Before play, ground 2,
@@ -5607,11 +5607,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (coinCount2 == 2) {
                         coinCount2 = randomRange(0, 1);
                     }
-                    // animTick2 packs two kit flags in 0..3. Divided by 2 it gives the home kit,
+                    // kitCombo packs two kit flags in 0..3. Divided by 2 it gives the home kit,
                     // and modulo 2 the away kit. For example 3 puts both sides in kit 1, and 1
                     // changes only the away side.
-                    loadUnitBlock(0, iconIndices[0], animTick2 / 2);
-                    loadUnitBlock(1, iconIndices[1], animTick2 % 2);
+                    loadUnitBlock(0, iconIndices[0], kitCombo / 2);
+                    loadUnitBlock(1, iconIndices[1], kitCombo % 2);
                     if (introTimer == 120) {
                         entityWidth = currentLevel;
                         changeState(introTimer);
@@ -5619,9 +5619,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     if (difficulty == 0) {
-                        difficulty2 = 2;
-                        cursorX = 5;
-                        cursorY2 = 5;
+                        tacticPreset = 2;
+                        attackLevel = 5;
+                        defenseLevel = 5;
                         changeState(105);
                     } else {
                         changeState(103);
@@ -5636,7 +5636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // 5 gives 5 * 60 * 1000 = 300000.
                     levelTimeLimit = levelTimes[currentLevel] * 60 * 1000;
                     if (difficulty == 0) {
-                        canSaveB = canSaveA = gameMode2 == 0;
+                        canSaveB = canSaveA = extraTimeSetting == 0;
                         return;
                     }
                     break;
@@ -5646,8 +5646,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isPressed(4096)) {
                     playTrack(9);
-                    busy2 = true;
-                    rowCount = stateTimer2;
+                    skipPaint = true;
+                    rowCount = stateFrames;
                     needsRedraw = true;
                     if (introTimer == 120) {
                         entityWidth = currentLevel;
@@ -5671,7 +5671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         isCursorVisible = !isCursorVisible;
                         needsRedraw = true;
                         if (isCursorVisible) {
-                            flagAu = false;
+                            bracketSlotPicked = false;
                             cellWidth = -1;
                             cellY = 0;
                             dropTimer = 0;
@@ -5679,7 +5679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (isPressed(8192) || isPressed(256) && bannerIndex == 0) {
                         playTrack(9);
-                        busy2 = true;
+                        skipPaint = true;
                         needsRedraw = true;
                         // The bracket is ready when every team is placed and the bracket is shown.
                         // With bannerIndex 0, a chosen player slot in bracket view is enough.
@@ -5691,7 +5691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The first confirm on an empty bracket drops the picked team into a
                             // random slot from 0 to boardSize - 1. That slot becomes the player's
                             // slot.
-                            if (freeCount == 0 && isCursorVisible && !flagAu) {
+                            if (freeCount == 0 && isCursorVisible && !bracketSlotPicked) {
                                 animSpeed = randomRange(0, boardSize - 1);
                                 boardTiles[animSpeed] = (byte) cellWidth;
                                 freeCount++;
@@ -5719,13 +5719,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!isPressed(256) && (!isPressed(8192) || difficulty != 0) || bannerIndex == 0) {
                     if (isPressed(4096)) {
                         playTrack(9);
-                        busy2 = true;
+                        skipPaint = true;
                         isCursorVisible = false;
                         needsRedraw = true;
                         active = true;
                         dirty = true;
-                        busy2 = false;
-                        if (dirty3) {
+                        skipPaint = false;
+                        if (quickMatch) {
                             changeState(101);
                             return;
                         }
@@ -5773,15 +5773,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (isPressed(16)) {
                                 int filledRows = 0;
                                 for (int i = 0; i < 4; i++) {
-                                    if (cellGrid[cameraY2 + i][cursorCol] != -1) {
+                                    if (cellGrid[pageStartRow + i][cursorCol] != -1) {
                                         filledRows++;
                                     }
                                 }
                                 // filledRows counts non-empty cells in this column within the
                                 // four-row group. The cursor wraps inside them. With three filled,
                                 // row group+2 steps to group+0.
-                                if (++cursorRow - cameraY2 > filledRows - 1) {
-                                    cursorRow = cameraY2;
+                                if (++cursorRow - pageStartRow > filledRows - 1) {
+                                    cursorRow = pageStartRow;
                                 }
                                 // Vertical moves inside columns 24 to 31 do not refresh the
                                 // preview.
@@ -5791,12 +5791,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (isPressed(1)) {
                                 int filledRows = 0;
                                 for (int i = 0; i < 4; i++) {
-                                    if (cellGrid[cameraY2 + i][cursorCol] != -1) {
+                                    if (cellGrid[pageStartRow + i][cursorCol] != -1) {
                                         filledRows++;
                                     }
                                 }
-                                if (--cursorRow - cameraY2 < 0) {
-                                    cursorRow = cameraY2 + filledRows - 1;
+                                if (--cursorRow - pageStartRow < 0) {
+                                    cursorRow = pageStartRow + filledRows - 1;
                                 }
                                 if (cellGrid[cursorRow][cursorCol] != -1 && (cursorCol < 24 || cursorCol > 31)) {
                                     pickSecondCell();
@@ -5806,11 +5806,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // page, wrapping to colMin at or past colMax. The walk then
                                 // goes left, and up a row at each page start, until it lands on a
                                 // filled cell.
-                                if (++cursorCol < cameraX2 + 8 && cellGrid[cursorRow][cursorCol] == -1) {
-                                    if ((cursorCol = cameraX2 + 8) >= colMax) {
+                                if (++cursorCol < pageStartCol + 8 && cellGrid[cursorRow][cursorCol] == -1) {
+                                    if ((cursorCol = pageStartCol + 8) >= colMax) {
                                         cursorCol = colMin;
                                     }
-                                    cameraX2 = cursorCol;
+                                    pageStartCol = cursorCol;
                                     while (cellGrid[cursorRow][cursorCol] == -1) {
                                         if ((--cursorCol + 1) % 8 == 0) {
                                             cursorCol++;
@@ -5818,8 +5818,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     }
                                 } else if (cursorCol % 8 == 0) {
-                                    if ((cameraX2 = cursorCol) > colMax) {
-                                        cameraX2 = colMin;
+                                    if ((pageStartCol = cursorCol) > colMax) {
+                                        pageStartCol = colMin;
                                         cursorCol = colMin;
                                     }
                                     while (cellGrid[cursorRow][cursorCol] == -1) {
@@ -5838,12 +5838,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // wraps to the last one. The walk left then jumps to the page's
                                 // last column (+8) and up a row at each page start.
                                 if ((--cursorCol + 1) % 8 == 0) {
-                                    if ((cameraX2 -= 8) < colMin) {
-                                        cameraX2 = colMax - 8 + 1;
+                                    if ((pageStartCol -= 8) < colMin) {
+                                        pageStartCol = colMax - 8 + 1;
                                         cursorCol = colMax;
                                     }
-                                    if (cameraX2 < 0) {
-                                        cameraX2 = colMax - 8 + 1;
+                                    if (pageStartCol < 0) {
+                                        pageStartCol = colMax - 8 + 1;
                                         cursorCol = colMax;
                                         while (cellGrid[cursorRow][cursorCol] == -1) {
                                             if ((--cursorCol + 1) % 8 == 0) {
@@ -5851,7 +5851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 cursorRow--;
                                             }
                                         }
-                                    } else if (cameraX2 >= 0) {
+                                    } else if (pageStartCol >= 0) {
                                         while (cellGrid[cursorRow][cursorCol] == -1) {
                                             if ((--cursorCol + 1) % 8 == 0) {
                                                 cursorCol += 8;
@@ -5866,7 +5866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (cellGrid[cursorRow][cursorCol] == -1) {
                                     int startCol = cursorCol;
                                     while (cellGrid[cursorRow][cursorCol] == -1) {
-                                        if (--cursorCol < cameraX2 - 8) {
+                                        if (--cursorCol < pageStartCol - 8) {
                                             cursorCol = startCol;
                                             cursorRow--;
                                         }
@@ -5876,7 +5876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     pickSecondCell();
                                 }
                             }
-                            if (dirty3) {
+                            if (quickMatch) {
                                 loadUnitBlock(0, cellGrid[cursorRow][cursorCol], 0);
                                 iconIndices[0] = cellGrid[cursorRow][cursorCol];
                                 return;
@@ -5898,7 +5898,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (entityHeight < 2 && colMax - colMin > 7) {
                             needsRedraw = true;
                             if (isPressed(2)) {
-                                if ((cursorCol = cameraX2 + 8) > colMax) {
+                                if ((cursorCol = pageStartCol + 8) > colMax) {
                                     cursorCol = colMin;
                                 }
                                 cursorRow = 0;
@@ -5908,7 +5908,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                             } else if (isPressed(128)) {
-                                if ((cursorCol = cameraX2 - 8) < colMin) {
+                                if ((cursorCol = pageStartCol - 8) < colMin) {
                                     cursorCol = colMax - 8 + 1;
                                 }
                                 cursorRow = 0;
@@ -5918,10 +5918,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                             }
-                            cameraY2 = cursorRow;
-                            cameraX2 = cursorCol;
+                            pageStartRow = cursorRow;
+                            pageStartCol = cursorCol;
                             pickSecondCell();
-                            if (dirty3) {
+                            if (quickMatch) {
                                 loadUnitBlock(0, cellGrid[cursorRow][cursorCol], 0);
                                 iconIndices[0] = cellGrid[cursorRow][cursorCol];
                                 return;
@@ -5934,16 +5934,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 playTrack(9);
-                busy2 = true;
+                skipPaint = true;
                 if (!isUnlocked(cellGrid[cursorRow][cursorCol])) {
                     needsRedraw = true;
-                    if (dirty3) {
-                        dirty3 = true;
+                    if (quickMatch) {
+                        quickMatch = true;
                         resetOptions();
                         gameMode = 0;
                         currentLevel = entityWidth;
                         levelTimeLimit = levelTimes[currentLevel] * 60 * 1000;
-                        gameMode2 = 1;
+                        extraTimeSetting = 1;
                         canSaveA = true;
                         canSaveB = true;
                         coinCount2 = 0;
@@ -5952,10 +5952,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         hintCount = 0;
                         setState(6);
                         if (!isValidPair(iconIndices[0], iconIndices[1])) {
-                            animTick2 = 0;
+                            kitCombo = 0;
                         }
-                        loadUnitBlock(0, difficulty == 0 ? iconIndices[0] : (int) boardTiles[iconIndices[0]], animTick2 / 2);
-                        loadUnitBlock(1, difficulty == 0 ? iconIndices[1] : (int) boardTiles[iconIndices[1]], animTick2 % 2);
+                        loadUnitBlock(0, difficulty == 0 ? iconIndices[0] : (int) boardTiles[iconIndices[0]], kitCombo / 2);
+                        loadUnitBlock(1, difficulty == 0 ? iconIndices[1] : (int) boardTiles[iconIndices[1]], kitCombo % 2);
                         return;
                     }
                     if (difficulty != 1 && difficulty != 2) {
@@ -5969,10 +5969,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (entityHeight == 0) {
                                 if (gameMode != 2 && gameMode != 2) {
                                     entityHeight++;
-                                    cameraX2 = cursorCol / 8 << 3;
+                                    pageStartCol = cursorCol / 8 << 3;
                                     cursorRow = 2;
                                     cursorCol = 2;
-                                    cameraX2 = 0;
+                                    pageStartCol = 0;
                                     colorPalette[2] = cursorRow;
                                     colorPalette[3] = cursorCol;
                                     iconIndices[1] = cellGrid[cursorRow][cursorCol];
@@ -5981,13 +5981,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             }
-                            animTick2 = 1;
-                            loadUnitBlock(0, iconIndices[0], animTick2 / 2);
-                            loadUnitBlock(1, iconIndices[1], animTick2 % 2);
+                            kitCombo = 1;
+                            loadUnitBlock(0, iconIndices[0], kitCombo / 2);
+                            loadUnitBlock(1, iconIndices[1], kitCombo % 2);
                             // Identical iconBytes entries for both sides force the away side to
-                            // kit 1 with the home side on kit 0. Here animTick2 is 1 either way.
+                            // kit 1 with the home side on kit 0. Here kitCombo is 1 either way.
                             if (iconBytes[0] == iconBytes[1]) {
-                                animTick2 = 1;
+                                kitCombo = 1;
                                 loadUnitBlock(1, iconIndices[1], 1);
                             }
                             changeState(104);
@@ -6001,7 +6001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (isCursorVisible) {
                         if (cellWidth == -1) {
                             cellWidth = cellY * rowLength + cellHeight;
-                            flagAu = true;
+                            bracketSlotPicked = true;
                         } else if (difficulty == 1) {
                             swapElementLocations((byte) cellWidth, (byte) (cellY * rowLength + cellHeight));
                         } else if (cellY == 0) {
@@ -6011,7 +6011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         isCursorVisible = true;
                         cellWidth = cellGrid[cursorRow][cursorCol];
                         cellY = 0;
-                        flagAu = false;
+                        bracketSlotPicked = false;
                         int freeSlot;
                         // freeSlot ends at the first -1 entry, or at boardSize when the bracket is
                         // full, in which case nothing is placed.
@@ -6032,8 +6032,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 104:
                 if (isPressed(8448)) {
                     playTrack(9);
-                    busy2 = true;
-                    rowCount = stateTimer2;
+                    skipPaint = true;
+                    rowCount = stateFrames;
                     resetOptions();
                     if (bossActive) {
                         gameMode = 0;
@@ -6042,17 +6042,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (difficulty == 0) {
                         changeState(102);
                     } else {
-                        difficulty2 = 2;
-                        cursorX = 5;
-                        cursorY2 = 5;
+                        tacticPreset = 2;
+                        attackLevel = 5;
+                        defenseLevel = 5;
                         changeState(105);
                     }
                     return;
                 }
                 if (isPressed(4096)) {
                     playTrack(9);
-                    busy2 = true;
-                    rowCount = stateTimer2;
+                    skipPaint = true;
+                    rowCount = stateFrames;
                     if (difficulty == 0) {
                         changeState(103);
                         return;
@@ -6067,17 +6067,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playTrack(10);
                     int nextKit;
                     if (isPressed(64)) {
-                        nextKit = animTick2 - 1;
-                        animTick2 = nextKit;
+                        nextKit = kitCombo - 1;
+                        kitCombo = nextKit;
                     } else {
-                        nextKit = animTick2 + 1;
-                        animTick2 = nextKit;
+                        nextKit = kitCombo + 1;
+                        kitCombo = nextKit;
                     }
-                    // animTick2 cycles through 0..3 in either direction, and both teams are
+                    // kitCombo cycles through 0..3 in either direction, and both teams are
                     // reloaded with the new flags.
-                    animTick2 = wrapIndex(nextKit, 4);
-                    loadUnitBlock(0, difficulty == 0 ? iconIndices[0] : (int) boardTiles[iconIndices[0]], animTick2 / 2);
-                    loadUnitBlock(1, difficulty == 0 ? iconIndices[1] : (int) boardTiles[iconIndices[1]], animTick2 % 2);
+                    kitCombo = wrapIndex(nextKit, 4);
+                    loadUnitBlock(0, difficulty == 0 ? iconIndices[0] : (int) boardTiles[iconIndices[0]], kitCombo / 2);
+                    loadUnitBlock(1, difficulty == 0 ? iconIndices[1] : (int) boardTiles[iconIndices[1]], kitCombo % 2);
                     return;
                 }
                 break;
@@ -6088,24 +6088,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (!isPressed(8448) || !editMode) {
                         playTrack(9);
                     }
-                    rowCount = stateTimer2;
-                    busy2 = true;
+                    rowCount = stateFrames;
+                    skipPaint = true;
                     gameRunning = true;
-                    if (difficulty2 == 2) {
+                    if (tacticPreset == 2) {
                         GameState.playerSeat.attackBias = borderInset;
                         GameState.playerSeat.defenseBias = bulletY;
                     } else {
-                        // Shifts bind after subtraction. For example, cursorX 8 gives (5 - 8)
-                        // << 1 = -6, and cursorY2 2 gives (2 - 5) << 1 = -6. Preset 2 restores
+                        // Shifts bind after subtraction. For example, attackLevel 8 gives (5 - 8)
+                        // << 1 = -6, and defenseLevel 2 gives (2 - 5) << 1 = -6. Preset 2 restores
                         // the team's defaults instead.
-                        GameState.playerSeat.attackBias = 5 - cursorX << 1;
-                        GameState.playerSeat.defenseBias = cursorY2 - 5 << 1;
+                        GameState.playerSeat.attackBias = 5 - attackLevel << 1;
+                        GameState.playerSeat.defenseBias = defenseLevel - 5 << 1;
                     }
                     if (isPressed(8448) && !editMode) {
                         changeState(editMode ? 3 : 51);
                         comboCount = 0;
                         if (!editMode) {
-                            flagB = false;
+                            lineupCursorHidden = false;
                         }
                     } else if (isPressed(4096)) {
                         introTimer = 105;
@@ -6124,46 +6124,46 @@ public final class GameCanvas extends Canvas implements Runnable {
                         nextFormation = optionValue - 1;
                         optionValue = nextFormation;
                     }
-                    optionValue = wrapIndex(nextFormation, dataCount2);
+                    optionValue = wrapIndex(nextFormation, formationCount);
                     GameState.playerSeat.setFormation(optionValue);
                     needsRedraw = true;
                 }
                 if (cellY == 1) {
                     // The five presets set fixed attack/defense pairs that always sum to 10: 0/10,
                     // 3/7, 5/5, 7/3, 10/0.
-                    if ((difficulty2 = moveCursor(64, 4, difficulty2, 5, true)) == 4) {
-                        cursorY2 = 0;
-                        cursorX = 10;
-                    } else if (difficulty2 == 3) {
-                        cursorY2 = 3;
-                        cursorX = 7;
-                    } else if (difficulty2 == 2) {
-                        cursorX = 5;
-                        cursorY2 = 5;
-                    } else if (difficulty2 == 1) {
-                        cursorY2 = 7;
-                        cursorX = 3;
-                    } else if (difficulty2 == 0) {
-                        cursorY2 = 10;
-                        cursorX = 0;
+                    if ((tacticPreset = moveCursor(64, 4, tacticPreset, 5, true)) == 4) {
+                        defenseLevel = 0;
+                        attackLevel = 10;
+                    } else if (tacticPreset == 3) {
+                        defenseLevel = 3;
+                        attackLevel = 7;
+                    } else if (tacticPreset == 2) {
+                        attackLevel = 5;
+                        defenseLevel = 5;
+                    } else if (tacticPreset == 1) {
+                        defenseLevel = 7;
+                        attackLevel = 3;
+                    } else if (tacticPreset == 0) {
+                        defenseLevel = 10;
+                        attackLevel = 0;
                     }
                 }
                 if (cellY == 2) {
-                    if (isPressed(4) && cursorX < 10) {
-                        cursorX++;
-                    } else if (isPressed(64) && cursorX > 0) {
-                        cursorX--;
+                    if (isPressed(4) && attackLevel < 10) {
+                        attackLevel++;
+                    } else if (isPressed(64) && attackLevel > 0) {
+                        attackLevel--;
                     }
                     // Editing either level keeps the pair summing to 10, with each level held
                     // within 0..10.
-                    cursorY2 = 10 - cursorX;
+                    defenseLevel = 10 - attackLevel;
                 } else if (cellY == 3) {
-                    if (isPressed(4) && cursorY2 < 10) {
-                        cursorY2++;
-                    } else if (isPressed(64) && cursorY2 > 0) {
-                        cursorY2--;
+                    if (isPressed(4) && defenseLevel < 10) {
+                        defenseLevel++;
+                    } else if (isPressed(64) && defenseLevel > 0) {
+                        defenseLevel--;
                     }
-                    cursorX = 10 - cursorY2;
+                    attackLevel = 10 - defenseLevel;
                 }
                 cellY = moveCursor(1, 16, cellY, 2, true);
                 return;
@@ -6171,7 +6171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (hasPendingInput && levelNumber != 1) {
                     hasPendingInput = false;
                     bossPending = true;
-                    flagAv = false;
+                    showPlayerRatings = false;
                     autoCounter = 0;
                     // On confirm after the first half, kickoff side and attack directions flip
                     // before the second half resumes.
@@ -6269,7 +6269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isPressed(2048) && !bossActive && levelNumber != 1) {
                     playTrack(10);
-                    flagAv = !flagAv;
+                    showPlayerRatings = !showPlayerRatings;
                     needsRedraw = true;
                 }
                 if (isPressed(8448)) {
@@ -6294,11 +6294,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         changeState(101);
                     }
                 }
-                if (flagAv) {
+                if (showPlayerRatings) {
                     // The stats view has two pages that wrap.
                     autoCounter = moveCursor(4, 4, autoCounter, 2, true);
                 }
-                if (flagAv && isPressed(4) || isPressed(2048) && levelNumber != 1 && !bossActive) {
+                if (showPlayerRatings && isPressed(4) || isPressed(2048) && levelNumber != 1 && !bossActive) {
                     selectedItem = 161;
                     return;
                 }
@@ -6307,14 +6307,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     cellY = moveCursor(1, 16, cellY, 2, true);
                     // ?: binds last. autoContinue is 1 only when arriving from state 2012 or 129
-                    // without a usable save (flagAx && round >= 0). The screen then acts as if
+                    // without a usable save (competitionSaveLoaded && round >= 0). The screen then acts as if
                     // the first item were confirmed, with no key and no sound.
-                    int autoContinue = enemyCount != 2012 && enemyCount != 129 || flagAx && moveCount >= 0 ? 0 : 1;
+                    int autoContinue = enemyCount != 2012 && enemyCount != 129 || competitionSaveLoaded && moveCount >= 0 ? 0 : 1;
                     // autoBack is 1 when arriving from state 123 without a usable save. The screen
                     // then leaves as if mask 4096 were pressed, without the click sound.
-                    int autoBack = enemyCount == 123 && (!flagAx || moveCount < 0) ? 1 : 0;
+                    int autoBack = enemyCount == 123 && (!competitionSaveLoaded || moveCount < 0) ? 1 : 0;
                     if (autoContinue != 0 || autoBack != 0) {
-                        flagU = true;
+                        skipContinuePaint = true;
                         if (autoContinue != 0) {
                             cellY = 0;
                         }
@@ -6323,7 +6323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (!isPressed(8448) && autoContinue == 0) {
                             break;
                         }
-                        confirmPending2 = true;
+                        hideContinueText = true;
                         if (autoContinue == 0) {
                             playTrack(9);
                         }
@@ -6337,7 +6337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 syncRedCards(true, difficulty, bannerIndex);
                             }
                             if (bannerIndex <= 2) {
-                                if (flagAx && moveCount >= 0) {
+                                if (competitionSaveLoaded && moveCount >= 0) {
                                     changeState(139);
                                 } else {
                                     // Competition team counts are 16 for bannerIndex 1 and 32
@@ -6345,12 +6345,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // 16.
                                     boardSize = bannerIndex == 1 ? 16 : 32;
                                     resetElementLocations();
-                                    flagE = false;
+                                    knockoutStage = false;
                                     bidFlag = false;
-                                    flagT2 = true;
+                                    rewrapBannerText = true;
                                     changeState(123);
                                 }
-                            } else if (flagAx && moveCount >= 0) {
+                            } else if (competitionSaveLoaded && moveCount >= 0) {
                                 changeState(139);
                             } else {
                                 animating = true;
@@ -6360,16 +6360,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 buildPairTable();
                                 resetCounts();
                                 clearFrameBytes();
-                                flagT2 = true;
+                                rewrapBannerText = true;
                                 changeState(123);
                             }
                             introTimer = 110;
-                            flagC = true;
+                            newCompetition = true;
                             stateTimer = 3;
                             resetScoreData();
                             return;
                         }
-                        if (flagAx && moveCount >= 0) {
+                        if (competitionSaveLoaded && moveCount >= 0) {
                             changeState(114);
                             loadUnitBlock(0, boardTiles[animSpeed], 0);
                             if (difficulty != 1 && difficulty != 2) {
@@ -6386,7 +6386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (autoBack == 0) {
                         playTrack(9);
                     }
-                    flagU = true;
+                    skipContinuePaint = true;
                     if (bannerIndex == 1) {
                         changeState(2012);
                         return;
@@ -6429,7 +6429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         changeState(112);
                         return;
                     }
-                    // round -1 marks the competition as finished. Later checks of flagAx && round
+                    // round -1 marks the competition as finished. Later checks of competitionSaveLoaded && round
                     // >= 0 then treat the save as unusable, so the menu starts a new one.
                     moveCount = -1;
                     lastUnlock = unlockMask;
@@ -6463,7 +6463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     changeState(101);
                     active = true;
                     dirty = true;
-                    busy2 = false;
+                    skipPaint = false;
                     return;
                 }
                 break;
@@ -6481,7 +6481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         extraData[(wonCup << 1) + 1] = boardTiles[iconIndices[0]];
                         extraIndex = wonCup;
                         changeState(bannerIndex <= 2 ? 101 : 123);
-                        busy2 = false;
+                        skipPaint = false;
                         active = true;
                         dirty = true;
                         syncRecord(true, new StringBuffer().append("cl_sav").append(bannerIndex).toString());
@@ -6490,7 +6490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Player state 400 is Player.STARTED. Music is stopped unless track 0 is
                     // current and not playing.
                     if (audioIndex != 0 || players[audioIndex] != null && players[audioIndex].getState() != 400) {
-                        flagL = true;
+                        trophyMusicPending = true;
                         try {
                             stopTrack();
                         } catch (Exception e1) {}
@@ -6503,16 +6503,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // or 1519).
                 unlockMask = lastUnlock;
                 if (isPressed(1)) {
-                    // Mask 1 raises difficulty3 by one up to 4, and mask 16 halves it down to 1.
+                    // Mask 1 raises scrollSpeed by one up to 4, and mask 16 halves it down to 1.
                     // From 4 that gives 2, then 1.
-                    if (++difficulty3 > 4) {
-                        difficulty3 = 4;
+                    if (++scrollSpeed > 4) {
+                        scrollSpeed = 4;
                         return;
                     }
                     break;
                 }
-                if (isPressed(16) && (difficulty3 /= 2) < 1) {
-                    difficulty3 = 1;
+                if (isPressed(16) && (scrollSpeed /= 2) < 1) {
+                    scrollSpeed = 1;
                     return;
                 }
                 break;
@@ -6528,7 +6528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isPressed(8448)) {
                     playTrack(9);
-                    busy2 = true;
+                    skipPaint = true;
                     if (screenState == 114) {
                         if (difficulty == 1) {
                             canSaveA = canSaveB = moveCount > 2 && (bannerIndex != 2 || bidFlag || moveCount == 6);
@@ -6538,7 +6538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 changeState(116);
                                 buildPairList();
-                                flagE = moveCount >= 3;
+                                knockoutStage = moveCount >= 3;
                             }
                         } else if (moveCount == (boardSize >> 1) - 1) {
                             moveCount++;
@@ -6555,7 +6555,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (isPressed(4096) && screenState == 114) {
                     playTrack(9);
-                    busy2 = true;
+                    skipPaint = true;
                     changeState(110);
                 }
                 if (animLoops > 0) {
@@ -6584,7 +6584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 115:
                 if (isPressed(8448)) {
                     playTrack(9);
-                    busy2 = true;
+                    skipPaint = true;
                     cellY = 0;
                     // The state after the result depends on the round. Round 3 + boardVariant % 2
                     // (3 or 4) in competition 1, on a first leg, goes to 126. Other competition 1
@@ -6604,7 +6604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 116:
                 if (isPressed(4096)) {
                     playTrack(9);
-                    busy2 = true;
+                    skipPaint = true;
                     changeState(114);
                     return;
                 }
@@ -6620,19 +6620,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 119:
                 if (isPressed(1)) {
-                    if (++difficulty3 > 4) {
-                        difficulty3 = 4;
+                    if (++scrollSpeed > 4) {
+                        scrollSpeed = 4;
                     }
-                } else if (isPressed(16) && (difficulty3 /= 2) < 1) {
-                    difficulty3 = 1;
+                } else if (isPressed(16) && (scrollSpeed /= 2) < 1) {
+                    scrollSpeed = 1;
                 }
                 if (isPressed(4096)) {
                     playTrack(9);
-                    busy2 = true;
-                    rowCount = stateTimer2;
+                    skipPaint = true;
+                    rowCount = stateFrames;
                     currentText = null;
                     changeState(120);
-                    difficulty3 = 2;
+                    scrollSpeed = 2;
                     return;
                 }
                 break;
@@ -6649,7 +6649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             isLoaded = flagAi = !flagAi;
                         } else if (menuItems[item] == 71) {
                             playTrack(10);
-                            flagAj = !flagAj;
+                            showMinimap = !showMinimap;
                             saveGame(true);
                         } else if (menuItems[item] == 72) {
                             if (!(musicOn = !musicOn)) {
@@ -6661,7 +6661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 playTrack(6);
                             }
-                        } else if (menuItems[item] == 73 && (flagAp = !flagAp)) {
+                        } else if (menuItems[item] == 73 && (soundEffectsOn = !soundEffectsOn)) {
                             try {
                                 stopTrack();
                                 playTrack(9);
@@ -6675,13 +6675,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playTrack(6);
                     }
                     if (isPressed(8448)) {
-                        busy2 = true;
+                        skipPaint = true;
                         gameRunning = true;
                         saveGame(true);
                         if (menuItems[item] == 74) {
                             playTrack(9);
                             changeState(121);
-                            difficulty3 = 2;
+                            scrollSpeed = 2;
                             headerDirty = true;
                         } else if (menuItems[item] == 75) {
                             playTrack(9);
@@ -6707,14 +6707,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } catch (Exception e1) {}
                         }
                         playTrack(9);
-                        busy2 = true;
+                        skipPaint = true;
                         gameRunning = true;
                         saveGame(true);
                         if (editMode) {
                             changeState(3);
                         } else {
                             changeState(101);
-                            busy2 = false;
+                            skipPaint = false;
                         }
                         active = true;
                         dirty = true;
@@ -6725,18 +6725,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 121:
                 if (isPressed(1)) {
                     // A speed of 0 is first raised to 1, so the first press gives 2.
-                    if (difficulty3 == 0) {
-                        difficulty3 = 1;
+                    if (scrollSpeed == 0) {
+                        scrollSpeed = 1;
                     }
-                    if (++difficulty3 > 4) {
-                        difficulty3 = 4;
+                    if (++scrollSpeed > 4) {
+                        scrollSpeed = 4;
                     }
-                } else if (isPressed(16) && (difficulty3 /= 2) < 1) {
-                    difficulty3 = 1;
+                } else if (isPressed(16) && (scrollSpeed /= 2) < 1) {
+                    scrollSpeed = 1;
                 }
                 if (isPressed(4096)) {
                     playTrack(9);
-                    busy2 = true;
+                    skipPaint = true;
                     gameRunning = true;
                     changeState(120);
                     currentText = null;
@@ -6771,7 +6771,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     moveCount = 0;
                     stateTimer = 0;
                     animating = false;
-                    flagC = false;
+                    newCompetition = false;
                     // levelId picks the banner. 0 goes to the trophy screen. 14 or 15 gives
                     // stateTimer -1, and 16 or 17 gives 2. Any other value keeps 0.
                     if (levelId == 0) {
@@ -6797,7 +6797,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (levelId == 16 || levelId == 17) {
                         stateTimer = 2;
                     }
-                    flagT2 = true;
+                    rewrapBannerText = true;
                     changeState(123);
                     syncRecord(true, new StringBuffer().append("cl_sav").append(bannerIndex).toString());
                     return;
@@ -6812,27 +6812,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 syncRecord(true, new StringBuffer().append("cl_sav").append(bannerIndex).toString());
                 return;
             case 124:
-                if (isPressed(8448) && !busy2) {
+                if (isPressed(8448) && !skipPaint) {
                     playTrack(9);
                     if (cellY == 0) {
-                        rowCount = stateTimer2;
-                        busy2 = true;
+                        rowCount = stateFrames;
+                        skipPaint = true;
                         hasLoaded = true;
                     } else {
                         changeState(editMode ? 3 : 101);
                         if (!editMode) {
-                            busy2 = false;
+                            skipPaint = false;
                         }
                         active = true;
                         dirty = true;
-                        rowCount = stateTimer2;
+                        rowCount = stateFrames;
                         needsRedraw = true;
                         isPaused = true;
                     }
                 }
-                // This runs on the same call that confirmed at cursor 0, because busy2 was
-                // just set, and on any call made while busy2 is already set.
-                if (busy2) {
+                // This runs on the same call that confirmed at cursor 0, because skipPaint was
+                // just set, and on any call made while skipPaint is already set.
+                if (skipPaint) {
                     if (audioState == 0) {
                         frameDirty = false;
                         tickRound();
@@ -6860,7 +6860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cellY = moveCursor(1, 16, cellY, menuItems.length, true);
                 if (isPressed(8448)) {
                     playTrack(9);
-                    busy2 = true;
+                    skipPaint = true;
                     moveCount = 0;
                     introTimer = 129;
                     if (choice == 0) {
@@ -6878,12 +6878,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         levelId = 0;
                         allocGrid();
                     }
-                    flagAx = false;
+                    competitionSaveLoaded = false;
                     changeState(110);
                 }
                 if (isPressed(4096)) {
                     playTrack(9);
-                    busy2 = true;
+                    skipPaint = true;
                     changeState(2012);
                     return;
                 }
@@ -6892,7 +6892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isPressed(8448)) {
                     playTrack(9);
                     difficulty = 0;
-                    busy2 = true;
+                    skipPaint = true;
                     loadUnitBlock(0, 1, 0);
                     loadUnitBlock(1, 10, 0);
                     // Row 2 selects gameMode 2. Other rows select gameMode 6 with the row as
@@ -6914,7 +6914,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isPressed(4096)) {
                     playTrack(9);
-                    busy2 = true;
+                    skipPaint = true;
                     changeState(2012);
                     return;
                 }
@@ -6922,8 +6922,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 139:
                 if (isPressed(8448)) {
                     playTrack(9);
-                    busy2 = true;
-                    rowCount = stateTimer2;
+                    skipPaint = true;
+                    rowCount = stateFrames;
                     if (cellY == 0) {
                         if (enemyCount == 231) {
                             // A purchase costs 3000 coins and clears the item's bit in unlockMask.
@@ -6952,15 +6952,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (introTimer == 110) {
                                 boardSize = bannerIndex == 1 ? 16 : 32;
                                 resetElementLocations();
-                                flagE = false;
+                                knockoutStage = false;
                                 bidFlag = false;
                                 // The career is saved with round -1, and only then is round set to
-                                // 0 in memory. Load paths accept a save only when flagAx && round
+                                // 0 in memory. Load paths accept a save only when competitionSaveLoaded && round
                                 // >= 0, so the stored copy counts as not started.
                                 moveCount = -1;
                                 syncRecord(true, new StringBuffer().append("cl_sav").append(bannerIndex).toString());
                                 moveCount = 0;
-                                flagT2 = true;
+                                rewrapBannerText = true;
                                 changeState(123);
                                 return;
                             }
@@ -7037,15 +7037,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     active = true;
                     dirty = true;
                     needsRedraw = true;
-                    busy2 = true;
+                    skipPaint = true;
                     return;
                 }
                 break;
             case 231:
-                if (flagZ) {
+                if (noFundsNotice) {
                     if (isPressed(4096)) {
                         playTrack(9);
-                        flagZ = false;
+                        noFundsNotice = false;
                         refreshShop();
                         return;
                     }
@@ -7075,7 +7075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             changeState(139);
                             return;
                         }
-                        flagZ = true;
+                        noFundsNotice = true;
                         active = true;
                         return;
                     }
@@ -7086,7 +7086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     changeState(230);
                     active = true;
                     dirty = true;
-                    busy2 = false;
+                    skipPaint = false;
                     return;
                 }
                 break;
@@ -7111,7 +7111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     changeState(230);
                     active = true;
                     dirty = true;
-                    busy2 = false;
+                    skipPaint = false;
                     return;
                 }
                 break;
@@ -7130,7 +7130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isPressed(8448)) {
                     playTrack(9);
-                    busy2 = true;
+                    skipPaint = true;
                     isAudioEnabled = true;
                     bossActive = false;
                     if (cellY == 2) {
@@ -7172,7 +7172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isPressed(4096)) {
                     playTrack(9);
-                    busy2 = true;
+                    skipPaint = true;
                     changeState(101);
                     active = true;
                     dirty = true;
@@ -7252,9 +7252,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (screenState == 103) {
             handleKeys = false;
-            cursorX = 5;
-            cursorY2 = 5;
-            difficulty2 = 2;
+            attackLevel = 5;
+            defenseLevel = 5;
+            tacticPreset = 2;
         }
         // Keeps the outgoing state so the state-129 branch at the end can test where it came from.
         enemyCount = screenState;
@@ -7302,10 +7302,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // colMin follows cursorCol, except when bannerIndex is -1, where the window starts at
             // column 0.
             if (bannerIndex != -1) {
-                cameraX2 = cursorCol;
+                pageStartCol = cursorCol;
                 colMin = cursorCol;
             } else {
-                cameraX2 = cursorCol;
+                pageStartCol = cursorCol;
                 colMin = 0;
             }
             entityHeight = 0;
@@ -7313,7 +7313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             iconIndices[1] = 2;
             GameCanvas.loadUnitBlock(entityHeight, iconIndices[0], 0);
             GameCanvas.loadUnitBlock(1, iconIndices[1], 0);
-            if (dirty3) {
+            if (quickMatch) {
                 // pick two random occupied cells of one 8-column block until both pass the checks
                 do {
                     // The loop keeps drawing until both picked units report at least 70 percent on
@@ -7322,16 +7322,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     colMax = 31;
                     // colMax / 8 is 3, so the shift gives a block start that is a multiple of 8.
                     // For example, 2 << 3 = 16.
-                    cameraX2 = GameCanvas.randomRange(0, colMax / 8) << 3;
+                    pageStartCol = GameCanvas.randomRange(0, colMax / 8) << 3;
                     // Eight columns times four rows gives at most 32 entries, so cells cannot
-                    // overflow. cellGrid needs at least 4 rows and cameraX2 + 8 columns.
+                    // overflow. cellGrid needs at least 4 rows and pageStartCol + 8 columns.
                     int[][] cells = new int[32][2];
                     int count = 0;
                     for (int col = 0; col < 8; ++col) {
                         for (int row = 0; row < 4; ++row) {
-                            if (cellGrid[row][col + cameraX2] != -1) {
+                            if (cellGrid[row][col + pageStartCol] != -1) {
                                 cells[count][0] = row;
-                                cells[count][1] = col + cameraX2;
+                                cells[count][1] = col + pageStartCol;
                                 ++count;
                             }
                         }
@@ -7358,14 +7358,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     GameCanvas.loadUnitBlock(0, iconIndices[0], 0);
                     GameCanvas.loadUnitBlock(1, iconIndices[1], 1);
-                    animTick2 = 1;
+                    kitCombo = 1;
                     // If both loaded icon bytes match, the second is reloaded with variant 0 and
-                    // animTick2 drops back to 0.
+                    // kitCombo drops back to 0.
                     if (iconBytes[0] == iconBytes[1]) {
-                        animTick2 = 0;
+                        kitCombo = 0;
                         GameCanvas.loadUnitBlock(1, iconIndices[1], 0);
                     }
-                    cameraY2 = 0;
+                    pageStartRow = 0;
                     entityHeight = 1;
                 } while (GameCanvas.getStatPercent(0) < 70 || GameCanvas.getStatPercent(1) < 70 || GameCanvas.isUnlocked(iconIndices[0]) || GameCanvas.isUnlocked(iconIndices[1]));
             }
@@ -7393,7 +7393,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (stateTable[n4 * 6] == stateTable[n4 * 6 + 2] && stateTable[n4 * 6 + 1] < 11 && stateTable[n4 * 6 + 5] < 11) {
                         if (stateTable[n4 * 6] == 0) {
                             if (difficulty != 0) {
-                                ++bonusA;
+                                ++playerGoalTally;
                                 killsPerRow[stateTable[n4 * 6 + 1]]++;
                                 if (stateTable[n4 * 6 + 5] != -1 && stateTable[n4 * 6 + 5] != 0) {
                                     altRanks[stateTable[n4 * 6 + 5]]++;
@@ -7405,7 +7405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else {
                             if (difficulty != 0) {
-                                ++bonusB2;
+                                ++opponentGoalTally;
                             }
                             GameState.opponentSeat.units[stateTable[n4 * 6 + 1]].hits++;
                             if (stateTable[n4 * 6 + 5] != -1 && stateTable[n4 * 6 + 5] != 0) {
@@ -7443,7 +7443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     ++n4;
                 }
-                enemyCount2 = 6 + (GameState.playerSeat.goals > GameState.opponentSeat.goals ? 1 : (GameState.playerSeat.goals < GameState.opponentSeat.goals ? -1 : 0));
+                subRating = 6 + (GameState.playerSeat.goals > GameState.opponentSeat.goals ? 1 : (GameState.playerSeat.goals < GameState.opponentSeat.goals ? -1 : 0));
             }
         } else if (n == 114 || n == 126) {
             // Saving is skipped only when moveCount is 7 and bannerIndex is 2 or less.
@@ -7477,11 +7477,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (n == 130) {
             animTick = 0;
         } else if (n == 104 && difficulty != 0) {
-            animTick2 = 0;
-            GameCanvas.loadUnitBlock(0, boardTiles[iconIndices[0]], animTick2 / 2);
-            GameCanvas.loadUnitBlock(1, boardTiles[iconIndices[1]], animTick2 % 2);
+            kitCombo = 0;
+            GameCanvas.loadUnitBlock(0, boardTiles[iconIndices[0]], kitCombo / 2);
+            GameCanvas.loadUnitBlock(1, boardTiles[iconIndices[1]], kitCombo % 2);
             if (iconBytes[0] == iconBytes[1]) {
-                animTick2 = 1;
+                kitCombo = 1;
                 GameCanvas.loadUnitBlock(1, boardTiles[iconIndices[1]], 1);
             }
         } else if (n == 102 || n == 120) {
@@ -7489,7 +7489,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (n == 110) {
             autoPlay = false;
             GameCanvas.syncRecord(false, new StringBuffer().append("cl_sav").append(bannerIndex).toString());
-            if (flagAx && moveCount >= 0) {
+            if (competitionSaveLoaded && moveCount >= 0) {
                 cellY = 1;
             }
         } else if (n == 113) {
@@ -7502,7 +7502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             cellY = 0;
             Sprite.frameSpeeds[1] = 10;
             cursorSprite.reset();
-            buttonB.reset();
+            goalLabelSprite.reset();
             bossSprite.reset();
         } else if (n == 129 && difficulty == 2) {
             backgroundImage = null;
@@ -7535,14 +7535,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * entry. With fewer than two candidates, nothing changes.
      */
     private static void pickSecondCell() {
-        if (dirty3) {
+        if (quickMatch) {
             int[][] cells = new int[32][2];
             int count = 0;
             for (int col = 0; col < 8; ++col) {
                 for (int row = 0; row < 4; ++row) {
-                    if (cellGrid[row][col + cameraX2] != -1 && !GameCanvas.isUnlocked(cellGrid[row][col + cameraX2])) {
+                    if (cellGrid[row][col + pageStartCol] != -1 && !GameCanvas.isUnlocked(cellGrid[row][col + pageStartCol])) {
                         cells[count][0] = row;
-                        cells[count][1] = col + cameraX2;
+                        cells[count][1] = col + pageStartCol;
                         ++count;
                     }
                 }
@@ -7605,10 +7605,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             scoreTable[1][n] = 0;
             ++n;
         }
-        // The previous leg's scores are kept in bonusA2 and bonusB before zeroing. canAdvance and
+        // The previous leg's scores are kept in previousLegPlayerGoals and previousLegOpponentGoals before zeroing. canAdvance and
         // isPlayerAhead compare against them when bidFlag is set.
-        bonusA2 = GameState.playerSeat.goals;
-        bonusB = GameState.opponentSeat.goals;
+        previousLegPlayerGoals = GameState.playerSeat.goals;
+        previousLegOpponentGoals = GameState.opponentSeat.goals;
         GameState.playerSeat.goals = 0;
         GameState.opponentSeat.goals = 0;
         entryCount = 0;
@@ -7658,7 +7658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameState.reset();
                 GameState.endCounter = -1;
                 GameState.lastEvent = -1;
-                if (dirty3) {
+                if (quickMatch) {
                     GameState.setPhase(2, GameState.kickoffSide, 0, 1536);
                 } else if (!bossActive) {
                     Actor.setFrame(0, 0);
@@ -7671,7 +7671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameState.animating = false;
                     GameState.frameStep = 0;
                     GameCanvas.project(103936, 0, 0);
-                    GameCanvas.setScrollTarget(true, cameraX3, cameraY3, 0, -1);
+                    GameCanvas.setScrollTarget(true, projectedX, projectedY, 0, -1);
                     GameCanvas.updateCamera(true);
                 }
                 // Both sides' 11 units get their side colours and cooldown 4, and start inactive.
@@ -7724,7 +7724,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static void tickRound() {
         GameCanvas.setState(5);
-        isPaused2 = true;
+        menuMusicPending = true;
         Unit.timeStamp = 0L;
         Unit.tick = 0;
         if (difficulty == 1 || difficulty == 2) {
@@ -7796,9 +7796,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         colorNormalIdx = dimColor(4474111);
         colorSelected = 16776960;
         colorSelIdx = dimColor(16776960);
-        difficulty2 = 2;
-        cursorX = 5;
-        cursorY2 = 5;
+        tacticPreset = 2;
+        attackLevel = 5;
+        defenseLevel = 5;
         for (int i = 0; i < 16; i++) {
             dataBuffer[i] = inverseKeys[i] = (byte) i;
         }
@@ -7861,9 +7861,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean canAdvance() {
         boolean bl = false;
         if (levelNumber == 2) {
-            bl = !canSaveA || GameState.playerSeat.goals != GameState.opponentSeat.goals && !bidFlag || bidFlag && (GameState.opponentSeat.goals != bonusA2 || GameState.playerSeat.goals != bonusB);
+            bl = !canSaveA || GameState.playerSeat.goals != GameState.opponentSeat.goals && !bidFlag || bidFlag && (GameState.opponentSeat.goals != previousLegPlayerGoals || GameState.playerSeat.goals != previousLegOpponentGoals);
         } else if (levelNumber == 4) {
-            bl = !canSaveB || GameState.playerSeat.goals != GameState.opponentSeat.goals && !bidFlag || bidFlag && (GameState.opponentSeat.goals != bonusA2 || GameState.playerSeat.goals != bonusB);
+            bl = !canSaveB || GameState.playerSeat.goals != GameState.opponentSeat.goals && !bidFlag || bidFlag && (GameState.opponentSeat.goals != previousLegPlayerGoals || GameState.playerSeat.goals != previousLegOpponentGoals);
         } else if (levelNumber == 99) {
             bl = true;
         } else if (levelNumber == 100) {
@@ -7913,7 +7913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameState.setPhase(8, GameState.kickoffSide, 103680, 256);
         } else if (levelNumber == 1) {
             GameCanvas.changeState(106);
-            flagAv = false;
+            showPlayerRatings = false;
             GameCanvas.setState(2);
         } else {
             // Otherwise sides and turns swap and the next level starts.
@@ -7935,13 +7935,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static boolean isPlayerAhead() {
         if (levelNumber == 99) {
-            return bidFlag ? GameState.playerSeat.goals + bonusA2 > GameState.opponentSeat.goals + bonusB : GameState.playerSeat.goals > GameState.opponentSeat.goals;
+            return bidFlag ? GameState.playerSeat.goals + previousLegPlayerGoals > GameState.opponentSeat.goals + previousLegOpponentGoals : GameState.playerSeat.goals > GameState.opponentSeat.goals;
         }
         // With bidFlag, scores are compared as two-leg sums. A tie on the sum is broken by
         // comparing one stored first-leg score with one current score, chosen by isAudioEnabled.
         // For example, a 2-1 first leg and a 1-2 second leg tie at 3-3; with isAudioEnabled this
-        // compares bonusA2 = 2 against 2, so the player is not ahead.
-        return !bidFlag && GameState.playerSeat.goals > GameState.opponentSeat.goals || bidFlag && (GameState.playerSeat.goals + bonusA2 > GameState.opponentSeat.goals + bonusB || GameState.playerSeat.goals + bonusA2 == GameState.opponentSeat.goals + bonusB && (isAudioEnabled && bonusA2 > GameState.opponentSeat.goals || !isAudioEnabled && GameState.playerSeat.goals > bonusB));
+        // compares previousLegPlayerGoals = 2 against 2, so the player is not ahead.
+        return !bidFlag && GameState.playerSeat.goals > GameState.opponentSeat.goals || bidFlag && (GameState.playerSeat.goals + previousLegPlayerGoals > GameState.opponentSeat.goals + previousLegOpponentGoals || GameState.playerSeat.goals + previousLegPlayerGoals == GameState.opponentSeat.goals + previousLegOpponentGoals && (isAudioEnabled && previousLegPlayerGoals > GameState.opponentSeat.goals || !isAudioEnabled && GameState.playerSeat.goals > previousLegOpponentGoals));
     }
 
     private static void advanceLevel()
@@ -7949,7 +7949,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int MAX_ROUNDS = 5;
 
         ++levelNumber;
-        elapsedMillis2 = 0L;
+        matchElapsedMillis = 0L;
         // These presets are the same offsets that updateTimer adds for levels 2 and 4, so the first
         // display agrees with later ticks.
         keyHoldFrames = levelNumber == 2 ? 45 : levelNumber == 4 ? 15 : 0;
@@ -7968,7 +7968,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int ROUND_CAP = 45;
         final int ROUND_CAP_LOW = 15;
 
-        if(stateTimer2 == 1 || GameState.stage != 0)
+        if(stateFrames == 1 || GameState.stage != 0)
         {
             // While paused or outside mode 0 the reference time keeps moving forward, so that time is
             // not counted once timing resumes.
@@ -7986,12 +7986,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // scale elapsed real time to game minutes and seconds
             long now = System.currentTimeMillis();
-            elapsedMillis2 += (now - endNanos);
+            matchElapsedMillis += (now - endNanos);
             endNanos = now;
-            // levelTimeLimit must be nonzero. When elapsedMillis2 equals levelTimeLimit this gives 5400,
+            // levelTimeLimit must be nonzero. When matchElapsedMillis equals levelTimeLimit this gives 5400,
             // i.e. 90 after the /60 split below. At half the limit it gives 2700, which splits into 45
             // and 0.
-            keyRepeatDelay = (int) ((5400L * elapsedMillis2) / levelTimeLimit);
+            keyRepeatDelay = (int) ((5400L * matchElapsedMillis) / levelTimeLimit);
             keyHoldFrames = keyRepeatDelay / 60;
             keyRepeatDelay %= 60;
         }
@@ -8262,10 +8262,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             project(targetX, targetY, 0);
-            ammoCount = cameraX3 - hud.screenX;
-            reloadTimer = cameraY3 - hud.screenY;
-            powerLevel = cameraX3 - 88;
-            shieldValue = cameraY3 - 110;
+            ammoCount = projectedX - hud.screenX;
+            reloadTimer = projectedY - hud.screenY;
+            powerLevel = projectedX - 88;
+            shieldValue = projectedY - 110;
             // lead the view in the direction the unit is facing
             if(isCharging && !isOnGround)
             {
@@ -8604,7 +8604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(srcX, srcY, w, h);
         // The last two arguments are the screen position. The whole buffer is drawn offset, so buffer
         // point (x, y) falls there, and the clip limits it to w by h.
-        graphics.drawImage(iconImage2, srcX - x, srcY - y, 0);
+        graphics.drawImage(mapImage, srcX - x, srcY - y, 0);
     }
 
     private static void loadDataFile(String name) throws IOException
@@ -8616,7 +8616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             closeStream();
         dataName = name;
         resourceStream = openResource(name);
-        lastScore2 = (short) readShort();
+        totalRecords = (short) readShort();
         // The header is a total-record short, a segment-count short, then the first record index of
         // each segment in ascending order.
         frameTable = new short[baseSpeed = (short) readShort()];
@@ -8631,7 +8631,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int count;
         if(currentSegment == baseSpeed - 1)
         {
-            count = lastScore2 - frameTable[currentSegment];
+            count = totalRecords - frameTable[currentSegment];
         }
         else
         {
@@ -8815,17 +8815,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         // drawImage paints the whole image, so the clip keeps it to this 16x16 cell.
                         // Anchor 20 is TOP | LEFT.
-                        backBuffer2.setClip(drawX, drawY, 16, 16);
-                        if (dirty2) {
+                        mapGraphics.setClip(drawX, drawY, 16, 16);
+                        if (useTileImages) {
                             if (transform == 0) {
-                                backBuffer2.drawImage(images[rowOffsets[layer] + tile], drawX, drawY, 20);
+                                mapGraphics.drawImage(images[rowOffsets[layer] + tile], drawX, drawY, 20);
                             } else {
-                                backBuffer2.drawRegion(images[rowOffsets[layer] + tile], 0, 0, 16, 16, transform, drawX, drawY, 20);
+                                mapGraphics.drawRegion(images[rowOffsets[layer] + tile], 0, 0, 16, 16, transform, drawX, drawY, 20);
                             }
                         } else {
                             // Without image tiles, the raw two flip bits go to the group instead of a
                             // transform.
-                            groups[layer].drawModule(backBuffer2, tile, drawX, drawY, flip);
+                            groups[layer].drawModule(mapGraphics, tile, drawX, drawY, flip);
                         }
                     }
                     drawX += 16;
@@ -9132,8 +9132,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             Actor.cursor.setAnimation(!GameState.playerSeat.attacksLeft ? 33 : 34, true);
             project(lastScreenX, lastScreenY, 0);
-            Actor.cursor.screenX = cameraX3;
-            Actor.cursor.screenY = cameraY3;
+            Actor.cursor.screenX = projectedX;
+            Actor.cursor.screenY = projectedY;
             Actor.cursor.draw(graphics, cameraX, cameraY);
         }
 
@@ -9170,7 +9170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (flagR) {
+        if (advanceActors) {
             for(lastScreenX = 0; lastScreenX < Actor.count; ++lastScreenX) {
                 Actor actor;
                 if ((actor = Actor.actors[lastScreenX]).side == 2) {
@@ -9263,10 +9263,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawProgressBar();
             return;
         }
-        flagAh = false;
+        drawMatchHud = false;
         switch (GameState.stage) {
         default:
-            flagAh = true;
+            drawMatchHud = true;
             break;
 
         case 9: // '\t'
@@ -9299,7 +9299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawTopBar();
                 drawScoreboard();
             }
-            flagAh = true;
+            drawMatchHud = true;
             break;
 
         case 16: // '\020'
@@ -9359,14 +9359,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // 569, tick 12 gives 228 and tick 16 gives 104. Ticks 17 to 26 hold it at
                         // 68. Ticks 27 to 32 move it left from 68 to -87, and that static value
                         // stays until tick 47.
-                        labelX = 228 - (GameState.stateTimer - 12) * 31;
+                        goalLabelX = 228 - (GameState.stateTimer - 12) * 31;
                     } else if (GameState.stateTimer < 27)
-                        labelX = 68;
+                        goalLabelX = 68;
                     else if (GameState.stateTimer < 33)
-                        labelX = 68 - (GameState.stateTimer - 15 - 12) * 31;
+                        goalLabelX = 68 - (GameState.stateTimer - 15 - 12) * 31;
                     // the label blinks while it rests in the middle
                     if (GameState.stateTimer <= 17 || GameState.stateTimer >= 27 || GameState.stateTimer % 4 >= 2)
-                        buttonB.drawFrame(graphics, 0, labelX - (buttonB.frameWidths[0] >> 1), 98, 0, 0, 0);
+                        goalLabelSprite.drawFrame(graphics, 0, goalLabelX - (goalLabelSprite.frameWidths[0] >> 1), 98, 0, 0, 0);
                 } else
                     drawScoreboard();
                 if (GameState.stateTimer == 85) {
@@ -9398,7 +9398,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (hasSaveData)
                 drawHand();
-            flagAh = true;
+            drawMatchHud = true;
             break;
 
         case 3: // '\003'
@@ -9406,7 +9406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawAnnouncement(232);
             if (GameState.subState == 0 && GameState.stateTimer > 10)
                 prepareTitle(178);
-            flagAh = true;
+            drawMatchHud = true;
             break;
 
         case 4: // '\004'
@@ -9416,7 +9416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (GameState.subState == 0 && GameState.stateTimer > 10)
                 prepareTitle(175);
-            flagAh = true;
+            drawMatchHud = true;
             break;
 
         case 5: // '\005'
@@ -9424,7 +9424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawAnnouncement(176);
             if (GameState.subState == 0 && GameState.stateTimer > 10)
                 prepareTitle(176);
-            flagAh = true;
+            drawMatchHud = true;
             break;
 
         case 6: // '\006'
@@ -9432,7 +9432,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawAnnouncement(177);
             if (GameState.subState == 0 && GameState.stateTimer > 15)
                 prepareTitle(180);
-            flagAh = true;
+            drawMatchHud = true;
             break;
 
         case 7: // '\007'
@@ -9453,7 +9453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             if (GameState.subState == 0 && GameState.stateTimer > 15)
                 prepareTitle(181);
-            flagAh = true;
+            drawMatchHud = true;
             break;
 
         case 8: // '\b'
@@ -9477,8 +9477,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     project(leader.posX - 1280, leader.posY - 7680, 0);
                     if (levelNumber != 99 && !GameState.currentUnit.team.attacksLeft)
                         project(leader.posX + 1280, leader.posY - 7680, 0);
-                    Actor.cursor.screenX = cameraX3;
-                    Actor.cursor.screenY = cameraY3;
+                    Actor.cursor.screenX = projectedX;
+                    Actor.cursor.screenY = projectedY;
                     if (Actor.cursor.frame != 37)
                         Actor.cursor.setAnimation(37, true);
                     Actor.cursor.draw(graphics, cameraX, cameraY);
@@ -9487,8 +9487,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     project(leader.posX - 1280, leader.posY + 5120, 0);
                     if (levelNumber != 99 && !GameState.currentUnit.team.attacksLeft)
                         project(leader.posX + 1280, leader.posY + 5120, 0);
-                    Actor.cursor.screenX = cameraX3;
-                    Actor.cursor.screenY = cameraY3;
+                    Actor.cursor.screenX = projectedX;
+                    Actor.cursor.screenY = projectedY;
                     if (Actor.cursor.frame != 38)
                         Actor.cursor.setAnimation(38, true);
                     Actor.cursor.draw(graphics, cameraX, cameraY);
@@ -9573,14 +9573,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawScreen(GameState.stage - 11);
             break;
         }
-        if (flagAh) {
+        if (drawMatchHud) {
             graphics.setClip(0, 0, 176, 220);
             // Level 99 draws neither the drop marker nor the HUD unit, only the status bar.
             if (levelNumber != 99) {
                 if ((Actor.markerKind == 1 || Actor.markerKind == 10) && !Actor.hidden) {
                     project(Actor.dropX, Actor.dropY, 0);
-                    Actor.cursor.screenX = cameraX3;
-                    Actor.cursor.screenY = cameraY3;
+                    Actor.cursor.screenX = projectedX;
+                    Actor.cursor.screenY = projectedY;
                     Actor.cursor.setAnimation(20, true);
                     Actor.cursor.draw(graphics, cameraX, cameraY);
                 }
@@ -9654,9 +9654,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
 
             // Multiplies before dividing so small phase times are not lost, then rounds down to
-            // whole 6-pixel steps. For example, barWidth2 60 and phaseTime 7 give 35, which is
+            // whole 6-pixel steps. For example, powerBarWidth 60 and phaseTime 7 give 35, which is
             // drawn as 30.
-            int fillW = (6 * ((barWidth2 * Unit.phaseTime / 12) / 6));
+            int fillW = (6 * ((powerBarWidth * Unit.phaseTime / 12) / 6));
             graphics.setClip(110, (211 - barY) + 10, fillW, 8);
             if (Unit.selected != null && Unit.selected.animState != 5)
                 barSprite.drawModule(graphics, 0, 110, (211 - barY) + 10, 0);
@@ -9664,8 +9664,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int markerX = 0;
                 // The marker position is capped at the full bar width before being offset to the
                 // bar's x of 110.
-                if ((markerX = (barWidth2 * Unit.moveCount) / 12) > barWidth2)
-                    markerX = barWidth2;
+                if ((markerX = (powerBarWidth * Unit.moveCount) / 12) > powerBarWidth)
+                    markerX = powerBarWidth;
                 markerX += 110;
                 graphics.setClip(0, 0, 176, 220);
                 graphics.setColor(0x4476EE);
@@ -9829,10 +9829,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The first call in a new frame resets to pose 0. Each later call in the same frame takes
         // the next pose, and the fourth and later calls share poseHit. In state 105 the pose does
         // not advance, so all units drawn in a frame share one pose.
-        if(hpMax != stateTimer2)
+        if(hpMax != stateFrames)
         {
             mpMax = 0;
-            hpMax = stateTimer2;
+            hpMax = stateFrames;
         } else
         if(screenState != 105)
             mpMax++;
@@ -10023,14 +10023,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             int side = isAudioEnabled ? screen - 1 : 2 - screen;
             attack = 31;
             baseY = 45;
-            barWidth3 = 114;
-            barHeight2 = 85;
+            viewWidth = 114;
+            viewHeight = 85;
             goldCount = attack;
             mapTop = baseY;
-            mapLeft = barWidth3;
+            mapLeft = viewWidth;
             itemSlot = attack;
-            equipSlot = baseY + barHeight2 - 5;
-            mapRight = barWidth3;
+            equipSlot = baseY + viewHeight - 5;
+            mapRight = viewWidth;
             graphics.setClip(0, 0, 176, 220);
             if(backgroundImage != null && state == 4)
             {
@@ -11239,12 +11239,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * With flagAu, s and d are both slots and their teams trade places. Otherwise s is a team id
+     * With bracketSlotPicked, s and d are both slots and their teams trade places. Otherwise s is a team id
      * that moves into slot d, and its old slot is left empty.
      */
     private static void swapElementLocations(byte s, byte d) {
         byte t = boardTiles[d];
-        if (flagAu) {
+        if (bracketSlotPicked) {
             if (boardTiles[d] == -1 && boardTiles[s] == -1) {
                 return;
             }
@@ -11845,8 +11845,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             recordBuffer[325] = 0;
         recordBuffer[326] = charWidthByte;
         recordBuffer[327] = (byte) (bidFlag ? 1 : 0);
-        recordBuffer[328] = (byte) bonusA2;
-        recordBuffer[329] = (byte) bonusB;
+        recordBuffer[328] = (byte) previousLegPlayerGoals;
+        recordBuffer[329] = (byte) previousLegOpponentGoals;
         for (i2 = 0; i2 < 10; i2++)
             recordBuffer[i2 + 330] = bonusFlags[i2];
         for (i2 = 0; i2 < 16; i2++) {
@@ -11918,8 +11918,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 autoPlay = recordBuffer[325] == 1;
                 charWidthByte = recordBuffer[326];
                 bidFlag = recordBuffer[327] == 1;
-                bonusA2 = recordBuffer[328];
-                bonusB = recordBuffer[329];
+                previousLegPlayerGoals = recordBuffer[328];
+                previousLegOpponentGoals = recordBuffer[329];
                 for (i2 = 0; i2 < 10; i2++)
                     bonusFlags[i2] = recordBuffer[i2 + 330];
                 for (i2 = 0; i2 < 16; i2++) {
@@ -11943,10 +11943,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     buildPairTable();
                 }
                 // Loading always resets these to their declared starting values.
-                cursorX = 5;
-                cursorY2 = 5;
-                difficulty2 = 2;
-                flagAx = true;
+                attackLevel = 5;
+                defenseLevel = 5;
+                tacticPreset = 2;
+                competitionSaveLoaded = true;
             }
             recordStore.closeRecordStore();
             recordBuffer = null;
@@ -12166,7 +12166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             saveData[293] = (byte) alphaLevel;
         }
         saveData[294] = (byte) (flagAi ? 1 : 0);
-        saveData[295] = (byte) (flagAj ? 1 : 0);
+        saveData[295] = (byte) (showMinimap ? 1 : 0);
         if (editMode)
             return;
         saveData[296] = (byte) scrollY;
@@ -12176,7 +12176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         saveData[300] = (byte) coinCount2;
         saveData[301] = (byte) bonusFlag;
         saveData[302] = (byte) bonusLevel;
-        saveData[303] = (byte) gameMode2;
+        saveData[303] = (byte) extraTimeSetting;
         saveData[304] = (byte) (dirtyFlag ? 1 : 0);
         saveData[305] = (byte) (debugMode ? 1 : 0);
     }
@@ -12210,7 +12210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         10);
                 alphaLevel = saveData[293];
                 flagAi = saveData[294] == 1;
-                flagAj = saveData[295] == 1;
+                showMinimap = saveData[295] == 1;
                 if (!editMode) {
                     scrollY = saveData[296];
                     currentLevel = saveData[297];
@@ -12219,7 +12219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     coinCount2 = saveData[300];
                     bonusFlag = saveData[301];
                     bonusLevel = saveData[302];
-                    gameMode2 = saveData[303];
+                    extraTimeSetting = saveData[303];
                     dirtyFlag = saveData[304] == 1;
                     debugMode = saveData[305] == 1;
                 }
@@ -12268,7 +12268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void hideNotify() {
         hidingFlag = true;
-        savedM = bonusLevel;
+        savedBonusLevel = bonusLevel;
         resetState();
         gameRunning = true;
         try {
@@ -12303,7 +12303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void showNotify() {
-        bonusLevel = savedM;
+        bonusLevel = savedBonusLevel;
         // currentLevel and scrollY come from dayCount and lastRowB, overriding whatever a load put
         // there.
         currentLevel = dayCount;
@@ -12315,7 +12315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         needsRedraw = true;
         if ((state == 5 ||
                 state == 10) &&
-                !isFlagH)
+                !firstMenuLoad)
             dirtyMenu = true;
         if (state == 1 ||
                 screenState == 124 &&
@@ -12343,7 +12343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         active = true;
 
         dirty = true;
-        busy2 = false;
+        skipPaint = false;
         resetState();
         System.gc();
         if (GameState.stage == 11 ||
@@ -12778,7 +12778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static boolean isSoundOn() {
-        return flagAp;
+        return soundEffectsOn;
     }
 
     // tracks 0..6 are music, the others are sound effects
@@ -12797,16 +12797,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (i < 0 || i >= bankData.length) {
             return;
         }
-        // Tracks 0..6 follow musicOn, and higher tracks follow flagAp.
+        // Tracks 0..6 follow musicOn, and higher tracks follow soundEffectsOn.
         if (!musicOn && i <= 6) {
             return;
         }
-        if (!flagAp && i > 6) {
+        if (!soundEffectsOn && i > 6) {
             return;
         }
         // With both enabled, an effect does not cut music that is still STARTED (400). The next
         // two checks keep an effect from cutting an effect and music from cutting music.
-        if (musicOn && flagAp) {
+        if (musicOn && soundEffectsOn) {
             if (audioIndex >= 0) {
                 if (audioIndex <= 6 && i > 6) {
                     if (players[audioIndex] != null
@@ -12816,7 +12816,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (flagAp) {
+        if (soundEffectsOn) {
             if (audioIndex >= 0) {
                 if (audioIndex > 6 && i > 6) {
                     if (players[audioIndex] != null
@@ -12865,7 +12865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static boolean isTrackFinished() {
         // With sound off this reports finished even while music is playing.
-        if (!flagAp) {
+        if (!soundEffectsOn) {
             return true;
         }
         if (audioIndex >= 0 && players[audioIndex] != null
@@ -12916,7 +12916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             cardStats[i][5] = (byte) (tempVal >> 8);
             cardStats[i][6] = (byte) tempVal;
             // additional bonus
-            cardStats[i][7] += (i == animSpeed ? bonusA : bonusB2);
+            cardStats[i][7] += (i == animSpeed ? playerGoalTally : opponentGoalTally);
             tempVal = readShort(cardStats[j], 5);
             if (i == animSpeed) {
                 tempVal += (GameState.opponentSeat.goals - GameState.playerSeat.goals);
@@ -12925,7 +12925,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             cardStats[j][5] = (byte) (tempVal >> 8);
             cardStats[j][6] = (byte) tempVal;
-            cardStats[j][7] += (i == animSpeed ? bonusB2 : bonusA);
+            cardStats[j][7] += (i == animSpeed ? opponentGoalTally : playerGoalTally);
             ++charIndex;
 
             if (bannerIndex == 2) {

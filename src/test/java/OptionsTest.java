@@ -18,7 +18,7 @@ public class OptionsTest {
             s.waitForScreen(2, 120);
             s.key(Session.DOWN);
             s.key(Session.RIGHT); // row 71
-            assertEquals(Boolean.TRUE, s.get("flagAj"));
+            assertEquals(Boolean.TRUE, s.get("showMinimap"));
             for (int k = 0; k < 5; k++) {
                 s.key(Session.DOWN);
             }
@@ -38,7 +38,7 @@ public class OptionsTest {
         try {
             s.waitForScreen(2, 101);
             s.frames(5);
-            assertEquals(Boolean.TRUE, s.get("flagAj"));
+            assertEquals(Boolean.TRUE, s.get("showMinimap"));
             assertEquals(2, s.i("currentLevel"));
             s.key(Session.DOWN);
             s.key(Session.DOWN);
@@ -60,7 +60,7 @@ public class OptionsTest {
             s.frames(5);
             Method text = s.canvasClass.getDeclaredMethod("getString", new Class[] {int.class});
             text.setAccessible(true);
-            String[] help = (String[]) s.get("menuItems2");
+            String[] help = (String[]) s.get("helpLines");
             assertEquals(text.invoke(null, new Object[] {new Integer(297)}), help[0]);
             s.key(Session.SOFT_RIGHT);
             s.waitForScreen(2, 120);
