@@ -443,14 +443,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte[] dictFlags;
     private static String[] iconNames;
     private static String[] labelNames = new String[2];
-    private static String[] hintMessages;
+    private static String[] slotTeamNames;
     static String[] itemNames = new String[2];
     public static String[][] cardNames = new String[2][16];
     public static String[] dialogSpeakers = new String[11];
     public static byte[][] costBars = new byte[2][8];
     public static byte[] attributeData = new byte[384];
     private static byte[] iconBytes = new byte[2];
-    private static int[] iconOffsets = new int[55];
+    private static int[] redCardStates = new int[55];
     private static String serverUrl;
     private static boolean musicOn = true;
     private static boolean soundEffectsOn = true;
@@ -468,41 +468,41 @@ public final class GameCanvas extends Canvas implements Runnable {
      * overwritten, and because the field is public that can happen from other classes.
      */
     public static final byte[] keyTable = new byte[3 * 3 * 77];
-    private static byte[][] cardStats = new byte[32][8];
-    private static byte[] frameBytesA = new byte[32];
-    private static byte[] frameBytesB;
-    private static short[] levelSizes;
-    private static byte[] boardTiles = new byte[32];
-    private static byte[] bonusFlags = new byte[10];
-    private static short[][][] animTable;
-    private static short[] killsPerRow = new short[16];
-    private static short[] altRanks = new short[16];
-    private static short[] extraRanks = new short[11];
+    private static byte[][] teamStandings = new byte[32][8];
+    private static byte[] bracketSlots = new byte[32];
+    private static byte[] roundStarts;
+    private static short[] bracketSizes;
+    private static byte[] slotTeams = new byte[32];
+    private static byte[] rivalRatingOffsets = new byte[10];
+    private static short[][][] rankingTables;
+    private static short[] squadGoals = new short[16];
+    private static short[] squadAssists = new short[16];
+    private static short[] squadRatings = new short[11];
     private static byte playerGoalTally;
     private static byte opponentGoalTally;
-    private static int moveCount = 0;
-    private static int animLoops = 0;
-    private static int animSpeed = 0;
-    private static int animPhase = 0;
-    private static byte[] cellPairs = new byte[64];
-    private static int charIndex = 0;
-    private static byte charWidthByte = 0;
-    private static boolean autoPlay;
-    private static int boardSize = 0;
-    public static int difficulty = 0;
-    private static boolean isCursorVisible = false;
+    private static int currentRound = 0;
+    private static int tableView = 0;
+    private static int playerSlot = 0;
+    private static int opponentSlot = 0;
+    private static byte[] roundFixtures = new byte[64];
+    private static int fixtureCount = 0;
+    private static byte playerResult = 0;
+    private static boolean playerEliminated;
+    private static int teamCount = 0;
+    public static int competitionType = 0;
+    private static boolean showSlotTable = false;
     private static boolean bracketSlotPicked = false;
     private static boolean showPlayerRatings = false;
     private static int autoCounter = 0;
     private static int subRating = 3 * (0 - 0 + 1) * 2 + 0;
-    private static int freeCount = 0;
-    private static int boardVariant = 0;
-    private static int bannerIndex;
-    private static boolean bidFlag;
+    private static int placedCount = 0;
+    private static int sixteenTeamCup = 0;
+    private static int competitionVariant;
+    private static boolean secondLeg;
     private static int previousLegPlayerGoals;
     private static int previousLegOpponentGoals;
     private static int unlockMask = 511;
-    public static boolean isAudioEnabled = true;
+    public static boolean playerAtHome = true;
     /**
      * The reference is final but the array contents are not. Writing to an element changes what
      * every reader of this field sees.
@@ -514,14 +514,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte[] recordBuffer;
     private static boolean competitionSaveLoaded;
     private static byte[][] pairTable;
-    private static byte[] boardIndexes;
-    private static int levelId = 0;
+    private static byte[] rankedSlots;
+    private static int playerRank = 0;
     private static boolean dirtyFlag;
     public static int alphaLevel = 0;
     private static byte[] saveData = new byte[306];
     private static byte[] rankCounters = new byte[306];
-    private static int extraIndex = 0;
-    private static byte[] extraData;
+    private static int lastTrophy = 0;
+    private static byte[] wonTrophies;
     private static boolean isSaveLocked;
     private static boolean isLoadLocked;
     private static boolean flagAB;
@@ -535,7 +535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final int TILE = 16;
 
     static {
-        extraData = new byte[10];
+        wonTrophies = new byte[10];
         isLoadLocked = false;
         flagAB = false;
         savedBonusLevel = 0;
@@ -1348,7 +1348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     syncAchievements(false);
                     syncCash(false);
-                    syncRedCards(false, difficulty, bannerIndex);
+                    syncRedCards(false, competitionType, competitionVariant);
                     return;
                 case 7:
                     return;
@@ -1534,14 +1534,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         images[1] = null;
                         images[0] = null;
                         buildIcons();
-                        if (difficulty == 0) {
-                            // The help text is taken before iconNames is cleared below. A nonzero difficulty
-                            // maps the row through boardTiles first.
+                        if (competitionType == 0) {
+                            // The help text is taken before iconNames is cleared below. A nonzero competitionType
+                            // maps the row through slotTeams first.
                             labelNames[0] = iconNames[iconIndices[0]];
                             labelNames[1] = iconNames[iconIndices[1]];
                         } else {
-                            labelNames[0] = iconNames[boardTiles[iconIndices[0]]];
-                            labelNames[1] = iconNames[boardTiles[iconIndices[1]]];
+                            labelNames[0] = iconNames[slotTeams[iconIndices[0]]];
+                            labelNames[1] = iconNames[slotTeams[iconIndices[1]]];
                         }
                         for (int i = 0; i < iconNames.length; i++) {
                             iconNames[i] = null;
@@ -1818,7 +1818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameState.stage = 2;
                         gameMode = 6;
                         GameState.hintLevel = alphaLevel;
-                        if (difficulty == 0) {
+                        if (competitionType == 0) {
                             fontSize = 0;
                         }
                     }
@@ -2057,7 +2057,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             if (section == 5) {
-                frameBytesB = bytes;
+                roundStarts = bytes;
                 return;
             }
             if (section == 6) {
@@ -2069,9 +2069,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (section == 8) {
             byte count;
-            levelSizes = new short[count = data[pos++]];
+            bracketSizes = new short[count = data[pos++]];
             for (int i = 0; i < count; i++) {
-                levelSizes[i] = readShort(data, pos);
+                bracketSizes[i] = readShort(data, pos);
                 pos += 2;
             }
         }
@@ -2196,7 +2196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((screenState == 51) && (enemyCount == 3)) {
                 drawSprite(graphics, 0, 6 + 1, 20 + 5, 0, true, true);
             } else {
-                drawSprite(graphics, difficulty == 0 ? iconIndices[0] : boardTiles[iconIndices[0]], 6 + 1, 20 + 5, 0, false, true);
+                drawSprite(graphics, competitionType == 0 ? iconIndices[0] : slotTeams[iconIndices[0]], 6 + 1, 20 + 5, 0, false, true);
             }
             if (scrollTitle) {
                 clipLeft = 6 + 25;
@@ -2652,40 +2652,40 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawBidTable() {
+    private static void drawFixtures() {
         String textStr;
         graphics.setClip(0, 0, 176, 220);
         drawFramedRect(5, 51, 169, 125, 16777215, true);
-        if (difficulty == 1) {
-            int primaryCount = (screenState == 115) && ((bannerIndex != 2) || !bidFlag) ? 4 : 3;
+        if (competitionType == 1) {
+            int primaryCount = (screenState == 115) && ((competitionVariant != 2) || !secondLeg) ? 4 : 3;
             if (!knockoutStage) {
                 textStr = getString(170);
             } else {
-                // Picks the heading by move; for example, moveCount 5 with primaryCount 4 gives
+                // Picks the heading by move; for example, currentRound 5 with primaryCount 4 gives
                 // string 172.
-                textStr = getString((171 + moveCount) - primaryCount);
+                textStr = getString((171 + currentRound) - primaryCount);
             }
         } else {
             textStr = getString(32);
         }
         drawTitledPanel(88, 61, textStr, false);
         selectedItem = 0;
-        // Rows are the 4-byte records of cellPairs (two tile indices, then two scores); counting
-        // stops at the first record whose first byte is -1 or after boardSize / 2 records.
-        while ((selectedItem < (boardSize >> 1)) && (cellPairs[selectedItem << 2] != -1)) {
+        // Rows are the 4-byte records of roundFixtures (two tile indices, then two scores); counting
+        // stops at the first record whose first byte is -1 or after teamCount / 2 records.
+        while ((selectedItem < (teamCount >> 1)) && (roundFixtures[selectedItem << 2] != -1)) {
             selectedItem++;
         }
         // long lists scroll, short ones start at a fixed position
-        boolean bool0 = selectedItem > 4;
-        if (bool0) {
+        boolean listScrolls = selectedItem > 4;
+        if (listScrolls) {
             totalPages = cursorY;
         } else {
             totalPages = 72;
         }
         for (int i = 0; i < selectedItem; i++) {
-            if (((i % 2) == 0) && !knockoutStage && (difficulty == 1)) {
+            if (((i % 2) == 0) && !knockoutStage && (competitionType == 1)) {
                 totalPages += 28;
-                if ((((totalPages > (72 + rowBytes[0])) && (totalPages < (151 - rowBytes[0]))) && bool0) || !bool0) {
+                if ((((totalPages > (72 + rowBytes[0])) && (totalPages < (151 - rowBytes[0]))) && listScrolls) || !listScrolls) {
                     // Row letters advance every two rows: rows 0 and 1 get 'A', rows 2 and 3 get
                     // 'B'.
                     drawText(graphics, getString(169) + " " + (char)(65 + (i >> 1)), 19, totalPages + 3, 0, 0, 0);
@@ -2694,31 +2694,31 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             totalPages += 19;
             // While scrolling, a row is drawn only when its y falls strictly between 84 and 151.
-            if (((totalPages > 84) && (totalPages < 151)) && bool0 || !bool0) {
+            if (((totalPages > 84) && (totalPages < 151)) && listScrolls || !listScrolls) {
                 int primaryIdx = 0;
-                if (bannerIndex == 2) {
+                if (competitionVariant == 2) {
                     if (screenState == 115) {
                         // primaryIdx picks which half of the record goes in the left column; the
                         // right column and the score order use the other half.
-                        primaryIdx = (bidFlag && (moveCount >= 3)) || ((moveCount == 1) && !bidFlag) || ((moveCount == 2) || (moveCount == 7)) ? 0 : 1;
+                        primaryIdx = (secondLeg && (currentRound >= 3)) || ((currentRound == 1) && !secondLeg) || ((currentRound == 2) || (currentRound == 7)) ? 0 : 1;
                     } else {
-                        primaryIdx = bidFlag && (moveCount < 6) ? 1 : 0;
+                        primaryIdx = secondLeg && (currentRound < 6) ? 1 : 0;
                     }
                 }
                 // The tile equal to iconIndices[0] blinks: it is drawn only while cellX % 10 is
                 // below 5, half of every ten-step cycle.
-                if (cellPairs[(i << 2) + primaryIdx] != iconIndices[0] || ((cellX % 10) < 5)) {
-                    drawSprite(graphics, boardTiles[cellPairs[(i << 2) + primaryIdx]], 19, totalPages + 3, 0, false, true);
+                if (roundFixtures[(i << 2) + primaryIdx] != iconIndices[0] || ((cellX % 10) < 5)) {
+                    drawSprite(graphics, slotTeams[roundFixtures[(i << 2) + primaryIdx]], 19, totalPages + 3, 0, false, true);
                 }
-                drawText(graphics, iconNames[boardTiles[cellPairs[(i << 2) + primaryIdx]]], 38, totalPages + 3, 0, 0, 0);
-                if (cellPairs[(i << 2) + (1 - primaryIdx)] != iconIndices[0] || ((cellX % 10) < 5)) {
-                    drawSprite(graphics, boardTiles[cellPairs[(i << 2) + (1 - primaryIdx)]], 141, totalPages + 3, 0, false, true);
+                drawText(graphics, iconNames[slotTeams[roundFixtures[(i << 2) + primaryIdx]]], 38, totalPages + 3, 0, 0, 0);
+                if (roundFixtures[(i << 2) + (1 - primaryIdx)] != iconIndices[0] || ((cellX % 10) < 5)) {
+                    drawSprite(graphics, slotTeams[roundFixtures[(i << 2) + (1 - primaryIdx)]], 141, totalPages + 3, 0, false, true);
                 }
-                drawText(graphics, iconNames[boardTiles[cellPairs[(i << 2) + (1 - primaryIdx)]]], 136, totalPages + 3, 0, 2, 0);
+                drawText(graphics, iconNames[slotTeams[roundFixtures[(i << 2) + (1 - primaryIdx)]]], 136, totalPages + 3, 0, 2, 0);
                 if (screenState == 115) {
                     // Scores are read at offsets 2 + primaryIdx and 3 - primaryIdx, so they swap
                     // along with the columns.
-                    drawText(graphics, cellPairs[(i << 2) + 2 + primaryIdx] + getString(395) + cellPairs[(i << 2) + 3 - primaryIdx], 89, totalPages + 3, 0, 1, 0);
+                    drawText(graphics, roundFixtures[(i << 2) + 2 + primaryIdx] + getString(395) + roundFixtures[(i << 2) + 3 - primaryIdx], 89, totalPages + 3, 0, 1, 0);
                 } else {
                     drawLocalized(graphics, 396, 88, totalPages + 3, 1, 0);
                 }
@@ -2727,7 +2727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorY--;
         // Restarts the scroll at 133 once the bottom of the list passes above y 48; for example, 6
         // rows at 2 units of 22 px give 132, so the reset comes when cursorY drops below -84.
-        if (((cursorY + (((selectedItem * (((!knockoutStage && (difficulty == 1)) ? 3 : 2))) * 22) / 2)) < 48)) {
+        if (((cursorY + (((selectedItem * (((!knockoutStage && (competitionType == 1)) ? 3 : 2))) * 22) / 2)) < 48)) {
             cursorY = 133;
         }
     }
@@ -3209,12 +3209,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // With a hand size of 1, the count that is not in focus blinks: it shows on 3 of
                 // every 6 frames.
                 if ((GameState.stage != 1) || (GameState.focusChoice == GameState.homeSide) || ((GameState.stateTimer % 6) < 3)) {
-                    // isAudioEnabled decides which seat's count goes on the left.
-                    GameState pState = isAudioEnabled ? GameState.playerSeat : GameState.opponentSeat;
+                    // playerAtHome decides which seat's count goes on the left.
+                    GameState pState = playerAtHome ? GameState.playerSeat : GameState.opponentSeat;
                     drawText(graphics, "" +pState.goals, 80, lineY - 14, 0, 10, 0);
                 }
                 if ((GameState.stage != 1) || (GameState.focusChoice == GameState.awaySide) || ((GameState.stateTimer % 6) < 3)) {
-                    GameState oState = isAudioEnabled ? GameState.opponentSeat : GameState.playerSeat;
+                    GameState oState = playerAtHome ? GameState.opponentSeat : GameState.playerSeat;
                     drawText(graphics, "" +oState.goals, 97, lineY - 14, 0, 8, 0);
                 }
                 drawText(graphics, "-", 88, lineY - 14, 0, 9, 0);
@@ -3601,7 +3601,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] wave = new byte[]{0, 1, 2, 1, 0, -1, -2, -1};
         if(bannerTick < 44 && bannerTick >= 9) {
             Actor.holder.sprite.drawAnimFrame(graphics, 91, 0, 90, 155);
-            drawWrapped((new StringBuffer()).append(getString(64 + bannerIndex)).append(getString(405)).toString(), 88, 95, 12, 1, -1);
+            drawWrapped((new StringBuffer()).append(getString(64 + competitionVariant)).append(getString(405)).toString(), 88, 95, 12, 1, -1);
             drawWrapped(getString(715), 88, 60, 12, 1, -1);
         } else {
             ++bannerTick;
@@ -4041,7 +4041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawLocalizedTextPanel(20, 0, 205, 14082020);
                 drawFooter(150, true, !editMode && !releasedFlag);
                 needsRedraw = false;
-                if ((difficulty == 1 || difficulty == 2) && releasedFlag) {
+                if ((competitionType == 1 || competitionType == 2) && releasedFlag) {
                     drawFramedRect(1, 81, 174, 55, 16777215, true);
                     drawWrapped(getString(718), 88, 96, 11, 1, -1);
                 }
@@ -4120,9 +4120,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 102: {
-                // All eight setting rows are offered only when difficulty is 0 and introTimer is not
+                // All eight setting rows are offered only when competitionType is 0 and introTimer is not
                 // 120; otherwise just the first two rows are shown.
-                int maxRows = difficulty == 0 ? 8 : 2;
+                int maxRows = competitionType == 0 ? 8 : 2;
                 if (introTimer == 120) {
                     maxRows = 2;
                 }
@@ -4233,19 +4233,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (busy) {
                     busy = false;
-                    // n is the group size: 4 while bannerIndex is 2 or less, otherwise half of
-                    // boardSize. cellY becomes the group that holds animSpeed; with n 16 and animSpeed 22
+                    // n is the group size: 4 while competitionVariant is 2 or less, otherwise half of
+                    // teamCount. cellY becomes the group that holds playerSlot; with n 16 and playerSlot 22
                     // it is 1.
-                    cellY = animSpeed / (bannerIndex <= 2 ? 4 : boardSize >> 1);
-                    if (difficulty == 1) {
+                    cellY = playerSlot / (competitionVariant <= 2 ? 4 : teamCount >> 1);
+                    if (competitionType == 1) {
                         dropTimer = cellY << 2;
                     }
-                    if (difficulty == 2) {
-                        // For difficulty 2 the offset moves to the start of group cellY but keeps the
+                    if (competitionType == 2) {
+                        // For competitionType 2 the offset moves to the start of group cellY but keeps the
                         // position inside the group, and that position also becomes cellHeight. With n
                         // 6, cellY 2 and dropTimer 9 the result is 15, with cellHeight 3.
-                        dropTimer = cellY * (boardSize >> 1) + dropTimer % (boardSize >> 1);
-                        cellHeight = dropTimer % (boardSize >> 1);
+                        dropTimer = cellY * (teamCount >> 1) + dropTimer % (teamCount >> 1);
+                        cellHeight = dropTimer % (teamCount >> 1);
                     }
                 }
 
@@ -4255,8 +4255,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBackground(false);
                     drawBackground();
                     direction = 0;
-                    helpIndex = difficulty == 0 ? -1 : 261;
-                    if (entityHeight > 0 && difficulty == 0) {
+                    helpIndex = competitionType == 0 ? -1 : 261;
+                    if (entityHeight > 0 && competitionType == 0) {
                         // Bit i10 is added when team 0's cost bar at dictLengths[i10] exceeds team 1's.
                         // The bits are all distinct, so += acts as a bitwise OR.
                         for (int i10 = 0; i10 < 6; ++i10) {
@@ -4266,18 +4266,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    if (isCursorVisible) {
+                    if (showSlotTable) {
                         helpIndex = 260;
                         drawFramedRect(5, 71, 166, 97, 16777215, true);
                         drawFramedRect(5, 71, 166, 18, 16777215, true);
                         Actor.holder.sprite.drawAnimFrame(graphics, 16, 0, 37, 51);
                         // 65 + cellY turns the group number into a capital letter, so group 2 is
                         // labelled C.
-                        drawTitledPanel(88, 53, new StringBuffer().append(getString(bannerIndex > 2 ? 32 : 169)).append(" ")
+                        drawTitledPanel(88, 53, new StringBuffer().append(getString(competitionVariant > 2 ? 32 : 169)).append(" ")
                                 .append((char) (65 + cellY)).toString(), false);
                         drawLocalized(graphics, 202, 76, 75, 1, 0);
                         drawLocalized(graphics, 382, 136, 75, 1, 0);
-                        int n = bannerIndex <= 2 ? 4 : boardSize >> 1;
+                        int n = competitionVariant <= 2 ? 4 : teamCount >> 1;
 
                         // Shift binds looser than minus, so each row's y is 97 + (i10 - dropTimer) * 16,
                         // which places the four rows 16 pixels apart. i11 wraps i10 inside the current
@@ -4294,11 +4294,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 graphics.fillRect(8, 97 + (i10 - dropTimer << 4) + 1, 160, 14);
                             }
 
-                            // The entry equal to animSpeed blinks, hidden on 5 of every 10 paints.
-                            if (i11 != animSpeed || cellX % 10 < 5) {
-                                // A boardTiles of -1 draws a filled box instead of an icon.
-                                if (boardTiles[i11] != -1) {
-                                    drawSprite(graphics, boardTiles[i11], 24, 99 + (i10 - dropTimer << 4), 0, false, true);
+                            // The entry equal to playerSlot blinks, hidden on 5 of every 10 paints.
+                            if (i11 != playerSlot || cellX % 10 < 5) {
+                                // A slotTeams of -1 draws a filled box instead of an icon.
+                                if (slotTeams[i11] != -1) {
+                                    drawSprite(graphics, slotTeams[i11], 24, 99 + (i10 - dropTimer << 4), 0, false, true);
                                 } else {
                                     graphics.setClip(0, 0, 176, 220);
                                     graphics.setColor(3618872);
@@ -4308,10 +4308,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 graphics.drawRect(23, 99 + (i10 - dropTimer << 4) - 1, 17, 13);
                             }
                             drawText(graphics, new StringBuffer().append("")
-                                    .append(boardTiles[i11] != -1 ? hintMessages[i11] : getString(401)).toString(), 76,
+                                    .append(slotTeams[i11] != -1 ? slotTeamNames[i11] : getString(401)).toString(), 76,
                                     99 + (i10 - dropTimer << 4), 0, 1, 0);
                             drawText(graphics, new StringBuffer().append("")
-                                    .append(i11 == animSpeed ? getString(383) : getString(384)).toString(), 136,
+                                    .append(i11 == playerSlot ? getString(383) : getString(384)).toString(), 136,
                                     99 + (i10 - dropTimer << 4), 0, 1, 0);
                         }
                         if (n != 4) {
@@ -4321,11 +4321,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         if (needsRedraw) {
                             drawFramedRect(2, 21 + cursorStep, 172, 95, 16777215, true);
-                            if (difficulty != 1 && difficulty != 2) {
+                            if (competitionType != 1 && competitionType != 2) {
                                 Actor.holder.sprite.drawAnimFrame(graphics, 65, 0, 77, 31 + cursorStep);
                             }
 
-                            for (int i10 = 0; i10 < (difficulty == 0 ? 2 : 1); ++i10) {
+                            for (int i10 = 0; i10 < (competitionType == 0 ? 2 : 1); ++i10) {
                                 if (entityHeight == 0 && i10 == 1) {
                                     drawSprite(graphics, 2, i10 == 0 ? 20 : 143, 81 + cursorStep, 0, false, true);
                                 } else {
@@ -4349,7 +4349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 drawShape(86, 75 + cursorStep + 2, 4, costBars[0], 0, 1, 197631);
                             }
 
-                            if (entityHeight > 0 && difficulty != 1 && difficulty != 2 && !isUnlocked(iconIndices[1])) {
+                            if (entityHeight > 0 && competitionType != 1 && competitionType != 2 && !isUnlocked(iconIndices[1])) {
                                 drawShape(86, 75 + cursorStep + 2, 4, costBars[1], 0, 2, 14745636);
                             }
 
@@ -4371,7 +4371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 drawUnit(88, 94 + rowBytes[1] + 20 - 1 + cursorStep, 71, 1, 1);
                             } else {
                                 String labelText2;
-                                if (bannerIndex == 0) {
+                                if (competitionVariant == 0) {
                                     labelText2 = getString(729);
                                 } else {
                                     labelText2 = getString(428 + (n1 > 4 ? n1 - 5 : n1));
@@ -4411,11 +4411,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     getString(255);
                     if (handleKeys) {
                         text = new StringBuffer().append(text)
-                                .append(getString(!isCursorVisible && bannerIndex != 1 ? 244 : 243)).toString();
+                                .append(getString(!showSlotTable && competitionVariant != 1 ? 244 : 243)).toString();
                     } else {
-                        text = new StringBuffer().append(text).append(!isCursorVisible && difficulty == 0 ? "" : getString(255))
+                        text = new StringBuffer().append(text).append(!showSlotTable && competitionType == 0 ? "" : getString(255))
                                 .append("  ")
-                                .append(isCursorVisible ? "" : getString(bannerIndex == 1 ? 243 : colMax - colMin > 7 ? 244 : 389))
+                                .append(showSlotTable ? "" : getString(competitionVariant == 1 ? 243 : colMax - colMin > 7 ? 244 : 389))
                                 .append("   ").append(helpIndex != -1 ? getString(helpIndex) : "").append(text).toString();
                     }
 
@@ -4425,14 +4425,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawTextPanel(text, 0, 206, 14082020);
 
                     // The right soft key is enabled when neither row entry is unlocked, or for
-                    // bannerIndex 0 or 3 while bossActive is false.
+                    // competitionVariant 0 or 3 while bossActive is false.
                     if (!isUnlocked(iconIndices[0]) && !isUnlocked(iconIndices[1])) {
-                        if (isCursorVisible) {
+                        if (showSlotTable) {
                             drawFooter(435, true, true);
                         } else {
                             drawFooter(2, true, true);
                         }
-                    } else if ((bannerIndex == 0 || bannerIndex == 3) && !bossActive) {
+                    } else if ((competitionVariant == 0 || competitionVariant == 3) && !bossActive) {
                         drawFooter(2, true, true);
                     } else {
                         drawFooter(2, true, false);
@@ -4454,10 +4454,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Actor.holder.sprite.drawAnimFrame(graphics, 65, 0, 80, 58);
                         drawText(graphics, itemNames[GameState.homeSide], 43, 63, 0, 1, 0);
                         drawText(graphics, itemNames[1 - GameState.homeSide], 131, 63, 0, 1, 0);
-                        drawSprite(graphics, difficulty == 0 ? iconIndices[GameState.homeSide] : (int) boardTiles[iconIndices[GameState.homeSide]],
+                        drawSprite(graphics, competitionType == 0 ? iconIndices[GameState.homeSide] : (int) slotTeams[iconIndices[GameState.homeSide]],
                                 36, 46, 0, false, true);
                         drawSprite(graphics,
-                                difficulty == 0 ? iconIndices[1 - GameState.homeSide] : (int) boardTiles[iconIndices[1 - GameState.homeSide]],
+                                competitionType == 0 ? iconIndices[1 - GameState.homeSide] : (int) slotTeams[iconIndices[1 - GameState.homeSide]],
                                 125, 46, 0, false, true);
                         for (int i = 0; i < 2; i++) {
                             drawStatBar(16 + i * 88, 47 + cursorStep + 25, getStatPercent((i + GameState.homeSide) % 2), 5);
@@ -4474,11 +4474,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     lineY = 94 + rowBytes[1] + 5;
                     drawUnit(88, lineY + 9, 69, 1, 1);
                     lineY += 6;
-                    // Each side shows one bit of kitCombo. With isAudioEnabled the left side takes
+                    // Each side shows one bit of kitCombo. With playerAtHome the left side takes
                     // kitCombo / 2 and the right takes kitCombo % 2, and the two are swapped
                     // otherwise; kitCombo 2 then gives 140 on the left and 139 on the right.
-                    drawLocalized(graphics, 139 + (isAudioEnabled ? kitCombo / 2 : kitCombo % 2), 45, lineY + 8, 9, 0);
-                    drawLocalized(graphics, 139 + (isAudioEnabled ? kitCombo % 2 : kitCombo / 2), 130, lineY + 8, 9, 0);
+                    drawLocalized(graphics, 139 + (playerAtHome ? kitCombo / 2 : kitCombo % 2), 45, lineY + 8, 9, 0);
+                    drawLocalized(graphics, 139 + (playerAtHome ? kitCombo % 2 : kitCombo / 2), 130, lineY + 8, 9, 0);
                     Actor.player.visible = true;
                     Actor.player.update();
                     int frame;
@@ -4508,7 +4508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleMenuInput();
                 if (!skipPaint) {
                     if (enemyCount == 102 && needsRedraw) {
-                        doPacking();
+                        packGameSave();
                     }
                     if (gameRunning || enemyCount != 3) {
                         drawBackground(editMode);
@@ -4595,7 +4595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else {
-                    int homeIcon = difficulty == 0 ? iconIndices[GameState.homeSide] : (int) boardTiles[iconIndices[GameState.homeSide]];
+                    int homeIcon = competitionType == 0 ? iconIndices[GameState.homeSide] : (int) slotTeams[iconIndices[GameState.homeSide]];
                     Actor.crests.sprite.drawAnimFrame(graphics, 19, 0, 88, 43);
                     if (levelNumber == 1) {
                         drawTeamBadge(GameState.homeSide, 39);
@@ -4604,7 +4604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawSprite(graphics, homeIcon, 39, 48, 0, false, true);
                         drawText(graphics, iconNames[homeIcon], 20, 49 + colBytes[0] - 3 - 1, 0, 1, 0);
                     }
-                    int awayIcon = difficulty == 0 ? iconIndices[GameState.awaySide] : (int) boardTiles[iconIndices[GameState.awaySide]];
+                    int awayIcon = competitionType == 0 ? iconIndices[GameState.awaySide] : (int) slotTeams[iconIndices[GameState.awaySide]];
                     if (levelNumber == 1) {
                         drawTeamBadge(1 - GameState.homeSide, 121);
                         drawText(graphics, labelNames[1 - GameState.homeSide], 154, 49 + colBytes[0] - 3 - 2, 0, 1, 0);
@@ -4613,8 +4613,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawText(graphics, iconNames[awayIcon], 154, 49 + colBytes[0] - 3 - 1, 0, 1, 0);
                     }
                     drawText(graphics, new StringBuffer().append("")
-                            .append(isAudioEnabled ? GameState.playerSeat.goals : GameState.opponentSeat.goals).append(" ").append(getString(392))
-                            .append(" ").append(isAudioEnabled ? GameState.opponentSeat.goals : GameState.playerSeat.goals).toString(), 88, 48, 0, 1,
+                            .append(playerAtHome ? GameState.playerSeat.goals : GameState.opponentSeat.goals).append(" ").append(getString(392))
+                            .append(" ").append(playerAtHome ? GameState.opponentSeat.goals : GameState.playerSeat.goals).toString(), 88, 48, 0, 1,
                             0);
                     int rows;
                     // Event rows come first and statistic rows follow them; bossActive removes ten rows
@@ -4659,9 +4659,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             .toString();
                                 }
                                 // When bytes 0 and 2 differ, string 377 is appended and the line moves to
-                                // the away side if isAudioEnabled is set, or to the home side otherwise.
+                                // the away side if playerAtHome is set, or to the home side otherwise.
                                 if (stateTable[i * 6] != stateTable[i * 6 + 2]) {
-                                    if (isAudioEnabled) {
+                                    if (playerAtHome) {
                                         side = (byte) GameState.awaySide;
                                     } else {
                                         side = (byte) GameState.homeSide;
@@ -4722,7 +4722,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (levelNumber != 1) {
                     drawLocalizedTextPanel(helpIndex != -1 ? helpIndex : 14, 0, 205, 14082020);
-                    if (difficulty == 1 || difficulty == 2 || difficulty == 0 && !bossActive && gameMode == 0) {
+                    if (competitionType == 1 || competitionType == 2 || competitionType == 0 && !bossActive && gameMode == 0) {
                         drawText(graphics, new StringBuffer().append(getString(717)).append(" ").append(damageValue).append(" ")
                                 .append(getString(716)).toString(), 88, 192, 0, 1, 0);
                     }
@@ -4750,42 +4750,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBackground();
                     if (needsRedraw) {
                         drawFramedRect(7, 110, 162, 83, 16777215, true);
-                        // Without a result, or with a negative moveCount, the screen offers one item and
+                        // Without a result, or with a negative currentRound, the screen offers one item and
                         // the cursor is held at row 0.
-                        if (!competitionSaveLoaded || moveCount < 0) {
+                        if (!competitionSaveLoaded || currentRound < 0) {
                             cellY = 0;
                         }
                         if (cellY == 0 && !hideContinueText) {
-                            if (competitionSaveLoaded && moveCount >= 0) {
-                                // bannerIndex below 3 picks 214, otherwise 216; the odd ids 215 and 217
+                            if (competitionSaveLoaded && currentRound >= 0) {
+                                // competitionVariant below 3 picks 214, otherwise 216; the odd ids 215 and 217
                                 // are used in the branch below.
-                                drawLocalized(graphics, 214 + ((bannerIndex < 3 ? 0 : 1) << 1), 88, 120, 1, 0);
+                                drawLocalized(graphics, 214 + ((competitionVariant < 3 ? 0 : 1) << 1), 88, 120, 1, 0);
                                 drawLocalized(graphics, 218, 88, 138, 1, 0);
                                 drawWrapped(wrapText(getString(219), 142), 88, 156, 11, 1, -1);
                             } else {
-                                drawLocalized(graphics, 214 + ((bannerIndex < 3 ? 0 : 1) << 1), 88, 138, 1, 0);
+                                drawLocalized(graphics, 214 + ((competitionVariant < 3 ? 0 : 1) << 1), 88, 138, 1, 0);
                             }
                         } else if (!hideContinueText) {
-                            if (competitionSaveLoaded && moveCount >= 0) {
-                                drawSprite(graphics, boardTiles[iconIndices[0]], 80, 129 + rowBytes[0] - colBytes[0] - 12 + 11, 0,
+                            if (competitionSaveLoaded && currentRound >= 0) {
+                                drawSprite(graphics, slotTeams[iconIndices[0]], 80, 129 + rowBytes[0] - colBytes[0] - 12 + 11, 0,
                                         false, true);
-                                loadUnitBlock(0, boardTiles[iconIndices[0]], 0);
+                                loadUnitBlock(0, slotTeams[iconIndices[0]], 0);
                                 drawText(graphics, itemNames[0], 88, 160, 0, 1, 0);
                             } else {
-                                drawWrapped(wrapText(getString(215 + ((bannerIndex < 3 ? 0 : 1) << 1)), 142), 88, 138, 11, 1,
+                                drawWrapped(wrapText(getString(215 + ((competitionVariant < 3 ? 0 : 1) << 1)), 142), 88, 138, 11, 1,
                                         -1);
                             }
                         } else {
                             hideContinueText = false;
                         }
                     }
-                    if (competitionSaveLoaded && moveCount >= 0) {
+                    if (competitionSaveLoaded && currentRound >= 0) {
                         menuItems = new int[]{161, 162};
                     } else {
                         menuItems = new int[]{161};
                     }
-                    drawMenuItems(graphics, 88, 50, competitionSaveLoaded && moveCount >= 0 ? 2 : 1, cellY, menuItems);
-                    drawFooter(64 + bannerIndex, true, moveCount != -1 && competitionSaveLoaded || cellY == 0);
+                    drawMenuItems(graphics, 88, 50, competitionSaveLoaded && currentRound >= 0 ? 2 : 1, cellY, menuItems);
+                    drawFooter(64 + competitionVariant, true, currentRound != -1 && competitionSaveLoaded || cellY == 0);
                     break;
                 }
                 skipPaint = false;
@@ -4800,7 +4800,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bannerTick++;
                 fillBottomBar();
                 drawFooter(200, false, true);
-                drawWrapped(wrapText(new StringBuffer().append(getString(403)).append(getString(64 + bannerIndex))
+                drawWrapped(wrapText(new StringBuffer().append(getString(403)).append(getString(64 + competitionVariant))
                         .append(getString(404)).toString(), 166), 88, 70, 20, 1, -1);
                 handleMenuInput();
                 break;
@@ -4829,9 +4829,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawBackground(false);
                 drawBackground();
                 helpIndex = -1;
-                if (animLoops > 0 && (moveCount > 0 || bidFlag)) {
+                if (tableView > 0 && (currentRound > 0 || secondLeg)) {
                     drawRankingTable();
-                } else if (moveCount >= 3 && difficulty != 2 && screenState != 126) {
+                } else if (currentRound >= 3 && competitionType != 2 && screenState != 126) {
                     drawBracket();
                 } else {
                     drawStandings();
@@ -4839,18 +4839,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playTrack(9);
                     }
                 }
-                if (moveCount > 0 || bidFlag) {
+                if (currentRound > 0 || secondLeg) {
                     drawTextPanel(new StringBuffer().append(getString(259)).append(" - ").append(getString(14)).append(" ")
                             .append(helpIndex != -1 ? getString(helpIndex) : "").toString(), 0, 205, 14082020);
                 }
-                drawFooter(5 + (bannerIndex <= 2 ? 0 : 1), screenState != 126, true);
+                drawFooter(5 + (competitionVariant <= 2 ? 0 : 1), screenState != 126, true);
                 needsRedraw = false;
                 handleMenuInput();
                 break;
             case 115:
                 drawBackground(false);
                 drawBackground();
-                drawBidTable();
+                drawFixtures();
                 drawFooter(8, false, true);
                 needsRedraw = false;
                 handleMenuInput();
@@ -4858,8 +4858,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 116:
                 drawBackground(false);
                 drawBackground();
-                drawBidTable();
-                drawFooter(5 + (bannerIndex <= 2 ? 0 : 1), true, true);
+                drawFixtures();
+                drawFooter(5 + (competitionVariant <= 2 ? 0 : 1), true, true);
                 needsRedraw = false;
                 handleMenuInput();
                 break;
@@ -4884,7 +4884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 120:
                 flagAi = isLoaded;
                 if (enemyCount == 101 && needsRedraw) {
-                    doPacking();
+                    packGameSave();
                 }
                 handleMenuInput();
                 if (!skipPaint) {
@@ -4962,9 +4962,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawWrappedText(wrapText(getString(268 + stateTimer), 168), 89, 72, rowBytes[0], 1, 0, -1);
                     } else {
                         // The wrapped text is built once while rewrapBannerText is set and reused on later
-                        // paints. bannerIndex 4 uses the same offset as 3.
+                        // paints. competitionVariant 4 uses the same offset as 3.
                         if (rewrapBannerText) {
-                            cachedText = wrapText(getString(268 + stateTimer + (bannerIndex == 4 ? bannerIndex - 1 : bannerIndex)),
+                            cachedText = wrapText(getString(268 + stateTimer + (competitionVariant == 4 ? competitionVariant - 1 : competitionVariant)),
                                     163);
                             rewrapBannerText = false;
                         }
@@ -5145,7 +5145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 flagAi = isLoaded;
                 if (enemyCount == 101 && needsRedraw) {
-                    doPacking();
+                    packGameSave();
                 }
                 handleMenuInput();
                 if (!skipPaint) {
@@ -5379,7 +5379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // follows the player across the swap. A starter with cardState 2 hands
                             // it to the bench slot as compressedData 1. A marked bench slot hands it
                             // back to the starter as cardState 2.
-                            if ((difficulty == 1 || difficulty == 2) && !editMode) {
+                            if ((competitionType == 1 || competitionType == 2) && !editMode) {
                                 if (hoverIndex < 11) {
                                     if (cellY >= 11) {
                                         if (GameState.playerSeat.units[hoverIndex].cardState == 2) {
@@ -5406,18 +5406,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                             needsRedraw = true;
                         }
                         needsRedraw = true;
-                    } else if (!(releasedFlag = hasFinishedUnit() && !editMode && (difficulty == 1 || difficulty == 2))) {
+                    } else if (!(releasedFlag = hasFinishedUnit() && !editMode && (competitionType == 1 || competitionType == 2))) {
                         gameMode = 0;
                         hoverIndex = -1;
                         pendingX = 0;
-                        if (bannerIndex == 2 && moveCount >= 3 && !bidFlag) {
-                            for (int row = 0; row < boardSize / 4; row++) {
+                        if (competitionVariant == 2 && currentRound >= 3 && !secondLeg) {
+                            for (int row = 0; row < teamCount / 4; row++) {
                                 for (int col = 0; col < 4; col++) {
-                                    // Columns 5 and 6 of cardStats are cleared for every team, in
-                                    // boardSize / 4 blocks of four, for example 32 rows for 32
+                                    // Columns 5 and 6 of teamStandings are cleared for every team, in
+                                    // teamCount / 4 blocks of four, for example 32 rows for 32
                                     // teams.
-                                    cardStats[(row << 2) + col][5] = 0;
-                                    cardStats[(row << 2) + col][6] = 0;
+                                    teamStandings[(row << 2) + col][5] = 0;
+                                    teamStandings[(row << 2) + col][6] = 0;
                                 }
                             }
                         }
@@ -5527,16 +5527,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playTrack(9);
                     skipPaint = true;
                     rowCount = stateFrames;
-                    isAudioEnabled = true;
+                    playerAtHome = true;
                     needsRedraw = true;
                     if (cellY == 0) {
                         cursorCol = 15;
                         pageStartCol = 8;
                         cursorRow = 1;
                         changeState(103);
-                        difficulty = 0;
+                        competitionType = 0;
                         fontSize = 1;
-                        bannerIndex = -1;
+                        competitionVariant = -1;
                         return;
                     }
                     if (cellY == 1) {
@@ -5618,7 +5618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         saveGame(true);
                         return;
                     }
-                    if (difficulty == 0) {
+                    if (competitionType == 0) {
                         tacticPreset = 2;
                         attackLevel = 5;
                         defenseLevel = 5;
@@ -5635,7 +5635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // durations holds minutes, and this turns them into milliseconds. For example
                     // 5 gives 5 * 60 * 1000 = 300000.
                     levelTimeLimit = levelTimes[currentLevel] * 60 * 1000;
-                    if (difficulty == 0) {
+                    if (competitionType == 0) {
                         canSaveB = canSaveA = extraTimeSetting == 0;
                         return;
                     }
@@ -5654,7 +5654,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         changeState(introTimer);
                         return;
                     }
-                    changeState(difficulty == 0 ? 104 : 2012);
+                    changeState(competitionType == 0 ? 104 : 2012);
                     return;
                 }
                 if (isPressed(16)) {
@@ -5662,65 +5662,65 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 103:
-                if (difficulty == 1 || difficulty == 2) {
+                if (competitionType == 1 || competitionType == 2) {
                     if (isPressed(2048)) {
-                        if (bannerIndex == 0) {
-                            initElements(cellGrid[cursorRow][cursorCol], boardSize);
+                        if (competitionVariant == 0) {
+                            initElements(cellGrid[cursorRow][cursorCol], teamCount);
                         }
                         playTrack(9);
-                        isCursorVisible = !isCursorVisible;
+                        showSlotTable = !showSlotTable;
                         needsRedraw = true;
-                        if (isCursorVisible) {
+                        if (showSlotTable) {
                             bracketSlotPicked = false;
                             cellWidth = -1;
                             cellY = 0;
                             dropTimer = 0;
                             cellHeight = 0;
                         }
-                    } else if (isPressed(8192) || isPressed(256) && bannerIndex == 0) {
+                    } else if (isPressed(8192) || isPressed(256) && competitionVariant == 0) {
                         playTrack(9);
                         skipPaint = true;
                         needsRedraw = true;
                         // The bracket is ready when every team is placed and the bracket is shown.
-                        // With bannerIndex 0, a chosen player slot in bracket view is enough.
-                        if (freeCount == boardSize && isCursorVisible || animSpeed > -1 && bannerIndex == 0 && isCursorVisible) {
-                            iconIndices[0] = animSpeed;
-                            changeState(bannerIndex > 2 ? 122 : 111);
+                        // With competitionVariant 0, a chosen player slot in bracket view is enough.
+                        if (placedCount == teamCount && showSlotTable || playerSlot > -1 && competitionVariant == 0 && showSlotTable) {
+                            iconIndices[0] = playerSlot;
+                            changeState(competitionVariant > 2 ? 122 : 111);
                         } else {
                             busy = true;
                             // The first confirm on an empty bracket drops the picked team into a
-                            // random slot from 0 to boardSize - 1. That slot becomes the player's
+                            // random slot from 0 to teamCount - 1. That slot becomes the player's
                             // slot.
-                            if (freeCount == 0 && isCursorVisible && !bracketSlotPicked) {
-                                animSpeed = randomRange(0, boardSize - 1);
-                                boardTiles[animSpeed] = (byte) cellWidth;
-                                freeCount++;
+                            if (placedCount == 0 && showSlotTable && !bracketSlotPicked) {
+                                playerSlot = randomRange(0, teamCount - 1);
+                                slotTeams[playerSlot] = (byte) cellWidth;
+                                placedCount++;
                             }
-                            if (bannerIndex == 0) {
-                                if (isCursorVisible) {
-                                    initElements(boardTiles[cellHeight + dropTimer], boardSize);
+                            if (competitionVariant == 0) {
+                                if (showSlotTable) {
+                                    initElements(slotTeams[cellHeight + dropTimer], teamCount);
                                 } else {
-                                    initElements(cellGrid[cursorRow][cursorCol], boardSize);
+                                    initElements(cellGrid[cursorRow][cursorCol], teamCount);
                                 }
                             } else {
-                                fillElements(true, boardSize);
+                                fillElements(true, teamCount);
                             }
                             cellWidth = -1;
-                            if (!isCursorVisible) {
-                                isCursorVisible = true;
-                                dropTimer = animSpeed;
+                            if (!showSlotTable) {
+                                showSlotTable = true;
+                                dropTimer = playerSlot;
                             }
                         }
                     }
                 }
                 // The navigation block below runs unless this is a pick press. A pick needs
-                // bannerIndex other than 0, plus either mask 256 or mask 8192 in competition 0. Only
+                // competitionVariant other than 0, plus either mask 256 or mask 8192 in competition 0. Only
                 // then does control fall through to the selection code after this block.
-                if (!isPressed(256) && (!isPressed(8192) || difficulty != 0) || bannerIndex == 0) {
+                if (!isPressed(256) && (!isPressed(8192) || competitionType != 0) || competitionVariant == 0) {
                     if (isPressed(4096)) {
                         playTrack(9);
                         skipPaint = true;
-                        isCursorVisible = false;
+                        showSlotTable = false;
                         needsRedraw = true;
                         active = true;
                         dirty = true;
@@ -5736,36 +5736,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                             loadUnitBlock(entityHeight, cellGrid[cursorRow][cursorCol], 0);
                             return;
                         }
-                        changeState(difficulty == 0 ? bossActive ? 2012 : 101 : 102);
+                        changeState(competitionType == 0 ? bossActive ? 2012 : 101 : 102);
                         return;
                     }
                     if (isPressed(85)) {
                         playTrack(10);
-                        if (isCursorVisible) {
-                            if (bannerIndex <= 2) {
-                                // When bannerIndex is 2 or less, the bracket is laid out in rows of
+                        if (showSlotTable) {
+                            if (competitionVariant <= 2) {
+                                // When competitionVariant is 2 or less, the bracket is laid out in rows of
                                 // four. dropTimer is the first cell of the selected row, for
                                 // example row 3 gives cell 12.
-                                dropTimer = (cellY = moveCursor(64, 4, cellY, boardSize >> 2, false)) << 2;
+                                dropTimer = (cellY = moveCursor(64, 4, cellY, teamCount >> 2, false)) << 2;
                                 cellHeight = moveCursor(1, 16, cellHeight, 4, true);
                                 return;
                             }
                             cellY = moveCursor(64, 4, cellY, 2, true);
                             if (isPressed(68)) {
-                                // For bannerIndex above 2 there are two rows of boardSize / 2 cells.
+                                // For competitionVariant above 2 there are two rows of teamCount / 2 cells.
                                 // Changing rows keeps the column. For example, with 32 teams cell
                                 // 5 in row 0 becomes cell 21 in row 1.
-                                dropTimer = cellY * (boardSize >> 1) + dropTimer % (boardSize >> 1);
+                                dropTimer = cellY * (teamCount >> 1) + dropTimer % (teamCount >> 1);
                             }
-                            if (isPressed(1) && dropTimer == cellHeight + cellY * (boardSize >> 1)) {
-                                if (--dropTimer < cellY * (boardSize >> 1)) {
-                                    dropTimer = (cellY + 1) * (boardSize >> 1) - 1;
+                            if (isPressed(1) && dropTimer == cellHeight + cellY * (teamCount >> 1)) {
+                                if (--dropTimer < cellY * (teamCount >> 1)) {
+                                    dropTimer = (cellY + 1) * (teamCount >> 1) - 1;
                                 }
-                            } else if (isPressed(16) && (dropTimer == cellHeight + cellY * (boardSize >> 1) - 3 || dropTimer == cellHeight + cellY * (boardSize >> 1) + 13)
-                                    && ++dropTimer > (cellY + 1) * (boardSize >> 1) - 1) {
-                                dropTimer = cellY * (boardSize >> 1);
+                            } else if (isPressed(16) && (dropTimer == cellHeight + cellY * (teamCount >> 1) - 3 || dropTimer == cellHeight + cellY * (teamCount >> 1) + 13)
+                                    && ++dropTimer > (cellY + 1) * (teamCount >> 1) - 1) {
+                                dropTimer = cellY * (teamCount >> 1);
                             }
-                            cellHeight = moveCursor(1, 16, cellHeight, boardSize >> 1, true);
+                            cellHeight = moveCursor(1, 16, cellHeight, teamCount >> 1, true);
                             return;
                         }
                         if (entityHeight < 2) {
@@ -5888,7 +5888,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     if (isPressed(130)) {
-                        if (difficulty == 0) {
+                        if (competitionType == 0) {
                             bottomY = clipRight;
                             handleKeys = true;
                         }
@@ -5954,11 +5954,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (!isValidPair(iconIndices[0], iconIndices[1])) {
                             kitCombo = 0;
                         }
-                        loadUnitBlock(0, difficulty == 0 ? iconIndices[0] : (int) boardTiles[iconIndices[0]], kitCombo / 2);
-                        loadUnitBlock(1, difficulty == 0 ? iconIndices[1] : (int) boardTiles[iconIndices[1]], kitCombo % 2);
+                        loadUnitBlock(0, competitionType == 0 ? iconIndices[0] : (int) slotTeams[iconIndices[0]], kitCombo / 2);
+                        loadUnitBlock(1, competitionType == 0 ? iconIndices[1] : (int) slotTeams[iconIndices[1]], kitCombo % 2);
                         return;
                     }
-                    if (difficulty != 1 && difficulty != 2) {
+                    if (competitionType != 1 && competitionType != 2) {
                         if (!isUnlocked(cellGrid[cursorRow][cursorCol])) {
                             // colorPalette keeps a row, column pair per side at 2s and 2s + 1.
                             // Stepping back with mask 4096 restores the previous side's cell from
@@ -5997,26 +5997,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Bracket cells are addressed as row * rowLength + column. For example, with
                     // rowLength 16, cursor 1 and cellHeight 3 give cell 19.
-                    int rowLength = bannerIndex <= 2 ? 4 : boardSize >> 1;
-                    if (isCursorVisible) {
+                    int rowLength = competitionVariant <= 2 ? 4 : teamCount >> 1;
+                    if (showSlotTable) {
                         if (cellWidth == -1) {
                             cellWidth = cellY * rowLength + cellHeight;
                             bracketSlotPicked = true;
-                        } else if (difficulty == 1) {
+                        } else if (competitionType == 1) {
                             swapElementLocations((byte) cellWidth, (byte) (cellY * rowLength + cellHeight));
                         } else if (cellY == 0) {
                             swapElementLocations((byte) cellWidth, (byte) (cellY * rowLength + cellHeight));
                         }
                     } else {
-                        isCursorVisible = true;
+                        showSlotTable = true;
                         cellWidth = cellGrid[cursorRow][cursorCol];
                         cellY = 0;
                         bracketSlotPicked = false;
                         int freeSlot;
-                        // freeSlot ends at the first -1 entry, or at boardSize when the bracket is
+                        // freeSlot ends at the first -1 entry, or at teamCount when the bracket is
                         // full, in which case nothing is placed.
-                        for (freeSlot = 0; freeSlot < boardSize && boardTiles[freeSlot] != -1; freeSlot++) {}
-                        if (freeSlot != boardSize) {
+                        for (freeSlot = 0; freeSlot < teamCount && slotTeams[freeSlot] != -1; freeSlot++) {}
+                        if (freeSlot != teamCount) {
                             swapElementLocations((byte) cellWidth, (byte) freeSlot);
                             cellY = freeSlot / rowLength;
                             cellHeight = freeSlot % rowLength;
@@ -6039,7 +6039,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         gameMode = 0;
                         cursor = randomRange(0, 1);
                         setState(6);
-                    } else if (difficulty == 0) {
+                    } else if (competitionType == 0) {
                         changeState(102);
                     } else {
                         tacticPreset = 2;
@@ -6053,11 +6053,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playTrack(9);
                     skipPaint = true;
                     rowCount = stateFrames;
-                    if (difficulty == 0) {
+                    if (competitionType == 0) {
                         changeState(103);
                         return;
                     }
-                    if (difficulty != 1 && difficulty != 2) {
+                    if (competitionType != 1 && competitionType != 2) {
                         break;
                     }
                     changeState(116);
@@ -6076,8 +6076,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // kitCombo cycles through 0..3 in either direction, and both teams are
                     // reloaded with the new flags.
                     kitCombo = wrapIndex(nextKit, 4);
-                    loadUnitBlock(0, difficulty == 0 ? iconIndices[0] : (int) boardTiles[iconIndices[0]], kitCombo / 2);
-                    loadUnitBlock(1, difficulty == 0 ? iconIndices[1] : (int) boardTiles[iconIndices[1]], kitCombo % 2);
+                    loadUnitBlock(0, competitionType == 0 ? iconIndices[0] : (int) slotTeams[iconIndices[0]], kitCombo / 2);
+                    loadUnitBlock(1, competitionType == 0 ? iconIndices[1] : (int) slotTeams[iconIndices[1]], kitCombo % 2);
                     return;
                 }
                 break;
@@ -6109,7 +6109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (isPressed(4096)) {
                         introTimer = 105;
-                        changeState(editMode ? 3 : difficulty == 0 ? 102 : 139);
+                        changeState(editMode ? 3 : competitionType == 0 ? 102 : 139);
                         active = true;
                         dirty = true;
                     }
@@ -6184,10 +6184,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         advanceLevel();
                         return;
                     }
-                    if (difficulty == 0) {
+                    if (competitionType == 0) {
                         // rankCounters holds three counters per team at 3t, 3t+1 and 3t+2, for a win, a
                         // draw and otherwise. In competition 0 iconIndices[0] is the team id
-                        // itself. In competitions it is a bracket slot, hence boardTiles[...]
+                        // itself. In competitions it is a bracket slot, hence slotTeams[...]
                         // below.
                         if (GameState.playerSeat.goals > GameState.opponentSeat.goals && rankCounters[3 * iconIndices[0]] < 255) {
                             rankCounters[3 * iconIndices[0]]++;
@@ -6197,72 +6197,72 @@ public final class GameCanvas extends Canvas implements Runnable {
                             rankCounters[3 * iconIndices[0] + 2]++;
                         }
                     } else {
-                        // charWidthByte is 3 for a win, 2 for a draw and 1 for a loss. 3 - charWidthByte
+                        // playerResult is 3 for a win, 2 for a draw and 1 for a loss. 3 - playerResult
                         // then gives the counter offset 0, 1 or 2 in records.
                         if (GameState.playerSeat.goals > GameState.opponentSeat.goals) {
-                            charWidthByte = 3;
+                            playerResult = 3;
                         } else if (GameState.playerSeat.goals == GameState.opponentSeat.goals) {
-                            charWidthByte = 2;
+                            playerResult = 2;
                         } else {
-                            charWidthByte = 1;
+                            playerResult = 1;
                         }
-                        if (bonusFlags == null) {
-                            bonusFlags = new byte[10];
+                        if (rivalRatingOffsets == null) {
+                            rivalRatingOffsets = new byte[10];
                         }
-                        // Each bonusFlags entry is a running mean of -100, 0 or 100 over rounds. For
+                        // Each rivalRatingOffsets entry is a running mean of -100, 0 or 100 over rounds. For
                         // example, a stored 100 at round 1 with change -1 gives (-100 + 100*1) / 2
                         // = 0. Round 0 reseeds all ten entries.
                         for (int i = 0; i < 10; i++) {
-                            if (moveCount == 0) {
-                                bonusFlags[i] = (byte) (randomRange(-1, 1) * 100);
+                            if (currentRound == 0) {
+                                rivalRatingOffsets[i] = (byte) (randomRange(-1, 1) * 100);
                             } else {
                                 byte change = (byte) randomRange(-1, 1);
-                                bonusFlags[i] = (byte) ((change * 100 + bonusFlags[i] * moveCount) / (moveCount + 1));
+                                rivalRatingOffsets[i] = (byte) ((change * 100 + rivalRatingOffsets[i] * currentRound) / (currentRound + 1));
                             }
                         }
-                        if (rankCounters[3 * boardTiles[iconIndices[0]] + 3 - charWidthByte] < 255) {
-                            rankCounters[3 * boardTiles[iconIndices[0]] + 3 - charWidthByte]++;
+                        if (rankCounters[3 * slotTeams[iconIndices[0]] + 3 - playerResult] < 255) {
+                            rankCounters[3 * slotTeams[iconIndices[0]] + 3 - playerResult]++;
                         }
-                        if (difficulty == 1) {
-                            scoreDeal();
-                            // The bannerIndex 2 schedule runs out and back. First legs go through
+                        if (competitionType == 1) {
+                            playTournamentRound();
+                            // The competitionVariant 2 schedule runs out and back. First legs go through
                             // rounds 0, 1 and 2. Second legs then run 2, 1 and 0. Round 0's second
                             // leg jumps to round 3. Rounds 3 to 5 each get a first and second leg,
                             // then 6, then 7. Worked path: 0,1,2,2',1',0',3,3',4,4',5,5',6,7.
-                            if (bannerIndex == 2) {
-                                if (moveCount == 0 && bidFlag) {
-                                    moveCount += 3;
-                                    bidFlag = false;
-                                } else if (moveCount != 2 && (moveCount >= 2 || moveCount < 0 || !bidFlag)) {
-                                    if (moveCount > 2 && moveCount < 6 && !bidFlag) {
-                                        bidFlag = true;
+                            if (competitionVariant == 2) {
+                                if (currentRound == 0 && secondLeg) {
+                                    currentRound += 3;
+                                    secondLeg = false;
+                                } else if (currentRound != 2 && (currentRound >= 2 || currentRound < 0 || !secondLeg)) {
+                                    if (currentRound > 2 && currentRound < 6 && !secondLeg) {
+                                        secondLeg = true;
                                     } else {
-                                        moveCount++;
-                                        bidFlag = false;
+                                        currentRound++;
+                                        secondLeg = false;
                                     }
                                 } else {
-                                    if (bidFlag) {
-                                        moveCount--;
+                                    if (secondLeg) {
+                                        currentRound--;
                                     }
-                                    bidFlag = true;
+                                    secondLeg = true;
                                 }
                             } else {
-                                moveCount++;
+                                currentRound++;
                             }
-                            // With boardVariant 1, round 3 is never played; the counter steps
+                            // With sixteenTeamCup 1, round 3 is never played; the counter steps
                             // straight from 3 to 4.
-                            if (moveCount == 3 && boardVariant == 1) {
-                                moveCount++;
+                            if (currentRound == 3 && sixteenTeamCup == 1) {
+                                currentRound++;
                             }
                         } else {
-                            moveCount++;
-                            countPieces();
+                            currentRound++;
+                            playLeagueRound();
                         }
                     }
-                    if (difficulty == 1) {
+                    if (competitionType == 1) {
                         // Career saves are keyed by cup type, for example "cl_sav2".
-                        syncRecord(true, new StringBuffer().append("cl_sav").append(bannerIndex).toString());
-                    } else if (difficulty == 2) {
+                        syncRecord(true, new StringBuffer().append("cl_sav").append(competitionVariant).toString());
+                    } else if (competitionType == 2) {
                         changeState(122);
                     }
                     saveGame(true);
@@ -6273,7 +6273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = true;
                 }
                 if (isPressed(8448)) {
-                    if (difficulty != 1) {
+                    if (competitionType != 1) {
                         try {
                             stopTrack();
                         } catch (Exception e1) {}
@@ -6288,7 +6288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         advanceLevel();
                         return;
                     }
-                    if (difficulty != 0 && difficulty == 1) {
+                    if (competitionType != 0 && competitionType == 1) {
                         changeState(115);
                     } else {
                         changeState(101);
@@ -6309,10 +6309,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // ?: binds last. autoContinue is 1 only when arriving from state 2012 or 129
                     // without a usable save (competitionSaveLoaded && round >= 0). The screen then acts as if
                     // the first item were confirmed, with no key and no sound.
-                    int autoContinue = enemyCount != 2012 && enemyCount != 129 || competitionSaveLoaded && moveCount >= 0 ? 0 : 1;
+                    int autoContinue = enemyCount != 2012 && enemyCount != 129 || competitionSaveLoaded && currentRound >= 0 ? 0 : 1;
                     // autoBack is 1 when arriving from state 123 without a usable save. The screen
                     // then leaves as if mask 4096 were pressed, without the click sound.
-                    int autoBack = enemyCount == 123 && (!competitionSaveLoaded || moveCount < 0) ? 1 : 0;
+                    int autoBack = enemyCount == 123 && (!competitionSaveLoaded || currentRound < 0) ? 1 : 0;
                     if (autoContinue != 0 || autoBack != 0) {
                         skipContinuePaint = true;
                         if (autoContinue != 0) {
@@ -6334,28 +6334,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 for (int i = 0; i < 11; i++) {
                                     GameState.playerSeat.units[i].cardState = 0;
                                 }
-                                syncRedCards(true, difficulty, bannerIndex);
+                                syncRedCards(true, competitionType, competitionVariant);
                             }
-                            if (bannerIndex <= 2) {
-                                if (competitionSaveLoaded && moveCount >= 0) {
+                            if (competitionVariant <= 2) {
+                                if (competitionSaveLoaded && currentRound >= 0) {
                                     changeState(139);
                                 } else {
-                                    // Competition team counts are 16 for bannerIndex 1 and 32
-                                    // otherwise. At 1166 they are 32 - boardVariant * 16, so 32 or
+                                    // Competition team counts are 16 for competitionVariant 1 and 32
+                                    // otherwise. At 1166 they are 32 - sixteenTeamCup * 16, so 32 or
                                     // 16.
-                                    boardSize = bannerIndex == 1 ? 16 : 32;
-                                    resetElementLocations();
+                                    teamCount = competitionVariant == 1 ? 16 : 32;
+                                    resetTournament();
                                     knockoutStage = false;
-                                    bidFlag = false;
+                                    secondLeg = false;
                                     rewrapBannerText = true;
                                     changeState(123);
                                 }
-                            } else if (competitionSaveLoaded && moveCount >= 0) {
+                            } else if (competitionSaveLoaded && currentRound >= 0) {
                                 changeState(139);
                             } else {
                                 animating = true;
                                 stateTimer = 3;
-                                boardSize = 32 - (boardVariant << 4);
+                                teamCount = 32 - (sixteenTeamCup << 4);
                                 allocGrid();
                                 buildPairTable();
                                 resetCounts();
@@ -6369,15 +6369,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             resetScoreData();
                             return;
                         }
-                        if (competitionSaveLoaded && moveCount >= 0) {
+                        if (competitionSaveLoaded && currentRound >= 0) {
                             changeState(114);
-                            loadUnitBlock(0, boardTiles[animSpeed], 0);
-                            if (difficulty != 1 && difficulty != 2) {
+                            loadUnitBlock(0, slotTeams[playerSlot], 0);
+                            if (competitionType != 1 && competitionType != 2) {
                                 break;
                             }
-                            syncRedCards(false, difficulty, bannerIndex);
+                            syncRedCards(false, competitionType, competitionVariant);
                             for (int i = 0; i < 11; i++) {
-                                GameState.playerSeat.units[i].cardState = getRedCards(i, difficulty, bannerIndex);
+                                GameState.playerSeat.units[i].cardState = getRedCards(i, competitionType, competitionVariant);
                             }
                             return;
                         }
@@ -6387,7 +6387,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playTrack(9);
                     }
                     skipContinuePaint = true;
-                    if (bannerIndex == 1) {
+                    if (competitionVariant == 1) {
                         changeState(2012);
                         return;
                     }
@@ -6397,41 +6397,41 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 111:
                 // Round 0 pairs neighbouring slots: even slots meet slot + 1, odd slots meet slot
                 // - 1. For example 5 meets 4.
-                if (moveCount == 0) {
-                    animPhase = animSpeed + (animSpeed % 2 == 0 ? 1 : -1);
-                } else if (moveCount == 1) {
+                if (currentRound == 0) {
+                    opponentSlot = playerSlot + (playerSlot % 2 == 0 ? 1 : -1);
+                } else if (currentRound == 1) {
                     // Round 1 swaps halves inside each block of four. Slots at position 0 or 1 add
                     // 2, the others subtract 2. For example 5 (position 1) meets 7.
-                    if (animSpeed % 4 / 2 == 0) {
-                        animPhase = (byte) (animSpeed + 2);
+                    if (playerSlot % 4 / 2 == 0) {
+                        opponentSlot = (byte) (playerSlot + 2);
                     } else {
-                        animPhase = (byte) (animSpeed - 2);
+                        opponentSlot = (byte) (playerSlot - 2);
                     }
-                } else if (moveCount == 2) {
+                } else if (currentRound == 2) {
                     // Round 2 mirrors inside the block of four: base + 3 - position. For example 5
                     // gives 4 + 3 - 1 = 6. Over rounds 0 to 2, every slot meets the other three in
                     // its block once.
-                    animPhase = (byte) ((animSpeed >> 2 << 2) + 3 - animSpeed % 4);
-                } else if (moveCount < 7) {
-                    if (autoPlay && (bannerIndex != 2 || bannerIndex == 2 && !bidFlag)) {
+                    opponentSlot = (byte) ((playerSlot >> 2 << 2) + 3 - playerSlot % 4);
+                } else if (currentRound < 7) {
+                    if (playerEliminated && (competitionVariant != 2 || competitionVariant == 2 && !secondLeg)) {
                         changeState(112);
                         return;
                     }
                     int pairIndex;
                     // From round 3 on, opponents come from the pairings table. The run for the
-                    // round starts at frameBytesB[round - 3] and has levelSizes[7 - round]
+                    // round starts at roundStarts[round - 3] and has bracketSizes[7 - round]
                     // entries. The opponent is the other member of the player's pair, at the next
                     // index if even and the previous if odd.
-                    for (pairIndex = 0; pairIndex < levelSizes[7 - moveCount] && frameBytesA[frameBytesB[moveCount - 3] + pairIndex] != animSpeed; pairIndex++) {}
-                    animPhase = frameBytesA[frameBytesB[moveCount - 3] + pairIndex + (pairIndex % 2 == 0 ? 1 : -1)];
-                } else if (moveCount == 7) {
-                    if (charWidthByte == 1) {
+                    for (pairIndex = 0; pairIndex < bracketSizes[7 - currentRound] && bracketSlots[roundStarts[currentRound - 3] + pairIndex] != playerSlot; pairIndex++) {}
+                    opponentSlot = bracketSlots[roundStarts[currentRound - 3] + pairIndex + (pairIndex % 2 == 0 ? 1 : -1)];
+                } else if (currentRound == 7) {
+                    if (playerResult == 1) {
                         changeState(112);
                         return;
                     }
                     // round -1 marks the competition as finished. Later checks of competitionSaveLoaded && round
                     // >= 0 then treat the save as unusable, so the menu starts a new one.
-                    moveCount = -1;
+                    currentRound = -1;
                     lastUnlock = unlockMask;
                     changeState(113);
                     headerDirty = true;
@@ -6449,8 +6449,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 }
-                iconIndices[1] = animPhase;
-                loadUnitBlock(1, boardTiles[iconIndices[1]], 0);
+                iconIndices[1] = opponentSlot;
+                loadUnitBlock(1, slotTeams[iconIndices[1]], 0);
                 try {
                     if (audioIndex != 6) {
                         stopTrack();
@@ -6474,17 +6474,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (bannerTick < 44) {
                         bannerTick = 44;
                     } else {
-                        int wonCup = bannerIndex;
+                        int wonCup = competitionVariant;
                         // trophies stores two bytes per cup type: a won flag at 2c and the winning
                         // team id at 2c + 1.
-                        extraData[wonCup << 1] = 1;
-                        extraData[(wonCup << 1) + 1] = boardTiles[iconIndices[0]];
-                        extraIndex = wonCup;
-                        changeState(bannerIndex <= 2 ? 101 : 123);
+                        wonTrophies[wonCup << 1] = 1;
+                        wonTrophies[(wonCup << 1) + 1] = slotTeams[iconIndices[0]];
+                        lastTrophy = wonCup;
+                        changeState(competitionVariant <= 2 ? 101 : 123);
                         skipPaint = false;
                         active = true;
                         dirty = true;
-                        syncRecord(true, new StringBuffer().append("cl_sav").append(bannerIndex).toString());
+                        syncRecord(true, new StringBuffer().append("cl_sav").append(competitionVariant).toString());
                     }
                     needsRedraw = true;
                     // Player state 400 is Player.STARTED. Music is stopped unless track 0 is
@@ -6496,8 +6496,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } catch (Exception e1) {}
                     }
                 }
-                if (difficulty == 1) {
-                    syncRecord(true, new StringBuffer().append("cl_sav").append(bannerIndex).toString());
+                if (competitionType == 1) {
+                    syncRecord(true, new StringBuffer().append("cl_sav").append(competitionVariant).toString());
                 }
                 // unlockMask is put back from the copy taken when this screen was entered (at 1230
                 // or 1519).
@@ -6518,11 +6518,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 114:
             case 126:
-                // animLoops cycles 0..3. It is available only after round 0 or during a second
+                // tableView cycles 0..3. It is available only after round 0 or during a second
                 // leg, and each change resets the column.
-                if (isPressed(2048) && (moveCount > 0 || bidFlag)) {
+                if (isPressed(2048) && (currentRound > 0 || secondLeg)) {
                     playTrack(10);
-                    animLoops = ++animLoops % 4;
+                    tableView = ++tableView % 4;
                     cellHeight = 0;
                     needsRedraw = true;
                 }
@@ -6530,35 +6530,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playTrack(9);
                     skipPaint = true;
                     if (screenState == 114) {
-                        if (difficulty == 1) {
-                            canSaveA = canSaveB = moveCount > 2 && (bannerIndex != 2 || bidFlag || moveCount == 6);
-                            if (moveCount == 7) {
-                                moveCount++;
+                        if (competitionType == 1) {
+                            canSaveA = canSaveB = currentRound > 2 && (competitionVariant != 2 || secondLeg || currentRound == 6);
+                            if (currentRound == 7) {
+                                currentRound++;
                                 changeState(111);
                             } else {
                                 changeState(116);
-                                buildPairList();
-                                knockoutStage = moveCount >= 3;
+                                buildTournamentFixtures();
+                                knockoutStage = currentRound >= 3;
                             }
-                        } else if (moveCount == (boardSize >> 1) - 1) {
-                            moveCount++;
+                        } else if (currentRound == (teamCount >> 1) - 1) {
+                            currentRound++;
                             changeState(122);
                         } else {
                             changeState(116);
-                            findPositions();
+                            buildLeagueFixtures();
                         }
-                        GameState.humanSide = isAudioEnabled ? 0 : 1;
+                        GameState.humanSide = playerAtHome ? 0 : 1;
                         GameState.cpuSide = 1 - GameState.humanSide;
                     } else {
-                        animLoops = 0;
-                        changeState(autoPlay ? 112 : 111);
+                        tableView = 0;
+                        changeState(playerEliminated ? 112 : 111);
                     }
                 } else if (isPressed(4096) && screenState == 114) {
                     playTrack(9);
                     skipPaint = true;
                     changeState(110);
                 }
-                if (animLoops > 0) {
+                if (tableView > 0) {
                     if (isPressed(1)) {
                         playTrack(10);
                         // In views above 0 the column runs 0..6 and wraps at both ends.
@@ -6572,26 +6572,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 }
-                if (difficulty == 1) {
-                    // In competition 1, columns are stepped over boardSize / 4 blocks without
-                    // wrapping. Other competitions use two rows and (boardSize / 2) - 3 columns.
-                    cellY = moveCursor(64, 4, cellY, boardSize >> 2, false);
+                if (competitionType == 1) {
+                    // In competition 1, columns are stepped over teamCount / 4 blocks without
+                    // wrapping. Other competitions use two rows and (teamCount / 2) - 3 columns.
+                    cellY = moveCursor(64, 4, cellY, teamCount >> 2, false);
                     return;
                 }
                 cellY = moveCursor(64, 4, cellY, 2, true);
-                cellHeight = moveCursor(1, 16, cellHeight, (boardSize >> 1) - 3, true);
+                cellHeight = moveCursor(1, 16, cellHeight, (teamCount >> 1) - 3, true);
                 return;
             case 115:
                 if (isPressed(8448)) {
                     playTrack(9);
                     skipPaint = true;
                     cellY = 0;
-                    // The state after the result depends on the round. Round 3 + boardVariant % 2
+                    // The state after the result depends on the round. Round 3 + sixteenTeamCup % 2
                     // (3 or 4) in competition 1, on a first leg, goes to 126. Other competition 1
                     // rounds go to 111, and everything else to 114.
-                    changeState(moveCount == 3 + boardVariant % 2 && difficulty == 1 && !bidFlag ? 126 : difficulty == 1 ? 111 : 114);
+                    changeState(currentRound == 3 + sixteenTeamCup % 2 && competitionType == 1 && !secondLeg ? 126 : competitionType == 1 ? 111 : 114);
                     needsRedraw = true;
-                    if (difficulty == 2) {
+                    if (competitionType == 2) {
                         try {
                             stopTrack();
                             playTrack(9);
@@ -6745,36 +6745,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 122:
                 lastUnlock = unlockMask;
-                // round equals boardSize / 2 only after the step at 1327, for example 16 with 32
+                // round equals teamCount / 2 only after the step at 1327, for example 16 with 32
                 // teams. This path runs the final cup step and reseeds instead of playing another
                 // round.
-                if (moveCount == boardSize >> 1) {
-                    sortOrder();
-                    byte firstFinalist = boardTiles[boardIndexes[14]];
-                    byte secondFinalist = boardTiles[boardIndexes[15]];
-                    byte ownTeam = boardTiles[animSpeed];
-                    // Bracket entries at boardIndexes 14 and 17 trade places, and so do 15 and 16.
+                if (currentRound == teamCount >> 1) {
+                    rankLeague();
+                    byte relegatedFirst = slotTeams[rankedSlots[14]];
+                    byte relegatedSecond = slotTeams[rankedSlots[15]];
+                    byte ownTeam = slotTeams[playerSlot];
+                    // Bracket entries at rankedSlots 14 and 17 trade places, and so do 15 and 16.
                     // The player's team may move, so its slot is found again below by team id.
-                    boardTiles[boardIndexes[14]] = boardTiles[boardIndexes[17]];
-                    boardTiles[boardIndexes[15]] = boardTiles[boardIndexes[16]];
-                    boardTiles[boardIndexes[17]] = firstFinalist;
-                    boardTiles[boardIndexes[16]] = secondFinalist;
-                    for (int i = 0; i < boardSize; i++) {
-                        if (ownTeam == boardTiles[i]) {
+                    slotTeams[rankedSlots[14]] = slotTeams[rankedSlots[17]];
+                    slotTeams[rankedSlots[15]] = slotTeams[rankedSlots[16]];
+                    slotTeams[rankedSlots[17]] = relegatedFirst;
+                    slotTeams[rankedSlots[16]] = relegatedSecond;
+                    for (int i = 0; i < teamCount; i++) {
+                        if (ownTeam == slotTeams[i]) {
                             iconIndices[0] = i;
-                            animSpeed = i;
+                            playerSlot = i;
                             break;
                         }
                     }
                     resetScoreData();
                     resetCounts();
-                    moveCount = 0;
+                    currentRound = 0;
                     stateTimer = 0;
                     animating = false;
                     newCompetition = false;
-                    // levelId picks the banner. 0 goes to the trophy screen. 14 or 15 gives
+                    // playerRank picks the banner. 0 goes to the trophy screen. 14 or 15 gives
                     // stateTimer -1, and 16 or 17 gives 2. Any other value keeps 0.
-                    if (levelId == 0) {
+                    if (playerRank == 0) {
                         stateTimer = 1;
                         headerDirty = true;
                         changeState(113);
@@ -6791,25 +6791,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                         advanceStage();
                         return;
                     }
-                    if (levelId == 14 || levelId == 15) {
+                    if (playerRank == 14 || playerRank == 15) {
                         stateTimer = -1;
                     }
-                    if (levelId == 16 || levelId == 17) {
+                    if (playerRank == 16 || playerRank == 17) {
                         stateTimer = 2;
                     }
                     rewrapBannerText = true;
                     changeState(123);
-                    syncRecord(true, new StringBuffer().append("cl_sav").append(bannerIndex).toString());
+                    syncRecord(true, new StringBuffer().append("cl_sav").append(competitionVariant).toString());
                     return;
                 }
-                if (moveCount == 0) {
-                    findPositions();
+                if (currentRound == 0) {
+                    buildLeagueFixtures();
                     changeState(114);
                     return;
                 }
-                sortOrder();
+                rankLeague();
                 changeState(115);
-                syncRecord(true, new StringBuffer().append("cl_sav").append(bannerIndex).toString());
+                syncRecord(true, new StringBuffer().append("cl_sav").append(competitionVariant).toString());
                 return;
             case 124:
                 if (isPressed(8448) && !skipPaint) {
@@ -6861,21 +6861,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isPressed(8448)) {
                     playTrack(9);
                     skipPaint = true;
-                    moveCount = 0;
+                    currentRound = 0;
                     introTimer = 129;
                     if (choice == 0) {
-                        difficulty = 1;
-                        // cursor 1 maps to bannerIndex 2 and other rows keep their index. boardVariant
+                        competitionType = 1;
+                        // cursor 1 maps to competitionVariant 2 and other rows keep their index. sixteenTeamCup
                         // is 1 only when the result is 1.
-                        boardVariant = (bannerIndex = cellY == 1 ? 2 : cellY) == 1 ? 1 : 0;
+                        sixteenTeamCup = (competitionVariant = cellY == 1 ? 2 : cellY) == 1 ? 1 : 0;
                     } else {
-                        boardVariant = 0;
-                        // Second-kind competitions use bannerIndex 3 and up (cursor + 3), always with
+                        sixteenTeamCup = 0;
+                        // Second-kind competitions use competitionVariant 3 and up (cursor + 3), always with
                         // 32 teams.
-                        bannerIndex = cellY + 3;
-                        difficulty = 2;
-                        boardSize = 32;
-                        levelId = 0;
+                        competitionVariant = cellY + 3;
+                        competitionType = 2;
+                        teamCount = 32;
+                        playerRank = 0;
                         allocGrid();
                     }
                     competitionSaveLoaded = false;
@@ -6891,7 +6891,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 131:
                 if (isPressed(8448)) {
                     playTrack(9);
-                    difficulty = 0;
+                    competitionType = 0;
                     skipPaint = true;
                     loadUnitBlock(0, 1, 0);
                     loadUnitBlock(1, 10, 0);
@@ -6950,29 +6950,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else {
                             if (introTimer == 110) {
-                                boardSize = bannerIndex == 1 ? 16 : 32;
-                                resetElementLocations();
+                                teamCount = competitionVariant == 1 ? 16 : 32;
+                                resetTournament();
                                 knockoutStage = false;
-                                bidFlag = false;
+                                secondLeg = false;
                                 // The career is saved with round -1, and only then is round set to
                                 // 0 in memory. Load paths accept a save only when competitionSaveLoaded && round
                                 // >= 0, so the stored copy counts as not started.
-                                moveCount = -1;
-                                syncRecord(true, new StringBuffer().append("cl_sav").append(bannerIndex).toString());
-                                moveCount = 0;
+                                currentRound = -1;
+                                syncRecord(true, new StringBuffer().append("cl_sav").append(competitionVariant).toString());
+                                currentRound = 0;
                                 rewrapBannerText = true;
                                 changeState(123);
                                 return;
                             }
-                            if (bannerIndex == 2 && moveCount >= 3 && !bidFlag) {
-                                for (int row = 0; row < boardSize / 4; row++) {
+                            if (competitionVariant == 2 && currentRound >= 3 && !secondLeg) {
+                                for (int row = 0; row < teamCount / 4; row++) {
                                     for (int col = 0; col < 4; col++) {
-                                        cardStats[(row << 2) + col][5] = 0;
-                                        cardStats[(row << 2) + col][6] = 0;
+                                        teamStandings[(row << 2) + col][5] = 0;
+                                        teamStandings[(row << 2) + col][6] = 0;
                                     }
                                 }
                             }
-                            resetBoardState();
+                            resetMatchState();
                             // Skipping the match sets a 0 to 3 score and phase 99, then goes
                             // straight to state 106.
                             GameState.playerSeat.goals = 0;
@@ -6982,7 +6982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             buildIcons();
                             changeState(106);
                             for (int i = 0; i < 11; i++) {
-                                if (difficulty == 1 || difficulty == 2) {
+                                if (competitionType == 1 || competitionType == 2) {
                                     GameState.playerSeat.units[i].cardState = 0;
                                     GameState.opponentSeat.units[i].cardState = 0;
                                 }
@@ -7019,7 +7019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isPressed(8448)) {
                     playTrack(9);
-                    isAudioEnabled = true;
+                    playerAtHome = true;
                     bossActive = false;
                     if (cellY == 0) {
                         changeState(232);
@@ -7131,7 +7131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isPressed(8448)) {
                     playTrack(9);
                     skipPaint = true;
-                    isAudioEnabled = true;
+                    playerAtHome = true;
                     bossActive = false;
                     if (cellY == 2) {
                         // fontSize takes the row value 2 before the branch below opens state 131.
@@ -7144,9 +7144,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     if (cellY == 1) {
-                        moveCount = 0;
+                        currentRound = 0;
                         fontSize = 0;
-                        difficulty = 2;
+                        competitionType = 2;
                         canSaveA = false;
                         canSaveB = false;
                         choice = 1;
@@ -7160,12 +7160,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (cellY == 3) {
                         bossActive = true;
                         fontSize = 0;
-                        difficulty = 0;
+                        competitionType = 0;
                         levelTimeLimit = levelTimes[0] * 60 * 1000;
                         canSaveA = true;
                         canSaveB = true;
                         changeState(103);
-                        bannerIndex = -1;
+                        competitionVariant = -1;
                         return;
                     }
                     break;
@@ -7223,7 +7223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Replaces the grid with cellGridInitial. Columns past each initial row's length are
             // set to -1, which the scans below treat as empty cells.
-            if (bannerIndex == 0 && difficulty == 1) {
+            if (competitionVariant == 0 && competitionType == 1) {
                 n4 = 0;
                 while (n4 < cellGridInitial.length) {
                     n3 = 0;
@@ -7269,39 +7269,39 @@ public final class GameCanvas extends Canvas implements Runnable {
         bannerTick = 0;
         dropTimer = 0;
         if (screenState != 103) {
-            hintMessages = null;
+            slotTeamNames = null;
         }
         if (n == 103) {
-            if (difficulty != 0) {
-                freeCount = 0;
+            if (competitionType != 0) {
+                placedCount = 0;
                 n4 = 0;
-                while (n4 < boardTiles.length) {
-                    boardTiles[n4] = -1;
-                    animSpeed = -2;
+                while (n4 < slotTeams.length) {
+                    slotTeams[n4] = -1;
+                    playerSlot = -2;
                     ++n4;
                 }
             }
-            isCursorVisible = false;
-            // Each bannerIndex fixes the column window. With difficulty 0 or an unlisted
-            // bannerIndex, cursorCol keeps its previous value.
-            if (difficulty == 0) {
+            showSlotTable = false;
+            // Each competitionVariant fixes the column window. With competitionType 0 or an unlisted
+            // competitionVariant, cursorCol keeps its previous value.
+            if (competitionType == 0) {
                 colMax = 31;
-            } else if (bannerIndex == 2 || bannerIndex == 4) {
+            } else if (competitionVariant == 2 || competitionVariant == 4) {
                 cursorCol = 16;
                 colMax = 31;
-            } else if (bannerIndex == 0) {
+            } else if (competitionVariant == 0) {
                 cursorCol = 0;
                 colMax = 7;
-            } else if (bannerIndex == 3) {
+            } else if (competitionVariant == 3) {
                 cursorCol = 0;
                 colMax = 15;
-            } else if (bannerIndex == 1) {
+            } else if (competitionVariant == 1) {
                 cursorCol = 0;
                 colMax = 7;
             }
-            // colMin follows cursorCol, except when bannerIndex is -1, where the window starts at
+            // colMin follows cursorCol, except when competitionVariant is -1, where the window starts at
             // column 0.
-            if (bannerIndex != -1) {
+            if (competitionVariant != -1) {
                 pageStartCol = cursorCol;
                 colMin = cursorCol;
             } else {
@@ -7375,7 +7375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 // Deletes the save store for this banner slot. Any failure, including a store that
                 // does not exist, is ignored.
-                RecordStore.deleteRecordStore(new StringBuffer().append("cl_sav").append(bannerIndex).toString());
+                RecordStore.deleteRecordStore(new StringBuffer().append("cl_sav").append(competitionVariant).toString());
             }
             catch (Exception exception) {}
         } else if (n == 106) {
@@ -7392,11 +7392,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // of -1 or 0 records no assist.
                     if (stateTable[n4 * 6] == stateTable[n4 * 6 + 2] && stateTable[n4 * 6 + 1] < 11 && stateTable[n4 * 6 + 5] < 11) {
                         if (stateTable[n4 * 6] == 0) {
-                            if (difficulty != 0) {
+                            if (competitionType != 0) {
                                 ++playerGoalTally;
-                                killsPerRow[stateTable[n4 * 6 + 1]]++;
+                                squadGoals[stateTable[n4 * 6 + 1]]++;
                                 if (stateTable[n4 * 6 + 5] != -1 && stateTable[n4 * 6 + 5] != 0) {
-                                    altRanks[stateTable[n4 * 6 + 5]]++;
+                                    squadAssists[stateTable[n4 * 6 + 5]]++;
                                 }
                             }
                             GameState.playerSeat.units[stateTable[n4 * 6 + 1]].hits++;
@@ -7404,7 +7404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 GameState.playerSeat.units[stateTable[n4 * 6 + 5]].assists++;
                             }
                         } else {
-                            if (difficulty != 0) {
+                            if (competitionType != 0) {
                                 ++opponentGoalTally;
                             }
                             GameState.opponentSeat.units[stateTable[n4 * 6 + 1]].hits++;
@@ -7433,11 +7433,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if (gameState.units[n2].rating > 10) {
                             gameState.units[n2].rating = 10;
                         }
-                        if (difficulty != 0 && n4 == 0) {
-                            // Running average of rank times 100 over moveCount earlier samples.
-                            // For example, rank 7 with a previous value of 600 and moveCount 3
+                        if (competitionType != 0 && n4 == 0) {
+                            // Running average of rank times 100 over currentRound earlier samples.
+                            // For example, rank 7 with a previous value of 600 and currentRound 3
                             // gives (700 + 1800) / 4 = 625.
-                            extraRanks[n2] = (short) ((gameState.units[n2].rating * 100 + extraRanks[n2] * moveCount) / (moveCount + 1));
+                            squadRatings[n2] = (short) ((gameState.units[n2].rating * 100 + squadRatings[n2] * currentRound) / (currentRound + 1));
                         }
                         ++n2;
                     }
@@ -7446,50 +7446,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                 subRating = 6 + (GameState.playerSeat.goals > GameState.opponentSeat.goals ? 1 : (GameState.playerSeat.goals < GameState.opponentSeat.goals ? -1 : 0));
             }
         } else if (n == 114 || n == 126) {
-            // Saving is skipped only when moveCount is 7 and bannerIndex is 2 or less.
-            if (n == 114 && (moveCount != 7 || bannerIndex > 2)) {
-                GameCanvas.syncRecord(true, new StringBuffer().append("cl_sav").append(bannerIndex).toString());
+            // Saving is skipped only when currentRound is 7 and competitionVariant is 2 or less.
+            if (n == 114 && (currentRound != 7 || competitionVariant > 2)) {
+                GameCanvas.syncRecord(true, new StringBuffer().append("cl_sav").append(competitionVariant).toString());
             }
-            if (difficulty == 1) {
-                cellY = animSpeed >> 2;
+            if (competitionType == 1) {
+                cellY = playerSlot >> 2;
             } else {
-                // For example, animSpeed 37 gives cellY 37 >> 4 = 2 and cellHeight 37 % 16 = 5.
-                cellY = animSpeed >> 4;
-                cellHeight = (moveCount == 0 ? animSpeed : levelId) % 16;
+                // For example, playerSlot 37 gives cellY 37 >> 4 = 2 and cellHeight 37 % 16 = 5.
+                cellY = playerSlot >> 4;
+                cellHeight = (currentRound == 0 ? playerSlot : playerRank) % 16;
             }
-            GameCanvas.buildRecordList();
-            animLoops = 0;
+            GameCanvas.buildRankings();
+            tableView = 0;
         } else if (n == 101) {
             backgroundImage = null;
             cellY = 0;
             bossActive = false;
-            difficulty = 0;
-            bannerIndex = -1;
+            competitionType = 0;
+            competitionVariant = -1;
             GameState.humanSide = 0;
             GameState.cpuSide = 1;
         } else if (n == 137) {
             backgroundImage = null;
             cellY = 0;
             bossActive = false;
-            difficulty = 0;
+            competitionType = 0;
             GameState.humanSide = 0;
             GameState.cpuSide = 1;
         } else if (n == 130) {
             animTick = 0;
-        } else if (n == 104 && difficulty != 0) {
+        } else if (n == 104 && competitionType != 0) {
             kitCombo = 0;
-            GameCanvas.loadUnitBlock(0, boardTiles[iconIndices[0]], kitCombo / 2);
-            GameCanvas.loadUnitBlock(1, boardTiles[iconIndices[1]], kitCombo % 2);
+            GameCanvas.loadUnitBlock(0, slotTeams[iconIndices[0]], kitCombo / 2);
+            GameCanvas.loadUnitBlock(1, slotTeams[iconIndices[1]], kitCombo % 2);
             if (iconBytes[0] == iconBytes[1]) {
                 kitCombo = 1;
-                GameCanvas.loadUnitBlock(1, boardTiles[iconIndices[1]], 1);
+                GameCanvas.loadUnitBlock(1, slotTeams[iconIndices[1]], 1);
             }
         } else if (n == 102 || n == 120) {
             GameCanvas.saveGame(false);
         } else if (n == 110) {
-            autoPlay = false;
-            GameCanvas.syncRecord(false, new StringBuffer().append("cl_sav").append(bannerIndex).toString());
-            if (competitionSaveLoaded && moveCount >= 0) {
+            playerEliminated = false;
+            GameCanvas.syncRecord(false, new StringBuffer().append("cl_sav").append(competitionVariant).toString());
+            if (competitionSaveLoaded && currentRound >= 0) {
                 cellY = 1;
             }
         } else if (n == 113) {
@@ -7504,7 +7504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             cursorSprite.reset();
             goalLabelSprite.reset();
             bossSprite.reset();
-        } else if (n == 129 && difficulty == 2) {
+        } else if (n == 129 && competitionType == 2) {
             backgroundImage = null;
         } else if (n == 232 && GameCanvas.allSlotsFilled()) {
             GameCanvas.markUnlocked(7);
@@ -7582,9 +7582,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Puts both seats back to a fresh match. gameMode 3 moves the player to seat index 1.
-     * isAudioEnabled decides which side moves first.
+     * playerAtHome decides which side moves first.
      */
-    private static void resetBoardState() {
+    private static void resetMatchState() {
         GameState.playerSeat.seatIndex = 0;
         GameState.opponentSeat.seatIndex = 1;
         if (gameMode == 3) {
@@ -7593,10 +7593,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameState.playerSeat.pickX = bulletY;
             GameState.playerSeat.pickY = bulletAngle;
         }
-        GameState.kickoffSide = GameState.humanSide = isAudioEnabled ? 0 : 1;
+        GameState.kickoffSide = GameState.humanSide = playerAtHome ? 0 : 1;
         GameState.cpuSide = 1 - GameState.humanSide;
-        GameState.playerSeat.attacksLeft = isAudioEnabled;
-        GameState.opponentSeat.attacksLeft = !isAudioEnabled;
+        GameState.playerSeat.attacksLeft = playerAtHome;
+        GameState.opponentSeat.attacksLeft = !playerAtHome;
         GameState.gameOver = false;
         GameState.moveNumber = 0;
         int n = 0;
@@ -7606,7 +7606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             ++n;
         }
         // The previous leg's scores are kept in previousLegPlayerGoals and previousLegOpponentGoals before zeroing. canAdvance and
-        // isPlayerAhead compare against them when bidFlag is set.
+        // isPlayerAhead compare against them when secondLeg is set.
         previousLegPlayerGoals = GameState.playerSeat.goals;
         previousLegOpponentGoals = GameState.opponentSeat.goals;
         GameState.playerSeat.goals = 0;
@@ -7638,7 +7638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * boss match then overrides the level to 99 with the player to move.
      */
     private static void startGame() {
-        GameCanvas.resetBoardState();
+        GameCanvas.resetMatchState();
         GameState.paused = false;
         // The training script starts again from its first step.
         GameState.phase = 0;
@@ -7676,13 +7676,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Both sides' 11 units get their side colours and cooldown 4, and start inactive.
                 for (int i = 0; i < 11; ++i) {
-                    Unit unit = isAudioEnabled ? GameState.playerSeat.units[i] : GameState.opponentSeat.units[i];
+                    Unit unit = playerAtHome ? GameState.playerSeat.units[i] : GameState.opponentSeat.units[i];
                     ((Actor) unit).color = -153088;
                     ((Actor) unit).altColor = -86016;
                     unit.cooldown = 4;
                     unit.update(true);
                     unit.active = false;
-                    Unit other = isAudioEnabled ? GameState.opponentSeat.units[i] : GameState.playerSeat.units[i];
+                    Unit other = playerAtHome ? GameState.opponentSeat.units[i] : GameState.playerSeat.units[i];
                     ((Actor) other).color = -155648;
                     ((Actor) other).altColor = -86016;
                     other.cooldown = 4;
@@ -7727,7 +7727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         menuMusicPending = true;
         Unit.timeStamp = 0L;
         Unit.tick = 0;
-        if (difficulty == 1 || difficulty == 2) {
+        if (competitionType == 1 || competitionType == 2) {
             int n = 0;
             while (n < 5) {
                 compressedData[n] = 0;
@@ -7738,12 +7738,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (n < 16) {
             GameCanvas.rollCellKind(0, n);
             if (n < 11) {
-                if (difficulty != 1 && difficulty != 2) {
+                if (competitionType != 1 && competitionType != 2) {
                     Unit unit = GameState.playerSeat.units[n];
                     GameState.opponentSeat.units[n].cardState = 0;
                     unit.cardState = 0;
                 } else {
-                    // In difficulty 1 and 2, player units in state 2 keep that state, so
+                    // In competitionType 1 and 2, player units in state 2 keep that state, so
                     // hasFinishedUnit can still find them afterwards.
                     if (GameState.playerSeat.units[n].cardState == 1) {
                         GameState.playerSeat.units[n].cardState = 0;
@@ -7854,16 +7854,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Levels 2 and 4 may finish when the slot flag is off, when the scores differ without bidFlag,
-     * or, with bidFlag, when the scores are not an exact mirror of the stored first leg. Levels 99
+     * Levels 2 and 4 may finish when the slot flag is off, when the scores differ without secondLeg,
+     * or, with secondLeg, when the scores are not an exact mirror of the stored first leg. Levels 99
      * and 100 always finish; every other level never does.
      */
     public static boolean canAdvance() {
         boolean bl = false;
         if (levelNumber == 2) {
-            bl = !canSaveA || GameState.playerSeat.goals != GameState.opponentSeat.goals && !bidFlag || bidFlag && (GameState.opponentSeat.goals != previousLegPlayerGoals || GameState.playerSeat.goals != previousLegOpponentGoals);
+            bl = !canSaveA || GameState.playerSeat.goals != GameState.opponentSeat.goals && !secondLeg || secondLeg && (GameState.opponentSeat.goals != previousLegPlayerGoals || GameState.playerSeat.goals != previousLegOpponentGoals);
         } else if (levelNumber == 4) {
-            bl = !canSaveB || GameState.playerSeat.goals != GameState.opponentSeat.goals && !bidFlag || bidFlag && (GameState.opponentSeat.goals != previousLegPlayerGoals || GameState.playerSeat.goals != previousLegOpponentGoals);
+            bl = !canSaveB || GameState.playerSeat.goals != GameState.opponentSeat.goals && !secondLeg || secondLeg && (GameState.opponentSeat.goals != previousLegPlayerGoals || GameState.playerSeat.goals != previousLegOpponentGoals);
         } else if (levelNumber == 99) {
             bl = true;
         } else if (levelNumber == 100) {
@@ -7875,12 +7875,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void advanceFrame() {
         if (canAdvance()) {
             hasPendingInput = true;
-            // The column-4 value checked belongs to the player's side, chosen by isAudioEnabled.
+            // The column-4 value checked belongs to the player's side, chosen by playerAtHome.
             // It is skipped in state 139.
-            if (isAudioEnabled ? scoreTable[GameState.humanSide][4] <= 0 && screenState != 139 : scoreTable[GameState.cpuSide][4] <= 0 && screenState != 139) {
+            if (playerAtHome ? scoreTable[GameState.humanSide][4] <= 0 && screenState != 139 : scoreTable[GameState.cpuSide][4] <= 0 && screenState != 139) {
                 GameCanvas.markUnlocked(1);
             }
-            if (difficulty == 1 || difficulty == 2 || difficulty == 0 && !bossActive && gameMode == 0) {
+            if (competitionType == 1 || competitionType == 2 || competitionType == 0 && !bossActive && gameMode == 0) {
                 if (GameState.playerSeat.goals > GameState.opponentSeat.goals) {
                     // The gold reward is 200 for a win, 100 for a draw and 50 for a loss.
                     damageValue = 200;
@@ -7893,7 +7893,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 gold += damageValue;
                 GameCanvas.syncCash(true);
-                GameCanvas.syncRedCards(true, difficulty, bannerIndex);
+                GameCanvas.syncRedCards(true, competitionType, competitionVariant);
             }
             if (screenState != 139) {
                 GameCanvas.tickRound();
@@ -7935,13 +7935,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static boolean isPlayerAhead() {
         if (levelNumber == 99) {
-            return bidFlag ? GameState.playerSeat.goals + previousLegPlayerGoals > GameState.opponentSeat.goals + previousLegOpponentGoals : GameState.playerSeat.goals > GameState.opponentSeat.goals;
+            return secondLeg ? GameState.playerSeat.goals + previousLegPlayerGoals > GameState.opponentSeat.goals + previousLegOpponentGoals : GameState.playerSeat.goals > GameState.opponentSeat.goals;
         }
-        // With bidFlag, scores are compared as two-leg sums. A tie on the sum is broken by
-        // comparing one stored first-leg score with one current score, chosen by isAudioEnabled.
-        // For example, a 2-1 first leg and a 1-2 second leg tie at 3-3; with isAudioEnabled this
+        // With secondLeg, scores are compared as two-leg sums. A tie on the sum is broken by
+        // comparing one stored first-leg score with one current score, chosen by playerAtHome.
+        // For example, a 2-1 first leg and a 1-2 second leg tie at 3-3; with playerAtHome this
         // compares previousLegPlayerGoals = 2 against 2, so the player is not ahead.
-        return !bidFlag && GameState.playerSeat.goals > GameState.opponentSeat.goals || bidFlag && (GameState.playerSeat.goals + previousLegPlayerGoals > GameState.opponentSeat.goals + previousLegOpponentGoals || GameState.playerSeat.goals + previousLegPlayerGoals == GameState.opponentSeat.goals + previousLegOpponentGoals && (isAudioEnabled && previousLegPlayerGoals > GameState.opponentSeat.goals || !isAudioEnabled && GameState.playerSeat.goals > previousLegOpponentGoals));
+        return !secondLeg && GameState.playerSeat.goals > GameState.opponentSeat.goals || secondLeg && (GameState.playerSeat.goals + previousLegPlayerGoals > GameState.opponentSeat.goals + previousLegOpponentGoals || GameState.playerSeat.goals + previousLegPlayerGoals == GameState.opponentSeat.goals + previousLegOpponentGoals && (playerAtHome && previousLegPlayerGoals > GameState.opponentSeat.goals || !playerAtHome && GameState.playerSeat.goals > previousLegOpponentGoals));
     }
 
     private static void advanceLevel()
@@ -9529,8 +9529,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Player state 400 is STARTED in the Mobile Media API. A track is therefore chosen
                 // when the current player exists but is not playing, or when audioIndex is -1; a
                 // null player at a valid index starts nothing. blinkTimer 2 suppresses the change.
-                // Difficulty 0 picks track 2 or 3 at random, and any other difficulty picks 0.
-                if (difficulty == 0 && blinkTimer != 2) {
+                // Difficulty 0 picks track 2 or 3 at random, and any other competitionType picks 0.
+                if (competitionType == 0 && blinkTimer != 2) {
                     switch (randomRange(0, 1)) {
                     case 0:
                         playTrack(2);
@@ -9550,15 +9550,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 19: // '\023'
         case 20: // '\024'
             if (GameState.stage == 11 || GameState.stage == 13) {
-                // Only state 13 draws the two mini maps, and only before tick 329. isAudioEnabled
+                // Only state 13 draws the two mini maps, and only before tick 329. playerAtHome
                 // swaps which map source feeds each position.
                 if (GameState.stage != 11 && GameState.stateTimer < 329) {
-                    if (isAudioEnabled)
+                    if (playerAtHome)
                         loadMap(1, 1);
                     else
                         loadMap(3, 1);
                     drawMiniMap(0x2c1 - cameraX, 350 - cameraY, true);
-                    if (isAudioEnabled)
+                    if (playerAtHome)
                         loadMap(3, 1);
                     else
                         loadMap(1, 1);
@@ -9812,15 +9812,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Skipped for screen state 2, which keeps the previous image.
         backgroundImage = Image.createImage(16, 24);
         iconGraphics = backgroundImage.getGraphics();
-        if (difficulty == 0) {
+        if (competitionType == 0) {
             // Called without fromImage, so the cells come from currentTarget, not from the image
             // being built. Rows 0 and 12 form the two cells that drawCursor reads.
             drawSprite(iconGraphics, iconIndices[0], 0, 0, 0, false, false);
             drawSprite(iconGraphics, iconIndices[1], 0, 12, 0, false, false);
         } else {
-            // Other difficulties map each icon index through boardTiles first.
-            drawSprite(iconGraphics, boardTiles[iconIndices[0]], 0, 0, 0, false, false);
-            drawSprite(iconGraphics, boardTiles[iconIndices[1]], 0, 12, 0, false, false);
+            // Other difficulties map each icon index through slotTeams first.
+            drawSprite(iconGraphics, slotTeams[iconIndices[0]], 0, 0, 0, false, false);
+            drawSprite(iconGraphics, slotTeams[iconIndices[1]], 0, 12, 0, false, false);
         }
         iconGraphics = null;
     }
@@ -10020,7 +10020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // The flag swaps which side screens 1 and 2 show. With the flag set, screen 1 shows
             // side 0, and without it side 1.
-            int side = isAudioEnabled ? screen - 1 : 2 - screen;
+            int side = playerAtHome ? screen - 1 : 2 - screen;
             attack = 31;
             baseY = 45;
             viewWidth = 114;
@@ -11099,19 +11099,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void decodeNames() {
-        if (GameCanvas.hintMessages == null) {
-            // Sized from boardSize on the first call only. Slots whose boardTiles is -1 are skipped
+        if (GameCanvas.slotTeamNames == null) {
+            // Sized from teamCount on the first call only. Slots whose slotTeams is -1 are skipped
             // and keep their earlier value, which is null at first.
-            GameCanvas.hintMessages = new String[GameCanvas.boardSize];
+            GameCanvas.slotTeamNames = new String[GameCanvas.teamCount];
         }
         int n = 0;
-        while (n < GameCanvas.boardSize) {
-            if (GameCanvas.boardTiles[n] != -1) {
-                int n2 = 92 + 14 * GameCanvas.boardTiles[n];
+        while (n < GameCanvas.teamCount) {
+            if (GameCanvas.slotTeams[n] != -1) {
+                int n2 = 92 + 14 * GameCanvas.slotTeams[n];
                 short s = GameCanvas.readShort(GameCanvas.cardValues, n2);
                 n2 += 2;
                 byte by = GameCanvas.cardValues[n2];
-                GameCanvas.hintMessages[n] = GameCanvas.readString(s, by);
+                GameCanvas.slotTeamNames[n] = GameCanvas.readString(s, by);
             }
             ++n;
         }
@@ -11122,10 +11122,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.drawMinimapLoad();
         }
         int n = 0;
-        while (n < GameCanvas.boardSize) {
-            // Here -1 is not skipped, and boardTiles is used directly as an offset below 92, ahead
+        while (n < GameCanvas.teamCount) {
+            // Here -1 is not skipped, and slotTeams is used directly as an offset below 92, ahead
             // of the records.
-            GameCanvas.cardStats[n][0] = GameCanvas.cardValues[GameCanvas.boardTiles[n]];
+            GameCanvas.teamStandings[n][0] = GameCanvas.cardValues[GameCanvas.slotTeams[n]];
             ++n;
         }
     }
@@ -11222,18 +11222,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.costBars[n][7] = (byte)(by & 15);
     }
 
-    private static void resetElementLocations() {
-        moveCount = 0;
-        for (int i = 0; i < cardStats.length; i++) {
+    private static void resetTournament() {
+        currentRound = 0;
+        for (int i = 0; i < teamStandings.length; i++) {
             for (int j = 0; j < 8; j++) {
-                cardStats[i][j] = 0;
+                teamStandings[i][j] = 0;
             }
         }
 
         // Every bracket slot starts empty at -1. Slots 0 to 15 hold the first round, and the later
         // rounds start at 16, 24 and 28.
-        for (int i = 0; i < frameBytesA.length; i++) {
-            frameBytesA[i] = -1;
+        for (int i = 0; i < bracketSlots.length; i++) {
+            bracketSlots[i] = -1;
 
         }
     }
@@ -11243,53 +11243,53 @@ public final class GameCanvas extends Canvas implements Runnable {
      * that moves into slot d, and its old slot is left empty.
      */
     private static void swapElementLocations(byte s, byte d) {
-        byte t = boardTiles[d];
+        byte t = slotTeams[d];
         if (bracketSlotPicked) {
-            if (boardTiles[d] == -1 && boardTiles[s] == -1) {
+            if (slotTeams[d] == -1 && slotTeams[s] == -1) {
                 return;
             }
-            boardTiles[d] = boardTiles[s];
-            boardTiles[s] = t;
-            if (boardTiles[s] != -1) {
-                cardStats[s][0] = cardValues[boardTiles[s]];
+            slotTeams[d] = slotTeams[s];
+            slotTeams[s] = t;
+            if (slotTeams[s] != -1) {
+                teamStandings[s][0] = cardValues[slotTeams[s]];
             }
             // The selected slot follows its team to the other slot.
-            if (animSpeed == s || animSpeed == d) {
-                animSpeed = animSpeed == s ? d : s;
+            if (playerSlot == s || playerSlot == d) {
+                playerSlot = playerSlot == s ? d : s;
 
             }
         } else {
-            for (int i = 0; i < boardSize; i++) {
-                if (boardTiles[i] == s) {
-                    boardTiles[i] = -1;
+            for (int i = 0; i < teamCount; i++) {
+                if (slotTeams[i] == s) {
+                    slotTeams[i] = -1;
                     // This marks the team as already on the board, so the empty-slot increment
                     // below is skipped.
                     t = 0;
-                    if (i == animSpeed) {
-                        animSpeed = d;
+                    if (i == playerSlot) {
+                        playerSlot = d;
                     }
-                    // freeCount drops when a placed team lands on an occupied slot. It rises when
+                    // placedCount drops when a placed team lands on an occupied slot. It rises when
                     // a team new to the board lands on an empty one.
-                    if (boardTiles[d] != -1) {
-                        freeCount--;
+                    if (slotTeams[d] != -1) {
+                        placedCount--;
                     }
                 }
             }
-            boardTiles[d] = s;
+            slotTeams[d] = s;
 
-            if (freeCount == 0) {
+            if (placedCount == 0) {
 
-                animSpeed = d;
+                playerSlot = d;
             }
             if (t == -1) {
 
-                freeCount++;
+                placedCount++;
 
             }
         }
         // Byte 0 of a slot's stats is reloaded from cardValues by team id after every move.
-        if (boardTiles[d] != -1) {
-            cardStats[d][0] = cardValues[boardTiles[d]];
+        if (slotTeams[d] != -1) {
+            teamStandings[d][0] = cardValues[slotTeams[d]];
 
         }
         cellWidth = -1;
@@ -11299,20 +11299,20 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Copies the first resName default teams onto the board and selects the slot that holds team
      * size. If no slot holds it, the selection stays as it was.
      */
-    private static void initElements(int size, int resName) {
-        for (int i = 0; i < resName; i++) {
-            boardTiles[i] = checksumBytes[i];
-            if (boardTiles[i] == size) {
-                animSpeed = i;
+    private static void initElements(int selectedTeam, int defaultCount) {
+        for (int i = 0; i < defaultCount; i++) {
+            slotTeams[i] = checksumBytes[i];
+            if (slotTeams[i] == selectedTeam) {
+                playerSlot = i;
             }
         }
         loadSlotData();
         decodeNames();
-        freeCount = boardSize;
+        placedCount = teamCount;
 
     }
 
-    private static void fillElements(boolean repetition, int interruptIndex) {
+    private static void fillElements(boolean repetition, int slotsToFill) {
         int k = 0;
         // k counts the present teams in columns colMin to colMax whose lock bit is clear;
         // the draw below picks among them.
@@ -11328,50 +11328,50 @@ public final class GameCanvas extends Canvas implements Runnable {
             // In this setup of 16 slots over columns 0 to 7, teams 13 and 23 are both placed. If
             // the selected slot holds one of them, the draw for the other starts at 4 instead of
             // 0.
-            if (bannerIndex == 1 && colMax == 7 && colMin == 0 && interruptIndex == 16) {
-                byte intergerResource = -1;
-                if ((boardTiles[animSpeed >= 0 ? animSpeed : 0] == 13) || (boardTiles[animSpeed >= 0 ? animSpeed : 0] == 23)) {
-                    intergerResource = (byte) 1;
+            if (competitionVariant == 1 && colMax == 7 && colMin == 0 && slotsToFill == 16) {
+                byte holdsPairTeam = -1;
+                if ((slotTeams[playerSlot >= 0 ? playerSlot : 0] == 13) || (slotTeams[playerSlot >= 0 ? playerSlot : 0] == 23)) {
+                    holdsPairTeam = (byte) 1;
                 } else {
-                    intergerResource = (byte) 0;
+                    holdsPairTeam = (byte) 0;
                 }
-                int index = randomRange(intergerResource != 0 ? 4 : 0, interruptIndex - 1);
+                int index = randomRange(holdsPairTeam != 0 ? 4 : 0, slotsToFill - 1);
 
                 int tempIndex = -1;
-                if (index < interruptIndex - 1) {
+                if (index < slotsToFill - 1) {
                     tempIndex = index + 1;
                 } else {
                     tempIndex = index - 1;
                 }
-                if (intergerResource != 0) {
-                    boardTiles[index] = (byte) (boardTiles[animSpeed] == 13 ? 23 : 13);
+                if (holdsPairTeam != 0) {
+                    slotTeams[index] = (byte) (slotTeams[playerSlot] == 13 ? 23 : 13);
                 } else {
-                    boardTiles[index] = 13;
+                    slotTeams[index] = 13;
                     // keep the two teams out of the same group of four
                     while (index / 4 == tempIndex / 4) {
-                        tempIndex = randomRange(1, interruptIndex - 1);
+                        tempIndex = randomRange(1, slotsToFill - 1);
                     }
-                    boardTiles[tempIndex] = 23;
+                    slotTeams[tempIndex] = 23;
 
                 }
 
             }
         }
-        for (int i = 0; i < interruptIndex; i++) {
-            if (boardTiles[i] == -1) {
-                byte newR = -1;
+        for (int i = 0; i < slotsToFill; i++) {
+            if (slotTeams[i] == -1) {
+                byte candidateTeam = -1;
                 int index = randomRange(0, k - 1);
                 // A grid index maps to row index / width and column colMin + index % width,
                 // where width is colMax - colMin + 1. With columns 0 to 7, index 19 is row
                 // 2, column 3.
-                newR = cellGrid[index / (colMax - colMin + 1)][colMin + index % (colMax - colMin + 1)];
+                candidateTeam = cellGrid[index / (colMax - colMin + 1)][colMin + index % (colMax - colMin + 1)];
                 int c = index;
                 boolean flag = false;
                 // step on until a team is found that is free, present and not locked
                 do {
                     flag = false;
-                    for (int j = 0; j < interruptIndex; j++) {
-                        if (boardTiles[j] == newR || newR == -1 || isUnlocked(newR)) {
+                    for (int j = 0; j < slotsToFill; j++) {
+                        if (slotTeams[j] == candidateTeam || candidateTeam == -1 || isUnlocked(candidateTeam)) {
 
                             flag = true;
                             break;
@@ -11382,40 +11382,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Steps cyclically over all four rows of the range. At least one free team
                         // with a clear lock bit must remain there, or the search never ends.
                         c = c % ((colMax - colMin + 1) << 2);
-                        newR = cellGrid[c / (colMax - colMin + 1)][colMin + c % (colMax - colMin + 1)];
+                        candidateTeam = cellGrid[c / (colMax - colMin + 1)][colMin + c % (colMax - colMin + 1)];
 
                     }
                 } while (flag);
-                boardTiles[i] = newR;
+                slotTeams[i] = candidateTeam;
 
-                // With freeCount at 0, the selection moves to a random slot.
-                if (freeCount == 0) {
-                    animSpeed = randomRange(0, interruptIndex - 1);
+                // With placedCount at 0, the selection moves to a random slot.
+                if (placedCount == 0) {
+                    playerSlot = randomRange(0, slotsToFill - 1);
                 }
 
             }
         }
         loadSlotData();
         decodeNames();
-        freeCount = boardSize;
+        placedCount = teamCount;
 
     }
 
     /**
-     * Clears the player's own entries, which buildRecordList merges into the three ranking tables.
+     * Clears the player's own entries, which buildRankings merges into the three ranking tables.
      */
     private static void resetScoreData() {
-        for (int i = 0; i < killsPerRow.length; i++) {
-            killsPerRow[i] = 0;
+        for (int i = 0; i < squadGoals.length; i++) {
+            squadGoals[i] = 0;
         }
-        for (int i = 0; i < altRanks.length; i++) {
-            altRanks[i] = 0;
+        for (int i = 0; i < squadAssists.length; i++) {
+            squadAssists[i] = 0;
         }
-        for (int i = 0; i < extraRanks.length; i++) {
-            extraRanks[i] = 0;
+        for (int i = 0; i < squadRatings.length; i++) {
+            squadRatings[i] = 0;
         }
-        for (int i = 0; i < bonusFlags.length; i++) {
-            bonusFlags[i] = 0;
+        for (int i = 0; i < rivalRatingOffsets.length; i++) {
+            rivalRatingOffsets[i] = 0;
         }
     }
 
@@ -11423,140 +11423,140 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Builds the three ranking tables for group cellY. Every table ends sorted by value, highest
      * first.
      */
-    private static void buildRecordList() {
+    private static void buildRankings() {
         // From banner 3 on, the board splits into two groups of half its size, and startEleIdxDisp
         // is where the second group begins. Otherwise one group covers the whole board.
-        int count = bannerIndex < 3 ? boardSize : (boardSize >> 1);
-        int startEleIdxDisp = bannerIndex < 3 ? 0 : (boardSize >> 1);
-        int actStartElements = 1;
+        int count = competitionVariant < 3 ? teamCount : (teamCount >> 1);
+        int secondGroupStart = competitionVariant < 3 ? 0 : (teamCount >> 1);
+        int inPlayerGroup = 1;
 
-        int st = animSpeed;
-        if (startEleIdxDisp != 0) {
-            st = animSpeed % startEleIdxDisp;
+        int playerRow = playerSlot;
+        if (secondGroupStart != 0) {
+            playerRow = playerSlot % secondGroupStart;
             // actStartElements is 1 only when the selected slot lies in group cellY, and st is its
             // row within that group.
-            actStartElements = cellY == (animSpeed / startEleIdxDisp) ? 1 : 0;
+            inPlayerGroup = cellY == (playerSlot / secondGroupStart) ? 1 : 0;
         }
-        int ncol = cellY * startEleIdxDisp;
-        int loopsInter[] = new int[3];
-        loopsInter[0] = count * 2;
-        loopsInter[1] = count;
-        loopsInter[2] = 10;
+        int groupBase = cellY * secondGroupStart;
+        int tableSizes[] = new int[3];
+        tableSizes[0] = count * 2;
+        tableSizes[1] = count;
+        tableSizes[2] = 10;
         // In the player's own group the selected team's entries are dropped and the player's extra
         // entries are added. Table 0 loses 2 and gains 16, table 1 loses 1 and gains 16, and table
-        // 2 gains 11. With boardSize 32 and bannerIndex 3 this gives 46, 31 and 21 entries,
+        // 2 gains 11. With teamCount 32 and competitionVariant 3 this gives 46, 31 and 21 entries,
         // against 32, 16 and 10 in the other group.
-        loopsInter[0] += actStartElements != 0 ? 14 : 0;
-        loopsInter[1] += actStartElements != 0 ? 15 : 0;
-        loopsInter[2] += actStartElements != 0 ? 11 : 0;
-        byte timer = 0;
-        animTable = new short[3][][];
-        animTable[0] = new short[loopsInter[timer]][2];
-        timer++;
-        animTable[1] = new short[loopsInter[timer]][2];
-        timer++;
-        animTable[2] = new short[loopsInter[timer]][2];
-        timer = 0;
-        for (int i = 0; i < loopsInter[timer]; i++) {
-            if (!(i / 2 < st || actStartElements == 0)) {
+        tableSizes[0] += inPlayerGroup != 0 ? 14 : 0;
+        tableSizes[1] += inPlayerGroup != 0 ? 15 : 0;
+        tableSizes[2] += inPlayerGroup != 0 ? 11 : 0;
+        byte rankTableIndex = 0;
+        rankingTables = new short[3][][];
+        rankingTables[0] = new short[tableSizes[rankTableIndex]][2];
+        rankTableIndex++;
+        rankingTables[1] = new short[tableSizes[rankTableIndex]][2];
+        rankTableIndex++;
+        rankingTables[2] = new short[tableSizes[rankTableIndex]][2];
+        rankTableIndex = 0;
+        for (int i = 0; i < tableSizes[rankTableIndex]; i++) {
+            if (!(i / 2 < playerRow || inPlayerGroup == 0)) {
                 // From the selected team's pair on, entry i reads team (i + 2) / 2, so team st is
-                // skipped. The last 16 entries come from killsPerRow, with row st and their
+                // skipped. The last 16 entries come from squadGoals, with row st and their
                 // position as column.
-                if (!(i / 2 < st || i >= (count << 1) - 2)) {
+                if (!(i / 2 < playerRow || i >= (count << 1) - 2)) {
                     if (i % 2 == 0) {
                         // Stats byte 7 is split into two values: v / 3 + v % 3 under column 10 and
                         // v / 3 under column 9. For example, v = 11 gives 5 and 3.
-                        animTable[0][i][0] = (short) (cardStats[ncol + (i + 2) / 2][7] / 3 + cardStats[ncol + (i + 2) / 2][7] % 3);
-                        animTable[0][i][1] = 10;
+                        rankingTables[0][i][0] = (short) (teamStandings[groupBase + (i + 2) / 2][7] / 3 + teamStandings[groupBase + (i + 2) / 2][7] % 3);
+                        rankingTables[0][i][1] = 10;
 
                     } else {
-                        animTable[0][i][0] = (short) (cardStats[ncol + (i + 2) / 2][7] / 3);
-                        animTable[0][i][1] = 9;
+                        rankingTables[0][i][0] = (short) (teamStandings[groupBase + (i + 2) / 2][7] / 3);
+                        rankingTables[0][i][1] = 9;
 
                     }
                     // The second short packs (row << 8) | column, where row is the team's index
                     // within the group.
-                    animTable[0][i][1] |= ((i + 2) / 2) << 8;
+                    rankingTables[0][i][1] |= ((i + 2) / 2) << 8;
                 } else if (!(i < ((count << 1) - 2))) {
-                    animTable[0][i][1] = (short) (i - ((count << 1) - 2));
-                    animTable[0][i][1] |= st << 8;
+                    rankingTables[0][i][1] = (short) (i - ((count << 1) - 2));
+                    rankingTables[0][i][1] |= playerRow << 8;
 
-                    animTable[0][i][0] = killsPerRow[i - (count << 1) + 2];
+                    rankingTables[0][i][0] = squadGoals[i - (count << 1) + 2];
 
                 }
             } else {
                 {
                     if (i % 2 == 0) {
-                        animTable[0][i][0] = (short) (cardStats[ncol + (i / 2)][7] / 3 + cardStats[ncol + (i / 2)][7] % 3);
-                        animTable[0][i][1] = 10;
+                        rankingTables[0][i][0] = (short) (teamStandings[groupBase + (i / 2)][7] / 3 + teamStandings[groupBase + (i / 2)][7] % 3);
+                        rankingTables[0][i][1] = 10;
                     } else {
-                        animTable[0][i][0] = (short) (cardStats[ncol + (i / 2)][7] / 3);
-                        animTable[0][i][1] = 9;
+                        rankingTables[0][i][0] = (short) (teamStandings[groupBase + (i / 2)][7] / 3);
+                        rankingTables[0][i][1] = 9;
                     }
-                    animTable[0][i][1] |= (i / 2) << 8;
+                    rankingTables[0][i][1] |= (i / 2) << 8;
                 }
             }
         }
-        timer++;
-        for (byte i = 0; i < loopsInter[timer]; i++) {
-            if (!(i < st || actStartElements == 0)) {
-                if (!(i < st || i >= (count - 1))) {
+        rankTableIndex++;
+        for (byte i = 0; i < tableSizes[rankTableIndex]; i++) {
+            if (!(i < playerRow || inPlayerGroup == 0)) {
+                if (!(i < playerRow || i >= (count - 1))) {
 
-                    animTable[1][i][1] = (short) (findSlot(i + 1));
-                    animTable[1][i][1] |= (i + 1) << 8;
+                    rankingTables[1][i][1] = (short) (findSlot(i + 1));
+                    rankingTables[1][i][1] |= (i + 1) << 8;
                     int nd = (i + 1);
                     // This reads table 0 before it is sorted, so index nd << 1 is still the even
                     // entry of team nd. The value is that entry halved and rounded up, so 5 gives
                     // 3.
-                    animTable[1][i][0] = (short) (animTable[0][nd << 1][0] / 2 + animTable[0][nd << 1][0] % 2);
+                    rankingTables[1][i][0] = (short) (rankingTables[0][nd << 1][0] / 2 + rankingTables[0][nd << 1][0] % 2);
                 } else if (!(i < (count - 1))) {
-                    animTable[1][i][1] = (short) (i - (count - 1));
-                    animTable[1][i][1] |= st << 8;
-                    animTable[1][i][0] = altRanks[(i - (count - 1))];
+                    rankingTables[1][i][1] = (short) (i - (count - 1));
+                    rankingTables[1][i][1] |= playerRow << 8;
+                    rankingTables[1][i][0] = squadAssists[(i - (count - 1))];
                 }
 
             } else {
                 {
-                    animTable[1][i][1] = (short) (findSlot(i));
-                    animTable[1][i][1] |= i << 8;
-                    animTable[1][i][0] = (short) (animTable[0][i << 1][0] / 2 + animTable[0][i << 1][0] % 2);
+                    rankingTables[1][i][1] = (short) (findSlot(i));
+                    rankingTables[1][i][1] |= i << 8;
+                    rankingTables[1][i][0] = (short) (rankingTables[0][i << 1][0] / 2 + rankingTables[0][i << 1][0] % 2);
                 }
             }
         }
-        timer++;
+        rankTableIndex++;
         for (int pg = 0; pg < 3; pg++) {
             if (pg == 2) {
                 int y = 0;
-                for (byte i = 0; i < loopsInter[timer]; i++) {
+                for (byte i = 0; i < tableSizes[rankTableIndex]; i++) {
                     if (i < 10) {
-                        animTable[2][i][0] = (short) (bonusFlags[i] + 800);
+                        rankingTables[2][i][0] = (short) (rivalRatingOffsets[i] + 800);
                         if (i == 5) {
                             y = 0;
                         }
                         // Table 2 is filled only after tables 0 and 1 were sorted on the earlier
                         // passes, so it takes the top five entries of each that do not belong to
                         // row st. Each table needs enough such entries, or y runs past its end.
-                        while ((((animTable[i < 5 ? 0 : 1][y][1] >> 8) & 0xff) == st)) {
+                        while ((((rankingTables[i < 5 ? 0 : 1][y][1] >> 8) & 0xff) == playerRow)) {
                             y++;
                         }
 
-                        animTable[2][i][1] = animTable[i < 5 ? 0 : 1][y][1];
+                        rankingTables[2][i][1] = rankingTables[i < 5 ? 0 : 1][y][1];
                         y++;
                     } else {
-                        animTable[2][i][1] = (short) (i - 10);
-                        animTable[2][i][1] |= st << 8;
-                        animTable[2][i][0] = extraRanks[(i - 10)];
+                        rankingTables[2][i][1] = (short) (i - 10);
+                        rankingTables[2][i][1] |= playerRow << 8;
+                        rankingTables[2][i][0] = squadRatings[(i - 10)];
                     }
                 }
             }
             // sort each table by value, highest first
-            for (int i = 0; i < loopsInter[pg]; i++) {
-                for (int j = i + 1; j < loopsInter[pg]; j++) {
-                    if (animTable[pg][i][0] < animTable[pg][j][0]) {
+            for (int i = 0; i < tableSizes[pg]; i++) {
+                for (int j = i + 1; j < tableSizes[pg]; j++) {
+                    if (rankingTables[pg][i][0] < rankingTables[pg][j][0]) {
                         short[] temp;
-                        temp = animTable[pg][i];
-                        animTable[pg][i] = animTable[pg][j];
-                        animTable[pg][j] = temp;
+                        temp = rankingTables[pg][i];
+                        rankingTables[pg][i] = rankingTables[pg][j];
+                        rankingTables[pg][j] = temp;
                     }
                 }
             }
@@ -11564,27 +11564,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawRankingTable() {
-        int count = bannerIndex <= 2 ? boardSize : boardSize >> 1;
-        int groupSize = bannerIndex <= 2 ? 0 : boardSize >> 1;
+        int count = competitionVariant <= 2 ? teamCount : teamCount >> 1;
+        int groupSize = competitionVariant <= 2 ? 0 : teamCount >> 1;
         drawFramedRect(5, 51, 169, 121, 16777215, true);
         drawFramedRect(5, 51, 169, 18, 16777215, true);
-        drawTitledPanel(88, 53, getString(203 + animLoops - 1), false);
+        drawTitledPanel(88, 53, getString(203 + tableView - 1), false);
         drawMarker(83, 125, 31);
-        String[] titles = {getString(201), getString(202), getString(206 + animLoops - 1)};
+        String[] titles = {getString(201), getString(202), getString(206 + tableView - 1)};
         helpIndex = 259;
         for (int i = 0; i < 3; i++) {
             drawText(graphics, titles[i], 54 + i * 44, 71, 0, 1, 0);
         }
         for (int i = 0; i < 4; i++) {
-            // animLoops runs from 1 to 3 and picks the table; four rows are shown from cellHeight.
-            int row = animTable[animLoops - 1][i + cellHeight][1] >> 8 & 0xff;
-            if (cellY * count + row != animSpeed || tickCount % 10 < 5 && animLoops < 0 || animLoops > 0) {
-                drawSprite(graphics, boardTiles[cellY * groupSize + row], 20, 80 + (i << 4) - 1 + 22, 0, false, true);
+            // tableView runs from 1 to 3 and picks the table; four rows are shown from cellHeight.
+            int row = rankingTables[tableView - 1][i + cellHeight][1] >> 8 & 0xff;
+            if (cellY * count + row != playerSlot || tickCount % 10 < 5 && tableView < 0 || tableView > 0) {
+                drawSprite(graphics, slotTeams[cellY * groupSize + row], 20, 80 + (i << 4) - 1 + 22, 0, false, true);
             }
             graphics.setClip(0, 0, 176, 220);
             drawText(graphics, "" + (i + 1 + cellHeight), 54, 98 + (i << 4) - 1, 0, 1, 0);
-            byte tile = boardTiles[cellY * groupSize + row];
-            int column = animTable[animLoops - 1][i + cellHeight][1] & 0xff;
+            byte tile = slotTeams[cellY * groupSize + row];
+            int column = rankingTables[tableView - 1][i + cellHeight][1] & 0xff;
             // stat table: six bytes per entry, sixteen entries per team, from offset 1380
             int offset = 1380 + ((tile << 4) + column) * 6;
             // For example, tile 2 and column 9 give 1380 + 41 * 6 = 1626. The short there is the
@@ -11592,20 +11592,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             short value = readShort(cardValues, offset);
             offset += 2;
             drawText(graphics, "" + readString(value, (cardValues[offset] & 0xff) >> 4), 98, 98 + (i << 4) - 1, 0, 1, 0);
-            String text = String.valueOf(animTable[animLoops - 1][i + cellHeight][0]);
-            if (animLoops == 3) {
+            String text = String.valueOf(rankingTables[tableView - 1][i + cellHeight][0]);
+            if (tableView == 3) {
                 // shown with two decimals
-                int cents = animTable[animLoops - 1][i + cellHeight][0] % 100;
+                int cents = rankingTables[tableView - 1][i + cellHeight][0] % 100;
                 // For example, 1234 becomes "12.34" and 1205 becomes "12.05".
-                text = animTable[animLoops - 1][i + cellHeight][0] / 100 + "." + (cents < 10 ? "0" : "") + cents;
+                text = rankingTables[tableView - 1][i + cellHeight][0] / 100 + "." + (cents < 10 ? "0" : "") + cents;
             }
             drawText(graphics, text, 142, 98 + (i << 4) - 1, 0, 1, 0);
         }
     }
 
     private static void drawStandings() {
-        // difficulty 1 uses groups of four; other types split the board in two halves.
-        int count = difficulty == 1 ? 4 : boardSize >> 1;
+        // competitionType 1 uses groups of four; other types split the board in two halves.
+        int count = competitionType == 1 ? 4 : teamCount >> 1;
         byte[] order = new byte[count];
         for (int i = 0; i < count; i++) {
             order[i] = (byte) i;
@@ -11613,10 +11613,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] points = new byte[count];
         short[] scores = new short[count];
         for (int i = 0; i < count; i++) {
-            points[i] = cardStats[cellY * count + i][1];
+            points[i] = teamStandings[cellY * count + i][1];
             // Points are stats byte 1 and the score is the short at byte 5. Bytes 1 to 4 are the
             // shown columns.
-            scores[i] = readShort(cardStats[cellY * count + i], 5);
+            scores[i] = readShort(teamStandings[cellY * count + i], 5);
         }
         // order by points, then by score
         for (int i = 0; i < count; i++) {
@@ -11643,7 +11643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(8, 97, 158, 30);
         }
         // The group letter follows cellY: 0 shows "A" and 2 shows "C".
-        drawTitledPanel(88, 54, getString(bannerIndex > 2 ? 32 : 169) + " " + (char) (65 + cellY), false);
+        drawTitledPanel(88, 54, getString(competitionVariant > 2 ? 32 : 169) + " " + (char) (65 + cellY), false);
         if (count != 4) {
             drawMarker(13, 126, 35);
         }
@@ -11652,11 +11652,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 1; i < 6; i++) {
             drawLocalized(graphics, i + 163, 54 + i * 20, 80, 1, 0);
         }
-        // On the first paint of the screen in difficulty 2, the list scrolls to the selected
+        // On the first paint of the screen in competitionType 2, the list scrolls to the selected
         // team, capped so four rows stay filled. This needs count to be at least 4.
-        if (difficulty == 2 && cellX == 1) {
+        if (competitionType == 2 && cellX == 1) {
             for (int i = 0; i < count; i++) {
-                if (animSpeed == order[i]) {
+                if (playerSlot == order[i]) {
                     cellHeight = i;
                     break;
                 }
@@ -11671,60 +11671,60 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(13553358);
                 graphics.fillRect(8, y - 3, 160, 14);
             }
-            if (cellY * count + order[i + cellHeight] != animSpeed || tickCount % 10 < 5) {
-                drawSprite(graphics, boardTiles[cellY * count + order[i + cellHeight]], 29, y - 3, 0, false, true);
-                drawText(graphics, iconNames[boardTiles[cellY * count + order[i + cellHeight]]], 50, y - 1, 0, 0, 0);
+            if (cellY * count + order[i + cellHeight] != playerSlot || tickCount % 10 < 5) {
+                drawSprite(graphics, slotTeams[cellY * count + order[i + cellHeight]], 29, y - 3, 0, false, true);
+                drawText(graphics, iconNames[slotTeams[cellY * count + order[i + cellHeight]]], 50, y - 1, 0, 0, 0);
             }
             drawText(graphics, "" + (i + 1 + cellHeight), 12, y - 1, 0, 1, 0);
             for (int j = 1; j < 5; j++) {
-                drawText(graphics, "" + cardStats[cellY * count + order[i + cellHeight]][j], 56 + j * 20, y - 1, 0, 1, 0);
+                drawText(graphics, "" + teamStandings[cellY * count + order[i + cellHeight]][j], 56 + j * 20, y - 1, 0, 1, 0);
             }
-            short score = readShort(cardStats[cellY * count + order[i + cellHeight]], 5);
+            short score = readShort(teamStandings[cellY * count + order[i + cellHeight]], 5);
             drawText(graphics, "" + score, 154, y - 1, 0, 1, 0);
         }
     }
 
     private static void drawBracket() {
         drawFramedRect(3, 26, 171, 175, 16777215, true);
-        // With boardVariant odd, four teams per side are shown at double spacing from slots 16 to
+        // With sixteenTeamCup odd, four teams per side are shown at double spacing from slots 16 to
         // 23. Otherwise eight per side are shown from slots 0 to 15.
-        int half = boardVariant % 2;
+        int half = sixteenTeamCup % 2;
         for (int i = 0; i < 8 / (half + 1); i++) {
             int y = 25 + 8 * (half + 1) + i * (18 + half * 18);
             int leftX = 7 + (half << 3);
             graphics.setClip(0, 0, 176, 220);
-            drawText(graphics, iconNames[boardTiles[frameBytesA[(half << 4) + i]]], leftX - 1, y, 0, 0, 0);
+            drawText(graphics, iconNames[slotTeams[bracketSlots[(half << 4) + i]]], leftX - 1, y, 0, 0, 0);
             // The player's team blinks, hidden for five ticks out of ten.
-            if (frameBytesA[(half << 4) + i] != iconIndices[0] || tickCount % 10 < 5) {
-                drawSprite(graphics, boardTiles[frameBytesA[(half << 4) + i]], leftX + 18, y, 0, false, true);
+            if (bracketSlots[(half << 4) + i] != iconIndices[0] || tickCount % 10 < 5) {
+                drawSprite(graphics, slotTeams[bracketSlots[(half << 4) + i]], leftX + 18, y, 0, false, true);
             }
             int rightX = 167 - (half << 3);
             graphics.setClip(0, 0, 176, 220);
-            drawText(graphics, iconNames[boardTiles[frameBytesA[(half << 4) + i + 8 / (half + 1)]]], rightX - 14, y, 0, 0, 0);
-            if (frameBytesA[(half << 4) + i + 8 / (half + 1)] != iconIndices[0] || tickCount % 10 < 5) {
-                drawSprite(graphics, boardTiles[frameBytesA[(half << 4) + i + 8 / (half + 1)]], rightX - 31, y, 0, false, true);
+            drawText(graphics, iconNames[slotTeams[bracketSlots[(half << 4) + i + 8 / (half + 1)]]], rightX - 14, y, 0, 0, 0);
+            if (bracketSlots[(half << 4) + i + 8 / (half + 1)] != iconIndices[0] || tickCount % 10 < 5) {
+                drawSprite(graphics, slotTeams[bracketSlots[(half << 4) + i + 8 / (half + 1)]], rightX - 31, y, 0, false, true);
             }
         }
         graphics.setClip(0, 0, 176, 220);
         // bracket lines: red for the player's path, green for other winners, grey when not yet played
         for (int round = 4; round > 0; round--) {
-            if (boardVariant != 1 || round != 4) {
+            if (sixteenTeamCup != 1 || round != 4) {
                 // Round r draws 2 << (r - 1) lines, 16 for round 4 down to 2 for the final. In the
                 // half view round 4 is left out.
                 for (int j = 0; j < 2 << (round - 1); j++) {
                     int dir = j % 4 <= 1 ? 1 : -1;
                     int side = j % 2;
                     int sign = (side << 1) - 1;
-                    // A round's lines light once moveCount exceeds 6 - round, so round 4 lights
+                    // A round's lines light once currentRound exceeds 6 - round, so round 4 lights
                     // after 3 moves and round 1 after 6.
-                    if (moveCount > 6 - round) {
+                    if (currentRound > 6 - round) {
                         if (round == 1) {
-                            if (frameBytesA[side + 28] == iconIndices[0]) {
+                            if (bracketSlots[side + 28] == iconIndices[0]) {
                                 graphics.setColor(16723968);
                             } else {
                                 graphics.setColor(65280);
                             }
-                        } else if (frameBytesA[((4 - round) * (10 - 2 * (4 - round)) << 1) + side * levelSizes[round - 1] + j / 2] == iconIndices[0]) {
+                        } else if (bracketSlots[((4 - round) * (10 - 2 * (4 - round)) << 1) + side * bracketSizes[round - 1] + j / 2] == iconIndices[0]) {
                             graphics.setColor(16723968);
                         } else {
                             graphics.setColor(65280);
@@ -11732,8 +11732,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         graphics.setColor(3368550);
                     }
-                    int y1 = 10 * (levelSizes[4 - round] - 1) + j / 2 * levelSizes[4 + (4 - round)];
-                    int y2 = 10 * (levelSizes[4 - (round - 1)] - 1) + j / 2 / 2 * levelSizes[4 + (4 - (round - 1))];
+                    int y1 = 10 * (bracketSizes[4 - round] - 1) + j / 2 * bracketSizes[4 + (4 - round)];
+                    int y2 = 10 * (bracketSizes[4 - (round - 1)] - 1) + j / 2 / 2 * bracketSizes[4 + (4 - (round - 1))];
                     for (int k = 0; k < 2; k++) {
                         graphics.drawLine(8 + side * 160 - sign * 35 - 8 * (4 - round) * sign + sign, y1 + 37 + k * dir,
                                 8 + side * 160 - sign * 35 - 8 * (4 - round + 1) * sign, y1 + 37 + k * dir);
@@ -11742,10 +11742,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The joining line lights only when the entrant equals the next round's
                         // slot and that round has been played too. The next round's slots start at
                         // 16 for round 4, 24 for round 3 and 28 for round 2.
-                        if (frameBytesA[16 + (4 - round) * (10 - 2 * (4 - round)) + side * levelSizes[round - 2] + j / 2 / 2]
-                                == frameBytesA[((4 - round) * (10 - 2 * (4 - round)) << 1) + side * levelSizes[round - 1] + j / 2]
-                                && moveCount > 6 - round + 1) {
-                            if (frameBytesA[16 + (4 - round) * (10 - 2 * (4 - round)) + side * levelSizes[round - 2] + j / 2 / 2] == iconIndices[0]) {
+                        if (bracketSlots[16 + (4 - round) * (10 - 2 * (4 - round)) + side * bracketSizes[round - 2] + j / 2 / 2]
+                                == bracketSlots[((4 - round) * (10 - 2 * (4 - round)) << 1) + side * bracketSizes[round - 1] + j / 2]
+                                && currentRound > 6 - round + 1) {
+                            if (bracketSlots[16 + (4 - round) * (10 - 2 * (4 - round)) + side * bracketSizes[round - 2] + j / 2 / 2] == iconIndices[0]) {
                                 graphics.setColor(16723968);
                             } else {
                                 graphics.setColor(65280);
@@ -11823,44 +11823,44 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Fixed 426-byte layout shared with the load in syncRecord, and both sides must change
      * together. Bytes 0 to 2 hold counters and 3 to 258 hold thirty-two 8-byte stat rows. Then
-     * come frameBytesA at 259, level and scroll at 291 and 292, boardTiles at 293, flags and bonuses
-     * at 325 to 329, and bonusFlags at 330. Last are 16, 16 and 11 shorts from 340, 372 and 404,
+     * come bracketSlots at 259, level and scroll at 291 and 292, slotTeams at 293, flags and bonuses
+     * at 325 to 329, and rivalRatingOffsets at 330. Last are 16, 16 and 11 shorts from 340, 372 and 404,
      * ending exactly at 426.
      */
     private static void packState() {
-        recordBuffer[0] = (byte) moveCount;
-        recordBuffer[1] = (byte) animSpeed;
-        recordBuffer[2] = (byte) boardSize;
+        recordBuffer[0] = (byte) currentRound;
+        recordBuffer[1] = (byte) playerSlot;
+        recordBuffer[2] = (byte) teamCount;
         int i2;
         for (i2 = 0; i2 < 32; i2++)
-            System.arraycopy(cardStats[i2], 0, recordBuffer, 3 + (i2 << 3), 8);
-        System.arraycopy(frameBytesA, 0, recordBuffer, 259, 32);
+            System.arraycopy(teamStandings[i2], 0, recordBuffer, 3 + (i2 << 3), 8);
+        System.arraycopy(bracketSlots, 0, recordBuffer, 259, 32);
         recordBuffer[291] = (byte) currentLevel;
         recordBuffer[292] = (byte) scrollY;
         for (i2 = 0; i2 < 32; i2++)
-            recordBuffer[i2 + 293] = boardTiles[i2];
-        if (autoPlay)
+            recordBuffer[i2 + 293] = slotTeams[i2];
+        if (playerEliminated)
             recordBuffer[325] = 1;
         else
             recordBuffer[325] = 0;
-        recordBuffer[326] = charWidthByte;
-        recordBuffer[327] = (byte) (bidFlag ? 1 : 0);
+        recordBuffer[326] = playerResult;
+        recordBuffer[327] = (byte) (secondLeg ? 1 : 0);
         recordBuffer[328] = (byte) previousLegPlayerGoals;
         recordBuffer[329] = (byte) previousLegOpponentGoals;
         for (i2 = 0; i2 < 10; i2++)
-            recordBuffer[i2 + 330] = bonusFlags[i2];
+            recordBuffer[i2 + 330] = rivalRatingOffsets[i2];
         for (i2 = 0; i2 < 16; i2++) {
             // Shorts are stored low byte first, so 300 becomes 0x2C then 0x01.
-            recordBuffer[340 + (i2 << 1)] = (byte) killsPerRow[i2];
-            recordBuffer[340 + (i2 << 1) + 1] = (byte) (killsPerRow[i2] >> 8);
+            recordBuffer[340 + (i2 << 1)] = (byte) squadGoals[i2];
+            recordBuffer[340 + (i2 << 1) + 1] = (byte) (squadGoals[i2] >> 8);
         }
         for (i2 = 0; i2 < 16; i2++) {
-            recordBuffer[372 + (i2 << 1)] = (byte) altRanks[i2];
-            recordBuffer[372 + (i2 << 1) + 1] = (byte) (altRanks[i2] >> 8);
+            recordBuffer[372 + (i2 << 1)] = (byte) squadAssists[i2];
+            recordBuffer[372 + (i2 << 1) + 1] = (byte) (squadAssists[i2] >> 8);
         }
         for (i2 = 0; i2 < 11; i2++) {
-            recordBuffer[404 + (i2 << 1)] = (byte) extraRanks[i2];
-            recordBuffer[404 + (i2 << 1) + 1] = (byte) (extraRanks[i2] >> 8);
+            recordBuffer[404 + (i2 << 1)] = (byte) squadRatings[i2];
+            recordBuffer[404 + (i2 << 1) + 1] = (byte) (squadRatings[i2] >> 8);
         }
     }
 
@@ -11893,19 +11893,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         0);
                 // Single bytes read back signed, so only values from -128 to 127 survive a save
                 // and load.
-                moveCount = recordBuffer[0];
-                iconIndices[0] = animSpeed = recordBuffer[1];
-                boardSize = recordBuffer[2];
+                currentRound = recordBuffer[0];
+                iconIndices[0] = playerSlot = recordBuffer[1];
+                teamCount = recordBuffer[2];
                 int i2;
                 for (i2 = 0; i2 < 32; i2++)
                     System.arraycopy(recordBuffer,
                             3 + (i2 << 3),
-                            cardStats[i2],
+                            teamStandings[i2],
                             0,
                             8);
                 System.arraycopy(recordBuffer,
                         259,
-                        frameBytesA,
+                        bracketSlots,
                         0,
                         32);
                 currentLevel = recordBuffer[291];
@@ -11913,32 +11913,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                 levelTimeLimit = levelTimes[currentLevel] * 60 * 1000;
                 scrollY = recordBuffer[292];
                 for (i2 = 0; i2 < 32; i2++) {
-                    boardTiles[i2] = recordBuffer[i2 + 293];
+                    slotTeams[i2] = recordBuffer[i2 + 293];
                 }
-                autoPlay = recordBuffer[325] == 1;
-                charWidthByte = recordBuffer[326];
-                bidFlag = recordBuffer[327] == 1;
+                playerEliminated = recordBuffer[325] == 1;
+                playerResult = recordBuffer[326];
+                secondLeg = recordBuffer[327] == 1;
                 previousLegPlayerGoals = recordBuffer[328];
                 previousLegOpponentGoals = recordBuffer[329];
                 for (i2 = 0; i2 < 10; i2++)
-                    bonusFlags[i2] = recordBuffer[i2 + 330];
+                    rivalRatingOffsets[i2] = recordBuffer[i2 + 330];
                 for (i2 = 0; i2 < 16; i2++) {
                     // The low byte is masked so it is not sign-extended. The high byte keeps its
                     // sign, so 0xFF 0xFF reads back as -1.
-                    killsPerRow[i2] = (short) (recordBuffer[340 + (i2 << 1)] & 0xFF);
-                    killsPerRow[i2] |= recordBuffer[340 + (i2 << 1) + 1] << 8;
+                    squadGoals[i2] = (short) (recordBuffer[340 + (i2 << 1)] & 0xFF);
+                    squadGoals[i2] |= recordBuffer[340 + (i2 << 1) + 1] << 8;
                 }
                 for (i2 = 0; i2 < 16; i2++) {
-                    altRanks[i2] = (short) (recordBuffer[372 + (i2 << 1)] & 0xFF);
-                    altRanks[i2] |= recordBuffer[372 + (i2 << 1) + 1] << 8;
+                    squadAssists[i2] = (short) (recordBuffer[372 + (i2 << 1)] & 0xFF);
+                    squadAssists[i2] |= recordBuffer[372 + (i2 << 1) + 1] << 8;
                 }
                 for (i2 = 0; i2 < 11; i2++) {
-                    extraRanks[i2] = (short) (recordBuffer[404 + (i2 << 1)] & 0xFF);
-                    extraRanks[i2] |= recordBuffer[404 + (i2 << 1) + 1] << 8;
+                    squadRatings[i2] = (short) (recordBuffer[404 + (i2 << 1)] & 0xFF);
+                    squadRatings[i2] |= recordBuffer[404 + (i2 << 1) + 1] << 8;
                 }
 
-                // The pair table depends on the boardSize just loaded, so it is rebuilt here.
-                if (bannerIndex > 2) {
+                // The pair table depends on the teamCount just loaded, so it is rebuilt here.
+                if (competitionVariant > 2) {
                     allocGrid();
                     buildPairTable();
                 }
@@ -11955,25 +11955,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void allocGrid() {
-        // An odd boardSize leaves its last index out of the table.
-        pairTable = new byte[boardSize >> 1][boardSize >> 1];
-        boardIndexes = new byte[boardSize];
+        // An odd teamCount leaves its last index out of the table.
+        pairTable = new byte[teamCount >> 1][teamCount >> 1];
+        rankedSlots = new byte[teamCount];
     }
 
     private static void resetCounts() {
-        moveCount = 0;
+        currentRound = 0;
         int row;
-        for (row = 0; row < boardSize; row++) {
+        for (row = 0; row < teamCount; row++) {
             int col;
             for (col = 0; col < 8; col++)
-                cardStats[row][col] = 0;
+                teamStandings[row][col] = 0;
         }
     }
 
     private static void clearFrameBytes() {
         int i2;
-        for (i2 = 0; i2 < boardSize; i2++)
-            boardTiles[i2] = -1;
+        for (i2 = 0; i2 < teamCount; i2++)
+            slotTeams[i2] = -1;
     }
 
     /**
@@ -11982,7 +11982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * (0,1)=1, (0,2)=2, (0,3)=3, (1,2)=3, (1,3)=2, (2,3)=1, so each round pairs every index once.
      */
     private static void buildPairTable() {
-        int half = boardSize >> 1;
+        int half = teamCount >> 1;
         int i;
         int j;
         for (i = 0; i < half; i++)
@@ -12015,30 +12015,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void findPositions() {
-        for (int index = 0; index < boardSize << 1; index++)
-            cellPairs[index] = -1;
+    private static void buildLeagueFixtures() {
+        for (int index = 0; index < teamCount << 1; index++)
+            roundFixtures[index] = -1;
         int lastValue = 0;
         for (int row = 0; row < 2; row++) {
-            for (int col = 0; col < boardSize >> 1; col++) {
-                for (int col2 = 0; col2 < boardSize >> 1; col2++) {
-                    // Only pairs scheduled for the next round, moveCount + 1, are collected. The
+            for (int col = 0; col < teamCount >> 1; col++) {
+                for (int col2 = 0; col2 < teamCount >> 1; col2++) {
+                    // Only pairs scheduled for the next round, currentRound + 1, are collected. The
                     // second group's indices are offset by 16.
-                    if (pairTable[col][col2] == moveCount + 1) {
+                    if (pairTable[col][col2] == currentRound + 1) {
                         // Entries are four bytes apart and only the first two are written. With
-                        // half pairs per round, the last write lands at 2 * boardSize - 3, inside
+                        // half pairs per round, the last write lands at 2 * teamCount - 3, inside
                         // the cleared range.
-                        cellPairs[lastValue << 2] = (byte) (row == 0 ? col : col + 16);
-                        cellPairs[(lastValue << 2) + 1] = (byte) (row == 0 ? col2 : col2 + 16);
+                        roundFixtures[lastValue << 2] = (byte) (row == 0 ? col : col + 16);
+                        roundFixtures[(lastValue << 2) + 1] = (byte) (row == 0 ? col2 : col2 + 16);
                         // iconIndices[0] holds the tracked index and its partner goes into
-                        // iconIndices[1]. isAudioEnabled records whether the tracked index was first
+                        // iconIndices[1]. playerAtHome records whether the tracked index was first
                         // in the pair.
-                        if (cellPairs[lastValue << 2] == iconIndices[0]) {
-                            iconIndices[1] = cellPairs[(lastValue << 2) + 1];
-                            isAudioEnabled = true;
-                        } else if (cellPairs[(lastValue << 2) + 1] == iconIndices[0]) {
-                            iconIndices[1] = cellPairs[lastValue << 2];
-                            isAudioEnabled = false;
+                        if (roundFixtures[lastValue << 2] == iconIndices[0]) {
+                            iconIndices[1] = roundFixtures[(lastValue << 2) + 1];
+                            playerAtHome = true;
+                        } else if (roundFixtures[(lastValue << 2) + 1] == iconIndices[0]) {
+                            iconIndices[1] = roundFixtures[lastValue << 2];
+                            playerAtHome = false;
                         }
                         lastValue++;
                     }
@@ -12046,35 +12046,35 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         loadUnitBlock(1,
-                boardTiles[iconIndices[1]],
+                slotTeams[iconIndices[1]],
                 0);
     }
 
-    private static void countPieces() {
-        charIndex = 0;
-        int half = boardSize >> 1;
+    private static void playLeagueRound() {
+        fixtureCount = 0;
+        int half = teamCount >> 1;
         for (int row = 0; row < 2; row++) {
             int col = row == 0 ? 0 : 16;
             for (int first = 0; first < half; first++) {
                 for (int second = 0; second < half; second++) {
                     if (pairTable[first][second] ==
-                            moveCount) {
-                        byte result = evaluatePair(first + col,
+                            currentRound) {
+                        byte result = playFixture(first + col,
                                 second + col);
-                        // evaluatePair must return 1 to 3. A 3 gives the first index 3 points, a 2
+                        // playFixture must return 1 to 3. A 3 gives the first index 3 points, a 2
                         // gives each index 1 point, and anything else gives the second index 3
                         // points. Column 2 counts 3-point results, column 3 draws and column 4
                         // zero-point results. A 0 would instead increment columns 5 and 1.
-                        cardStats[first + col][5 - result]++;
-                        cardStats[second + col][result + 1]++;
+                        teamStandings[first + col][5 - result]++;
+                        teamStandings[second + col][result + 1]++;
                         if (result == 3)
-                            cardStats[first + col][1] += 3;
+                            teamStandings[first + col][1] += 3;
                         else if (result ==
                                 2) {
-                            cardStats[first + col][1]++;
-                            cardStats[second + col][1]++;
+                            teamStandings[first + col][1]++;
+                            teamStandings[second + col][1]++;
                         } else
-                            cardStats[second + col][1] += 3;
+                            teamStandings[second + col][1] += 3;
                     }
                 }
             }
@@ -12083,19 +12083,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Ranks each group separately, by column 1 descending and then by the short read at column 5
-     * descending. boardIndexes is swapped along with the keys. The second group always starts at
-     * index 16, so the boardSize-sized arrays must hold 16 + half entries; boardSize = 32 meets
+     * descending. rankedSlots is swapped along with the keys. The second group always starts at
+     * index 16, so the teamCount-sized arrays must hold 16 + half entries; teamCount = 32 meets
      * this.
      */
-    private static void sortOrder() {
-        int half = boardSize >> 1;
-        byte[] firstArray = new byte[boardSize];
-        short[] secondArray = new short[boardSize];
+    private static void rankLeague() {
+        int half = teamCount >> 1;
+        byte[] slotPoints = new byte[teamCount];
+        short[] slotGoalDiffs = new short[teamCount];
         int group;
-        for (group = 0; group < boardSize; group++) {
-            boardIndexes[group] = (byte) group;
-            firstArray[group] = cardStats[group][1];
-            secondArray[group] = readShort(cardStats[group],
+        for (group = 0; group < teamCount; group++) {
+            rankedSlots[group] = (byte) group;
+            slotPoints[group] = teamStandings[group][1];
+            slotGoalDiffs[group] = readShort(teamStandings[group],
                     5);
         }
         group = 0;
@@ -12109,56 +12109,56 @@ public final class GameCanvas extends Canvas implements Runnable {
                              0 :
                              16);
                      other++) {
-                    if (!(firstArray[k] < firstArray[other])) {
-                        if (firstArray[k] == firstArray[other] &&
-                                secondArray[k] < secondArray[other]) {
-                            byte tmp2 = firstArray[k];
-                            firstArray[k] = firstArray[other];
-                            firstArray[other] = tmp2;
-                            tmp2 = boardIndexes[k];
-                            boardIndexes[k] = boardIndexes[other];
-                            boardIndexes[other] = tmp2;
-                            short tmpShort = secondArray[k];
-                            secondArray[k] = secondArray[other];
-                            secondArray[other] = tmpShort;
+                    if (!(slotPoints[k] < slotPoints[other])) {
+                        if (slotPoints[k] == slotPoints[other] &&
+                                slotGoalDiffs[k] < slotGoalDiffs[other]) {
+                            byte tmp2 = slotPoints[k];
+                            slotPoints[k] = slotPoints[other];
+                            slotPoints[other] = tmp2;
+                            tmp2 = rankedSlots[k];
+                            rankedSlots[k] = rankedSlots[other];
+                            rankedSlots[other] = tmp2;
+                            short tmpShort = slotGoalDiffs[k];
+                            slotGoalDiffs[k] = slotGoalDiffs[other];
+                            slotGoalDiffs[other] = tmpShort;
                         }
                     } else {
-                        byte tmp = firstArray[k];
-                        firstArray[k] = firstArray[other];
-                        firstArray[other] = tmp;
-                        tmp = boardIndexes[k];
-                        boardIndexes[k] = boardIndexes[other];
-                        boardIndexes[other] = tmp;
-                        short tmpShort = secondArray[k];
-                        secondArray[k] = secondArray[other];
-                        secondArray[other] = tmpShort;
+                        byte tmp = slotPoints[k];
+                        slotPoints[k] = slotPoints[other];
+                        slotPoints[other] = tmp;
+                        tmp = rankedSlots[k];
+                        rankedSlots[k] = rankedSlots[other];
+                        rankedSlots[other] = tmp;
+                        short tmpShort = slotGoalDiffs[k];
+                        slotGoalDiffs[k] = slotGoalDiffs[other];
+                        slotGoalDiffs[other] = tmpShort;
                     }
                 }
             }
             ++group;
         }
-        // levelId becomes the ranked position of iconIndices[0] across both groups, so a position in
+        // playerRank becomes the ranked position of iconIndices[0] across both groups, so a position in
         // the second group is 16 or more.
-        for (group = 0; group < boardSize; group++) {
-            if (boardIndexes[group] == iconIndices[0])
-                levelId = group;
+        for (group = 0; group < teamCount; group++) {
+            if (rankedSlots[group] == iconIndices[0])
+                playerRank = group;
         }
 
     }
 
     /**
-     * saveData holds rankCounters at 0 to 281, extraIndex at 282, extraData at 283 to 292,
+     * saveData holds rankCounters at 0 to 281, lastTrophy at 282, wonTrophies at 283 to 292,
      * alphaLevel at 293, flags at 294 and 295, and progress fields at 296 to 305. When introTimer is
      * 120, bytes 0 to 293 keep their earlier contents. In editMode, bytes 296 to 305 keep theirs,
      * matching the load, which skips them in editMode.
      */
-    private static void doPacking() {
+    private static void packGameSave() {
         int i;
         if (introTimer != 120) {
             for (i = 0; i < 282; i++)
                 saveData[i] = rankCounters[i];
-            saveData[282] = (byte) extraIndex;
-            System.arraycopy(extraData,
+            saveData[282] = (byte) lastTrophy;
+            System.arraycopy(wonTrophies,
                     0,
                     saveData,
                     283,
@@ -12188,7 +12188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (pSave) {
                 recordStore = RecordStore.openRecordStore("game_sav",
                         true);
-                doPacking();
+                packGameSave();
                 recordStore.setRecord(1,
                         saveData,
                         0,
@@ -12202,10 +12202,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int i;
                 for (i = 0; i < 282; i++)
                     rankCounters[i] = saveData[i];
-                extraIndex = saveData[282];
+                lastTrophy = saveData[282];
                 System.arraycopy(saveData,
                         283,
-                        extraData,
+                        wonTrophies,
                         0,
                         10);
                 alphaLevel = saveData[293];
@@ -12224,7 +12224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     debugMode = saveData[305] == 1;
                 }
             } else {
-                doPacking();
+                packGameSave();
                 recordStore.addRecord(saveData,
                         0,
                         saveData.length);
@@ -12239,15 +12239,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * extraData holds one two-byte entry per bannerIndex, so with 10 bytes bannerIndex must stay
+     * wonTrophies holds one two-byte entry per competitionVariant, so with 10 bytes competitionVariant must stay
      * within 0 to 4. Index 1 unlocks nothing, and the result is saved at once.
      */
     private static void advanceStage() {
-        int pos = bannerIndex;
-        extraData[pos << 1] = 1;
-        extraData[(pos << 1) + 1] = boardTiles[iconIndices[0]];
-        extraIndex = pos;
-        switch (bannerIndex) {
+        int pos = competitionVariant;
+        wonTrophies[pos << 1] = 1;
+        wonTrophies[(pos << 1) + 1] = slotTeams[iconIndices[0]];
+        lastTrophy = pos;
+        switch (competitionVariant) {
             case 0:
                 markUnlocked(3);
                 break;
@@ -12367,61 +12367,61 @@ public final class GameCanvas extends Canvas implements Runnable {
         return 8;
     }
 
-    private static void scoreDeal() {
+    private static void playTournamentRound() {
         int i, j, n;
-        charIndex = 0;
+        fixtureCount = 0;
         for (i = 0; i < 64; ++i) {
-            cellPairs[i] = -1;
+            roundFixtures[i] = -1;
         }
-        if (moveCount < 3) {
+        if (currentRound < 3) {
             // Each group of four seats plays a round-robin over rounds 0..2. Round 0 pairs seats
             // (0,1) and (2,3), round 1 pairs (0,2) and (1,3), and round 2 pairs (0,3) and (1,2).
-            for (i = 0; i < (boardSize / 4); ++i) {
+            for (i = 0; i < (teamCount / 4); ++i) {
                 // The result must be 1, 2 or 3 or the indexes 5-kind and kind+1 leave the table.
                 // Kind 3 bumps [2] of the first seat and [4] of the second, and kind 1 does the
                 // reverse. Kind 2 bumps [3] of both. [1] collects 3, 1 or 0 per match.
-                byte kind1 = evaluatePair((i << 2), (i << 2) + moveCount
+                byte kind1 = playFixture((i << 2), (i << 2) + currentRound
                         + 1);
                 // update card stats
-                cardStats[(i << 2)][5 - kind1]++;
-                cardStats[((i << 2) + moveCount + 1)][kind1 + 1]++;
+                teamStandings[(i << 2)][5 - kind1]++;
+                teamStandings[((i << 2) + currentRound + 1)][kind1 + 1]++;
                 if (kind1 == 3) {
-                    cardStats[(i << 2)][1] += 3;
+                    teamStandings[(i << 2)][1] += 3;
                 } else if (kind1 == 2) {
-                    ++cardStats[(i << 2)][1];
-                    ++cardStats[((i << 2) + moveCount + 1)][1];
+                    ++teamStandings[(i << 2)][1];
+                    ++teamStandings[((i << 2) + currentRound + 1)][1];
                 } else {
-                    cardStats[((i << 2) + moveCount + 1)][1] += 3;
+                    teamStandings[((i << 2) + currentRound + 1)][1] += 3;
                 }
-                byte kind2 = evaluatePair((i << 2) + (4 - moveCount) / 2,
-                        (i << 2) + 3 - (moveCount / 2));
+                byte kind2 = playFixture((i << 2) + (4 - currentRound) / 2,
+                        (i << 2) + 3 - (currentRound / 2));
                 // update card stats
-                cardStats[(i << 2) + (4 - moveCount) / 2][5 - kind2]++;
-                cardStats[(i << 2) + 3 - (moveCount / 2)][kind2 + 1]++;
+                teamStandings[(i << 2) + (4 - currentRound) / 2][5 - kind2]++;
+                teamStandings[(i << 2) + 3 - (currentRound / 2)][kind2 + 1]++;
                 if (kind2 == 3) {
-                    cardStats[(i << 2) + (4 - moveCount) / 2][1] += 3;
+                    teamStandings[(i << 2) + (4 - currentRound) / 2][1] += 3;
                 } else if (kind2 == 2) {
-                    ++cardStats[(i << 2) + (4 - moveCount) / 2][1];
-                    ++cardStats[(i << 2) + 3 - (moveCount / 2)][1];
+                    ++teamStandings[(i << 2) + (4 - currentRound) / 2][1];
+                    ++teamStandings[(i << 2) + 3 - (currentRound / 2)][1];
                 } else {
-                    cardStats[(i << 2) + 3 - (moveCount / 2)][1] += 3;
+                    teamStandings[(i << 2) + 3 - (currentRound / 2)][1] += 3;
                 }
             }
-            // Groups are ranked only after round 2, or already after round 0 when bannerIndex is 2
-            // and bidFlag is set.
-            if ((moveCount == 2 && bannerIndex != 2)
-                    || (moveCount == 0 && bannerIndex == 2 && bidFlag)) {
-                byte[] tempCardStat0;
-                short[] tempCardStat5;
-                byte[] temp;
-                for (i = 0; i < (boardSize / 4); ++i) {
-                    tempCardStat0 = new byte[4];
-                    tempCardStat5 = new short[4];
-                    temp = new byte[4];
+            // Groups are ranked only after round 2, or already after round 0 when competitionVariant is 2
+            // and secondLeg is set.
+            if ((currentRound == 2 && competitionVariant != 2)
+                    || (currentRound == 0 && competitionVariant == 2 && secondLeg)) {
+                byte[] groupPoints;
+                short[] groupGoalDiffs;
+                byte[] groupOrder;
+                for (i = 0; i < (teamCount / 4); ++i) {
+                    groupPoints = new byte[4];
+                    groupGoalDiffs = new short[4];
+                    groupOrder = new byte[4];
                     for (j = 0; j < 4; ++j) {
-                        tempCardStat0[j] = cardStats[(i << 2) + j][1];
-                        tempCardStat5[j] = readShort(cardStats[(i << 2) + j], 5);
-                        temp[j] = (byte) j;
+                        groupPoints[j] = teamStandings[(i << 2) + j][1];
+                        groupGoalDiffs[j] = readShort(teamStandings[(i << 2) + j], 5);
+                        groupOrder[j] = (byte) j;
                     }
                     // Sorts descending by [1], then by the short at [5..6]. temp moves the seat
                     // offsets within the group along with the keys.
@@ -12430,79 +12430,79 @@ public final class GameCanvas extends Canvas implements Runnable {
                             byte t0;
                             byte t1;
                             short t5;
-                            if (tempCardStat0[j] < tempCardStat0[n]
-                                    || (tempCardStat0[j] == tempCardStat0[n] && tempCardStat5[j] < tempCardStat5[n])) {
-                                t0 = tempCardStat0[j];
-                                tempCardStat0[j] = tempCardStat0[n];
-                                tempCardStat0[n] = t0;
-                                t5 = tempCardStat5[j];
-                                tempCardStat5[j] = tempCardStat5[n];
-                                tempCardStat5[n] = t5;
-                                t1 = temp[j];
-                                temp[j] = temp[n];
-                                temp[n] = t1;
+                            if (groupPoints[j] < groupPoints[n]
+                                    || (groupPoints[j] == groupPoints[n] && groupGoalDiffs[j] < groupGoalDiffs[n])) {
+                                t0 = groupPoints[j];
+                                groupPoints[j] = groupPoints[n];
+                                groupPoints[n] = t0;
+                                t5 = groupGoalDiffs[j];
+                                groupGoalDiffs[j] = groupGoalDiffs[n];
+                                groupGoalDiffs[n] = t5;
+                                t1 = groupOrder[j];
+                                groupOrder[j] = groupOrder[n];
+                                groupOrder[n] = t1;
                             }
                         }
                     }
                     // on a tie the player's team takes the second place
-                    if ((i << 2) <= animSpeed && animSpeed <= (i << 2) + 3) {
-                        if (temp[3] + (i << 2) == animSpeed) {
-                            if (tempCardStat0[3] == tempCardStat0[1]
-                                    && tempCardStat5[3] == tempCardStat5[1]) {
-                                byte t = temp[3];
-                                temp[3] = temp[1];
-                                temp[1] = t;
+                    if ((i << 2) <= playerSlot && playerSlot <= (i << 2) + 3) {
+                        if (groupOrder[3] + (i << 2) == playerSlot) {
+                            if (groupPoints[3] == groupPoints[1]
+                                    && groupGoalDiffs[3] == groupGoalDiffs[1]) {
+                                byte t = groupOrder[3];
+                                groupOrder[3] = groupOrder[1];
+                                groupOrder[1] = t;
                             }
-                        } else if (temp[2] + (i << 2) == animSpeed
-                                && tempCardStat0[2] == tempCardStat0[1]
-                                && tempCardStat5[2] == tempCardStat5[1]) {
-                            byte t = temp[2];
-                            temp[2] = temp[1];
-                            temp[1] = t;
+                        } else if (groupOrder[2] + (i << 2) == playerSlot
+                                && groupPoints[2] == groupPoints[1]
+                                && groupGoalDiffs[2] == groupGoalDiffs[1]) {
+                            byte t = groupOrder[2];
+                            groupOrder[2] = groupOrder[1];
+                            groupOrder[1] = t;
                         }
-                        if (temp[0] + (i << 2) == animSpeed
-                                || temp[1] + (i << 2) == animSpeed) {
-                            autoPlay = false;
+                        if (groupOrder[0] + (i << 2) == playerSlot
+                                || groupOrder[1] + (i << 2) == playerSlot) {
+                            playerEliminated = false;
                         } else {
-                            autoPlay = true;
+                            playerEliminated = true;
                         }
                     }
                     // The top two of group i go to slots 2i and 2i+1 of the 16-byte half chosen by
-                    // boardVariant parity.
-                    frameBytesA[(boardVariant % 2 << 4) + (i << 1)] = (byte) (temp[0] + (i << 2));
-                    frameBytesA[(boardVariant % 2 << 4) + (i << 1) + 1] = (byte) (temp[1] + (i << 2));
+                    // sixteenTeamCup parity.
+                    bracketSlots[(sixteenTeamCup % 2 << 4) + (i << 1)] = (byte) (groupOrder[0] + (i << 2));
+                    bracketSlots[(sixteenTeamCup % 2 << 4) + (i << 1) + 1] = (byte) (groupOrder[1] + (i << 2));
                 }
-                // Swaps the runner-up of group i with the winner of group i + boardSize/8. With
-                // boardSize 16, slot 1 trades with slot 4 and slot 3 with slot 6.
-                for (i = 0; i < boardSize / 8; ++i) {
-                    byte t = frameBytesA[(boardVariant % 2 << 4) + (i << 1)
+                // Swaps the runner-up of group i with the winner of group i + teamCount/8. With
+                // teamCount 16, slot 1 trades with slot 4 and slot 3 with slot 6.
+                for (i = 0; i < teamCount / 8; ++i) {
+                    byte t = bracketSlots[(sixteenTeamCup % 2 << 4) + (i << 1)
                             + 1];
-                    frameBytesA[(boardVariant % 2 << 4) + (i << 1) + 1] = frameBytesA[(boardVariant % 2 << 4)
-                            + (i << 1) + (boardSize / 4)];
-                    frameBytesA[(boardVariant % 2 << 4) + (i << 1)
-                            + (boardSize / 4)] = t;
+                    bracketSlots[(sixteenTeamCup % 2 << 4) + (i << 1) + 1] = bracketSlots[(sixteenTeamCup % 2 << 4)
+                            + (i << 1) + (teamCount / 4)];
+                    bracketSlots[(sixteenTeamCup % 2 << 4) + (i << 1)
+                            + (teamCount / 4)] = t;
                 }
             }
-        } else if (moveCount < 7) {
-            autoPlay = true;
-            // Rounds 3..6 play 8, 4, 2 and 1 matches. Pairs are read at frameBytesB[moveCount-3],
-            // and each advancing seat is written at frameBytesB[moveCount-2]+i. Only kind 3
+        } else if (currentRound < 7) {
+            playerEliminated = true;
+            // Rounds 3..6 play 8, 4, 2 and 1 matches. Pairs are read at roundStarts[currentRound-3],
+            // and each advancing seat is written at roundStarts[currentRound-2]+i. Only kind 3
             // advances the first seat; 1 or 2 advances the second.
-            for (i = 0; i < pow2(2, 6 - moveCount); ++i) {
-                if (evaluatePair(frameBytesA[frameBytesB[moveCount - 3]
-                        + (i << 1)], frameBytesA[frameBytesB[moveCount - 3]
+            for (i = 0; i < pow2(2, 6 - currentRound); ++i) {
+                if (playFixture(bracketSlots[roundStarts[currentRound - 3]
+                        + (i << 1)], bracketSlots[roundStarts[currentRound - 3]
                         + (i << 1) + 1]) == 3) {
-                    frameBytesA[frameBytesB[moveCount - 2] + i] = frameBytesA[frameBytesB[moveCount - 3]
+                    bracketSlots[roundStarts[currentRound - 2] + i] = bracketSlots[roundStarts[currentRound - 3]
                             + (i << 1)];
-                    // autoPlay stays true unless seat iconIndices[0] advances this round.
-                    if (frameBytesA[frameBytesB[moveCount - 3] + (i << 1)] == iconIndices[0]) {
-                        autoPlay = false;
+                    // playerEliminated stays true unless seat iconIndices[0] advances this round.
+                    if (bracketSlots[roundStarts[currentRound - 3] + (i << 1)] == iconIndices[0]) {
+                        playerEliminated = false;
                     }
                 } else {
-                    frameBytesA[frameBytesB[moveCount - 2] + i] = frameBytesA[frameBytesB[moveCount - 3]
+                    bracketSlots[roundStarts[currentRound - 2] + i] = bracketSlots[roundStarts[currentRound - 3]
                             + (i << 1) + 1];
-                    if (frameBytesA[frameBytesB[moveCount - 3] + (i << 1) + 1] == iconIndices[0]) {
-                        autoPlay = false;
+                    if (bracketSlots[roundStarts[currentRound - 3] + (i << 1) + 1] == iconIndices[0]) {
+                        playerEliminated = false;
                     }
                 }
             }
@@ -12510,10 +12510,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         return;
     }
 
-    private static int getRedCards(int cardValue, int bidFlag, int isAudioEnabled) {
+    private static int getRedCards(int unitNumber, int competitionCode, int variantCode) {
         int arrayIndex;
-        if (bidFlag == 1) {
-            switch (isAudioEnabled) {
+        if (competitionCode == 1) {
+            switch (variantCode) {
             case 0:
                 arrayIndex = 1;
                 break;
@@ -12525,8 +12525,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
         } else {
-            if (bidFlag == 2) {
-                switch (isAudioEnabled) {
+            if (competitionCode == 2) {
+                switch (variantCode) {
                 case 3:
                     arrayIndex = 3;
                     break;
@@ -12541,9 +12541,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 arrayIndex = 0;
             }
         }
-        // iconOffsets holds five rows of 11. The row follows the same (bidFlag, isAudioEnabled)
+        // redCardStates holds five rows of 11. The row follows the same (secondLeg, playerAtHome)
         // mapping as syncRedCards, and any other pair uses row 0.
-        return iconOffsets[cardValue + (arrayIndex * 0xb)];
+        return redCardStates[unitNumber + (arrayIndex * 0xb)];
     }
 
     /**
@@ -12677,33 +12677,33 @@ public final class GameCanvas extends Canvas implements Runnable {
         return b;
     }
 
-    private static void syncRedCards(boolean flag, int i, int j) {
+    private static void syncRedCards(boolean savingCards, int storeCompetition, int storeVariant) {
         try {
             recordStore = RecordStore.openRecordStore("record_redcard", true);
             byte[] b = new byte[220];
             int l = 0;
-            if (i == 1) {
-                if (j == 0) {
+            if (storeCompetition == 1) {
+                if (storeVariant == 0) {
                     l = 1;
-                } else if (j == 2) {
+                } else if (storeVariant == 2) {
                     l = 2;
                 }
-            } else if (i == 2) {
-                if (j == 3) {
+            } else if (storeCompetition == 2) {
+                if (storeVariant == 3) {
                     l = 3;
-                } else if (j == 4) {
+                } else if (storeVariant == 4) {
                     l = 4;
                 }
             }
-            if (flag) {
+            if (savingCards) {
                 // save
                 for (int i1 = 0; i1 < 0xb; ++i1) {
                     // Saving copies the player's 11 card values into row l, then writes all 55
                     // ints as 220 bytes.
-                    iconOffsets[i1 + l * 11] = GameState.playerSeat.units[i1].cardState;
+                    redCardStates[i1 + l * 11] = GameState.playerSeat.units[i1].cardState;
                 }
                 for (int j1 = 0; j1 < 55; ++j1) {
-                    writeInt(b, j1 << 2, iconOffsets[j1]);
+                    writeInt(b, j1 << 2, redCardStates[j1]);
                 }
                 recordStore.setRecord(1, b, 0, b.length);
             } else {
@@ -12711,15 +12711,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (recordStore.getNumRecords() > 0) {
                     recordStore.getRecord(1, b, 0);
                     for (int i1 = 0; i1 < 55; ++i1) {
-                        iconOffsets[i1] = readInt(b, i1 << 2);
+                        redCardStates[i1] = readInt(b, i1 << 2);
                         // Only the value 2 survives a load; anything else becomes 0.
-                        if (iconOffsets[i1] != 2) {
-                            iconOffsets[i1] = 0;
+                        if (redCardStates[i1] != 2) {
+                            redCardStates[i1] = 0;
                         }
                     }
                 } else {
                     for (int i1 = 0; i1 < 55; ++i1) {
-                        writeInt(b, (i1 << 2), iconOffsets[i1]);
+                        writeInt(b, (i1 << 2), redCardStates[i1]);
                     }
                     recordStore.addRecord(b, 0, b.length);
                 }
@@ -12875,7 +12875,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return true;
     }
 
-    public static int pickByVariant(int a, int b, int c) {
+    public static int pickByDifficulty(int a, int b, int c) {
         if (scrollY == 0)
             return a;
         if (scrollY == 1)
@@ -12896,41 +12896,41 @@ public final class GameCanvas extends Canvas implements Runnable {
         bytes[start + 3] = (byte) value;
     }
 
-    private static byte evaluatePair(int i, int j) {
-        // A match involving seat animSpeed takes its scores from GameState instead of a random result.
-        if (i == animSpeed || j == animSpeed) {
-            cellPairs[charIndex << 2] = (byte) i;
-            cellPairs[(charIndex << 2) + 1] = (byte) j;
-            short tempVal = readShort(cardStats[i], 5);
-            if (i == animSpeed) {
-                cellPairs[(charIndex << 2) + 2] = (byte) GameState.playerSeat.goals;
-                cellPairs[(charIndex << 2) + 3] = (byte) GameState.opponentSeat.goals;
+    private static byte playFixture(int i, int j) {
+        // A match involving seat playerSlot takes its scores from GameState instead of a random result.
+        if (i == playerSlot || j == playerSlot) {
+            roundFixtures[fixtureCount << 2] = (byte) i;
+            roundFixtures[(fixtureCount << 2) + 1] = (byte) j;
+            short teamGoalDiff = readShort(teamStandings[i], 5);
+            if (i == playerSlot) {
+                roundFixtures[(fixtureCount << 2) + 2] = (byte) GameState.playerSeat.goals;
+                roundFixtures[(fixtureCount << 2) + 3] = (byte) GameState.opponentSeat.goals;
                 // The short at [5..6] moves by the score difference seen from each side and is
                 // stored back high byte first.
-                tempVal += GameState.playerSeat.goals - GameState.opponentSeat.goals;
+                teamGoalDiff += GameState.playerSeat.goals - GameState.opponentSeat.goals;
             } else {
-                cellPairs[(charIndex << 2) + 3] = (byte) GameState.playerSeat.goals;
-                cellPairs[(charIndex << 2) + 2] = (byte) GameState.opponentSeat.goals;
-                tempVal += GameState.opponentSeat.goals - GameState.playerSeat.goals;
+                roundFixtures[(fixtureCount << 2) + 3] = (byte) GameState.playerSeat.goals;
+                roundFixtures[(fixtureCount << 2) + 2] = (byte) GameState.opponentSeat.goals;
+                teamGoalDiff += GameState.opponentSeat.goals - GameState.playerSeat.goals;
             }
-            cardStats[i][5] = (byte) (tempVal >> 8);
-            cardStats[i][6] = (byte) tempVal;
+            teamStandings[i][5] = (byte) (teamGoalDiff >> 8);
+            teamStandings[i][6] = (byte) teamGoalDiff;
             // additional bonus
-            cardStats[i][7] += (i == animSpeed ? playerGoalTally : opponentGoalTally);
-            tempVal = readShort(cardStats[j], 5);
-            if (i == animSpeed) {
-                tempVal += (GameState.opponentSeat.goals - GameState.playerSeat.goals);
+            teamStandings[i][7] += (i == playerSlot ? playerGoalTally : opponentGoalTally);
+            teamGoalDiff = readShort(teamStandings[j], 5);
+            if (i == playerSlot) {
+                teamGoalDiff += (GameState.opponentSeat.goals - GameState.playerSeat.goals);
             } else {
-                tempVal += (GameState.playerSeat.goals - GameState.opponentSeat.goals);
+                teamGoalDiff += (GameState.playerSeat.goals - GameState.opponentSeat.goals);
             }
-            cardStats[j][5] = (byte) (tempVal >> 8);
-            cardStats[j][6] = (byte) tempVal;
-            cardStats[j][7] += (i == animSpeed ? opponentGoalTally : playerGoalTally);
-            ++charIndex;
+            teamStandings[j][5] = (byte) (teamGoalDiff >> 8);
+            teamStandings[j][6] = (byte) teamGoalDiff;
+            teamStandings[j][7] += (i == playerSlot ? opponentGoalTally : playerGoalTally);
+            ++fixtureCount;
 
-            if (bannerIndex == 2) {
-                if (moveCount >= 3 && bidFlag) {
-                    if (readShort(cardStats[i], 5) >= 0) {
+            if (competitionVariant == 2) {
+                if (currentRound >= 3 && secondLeg) {
+                    if (readShort(teamStandings[i], 5) >= 0) {
                         return 3;
                     } else {
                         return 1;
@@ -12939,72 +12939,72 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The result is given from seat i's view, so 3 and 1 swap when i is the opponent and 2
             // stays.
-            return (byte) (i == animSpeed ? charWidthByte : 4 - charWidthByte);
+            return (byte) (i == playerSlot ? playerResult : 4 - playerResult);
         }
         int ah;
-        byte dl, bh, bl;
-        short tempVal = 0;
-        byte tempVals = 0;
-        short[] b = new short[2];
-        b[0] = (short) cardStats[i][0];
-        b[1] = (short) cardStats[j][0];
+        byte strongerSide, strongerGoals, weakerGoals;
+        short teamGoalDiff = 0;
+        byte averageRating = 0;
+        short[] sideRatings = new short[2];
+        sideRatings[0] = (short) teamStandings[i][0];
+        sideRatings[1] = (short) teamStandings[j][0];
         // dl is 0 when seat i's rating in [0] is at least seat j's. The stronger side scores (its
         // rating minus the average)/3, at least 1, jittered by -2..2 and clamped at 0. The other
         // side scores 0..2. Example: ratings 80 and 62 give average 71 and a base score of 3.
-        tempVals = (byte) ((b[0] + b[1]) / 2);
-        dl = (byte) ((b[0] >= b[1]) ? 0 : 1);
-        bh = (byte) ((b[dl] - tempVals) / 3);
-        if (bh == 0) {
-            bh = 1;
+        averageRating = (byte) ((sideRatings[0] + sideRatings[1]) / 2);
+        strongerSide = (byte) ((sideRatings[0] >= sideRatings[1]) ? 0 : 1);
+        strongerGoals = (byte) ((sideRatings[strongerSide] - averageRating) / 3);
+        if (strongerGoals == 0) {
+            strongerGoals = 1;
         }
-        bh += (byte) randomRange((-2), 2);
-        if (bh < 0) {
-            bh = 0;
+        strongerGoals += (byte) randomRange((-2), 2);
+        if (strongerGoals < 0) {
+            strongerGoals = 0;
         }
-        bl = (byte) randomRange(0, 2);
+        weakerGoals = (byte) randomRange(0, 2);
         // Rounds after 2 cannot end level, because a tie gives the stronger side one more.
-        if (moveCount > 2) {
-            if (bl == bh) {
-                ++bh;
+        if (currentRound > 2) {
+            if (weakerGoals == strongerGoals) {
+                ++strongerGoals;
             }
         }
-        tempVal = readShort(cardStats[i], 5);
-        if (dl == 0) {
-            tempVal += (bh - bl);
+        teamGoalDiff = readShort(teamStandings[i], 5);
+        if (strongerSide == 0) {
+            teamGoalDiff += (strongerGoals - weakerGoals);
         } else {
-            tempVal += (bl - bh);
+            teamGoalDiff += (weakerGoals - strongerGoals);
         }
-        cardStats[i][5] = (byte) (tempVal >> 8);
-        cardStats[i][6] = (byte) tempVal;
-        cardStats[i][7] += (dl == 0 ? bh : bl);
-        tempVal = readShort(cardStats[j], 5);
-        if (dl == 0) {
-            tempVal += (bl - bh);
+        teamStandings[i][5] = (byte) (teamGoalDiff >> 8);
+        teamStandings[i][6] = (byte) teamGoalDiff;
+        teamStandings[i][7] += (strongerSide == 0 ? strongerGoals : weakerGoals);
+        teamGoalDiff = readShort(teamStandings[j], 5);
+        if (strongerSide == 0) {
+            teamGoalDiff += (weakerGoals - strongerGoals);
         } else {
-            tempVal += (bh - bl);
+            teamGoalDiff += (strongerGoals - weakerGoals);
         }
-        cardStats[j][5] = (byte) (tempVal >> 8);
-        cardStats[j][6] = (byte) tempVal;
-        cardStats[j][7] += (dl == 0 ? bl : bh);
-        ah = cellPairs[(charIndex << 2) + 2]
-                + cellPairs[(charIndex << 2) + 3];
+        teamStandings[j][5] = (byte) (teamGoalDiff >> 8);
+        teamStandings[j][6] = (byte) teamGoalDiff;
+        teamStandings[j][7] += (strongerSide == 0 ? weakerGoals : strongerGoals);
+        ah = roundFixtures[(fixtureCount << 2) + 2]
+                + roundFixtures[(fixtureCount << 2) + 3];
         // main only matters when the total is exactly zero in the override below.
-        byte main = 0; // isAudioEnabled xor flag
-        if ((isAudioEnabled ^ (ah > bl + bh))) {
+        byte main = 0; // playerAtHome xor flag
+        if ((playerAtHome ^ (ah > weakerGoals + strongerGoals))) {
             main = 1;
         }
-        cellPairs[(charIndex << 2)] = (byte) i;
-        cellPairs[(charIndex << 2) + 1] = (byte) j;
-        cellPairs[(charIndex << 2) + 2] = dl == 0 ? bh : bl;
-        cellPairs[(charIndex << 2) + 3] = dl == 0 ? bl : bh;
-        ++charIndex;
+        roundFixtures[(fixtureCount << 2)] = (byte) i;
+        roundFixtures[(fixtureCount << 2) + 1] = (byte) j;
+        roundFixtures[(fixtureCount << 2) + 2] = strongerSide == 0 ? strongerGoals : weakerGoals;
+        roundFixtures[(fixtureCount << 2) + 3] = strongerSide == 0 ? weakerGoals : strongerGoals;
+        ++fixtureCount;
 
-        // With bannerIndex 2 and bidFlag, rounds 3 and later decide by the sign of seat i's
+        // With competitionVariant 2 and secondLeg, rounds 3 and later decide by the sign of seat i's
         // running [5..6] total, not by this match.
-        if (bannerIndex == 2) {
-            if (moveCount >= 3 && bidFlag) {
-                if (readShort(cardStats[i], 5) > 0
-                        || (readShort(cardStats[i], 5) == 0 && main != 0)) {
+        if (competitionVariant == 2) {
+            if (currentRound >= 3 && secondLeg) {
+                if (readShort(teamStandings[i], 5) > 0
+                        || (readShort(teamStandings[i], 5) == 0 && main != 0)) {
                     return 3;
                 } else {
                     return 1;
@@ -13012,60 +13012,60 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // Returns 3 when seat i scores more, 1 when seat j does, and 2 on a tie.
-        if (bh > bl) {
-            return (byte) (dl == 0 ? 3 : 1);
+        if (strongerGoals > weakerGoals) {
+            return (byte) (strongerSide == 0 ? 3 : 1);
         }
 
-        if (bh == bl) {
+        if (strongerGoals == weakerGoals) {
             return 2;
         }
-        return (byte) (dl == 0 ? 1 : 3);
+        return (byte) (strongerSide == 0 ? 1 : 3);
     }
 
-    private static void buildPairList() {
+    private static void buildTournamentFixtures() {
         int i, index;
-        charIndex = 0;
+        fixtureCount = 0;
         for (i = 0; i < 64; ++i) {
-            cellPairs[i] = -1;
+            roundFixtures[i] = -1;
         }
-        if (moveCount < 3) {
-            for (i = 0; i < (boardSize >> 2); ++i) {
-                cellPairs[(charIndex << 2)] = (byte) (i << 2);
-                cellPairs[(charIndex << 2) + 1] = (byte) ((i << 2) + moveCount + 1);
-                ++charIndex;
-                cellPairs[(charIndex << 2)] = (byte) ((i << 2)
-                        + (4 - moveCount) / 2);
-                cellPairs[(charIndex << 2) + 1] = (byte) ((i << 2) + 3 - (moveCount / 2));
-                ++charIndex;
+        if (currentRound < 3) {
+            for (i = 0; i < (teamCount >> 2); ++i) {
+                roundFixtures[(fixtureCount << 2)] = (byte) (i << 2);
+                roundFixtures[(fixtureCount << 2) + 1] = (byte) ((i << 2) + currentRound + 1);
+                ++fixtureCount;
+                roundFixtures[(fixtureCount << 2)] = (byte) ((i << 2)
+                        + (4 - currentRound) / 2);
+                roundFixtures[(fixtureCount << 2) + 1] = (byte) ((i << 2) + 3 - (currentRound / 2));
+                ++fixtureCount;
             }
-            for (i = 0; i < (boardSize >> 1); ++i) {
-                // Finds the opponent of seat iconIndices[0] this round. isAudioEnabled is !bidFlag
-                // when that seat is listed first and bidFlag when it is listed second.
-                if (cellPairs[(i << 2)] == iconIndices[0]) {
-                    iconIndices[1] = cellPairs[(i << 2) + 1];
-                    isAudioEnabled = !bidFlag;
+            for (i = 0; i < (teamCount >> 1); ++i) {
+                // Finds the opponent of seat iconIndices[0] this round. playerAtHome is !secondLeg
+                // when that seat is listed first and secondLeg when it is listed second.
+                if (roundFixtures[(i << 2)] == iconIndices[0]) {
+                    iconIndices[1] = roundFixtures[(i << 2) + 1];
+                    playerAtHome = !secondLeg;
                     break;
-                } else if (cellPairs[(i << 2) + 1] == iconIndices[0]) {
-                    iconIndices[1] = cellPairs[(i << 2)];
-                    isAudioEnabled = bidFlag;
+                } else if (roundFixtures[(i << 2) + 1] == iconIndices[0]) {
+                    iconIndices[1] = roundFixtures[(i << 2)];
+                    playerAtHome = secondLeg;
                     break;
                 }
             }
-        } else if (moveCount < 7) {
-            index = moveCount - 3;
-            for (i = 0; i < pow2(2, 6 - moveCount); ++i) {
-                cellPairs[(charIndex << 2)] = frameBytesA[frameBytesB[index]
+        } else if (currentRound < 7) {
+            index = currentRound - 3;
+            for (i = 0; i < pow2(2, 6 - currentRound); ++i) {
+                roundFixtures[(fixtureCount << 2)] = bracketSlots[roundStarts[index]
                         + (i << 1)];
-                cellPairs[(charIndex << 2) + 1] = frameBytesA[frameBytesB[index]
+                roundFixtures[(fixtureCount << 2) + 1] = bracketSlots[roundStarts[index]
                         + (i << 1) + 1];
-                if (cellPairs[(charIndex << 2)] == iconIndices[0]) {
-                    iconIndices[1] = cellPairs[(charIndex << 2) + 1];
-                    isAudioEnabled = !bidFlag;
-                } else if (cellPairs[(charIndex << 2) + 1] == iconIndices[0]) {
-                    iconIndices[1] = cellPairs[(charIndex << 2)];
-                    isAudioEnabled = bidFlag;
+                if (roundFixtures[(fixtureCount << 2)] == iconIndices[0]) {
+                    iconIndices[1] = roundFixtures[(fixtureCount << 2) + 1];
+                    playerAtHome = !secondLeg;
+                } else if (roundFixtures[(fixtureCount << 2) + 1] == iconIndices[0]) {
+                    iconIndices[1] = roundFixtures[(fixtureCount << 2)];
+                    playerAtHome = secondLeg;
                 }
-                ++charIndex;
+                ++fixtureCount;
             }
         }
     }

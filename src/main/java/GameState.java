@@ -200,7 +200,7 @@ public class GameState {
 
     // A fresh match: the sides' ends and roles, the players at their places, the counters clear.
     static void reset() {
-        homeSide = GameCanvas.isAudioEnabled ? 0 : 1;
+        homeSide = GameCanvas.playerAtHome ? 0 : 1;
         awaySide = 1 - homeSide;
         selectedA = 0;
         selectedB = 1;
@@ -423,7 +423,7 @@ public class GameState {
         if (scorer != null) {
             GameCanvas.followTarget(false, scorer);
         }
-        focusChoice = scorers.other().index == 0 ? (GameCanvas.isAudioEnabled ? 0 : 1) : (GameCanvas.isAudioEnabled ? 1 : 0);
+        focusChoice = scorers.other().index == 0 ? (GameCanvas.playerAtHome ? 0 : 1) : (GameCanvas.playerAtHome ? 1 : 0);
         kickoffSide = scorers.other().index;
         enter(1, 0);
         subMode = kickoffSide;

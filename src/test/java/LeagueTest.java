@@ -19,8 +19,8 @@ public class LeagueTest {
             s.key(Session.SOFT_LEFT); // the other slots are filled from the division's teams
             s.key(Session.SOFT_LEFT);
             s.waitForScreen(2, 114);
-            int slot = s.i("animSpeed");
-            byte[] board = (byte[]) s.get("boardTiles");
+            int slot = s.i("playerSlot");
+            byte[] board = (byte[]) s.get("slotTeams");
             for (int i = 0; i < 32; i++) {
                 assertTrue("slot " + i + " filled", board[i] >= 0);
                 for (int j = i + 1; j < 32; j++) {
@@ -42,7 +42,7 @@ public class LeagueTest {
             s.waitForScreen(2, 115); // 106 → 122 (the other results) → 115
             s.key(Session.FIRE);
             s.waitForScreen(2, 114);
-            assertEquals(1, s.i("moveCount"));
+            assertEquals(1, s.i("currentRound"));
             byte[][] before = s.table();
             assertEquals("player's points", 0, before[slot][1]);
             assertEquals("player's losses", 1, before[slot][4]);
@@ -60,9 +60,9 @@ public class LeagueTest {
             assertEquals("the cursor starts on Continue", 1, s.i("cellY"));
             s.key(Session.FIRE);
             s.waitForScreen(2, 114);
-            assertEquals(1, s.i("moveCount"));
-            assertEquals(slot, s.i("animSpeed"));
-            assertArrayEquals(board, (byte[]) s.get("boardTiles"));
+            assertEquals(1, s.i("currentRound"));
+            assertEquals(slot, s.i("playerSlot"));
+            assertArrayEquals(board, (byte[]) s.get("slotTeams"));
             byte[][] after = s.table();
             for (int i = 0; i < 32; i++) {
                 assertArrayEquals("league table row " + i, before[i], after[i]);

@@ -137,7 +137,7 @@ final class Session {
 
     // A copy of the competition table.
     byte[][] table() throws Exception {
-        byte[][] t = (byte[][]) get("cardStats");
+        byte[][] t = (byte[][]) get("teamStandings");
         byte[][] copy = new byte[t.length][];
         for (int i = 0; i < t.length; i++) {
             copy[i] = (byte[]) t[i].clone();

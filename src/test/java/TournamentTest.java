@@ -18,8 +18,8 @@ public class TournamentTest {
             s.key(Session.FIRE); // the draw: the default 32 teams, the player's team among them
             s.key(Session.FIRE);
             s.waitForScreen(2, 114);
-            int slot = s.i("animSpeed");
-            byte[] board = (byte[]) s.get("boardTiles");
+            int slot = s.i("playerSlot");
+            byte[] board = (byte[]) s.get("slotTeams");
             for (int i = 0; i < 32; i++) {
                 for (int j = i + 1; j < 32; j++) {
                     assertTrue("each team once in the draw", board[i] != board[j]);
@@ -41,7 +41,7 @@ public class TournamentTest {
             s.waitForScreen(2, 115);
             s.key(Session.FIRE);
             s.waitForScreen(2, 114);
-            assertEquals(1, s.i("moveCount"));
+            assertEquals(1, s.i("currentRound"));
             byte[][] before = s.table();
             // Round 0 pairs neighbouring slots: the player lost 0-3 to the slot beside it.
             int opponent = slot % 2 == 0 ? slot + 1 : slot - 1;
@@ -61,9 +61,9 @@ public class TournamentTest {
             assertEquals("the cursor starts on Continue", 1, s.i("cellY"));
             s.key(Session.FIRE);
             s.waitForScreen(2, 114);
-            assertEquals(1, s.i("moveCount"));
-            assertEquals(slot, s.i("animSpeed"));
-            assertArrayEquals(board, (byte[]) s.get("boardTiles"));
+            assertEquals(1, s.i("currentRound"));
+            assertEquals(slot, s.i("playerSlot"));
+            assertArrayEquals(board, (byte[]) s.get("slotTeams"));
             byte[][] after = s.table();
             for (int i = 0; i < 32; i++) {
                 assertArrayEquals("group table row " + i, before[i], after[i]);
