@@ -614,7 +614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static void setState(int newState) {
         // Only the move from state 2 to 4 resets the three sprites: index -1 and new texts.
-        // compactSlots is skipped for sub-states 6 and 2 and for game mode 8.
+        // applySubstitutions is skipped for sub-states 6 and 2 and for game mode 8.
         if (state == 2 && newState == 4) {
             cursorSprite.id = -1;
             cursorSprite.load(getString(460));
@@ -623,7 +623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             goalLabelSprite.id = -1;
             goalLabelSprite.load(getString(455));
             if (gameMode != 6 && gameMode != 2 && GameState.stage != 8) {
-                compactSlots();
+                applySubstitutions();
             }
         }
         blinkTimer = state;
@@ -964,7 +964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.clearScreen(13553360);
                     GameCanvas.drawFramedRect(20, 56, 136, 96, 15394538, true);
                     GameCanvas.drawLocalized(graphics2, 349 + (GameCanvas.screenState == 16 ? 1 : 0), 88, 100, 1, 0);
-                    GameCanvas.drawHeader(21);
+                    GameCanvas.drawScreenBars(21);
                     GameCanvas.needsRedraw = false;
                     break;
                 }
@@ -1014,7 +1014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             gameMode = 0;
                             GameCanvas.setState(3);
                         } else {
-                            GameCanvas.tickRound();
+                            GameCanvas.endMatch();
                             GameCanvas.nextState = 131;
                             GameState.showingMessage = true;
                         }
@@ -1036,7 +1036,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     catch (Exception ignored) {
                         // empty catch block
                     }
-                    GameCanvas.resetCounters();
+                    GameCanvas.clearKeyMasks();
                     try {
                         Thread.sleep(180);
                         return;
@@ -1067,12 +1067,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameCanvas.playTrack(10);
                         GameState.showingMessage = false;
                         GameState.messageShownAt = GameCanvas.lastTime;
-                        GameCanvas.resetState();
+                        GameCanvas.resetKeyInput();
                     }
                     GameCanvas.drawMap(GameCanvas.cameraX, GameCanvas.cameraY);
                     GameCanvas.updateView();
                     GameCanvas.drawStatusBar();
-                    GameCanvas.drawHeader(fontSize < 2 ? 81 : 82);
+                    GameCanvas.drawScreenBars(fontSize < 2 ? 81 : 82);
                     // hpMax cycles 0..15.
                     if (++GameCanvas.hpMax > 15) {
                         GameCanvas.hpMax = 0;
@@ -1321,12 +1321,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // first.
                         levelData = null;
                         System.gc();
-                        loadIndex();
+                        loadStringTable();
                         return;
                     }
                     break;
                 case 2:
-                    drawMinimapLoad();
+                    loadTeamData();
                     return;
                 case 3:
                     imagePalettes = new int[4][256];
@@ -1356,9 +1356,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 case 11:
                     if (firstMenuLoad) {
-                        saveGame(false);
+                        syncGameSave(false);
                         isLoaded = flagAi;
-                        resetTables();
+                        lockShopTeams();
                         syncLockInfo(false);
                         return;
                     }
@@ -1745,7 +1745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         backgroundImage.getRGB(frames[3], 0, 16, 0, 12, 16, 12);
                         frames[3] = scale2x(frames[3], 2);
                         buildPalette(frames);
-                        loadMap(0, 2);
+                        loadIsoCrest(0, 2);
                         return;
                     }
                 case 25:
@@ -1926,7 +1926,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void initSprites() {
         try {
-            loadIndex();
+            loadStringTable();
             Actor.reset();
             Sprite.sprites = new Sprite[10];
             for (int i = 0; i < 10; i++) {
@@ -1961,13 +1961,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // The settings, the trophies and the records of game_sav, and the bought teams.
     private static void loadTables() {
-        saveGame(false);
+        syncGameSave(false);
         isLoaded = flagAi;
         syncLockInfo(false);
     }
 
     // Every shop team starts locked; lockinfo then clears the bits of the bought ones.
-    private static void resetTables() {
+    private static void lockShopTeams() {
         unlockMask = 511;
     }
 
@@ -1984,7 +1984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Reads the string table: an offset list followed by the packed UTF-8 data.
-    private static void loadIndex() throws IOException {
+    private static void loadStringTable() throws IOException {
         DataInputStream index;
         (index = new DataInputStream("/o".getClass().getResourceAsStream("/o"))).readByte();
         int count;
@@ -2126,7 +2126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return index;
     }
 
-    private static void drawMenuList(String text) {
+    private static void drawScrollingText(String text) {
         graphics.setClip(0, 0, 176, 220);
         if ((screenState != 113) && (screenState != 123) && (screenState != 500)) {
             drawFramedRect(5, 40, 165, listHeight + 4, 16777215, true);
@@ -2165,7 +2165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             lineCount = helpLines.length;
         } else {
-            lineCount = drawMenuLines(text, cursorY);
+            lineCount = drawParagraphLines(text, cursorY);
         }
         // scroll upwards and restart from the bottom once the text has left the list
         if ((cursorY -= scrollSpeed) + lineCount * 15 < 40 - 6) {
@@ -2176,12 +2176,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Text is fetched only while headerDirty is set; otherwise the previous text is drawn again.
      */
-    private static void drawHeaderFor(int textId) {
+    private static void drawScrollingTextFor(int textId) {
         if (headerDirty) {
             currentText = getString(textId);
             headerDirty = false;
         }
-        drawMenuList(currentText);
+        drawScrollingText(currentText);
     }
 
     private static void drawMainPanel() {
@@ -2347,7 +2347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(151 + 8, 25, 13, 11);
         drawUnit(130 + 8, 27, 24, 1, 1);
         drawLocalized(graphics, 136 + comboCount, 136 + 2, 27, 1, 0);
-        // The low four bits of an entry give the record index, so bench entries marked by compactSlots
+        // The low four bits of an entry give the record index, so bench entries marked by applySubstitutions
         // still reach their record.
         int selected = 0xF & dataBuffer[cellY];
         int base = selected * 12;
@@ -2622,7 +2622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static void compactSlots() {
+    public static void applySubstitutions() {
         int remaining = dataLength;
         for (int i = 0; i < 5; i++) {
             if (dataBuffer[(i + 11)] < 11) {
@@ -2732,46 +2732,46 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static void updateStatusText() {
+    public static void buildGoalCaption() {
         // Expects at least one card left across both seats; the index is then clamped to 99, so
         // stateTable needs 100 records of 6 bytes (600 bytes).
-        int bidIndex = (GameState.playerSeat.goals + GameState.opponentSeat.goals) - 1;
-        if (bidIndex > 99) {
-            bidIndex = 99;
+        int goalIndex = (GameState.playerSeat.goals + GameState.opponentSeat.goals) - 1;
+        if (goalIndex > 99) {
+            goalIndex = 99;
         }
         // When bytes 0 and 2 of the record differ, the name is chosen by byte 2 and string 377 is
         // appended; otherwise byte 0 chooses.
-        if (stateTable[bidIndex * 6] != stateTable[(bidIndex * 6) + 2]) {
-            if (stateTable[(bidIndex * 6) + 2] == 0) {
+        if (stateTable[goalIndex * 6] != stateTable[(goalIndex * 6) + 2]) {
+            if (stateTable[(goalIndex * 6) + 2] == 0) {
                 cursorPosition = 0;
-                hintText = cardLabel(bidIndex, cursorPosition);
+                hintText = goalScorerName(goalIndex, cursorPosition);
             } else {
                 cursorPosition = 1;
-                hintText = cardNames[cursorPosition][stateTable[(bidIndex * 6) + 1]];
+                hintText = cardNames[cursorPosition][stateTable[(goalIndex * 6) + 1]];
             }
             hintText += getString(377);
-        } else if (stateTable[bidIndex * 6] == 0) {
+        } else if (stateTable[goalIndex * 6] == 0) {
             cursorPosition = 0;
-            hintText = cardLabel(bidIndex, cursorPosition);
+            hintText = goalScorerName(goalIndex, cursorPosition);
         } else {
             cursorPosition = 1;
-            hintText = cardNames[cursorPosition][stateTable[(bidIndex * 6) + 1]];
+            hintText = cardNames[cursorPosition][stateTable[(goalIndex * 6) + 1]];
         }
         // Values up to 8 get a leading zero ("07"); 9 and above get a space.
-        if (stateTable[(bidIndex * 6) + 3]+1 < 10) {
-            hintText += "0" + stateTable[(bidIndex * 6) + 3];
+        if (stateTable[(goalIndex * 6) + 3]+1 < 10) {
+            hintText += "0" + stateTable[(goalIndex * 6) + 3];
         } else {
-            hintText += " " + stateTable[(bidIndex * 6) + 3];
+            hintText += " " + stateTable[(goalIndex * 6) + 3];
         }
         hintText += " '";
     }
 
-    private static String cardLabel(int bidIndex, int suit) {
+    private static String goalScorerName(int recordIndex, int teamSide) {
         // Looks through 16 records of 12 bytes in attributeData, matching byte 8 against the card
         // id; if none matches, the result is "" with no trailing space.
         for (int i = 0; i < 16; i++) {
-            if (stateTable[(bidIndex * 6) + 1] == attributeData[(0 + (i * 12)) + 8]) {
-                return cardNames[suit][i] + " ";
+            if (stateTable[(recordIndex * 6) + 1] == attributeData[(0 + (i * 12)) + 8]) {
+                return cardNames[teamSide][i] + " ";
             }
         }
         return "";
@@ -2781,13 +2781,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorSprite.drawFrame(graphics, 0, posX, posY + 8, 0, 0, 0);
     }
 
-    private static void drawBackground(boolean payBg) {
+    private static void prepareScreen(boolean shadeMatch) {
         gameRunning = false;
         needsRedraw = true;
         graphics.setClip(0, 0, 176, 220);
         // The image loads only once; a failed load is ignored, leaves bgImage null, skips the
         // background and is tried again on the next call.
-        if (payBg && bgImage == null) {
+        if (shadeMatch && bgImage == null) {
             try {
                 cellBonus = new int[176 * 2];
                 bgImage = loadImage(getString(458), 0);
@@ -2795,7 +2795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } catch (Exception e) {
             }
         }
-        if (payBg && bgImage != null) {
+        if (shadeMatch && bgImage != null) {
             int i = 0;
             graphics.setClip(0, 0, 176, 220);
             if (screenState == 51) {
@@ -2812,7 +2812,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawFooter(int textId, boolean bool0, boolean bool1) {
+    private static void drawTitleAndSoftKeys(int textId, boolean showBackKey, boolean showOkKey) {
         // A textId of -100 means neither the header nor the title is drawn.
         if (textId != -100) {
             drawHeader();
@@ -2822,7 +2822,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         graphics.setColor(14082020);
         int x = 0;
-        if (bool0) {
+        if (showBackKey) {
             graphics.setColor(14026503);
             if (screenState == 101) {
                 x = 14;
@@ -2832,7 +2832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Actor.holder.sprite.drawAnimFrame(graphics, x, 0, 178, 219);
             }
         }
-        if (bool1) {
+        if (showOkKey) {
             graphics.setColor(3504403);
             x = 7;
             Actor.holder.sprite.drawAnimFrame(graphics, x, 0, -2, 219);
@@ -2864,11 +2864,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 206, 176, 14);
     }
 
-    private static void drawTextPanel(String text, int x, int y, int textId) {
+    private static void drawTextPanel(String text, int x, int y, int fillColor) {
         clipLeft = x;
         clipRight = (x + 176) - 2;
-        if ((screenState != 232) && (textId != 999)) {
-            drawFramedRect(x, y, 176, 14, textId, false);
+        if ((screenState != 232) && (fillColor != 999)) {
+            drawFramedRect(x, y, 176, 14, fillColor, false);
         }
         // clipEnabled is on only for this one drawText call, and its result is used as the text
         // width for the wrap test.
@@ -2888,12 +2888,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawLocalizedTextPanel(int textId, int x, int y, int clipWidth) {
-        drawTextPanel(getString(textId), x, y, clipWidth);
+    private static void drawLocalizedTextPanel(int textId, int x, int y, int panelColor) {
+        drawTextPanel(getString(textId), x, y, panelColor);
     }
 
     // draws text whose lines are separated by '^', one row per line; returns the number of lines
-    private static int drawWrappedText(String text, int lineStartX, int startY, int rowHeight, int lineEndX, int lineCount, int i) {
+    private static int drawWrappedText(String text, int lineStartX, int startY, int rowHeight, int textAnchor, int lineCount, int rowWindow) {
         String lineBuilder = text;
         String subStr = "";
         int snippetStart = 0;
@@ -2926,10 +2926,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 50 and 160 (with listHeight 145); skipped lines still count in the result.
             if (((startY > 0) && (startY < 220)) && ((((screenState == 119) || (screenState == 121)) || (screenState == -1)) ? (startY >= 50) && (startY <= ((44 + listHeight) - 29)) : true)) {
                 String renderStr = text.substring(snippetStart, snippetEnd);
-                if (i == -1) {
-                    drawText(graphics, renderStr, lineStartX, startY, 0, lineEndX, 0);
-                } else if ((startY >= lockCount) && (startY <= (lockCount + (rowHeight * (i - 1))))) {
-                    drawText(graphics, renderStr, lineStartX, startY, 0, lineEndX, 0);
+                if (rowWindow == -1) {
+                    drawText(graphics, renderStr, lineStartX, startY, 0, textAnchor, 0);
+                } else if ((startY >= lockCount) && (startY <= (lockCount + (rowHeight * (rowWindow - 1))))) {
+                    drawText(graphics, renderStr, lineStartX, startY, 0, textAnchor, 0);
                 }
             }
             startY += rowHeight;
@@ -2942,11 +2942,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * The last argument becomes the row window of drawWrappedText; pass -1 to draw all rows.
      */
-    private static int drawWrapped(String text, int lineStartX, int startY, int stepY, int lineEndX, int lineCount) {
-        return drawWrappedText(text, lineStartX, startY, stepY, lineEndX, 0, lineCount);
+    private static int drawWrapped(String text, int lineStartX, int startY, int stepY, int lineAnchor, int lineCount) {
+        return drawWrappedText(text, lineStartX, startY, stepY, lineAnchor, 0, lineCount);
     }
 
-    private static int drawMenuLines(String text, int y) {
+    private static int drawParagraphLines(String text, int y) {
         int arrIndex = 0;
         // Labels are split only while the array is null, so later calls reuse them whatever text
         // they get.
@@ -3229,7 +3229,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawHand() {
+    private static void drawMessageBox() {
         byte bRects = 1;
         int boxHeight = 0;
         drawStatusBar();
@@ -3271,9 +3271,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void prepareTitle(int id) {
+    private static void drawMessageFor(int id) {
         infoText = getString(id);
-        drawHand();
+        drawMessageBox();
     }
 
     private static void drawMenuItems(Graphics g, int x, int y, int count, int selected, int[] labels) {
@@ -3498,7 +3498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private static void redrawAll() {
+    private static void drawRotatedUnitList() {
         drawUnitList(true);
     }
 
@@ -3595,7 +3595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private static void drawTitleBanner() {
+    private static void drawWinnerScreen() {
         graphics.setClip(0, 0, 176, 220);
         drawFramedRect(5, 40, 165, listHeight + 4, 16777215, true);
         byte[] wave = new byte[]{0, 1, 2, 1, 0, -1, -2, -1};
@@ -3608,7 +3608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if(bannerTick > 55) {
-            drawHeaderFor(278);
+            drawScrollingTextFor(278);
             drawUnit(88, 115, 68, 0, 0);
             drawLocalizedTextPanel(728, 0, 205, 14476778);
         }
@@ -3685,7 +3685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private static boolean allSlotsFilled() {
+    private static boolean allAchievementsEarned() {
         // Only the first seven entries count, so achievements must hold at least seven.
         for(int i = 0; i < 7; ++i) {
             if(achievements[i] == 0) {
@@ -3707,19 +3707,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Since the last clause is only evaluated when GameState.phase is 0, this reduces to one
                 // rule: shuffling is true when levelNumber is 99, GameState.phase is nonzero, or
                 // gameMode is 2 or 6.
-                boolean shuffling = !(levelNumber != 99 && GameState.phase == 0 && gameMode != 2 && gameMode != 6
-                        && (GameState.phase != 9 || !canAdvance()));
-                boolean grid1Mode = gameMode == 2 || gameMode == 6;
+                boolean reducedMenu = !(levelNumber != 99 && GameState.phase == 0 && gameMode != 2 && gameMode != 6
+                        && (GameState.phase != 9 || !isMatchOver()));
+                boolean drillMode = gameMode == 2 || gameMode == 6;
                 int extraRow = 0;
                 if (codeText != null && !codeText.equals("0")) {
                     extraRow = 1;
-                    if (shuffling) {
-                        menuItems = new int[]{159, 156, grid1Mode ? 160 : 157, 158};
+                    if (reducedMenu) {
+                        menuItems = new int[]{159, 156, drillMode ? 160 : 157, 158};
                     } else {
                         menuItems = new int[]{159, 154, 155, 153, 156, 157, 158};
                     }
-                } else if (shuffling) {
-                    menuItems = new int[]{156, grid1Mode ? 160 : 157, 158};
+                } else if (reducedMenu) {
+                    menuItems = new int[]{156, drillMode ? 160 : 157, 158};
                 } else {
                     menuItems = new int[]{154, 155, 153, 156, 157, 158};
                 }
@@ -3734,7 +3734,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (editMode) {
                         playTrack(10);
                     }
-                } else if (shuffling && isPressed(16) && cellY == menuItems.length - 1) {
+                } else if (reducedMenu && isPressed(16) && cellY == menuItems.length - 1) {
                     cellY = 0;
                     if (editMode) {
                         playTrack(10);
@@ -3747,7 +3747,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // with the seven-entry list. With a code shown, row 1 (item 156) maps to 4, which is
                 // where 156 sits in the full list.
                 int mappedRow = cellY;
-                if (shuffling && mappedRow > 0) {
+                if (reducedMenu && mappedRow > 0) {
                     mappedRow += 3;
                 }
 
@@ -3758,7 +3758,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // visibleCount - 4.
                     if (visibleCount > 4) {
                         needsRedraw = true;
-                        if ((shuffling ? mappedRow - 3 : mappedRow) == visibleCount) {
+                        if ((reducedMenu ? mappedRow - 3 : mappedRow) == visibleCount) {
                             dragY = 0;
                         }
 
@@ -3801,7 +3801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // reads keyBytes[2]. The read happens before the check below, so keyBytes must
                         // cover the index even when that check returns.
                         byte targetState = keyBytes[mappedRow - (extraRow - 1)];
-                        if (shuffling && extraRow == 1 && mappedRow == 4) {
+                        if (reducedMenu && extraRow == 1 && mappedRow == 4) {
                             setState(4);
                             editMode = false;
                             if (dirtyFlag) {
@@ -3852,7 +3852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if (dirty) {
-                        if (shuffling) {
+                        if (reducedMenu) {
                             drawMenuItems(graphics, 87, 67, visibleCount, cellY, menuItems);
                         } else {
                             drawMenuItems(graphics, 87, 27, visibleCount, cellY, menuItems);
@@ -3874,7 +3874,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if (active) {
-                        drawFooter(210, true, true);
+                        drawTitleAndSoftKeys(210, true, true);
                         active = false;
                     }
 
@@ -3932,7 +3932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 50 is drawn on that paint.
                 if (width != 0) {
                     gameRunning = true;
-                    drawHeader(183);
+                    drawScreenBars(183);
                     // cellX % 10 < 5 shows the element for 5 of every 10 paints. The other blink
                     // tests below use the same counter.
                     if (cellX % 10 < 5) {
@@ -4039,7 +4039,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 drawMainPanel();
                 drawLocalizedTextPanel(20, 0, 205, 14082020);
-                drawFooter(150, true, !editMode && !releasedFlag);
+                drawTitleAndSoftKeys(150, true, !editMode && !releasedFlag);
                 needsRedraw = false;
                 if ((competitionType == 1 || competitionType == 2) && releasedFlag) {
                     drawFramedRect(1, 81, 174, 55, 16777215, true);
@@ -4095,7 +4095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    drawFooter(-100, true, true);
+                    drawTitleAndSoftKeys(-100, true, true);
                     needsRedraw = false;
                     active = false;
                 } else {
@@ -4151,7 +4151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dayCount = currentLevel;
                 lastRowB = scrollY;
                 if (!skipPaint) {
-                    drawBackground(false);
+                    prepareScreen(false);
                     drawBackground();
                     menuItems = new int[]{92, 93, 94, 95, 96, 97, 98, 681};
                     // The panel moves up 8 pixels for each row. 8 rows give startY 35 and a panel 156
@@ -4217,7 +4217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     drawLocalizedTextPanel(245, 0, 205, 14476778);
-                    drawFooter(1, true, introTimer != 120);
+                    drawTitleAndSoftKeys(1, true, introTimer != 120);
 
                     needsRedraw = false;
                 } else {
@@ -4252,7 +4252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleMenuInput();
                 if (!skipPaint) {
                     String text = "";
-                    drawBackground(false);
+                    prepareScreen(false);
                     drawBackground();
                     direction = 0;
                     helpIndex = competitionType == 0 ? -1 : 261;
@@ -4329,27 +4329,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (entityHeight == 0 && i10 == 1) {
                                     drawSprite(graphics, 2, i10 == 0 ? 20 : 143, 81 + cursorStep, 0, false, true);
                                 } else {
-                                    drawSprite(graphics, !isUnlocked(iconIndices[i10]) ? iconIndices[i10] : -1, i10 == 0 ? 20 : 143,
+                                    drawSprite(graphics, !isTeamLocked(iconIndices[i10]) ? iconIndices[i10] : -1, i10 == 0 ? 20 : 143,
                                             81 + cursorStep, 0, false, true);
                                 }
                                 graphics.setClip(0, 0, 176, 220);
-                                drawText(graphics, (entityHeight == 0 && i10 == 1 || isUnlocked(iconIndices[i10])) && i10 != 1
+                                drawText(graphics, (entityHeight == 0 && i10 == 1 || isTeamLocked(iconIndices[i10])) && i10 != 1
                                         ? getString(402) : itemNames[i10], i10 == 0 ? 41 : 129, 24 + cursorStep, 0, 1, 0);
-                                drawText(graphics, (entityHeight == 0 && i10 == 1 || isUnlocked(iconIndices[i10])) && i10 != 1
+                                drawText(graphics, (entityHeight == 0 && i10 == 1 || isTeamLocked(iconIndices[i10])) && i10 != 1
                                         ? getString(400) : menuLabels[i10], i10 == 0 ? 22 : 110, 36 + cursorStep, 0, 0, 0);
                                 // Unlocked entries, and the absent second entry when entityHeight is 0,
                                 // show an empty stat bar.
-                                int i11 = entityHeight == 0 && i10 == 1 || isUnlocked(iconIndices[i10]) ? 0 : getStatPercent(i10);
+                                int i11 = entityHeight == 0 && i10 == 1 || isTeamLocked(iconIndices[i10]) ? 0 : getStatPercent(i10);
                                 drawStatBar(16 + i10 * 88, 47 + cursorStep, i11, 5);
                             }
 
                             drawHexFrame(86, 83 + cursorStep + (cursorStep - 8));
 
-                            if (!isUnlocked(iconIndices[0])) {
+                            if (!isTeamLocked(iconIndices[0])) {
                                 drawShape(86, 75 + cursorStep + 2, 4, costBars[0], 0, 1, 197631);
                             }
 
-                            if (entityHeight > 0 && competitionType != 1 && competitionType != 2 && !isUnlocked(iconIndices[1])) {
+                            if (entityHeight > 0 && competitionType != 1 && competitionType != 2 && !isTeamLocked(iconIndices[1])) {
                                 drawShape(86, 75 + cursorStep + 2, 4, costBars[1], 0, 2, 14745636);
                             }
 
@@ -4383,7 +4383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 for (int i11 = 0; i11 < 8; ++i11) {
                                     byte ents;
                                     if ((ents = cellGrid[i10][(n1 << 3) + i11]) != -1) {
-                                        drawSprite(graphics, !isUnlocked(ents) ? (int) ents : -1, 6 + i11 * 21,
+                                        drawSprite(graphics, !isTeamLocked(ents) ? (int) ents : -1, 6 + i11 * 21,
                                                 122 + i10 * 17 + charWidth, 0, false, true);
                                     }
                                 }
@@ -4419,23 +4419,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 .append("   ").append(helpIndex != -1 ? getString(helpIndex) : "").append(text).toString();
                     }
 
-                    if (isUnlocked(ents)) {
+                    if (isTeamLocked(ents)) {
                         text = new StringBuffer().append(text).append("   ").append(getString(350)).toString();
                     }
                     drawTextPanel(text, 0, 206, 14082020);
 
                     // The right soft key is enabled when neither row entry is unlocked, or for
                     // competitionVariant 0 or 3 while bossActive is false.
-                    if (!isUnlocked(iconIndices[0]) && !isUnlocked(iconIndices[1])) {
+                    if (!isTeamLocked(iconIndices[0]) && !isTeamLocked(iconIndices[1])) {
                         if (showSlotTable) {
-                            drawFooter(435, true, true);
+                            drawTitleAndSoftKeys(435, true, true);
                         } else {
-                            drawFooter(2, true, true);
+                            drawTitleAndSoftKeys(2, true, true);
                         }
                     } else if ((competitionVariant == 0 || competitionVariant == 3) && !bossActive) {
-                        drawFooter(2, true, true);
+                        drawTitleAndSoftKeys(2, true, true);
                     } else {
-                        drawFooter(2, true, false);
+                        drawTitleAndSoftKeys(2, true, false);
                     }
 
                     needsRedraw = false;
@@ -4446,7 +4446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 104:
                 handleMenuInput();
                 if (!skipPaint) {
-                    drawBackground(false);
+                    prepareScreen(false);
                     drawBackground();
                     lineY = 97;
                     if (needsRedraw) {
@@ -4498,7 +4498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Actor.player.sprite.drawAnim(graphics, 131, 166, !Actor.player.mirrored, Actor.player.frame,
                             Actor.player.frameTime, GameState.awaySide);
                     drawTextPanel(getString(423), 0, 205, 14082020);
-                    drawFooter(3, true, true);
+                    drawTitleAndSoftKeys(3, true, true);
                     needsRedraw = false;
                     break;
                 }
@@ -4511,7 +4511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         packGameSave();
                     }
                     if (gameRunning || enemyCount != 3) {
-                        drawBackground(editMode);
+                        prepareScreen(editMode);
                         drawBackground();
                     }
                     if (needsRedraw) {
@@ -4521,7 +4521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // attackLevel 5 gives 0, 4 gives 2, and 10 gives -4. Only attackLevel from -1 to 10
                         // stays inside the six entries.
                         iconX = (new int[]{4, 0, 2, 0, -2, -4})[3 + (attackLevel - 5 >> 1)];
-                        redrawAll();
+                        drawRotatedUnitList();
                         drawFramedRect(14, 33, 148, 43, 16777215, true);
                     } else {
                         graphics.setColor(16777215);
@@ -4539,7 +4539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawLocalized(graphics, i == 0 ? 11 : 13, 20, lineY + 3, 0, 0);
                     }
                     drawTextPanel(getString(424), 0, 205, 14082020);
-                    drawFooter(151, true, !editMode);
+                    drawTitleAndSoftKeys(151, true, !editMode);
                     needsRedraw = false;
                     break;
                 }
@@ -4547,7 +4547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 106:
                 helpIndex = -1;
-                drawBackground(levelNumber == 1);
+                prepareScreen(levelNumber == 1);
                 drawBackground();
                 drawFramedRect(2, 31, 172, 34, 16777215, true);
                 drawFramedRect(2, 76, 172, 114, 16777215, true);
@@ -4727,7 +4727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 .append(getString(716)).toString(), 88, 192, 0, 1, 0);
                     }
                 }
-                drawFooter(8, false, true);
+                drawTitleAndSoftKeys(8, false, true);
                 needsRedraw = false;
                 handleMenuInput();
                 break;
@@ -4746,7 +4746,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 if (!skipPaint) {
-                    drawBackground(false);
+                    prepareScreen(false);
                     drawBackground();
                     if (needsRedraw) {
                         drawFramedRect(7, 110, 162, 83, 16777215, true);
@@ -4769,7 +4769,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (competitionSaveLoaded && currentRound >= 0) {
                                 drawSprite(graphics, slotTeams[iconIndices[0]], 80, 129 + rowBytes[0] - colBytes[0] - 12 + 11, 0,
                                         false, true);
-                                loadUnitBlock(0, slotTeams[iconIndices[0]], 0);
+                                loadTeam(0, slotTeams[iconIndices[0]], 0);
                                 drawText(graphics, itemNames[0], 88, 160, 0, 1, 0);
                             } else {
                                 drawWrapped(wrapText(getString(215 + ((competitionVariant < 3 ? 0 : 1) << 1)), 142), 88, 138, 11, 1,
@@ -4785,7 +4785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         menuItems = new int[]{161};
                     }
                     drawMenuItems(graphics, 88, 50, competitionSaveLoaded && currentRound >= 0 ? 2 : 1, cellY, menuItems);
-                    drawFooter(64 + competitionVariant, true, currentRound != -1 && competitionSaveLoaded || cellY == 0);
+                    drawTitleAndSoftKeys(64 + competitionVariant, true, currentRound != -1 && competitionSaveLoaded || cellY == 0);
                     break;
                 }
                 skipPaint = false;
@@ -4799,17 +4799,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawFramedRect(5, 51, 166, 113, 16777215, true);
                 bannerTick++;
                 fillBottomBar();
-                drawFooter(200, false, true);
+                drawTitleAndSoftKeys(200, false, true);
                 drawWrapped(wrapText(new StringBuffer().append(getString(403)).append(getString(64 + competitionVariant))
                         .append(getString(404)).toString(), 166), 88, 70, 20, 1, -1);
                 handleMenuInput();
                 break;
             case 113:
-                drawBackground(false);
+                prepareScreen(false);
                 drawBackground();
-                drawTitleBanner();
+                drawWinnerScreen();
                 if (bannerTick < 55) {
-                    drawFooter(438, false, true);
+                    drawTitleAndSoftKeys(438, false, true);
                 } else {
                     // trophyMusicPending is cleared only once audioIndex reads 6 after the call, so track 6
                     // is requested again on every paint until then.
@@ -4819,14 +4819,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             trophyMusicPending = false;
                         }
                     }
-                    drawFooter(38, false, true);
+                    drawTitleAndSoftKeys(38, false, true);
                 }
                 needsRedraw = false;
                 handleMenuInput();
                 break;
             case 114:
             case 126:
-                drawBackground(false);
+                prepareScreen(false);
                 drawBackground();
                 helpIndex = -1;
                 if (tableView > 0 && (currentRound > 0 || secondLeg)) {
@@ -4843,34 +4843,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawTextPanel(new StringBuffer().append(getString(259)).append(" - ").append(getString(14)).append(" ")
                             .append(helpIndex != -1 ? getString(helpIndex) : "").toString(), 0, 205, 14082020);
                 }
-                drawFooter(5 + (competitionVariant <= 2 ? 0 : 1), screenState != 126, true);
+                drawTitleAndSoftKeys(5 + (competitionVariant <= 2 ? 0 : 1), screenState != 126, true);
                 needsRedraw = false;
                 handleMenuInput();
                 break;
             case 115:
-                drawBackground(false);
+                prepareScreen(false);
                 drawBackground();
                 drawFixtures();
-                drawFooter(8, false, true);
+                drawTitleAndSoftKeys(8, false, true);
                 needsRedraw = false;
                 handleMenuInput();
                 break;
             case 116:
-                drawBackground(false);
+                prepareScreen(false);
                 drawBackground();
                 drawFixtures();
-                drawFooter(5 + (competitionVariant <= 2 ? 0 : 1), true, true);
+                drawTitleAndSoftKeys(5 + (competitionVariant <= 2 ? 0 : 1), true, true);
                 needsRedraw = false;
                 handleMenuInput();
                 break;
             case 119:
                 handleMenuInput();
                 if (!skipPaint) {
-                    drawBackground(false);
+                    prepareScreen(false);
                     drawBackground();
-                    drawHeaderFor(278);
+                    drawScrollingTextFor(278);
                     drawLocalizedTextPanel(728, 0, 205, 14476778);
-                    drawFooter(38, true, false);
+                    drawTitleAndSoftKeys(38, true, false);
                     drawUnit(88, 115, 68, 0, 0);
                     needsRedraw = false;
                 } else {
@@ -4889,7 +4889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleMenuInput();
                 if (!skipPaint) {
                     if (gameRunning) {
-                        drawBackground(editMode);
+                        prepareScreen(editMode);
                         drawCornerImages();
                         drawBackground();
                         gameRunning = false;
@@ -4931,7 +4931,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (needsRedraw) {
                         // The right soft key is enabled only on rows below the toggles.
-                        drawFooter(35, true, cellY >= (inMatch ? 2 : 4));
+                        drawTitleAndSoftKeys(35, true, cellY >= (inMatch ? 2 : 4));
                     }
                     needsRedraw = false;
                     break;
@@ -4941,12 +4941,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 121:
                 handleMenuInput();
                 if (!skipPaint) {
-                    drawBackground(editMode);
+                    prepareScreen(editMode);
                     drawBackground();
                     drawHeading(getString(297));
                     drawLocalizedTextPanel(728, 0, 205, 14476778);
-                    drawHeaderFor(297);
-                    drawFooter(74, true, false);
+                    drawScrollingTextFor(297);
+                    drawTitleAndSoftKeys(74, true, false);
                     needsRedraw = false;
                     break;
                 }
@@ -4954,7 +4954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 123:
                 scrollSpeed = 2;
-                drawBackground(false);
+                prepareScreen(false);
                 drawBackground();
                 if (needsRedraw) {
                     drawFramedRect(2, 29, 172, (!animating && !newCompetition ? 140 : 144) + 22, 16777215, true);
@@ -4968,10 +4968,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     163);
                             rewrapBannerText = false;
                         }
-                        drawMenuList(cachedText);
+                        drawScrollingText(cachedText);
                     }
                 }
-                drawFooter(265 + (!animating && !newCompetition ? 0 : 1), true, true);
+                drawTitleAndSoftKeys(265 + (!animating && !newCompetition ? 0 : 1), true, true);
                 needsRedraw = false;
                 if (isPressed(8448)) {
                     playTrack(9);
@@ -5036,10 +5036,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             menuItems = new int[]{67, 68};
                             break;
                     }
-                    drawBackground(false);
+                    prepareScreen(false);
                     drawBackground();
                     drawMenuItems(graphics, 88, 73, menuItems.length, cellY, menuItems);
-                    drawFooter(31 + choice, true, true);
+                    drawTitleAndSoftKeys(31 + choice, true, true);
                     break;
                 }
                 skipPaint = false;
@@ -5048,11 +5048,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleMenuInput();
                 cellY = moveCursor(1, 16, cellY, 3, true);
                 if (!skipPaint) {
-                    drawBackground(editMode);
+                    prepareScreen(editMode);
                     drawBackground();
                     menuItems = new int[]{78, 79, 80};
                     drawMenuItems(graphics, 88, 73, 3, cellY, menuItems);
-                    drawFooter(34, true, true);
+                    drawTitleAndSoftKeys(34, true, true);
                     needsRedraw = false;
                     break;
                 }
@@ -5091,7 +5091,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 139:
                 handleMenuInput();
                 if (!skipPaint) {
-                    drawBackground(false);
+                    prepareScreen(false);
                     drawBackground();
                     drawBackdrop();
                     menuItems = new int[]{197, 198};
@@ -5100,7 +5100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (enemyCount == 231) {
                         softKey = fireCooldown;
                     }
-                    drawFooter(softKey, false, true);
+                    drawTitleAndSoftKeys(softKey, false, true);
                     drawFramedRect(7, 138, 162, 55, 16777215, true);
                     if (introTimer == 110 && enemyCount != 3) {
                         drawWrapped(wrapText(getString(219), 142), 88, 158, 11, 1, -1);
@@ -5119,11 +5119,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 230:
                 handleMenuInput();
                 if (!skipPaint) {
-                    drawBackground(false);
+                    prepareScreen(false);
                     drawBackground();
                     menuItems = new int[]{700, 701};
                     drawMenuItems(graphics, 88, 68, menuItems.length, cellY, menuItems);
-                    drawFooter(75, true, true);
+                    drawTitleAndSoftKeys(75, true, true);
                     needsRedraw = false;
                     break;
                 }
@@ -5150,7 +5150,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleMenuInput();
                 if (!skipPaint) {
                     if (gameRunning || enemyCount != 3) {
-                        drawBackground(editMode);
+                        prepareScreen(editMode);
                         drawCornerImages();
                         drawBackground();
                     }
@@ -5186,9 +5186,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     drawCounter();
                     if (!noFundsNotice && (unlockMask & 1 << cellY) != 0) {
-                        drawFooter(701, true, true);
+                        drawTitleAndSoftKeys(701, true, true);
                     } else {
-                        drawFooter(701, true, false);
+                        drawTitleAndSoftKeys(701, true, false);
                     }
                     needsRedraw = false;
                     drawText(graphics, new StringBuffer().append(getString(716)).append(" : ").toString(), 50, 213, 0, 8, 0);
@@ -5198,7 +5198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 232:
                 if (gameRunning || enemyCount != 3) {
-                    drawBackground(editMode);
+                    prepareScreen(editMode);
                     drawCornerImages();
                     drawBackground();
                 }
@@ -5233,18 +5233,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawLocalized(graphics, menuItems[i], 20, lineY, 8, 0);
                     }
                 }
-                drawFooter(700, true, false);
+                drawTitleAndSoftKeys(700, true, false);
                 needsRedraw = false;
                 handleMenuInput();
                 break;
             case 2012:
                 handleMenuInput();
                 if (!skipPaint) {
-                    drawBackground(false);
+                    prepareScreen(false);
                     drawBackground();
                     menuItems = new int[]{31, 32, 34, 33};
                     drawMenuItems(graphics, 88, 50, menuItems.length, cellY, menuItems);
-                    drawFooter(41, true, true);
+                    drawTitleAndSoftKeys(41, true, true);
                     needsRedraw = false;
                     break;
                 }
@@ -5406,7 +5406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             needsRedraw = true;
                         }
                         needsRedraw = true;
-                    } else if (!(releasedFlag = hasFinishedUnit() && !editMode && (competitionType == 1 || competitionType == 2))) {
+                    } else if (!(releasedFlag = hasSuspendedStarter() && !editMode && (competitionType == 1 || competitionType == 2))) {
                         gameMode = 0;
                         hoverIndex = -1;
                         pendingX = 0;
@@ -5560,7 +5560,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             stopTrack();
                         } catch (Exception e1) {}
                         dirtyFlag = true;
-                        saveGame(true);
+                        syncGameSave(true);
                         changeState(132);
                         Launcher.start(getString(279));
                         dragY = 0;
@@ -5591,7 +5591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     skipPaint = true;
                     rowCount = stateFrames;
                     needsRedraw = true;
-                    saveGame(true);
+                    syncGameSave(true);
                     // Each option's top value stands for a random choice. Before play, ground 2,
                     // weather 3, light 2, crowd 3 and ball 5 are replaced by a random value from
                     // the lower range.
@@ -5610,12 +5610,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // kitCombo packs two kit flags in 0..3. Divided by 2 it gives the home kit,
                     // and modulo 2 the away kit. For example 3 puts both sides in kit 1, and 1
                     // changes only the away side.
-                    loadUnitBlock(0, iconIndices[0], kitCombo / 2);
-                    loadUnitBlock(1, iconIndices[1], kitCombo % 2);
+                    loadTeam(0, iconIndices[0], kitCombo / 2);
+                    loadTeam(1, iconIndices[1], kitCombo % 2);
                     if (introTimer == 120) {
                         entityWidth = currentLevel;
                         changeState(introTimer);
-                        saveGame(true);
+                        syncGameSave(true);
                         return;
                     }
                     if (competitionType == 0) {
@@ -5733,7 +5733,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             entityHeight--;
                             cursorRow = colorPalette[entityHeight << 1];
                             cursorCol = colorPalette[(entityHeight << 1) + 1];
-                            loadUnitBlock(entityHeight, cellGrid[cursorRow][cursorCol], 0);
+                            loadTeam(entityHeight, cellGrid[cursorRow][cursorCol], 0);
                             return;
                         }
                         changeState(competitionType == 0 ? bossActive ? 2012 : 101 : 102);
@@ -5786,7 +5786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Vertical moves inside columns 24 to 31 do not refresh the
                                 // preview.
                                 if (cellGrid[cursorRow][cursorCol] != -1 && (cursorCol < 24 || cursorCol > 31)) {
-                                    pickSecondCell();
+                                    pickRandomOpponent();
                                 }
                             } else if (isPressed(1)) {
                                 int filledRows = 0;
@@ -5799,7 +5799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     cursorRow = pageStartRow + filledRows - 1;
                                 }
                                 if (cellGrid[cursorRow][cursorCol] != -1 && (cursorCol < 24 || cursorCol > 31)) {
-                                    pickSecondCell();
+                                    pickRandomOpponent();
                                 }
                             } else if (isPressed(4)) {
                                 // Moving right onto an empty cell in the page jumps to the next
@@ -5830,7 +5830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                                 if (cellGrid[cursorRow][cursorCol] != -1) {
-                                    pickSecondCell();
+                                    pickRandomOpponent();
                                 }
                             } else if (isPressed(64)) {
                                 // After the decrement, a column of the form 8k + 7 means the
@@ -5873,15 +5873,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                                 if (cellGrid[cursorRow][cursorCol] != -1) {
-                                    pickSecondCell();
+                                    pickRandomOpponent();
                                 }
                             }
                             if (quickMatch) {
-                                loadUnitBlock(0, cellGrid[cursorRow][cursorCol], 0);
+                                loadTeam(0, cellGrid[cursorRow][cursorCol], 0);
                                 iconIndices[0] = cellGrid[cursorRow][cursorCol];
                                 return;
                             }
-                            loadUnitBlock(entityHeight, cellGrid[cursorRow][cursorCol], 0);
+                            loadTeam(entityHeight, cellGrid[cursorRow][cursorCol], 0);
                             iconIndices[entityHeight] = cellGrid[cursorRow][cursorCol];
                             return;
                         }
@@ -5902,7 +5902,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     cursorCol = colMin;
                                 }
                                 cursorRow = 0;
-                                while (cellGrid[cursorRow][cursorCol] == -1 || isUnlocked(cellGrid[cursorRow][cursorCol])) {
+                                while (cellGrid[cursorRow][cursorCol] == -1 || isTeamLocked(cellGrid[cursorRow][cursorCol])) {
                                     if ((cursorCol += 8) > colMax) {
                                         cursorCol = colMin;
                                     }
@@ -5912,7 +5912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     cursorCol = colMax - 8 + 1;
                                 }
                                 cursorRow = 0;
-                                while (cellGrid[cursorRow][cursorCol] == -1 || isUnlocked(cellGrid[cursorRow][cursorCol])) {
+                                while (cellGrid[cursorRow][cursorCol] == -1 || isTeamLocked(cellGrid[cursorRow][cursorCol])) {
                                     if ((cursorCol -= 8) < colMin) {
                                         cursorCol = colMax - 8;
                                     }
@@ -5920,13 +5920,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             pageStartRow = cursorRow;
                             pageStartCol = cursorCol;
-                            pickSecondCell();
+                            pickRandomOpponent();
                             if (quickMatch) {
-                                loadUnitBlock(0, cellGrid[cursorRow][cursorCol], 0);
+                                loadTeam(0, cellGrid[cursorRow][cursorCol], 0);
                                 iconIndices[0] = cellGrid[cursorRow][cursorCol];
                                 return;
                             }
-                            loadUnitBlock(entityHeight, cellGrid[cursorRow][cursorCol], 0);
+                            loadTeam(entityHeight, cellGrid[cursorRow][cursorCol], 0);
                             iconIndices[entityHeight] = cellGrid[cursorRow][cursorCol];
                             return;
                         }
@@ -5935,7 +5935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 playTrack(9);
                 skipPaint = true;
-                if (!isUnlocked(cellGrid[cursorRow][cursorCol])) {
+                if (!isTeamLocked(cellGrid[cursorRow][cursorCol])) {
                     needsRedraw = true;
                     if (quickMatch) {
                         quickMatch = true;
@@ -5951,15 +5951,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         coinMode = 3;
                         hintCount = 0;
                         setState(6);
-                        if (!isValidPair(iconIndices[0], iconIndices[1])) {
+                        if (!allowsKitChoice(iconIndices[0], iconIndices[1])) {
                             kitCombo = 0;
                         }
-                        loadUnitBlock(0, competitionType == 0 ? iconIndices[0] : (int) slotTeams[iconIndices[0]], kitCombo / 2);
-                        loadUnitBlock(1, competitionType == 0 ? iconIndices[1] : (int) slotTeams[iconIndices[1]], kitCombo % 2);
+                        loadTeam(0, competitionType == 0 ? iconIndices[0] : (int) slotTeams[iconIndices[0]], kitCombo / 2);
+                        loadTeam(1, competitionType == 0 ? iconIndices[1] : (int) slotTeams[iconIndices[1]], kitCombo % 2);
                         return;
                     }
                     if (competitionType != 1 && competitionType != 2) {
-                        if (!isUnlocked(cellGrid[cursorRow][cursorCol])) {
+                        if (!isTeamLocked(cellGrid[cursorRow][cursorCol])) {
                             // colorPalette keeps a row, column pair per side at 2s and 2s + 1.
                             // Stepping back with mask 4096 restores the previous side's cell from
                             // it.
@@ -5976,19 +5976,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     colorPalette[2] = cursorRow;
                                     colorPalette[3] = cursorCol;
                                     iconIndices[1] = cellGrid[cursorRow][cursorCol];
-                                    loadUnitBlock(entityHeight, iconIndices[1], 0);
+                                    loadTeam(entityHeight, iconIndices[1], 0);
                                     return;
                                 }
                                 break;
                             }
                             kitCombo = 1;
-                            loadUnitBlock(0, iconIndices[0], kitCombo / 2);
-                            loadUnitBlock(1, iconIndices[1], kitCombo % 2);
+                            loadTeam(0, iconIndices[0], kitCombo / 2);
+                            loadTeam(1, iconIndices[1], kitCombo % 2);
                             // Identical iconBytes entries for both sides force the away side to
                             // kit 1 with the home side on kit 0. Here kitCombo is 1 either way.
                             if (iconBytes[0] == iconBytes[1]) {
                                 kitCombo = 1;
-                                loadUnitBlock(1, iconIndices[1], 1);
+                                loadTeam(1, iconIndices[1], 1);
                             }
                             changeState(104);
                             return;
@@ -6076,8 +6076,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // kitCombo cycles through 0..3 in either direction, and both teams are
                     // reloaded with the new flags.
                     kitCombo = wrapIndex(nextKit, 4);
-                    loadUnitBlock(0, competitionType == 0 ? iconIndices[0] : (int) slotTeams[iconIndices[0]], kitCombo / 2);
-                    loadUnitBlock(1, competitionType == 0 ? iconIndices[1] : (int) slotTeams[iconIndices[1]], kitCombo % 2);
+                    loadTeam(0, competitionType == 0 ? iconIndices[0] : (int) slotTeams[iconIndices[0]], kitCombo / 2);
+                    loadTeam(1, competitionType == 0 ? iconIndices[1] : (int) slotTeams[iconIndices[1]], kitCombo % 2);
                     return;
                 }
                 break;
@@ -6265,7 +6265,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (competitionType == 2) {
                         changeState(122);
                     }
-                    saveGame(true);
+                    syncGameSave(true);
                 }
                 if (isPressed(2048) && !bossActive && levelNumber != 1) {
                     playTrack(10);
@@ -6359,7 +6359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 allocGrid();
                                 buildPairTable();
                                 resetCounts();
-                                clearFrameBytes();
+                                clearSlotTeams();
                                 rewrapBannerText = true;
                                 changeState(123);
                             }
@@ -6371,7 +6371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if (competitionSaveLoaded && currentRound >= 0) {
                             changeState(114);
-                            loadUnitBlock(0, slotTeams[playerSlot], 0);
+                            loadTeam(0, slotTeams[playerSlot], 0);
                             if (competitionType != 1 && competitionType != 2) {
                                 break;
                             }
@@ -6435,8 +6435,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     lastUnlock = unlockMask;
                     changeState(113);
                     headerDirty = true;
-                    advanceStage();
-                    saveGame(true);
+                    recordTrophy();
+                    syncGameSave(true);
                     switch (randomRange(0, 1)) {
                         case 0:
                             playTrack(2);
@@ -6450,7 +6450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 iconIndices[1] = opponentSlot;
-                loadUnitBlock(1, slotTeams[iconIndices[1]], 0);
+                loadTeam(1, slotTeams[iconIndices[1]], 0);
                 try {
                     if (audioIndex != 6) {
                         stopTrack();
@@ -6650,7 +6650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if (menuItems[item] == 71) {
                             playTrack(10);
                             showMinimap = !showMinimap;
-                            saveGame(true);
+                            syncGameSave(true);
                         } else if (menuItems[item] == 72) {
                             if (!(musicOn = !musicOn)) {
                                 try {
@@ -6677,7 +6677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (isPressed(8448)) {
                         skipPaint = true;
                         gameRunning = true;
-                        saveGame(true);
+                        syncGameSave(true);
                         if (menuItems[item] == 74) {
                             playTrack(9);
                             changeState(121);
@@ -6709,7 +6709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playTrack(9);
                         skipPaint = true;
                         gameRunning = true;
-                        saveGame(true);
+                        syncGameSave(true);
                         if (editMode) {
                             changeState(3);
                         } else {
@@ -6788,7 +6788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             default:
                                 break;
                         }
-                        advanceStage();
+                        recordTrophy();
                         return;
                     }
                     if (playerRank == 14 || playerRank == 15) {
@@ -6835,7 +6835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (skipPaint) {
                     if (audioState == 0) {
                         frameDirty = false;
-                        tickRound();
+                        endMatch();
                         frameDirty = true;
                         for (int i = 0; i < 16; i++) {
                             dataBuffer[i] = (byte) i;
@@ -6893,8 +6893,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playTrack(9);
                     competitionType = 0;
                     skipPaint = true;
-                    loadUnitBlock(0, 1, 0);
-                    loadUnitBlock(1, 10, 0);
+                    loadTeam(0, 1, 0);
+                    loadTeam(1, 10, 0);
                     // Row 2 selects gameMode 2. Other rows select gameMode 6 with the row as
                     // drillType, and drill type 0 uses two players.
                     if (cellY == 2) {
@@ -6978,7 +6978,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             GameState.playerSeat.goals = 0;
                             GameState.opponentSeat.goals = 3;
                             levelNumber = 99;
-                            advanceFrame();
+                            endPeriod();
                             buildIcons();
                             changeState(106);
                             for (int i = 0; i < 11; i++) {
@@ -7311,8 +7311,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             entityHeight = 0;
             iconIndices[0] = cellGrid[cursorRow][cursorCol];
             iconIndices[1] = 2;
-            GameCanvas.loadUnitBlock(entityHeight, iconIndices[0], 0);
-            GameCanvas.loadUnitBlock(1, iconIndices[1], 0);
+            GameCanvas.loadTeam(entityHeight, iconIndices[0], 0);
+            GameCanvas.loadTeam(1, iconIndices[1], 0);
             if (quickMatch) {
                 // pick two random occupied cells of one 8-column block until both pass the checks
                 do {
@@ -7356,18 +7356,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         iconIndices[1] = cellGrid[cells[second][0]][cells[second][1]];
                     }
-                    GameCanvas.loadUnitBlock(0, iconIndices[0], 0);
-                    GameCanvas.loadUnitBlock(1, iconIndices[1], 1);
+                    GameCanvas.loadTeam(0, iconIndices[0], 0);
+                    GameCanvas.loadTeam(1, iconIndices[1], 1);
                     kitCombo = 1;
                     // If both loaded icon bytes match, the second is reloaded with variant 0 and
                     // kitCombo drops back to 0.
                     if (iconBytes[0] == iconBytes[1]) {
                         kitCombo = 0;
-                        GameCanvas.loadUnitBlock(1, iconIndices[1], 0);
+                        GameCanvas.loadTeam(1, iconIndices[1], 0);
                     }
                     pageStartRow = 0;
                     entityHeight = 1;
-                } while (GameCanvas.getStatPercent(0) < 70 || GameCanvas.getStatPercent(1) < 70 || GameCanvas.isUnlocked(iconIndices[0]) || GameCanvas.isUnlocked(iconIndices[1]));
+                } while (GameCanvas.getStatPercent(0) < 70 || GameCanvas.getStatPercent(1) < 70 || GameCanvas.isTeamLocked(iconIndices[0]) || GameCanvas.isTeamLocked(iconIndices[1]));
             }
         } else if (n == 124 || n == 53) {
             cellY = 1;
@@ -7478,14 +7478,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             animTick = 0;
         } else if (n == 104 && competitionType != 0) {
             kitCombo = 0;
-            GameCanvas.loadUnitBlock(0, slotTeams[iconIndices[0]], kitCombo / 2);
-            GameCanvas.loadUnitBlock(1, slotTeams[iconIndices[1]], kitCombo % 2);
+            GameCanvas.loadTeam(0, slotTeams[iconIndices[0]], kitCombo / 2);
+            GameCanvas.loadTeam(1, slotTeams[iconIndices[1]], kitCombo % 2);
             if (iconBytes[0] == iconBytes[1]) {
                 kitCombo = 1;
-                GameCanvas.loadUnitBlock(1, slotTeams[iconIndices[1]], 1);
+                GameCanvas.loadTeam(1, slotTeams[iconIndices[1]], 1);
             }
         } else if (n == 102 || n == 120) {
-            GameCanvas.saveGame(false);
+            GameCanvas.syncGameSave(false);
         } else if (n == 110) {
             playerEliminated = false;
             GameCanvas.syncRecord(false, new StringBuffer().append("cl_sav").append(competitionVariant).toString());
@@ -7506,8 +7506,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             bossSprite.reset();
         } else if (n == 129 && competitionType == 2) {
             backgroundImage = null;
-        } else if (n == 232 && GameCanvas.allSlotsFilled()) {
-            GameCanvas.markUnlocked(7);
+        } else if (n == 232 && GameCanvas.allAchievementsEarned()) {
+            GameCanvas.awardAchievement(7);
         }
         if (n == 139) {
             cellY = 1;
@@ -7534,13 +7534,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * not unlocked. A draw that lands on the same value as the cursor cell steps once to the next
      * entry. With fewer than two candidates, nothing changes.
      */
-    private static void pickSecondCell() {
+    private static void pickRandomOpponent() {
         if (quickMatch) {
             int[][] cells = new int[32][2];
             int count = 0;
             for (int col = 0; col < 8; ++col) {
                 for (int row = 0; row < 4; ++row) {
-                    if (cellGrid[row][col + pageStartCol] != -1 && !GameCanvas.isUnlocked(cellGrid[row][col + pageStartCol])) {
+                    if (cellGrid[row][col + pageStartCol] != -1 && !GameCanvas.isTeamLocked(cellGrid[row][col + pageStartCol])) {
                         cells[count][0] = row;
                         cells[count][1] = col + pageStartCol;
                         ++count;
@@ -7553,7 +7553,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     n = (n + 1) % count;
                 }
                 iconIndices[1] = cellGrid[cells[n][0]][cells[n][1]];
-                GameCanvas.loadUnitBlock(1, cellGrid[cells[n][0]][cells[n][1]], 1);
+                GameCanvas.loadTeam(1, cellGrid[cells[n][0]][cells[n][1]], 1);
                 iconIndices[1] = cellGrid[cells[n][0]][cells[n][1]];
             }
         }
@@ -7562,7 +7562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * True when any of the 11 player units is in state 2.
      */
-    private static boolean hasFinishedUnit() {
+    private static boolean hasSuspendedStarter() {
         int n = 0;
         while (n < 11) {
             if (GameState.playerSeat.units[n].cardState == 2) {
@@ -7573,7 +7573,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    private static boolean isValidPair(int n, int n2) {
+    private static boolean allowsKitChoice(int n, int n2) {
         if (n == 8 || n == 6 || n == 31 || n2 == 8 || n2 == 6 || n2 == 31) {
             return false;
         }
@@ -7605,7 +7605,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             scoreTable[1][n] = 0;
             ++n;
         }
-        // The previous leg's scores are kept in previousLegPlayerGoals and previousLegOpponentGoals before zeroing. canAdvance and
+        // The previous leg's scores are kept in previousLegPlayerGoals and previousLegOpponentGoals before zeroing. isMatchOver and
         // isPlayerAhead compare against them when secondLeg is set.
         previousLegPlayerGoals = GameState.playerSeat.goals;
         previousLegOpponentGoals = GameState.opponentSeat.goals;
@@ -7664,7 +7664,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Actor.setFrame(0, 0);
                     GameCanvas.setScrollTarget(true, 475, 80, 0, -1);
                     GameCanvas.updateCamera(true);
-                    GameCanvas.loadMap(0, 2);
+                    GameCanvas.loadIsoCrest(0, 2);
                     GameState.setPhase(11, GameState.kickoffSide, 0, 1536);
                     Actor.setFrame(0, 0);
                 } else {
@@ -7722,7 +7722,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Ends a round by setting state 5, rerolling all 16 cells and resetting unit states, then
      * builds the result message when the player wins in gameMode 0.
      */
-    public static void tickRound() {
+    public static void endMatch() {
         GameCanvas.setState(5);
         menuMusicPending = true;
         Unit.timeStamp = 0L;
@@ -7744,7 +7744,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     unit.cardState = 0;
                 } else {
                     // In competitionType 1 and 2, player units in state 2 keep that state, so
-                    // hasFinishedUnit can still find them afterwards.
+                    // hasSuspendedStarter can still find them afterwards.
                     if (GameState.playerSeat.units[n].cardState == 1) {
                         GameState.playerSeat.units[n].cardState = 0;
                     }
@@ -7760,7 +7760,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (frameDirty && n3 > 0 && gameMode == 0) {
             if (n3 >= 3) {
                 serverUrl = GameCanvas.getString(653);
-                GameCanvas.markUnlocked(2);
+                GameCanvas.awardAchievement(2);
             } else if (n3 >= 1) {
                 serverUrl = GameCanvas.getString(652);
             }
@@ -7776,7 +7776,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     serverUrl = new StringBuffer().append(serverUrl).append(GameCanvas.getString(654)).toString();
                 }
                 if (scrollY == 5) {
-                    GameCanvas.markUnlocked(0);
+                    GameCanvas.awardAchievement(0);
                 }
             }
         } else {
@@ -7823,7 +7823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         keysReleased = 0;
     }
 
-    // The help screen's header is painted by drawFooter; the text itself scrolls in drawHeaderFor.
+    // The help screen's header is painted by drawTitleAndSoftKeys; the text itself scrolls in drawScrollingTextFor.
     private static void drawHeading(String text) {
     }
 
@@ -7831,7 +7831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Does nothing during a boss match, once entry 7 is set, or when the entry is already set.
      * Each new entry is stored at once through syncAchievements.
      */
-    private static void markUnlocked(int n) {
+    private static void awardAchievement(int n) {
         if (bossActive) {
             return;
         }
@@ -7858,7 +7858,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * or, with secondLeg, when the scores are not an exact mirror of the stored first leg. Levels 99
      * and 100 always finish; every other level never does.
      */
-    public static boolean canAdvance() {
+    public static boolean isMatchOver() {
         boolean bl = false;
         if (levelNumber == 2) {
             bl = !canSaveA || GameState.playerSeat.goals != GameState.opponentSeat.goals && !secondLeg || secondLeg && (GameState.opponentSeat.goals != previousLegPlayerGoals || GameState.playerSeat.goals != previousLegOpponentGoals);
@@ -7872,13 +7872,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         return bl;
     }
 
-    public static void advanceFrame() {
-        if (canAdvance()) {
+    public static void endPeriod() {
+        if (isMatchOver()) {
             hasPendingInput = true;
             // The column-4 value checked belongs to the player's side, chosen by playerAtHome.
             // It is skipped in state 139.
             if (playerAtHome ? scoreTable[GameState.humanSide][4] <= 0 && screenState != 139 : scoreTable[GameState.cpuSide][4] <= 0 && screenState != 139) {
-                GameCanvas.markUnlocked(1);
+                GameCanvas.awardAchievement(1);
             }
             if (competitionType == 1 || competitionType == 2 || competitionType == 0 && !bossActive && gameMode == 0) {
                 if (GameState.playerSeat.goals > GameState.opponentSeat.goals) {
@@ -7896,7 +7896,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.syncRedCards(true, competitionType, competitionVariant);
             }
             if (screenState != 139) {
-                GameCanvas.tickRound();
+                GameCanvas.endMatch();
             }
             nextState = 106;
             // alphaLevel is capped at 255.
@@ -8317,7 +8317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             atTarget = false;
             int px = burstCount + (ammoCount * stepCount >> 8);
             int py = burstDelay + (reloadTimer * stepCount >> 8);
-            if(sameSide(powerLevel, shieldValue, cameraX, cameraY, px, py))
+            if(projectsBetween(powerLevel, shieldValue, cameraX, cameraY, px, py))
             {
                 cameraX = powerLevel;
                 cameraY = shieldValue;
@@ -8599,12 +8599,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, TILE, SW, WORLD_H);
     }
 
-    private static void drawTileRegion(int x, int y, int w, int h, int srcX, int srcY)
+    private static void drawTileRegion(int x, int y, int w, int h, int screenLeft, int screenTop)
     {
-        graphics.setClip(srcX, srcY, w, h);
+        graphics.setClip(screenLeft, screenTop, w, h);
         // The last two arguments are the screen position. The whole buffer is drawn offset, so buffer
         // point (x, y) falls there, and the clip limits it to w by h.
-        graphics.drawImage(mapImage, srcX - x, srcY - y, 0);
+        graphics.drawImage(mapImage, screenLeft - x, screenTop - y, 0);
     }
 
     private static void loadDataFile(String name) throws IOException
@@ -8616,12 +8616,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             closeStream();
         dataName = name;
         resourceStream = openResource(name);
-        totalRecords = (short) readShort();
+        totalRecords = (short) readCountedShort();
         // The header is a total-record short, a segment-count short, then the first record index of
         // each segment in ascending order.
-        frameTable = new short[baseSpeed = (short) readShort()];
+        frameTable = new short[baseSpeed = (short) readCountedShort()];
         for(int i = 0; i < baseSpeed; ++i)
-            frameTable[i] = (short) readShort();
+            frameTable[i] = (short) readCountedShort();
         currentSegment = 0;
         readSegmentTable();
     }
@@ -8673,10 +8673,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 // Segment 0 holds the header, so it is read past before the offset table.
                 resourceStream = openResource(dataName);
-                readShort();
-                readShort();
+                readCountedShort();
+                readCountedShort();
                 for(int j = 0; j < baseSpeed; ++j)
-                    readShort();
+                    readCountedShort();
             }
             else
             {
@@ -8713,7 +8713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 pos -= bytesRead;
             }
-            skipBytes2(pos);
+            skipCountedBytes(pos);
         }
         readCountedByte();
         if(len < 0)
@@ -8723,7 +8723,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return buf;
     }
 
-    private static void skipBytes2(int count) throws IOException
+    private static void skipCountedBytes(int count) throws IOException
     {
         if(count == 0)
             return;
@@ -8751,7 +8751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return b;
     }
 
-    private static int readShort() throws IOException {
+    private static int readCountedShort() throws IOException {
         // Little-endian. For example, bytes 0x34 then 0x12 give 0x1234. Past end of stream each byte
         // reads as 0xFF.
         return (readCountedByte() & 0xFF) | ((readCountedByte() & 0xFF) << 8);
@@ -8881,7 +8881,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gridCellHeight = levels[level][levels[level].length - 3];
                 gridMargin = levels[level][levels[level].length - 2];
                 paletteMaps[level] = new byte[gridCellHeight * gridMargin + 3];
-                // Sizes are stored as bytes, so loadMap reads them back correctly only up to 127.
+                // Sizes are stored as bytes, so loadIsoCrest reads them back correctly only up to 127.
                 paletteMaps[level][paletteMaps[level].length - 3] = (byte)gridCellHeight;
                 paletteMaps[level][paletteMaps[level].length - 2] = (byte)gridMargin;
                 paletteMaps[level][paletteMaps[level].length - 1] = (byte)levels[level][levels[level].length - 1];
@@ -8930,7 +8930,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         edgeFrom = null;
     }
 
-    static void loadMap(int first, int count) {
+    static void loadIsoCrest(int first, int count) {
         gridCols = first;
         gridCellWidth = count;
         currentMap = gridCols;
@@ -8979,14 +8979,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void setTile(int x, int y, int value) {
         if (value != -1) {
             // Bit 5 is set from randomRange(0, 1). Palette indices (0..19) stay in the low 5 bits,
-            // which drawMiniMap masks with 0x1F.
+            // which drawIsoCrest masks with 0x1F.
             value = value | randomRange(0, 1) << 5;
         }
 
         maskBytes[x + (y << 5)] = (byte)value;
     }
 
-    private static void drawMiniMap(int originX, int originY, boolean ignored) {
+    private static void drawIsoCrest(int originX, int originY, boolean ignored) {
         try {
             int drawX = originX;
             int drawY = originY;
@@ -9026,7 +9026,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void updateView() {
         // Starts a record: slot 0 will hold the length, and slots 1 and 2 hold the camera position.
-        if (!shouldDrawHud()) {
+        if (!replayRecordingOff()) {
             chunkLen = 3;
             commandBuffer[1] = (short)cameraX;
             commandBuffer[2] = (short)cameraY;
@@ -9196,7 +9196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Records go into frameDurations as a ring of 1290 shorts: bestTime marks the oldest record and
         // bestScore the write position. When the two are equal, isAutoFire tells a full ring (true)
         // from an empty one (false).
-        if (!shouldDrawHud()) {
+        if (!replayRecordingOff()) {
             // store this frame's record in the circular buffer, dropping the oldest records to make room
             int rangeSize;
             if (bestTime >= bestScore && isAutoFire) {
@@ -9255,11 +9255,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setClip(0, 0, 176, 220);
             graphics.setColor(0);
             drawLocalized(graphics, fontSize < 2 ? 81 : 82, 2, 207, 0, 0);
-            drawStatusBar2();
+            drawNameLabel();
             drawProgressBar();
             return;
         } else if (gameMode == 2) {
-            drawStatusBar2();
+            drawNameLabel();
             drawProgressBar();
             return;
         }
@@ -9291,7 +9291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         case 14: // '\016'
         case 15: // '\017'
-            drawHeader(0xb7);
+            drawScreenBars(0xb7);
             break;
 
         case 2: // '\002'
@@ -9306,7 +9306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (isPressed(4096))
                 playTrack(9);
             graphics.setClip(0, 0, 176, 221);
-            drawHeader(0xb7);
+            drawScreenBars(0xb7);
             if (GameState.stateTimer >= 99 || isPressed(4096)) {
                 playTrack(9);
                 setState(2);
@@ -9345,7 +9345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setClip(0, 0, 176, 221);
             if (GameState.stateTimer <= 85) {
                 if (GameState.stateTimer == 35)
-                    updateStatusText();
+                    buildGoalCaption();
                 if (GameState.stateTimer < 47) {
                     if (GameState.stateTimer < 17) {
                         if (GameState.stateTimer == 1) {
@@ -9397,7 +9397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawCursor(5, 153 + barHeight - 45);
                 }
             } else if (hasSaveData)
-                drawHand();
+                drawMessageBox();
             drawMatchHud = true;
             break;
 
@@ -9405,17 +9405,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (GameState.subState == 5 && !GameState.paused)
                 drawAnnouncement(232);
             if (GameState.subState == 0 && GameState.stateTimer > 10)
-                prepareTitle(178);
+                drawMessageFor(178);
             drawMatchHud = true;
             break;
 
         case 4: // '\004'
             if (GameState.subState == 5) {
                 new StringBuffer().append(getString(225)).append(' ').append(getString(226)).toString();
-                drawHand();
+                drawMessageBox();
             }
             if (GameState.subState == 0 && GameState.stateTimer > 10)
-                prepareTitle(175);
+                drawMessageFor(175);
             drawMatchHud = true;
             break;
 
@@ -9423,7 +9423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (GameState.subState == 5)
                 drawAnnouncement(176);
             if (GameState.subState == 0 && GameState.stateTimer > 10)
-                prepareTitle(176);
+                drawMessageFor(176);
             drawMatchHud = true;
             break;
 
@@ -9431,17 +9431,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (GameState.subState == 1 && !GameState.paused)
                 drawAnnouncement(177);
             if (GameState.subState == 0 && GameState.stateTimer > 15)
-                prepareTitle(180);
+                drawMessageFor(180);
             drawMatchHud = true;
             break;
 
         case 7: // '\007'
             if (GameState.subState == 1 && !GameState.paused)
                 if (hasSaveData)
-                    drawHand();
+                    drawMessageBox();
                 else if (GameState.focusSeat != null && GameState.focusSeat.count != 0) {
                     infoText = cardNames[GameState.focusSeat.team.index][GameState.focusSeat.index];
-                    drawHand();
+                    drawMessageBox();
                     if (animTick > 1 && animTick < 29) {
                         int textWidth = measureString(infoText, 0);
                         graphics.setClip(textWidth + 42, 127, 6, 7);
@@ -9452,19 +9452,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             if (GameState.subState == 0 && GameState.stateTimer > 15)
-                prepareTitle(181);
+                drawMessageFor(181);
             drawMatchHud = true;
             break;
 
         case 8: // '\b'
             if (GameState.subState == 0 && (levelNumber != 99 || levelNumber == 99 && GameState.bonusCount == 0)) {
                 graphics.setColor(0);
-                prepareTitle(179);
+                drawMessageFor(179);
             }
             if (GameState.subState == 1 && !GameState.paused && GameState.focusSeat != null
                     && GameState.focusSeat.count != 0) {
                 infoText = cardNames[GameState.focusSeat.team.index][GameState.focusSeat.index];
-                drawHand();
+                drawMessageBox();
                 if (animTick > 1 && animTick < 29) {
                     int textWidth = measureString(infoText, 0);
                     graphics.setClip(textWidth + 42, 127, 6, 7);
@@ -9554,17 +9554,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // swaps which map source feeds each position.
                 if (GameState.stage != 11 && GameState.stateTimer < 329) {
                     if (playerAtHome)
-                        loadMap(1, 1);
+                        loadIsoCrest(1, 1);
                     else
-                        loadMap(3, 1);
-                    drawMiniMap(0x2c1 - cameraX, 350 - cameraY, true);
+                        loadIsoCrest(3, 1);
+                    drawIsoCrest(0x2c1 - cameraX, 350 - cameraY, true);
                     if (playerAtHome)
-                        loadMap(3, 1);
+                        loadIsoCrest(3, 1);
                     else
-                        loadMap(1, 1);
-                    drawMiniMap(0x371 - cameraX, 291 - cameraY, true);
+                        loadIsoCrest(1, 1);
+                    drawIsoCrest(0x371 - cameraX, 291 - cameraY, true);
                 }
-                drawHeader(0xb7);
+                drawScreenBars(0xb7);
                 drawText(graphics, new StringBuffer().append("5: ").append(getString(0x17c)).toString(), 88, 208, 0, 5,
                         0);
                 graphics.setClip(0, 24, 176, 172);
@@ -9585,7 +9585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Actor.cursor.draw(graphics, cameraX, cameraY);
                 }
                 graphics.setClip(0, 0, 176, 220);
-                drawStatusBar2();
+                drawNameLabel();
                 if (flagAi && isSoundEnabled) {
                     Actor.hudUnit.screenX = cameraX + 88;
                     Actor.hudUnit.screenY = 46 + cameraY;
@@ -9599,16 +9599,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else {
-                drawStatusBar2();
+                drawNameLabel();
             }
         } else if (GameState.stage == 8 && GameState.subState > 3) {
             graphics.setClip(0, 0, 176, 220);
             if (levelNumber != 99)
                 graphics.setClip(0, 0, 176, 220);
-            drawStatusBar2();
+            drawNameLabel();
         } else if ((GameState.stage == 7 || GameState.stage == 3 || GameState.stage == 6
                 || GameState.stage == 5 || GameState.stage == 4) && GameState.subState > 5)
-            drawStatusBar2();
+            drawNameLabel();
         drawProgressBar();
         // Leaves the clip below the 16-pixel top bar, which drawTopBar paints with its own clip.
         graphics.setClip(0, 16, 176, 205);
@@ -9739,7 +9739,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(graphics, textBuffer.toString(), 122, 3, 0, 1, 0);
     }
 
-    private static void drawStatusBar2() {
+    private static void drawNameLabel() {
         if (gameMode == 3)
             return;
         graphics.setClip(32, 204, 74, 17);
@@ -9748,7 +9748,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static void setStatusText(String s) {
+    public static void setNameLabel(String s) {
         hostAddress = s;
         // Redraws the 67x14 label buffer from scratch: a lighter upper half, a darker lower half
         // and a black border.
@@ -9769,7 +9769,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((j = GameState.playerSeat.goals + GameState.opponentSeat.goals - 1) > 99)
                 j = 99;
             // The card total is capped at 99, so the byte read is at most 596.
-            label = cardLabel(j, stateTable[j * 6 + 2]);
+            label = goalScorerName(j, stateTable[j * 6 + 2]);
         }
         drawText(backBuffer, label, 32, 2, 0, 1, 0);
     }
@@ -9943,7 +9943,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         if(screen != 0)
         {
-            drawHeader(183);
+            drawScreenBars(183);
             drawText(graphics, "5: " + getString(380), 88, 208, 0, 5, 0);
             // Scene 286 on screen 1 shows the overlay instead of the field.
             if(screen == 1 && GameState.stateTimer == 286)
@@ -10292,7 +10292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return i;
     }
 
-    private static void drawHeader(int labelId) {
+    private static void drawScreenBars(int labelId) {
         graphics.setClip(0, 0, 176, 220);
         graphics.setColor(0);
         // Scroll 9 keeps whatever lies under the 16 pixel top and bottom bars.
@@ -10335,9 +10335,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(GameState.stage != 12) {
                 return;
             }
-            drawHeader(-1);
+            drawScreenBars(-1);
         } else {
-            drawHeader(-1);
+            drawScreenBars(-1);
             return;
         }
     }
@@ -10396,7 +10396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return ac.length;
     }
 
-    private static boolean shouldDrawHud() {
+    private static boolean replayRecordingOff() {
         // The HUD is hidden only on scroll 4 during stage 0, sub stage 11, or the opening scenes
         // up to 14 of stage 1 sub stage 0.
         if(state == 4 && (GameState.stage == 0 || GameState.subState == 11 || GameState.stage == 1 && GameState.subState == 0 && GameState.stateTimer <= 14))
@@ -10408,8 +10408,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Packs a sprite draw request into four shorts
     public static void queueSprite(int idSprite, int x, int y, boolean flipH, boolean flipV, int rot, int frame) {
-        // Requests are queued only when shouldDrawHud returns false.
-        if(shouldDrawHud())
+        // Requests are queued only when replayRecordingOff returns false.
+        if(replayRecordingOff())
             return;
         // frame must stay within 0..255, or it carries into the id bits, and an id above 127
         // overflows the short. Readers recover x and y with >> 1 and the flip flags with & 1, so x
@@ -10518,9 +10518,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Unlike resetCounters, also empties the input queue and clears its six stored times.
+     * Unlike clearKeyMasks, also empties the input queue and clears its six stored times.
      */
-    static void resetState() {
+    static void resetKeyInput() {
         GameCanvas.heldMask = 0;
         GameCanvas.keysReleased = 0;
         GameCanvas.releasedMask = 0;
@@ -10538,7 +10538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.queueHead = 0;
     }
 
-    private static void resetCounters() {
+    private static void clearKeyMasks() {
         GameCanvas.heldMask = 0;
         GameCanvas.keysReleased = 0;
         GameCanvas.releasedMask = 0;
@@ -10548,7 +10548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.keyState = 0;
     }
 
-    private static boolean queueFlags(int n) {
+    private static boolean queueKeyState(int n) {
         // One of the six slots stays empty to tell full from empty, so the queue holds five
         // states. Any further state is dropped and false is returned.
         if ((GameCanvas.queueHead + 1) % 6 == GameCanvas.queueTail) {
@@ -10589,7 +10589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    static boolean hasFlag(int n) {
+    static boolean isDoubleTapped(int n) {
         if ((GameCanvas.doubleTap & n) != 0) {
             return true;
         }
@@ -10650,7 +10650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (Unit.labelX != -1 && (GameCanvas.keyState & 245760) == 0) {
                 Unit.labelX = -1;
             }
-            GameCanvas.queueFlags(GameCanvas.keyState);
+            GameCanvas.queueKeyState(GameCanvas.keyState);
             // frameTimes is indexed by the highest set bit, at most 17 for 131072. A keyState of 0
             // maps to slot 0.
             int n2 = GameCanvas.highestBit(GameCanvas.keyState);
@@ -10662,7 +10662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void keyReleased(int n) {
         GameCanvas.keyState &= ~GameCanvas.keyToMask(n);
         // Every release queues the new state, subject to the same five-entry limit.
-        GameCanvas.queueFlags(GameCanvas.keyState);
+        GameCanvas.queueKeyState(GameCanvas.keyState);
     }
 
     public static long keyHeldTime(int n) {
@@ -10968,7 +10968,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return GameCanvas.approxMagnitude(n3, n4 += (n4 >> 1) + (n4 >> 2));
     }
 
-    public static boolean sameSide(int n, int n2, int n3, int n4, int n5, int n6) {
+    public static boolean projectsBetween(int n, int n2, int n3, int n4, int n5, int n6) {
         // With A = (n, n2), B = (n3, n4) and C = (n5, n6), each side of the xor is (B - C) · (P -
         // A) for P = B and P = C. It is true when A's perpendicular foot lies strictly between B
         // and C; zero counts as not positive.
@@ -11018,11 +11018,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static void countHit(int n, int n2) {
+    public static void countStat(int n, int n2) {
         GameCanvas.scoreTable[n][n2]++;
     }
 
-    public static void sendMessage(int n) {
+    public static void recordGoal(int n) {
         int n2;
         Unit unit;
         ++entryCount;
@@ -11075,10 +11075,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             GameCanvas.stateTable[n2 * 6 + 1] = (byte)unit.index;
         }
-        GameCanvas.setStatusText(GameCanvas.dialogSpeakers[unit.index]);
+        GameCanvas.setNameLabel(GameCanvas.dialogSpeakers[unit.index]);
     }
 
-    private static void drawMinimapLoad() {
+    private static void loadTeamData() {
         // Allocates a fresh 22000-byte buffer on every call. Records start at offset 92, with 92
         // records of 14 bytes each, and bytes 3..5 of a record form a three-character code.
         GameCanvas.cardValues = new byte[22000];
@@ -11119,7 +11119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void loadSlotData() {
         if (GameCanvas.cardValues == null) {
-            GameCanvas.drawMinimapLoad();
+            GameCanvas.loadTeamData();
         }
         int n = 0;
         while (n < GameCanvas.teamCount) {
@@ -11134,7 +11134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Loads record n2 for side n (0 = PlayerSeat, else OpponentSeat). n3 == 0 takes the high
      * nibbles of the four colour bytes; any other value takes the low nibbles.
      */
-    private static void loadUnitBlock(int n, int n2, int n3) {
+    private static void loadTeam(int n, int n2, int n3) {
         // Record bytes: 0..1 string id; 2 length; 3..5 code, skipped; 6..9 two nibbles each; 10
         // count; 11..13 cost bars. That is 14 bytes in all.
         int n4 = 92 + n2 * 14;
@@ -11203,7 +11203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.attributeData[n14 + 5] = (byte)(by3 & 15);
             n15++;
             GameCanvas.attributeData[n14 + 6] = GameCanvas.cardValues[n15];
-            // sendMessage stores this slot number.
+            // recordGoal stores this slot number.
             GameCanvas.attributeData[n14 + 8] = (byte)n13;
             ++n13;
         }
@@ -11318,7 +11318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the draw below picks among them.
         for (int i = colMin; i < colMax; i++) {
             for (int j = 0; j < 4; j++) {
-                if (cellGrid[j][i] != -1 && !isUnlocked(cellGrid[j][i])) {
+                if (cellGrid[j][i] != -1 && !isTeamLocked(cellGrid[j][i])) {
                     k++;
                 }
 
@@ -11371,7 +11371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 do {
                     flag = false;
                     for (int j = 0; j < slotsToFill; j++) {
-                        if (slotTeams[j] == candidateTeam || candidateTeam == -1 || isUnlocked(candidateTeam)) {
+                        if (slotTeams[j] == candidateTeam || candidateTeam == -1 || isTeamLocked(candidateTeam)) {
 
                             flag = true;
                             break;
@@ -11811,7 +11811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static boolean isUnlocked(int id) {
+    private static boolean isTeamLocked(int id) {
         // Only ids 43 to 51 can be true, and only when their bit is set; id 45, for example, tests
         // bit 2. fillElements leaves such teams out.
         if (id >= 43 && id < 52 && (unlockMask & 1 << id - 43) != 0) {
@@ -11970,7 +11970,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void clearFrameBytes() {
+    private static void clearSlotTeams() {
         int i2;
         for (i2 = 0; i2 < teamCount; i2++)
             slotTeams[i2] = -1;
@@ -12045,7 +12045,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        loadUnitBlock(1,
+        loadTeam(1,
                 slotTeams[iconIndices[1]],
                 0);
     }
@@ -12181,7 +12181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         saveData[305] = (byte) (debugMode ? 1 : 0);
     }
 
-    public static void saveGame(boolean pSave) {
+    public static void syncGameSave(boolean pSave) {
         try {
             // The save branch writes record 1 directly. A record is created only by the load
             // branch when the store is empty, and it holds the current state.
@@ -12242,34 +12242,34 @@ public final class GameCanvas extends Canvas implements Runnable {
      * wonTrophies holds one two-byte entry per competitionVariant, so with 10 bytes competitionVariant must stay
      * within 0 to 4. Index 1 unlocks nothing, and the result is saved at once.
      */
-    private static void advanceStage() {
+    private static void recordTrophy() {
         int pos = competitionVariant;
         wonTrophies[pos << 1] = 1;
         wonTrophies[(pos << 1) + 1] = slotTeams[iconIndices[0]];
         lastTrophy = pos;
         switch (competitionVariant) {
             case 0:
-                markUnlocked(3);
+                awardAchievement(3);
                 break;
             case 2:
-                markUnlocked(4);
+                awardAchievement(4);
                 break;
             case 3:
-                markUnlocked(5);
+                awardAchievement(5);
                 break;
             case 4:
-                markUnlocked(6);
+                awardAchievement(6);
                 break;
             default:
                 break;
         }
-        saveGame(true);
+        syncGameSave(true);
     }
 
     protected final void hideNotify() {
         hidingFlag = true;
         savedBonusLevel = bonusLevel;
-        resetState();
+        resetKeyInput();
         gameRunning = true;
         try {
             // Blocks the thread delivering hideNotify for one second before stopping the track.
@@ -12344,7 +12344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         dirty = true;
         skipPaint = false;
-        resetState();
+        resetKeyInput();
         System.gc();
         if (GameState.stage == 11 ||
                 GameState.stage == 13 ||

@@ -369,7 +369,7 @@ public class GameState {
                 }
                 if (stateTimer >= 110 || skip && stateTimer > 40) {
                     stage = 10;
-                    GameCanvas.advanceFrame();
+                    GameCanvas.endPeriod();
                 }
                 break;
             default:
@@ -403,7 +403,7 @@ public class GameState {
     }
 
     static void countHit(GameState team, int stat) {
-        GameCanvas.countHit(team.index, stat);
+        GameCanvas.countStat(team.index, stat);
     }
 
     private static void goal(GameState scorers) {
@@ -418,7 +418,7 @@ public class GameState {
         if (Unit.pickedUnit != null) {
             GameCanvas.dialogSpeakers[Unit.pickedUnit.index] = GameCanvas.cardNames[Unit.pickedUnit.team.index][Unit.pickedUnit.index];
         }
-        GameCanvas.sendMessage(scorers.index);
+        GameCanvas.recordGoal(scorers.index);
         Unit.focusUnit = scorer;
         if (scorer != null) {
             GameCanvas.followTarget(false, scorer);
@@ -579,7 +579,7 @@ public class GameState {
                     Unit.pickedUnit = null;
                     kicker.team.goals++;
                     GameCanvas.dialogSpeakers[kicker.index] = GameCanvas.cardNames[kicker.team.index][kicker.index];
-                    GameCanvas.sendMessage(kicker.team.index);
+                    GameCanvas.recordGoal(kicker.team.index);
                     Unit.currentText = null;
                 }
                 if (shootOut) {
@@ -620,7 +620,7 @@ public class GameState {
                 : kicksA == kicksB && a != b;
         if (over) {
             enter(10, 0);
-            GameCanvas.advanceFrame();
+            GameCanvas.endPeriod();
         } else {
             setPhase(8, kicker.team.other().index, SPOT_X, 256);
         }
