@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * An animated object: a sprite sheet, the animation it plays, its place in the world (8.8 fixed
  * point, x along the pitch, y across it) and its place on the map in pixels. The statics hold
- * the table of actors, the draw list and the shared actors: the interface holder, the cursor,
+ * the table of actors, the draw list and the shared actors: the interface actor, the cursor,
  * the ball and the goals.
  */
 public class Actor {
@@ -15,7 +15,7 @@ public class Actor {
     static int drawCount;
 
     // The interface sheet, the cursor and markers, and the crest strip (menus and match).
-    static Actor holder;
+    static Actor uiActor;
     static Actor cursor;
     static Actor crests;
     static Actor markers;
@@ -31,14 +31,14 @@ public class Actor {
     static Actor hudUnit;
     static Actor overlay;
     // The ball; the view hands it its own screen position back after sorting it by its shadow.
-    static Actor hero;
+    static Actor ballActor;
     static Actor cameraActor;
     // An actor that the view leaves out, and the point a camera script moves to.
-    static Actor focus;
+    static Actor skippedActor;
     static Actor cameraTarget;
     // Where the ball's shadow lies on the map.
-    static int defaultX;
-    static int defaultY;
+    static int shadowX;
+    static int shadowY;
     // The marker of a drop ball or a free kick spot (kind 1 or 10).
     static int markerKind;
     static int dropX;
@@ -47,16 +47,16 @@ public class Actor {
     static boolean hasHero;
     static boolean redrawing;
     // Milliseconds since the last frame.
-    static int speed;
+    static int frameMillis;
 
     Sprite sprite;
     // Index into Sprite.sprites.
     int type;
     // The animation, its number plus one and its step, the sheet frame shown and the time spent
     // on that step.
-    int frame;
-    int spanX;
-    int spanY;
+    int currentAnim;
+    int animPlusOne;
+    int animStep;
     int frameIndex;
     int frameTime;
     boolean loop;
@@ -65,7 +65,7 @@ public class Actor {
     boolean active;
     boolean mirrored;
     // 0 a footballer, 2 the ball, 3 anything else.
-    int side = 3;
+    int category = 3;
     // 2 drawn as soon as it is met, 3 left out of the view.
     int kind;
     // 0 moves by itself through step().
@@ -84,27 +84,27 @@ public class Actor {
     Actor() {
     }
 
-    private Actor(int type, int side, int kind, int anim) {
+    private Actor(int type, int category, int kind, int anim) {
         this.type = type;
-        this.side = side;
+        this.category = category;
         this.kind = kind;
-        frame = anim;
+        currentAnim = anim;
     }
 
     // The clock of the frame: every animation advances by ms.
     static void tick(int ms) {
-        speed = ms;
+        frameMillis = ms;
     }
 
-    // Builds the table of actors: the holder, the two keepers, the ball, the goals, the HUD and
+    // Builds the table of actors: the interface actor, the two keepers, the ball, the goals, the HUD and
     // the twenty outfield players, then the interface actors that the view leaves out.
     static void reset() {
         actors = new Actor[39];
         drawList = new Actor[39];
         count = 0;
-        add(holder = new Actor(5, 3, 3, 0));
+        add(uiActor = new Actor(5, 3, 3, 0));
         add(GameState.playerSeat.units[0]);
-        add(hero = new Actor(2, 2, 0, 0));
+        add(ballActor = new Actor(2, 2, 0, 0));
         add(new Actor(3, 3, 0, 0)).posX = -135168;
         add(hudUnit = new Actor(4, 3, 3, 0));
         add(new Actor(3, 3, 0, 1)).posX = 135168;
@@ -125,8 +125,8 @@ public class Actor {
         add(markers = new Actor(4, 3, 3, 1));
         add(highlights = new Actor(4, 3, 3, 2));
         add(cameraTarget = new Actor(3, 3, 3, 0));
-        cameraActor = hero;
-        hero.visible = true;
+        cameraActor = ballActor;
+        ballActor.visible = true;
     }
 
     private static Actor add(Actor a) {
@@ -135,29 +135,29 @@ public class Actor {
     }
 
     // Puts the ball at rest at world x, y; nobody holds it.
-    static void setFrame(int x, int y) {
-        hero.posX = x;
-        hero.posY = y;
-        hero.posZ = 0;
-        hero.velX = 0;
-        hero.velY = 0;
-        hero.velZ = 0;
-        Unit.primary = null;
-        Unit.fallback = null;
+    static void placeBall(int x, int y) {
+        ballActor.posX = x;
+        ballActor.posY = y;
+        ballActor.posZ = 0;
+        ballActor.velX = 0;
+        ballActor.velY = 0;
+        ballActor.velZ = 0;
+        Unit.ballHolder = null;
+        Unit.passTarget = null;
     }
 
     // True when the ball lies in front of the goal at its end of the pitch, so that it is drawn
     // after the net.
-    static boolean isFocusAhead() {
-        Actor net = hero.posX < 0 ? actors[3] : actors[5];
+    static boolean ballInFrontOfNet() {
+        Actor net = ballActor.posX < 0 ? actors[3] : actors[5];
         net.adjustTo(0, 0);
-        return hero.screenY > net.screenY;
+        return ballActor.screenY > net.screenY;
     }
 
     void setAnimation(int anim, boolean loop) {
-        frame = anim;
-        spanX = anim + 1;
-        spanY = 0;
+        currentAnim = anim;
+        animPlusOne = anim + 1;
+        animStep = 0;
         frameTime = 0;
         done = false;
         this.loop = loop;
@@ -167,27 +167,27 @@ public class Actor {
     // Advances the animation by the frame's time; a animation that does not loop stops on its
     // last step and sets done.
     void update() {
-        int n = sprite == null ? 0 : sprite.animLength(frame);
+        int n = sprite == null ? 0 : sprite.animLength(currentAnim);
         if (n == 0) {
             done = true;
             return;
         }
-        if (spanY >= n) {
-            spanY = 0;
+        if (animStep >= n) {
+            animStep = 0;
         }
-        frameTime += speed;
+        frameTime += frameMillis;
         int t;
-        while (!done && (t = sprite.animTime(frame, spanY)) > 0 && frameTime >= t) {
+        while (!done && (t = sprite.animTime(currentAnim, animStep)) > 0 && frameTime >= t) {
             frameTime -= t;
-            if (spanY + 1 < n) {
-                spanY++;
+            if (animStep + 1 < n) {
+                animStep++;
             } else if (loop || Sprite.shared.looping) {
-                spanY = 0;
+                animStep = 0;
             } else {
                 done = true;
             }
         }
-        frameIndex = sprite.animFrame(frame, spanY);
+        frameIndex = sprite.animFrame(currentAnim, animStep);
     }
 
     // Works out where the actor stands on the map; for the ball also where its shadow lies.
@@ -195,10 +195,10 @@ public class Actor {
         GameCanvas.project(posX, posY, posZ);
         screenX = GameCanvas.projectedX;
         screenY = GameCanvas.projectedY;
-        if (side == 2) {
+        if (category == 2) {
             GameCanvas.project(posX, posY, 0);
-            defaultX = GameCanvas.projectedX;
-            defaultY = GameCanvas.projectedY;
+            shadowX = GameCanvas.projectedX;
+            shadowY = GameCanvas.projectedY;
         }
     }
 
@@ -220,9 +220,9 @@ public class Actor {
 
     // A free actor moves by its velocity and falls back to the ground.
     void step() {
-        posX += velX * speed / 40;
-        posY += velY * speed / 40;
-        posZ += velZ * speed / 40;
+        posX += velX * frameMillis / 40;
+        posY += velY * frameMillis / 40;
+        posZ += velZ * frameMillis / 40;
         if (posZ > 0) {
             velZ -= 64;
         } else {
@@ -232,8 +232,8 @@ public class Actor {
     }
 
     // The ball: held, it sits at the holder's feet; free, it flies, bounces and rolls to a stop.
-    void render() {
-        Unit u = Unit.primary;
+    void moveBall() {
+        Unit u = Unit.ballHolder;
         if (u != null) {
             posX = u.posX + Unit.DIR_X[u.facing] * 1536;
             posY = u.posY + Unit.DIR_Y[u.facing] * 1536;
@@ -243,11 +243,11 @@ public class Actor {
             velZ = 0;
             return;
         }
-        posX += velX * speed / 40;
-        posY += velY * speed / 40;
+        posX += velX * frameMillis / 40;
+        posY += velY * frameMillis / 40;
         if (posZ > 0 || velZ > 0) {
-            posZ += velZ * speed / 40;
-            velZ -= 48 * speed / 40;
+            posZ += velZ * frameMillis / 40;
+            velZ -= 48 * frameMillis / 40;
             if (posZ <= 0) {
                 posZ = 0;
                 velZ = velZ < -256 ? -velZ / 2 : 0;
@@ -260,7 +260,7 @@ public class Actor {
             if (Math.abs(velX) + Math.abs(velY) < 24) {
                 velX = 0;
                 velY = 0;
-                Unit.fallback = null;
+                Unit.passTarget = null;
             }
         }
     }

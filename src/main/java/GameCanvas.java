@@ -1160,7 +1160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The power gauge is shown only when a selected, active unit has a non-empty range
                 // and nothing is moving a carrier. In mode 6 it is further limited to phases 11
                 // and 29.
-                shakeActive = (GameState.stage == 0 && levelNumber != 99 || GameState.replayActive) && (Unit.primary == null || Unit.primary.team.mode == 0) && Unit.selected != null && Unit.selected.isActive() && Unit.rangeStart != Unit.rangeEnd;
+                shakeActive = (GameState.stage == 0 && levelNumber != 99 || GameState.replayActive) && (Unit.ballHolder == null || Unit.ballHolder.team.mode == 0) && Unit.selected != null && Unit.selected.isActive() && Unit.rangeStart != Unit.rangeEnd;
                 if (gameMode == 6 && GameState.phase != 11 && GameState.phase != 29) {
                     shakeActive = false;
                 }
@@ -1584,7 +1584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     mapGraphics = (mapImage = Image.createImage(192, 224)).getGraphics();
                     return;
                 case 5:
-                    Sprite.layerFlags[2] = 0;
+                    Sprite.imagesUsed[2] = 0;
                     for (int i = 0; i < 2; i++) {
                         groups[i].looping = false;
                     }
@@ -1599,7 +1599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 case 7:
                     Sprite.sprites[1].load(getString(442));
-                    Actor.actors[1].setAnimation(Actor.actors[1].frame, true);
+                    Actor.actors[1].setAnimation(Actor.actors[1].currentAnim, true);
                     return;
                 case 8:
                     groups[1].setImage(readRecord(1), 0);
@@ -1612,7 +1612,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 case 11:
                     Sprite.sprites[4].load(getString(445));
-                    Actor.actors[4].setAnimation(Actor.actors[4].frame, true);
+                    Actor.actors[4].setAnimation(Actor.actors[4].currentAnim, true);
                     return;
                 case 13:
                     musicTracks = new byte[2][];
@@ -1639,7 +1639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 17:
                     Sprite.sprites[3].load(getString(444));
                     Sprite.sprites[3].delay = bonusFlag;
-                    Actor.actors[3].setAnimation(Actor.actors[3].frame, true);
+                    Actor.actors[3].setAnimation(Actor.actors[3].currentAnim, true);
                     return;
                 case 19:
                     if (barSprite == null) {
@@ -1950,7 +1950,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Actor.actors[i].sprite = Sprite.sprites[Actor.actors[i].type];
                 // Actors of types 1 to 4 start playing only after their sprites load in loadStage.
                 if (Actor.actors[i].type != 3 && Actor.actors[i].type != 1 && Actor.actors[i].type != 2 && Actor.actors[i].type != 4) {
-                    Actor.actors[i].setAnimation(Actor.actors[i].frame, true);
+                    Actor.actors[i].setAnimation(Actor.actors[i].currentAnim, true);
                 }
             }
             // A line height of 16 gives a bar height of 51.
@@ -2340,7 +2340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawFramedRect(103, 20, 72, 20, 16777215, true);
         }
         setViewport(113, 164, 52 + 4, 12 + 23, false);
-        Actor.holder.sprite.drawAnimFrame(graphics, 56, 0, 107, 159);
+        Actor.uiActor.sprite.drawAnimFrame(graphics, 56, 0, 107, 159);
         drawUnitList(false);
         graphics.setColor(16777215);
         graphics.fillRect(107, 25, 15, 11);
@@ -2826,16 +2826,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(14026503);
             if (screenState == 101) {
                 x = 14;
-                Actor.holder.sprite.drawAnimFrame(graphics, x, 0, 176, 219);
+                Actor.uiActor.sprite.drawAnimFrame(graphics, x, 0, 176, 219);
             } else if (screenState != 124) {
                 x = 9;
-                Actor.holder.sprite.drawAnimFrame(graphics, x, 0, 178, 219);
+                Actor.uiActor.sprite.drawAnimFrame(graphics, x, 0, 178, 219);
             }
         }
         if (showOkKey) {
             graphics.setColor(3504403);
             x = 7;
-            Actor.holder.sprite.drawAnimFrame(graphics, x, 0, -2, 219);
+            Actor.uiActor.sprite.drawAnimFrame(graphics, x, 0, -2, 219);
         } else {
             // gameRunning ends up true only when bool1 is false.
             gameRunning = true;
@@ -2850,13 +2850,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawText(graphics, text, 88, 2+cursorFrame, 0, 1, 0);
         }
         graphics.setColor(14082020);
-        Actor.holder.sprite.drawAnimFrame(graphics, 7, 0, -2, 219);
+        Actor.uiActor.sprite.drawAnimFrame(graphics, 7, 0, -2, 219);
     }
 
     private static void drawHeader() {
         graphics.setClip(0, 0, 176, 25);
         graphics.setClip(0, 0, 176, 220);
-        Actor.holder.sprite.drawAnimFrame(graphics, 78, 0, 0, 2);
+        Actor.uiActor.sprite.drawAnimFrame(graphics, 78, 0, 0, 2);
     }
 
     private static void fillBottomBar() {
@@ -3319,7 +3319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    Actor.holder.sprite.drawAnimFrame(g, frame, 0, 16, y);
+                    Actor.uiActor.sprite.drawAnimFrame(g, frame, 0, 16, y);
 
                     int style = 0;
                     if(item != 3 && item != 4 || screenState != 101) {
@@ -3346,11 +3346,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // five icons, each covering two half steps: empty, full or half
         for(int i = 0; i < 5; ++i) {
             if(filled <= i << 1) {
-                Actor.holder.sprite.drawFlipped(graphics, x + i * 11, y, false, false, 52, 0);
+                Actor.uiActor.sprite.drawFlipped(graphics, x + i * 11, y, false, false, 52, 0);
             } else if(filled >= i + 1 << 1) {
-                Actor.holder.sprite.drawFlipped(graphics, x + i * 11, y, false, false, 50, 0);
+                Actor.uiActor.sprite.drawFlipped(graphics, x + i * 11, y, false, false, 50, 0);
             } else {
-                Actor.holder.sprite.drawFlipped(graphics, x + i * 11, y, false, false, 51, 0);
+                Actor.uiActor.sprite.drawFlipped(graphics, x + i * 11, y, false, false, 51, 0);
             }
         }
 
@@ -3363,7 +3363,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawHexFrame(int x, int y) {
-        Actor.holder.sprite.drawAnimFrame(graphics, 58, 0, x, y);
+        Actor.uiActor.sprite.drawAnimFrame(graphics, 58, 0, x, y);
         // paths holds x and pathCosts holds y of the six vertices, clockwise from the top; sideways
         // offsets are 8-bit fixed point, e.g. a factor of 128 gives 27 * 128 >> 8 = 13.
         paths[0][3] = paths[0][0] = x;
@@ -3600,7 +3600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFramedRect(5, 40, 165, listHeight + 4, 16777215, true);
         byte[] wave = new byte[]{0, 1, 2, 1, 0, -1, -2, -1};
         if(bannerTick < 44 && bannerTick >= 9) {
-            Actor.holder.sprite.drawAnimFrame(graphics, 91, 0, 90, 155);
+            Actor.uiActor.sprite.drawAnimFrame(graphics, 91, 0, 90, 155);
             drawWrapped((new StringBuffer()).append(getString(64 + competitionVariant)).append(getString(405)).toString(), 88, 95, 12, 1, -1);
             drawWrapped(getString(715), 88, 60, 12, 1, -1);
         } else {
@@ -3961,8 +3961,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         drawText(graphics, i == 0 ? "4" : "6", i == 0 ? 31 : 108, 207, 0, 0, 0);
                         graphics.setClip(0, 0, 176, 220);
-                        Actor.holder.sprite.drawAnimFrame(graphics, subImageIndex, 0, 94, 207);
-                        Actor.holder.sprite.drawAnimFrame(graphics, subImageIndex2, 0, 41, 207);
+                        Actor.uiActor.sprite.drawAnimFrame(graphics, subImageIndex, 0, 94, 207);
+                        Actor.uiActor.sprite.drawAnimFrame(graphics, subImageIndex2, 0, 41, 207);
                     }
 
                     graphics.setColor(16777215);
@@ -3992,9 +3992,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.fillRect(replayBarX + 30, 210, barWidthNow * 35 / barMax, 4);
                     if (costNow != bestScore && cellX % 10 < 5) {
                         if (isWaiting) {
-                            Actor.holder.sprite.drawAnimFrame(graphics, 82, 0, 123, 209);
+                            Actor.uiActor.sprite.drawAnimFrame(graphics, 82, 0, 123, 209);
                         } else {
-                            Actor.holder.sprite.drawAnimFrame(graphics, 81, 0, 123, 208);
+                            Actor.uiActor.sprite.drawAnimFrame(graphics, 81, 0, 123, 208);
                         }
                     }
 
@@ -4064,7 +4064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     drawBackground();
-                    Actor.holder.sprite.drawFrame(graphics, 61, 0, 7, 0, 0, 0);
+                    Actor.uiActor.sprite.drawFrame(graphics, 61, 0, 7, 0, 0, 0);
                     menuItems = new int[]{28, 41, 35, 36, 47};
                     mainMenuRowCount = 0;
                     int top = 0;
@@ -4270,7 +4270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         helpIndex = 260;
                         drawFramedRect(5, 71, 166, 97, 16777215, true);
                         drawFramedRect(5, 71, 166, 18, 16777215, true);
-                        Actor.holder.sprite.drawAnimFrame(graphics, 16, 0, 37, 51);
+                        Actor.uiActor.sprite.drawAnimFrame(graphics, 16, 0, 37, 51);
                         // 65 + cellY turns the group number into a capital letter, so group 2 is
                         // labelled C.
                         drawTitledPanel(88, 53, new StringBuffer().append(getString(competitionVariant > 2 ? 32 : 169)).append(" ")
@@ -4322,7 +4322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (needsRedraw) {
                             drawFramedRect(2, 21 + cursorStep, 172, 95, 16777215, true);
                             if (competitionType != 1 && competitionType != 2) {
-                                Actor.holder.sprite.drawAnimFrame(graphics, 65, 0, 77, 31 + cursorStep);
+                                Actor.uiActor.sprite.drawAnimFrame(graphics, 65, 0, 77, 31 + cursorStep);
                             }
 
                             for (int i10 = 0; i10 < (competitionType == 0 ? 2 : 1); ++i10) {
@@ -4356,7 +4356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawFramedRect(2, 115 + cursorStep, 172, 88 - cursorStep, 16777215, true);
                             graphics.setColor(5921370);
                             graphics.fillRect(2, 17 + cursorStep + 92, 172, 17);
-                            Actor.holder.sprite.drawAnimFrame(graphics, 16, 0, 37, 108 + cursorStep);
+                            Actor.uiActor.sprite.drawAnimFrame(graphics, 16, 0, 37, 108 + cursorStep);
                             // n1 is the page of eight columns that holds the cursor, and cellGrid columns
                             // (n1 << 3) to (n1 << 3) + 7 are drawn. Pages 5 and above reuse the labels of
                             // pages 0 to 4, so cursorCol 43 (page 5) shows string 428.
@@ -4451,7 +4451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     lineY = 97;
                     if (needsRedraw) {
                         drawFramedRect(2, 40, 172, 52, 16777215, true);
-                        Actor.holder.sprite.drawAnimFrame(graphics, 65, 0, 80, 58);
+                        Actor.uiActor.sprite.drawAnimFrame(graphics, 65, 0, 80, 58);
                         drawText(graphics, itemNames[GameState.homeSide], 43, 63, 0, 1, 0);
                         drawText(graphics, itemNames[1 - GameState.homeSide], 131, 63, 0, 1, 0);
                         drawSprite(graphics, competitionType == 0 ? iconIndices[GameState.homeSide] : (int) slotTeams[iconIndices[GameState.homeSide]],
@@ -4470,7 +4470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(7380258);
                     graphics.fillRect(14, 129, 59, 47);
                     graphics.fillRect(100, 129, 59, 47);
-                    Actor.holder.sprite.drawAnimFrame(graphics, 16, 0, 37, 103);
+                    Actor.uiActor.sprite.drawAnimFrame(graphics, 16, 0, 37, 103);
                     lineY = 94 + rowBytes[1] + 5;
                     drawUnit(88, lineY + 9, 69, 1, 1);
                     lineY += 6;
@@ -4492,10 +4492,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Actor.player.mirrored = false;
                     }
                     Actor.player.setAnimation(frame + 64, false);
-                    Actor.player.sprite.drawAnim(graphics, 45, 166, Actor.player.mirrored, Actor.player.frame,
+                    Actor.player.sprite.drawAnim(graphics, 45, 166, Actor.player.mirrored, Actor.player.currentAnim,
                             Actor.player.frameTime, GameState.homeSide);
                     // The away side is always drawn facing the opposite way to the home side.
-                    Actor.player.sprite.drawAnim(graphics, 131, 166, !Actor.player.mirrored, Actor.player.frame,
+                    Actor.player.sprite.drawAnim(graphics, 131, 166, !Actor.player.mirrored, Actor.player.currentAnim,
                             Actor.player.frameTime, GameState.awaySide);
                     drawTextPanel(getString(423), 0, 205, 14082020);
                     drawTitleAndSoftKeys(3, true, true);
@@ -4516,7 +4516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (needsRedraw) {
                         setViewport(67, 80, 43, 125, true);
-                        Actor.holder.sprite.drawAnimFrame(graphics, 57, 0, 88, 182);
+                        Actor.uiActor.sprite.drawAnimFrame(graphics, 57, 0, 88, 182);
                         // The index is 3 + ((attackLevel - 5) >> 1), and the arithmetic shift rounds down:
                         // attackLevel 5 gives 0, 4 gives 2, and 10 gives -4. Only attackLevel from -1 to 10
                         // stays inside the six entries.
@@ -5177,7 +5177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Bit i of unlockMask decides whether row i shows the price text or string 702.
                         // The right soft key follows the bit of the selected row.
                         if ((unlockMask & 1 << i) != 0) {
-                            Actor.holder.sprite.drawAnimFrame(graphics, 74, 0, 66, lineY - 6);
+                            Actor.uiActor.sprite.drawAnimFrame(graphics, 74, 0, 66, lineY - 6);
                             drawText(graphics, new StringBuffer().append("3000 ").append(getString(716)).toString(), 82, lineY, 0,
                                     8, 0);
                         } else {
@@ -5221,7 +5221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     lineY += 6;
                     // Frame 74 is drawn on rows whose achievements entry is not 1.
                     if (achievements[i] != 1) {
-                        Actor.holder.sprite.drawAnimFrame(graphics, 74, 0, 6, lineY - 6);
+                        Actor.uiActor.sprite.drawAnimFrame(graphics, 74, 0, 6, lineY - 6);
                     }
                     // Long titles of the selected row scroll inside the row.
                     if (i == cellY && stringLength(getString(menuItems[i])) > 30) {
@@ -6180,7 +6180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameState.playerSeat.attacksLeft = !GameState.playerSeat.attacksLeft;
                         GameState.opponentSeat.attacksLeft = !GameState.opponentSeat.attacksLeft;
                         setState(4);
-                        GameState.setPhase(2, GameState.kickoffSide, 0, 1536);
+                        GameState.startStage(2, GameState.kickoffSide, 0, 1536);
                         advanceLevel();
                         return;
                     }
@@ -6284,7 +6284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameState.playerSeat.attacksLeft = !GameState.playerSeat.attacksLeft;
                         GameState.opponentSeat.attacksLeft = !GameState.opponentSeat.attacksLeft;
                         setState(4);
-                        GameState.setPhase(2, GameState.kickoffSide, 0, 1536);
+                        GameState.startStage(2, GameState.kickoffSide, 0, 1536);
                         advanceLevel();
                         return;
                     }
@@ -7399,7 +7399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     squadAssists[stateTable[n4 * 6 + 5]]++;
                                 }
                             }
-                            GameState.playerSeat.units[stateTable[n4 * 6 + 1]].hits++;
+                            GameState.playerSeat.units[stateTable[n4 * 6 + 1]].goalsScored++;
                             if (stateTable[n4 * 6 + 5] != -1 && stateTable[n4 * 6 + 5] != 0) {
                                 GameState.playerSeat.units[stateTable[n4 * 6 + 5]].assists++;
                             }
@@ -7407,7 +7407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (competitionType != 0) {
                                 ++opponentGoalTally;
                             }
-                            GameState.opponentSeat.units[stateTable[n4 * 6 + 1]].hits++;
+                            GameState.opponentSeat.units[stateTable[n4 * 6 + 1]].goalsScored++;
                             if (stateTable[n4 * 6 + 5] != -1 && stateTable[n4 * 6 + 5] != 0) {
                                 GameState.opponentSeat.units[stateTable[n4 * 6 + 5]].assists++;
                             }
@@ -7424,8 +7424,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int half = levelTimes[currentLevel] / 2;
                         // The final term is +1 for the winning side, -1 for the losing side and 0
                         // on a draw.
-                        gameState.units[n2].rating = 6 + 0 / (half * 3) + gameState.units[n2].strength / (half * 3) + gameState.units[n2].agility / (half << 2)
-                                + gameState.units[n2].wisdom / (half << 1) + (gameState.units[n2].hits + 1) / 2 + (gameState.units[n2].assists + 1) / 2
+                        gameState.units[n2].rating = 6 + 0 / (half * 3) + gameState.units[n2].tacklesWon / (half * 3) + gameState.units[n2].possessions / (half << 2)
+                                + gameState.units[n2].shots / (half << 1) + (gameState.units[n2].goalsScored + 1) / 2 + (gameState.units[n2].assists + 1) / 2
                                 + (gameState == GameState.playerSeat ? 1 : -1) * (GameState.playerSeat.goals > GameState.opponentSeat.goals ? 1 : (GameState.playerSeat.goals < GameState.opponentSeat.goals ? -1 : 0));
                         // Rank is clamped to the range 3..10.
                         if (gameState.units[n2].rating < 3) {
@@ -7646,7 +7646,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A smaller fontSize gets the longer start delay, -2 instead of -1.
         GameState.startDelay = fontSize < 2 ? -2 : -1;
         if (gameMode == 4) {
-            Actor.setFrame(83968, 0);
+            Actor.placeBall(83968, 0);
             GameCanvas.updateCamera(true);
             GameState.endCounter = 0;
         } else {
@@ -7659,14 +7659,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameState.endCounter = -1;
                 GameState.lastEvent = -1;
                 if (quickMatch) {
-                    GameState.setPhase(2, GameState.kickoffSide, 0, 1536);
+                    GameState.startStage(2, GameState.kickoffSide, 0, 1536);
                 } else if (!bossActive) {
-                    Actor.setFrame(0, 0);
+                    Actor.placeBall(0, 0);
                     GameCanvas.setScrollTarget(true, 475, 80, 0, -1);
                     GameCanvas.updateCamera(true);
                     GameCanvas.loadIsoCrest(0, 2);
-                    GameState.setPhase(11, GameState.kickoffSide, 0, 1536);
-                    Actor.setFrame(0, 0);
+                    GameState.startStage(11, GameState.kickoffSide, 0, 1536);
+                    Actor.placeBall(0, 0);
                 } else {
                     GameState.animating = false;
                     GameState.frameStep = 0;
@@ -7680,17 +7680,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ((Actor) unit).color = -153088;
                     ((Actor) unit).altColor = -86016;
                     unit.cooldown = 4;
-                    unit.update(true);
+                    unit.reloadSheet(true);
                     unit.active = false;
                     Unit other = playerAtHome ? GameState.opponentSeat.units[i] : GameState.playerSeat.units[i];
                     ((Actor) other).color = -155648;
                     ((Actor) other).altColor = -86016;
                     other.cooldown = 4;
-                    other.update(true);
+                    other.reloadSheet(true);
                     other.active = false;
                 }
             } else {
-                GameState.setPhase(2, GameState.kickoffSide, 0, 0);
+                GameState.startStage(2, GameState.kickoffSide, 0, 0);
             }
             // advanceLevel runs from level 0, so the first call moves play into the opening level.
             levelNumber = 0;
@@ -7707,11 +7707,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameState.kickoffSide = 0;
             GameState.playerSeat.attacksLeft = true;
             GameState.opponentSeat.attacksLeft = false;
-            Actor.setFrame(103936, 256);
+            Actor.placeBall(103936, 256);
             GameCanvas.updateCamera(true);
             graphics.setColor(0);
             graphics.fillRect(0, 0, 176, 16);
-            GameState.setPhase(8, GameState.kickoffSide, 103680, 256);
+            GameState.startStage(8, GameState.kickoffSide, 103680, 256);
         }
         bestTime = 0;
         bestScore = 0;
@@ -7910,7 +7910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameState.kickoffSide = 0;
             GameState.playerSeat.attacksLeft = true;
             GameState.opponentSeat.attacksLeft = false;
-            GameState.setPhase(8, GameState.kickoffSide, 103680, 256);
+            GameState.startStage(8, GameState.kickoffSide, 103680, 256);
         } else if (levelNumber == 1) {
             GameCanvas.changeState(106);
             showPlayerRatings = false;
@@ -7920,7 +7920,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameState.kickoffSide = 1 - GameState.kickoffSide;
             GameState.playerSeat.attacksLeft = !GameState.playerSeat.attacksLeft;
             GameState.opponentSeat.attacksLeft = !GameState.opponentSeat.attacksLeft;
-            GameState.setPhase(2, GameState.kickoffSide, 0, 0);
+            GameState.startStage(2, GameState.kickoffSide, 0, 0);
             GameCanvas.advanceLevel();
             GameCanvas.drawTimerText();
         }
@@ -8017,14 +8017,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(keyHoldFrames >= comboStep)
         {
             int hit = 0;
-            if(Actor.hero.posX > 67584 || Actor.hero.posX < -67584)
+            if(Actor.ballActor.posX > 67584 || Actor.ballActor.posX < -67584)
             {
-                if(Actor.hero.posX > 67584)
+                if(Actor.ballActor.posX > 67584)
                 {
-                    if(Unit.primary != null && !GameState.teams[Unit.primary.team.index].attacksLeft && Unit.secondary != null && !GameState.teams[Unit.secondary.team.index].attacksLeft || GameState.stage != 0 && GameState.stage == 3 && !GameState.teams[Unit.primary.team.index].attacksLeft)
+                    if(Unit.ballHolder != null && !GameState.teams[Unit.ballHolder.team.index].attacksLeft && Unit.previousHolder != null && !GameState.teams[Unit.previousHolder.team.index].attacksLeft || GameState.stage != 0 && GameState.stage == 3 && !GameState.teams[Unit.ballHolder.team.index].attacksLeft)
                         hit = 1;
                 }
-                else if(Actor.hero.posX < -67584 && (Unit.primary != null && GameState.teams[Unit.primary.team.index].attacksLeft && Unit.secondary != null && GameState.teams[Unit.secondary.team.index].attacksLeft || GameState.stage != 0 && GameState.stage == 3 && GameState.teams[GameState.focusSlot].attacksLeft))
+                else if(Actor.ballActor.posX < -67584 && (Unit.ballHolder != null && GameState.teams[Unit.ballHolder.team.index].attacksLeft && Unit.previousHolder != null && GameState.teams[Unit.previousHolder.team.index].attacksLeft || GameState.stage != 0 && GameState.stage == 3 && GameState.teams[GameState.focusSlot].attacksLeft))
                 {
                     hit = 1;
                 }
@@ -8033,9 +8033,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 hit = 1;
             }
-            if(hit != 0 && (Unit.primary == null && Unit.fallback == null || Unit.primary != null && Unit.primary.action != 13))
+            if(hit != 0 && (Unit.ballHolder == null && Unit.passTarget == null || Unit.ballHolder != null && Unit.ballHolder.action != 13))
             {
-                GameState.postEvent(9, GameState.sideId, Actor.hero.posX, Actor.hero.posY);
+                GameState.postEvent(9, GameState.sideId, Actor.ballActor.posX, Actor.ballActor.posY);
                 isEnemyStunned = true;
             }
             keyHoldFrames = comboStep;
@@ -8088,7 +8088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Unit.updateAll();
         if(GameState.isGameOver())
         {
-            Actor.hero.render();
+            Actor.ballActor.moveBall();
             return;
         }
         GameState.tick();
@@ -8099,13 +8099,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i = 10; i >= 0; --i)
         {
             if(gameMode != 6 || GameState.phase < 33 || GameState.playerSeat.units[i].ready || GameState.phase == 40)
-                GameState.playerSeat.units[i].draw();
+                GameState.playerSeat.units[i].playFrame();
             if(gameMode != 2 && (gameMode != 6 || i == 0 || GameState.stage != 0 || GameState.phase >= 33 && i == 9 || GameState.clipBlocked && (i == 10 || i == 9 || i == 8)))
-                GameState.opponentSeat.units[i].draw();
+                GameState.opponentSeat.units[i].playFrame();
             else if(i == 0)
-                GameState.opponentSeat.keeper.draw();
+                GameState.opponentSeat.keeper.playFrame();
         }
-        Actor.hero.render();
+        Actor.ballActor.moveBall();
     }
 
     public static void setScrollTarget(boolean fast, int x, int y, int speed, int dir)
@@ -8222,17 +8222,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if(scrollMode == 0)
         {
-            if(Unit.primary != null && (Unit.coins > 2 || GameState.stage != 0) || Unit.fallback != null)
+            if(Unit.ballHolder != null && (Unit.holdFrames > 2 || GameState.stage != 0) || Unit.passTarget != null)
             {
-                if(Unit.primary != null)
-                    hud = Unit.primary;
+                if(Unit.ballHolder != null)
+                    hud = Unit.ballHolder;
                 else
-                    hud = Unit.fallback;
+                    hud = Unit.passTarget;
                 isCharging = true;
             }
             else
             {
-                hud = Actor.hero;
+                hud = Actor.ballActor;
                 isCharging = false;
             }
         }
@@ -8347,7 +8347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 cameraX = px;
                 cameraY = py;
-                stepCount += Actor.speed;
+                stepCount += Actor.frameMillis;
             }
         }
         else
@@ -8781,7 +8781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawTiles(int left, int top, int right, int bottom) {
         Image[] images = Sprite.imageSets[2];
         for (int layer = 0; layer < 2; layer++) {
-            rowOffsets[layer] = groups[layer].baseImage + groups[layer].animFrame * groups[layer].frameStride;
+            rowOffsets[layer] = groups[layer].baseImage + groups[layer].tileFrame * groups[layer].frameStride;
         }
         for (int layer = 0; layer < 2; layer++) {
             int index = top * 144 + left;
@@ -9038,27 +9038,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for(int i = 0; i < Actor.count; ++i) {
             Actor actor;
-            if ((actor = Actor.actors[i]) != Actor.focus && actor.kind != 3) {
+            if ((actor = Actor.actors[i]) != Actor.skippedActor && actor.kind != 3) {
                 actor.adjustTo(cameraX, cameraY);
-                if (actor.active || actor.side == 2) {
+                if (actor.active || actor.category == 2) {
                     if (actor.kind == 2) {
                         actor.draw(graphics, cameraX, cameraY);
                     } else {
                         // Side-2 actors are drawn at the default position. Their own screen position is
                         // handed to cameraActor afterwards.
-                        if (actor.side == 2) {
+                        if (actor.category == 2) {
                             lastScreenX = actor.screenX;
                             lastScreenY = actor.screenY;
-                            actor.screenX = Actor.defaultX;
-                            actor.screenY = Actor.defaultY;
+                            actor.screenX = Actor.shadowX;
+                            actor.screenY = Actor.shadowY;
                             if (Unit.mirrored) {
                                 actor.screenY = actor.screenY - 1;
                             }
                         }
 
-                        if (gameMode == 2 && actor.side == 0) {
+                        if (gameMode == 2 && actor.category == 0) {
                             Unit unit = (Unit)actor;
-                            if (actor == Actor.focus || unit.team.mode == 1 && unit.position != 0) {
+                            if (actor == Actor.skippedActor || unit.team.mode == 1 && unit.position != 0) {
                                 continue;
                             }
                         }
@@ -9083,30 +9083,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.cameraActor.screenX = lastScreenX;
         Actor.cameraActor.screenY = lastScreenY;
         // Beyond ±135168 the Y order is overridden: the camera actor (the ball, the side-2 entry) is
-        // put just after the net (the side-3 entry) when isFocusAhead, else just before it.
+        // put just after the net (the side-3 entry) when ballInFrontOfNet, else just before it.
         if (Actor.cameraActor.posX > 135168 || Actor.cameraActor.posX < -135168) {
             int cameraIdx = -1;
             int unitIdx = -1;
 
             for(lastScreenX = 0; lastScreenX < Actor.drawCount; ++lastScreenX) {
                 Actor actor;
-                if ((actor = Actor.drawList[lastScreenX]).side == 3) {
+                if ((actor = Actor.drawList[lastScreenX]).category == 3) {
                     cameraIdx = lastScreenX;
-                } else if (actor.side == 2) {
+                } else if (actor.category == 2) {
                     unitIdx = lastScreenX;
                 }
             }
 
             if (cameraIdx != -1 && unitIdx != -1) {
                 if (cameraIdx < unitIdx) {
-                    if (!Actor.isFocusAhead()) {
+                    if (!Actor.ballInFrontOfNet()) {
                         for(lastScreenX = unitIdx; lastScreenX > cameraIdx; --lastScreenX) {
                             Actor.drawList[lastScreenX] = Actor.drawList[lastScreenX - 1];
                         }
 
                         Actor.drawList[cameraIdx] = Actor.cameraActor;
                     }
-                } else if (Actor.isFocusAhead()) {
+                } else if (Actor.ballInFrontOfNet()) {
                     for(lastScreenX = unitIdx; lastScreenX < cameraIdx; ++lastScreenX) {
                         Actor.drawList[lastScreenX] = Actor.drawList[lastScreenX + 1];
                     }
@@ -9117,17 +9117,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (isPlayerDead) {
-            if (Unit.lockCamera && !Unit.cameraLocked) {
-                Unit.cameraLocked = true;
+            if (Unit.aimLocked && !Unit.aimSaved) {
+                Unit.aimSaved = true;
                 cameraTarget = respawnTimer;
             }
             lastScreenX = !GameState.playerSeat.attacksLeft ? 135168 : -135168;
-            if (Unit.lockCamera) {
-                // Y moves from camStart to camEnd over 66 ticks. Once locked, it stays at the tick
+            if (Unit.aimLocked) {
+                // Y moves from aimStart to aimEnd over 66 ticks. Once locked, it stays at the tick
                 // when the lock began. For example, a 0 to 660 move reaches 330 after 33 ticks.
-                lastScreenY = Unit.camStart + (Unit.camEnd - Unit.camStart)*(cameraTarget - activeTab)/66;
+                lastScreenY = Unit.aimStart + (Unit.aimEnd - Unit.aimStart)*(cameraTarget - activeTab)/66;
             } else {
-                lastScreenY = Unit.camStart + (Unit.camEnd - Unit.camStart)*(respawnTimer - activeTab)/66;
+                lastScreenY = Unit.aimStart + (Unit.aimEnd - Unit.aimStart)*(respawnTimer - activeTab)/66;
             }
 
             Actor.cursor.setAnimation(!GameState.playerSeat.attacksLeft ? 33 : 34, true);
@@ -9139,7 +9139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for(lastScreenX = 0; lastScreenX < Actor.drawCount; ++lastScreenX) {
             // setAnim(0, true) is wrapped so that the current frame timer and frame index survive it.
-            if (Actor.drawList[lastScreenX].side == 2 && (Actor.hasHero && Unit.primary != null && Unit.primary.team.mode == 0 || bossPending)) {
+            if (Actor.drawList[lastScreenX].category == 2 && (Actor.hasHero && Unit.ballHolder != null && Unit.ballHolder.team.mode == 0 || bossPending)) {
                 Actor.redrawing = true;
                 Actor actor = Actor.drawList[lastScreenX];
                 int savedX = actor.posX;
@@ -9157,7 +9157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Actor.redrawing = false;
             }
 
-            if (Actor.drawList[lastScreenX].side != 2 || GameState.phase != 3) {
+            if (Actor.drawList[lastScreenX].category != 2 || GameState.phase != 3) {
                 Actor.drawList[lastScreenX].draw(graphics, cameraX, cameraY);
             }
         }
@@ -9173,7 +9173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (advanceActors) {
             for(lastScreenX = 0; lastScreenX < Actor.count; ++lastScreenX) {
                 Actor actor;
-                if ((actor = Actor.actors[lastScreenX]).side == 2) {
+                if ((actor = Actor.actors[lastScreenX]).category == 2) {
                     int energyMagnitude = Math.abs(actor.velX) + Math.abs(actor.velY) + Math.abs(actor.velZ);
                     if (energyMagnitude > 1024) {
                         energyMagnitude = 1024;
@@ -9328,8 +9328,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 playTrack(9);
             }
-            if (GameState.subState == 0 && Unit.focusUnit != null && Unit.focusUnit.team.index != GameState.subMode) {
-                Unit unit = Unit.focusUnit;
+            if (GameState.subState == 0 && Unit.goalScorer != null && Unit.goalScorer.team.index != GameState.subMode) {
+                Unit unit = Unit.goalScorer;
                 // Anchors the label 16 pixels below the unit's screen y minus the HUD offset.
                 int labelY = 0 + (unit.screenY - cameraY) - hudOffsetY;
                 labelY += 16;
@@ -9439,8 +9439,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (GameState.subState == 1 && !GameState.paused)
                 if (hasSaveData)
                     drawMessageBox();
-                else if (GameState.focusSeat != null && GameState.focusSeat.count != 0) {
-                    infoText = cardNames[GameState.focusSeat.team.index][GameState.focusSeat.index];
+                else if (GameState.bookedPlayer != null && GameState.bookedPlayer.cardShown != 0) {
+                    infoText = cardNames[GameState.bookedPlayer.team.index][GameState.bookedPlayer.index];
                     drawMessageBox();
                     if (animTick > 1 && animTick < 29) {
                         int textWidth = measureString(infoText, 0);
@@ -9448,7 +9448,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The clip opens a 6x7 window at y 127, and lowering the image by 9 pixels
                         // per level picks which band shows through. Level 2 draws at y 81,
                         // exposing image rows 46 to 52.
-                        graphics.drawImage(iconImage, textWidth + 41, 99 - GameState.focusSeat.cardState * 9, 20);
+                        graphics.drawImage(iconImage, textWidth + 41, 99 - GameState.bookedPlayer.cardState * 9, 20);
                     }
                 }
             if (GameState.subState == 0 && GameState.stateTimer > 15)
@@ -9457,45 +9457,45 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 8: // '\b'
-            if (GameState.subState == 0 && (levelNumber != 99 || levelNumber == 99 && GameState.bonusCount == 0)) {
+            if (GameState.subState == 0 && (levelNumber != 99 || levelNumber == 99 && GameState.kicksTaken == 0)) {
                 graphics.setColor(0);
                 drawMessageFor(179);
             }
-            if (GameState.subState == 1 && !GameState.paused && GameState.focusSeat != null
-                    && GameState.focusSeat.count != 0) {
-                infoText = cardNames[GameState.focusSeat.team.index][GameState.focusSeat.index];
+            if (GameState.subState == 1 && !GameState.paused && GameState.bookedPlayer != null
+                    && GameState.bookedPlayer.cardShown != 0) {
+                infoText = cardNames[GameState.bookedPlayer.team.index][GameState.bookedPlayer.index];
                 drawMessageBox();
                 if (animTick > 1 && animTick < 29) {
                     int textWidth = measureString(infoText, 0);
                     graphics.setClip(textWidth + 42, 127, 6, 7);
-                    graphics.drawImage(iconImage, textWidth + 41, 99 - GameState.focusSeat.cardState * 9, 20);
+                    graphics.drawImage(iconImage, textWidth + 41, 99 - GameState.bookedPlayer.cardState * 9, 20);
                 }
             }
             if (GameState.subState == 5 && GameState.subMode == 1) {
                 Actor leader = GameState.playerSeat.units[0];
-                if (GameState.scrollDir == -1) {
+                if (GameState.penaltyAim == -1) {
                     project(leader.posX - 1280, leader.posY - 7680, 0);
-                    if (levelNumber != 99 && !GameState.currentUnit.team.attacksLeft)
+                    if (levelNumber != 99 && !GameState.penaltyTaker.team.attacksLeft)
                         project(leader.posX + 1280, leader.posY - 7680, 0);
                     Actor.cursor.screenX = projectedX;
                     Actor.cursor.screenY = projectedY;
-                    if (Actor.cursor.frame != 37)
+                    if (Actor.cursor.currentAnim != 37)
                         Actor.cursor.setAnimation(37, true);
                     Actor.cursor.draw(graphics, cameraX, cameraY);
                     Actor.cursor.update();
-                } else if (GameState.scrollDir == 1) {
+                } else if (GameState.penaltyAim == 1) {
                     project(leader.posX - 1280, leader.posY + 5120, 0);
-                    if (levelNumber != 99 && !GameState.currentUnit.team.attacksLeft)
+                    if (levelNumber != 99 && !GameState.penaltyTaker.team.attacksLeft)
                         project(leader.posX + 1280, leader.posY + 5120, 0);
                     Actor.cursor.screenX = projectedX;
                     Actor.cursor.screenY = projectedY;
-                    if (Actor.cursor.frame != 38)
+                    if (Actor.cursor.currentAnim != 38)
                         Actor.cursor.setAnimation(38, true);
                     Actor.cursor.draw(graphics, cameraX, cameraY);
                     Actor.cursor.update();
                 }
             }
-            if (levelNumber == 99 && GameState.bonusCount != 0 && GameState.subState == 0) {
+            if (levelNumber == 99 && GameState.kicksTaken != 0 && GameState.subState == 0) {
                 graphics.setClip(0, 0, 176, 220);
                 graphics.setColor(0xffffff);
                 graphics.fillRect(32, 143, 116, 35);
@@ -9512,10 +9512,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawSprite(graphics, 0, 35, 146, 0, true, true);
                 drawSprite(graphics, 1, 35, 164, 0, true, true);
                 drawLocalized(graphics, 179, 88, 130, 1, 0);
-                // Shows 1 to 10 cells, so a bonusCount of 13 shows 3. Cells fill columns of two,
+                // Shows 1 to 10 cells, so a kicksTaken of 13 shows 3. Cells fill columns of two,
                 // 19 pixels apart, with cell j in column j/2 and row j%2.
-                for (int j = 0; j < (GameState.bonusCount - 1) % 10 + 1; j++) {
-                    Actor.cursor.setAnimation(GameState.revealed[j] ? 32 : 31, false);
+                for (int j = 0; j < (GameState.kicksTaken - 1) % 10 + 1; j++) {
+                    Actor.cursor.setAnimation(GameState.kickScored[j] ? 32 : 31, false);
                     Actor.cursor.sprite.drawFlipped(graphics, 63 + 19 * (j / 2), 151 + 19 * (j % 2), false, false,
                             Actor.cursor.frameIndex, 0);
                 }
@@ -9629,7 +9629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.fillRect(8 + (col << 4) - (size >> 1), 8 + (row << 4) - (size >> 1), size, size);
             }
             // Runs on every paused frame, whether or not the pulse was drawn.
-            GameState.resetPulse();
+            GameState.advancePulse();
         }
     }
 
@@ -9660,11 +9660,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setClip(110, (211 - barY) + 10, fillW, 8);
             if (Unit.selected != null && Unit.selected.animState != 5)
                 barSprite.drawModule(graphics, 0, 110, (211 - barY) + 10, 0);
-            if (Unit.moveCount != 0) {
+            if (Unit.lastPower != 0) {
                 int markerX = 0;
                 // The marker position is capped at the full bar width before being offset to the
                 // bar's x of 110.
-                if ((markerX = (powerBarWidth * Unit.moveCount) / 12) > powerBarWidth)
+                if ((markerX = (powerBarWidth * Unit.lastPower) / 12) > powerBarWidth)
                     markerX = powerBarWidth;
                 markerX += 110;
                 graphics.setClip(0, 0, 176, 220);
@@ -9688,12 +9688,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 || GameState.stage == 19 || GameState.stage == 20 || GameState.stage == 16)
             return;
         graphics.setClip(0, 0, 176, 16);
-        Actor.holder.sprite.drawAnimFrame(graphics, 76, 0, 0, 0);
+        Actor.uiActor.sprite.drawAnimFrame(graphics, 76, 0, 0, 0);
         if (!bossActive) {
             drawTimerText();
         } else {
             // With bossActive, only the background part is drawn, without the timer.
-            Actor.holder.sprite.drawAnimFrame(graphics, 79, 0, barLength, 0);
+            Actor.uiActor.sprite.drawAnimFrame(graphics, 79, 0, barLength, 0);
         }
         drawText(graphics, iconNames[GameState.homeSide], 15, 3, 0, 1, 0);
         drawText(graphics, new StringBuffer().append(GameState.teams[GameState.homeSide].goals).append(" ")
@@ -9703,9 +9703,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawTimerText() {
-        Actor.holder.sprite.drawAnimFrame(graphics, 79, 0, barLength, 0);
+        Actor.uiActor.sprite.drawAnimFrame(graphics, 79, 0, barLength, 0);
         if (isEnemyDead) {
-            Actor.holder.sprite.drawAnimFrame(graphics, 80, 0, panelWidth, 0);
+            Actor.uiActor.sprite.drawAnimFrame(graphics, 80, 0, panelWidth, 0);
             textBuffer.delete(0, textBuffer.length());
             // Shows hitCounter minus one, floored at 0, behind a leading 0, followed by a
             // zero-padded missCounter.
@@ -9913,11 +9913,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             actor.sprite.drawFlipped(graphics, x + offset, y, false, false, actor.frameIndex, 0);
             // Only layout 1 adds the frame drawn mirrored at x - offset.
             if(layout != 4)
-                actor.sprite.drawAnimFrame(graphics, actor.spanX - 1, actor.spanY, x - offset, y);
+                actor.sprite.drawAnimFrame(graphics, actor.animPlusOne - 1, actor.animStep, x - offset, y);
             return;
 
         case 3:
-            actor.sprite.drawAnimFrame(graphics, actor.spanX - 1, actor.spanY, x - offset, y);
+            actor.sprite.drawAnimFrame(graphics, actor.animPlusOne - 1, actor.animStep, x - offset, y);
             return;
 
         case 5:
@@ -9984,7 +9984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0x00D8D3C8);
                 graphics.fillRect(0, 56, 176, 2);
                 graphics.fillRect(0, 118, 176, 2);
-                Actor.holder.sprite.drawAnimFrame(graphics, 65, 0, 80, 79);
+                Actor.uiActor.sprite.drawAnimFrame(graphics, 65, 0, 80, 79);
                 drawText(graphics, itemNames[GameState.selectedA], 34, 104, 0, 1, 0);
                 drawSprite(graphics, GameState.selectedA, 28, 80, 0, true, true);
                 drawText(graphics, itemNames[GameState.selectedB], 140, 104, 0, 1, 0);
@@ -10154,7 +10154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor actor = Actor.hudActor;
         if(state == 2)
         {
-            actor = Actor.holder;
+            actor = Actor.uiActor;
             if(screenState == 105)
                 actor.setAnimation(type + 59, true);
             else
@@ -10308,9 +10308,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(labelId != 81 && labelId != 82)
             {
                 if(labelId == 21) {
-                    Actor.holder.sprite.drawAnimFrame(graphics, 7, 0, -2, 219);
+                    Actor.uiActor.sprite.drawAnimFrame(graphics, 7, 0, -2, 219);
                     if(state == 9)
-                        Actor.holder.sprite.drawAnimFrame(graphics, 14, 0, 176, 219);
+                        Actor.uiActor.sprite.drawAnimFrame(graphics, 14, 0, 176, 219);
                 } else {
                     drawLocalized(graphics, labelId, 172, 208, 6, 0);
                     if(GameState.stage == 11 || GameState.stage == 13 || GameState.stage == 12 || GameState.stage == 19 || GameState.stage == 20 || GameState.stage == 15
@@ -10387,7 +10387,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A glyph record is 4 bytes. Byte 0 gives the low 8 bits of the advance index, and the top
         // two bits of byte 3 give bits 8 and 9, so the index is 0..1023. For example, byte 0 of
         // 0x05 and byte 3 of 0xC0 give 0x305 = 773.
-        int j = (m.glyphData[m.glyphIndex[i] << 2] & 0xff) | ((m.glyphData[(m.glyphIndex[i] << 2) + 3] & 0xff & 192) << 2);
+        int j = (m.frameParts[m.frameStart[i] << 2] & 0xff) | ((m.frameParts[(m.frameStart[i] << 2) + 3] & 0xff & 192) << 2);
         return m.advances[j];
     }
 
@@ -10647,8 +10647,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameCanvas.heldMask == 0) {
             // 245760 is 16384 | 32768 | 65536 | 131072, the bits for codes ±1..±4. The label
             // resets once none of those is down.
-            if (Unit.labelX != -1 && (GameCanvas.keyState & 245760) == 0) {
-                Unit.labelX = -1;
+            if (Unit.heldDirection != -1 && (GameCanvas.keyState & 245760) == 0) {
+                Unit.heldDirection = -1;
             }
             GameCanvas.queueKeyState(GameCanvas.keyState);
             // frameTimes is indexed by the highest set bit, at most 17 for 131072. A keyState of 0
@@ -10829,7 +10829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.blinkPhase = true;
             graphics.setColor(15310398);
         }
-        Actor actor = Actor.hero;
+        Actor actor = Actor.ballActor;
         n4 = 49 + (actor.posX >> 12);
         n3 = 182 + (actor.posY >> 12);
         n4 += -1;
@@ -11026,14 +11026,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         int n2;
         Unit unit;
         ++entryCount;
-        // Level 99 always uses defaultUnit. Otherwise currentText is used; failing that,
-        // cachedText when iconImage has index 0 and cachedText belongs to owner n; else iconImage.
+        // Level 99 always uses shootOutKicker. Otherwise scorerOverride is used; failing that,
+        // previousTouch when lastTouch has index 0 and previousTouch belongs to owner n; else lastTouch.
         if (GameCanvas.levelNumber == 99) {
-            unit = GameState.defaultUnit;
-        } else if (Unit.currentText != null) {
-            unit = Unit.currentText;
+            unit = GameState.shootOutKicker;
+        } else if (Unit.scorerOverride != null) {
+            unit = Unit.scorerOverride;
         } else {
-            unit = Unit.iconImage != null && Unit.iconImage.index == 0 && Unit.cachedText != null && Unit.cachedText.team.index == n ? Unit.cachedText : Unit.iconImage;
+            unit = Unit.lastTouch != null && Unit.lastTouch.index == 0 && Unit.previousTouch != null && Unit.previousTouch.team.index == n ? Unit.previousTouch : Unit.lastTouch;
         }
         // Each slot is six bytes, and its index is the combined handSize minus one. At slot 100 or
         // above nothing is stored, though entryCount was already raised.
@@ -11067,7 +11067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameCanvas.dialogSpeakers[unit.index] == GameCanvas.cardNames[0][n4]) {
                     GameCanvas.stateTable[n2 * 6 + 1] = GameCanvas.attributeData[0 + n4 * 12 + 8];
                 }
-                if (Unit.pickedUnit != null && GameCanvas.dialogSpeakers[Unit.pickedUnit.index] == GameCanvas.cardNames[0][n4] && Unit.pickedUnit != unit) {
+                if (Unit.passer != null && GameCanvas.dialogSpeakers[Unit.passer.index] == GameCanvas.cardNames[0][n4] && Unit.passer != unit) {
                     GameCanvas.stateTable[n2 * 6 + 5] = GameCanvas.attributeData[0 + n4 * 12 + 8];
                 }
                 ++n4;
@@ -11637,7 +11637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 176, 220);
         drawFramedRect(5, 76, 169, 100, 16777215, true);
         graphics.setColor(15639816);
-        Actor.holder.sprite.drawAnimFrame(graphics, 16, 0, 37, 51);
+        Actor.uiActor.sprite.drawAnimFrame(graphics, 16, 0, 37, 51);
         if (screenState == 126) {
             graphics.setColor(276983);
             graphics.fillRect(8, 97, 158, 30);
@@ -11765,7 +11765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(78, 104, 20, 22);
         graphics.setClip(0, 0, 176, 220);
         helpIndex = 259;
-        Actor.holder.sprite.drawFrame(graphics, 74, 88, 110, 0, 0, 0);
+        Actor.uiActor.sprite.drawFrame(graphics, 74, 88, 110, 0, 0, 0);
     }
 
     // Saves the lock bits to, or loads them from, the "lockinfo" record store

@@ -80,13 +80,13 @@ public class GameState {
     static int overlayMode;
     static int popupId;
     // The penalty shoot-out: kicks taken, and which of them went in.
-    static int bonusCount;
-    static boolean[] revealed = new boolean[100];
-    static int scrollDir;
+    static int kicksTaken;
+    static boolean[] kickScored = new boolean[100];
+    static int penaltyAim;
     // The kicker of a penalty, the player booked, the player on the ball for the overlay.
-    static Unit currentUnit;
-    static Unit defaultUnit;
-    static Unit focusSeat;
+    static Unit penaltyTaker;
+    static Unit shootOutKicker;
+    static Unit bookedPlayer;
     static Unit focusUnit;
     static Unit focusTarget;
 
@@ -151,9 +151,9 @@ public class GameState {
 
     // The side's play for one frame: who goes for the ball, and where the others stand.
     void updateAll() {
-        Actor ball = Actor.hero;
-        hasBall = Unit.primary != null && Unit.primary.team == this;
-        boolean attacking = hasBall || Unit.primary == null && (ball.posX > 0) != attacksLeft;
+        Actor ball = Actor.ballActor;
+        hasBall = Unit.ballHolder != null && Unit.ballHolder.team == this;
+        boolean attacking = hasBall || Unit.ballHolder == null && (ball.posX > 0) != attacksLeft;
         int dir = attacksLeft ? -1 : 1;
         Unit chaser = null;
         int best = Integer.MAX_VALUE;
@@ -184,8 +184,8 @@ public class GameState {
         // The human plays the one a pass is meant for, else the best placed for the ball.
         Unit s = Unit.selected;
         if (mode == 0 && stage == 0 && !hasBall && chaser != null) {
-            if (Unit.fallback != null && Unit.fallback.team == this) {
-                Unit.selected = Unit.fallback;
+            if (Unit.passTarget != null && Unit.passTarget.team == this) {
+                Unit.selected = Unit.passTarget;
             } else if (s == null || s.team != this || s.blocked != 0
                     || GameCanvas.approxDistance(ball.posX - s.posX, ball.posY - s.posY) > best + 8192) {
                 Unit.selected = chaser;
@@ -204,16 +204,16 @@ public class GameState {
         awaySide = 1 - homeSide;
         selectedA = 0;
         selectedB = 1;
-        bonusCount = 0;
-        focusSeat = null;
+        kicksTaken = 0;
+        bookedPlayer = null;
         focusUnit = null;
-        currentUnit = null;
+        penaltyTaker = null;
         Unit.selected = null;
-        Unit.primary = null;
-        Unit.iconImage = null;
-        Unit.cachedText = null;
-        Unit.currentText = null;
-        Unit.pickedUnit = null;
+        Unit.ballHolder = null;
+        Unit.lastTouch = null;
+        Unit.previousTouch = null;
+        Unit.scorerOverride = null;
+        Unit.passer = null;
         playerSeat.mode = 0;
         opponentSeat.mode = 1;
         for (int t = 0; t < 2; t++) {
@@ -227,16 +227,16 @@ public class GameState {
     }
 
     // Enters stage st with side taking it and the ball at world x, y.
-    static void setPhase(int st, int side, int x, int y) {
+    static void startStage(int st, int side, int x, int y) {
         enter(st, 0);
         subMode = side;
         sideId = side;
         focusSlot = side;
-        Actor.setFrame(x, y);
+        Actor.placeBall(x, y);
         Unit.selected = null;
         // Play restarts: a shot on its way is over.
         Unit.controlMode = 0;
-        Unit.lockCamera = false;
+        Unit.aimLocked = false;
         taker = null;
         if (st != 11) {
             GameCanvas.resetScroll();
@@ -244,10 +244,10 @@ public class GameState {
         if (st == 8) {
             GameState kicking = teams[side];
             // The kicker: the next in the shoot-out order, or the side's best placed forward.
-            currentUnit = kicking.units[10 - (bonusCount / 2) % 10];
-            defaultUnit = currentUnit;
+            penaltyTaker = kicking.units[10 - (kicksTaken / 2) % 10];
+            shootOutKicker = penaltyTaker;
             subMode = kicking.mode == 0 ? 1 : 0;
-            scrollDir = 0;
+            penaltyAim = 0;
             dive = 0;
         }
         place(st);
@@ -293,22 +293,22 @@ public class GameState {
             GameState kicking = teams[subMode];
             taker = kicking.units[10];
             taker.posX = -(kicking.attacksLeft ? -1 : 1) * 1024;
-            taker.posY = Actor.hero.posY;
+            taker.posY = Actor.ballActor.posY;
         } else if (st == 8) {
             // The kick is taken at the end where the ball lies on its spot.
-            int end = Actor.hero.posX < 0 ? -1 : 1;
-            GameState keeping = teams[1 - sideFor8()];
+            int end = Actor.ballActor.posX < 0 ? -1 : 1;
+            GameState keeping = teams[1 - kickerSide()];
             keeping.keeper.posX = end * (SPOT_X + 27648);
             keeping.keeper.posY = 0;
             keeping.keeper.facing = end > 0 ? 6 : 2;
-            currentUnit.posX = end * (SPOT_X - 4096);
-            currentUnit.posY = 256;
-            currentUnit.facing = end > 0 ? 2 : 6;
+            penaltyTaker.posX = end * (SPOT_X - 4096);
+            penaltyTaker.posY = 256;
+            penaltyTaker.facing = end > 0 ? 2 : 6;
         }
     }
 
-    private static int sideFor8() {
-        return currentUnit == null ? 0 : currentUnit.team.index;
+    private static int kickerSide() {
+        return penaltyTaker == null ? 0 : penaltyTaker.team.index;
     }
 
     // The game flow for one frame.
@@ -332,7 +332,7 @@ public class GameState {
             case 12:
                 if (stateTimer >= 550 || skip) {
                     GameCanvas.resetScroll();
-                    setPhase(2, kickoffSide, 0, 1536);
+                    startStage(2, kickoffSide, 0, 1536);
                 }
                 break;
             case 2:
@@ -354,14 +354,14 @@ public class GameState {
                         enter(16, 0);
                     }
                 } else if (subState == 4) {
-                    setPhase(2, kickoffSide, 0, 1536);
+                    startStage(2, kickoffSide, 0, 1536);
                 }
                 break;
             case 8:
                 penalty();
                 break;
             case 9:
-                Unit.primary = null;
+                Unit.ballHolder = null;
                 if (stateTimer == 1) {
                     GameCanvas.menuId = 315 + GameCanvas.randomRange(0, 3);
                     GameCanvas.infoText = GameCanvas.getString(GameCanvas.menuId);
@@ -379,8 +379,8 @@ public class GameState {
 
     // Open play: goals, the ball out of play and fouls.
     private static void play() {
-        Actor ball = Actor.hero;
-        Unit last = Unit.iconImage;
+        Actor ball = Actor.ballActor;
+        Unit last = Unit.lastTouch;
         if (Math.abs(ball.posX) > GOAL_X) {
             int end = ball.posX > 0 ? 1 : -1;
             // The side attacking this end scores when the ball went in between the posts.
@@ -388,7 +388,7 @@ public class GameState {
             if (Math.abs(ball.posY) < POST_Y && ball.posZ < BAR_Z) {
                 goal(attackers);
             } else if (last != null && last.team != attackers) {
-                countHit(attackers, 2);
+                countStat(attackers, 2);
                 restartAt(4, attackers, end * (GOAL_X - 512), ball.posY > 0 ? SIDE_Y - 512 : -SIDE_Y + 512);
             } else {
                 restartAt(5, attackers.other(), end * (GOAL_X - 15360), ball.posY > 0 ? 15360 : -15360);
@@ -397,29 +397,29 @@ public class GameState {
         }
         if (Math.abs(ball.posY) > SIDE_Y) {
             GameState side = last == null ? teams[0] : last.team.other();
-            countHit(side, 6);
+            countStat(side, 6);
             restartAt(3, side, ball.posX, ball.posY > 0 ? SIDE_Y : -SIDE_Y);
         }
     }
 
-    static void countHit(GameState team, int stat) {
+    static void countStat(GameState team, int stat) {
         GameCanvas.countStat(team.index, stat);
     }
 
     private static void goal(GameState scorers) {
         scorers.goals++;
-        Unit scorer = Unit.iconImage;
+        Unit scorer = Unit.lastTouch;
         if (scorer != null) {
             GameCanvas.dialogSpeakers[scorer.index] = GameCanvas.cardNames[scorer.team.index][scorer.index];
             if (scorer.team == scorers) {
-                scorer.hits++;
+                scorer.goalsScored++;
             }
         }
-        if (Unit.pickedUnit != null) {
-            GameCanvas.dialogSpeakers[Unit.pickedUnit.index] = GameCanvas.cardNames[Unit.pickedUnit.team.index][Unit.pickedUnit.index];
+        if (Unit.passer != null) {
+            GameCanvas.dialogSpeakers[Unit.passer.index] = GameCanvas.cardNames[Unit.passer.team.index][Unit.passer.index];
         }
         GameCanvas.recordGoal(scorers.index);
-        Unit.focusUnit = scorer;
+        Unit.goalScorer = scorer;
         if (scorer != null) {
             GameCanvas.followTarget(false, scorer);
         }
@@ -427,19 +427,19 @@ public class GameState {
         kickoffSide = scorers.other().index;
         enter(1, 0);
         subMode = kickoffSide;
-        Unit.primary = null;
-        Actor.hero.velX = 0;
-        Actor.hero.velY = 0;
+        Unit.ballHolder = null;
+        Actor.ballActor.velX = 0;
+        Actor.ballActor.velY = 0;
     }
 
     // A restart of kind st for side at world x, y.
     static void restartAt(int st, GameState side, int x, int y) {
-        setPhase(st, side.index, GameCanvas.clamp(x, -GOAL_X + 512, GOAL_X - 512), GameCanvas.clamp(y, -SIDE_Y, SIDE_Y));
+        startStage(st, side.index, GameCanvas.clamp(x, -GOAL_X + 512, GOAL_X - 512), GameCanvas.clamp(y, -SIDE_Y, SIDE_Y));
     }
 
     // Kick-off and the restarts: the notice, then the taker to the ball, then his kick.
     private static void restart() {
-        Actor ball = Actor.hero;
+        Actor ball = Actor.ballActor;
         GameState side = teams[subMode];
         if (taker == null) {
             taker = side.nearest(ball.posX, ball.posY, null);
@@ -453,8 +453,8 @@ public class GameState {
                 taker.facing = side.attacksLeft ? 6 : 2;
                 subState = stage == 6 || stage == 7 ? 1 : 5;
                 stateTimer = 0;
-                if (stage == 7 && focusSeat != null) {
-                    focusSeat.count = 1;
+                if (stage == 7 && bookedPlayer != null) {
+                    bookedPlayer.cardShown = 1;
                 }
                 Unit.selected = side.mode == 0 ? taker : Unit.selected;
             }
@@ -466,11 +466,11 @@ public class GameState {
         boolean human = side.mode == 0;
         if (human ? GameCanvas.isPressed(256) : stateTimer >= 40) {
             Unit to = side.nearest(ball.posX + (side.attacksLeft ? -1 : 1) * 30720, ball.posY / 2, taker);
-            Unit.primary = taker;
-            Unit.iconImage = taker;
+            Unit.ballHolder = taker;
+            Unit.lastTouch = taker;
             taker.kick(to.posX, to.posY, stage == 5 || stage == 4 ? 3072 : 2304, stage == 4 || stage == 5 ? 768 : 0);
-            if (focusSeat != null) {
-                focusSeat.count = 0;
+            if (bookedPlayer != null) {
+                bookedPlayer.cardShown = 0;
             }
             enter(0, 0);
         }
@@ -494,24 +494,24 @@ public class GameState {
     // A foul by player by on the ball's holder: a free kick, and a card now and then.
     static void foul(Unit by) {
         GameState side = by.team.other();
-        countHit(by.team, 3);
+        countStat(by.team, 3);
         if (GameCanvas.randomRange(0, 2) == 0) {
-            focusSeat = by;
+            bookedPlayer = by;
             by.cardState++;
-            countHit(by.team, 4);
+            countStat(by.team, 4);
             if (by.cardState >= 2) {
                 by.blocked = 1;
-                countHit(by.team, 5);
+                countStat(by.team, 5);
             }
-            restartAt(7, side, Actor.hero.posX, Actor.hero.posY);
+            restartAt(7, side, Actor.ballActor.posX, Actor.ballActor.posY);
         } else {
-            restartAt(6, side, Actor.hero.posX, Actor.hero.posY);
+            restartAt(6, side, Actor.ballActor.posX, Actor.ballActor.posY);
         }
-        if (Math.abs(Actor.hero.posY) < BOX_Y && side.goalX() * Actor.hero.posX > 0 && Math.abs(Actor.hero.posX) > BOX_X) {
+        if (Math.abs(Actor.ballActor.posY) < BOX_Y && side.goalX() * Actor.ballActor.posX > 0 && Math.abs(Actor.ballActor.posX) > BOX_X) {
             Unit kicker = side.units[10];
             int spot = side.goalX() > 0 ? SPOT_X : -SPOT_X;
-            setPhase(8, side.index, spot, 256);
-            currentUnit = kicker;
+            startStage(8, side.index, spot, 256);
+            penaltyTaker = kicker;
             place(8);
         }
     }
@@ -519,7 +519,7 @@ public class GameState {
     // Each kick of a shoot-out (and a penalty in the match): aim, kick, the keeper dives, the
     // result, then the next kick or the end.
     private static void penalty() {
-        Unit kicker = currentUnit;
+        Unit kicker = penaltyTaker;
         boolean shootOut = GameCanvas.levelNumber == 99;
         boolean humanKicks = kicker.team.mode == 0;
         boolean humanKeeps = kicker.team.other().mode == 0;
@@ -527,30 +527,30 @@ public class GameState {
             if (stateTimer >= 60 || GameCanvas.isPressed(256) && stateTimer > 15) {
                 subState = 5;
                 stateTimer = 0;
-                scrollDir = 0;
+                penaltyAim = 0;
             }
             return;
         }
-        Actor ball = Actor.hero;
+        Actor ball = Actor.ballActor;
         // A shoot-out takes every kick at the same end, so the goal is the one by the spot.
         int goal = ball.posX < 0 ? -GOAL_X : GOAL_X;
         if (subState == 5) {
             if (humanKicks) {
                 // UP and DOWN move the aim a corner at a time; it stays put until 5 kicks.
-                scrollDir = GameCanvas.clamp(scrollDir + (GameCanvas.isPressed(DOWN_KEYS) ? 1 : 0) - (GameCanvas.isPressed(UP_KEYS) ? 1 : 0), -1, 1);
+                penaltyAim = GameCanvas.clamp(penaltyAim + (GameCanvas.isPressed(DOWN_KEYS) ? 1 : 0) - (GameCanvas.isPressed(UP_KEYS) ? 1 : 0), -1, 1);
             } else if (humanKeeps && (GameCanvas.isPressed(UP_KEYS) || GameCanvas.isPressed(DOWN_KEYS))) {
                 // The keeper may pick his corner while the kicker runs up.
                 dive = GameCanvas.isPressed(UP_KEYS) ? -1 : 1;
             }
             if (!humanKicks && stateTimer == 30) {
-                scrollDir = GameCanvas.randomRange(-1, 1);
+                penaltyAim = GameCanvas.randomRange(-1, 1);
             }
             if (humanKicks ? GameCanvas.isPressed(256) : stateTimer >= 45) {
-                int aimY = scrollDir * (POST_Y - 2048);
+                int aimY = penaltyAim * (POST_Y - 2048);
                 if (!humanKicks && GameCanvas.randomRange(0, 9) == 0) {
-                    aimY = scrollDir * (POST_Y + 4096);
+                    aimY = penaltyAim * (POST_Y + 4096);
                 }
-                Unit.primary = kicker;
+                Unit.ballHolder = kicker;
                 kicker.kick(goal, aimY, 3584, 256);
                 dive = humanKeeps ? dive : GameCanvas.randomRange(-1, 1);
                 subState = 6;
@@ -571,20 +571,20 @@ public class GameState {
                 ball.velY = 0;
                 subState = 7;
                 stateTimer = 0;
-                countHit(kicker.team, 0);
+                countStat(kicker.team, 0);
                 if (scored) {
-                    countHit(kicker.team, 1);
-                    Unit.iconImage = kicker;
-                    Unit.currentText = kicker;
-                    Unit.pickedUnit = null;
+                    countStat(kicker.team, 1);
+                    Unit.lastTouch = kicker;
+                    Unit.scorerOverride = kicker;
+                    Unit.passer = null;
                     kicker.team.goals++;
                     GameCanvas.dialogSpeakers[kicker.index] = GameCanvas.cardNames[kicker.team.index][kicker.index];
                     GameCanvas.recordGoal(kicker.team.index);
-                    Unit.currentText = null;
+                    Unit.scorerOverride = null;
                 }
                 if (shootOut) {
-                    revealed[bonusCount % 100] = scored;
-                    bonusCount++;
+                    kickScored[kicksTaken % 100] = scored;
+                    kicksTaken++;
                 }
             }
             return;
@@ -595,7 +595,7 @@ public class GameState {
         if (!shootOut) {
             if (scored) {
                 kickoffSide = kicker.team.other().index;
-                setPhase(2, kickoffSide, 0, 1536);
+                startStage(2, kickoffSide, 0, 1536);
             } else {
                 restartAt(5, kicker.team.other(), kicker.team.goalX() + (kicker.team.attacksLeft ? 15360 : -15360), 15360);
             }
@@ -604,8 +604,8 @@ public class GameState {
         // Five kicks a side, then one each until a round ends level no more.
         int a = 0;
         int b = 0;
-        for (int k = 0; k < bonusCount; k++) {
-            if (revealed[k]) {
+        for (int k = 0; k < kicksTaken; k++) {
+            if (kickScored[k]) {
                 if (k % 2 == 0) {
                     a++;
                 } else {
@@ -613,8 +613,8 @@ public class GameState {
                 }
             }
         }
-        int kicksA = (bonusCount + 1) / 2;
-        int kicksB = bonusCount / 2;
+        int kicksA = (kicksTaken + 1) / 2;
+        int kicksB = kicksTaken / 2;
         boolean over = kicksA <= 5 && kicksB <= 5
                 ? a > b + 5 - kicksB || b > a + 5 - kicksA
                 : kicksA == kicksB && a != b;
@@ -622,7 +622,7 @@ public class GameState {
             enter(10, 0);
             GameCanvas.endPeriod();
         } else {
-            setPhase(8, kicker.team.other().index, SPOT_X, 256);
+            startStage(8, kicker.team.other().index, SPOT_X, 256);
         }
     }
 
@@ -636,7 +636,7 @@ public class GameState {
             return;
         }
         boolean tutorial = GameCanvas.fontSize < 2;
-        Unit holder = Unit.primary;
+        Unit holder = Unit.ballHolder;
         switch (phase) {
             case 0:
                 say(tutorial ? 352 : 363, tutorial ? 3 : 1);
@@ -672,14 +672,14 @@ public class GameState {
                                 teams[t].units[i].blocked = teams[t].units[i].cardState >= 2 ? 1 : 0;
                             }
                         }
-                        setPhase(2, kickoffSide, 0, 1536);
+                        startStage(2, kickoffSide, 0, 1536);
                         say(358, 40);
                     } else {
                         drill(phase == 11 ? 29 : 33);
                         say(phase == 29 ? 356 : 357, phase);
                     }
                 } else if (stage == 0 && (holder != null && holder.team.mode == 1
-                        || holder == null && Unit.iconImage != null && Unit.iconImage.team.mode == 1 || stateTimer > 900)) {
+                        || holder == null && Unit.lastTouch != null && Unit.lastTouch.team.mode == 1 || stateTimer > 900)) {
                     drill(phase);
                     say(361, phase);
                 }
@@ -712,11 +712,11 @@ public class GameState {
         phase = p;
         drillPlayers = p == 11 ? 2 : 1;
         enter(0, 0);
-        Unit.primary = null;
+        Unit.ballHolder = null;
         Unit.selected = null;
-        Unit.iconImage = null;
-        Unit.pickedUnit = null;
-        Unit.cachedText = null;
+        Unit.lastTouch = null;
+        Unit.passer = null;
+        Unit.previousTouch = null;
         int goal = playerSeat.goalX();
         int dir = goal > 0 ? 1 : -1;
         for (int t = 0; t < 2; t++) {
@@ -732,7 +732,7 @@ public class GameState {
             }
         }
         Unit striker = playerSeat.units[10];
-        Actor.setFrame(striker.posX + dir * 1536, striker.posY);
+        Actor.placeBall(striker.posX + dir * 1536, striker.posY);
         striker.take();
     }
 
@@ -742,7 +742,7 @@ public class GameState {
             lastEvent = event;
             sideId = side;
             enter(9, 0);
-            Unit.primary = null;
+            Unit.ballHolder = null;
         }
     }
 
@@ -752,7 +752,7 @@ public class GameState {
     }
 
     // The paused screen's squares pulse on a 16-frame wave.
-    static void resetPulse() {
+    static void advancePulse() {
         pulseTimer = (pulseTimer + 1) % 64;
     }
 

@@ -40,7 +40,7 @@ public class GloftRF15 extends MIDlet
         this.notifyPaused();
     }
     
-    public void destroyApp(final boolean b) {
+    public void destroyApp(final boolean unconditional) {
         Display.getDisplay(this).setCurrent(null);
         this.notifyDestroyed();
         // Clearing the canvas lets a later startApp build a new one.

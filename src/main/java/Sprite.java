@@ -43,7 +43,7 @@ public class Sprite {
     // Shared image sets; set 2 holds the tile images built by setImage.
     static Image[][] imageSets = new Image[3][];
     // Per image set: number of images filled (0 = empty, next setImage starts at 0).
-    static int[] layerFlags = new int[3];
+    static int[] imagesUsed = new int[3];
     // Global animation settings: with shared.looping set, every sheet loops its animations.
     static Sprite shared = new Sprite();
 
@@ -64,13 +64,13 @@ public class Sprite {
     byte[] moduleWidths;
     byte[] moduleHeights;
     int[] frameWidths;
-    int[] glyphIndex;
-    byte[] glyphData;
+    int[] frameStart;
+    byte[] frameParts;
     byte[] advances;
     int[] values;
 
     int baseImage;
-    int animFrame;
+    int tileFrame;
     int frameStride;
 
     private int speedClass;
@@ -140,23 +140,23 @@ public class Sprite {
         advances = moduleWidths;
 
         n = in.readUnsignedShort();
-        glyphIndex = new int[n + 1];
+        frameStart = new int[n + 1];
         for (int i = 0; i < n; i++) {
-            glyphIndex[i + 1] = glyphIndex[i] + in.readUnsignedByte();
+            frameStart[i + 1] = frameStart[i] + in.readUnsignedByte();
         }
-        glyphData = new byte[glyphIndex[n] << 2];
-        in.readFully(glyphData);
+        frameParts = new byte[frameStart[n] << 2];
+        in.readFully(frameParts);
         frameWidths = new int[n];
         for (int f = 0; f < n; f++) {
             int left = 0;
             int right = 0;
-            for (int r = glyphIndex[f]; r < glyphIndex[f + 1]; r++) {
-                int ox = glyphData[(r << 2) + 1];
+            for (int r = frameStart[f]; r < frameStart[f + 1]; r++) {
+                int ox = frameParts[(r << 2) + 1];
                 int w = moduleWidths[module(r)] & 0xff;
-                if (r == glyphIndex[f] || ox < left) {
+                if (r == frameStart[f] || ox < left) {
                     left = ox;
                 }
-                if (r == glyphIndex[f] || ox + w > right) {
+                if (r == frameStart[f] || ox + w > right) {
                     right = ox + w;
                 }
             }
@@ -220,7 +220,7 @@ public class Sprite {
         } else if (animIndex != null && animIndex.length > 1) {
             frames = Math.max(1, animIndex[1] - animIndex[0]);
         }
-        animFrame = delay >= 0 ? delay % frames : 0;
+        tileFrame = delay >= 0 ? delay % frames : 0;
     }
 
     // Text colour (sheet palette) for the following draws.
@@ -241,7 +241,7 @@ public class Sprite {
         palette = p;
         Image src = imageFor(p, false);
         int n = moduleX.length;
-        int start = layerFlags[TILE_SET];
+        int start = imagesUsed[TILE_SET];
         Image[] set = imageSets[TILE_SET];
         if (set == null || set.length < start + n) {
             Image[] grown = new Image[start + n];
@@ -255,9 +255,9 @@ public class Sprite {
                     moduleWidths[m] & 0xff, moduleHeights[m] & 0xff, 0);
         }
         baseImage = start;
-        layerFlags[TILE_SET] = start + n;
+        imagesUsed[TILE_SET] = start + n;
         frameStride = values.length > 0 && values[0] > 0 ? values[0] : n;
-        animFrame = 0;
+        tileFrame = 0;
         live.addElement(this);
     }
 
@@ -287,7 +287,7 @@ public class Sprite {
     static void freeAll() {
         freeCache(Integer.MAX_VALUE);
         imageSets = new Image[3][];
-        layerFlags = new int[3];
+        imagesUsed = new int[3];
     }
 
     // Drops the recoloured copies of the sheets whose id is below limit (100: all but the tiles).
@@ -331,7 +331,7 @@ public class Sprite {
 
     private int module(int record) {
         int r = record << 2;
-        return (glyphData[r] & 0xff) | ((glyphData[r + 3] & 0xc0) << 2);
+        return (frameParts[r] & 0xff) | ((frameParts[r + 3] & 0xc0) << 2);
     }
 
     // Draws module m with its top-left at x, y; flags bit 0 mirrors, bit 1 flips vertically.
@@ -349,11 +349,11 @@ public class Sprite {
         if (img == null || frame < 0 || frame >= frameWidths.length) {
             return;
         }
-        for (int r = glyphIndex[frame]; r < glyphIndex[frame + 1]; r++) {
+        for (int r = frameStart[frame]; r < frameStart[frame + 1]; r++) {
             int m = module(r);
-            int ox = glyphData[(r << 2) + 1];
-            int oy = glyphData[(r << 2) + 2];
-            int f = glyphData[(r << 2) + 3] & 3;
+            int ox = frameParts[(r << 2) + 1];
+            int oy = frameParts[(r << 2) + 2];
+            int f = frameParts[(r << 2) + 3] & 3;
             int px = (flags & 1) != 0 ? x - ox - (moduleWidths[m] & 0xff) : x + ox;
             int py = (flags & 2) != 0 ? y - oy - (moduleHeights[m] & 0xff) : y + oy;
             paintModule(g, img, m, px, py, f ^ (flags & 3));

@@ -12,37 +12,37 @@ public class Unit extends Actor {
     // The human's player.
     static Unit selected;
     // On the ball, the one before him, and the one a pass is meant for.
-    static Unit primary;
-    static Unit secondary;
-    static Unit fallback;
+    static Unit ballHolder;
+    static Unit previousHolder;
+    static Unit passTarget;
     // The scorer shown after a goal.
-    static Unit focusUnit;
+    static Unit goalScorer;
     // The last touches, the scorer when set, and the one who passed before the last touch.
-    static Unit iconImage;
-    static Unit cachedText;
-    static Unit currentText;
-    static Unit pickedUnit;
+    static Unit lastTouch;
+    static Unit previousTouch;
+    static Unit scorerOverride;
+    static Unit passer;
     static Unit[] pending = new Unit[2];
     static boolean[] flags = new boolean[2];
     static Object queue;
     // Frames the holder has had the ball.
-    static int coins;
+    static int holdFrames;
     // The shot gauge: the reach across the goal mouth, the aim it maps to, and 3 while a shot
     // is on its way.
     static int controlMode;
     static int rangeStart;
     static int rangeEnd;
-    static int camStart;
-    static int camEnd;
-    static boolean lockCamera;
-    static boolean cameraLocked;
+    static int aimStart;
+    static int aimEnd;
+    static boolean aimLocked;
+    static boolean aimSaved;
     // The power bar: its phase (2 loading), how full it is (0..12) and how long it stays.
     static int phase;
     static int phaseTime;
-    static int moveCount;
+    static int lastPower;
     static long nextTime;
     // The last direction pressed, -1 with none.
-    static int labelX = -1;
+    static int heldDirection = -1;
     static boolean mirrored;
     static int tick;
     static long timeStamp;
@@ -65,10 +65,10 @@ public class Unit extends Actor {
     int lastMinute;
     int fatigue;
     int energy = 99;
-    int strength;
-    int agility;
-    int wisdom;
-    int hits;
+    int tacklesWon;
+    int possessions;
+    int shots;
+    int goalsScored;
     int assists;
     int cooldown;
     int idleTime;
@@ -77,7 +77,7 @@ public class Unit extends Actor {
     int jumpState;
     int animState;
     // Cards shown over him now.
-    int count;
+    int cardShown;
     int keeperFlag;
     int action;
     int actionTime;
@@ -85,20 +85,20 @@ public class Unit extends Actor {
     int spent;
 
     Unit() {
-        side = 0;
+        category = 0;
         kind = 0;
     }
 
     // All players, once a frame: the ball changes hands, the human's player is picked.
     static void updateAll() {
-        if (primary != null) {
-            coins++;
+        if (ballHolder != null) {
+            holdFrames++;
         }
-        Actor ball = hero;
+        Actor ball = ballActor;
         if (ball == null || GameState.stage != 0 && GameState.stage != 8) {
             return;
         }
-        if (primary == null && ball.posZ < 2048) {
+        if (ballHolder == null && ball.posZ < 2048) {
             Unit best = null;
             int d = 3072;
             for (int t = 0; t < 2; t++) {
@@ -115,55 +115,55 @@ public class Unit extends Actor {
                 best.take();
             }
         }
-        if (selected != null && selected.team.mode == 0 && primary != null && primary.team == selected.team) {
-            selected = primary;
+        if (selected != null && selected.team.mode == 0 && ballHolder != null && ballHolder.team == selected.team) {
+            selected = ballHolder;
         }
     }
 
     // This player gets the ball.
     void take() {
-        if (primary != this) {
-            secondary = primary;
-            if (iconImage != null && iconImage != this) {
-                cachedText = iconImage;
-                pickedUnit = iconImage.team == team ? iconImage : null;
-                if (pickedUnit != null) {
-                    GameState.countHit(team, 8);
+        if (ballHolder != this) {
+            previousHolder = ballHolder;
+            if (lastTouch != null && lastTouch != this) {
+                previousTouch = lastTouch;
+                passer = lastTouch.team == team ? lastTouch : null;
+                if (passer != null) {
+                    GameState.countStat(team, 8);
                 }
             }
-            iconImage = this;
-            primary = this;
-            coins = 0;
+            lastTouch = this;
+            ballHolder = this;
+            holdFrames = 0;
             // A shot on its way is over: the gauge's knob sweeps again.
             controlMode = 0;
-            lockCamera = false;
-            fallback = null;
+            aimLocked = false;
+            passTarget = null;
             team.hasBall = true;
             if (team.mode == 0) {
                 selected = this;
             }
-            agility++;
+            possessions++;
         }
     }
 
     // Kicks the ball towards world x, y: speed along the ground, and a lift.
     void kick(int x, int y, int speed, int lift) {
-        Actor ball = hero;
+        Actor ball = ballActor;
         int dx = x - ball.posX;
         int dy = y - ball.posY;
         int d = GameCanvas.approxDistance(dx, dy);
         if (d == 0) {
             d = 1;
         }
-        primary = null;
-        iconImage = this;
+        ballHolder = null;
+        lastTouch = this;
         ball.velX = (int) ((long) dx * speed / d);
         ball.velY = (int) ((long) dy * speed / d);
         ball.velZ = lift;
         ball.posZ = lift > 0 ? 1 : 0;
         cooldown = 24;
         timeStamp = GameCanvas.lastTime;
-        fallback = team.nearest(x, y, this);
+        passTarget = team.nearest(x, y, this);
         setAnimation(2, false);
     }
 
@@ -179,7 +179,7 @@ public class Unit extends Actor {
 
     // His play for one frame: the human's player follows the keys, the others run to their
     // places or for the ball.
-    void draw() {
+    void playFrame() {
         if (cooldown > 0) {
             cooldown--;
         }
@@ -189,7 +189,7 @@ public class Unit extends Actor {
         }
         active = true;
         ticks++;
-        Actor ball = hero;
+        Actor ball = ballActor;
         int speed = 640 + (energy << 2) + (position == 3 ? 64 : 0);
         int vx = 0;
         int vy = 0;
@@ -202,17 +202,17 @@ public class Unit extends Actor {
             int wy = vx + vy;
             vx = GameCanvas.clamp(wx, -1, 1) * speed;
             vy = GameCanvas.clamp(wy, -1, 1) * speed;
-            labelX = vx == 0 && vy == 0 ? -1 : face(vx, vy);
+            heldDirection = vx == 0 && vy == 0 ? -1 : face(vx, vy);
             aim();
             control();
         } else if (GameState.stage == 0) {
             int tx = targetX;
             int ty = targetY;
-            if (chasing || this == fallback || keeperFlag == 1 && primary == null && Math.abs(ball.posX - posX) < 30720 && Math.abs(ball.posY) < GameState.BOX_Y) {
+            if (chasing || this == passTarget || keeperFlag == 1 && ballHolder == null && Math.abs(ball.posX - posX) < 30720 && Math.abs(ball.posY) < GameState.BOX_Y) {
                 tx = ball.posX;
                 ty = ball.posY;
             }
-            if (primary == this && team.mode == 1) {
+            if (ballHolder == this && team.mode == 1) {
                 think(ball);
                 tx = team.goalX();
                 ty = posY / 2;
@@ -221,36 +221,36 @@ public class Unit extends Actor {
             int dy = ty - posY;
             if (Math.abs(dx) + Math.abs(dy) > 1024) {
                 int d = GameCanvas.approxDistance(dx, dy);
-                int s = primary == this || chasing ? speed * (8 + GameCanvas.scrollY) / 12 : speed * 3 / 4;
+                int s = ballHolder == this || chasing ? speed * (8 + GameCanvas.scrollY) / 12 : speed * 3 / 4;
                 vx = (int) ((long) dx * s / d);
                 vy = (int) ((long) dy * s / d);
             }
             // A chaser meets the holder of the ball: a tackle, now and then a foul.
-            if (chasing && primary != null && primary.team != team && cooldown == 0
-                    && GameCanvas.approxDistance(primary.posX - posX, primary.posY - posY) < 3072) {
+            if (chasing && ballHolder != null && ballHolder.team != team && cooldown == 0
+                    && GameCanvas.approxDistance(ballHolder.posX - posX, ballHolder.posY - posY) < 3072) {
                 tackle();
             }
         }
         // The keeper holds a slow ball; a shot he stops now and then, the more often the harder
         // the computer plays.
-        if (keeperFlag == 1 && primary == null && GameState.stage == 0 && ball.posZ < GameState.BAR_Z * 2
+        if (keeperFlag == 1 && ballHolder == null && GameState.stage == 0 && ball.posZ < GameState.BAR_Z * 2
                 && GameCanvas.approxDistance(ball.posX - posX, ball.posY - posY) < 6144
                 && (Math.abs(ball.velX) + Math.abs(ball.velY) < 1536 || GameCanvas.randomRange(0, 99) < (team.mode == 1 ? 6 + 2 * GameCanvas.scrollY : 10))) {
             take();
         }
         velX = vx;
         velY = vy;
-        posX = GameCanvas.clamp(posX + vx * Actor.speed / 40, -GameState.GOAL_X - 8192, GameState.GOAL_X + 8192);
-        posY = GameCanvas.clamp(posY + vy * Actor.speed / 40, -GameState.SIDE_Y - 8192, GameState.SIDE_Y + 8192);
+        posX = GameCanvas.clamp(posX + vx * Actor.frameMillis / 40, -GameState.GOAL_X - 8192, GameState.GOAL_X + 8192);
+        posY = GameCanvas.clamp(posY + vy * Actor.frameMillis / 40, -GameState.SIDE_Y - 8192, GameState.SIDE_Y + 8192);
         if (vx != 0 || vy != 0) {
             facing = face(vx, vy);
             super.mirrored = DIR_X[facing] < 0;
-            if (frame != 1) {
+            if (currentAnim != 1) {
                 setAnimation(1, true);
             }
             idleTime = 0;
         } else {
-            if (frame != 0 && (done || frame == 1)) {
+            if (currentAnim != 0 && (done || currentAnim == 1)) {
                 setAnimation(0, true);
             }
             idleTime++;
@@ -274,12 +274,12 @@ public class Unit extends Actor {
     private void aim() {
         int goal = team.goalX();
         int dist = Math.abs(goal - posX);
-        if (primary == this && dist < 81920) {
+        if (ballHolder == this && dist < 81920) {
             int reach = 6144 + dist / 4;
             rangeStart = posY / 2 - reach;
             rangeEnd = posY / 2 + reach;
-            camStart = rangeStart;
-            camEnd = rangeEnd;
+            aimStart = rangeStart;
+            aimEnd = rangeEnd;
         } else if (controlMode != 3) {
             rangeStart = 0;
             rangeEnd = 0;
@@ -289,9 +289,9 @@ public class Unit extends Actor {
     // Key 5 of the human's player: held, it loads the power bar; let go, he passes, or shoots
     // at the gauge's aim when the gauge is open. Without the ball it tackles.
     private void control() {
-        if (primary != this) {
-            if (GameCanvas.isPressed(256) && primary != null && primary.team != team
-                    && GameCanvas.approxDistance(primary.posX - posX, primary.posY - posY) < 6144) {
+        if (ballHolder != this) {
+            if (GameCanvas.isPressed(256) && ballHolder != null && ballHolder.team != team
+                    && GameCanvas.approxDistance(ballHolder.posX - posX, ballHolder.posY - posY) < 6144) {
                 tackle();
             }
             return;
@@ -309,28 +309,28 @@ public class Unit extends Actor {
         int power = phaseTime;
         phase = 3;
         nextTime = GameCanvas.lastTime + 20;
-        moveCount = power;
+        lastPower = power;
         phaseTime = 0;
         if (rangeStart != rangeEnd) {
             controlMode = 3;
-            lockCamera = true;
-            cameraLocked = false;
-            int y = camStart + (camEnd - camStart) * (GameCanvas.respawnTimer - GameCanvas.activeTab) / 66;
+            aimLocked = true;
+            aimSaved = false;
+            int y = aimStart + (aimEnd - aimStart) * (GameCanvas.respawnTimer - GameCanvas.activeTab) / 66;
             shoot(y, power);
             return;
         }
         Unit to = pickPass();
         kick(to.posX + DIR_X[to.facing] * 2048, to.posY + DIR_Y[to.facing] * 2048, 1792 + power * 96, power > 8 ? 768 : 0);
-        GameState.countHit(team, 10);
+        GameState.countStat(team, 10);
     }
 
     private void shoot(int y, int power) {
         kick(team.goalX(), y, 2560 + power * 128, 128 + power * 24);
-        GameState.countHit(team, 0);
+        GameState.countStat(team, 0);
         if (Math.abs(y) < GameState.POST_Y) {
-            GameState.countHit(team, 1);
+            GameState.countStat(team, 1);
         }
-        wisdom++;
+        shots++;
     }
 
     // The team mate the pass goes to: the best placed one ahead in the way he faces.
@@ -359,7 +359,7 @@ public class Unit extends Actor {
     private void think(Actor ball) {
         int level = GameCanvas.scrollY;
         int dist = Math.abs(team.goalX() - posX);
-        if (coins < 10) {
+        if (holdFrames < 10) {
             return;
         }
         if (dist < 40960 + level * 4096 && GameCanvas.randomRange(0, 20) < 2 + level) {
@@ -369,40 +369,40 @@ public class Unit extends Actor {
         }
         Unit near = team.other().nearest(posX, posY, null);
         boolean pressed = GameCanvas.approxDistance(near.posX - posX, near.posY - posY) < 10240;
-        if (pressed && GameCanvas.randomRange(0, 12) < 2 + level || coins > 90 || keeperFlag == 1) {
+        if (pressed && GameCanvas.randomRange(0, 12) < 2 + level || holdFrames > 90 || keeperFlag == 1) {
             Unit to = pickPass();
             kick(to.posX, to.posY, 2048, 0);
-            GameState.countHit(team, 10);
+            GameState.countStat(team, 10);
         }
     }
 
     // A tackle on the holder of the ball: won, lost, or a foul.
     private void tackle() {
         cooldown = 12;
-        GameState.countHit(team, 11);
+        GameState.countStat(team, 11);
         int roll = GameCanvas.randomRange(0, 9);
         if (roll < 1) {
             GameState.foul(this);
         } else if (roll < 5) {
-            GameState.countHit(team, 9);
-            strength++;
-            primary.cooldown = 20;
-            primary = null;
+            GameState.countStat(team, 9);
+            tacklesWon++;
+            ballHolder.cooldown = 20;
+            ballHolder = null;
             take();
         }
     }
 
     // The end of a round: the match's own record goes.
     void clear() {
-        hits = 0;
+        goalsScored = 0;
         assists = 0;
-        strength = 0;
-        agility = 0;
-        wisdom = 0;
+        tacklesWon = 0;
+        possessions = 0;
+        shots = 0;
         fatigue = 0;
         energy = 99;
         lastMinute = 0;
-        count = 0;
+        cardShown = 0;
     }
 
     // Back to the start of a phase of play: standing, fresh to act.
@@ -421,7 +421,7 @@ public class Unit extends Actor {
     }
 
     // The kit and sheet changed: take them up now.
-    void update(boolean force) {
+    void reloadSheet(boolean force) {
         if (force || sprite == null) {
             sprite = Sprite.sprites == null ? null : Sprite.sprites[keeperFlag == 1 ? 1 : 0];
         }
@@ -435,7 +435,7 @@ public class Unit extends Actor {
             position = 0;
             team.keeper = this;
         }
-        update(true);
+        reloadSheet(true);
     }
 
     // He can be played: on the pitch and not knocked off his feet.

@@ -133,7 +133,7 @@ public class SpriteTest {
         assertEquals(12, s.values[0]);
         assertEquals(4, s.moduleWidths[1]);
         assertEquals(8, s.frameWidths[2]);
-        assertEquals(2, s.glyphData[(s.glyphIndex[1] << 2)]);   // frame 1's module
+        assertEquals(2, s.frameParts[(s.frameStart[1] << 2)]);   // frame 1's module
         assertEquals(4, s.advances[0]);
         s.release();
         s.release();

@@ -43,7 +43,7 @@ public class TrainingTest {
                 s.press(left ? 55 : 51, true);
                 s.waitFor("the run at goal", new Session.Condition() {
                     public boolean holds() throws Exception {
-                        Object ball = s.get("Actor", "hero");
+                        Object ball = s.get("Actor", "ballActor");
                         return Math.abs(Session.field(ball.getClass(), "posX").getInt(ball)) > 112000;
                     }
                 }, 10000);
