@@ -9529,7 +9529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Player state 400 is STARTED in the Mobile Media API. A track is therefore chosen
                 // when the current player exists but is not playing, or when audioIndex is -1; a
                 // null player at a valid index starts nothing. blinkTimer 2 suppresses the change.
-                // Difficulty 0 picks track 2 or 3 at random, and any other competitionType picks 0.
+                // competitionType 0 picks track 2 or 3 at random, and any other competitionType picks 0.
                 if (competitionType == 0 && blinkTimer != 2) {
                     switch (randomRange(0, 1)) {
                     case 0:
