@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -657,7 +656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 400 is Player.STARTED. If the current track is missing or not playing, playback
                 // is stopped, which closes its player, and the player table is rebuilt with 17 empty
                 // slots.
-                if (players[audioIndex] == null || players[audioIndex].getState() != 400) {
+                if (players[audioIndex] == null || players[audioIndex].getState() != Player.STARTED) {
                     GameCanvas.stopTrack();
                     GameCanvas.players = null;
                     GameCanvas.players = new Player[17];
@@ -752,7 +751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 1: {
                                 showFeatureItem = Platform.checkFeature();
                                 showExtraFeatureItem = Platform.checkExtraFeature();
-                                GameCanvas.codeText = ((MIDlet) GloftRF15.instance).getAppProperty("URL-SUPPORT");
+                                GameCanvas.codeText = GloftRF15.instance.getAppProperty("URL-SUPPORT");
                                 try {
                                     // The "/f" stream starts with a record count, then count * 67
                                     // bytes. A count of 3 reads 201 bytes. A negative count or a
@@ -898,12 +897,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // is read and extended here outside any try.
                     GameCanvas.labels = GameCanvas.splitText(GameCanvas.wrapText(GameCanvas.getString(278), 148));
                     if (version == null) {
-                        GameCanvas.version = ((MIDlet) GloftRF15.instance).getAppProperty("MIDlet-Version");
+                        GameCanvas.version = GloftRF15.instance.getAppProperty("MIDlet-Version");
                     }
-                    StringBuffer buffer = new StringBuffer();
                     // The version text is appended to labels[4] only once, when labels is first
                     // built.
-                    GameCanvas.labels[4] = buffer.append(GameCanvas.labels[4]).append(GameCanvas.version).toString();
+                    GameCanvas.labels[4] = new StringBuffer().append(GameCanvas.labels[4]).append(GameCanvas.version).toString();
                 }
                 if (stateFrames == 1 && !GameCanvas.musicOn) {
                     stateFrames = 92;
@@ -1253,7 +1251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameState.opponentSeat.units[i].ticks = GameState.opponentSeat.units[i].ticks + 1L;
             }
         }
-        graphics2.setClip(0, 16, 176, 204);
+        graphics2.setClip(0, TILE, SW, WORLD_H);
         graphics2.fillRect(-1, 224, 178, 2);
         isFirstRun = false;
         if (GameState.stage == 8 && GameCanvas.screenState != 51 && GameCanvas.screenState != 3) {
@@ -1414,9 +1412,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // player seat does.
                     if (GameState.playerSeat != null && GameState.playerSeat.units[0] != null) {
                         for (int i = 0; i < 11; i++) {
-                            Unit unit = GameState.playerSeat.units[i];
                             GameState.opponentSeat.units[i].spent = 0;
-                            unit.spent = 0;
+                            GameState.playerSeat.units[i].spent = 0;
                         }
                     }
                     setState(2);
@@ -2139,7 +2136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((screenState == 119) || (screenState == 113)) {
                     helpLines = splitText(wrapText(text, 144 + 4));
                     if (version == null) {
-                        version = ((MIDlet)GloftRF15.instance).getAppProperty("MIDlet-Version");
+                        version = GloftRF15.instance.getAppProperty("MIDlet-Version");
                     }
                     helpLines[4] = (helpLines[4] + version);
                 } else {
@@ -2324,12 +2321,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setClip(81, y + 4 - 1 + 3, 9, 9);
                 byte iconRow = attributeData[(0 + slot * 12 + 4)];
                 if ((row < 11) && (dataBuffer[row] < 11) && (GameState.playerSeat.units[row].cardState > 0)) {
-                    graphics.drawImage(iconImage, 81, y + 4 - 9 * (GameState.playerSeat.units[row].cardState + 3) - 1 + 3, 20);
+                    graphics.drawImage(iconImage, 81, y + 4 - 9 * (GameState.playerSeat.units[row].cardState + 3) - 1 + 3, Graphics.TOP | Graphics.LEFT);
                 } else if ((row - 11 > -1) && (compressedData[(row - 11)] == 1)) {
                     // 45 pixels selects strip row 5.
-                    graphics.drawImage(iconImage, 81, y + 4 - 45 - 1 + 3, 20);
+                    graphics.drawImage(iconImage, 81, y + 4 - 45 - 1 + 3, Graphics.TOP | Graphics.LEFT);
                 } else if (iconRow >= 0) {
-                    graphics.drawImage(iconImage, 81, y + 4 - iconRow * 9 - 1 + 3, 20);
+                    graphics.drawImage(iconImage, 81, y + 4 - iconRow * 9 - 1 + 3, Graphics.TOP | Graphics.LEFT);
                 }
                 y++;
             }
@@ -2956,12 +2953,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 labels = splitText(wrapText(text, 148));
                 if (version == null) {
-                    version = ((MIDlet) GloftRF15.instance).getAppProperty("MIDlet-Version");
+                    version = GloftRF15.instance.getAppProperty("MIDlet-Version");
                 }
-                String[] arrLabels = labels;
-                StringBuffer stringBuffer = new StringBuffer();
-                String[] arrLabels2 = labels;
-                arrLabels[4] = stringBuffer.append(arrLabels2[4]).append(version).toString();
+                labels[4] = new StringBuffer().append(labels[4]).append(version).toString();
             }
         }
         if (screenState == 123) {
@@ -2977,12 +2971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // A line starting with '-' is drawn without the dash in the highlighted style.
                     if (arrAnon[iIter].indexOf(45) == 0) {
-                        String strSlice = arrAnon[iIter].substring(1, arrAnon[iIter].length());
-                        int nInt = (screenState == 121 ? 6 : 88);
-                        Graphics g = graphics;
-                        int nInt1 = (screenState == 121 ? 0 : 1);
-                        byte bInt = 1;
-                        drawText(g, strSlice, nInt, y, 0, nInt1, bInt);
+                        drawText(graphics, arrAnon[iIter].substring(1, arrAnon[iIter].length()), screenState == 121 ? 6 : 88, y, 0, screenState == 121 ? 0 : 1, 1);
                     } else {
                         if ((screenState == 123) || (screenState == 500)) {
                             drawText(graphics, arrAnon[iIter], 5, y, 0, 0, 0);
@@ -3003,13 +2992,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if (labels[iIter].indexOf(45) == 0) {
-                        String strAnon;
-                        strAnon = labels[iIter].substring(1, labels[iIter].length());
-                        int nInt = (screenState == 121 ? 6 : 88);
-                        Graphics g = graphics;
-                        int nInt1 = (screenState == 121 ? 0 : 1);
-                        byte bInt = 1;
-                        drawText(g, strAnon, nInt, y, 0, nInt1, bInt);
+                        drawText(graphics, labels[iIter].substring(1, labels[iIter].length()), screenState == 121 ? 6 : 88, y, 0, screenState == 121 ? 0 : 1, 1);
                     } else {
                         if ((screenState == 123) || (screenState == 500)) {
                             drawText(graphics, labels[iIter], 5, y, 0, 0, 0);
@@ -4339,8 +4322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         ? getString(400) : menuLabels[i10], i10 == 0 ? 22 : 110, 36 + cursorStep, 0, 0, 0);
                                 // Unlocked entries, and the absent second entry when entityHeight is 0,
                                 // show an empty stat bar.
-                                int i11 = entityHeight == 0 && i10 == 1 || isTeamLocked(iconIndices[i10]) ? 0 : getStatPercent(i10);
-                                drawStatBar(16 + i10 * 88, 47 + cursorStep, i11, 5);
+                                drawStatBar(16 + i10 * 88, 47 + cursorStep, entityHeight == 0 && i10 == 1 || isTeamLocked(iconIndices[i10]) ? 0 : getStatPercent(i10), 5);
                             }
 
                             drawHexFrame(86, 83 + cursorStep + (cursorStep - 8));
@@ -4363,8 +4345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int n1 = cursorCol / 8;
 
                             if (colMax - colMin > 7) {
-                                String labelText = getString(428 + (n1 > 4 ? n1 - 5 : n1));
-                                drawText(graphics, labelText, 87, 113 + cursorStep, 0, 1, 0);
+                                drawText(graphics, getString(428 + (n1 > 4 ? n1 - 5 : n1)), 87, 113 + cursorStep, 0, 1, 0);
                                 drawText(graphics, "1", 21, 113 + cursorStep, 0, 1, 0);
                                 drawText(graphics, "3", 153, 113 + cursorStep, 0, 1, 0);
 
@@ -6216,8 +6197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (currentRound == 0) {
                                 rivalRatingOffsets[i] = (byte) (randomRange(-1, 1) * 100);
                             } else {
-                                byte change = (byte) randomRange(-1, 1);
-                                rivalRatingOffsets[i] = (byte) ((change * 100 + rivalRatingOffsets[i] * currentRound) / (currentRound + 1));
+                                rivalRatingOffsets[i] = (byte) (((byte) randomRange(-1, 1) * 100 + rivalRatingOffsets[i] * currentRound) / (currentRound + 1));
                             }
                         }
                         if (rankCounters[3 * slotTeams[iconIndices[0]] + 3 - playerResult] < 255) {
@@ -6489,7 +6469,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     needsRedraw = true;
                     // Player state 400 is Player.STARTED. Music is stopped unless track 0 is
                     // current and not playing.
-                    if (audioIndex != 0 || players[audioIndex] != null && players[audioIndex].getState() != 400) {
+                    if (audioIndex != 0 || players[audioIndex] != null && players[audioIndex].getState() != Player.STARTED) {
                         trophyMusicPending = true;
                         try {
                             stopTrack();
@@ -6671,7 +6651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } catch (Exception e1) {}
                         }
                     }
-                    if (isPressed(8448) && menuItems[item] == 77 && (audioIndex != 0 || players[audioIndex] != null && players[audioIndex].getState() != 400)) {
+                    if (isPressed(8448) && menuItems[item] == 77 && (audioIndex != 0 || players[audioIndex] != null && players[audioIndex].getState() != Player.STARTED)) {
                         playTrack(6);
                     }
                     if (isPressed(8448)) {
@@ -6940,8 +6920,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 try {
                                     stopTrack();
                                     downloadUrl = codeText;
-                                    Thread thread = new Thread(new PlatformLinkTask());
-                                    thread.start();
+                                    new Thread(new PlatformLinkTask()).start();
                                     Thread.sleep(500L);
                                     return;
                                 } catch (Exception e1) {
@@ -7677,14 +7656,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Both sides' 11 units get their side colours and cooldown 4, and start inactive.
                 for (int i = 0; i < 11; ++i) {
                     Unit unit = playerAtHome ? GameState.playerSeat.units[i] : GameState.opponentSeat.units[i];
-                    ((Actor) unit).color = -153088;
-                    ((Actor) unit).altColor = -86016;
+                    unit.color = -153088;
+                    unit.altColor = -86016;
                     unit.cooldown = 4;
                     unit.reloadSheet(true);
                     unit.active = false;
                     Unit other = playerAtHome ? GameState.opponentSeat.units[i] : GameState.playerSeat.units[i];
-                    ((Actor) other).color = -155648;
-                    ((Actor) other).altColor = -86016;
+                    other.color = -155648;
+                    other.altColor = -86016;
                     other.cooldown = 4;
                     other.reloadSheet(true);
                     other.active = false;
@@ -7739,9 +7718,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.rollCellKind(0, n);
             if (n < 11) {
                 if (competitionType != 1 && competitionType != 2) {
-                    Unit unit = GameState.playerSeat.units[n];
                     GameState.opponentSeat.units[n].cardState = 0;
-                    unit.cardState = 0;
+                    GameState.playerSeat.units[n].cardState = 0;
                 } else {
                     // In competitionType 1 and 2, player units in state 2 keep that state, so
                     // hasSuspendedStarter can still find them afterwards.
@@ -8814,13 +8792,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         // drawImage paints the whole image, so the clip keeps it to this 16x16 cell.
-                        // Anchor 20 is TOP | LEFT.
                         mapGraphics.setClip(drawX, drawY, 16, 16);
                         if (useTileImages) {
                             if (transform == 0) {
-                                mapGraphics.drawImage(images[rowOffsets[layer] + tile], drawX, drawY, 20);
+                                mapGraphics.drawImage(images[rowOffsets[layer] + tile], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                mapGraphics.drawRegion(images[rowOffsets[layer] + tile], 0, 0, 16, 16, transform, drawX, drawY, 20);
+                                mapGraphics.drawRegion(images[rowOffsets[layer] + tile], 0, 0, 16, 16, transform, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                             }
                         } else {
                             // Without image tiles, the raw two flip bits go to the group instead of a
@@ -9236,8 +9213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawStatusBar() {
-        Sprite statusPanel = Sprite.sprites[4];
-        statusPanel.drawAnimFrame(graphics, 23, 0, 8, 209, 2, 0, 0);
+        Sprite.sprites[4].drawAnimFrame(graphics, 23, 0, 8, 209, 2, 0, 0);
     }
 
     private static void paintFrame() {
@@ -9448,7 +9424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The clip opens a 6x7 window at y 127, and lowering the image by 9 pixels
                         // per level picks which band shows through. Level 2 draws at y 81,
                         // exposing image rows 46 to 52.
-                        graphics.drawImage(iconImage, textWidth + 41, 99 - GameState.bookedPlayer.cardState * 9, 20);
+                        graphics.drawImage(iconImage, textWidth + 41, 99 - GameState.bookedPlayer.cardState * 9, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             if (GameState.subState == 0 && GameState.stateTimer > 15)
@@ -9468,7 +9444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (animTick > 1 && animTick < 29) {
                     int textWidth = measureString(infoText, 0);
                     graphics.setClip(textWidth + 42, 127, 6, 7);
-                    graphics.drawImage(iconImage, textWidth + 41, 99 - GameState.bookedPlayer.cardState * 9, 20);
+                    graphics.drawImage(iconImage, textWidth + 41, 99 - GameState.bookedPlayer.cardState * 9, Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (GameState.subState == 5 && GameState.subMode == 1) {
@@ -9524,7 +9500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         case 11: // '\013'
             // start the next track once the current one has stopped
-            if (audioIndex >= 0 && players[audioIndex] != null && players[audioIndex].getState() != 400
+            if (audioIndex >= 0 && players[audioIndex] != null && players[audioIndex].getState() != Player.STARTED
                     || audioIndex == -1) {
                 // Player state 400 is STARTED in the Mobile Media API. A track is therefore chosen
                 // when the current player exists but is not playing, or when audioIndex is -1; a
@@ -9648,9 +9624,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!Unit.selected.team.attacksLeft) {
                     // A jumping selected unit that has passed 49664 in its facing direction hides
                     // the bar for this frame.
-                    if (((Actor) (Unit.selected)).posX >= 49664)
+                    if (Unit.selected.posX >= 49664)
                         return;
-                } else if (((Actor) (Unit.selected)).posX <= -49664)
+                } else if (Unit.selected.posX <= -49664)
                     return;
 
             // Multiplies before dividing so small phase times are not lost, then rounds down to
@@ -9744,7 +9720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         graphics.setClip(32, 204, 74, 17);
         if (Unit.selected != null) {
-            graphics.drawImage(arrowImage, 32, 204, 20);
+            graphics.drawImage(arrowImage, 32, 204, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -10090,8 +10066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else
             if(step >= 18 && step < 36)
             {
-                String s1 = getString(182) + ": " + menuLabels[side];
-                drawText(graphics, s1, 58, 154 + rowBytes[1] + 7, 0, 0, 0);
+                drawText(graphics, getString(182) + ": " + menuLabels[side], 58, 154 + rowBytes[1] + 7, 0, 0, 0);
             }
             for(int n = 0; n < 11; n++)
             {
@@ -10129,16 +10104,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 14 pixels apart starting at y 34.
         for(int n = 0; n < 6; n++)
         {
-            Unit unit1 = GameState.teams[side].units[n];
-            drawText(graphics, getString(184 + unit1.position) + getString(390) + cardNames[side][n], 2, rowY - 8, 0, 0, 0);
+            drawText(graphics, getString(184 + GameState.teams[side].units[n].position) + getString(390) + cardNames[side][n], 2, rowY - 8, 0, 0, 0);
             rowY += 14;
         }
 
         int rowY2 = 42;
         for(int n = 6; n < 11; n++)
         {
-            Unit unit3 = GameState.teams[side].units[n];
-            drawText(graphics, getString(184 + unit3.position) + getString(390) + cardNames[side][n], 90, rowY2 - 8, 0, 0, 0);
+            drawText(graphics, getString(184 + GameState.teams[side].units[n].position) + getString(390) + cardNames[side][n], 90, rowY2 - 8, 0, 0, 0);
             rowY2 += 14;
         }
 
@@ -10387,8 +10360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A glyph record is 4 bytes. Byte 0 gives the low 8 bits of the advance index, and the top
         // two bits of byte 3 give bits 8 and 9, so the index is 0..1023. For example, byte 0 of
         // 0x05 and byte 3 of 0xC0 give 0x305 = 773.
-        int j = (m.frameParts[m.frameStart[i] << 2] & 0xff) | ((m.frameParts[(m.frameStart[i] << 2) + 3] & 0xff & 192) << 2);
-        return m.advances[j];
+        return m.advances[(m.frameParts[m.frameStart[i] << 2] & 0xff) | ((m.frameParts[(m.frameStart[i] << 2) + 3] & 0xff & 192) << 2)];
     }
 
     private static int stringLength(String s) {
@@ -10507,8 +10479,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int n11 = GameCanvas.commandBuffer[n7 + 2] >> 1;
                 boolean flipX = (GameCanvas.commandBuffer[n7 + 1] & 1) == 1;
                 boolean flipY = (GameCanvas.commandBuffer[n7 + 2] & 1) == 1;
-                short s = GameCanvas.commandBuffer[n7 + 3];
-                Sprite.sprites[n8].drawFlipped(graphics, n10, n11, flipX, flipY, s, n9);
+                Sprite.sprites[n8].drawFlipped(graphics, n10, n11, flipX, flipY, GameCanvas.commandBuffer[n7 + 3], n9);
                 n7 += 4;
             }
         }
@@ -10653,8 +10624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.queueKeyState(GameCanvas.keyState);
             // frameTimes is indexed by the highest set bit, at most 17 for 131072. A keyState of 0
             // maps to slot 0.
-            int n2 = GameCanvas.highestBit(GameCanvas.keyState);
-            GameCanvas.frameTimes[n2] = GameCanvas.lastTime;
+            GameCanvas.frameTimes[GameCanvas.highestBit(GameCanvas.keyState)] = GameCanvas.lastTime;
             return;
         }
     }
@@ -10667,8 +10637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static long keyHeldTime(int n) {
         // Measured from the press time stored for the highest bit of n.
-        int n2 = GameCanvas.highestBit(n);
-        return GameCanvas.lastTime - GameCanvas.frameTimes[n2];
+        return GameCanvas.lastTime - GameCanvas.frameTimes[GameCanvas.highestBit(n)];
     }
 
     private static int keyToMask(int n) {
@@ -10843,8 +10812,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 graphics.setColor(4486894);
             }
-            n = 49 + (((Actor)GameState.focusUnit).posX >> 12);
-            n2 = 182 + (((Actor)GameState.focusUnit).posY >> 12);
+            n = 49 + (GameState.focusUnit.posX >> 12);
+            n2 = 182 + (GameState.focusUnit.posY >> 12);
             n += -1;
             n2 += -1;
             graphics.fillRect(n, n2, 4, 4);
@@ -10932,8 +10901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             n = n2;
             n2 = n3;
         }
-        int n4 = Math.abs(random.nextInt()) % (n2 - n + 1);
-        return n4 + n;
+        return Math.abs(random.nextInt()) % (n2 - n + 1) + n;
     }
 
     public static int approxMagnitude(int n, int n2) {
@@ -11110,8 +11078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int n2 = 92 + 14 * GameCanvas.slotTeams[n];
                 short s = GameCanvas.readShort(GameCanvas.cardValues, n2);
                 n2 += 2;
-                byte by = GameCanvas.cardValues[n2];
-                GameCanvas.slotTeamNames[n] = GameCanvas.readString(s, by);
+                GameCanvas.slotTeamNames[n] = GameCanvas.readString(s, GameCanvas.cardValues[n2]);
             }
             ++n;
         }
@@ -12100,8 +12067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         group = 0;
         while (group < 2) {
-            int j = group == 0 ? 0 : 16;
-            for (int k = j; k < half + (group == 0 ?
+            for (int k = group == 0 ? 0 : 16; k < half + (group == 0 ?
                     0 :
                     16); k++) {
                 for (int other = k + 1;
@@ -12810,7 +12776,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (audioIndex >= 0) {
                 if (audioIndex <= 6 && i > 6) {
                     if (players[audioIndex] != null
-                            && players[audioIndex].getState() == 400) {
+                            && players[audioIndex].getState() == Player.STARTED) {
                         return;
                     }
                 }
@@ -12820,7 +12786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (audioIndex >= 0) {
                 if (audioIndex > 6 && i > 6) {
                     if (players[audioIndex] != null
-                            && players[audioIndex].getState() == 400) {
+                            && players[audioIndex].getState() == Player.STARTED) {
                         return;
                     }
                 }
@@ -12830,7 +12796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (audioIndex >= 0) {
                 if (audioIndex <= 6 && i <= 6) {
                     if (players[audioIndex] != null
-                            && players[audioIndex].getState() == 400) {
+                            && players[audioIndex].getState() == Player.STARTED) {
                         return;
                     }
                 }
@@ -12839,7 +12805,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The same track, or 9 over 0 or 7, is not restarted while it is still playing.
         if ((audioIndex == i || (i == 9 && audioIndex == 0) || (i == 9 && audioIndex == 7))
                 && audioIndex >= 0 && players[audioIndex] != null
-                && players[audioIndex].getState() == 400) {
+                && players[audioIndex].getState() == Player.STARTED) {
             return;
         }
         try {

@@ -509,8 +509,7 @@ public class GameState {
         }
         if (Math.abs(Actor.ballActor.posY) < BOX_Y && side.goalX() * Actor.ballActor.posX > 0 && Math.abs(Actor.ballActor.posX) > BOX_X) {
             Unit kicker = side.units[10];
-            int spot = side.goalX() > 0 ? SPOT_X : -SPOT_X;
-            startStage(8, side.index, spot, 256);
+            startStage(8, side.index, side.goalX() > 0 ? SPOT_X : -SPOT_X, 256);
             penaltyTaker = kicker;
             place(8);
         }

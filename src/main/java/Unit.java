@@ -272,8 +272,7 @@ public class Unit extends Actor {
 
     // The shot gauge of the human's player: open when he is on the ball within reach of goal.
     private void aim() {
-        int goal = team.goalX();
-        int dist = Math.abs(goal - posX);
+        int dist = Math.abs(team.goalX() - posX);
         if (ballHolder == this && dist < 81920) {
             int reach = 6144 + dist / 4;
             rangeStart = posY / 2 - reach;
@@ -315,8 +314,7 @@ public class Unit extends Actor {
             controlMode = 3;
             aimLocked = true;
             aimSaved = false;
-            int y = aimStart + (aimEnd - aimStart) * (GameCanvas.respawnTimer - GameCanvas.activeTab) / 66;
-            shoot(y, power);
+            shoot(aimStart + (aimEnd - aimStart) * (GameCanvas.respawnTimer - GameCanvas.activeTab) / 66, power);
             return;
         }
         Unit to = pickPass();
