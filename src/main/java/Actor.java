@@ -105,9 +105,9 @@ public class Actor {
         add(uiActor = new Actor(5, 3, 3, 0));
         add(GameState.playerSeat.units[0]);
         add(ballActor = new Actor(2, 2, 0, 0));
-        add(new Actor(3, 3, 0, 0)).posX = -135168;
+        add(new Actor(3, 3, 0, 0)).posX = -GameState.GOAL_X;
         add(hudUnit = new Actor(4, 3, 3, 0));
-        add(new Actor(3, 3, 0, 1)).posX = 135168;
+        add(new Actor(3, 3, 0, 1)).posX = GameState.GOAL_X;
         add(GameState.opponentSeat.units[0]);
         for (int i = 1; i < 11; i++) {
             add(GameState.playerSeat.units[i]);

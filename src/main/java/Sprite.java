@@ -49,7 +49,9 @@ public class Sprite {
 
     private static final int TILE_SET = 2;
     // MIDP transforms for flip bits 0..3 (none, mirror, vertical, both).
-    private static final int[] TRANS = {0, 2, 1, 3};
+    private static final int[] TRANS = {
+        javax.microedition.lcdui.game.Sprite.TRANS_NONE, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR,
+        javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, javax.microedition.lcdui.game.Sprite.TRANS_ROT180};
     // Kit palettes (ARGB) and a counter bumped each time one is rebuilt.
     private static int[][] kitPalettes = new int[3][];
     private static int[] kitVersions = new int[3];
@@ -341,8 +343,7 @@ public class Sprite {
         if (img == null || w == 0 || h == 0) {
             return;
         }
-        int t = TRANS[flags & 3];
-        g.drawRegion(img, moduleX[m], moduleY[m], w, h, t, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(img, moduleX[m], moduleY[m], w, h, TRANS[flags & 3], x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private void paintFrame(Graphics g, Image img, int frame, int x, int y, int flags) {
@@ -390,29 +391,29 @@ public class Sprite {
         return (animData[(animIndex[anim] + s) * 5 + 1] & 0xff) * frameSpeeds[speedClass < frameSpeeds.length ? speedClass : 0];
     }
 
-    // A: frame at x, y (the frame's origin), anchor offset ax, ay.
+    // Frame at x, y (the frame's origin), anchor offset ax, ay.
     void drawFrame(Graphics g, int frame, int x, int y, int flags, int ax, int ay) {
         paintFrame(g, imageFor(palette, false), frame, x - ax, y - ay, flags);
     }
 
-    // B: frame aframe of animation anim; both carry their own offsets.
+    // Frame aframe of animation anim; both carry their own offsets.
     void drawAnimFrame(Graphics g, int anim, int aframe, int x, int y, int flags, int ax, int ay) {
         paintAnimFrame(g, imageFor(palette, false), anim, aframe, x - ax, y - ay, flags);
     }
 
-    // C: as B with no flags or anchor.
+    // As the drawAnimFrame above, with no flags or anchor.
     void drawAnimFrame(Graphics g, int anim, int aframe, int x, int y) {
         paintAnimFrame(g, imageFor(palette, false), anim, aframe, x, y, 0);
     }
 
-    // D: one module with its top-left at x, y; flags are the two flip bits.
+    // One module with its top-left at x, y; flags are the two flip bits.
     void drawModule(Graphics g, int m, int x, int y, int flags) {
         if (image != null && m >= 0 && m < moduleX.length) {
             paintModule(g, imageFor(palette, false), m, x, y, flags);
         }
     }
 
-    // E: frame with flips in kit palette pal; recorded for the replay (sheets 0..9 only,
+    // Frame with flips in kit palette pal; recorded for the replay (sheets 0..9 only,
     // queueSprite itself checks that recording is on).
     void drawFlipped(Graphics g, int x, int y, boolean flipX, boolean flipY, int frame, int pal) {
         if (image == null) {
@@ -424,7 +425,7 @@ public class Sprite {
         paintFrame(g, imageFor(pal, true), frame, x, y, (flipX ? 1 : 0) | (flipY ? 2 : 0));
     }
 
-    // F: animation anim at time ms after its start, mirrored if flip, in kit palette pal.
+    // Animation anim at time ms after its start, mirrored if flip, in kit palette pal.
     void drawAnim(Graphics g, int x, int y, boolean flip, int anim, int time, int pal) {
         if (image == null || anim < 0 || anim + 1 >= animIndex.length) {
             return;

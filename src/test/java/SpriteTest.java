@@ -145,17 +145,17 @@ public class SpriteTest {
         Sprite s = loaded();
         Image img = canvas();
         Graphics g = img.getGraphics();
-        s.drawFrame(g, 2, 10, 5, 0, 0, 0);                      // A
+        s.drawFrame(g, 2, 10, 5, 0, 0, 0);
         assertEquals(RED, at(img, 10, 5));
         assertEquals(GREEN, at(img, 14, 5));
         assertEquals(BG, at(img, 9, 5));
-        s.drawFrame(g, 2, 30, 15, 1, 0, 0);                     // A mirrored about x = 30
+        s.drawFrame(g, 2, 30, 15, 1, 0, 0);                     // mirrored about x = 30
         assertEquals(RED, at(img, 29, 15));
         assertEquals(GREEN, at(img, 25, 15));
-        s.drawModule(g, 2, 0, 0, 0);                            // D
+        s.drawModule(g, 2, 0, 0, 0);
         assertEquals(WHITE, at(img, 0, 0));
         assertEquals(BLUE, at(img, 3, 3));
-        s.drawModule(g, 2, 0, 12, 1);                           // D mirrored: white pixel at right
+        s.drawModule(g, 2, 0, 12, 1);                           // mirrored: white pixel at right
         assertEquals(WHITE, at(img, 3, 12));
         assertEquals(BLUE, at(img, 0, 12));
     }
@@ -165,17 +165,17 @@ public class SpriteTest {
         Sprite s = loaded();
         Image img = canvas();
         Graphics g = img.getGraphics();
-        s.drawAnimFrame(g, 0, 1, 0, 0);                         // C: frame 2 moved by 10, 1
+        s.drawAnimFrame(g, 0, 1, 0, 0);                         // frame 2 moved by 10, 1
         assertEquals(RED, at(img, 10, 1));
         assertEquals(GREEN, at(img, 14, 1));
         assertEquals(BG, at(img, 0, 0));
         img = canvas();
         g = img.getGraphics();
-        s.drawAnimFrame(g, 0, 0, 20, 8, 0, 0, 0);               // B: frame 0
+        s.drawAnimFrame(g, 0, 0, 20, 8, 0, 0, 0);               // frame 0
         assertEquals(RED, at(img, 20, 8));
         img = canvas();
         g = img.getGraphics();
-        // F: ticks of 100 ms; frame 0 lasts 2 ticks, so 250 ms shows frame 2, mirrored.
+        // Ticks of 100 ms; frame 0 lasts 2 ticks, so 250 ms shows frame 2, mirrored.
         s.drawAnim(g, 30, 5, true, 0, 250, 0);
         assertEquals(RED, at(img, 19, 6));                      // 30 - 10 - 1
         assertEquals(GREEN, at(img, 15, 6));
@@ -204,7 +204,7 @@ public class SpriteTest {
         short[] record = new short[16];
         field("commandBuffer").set(null, record);
         field("chunkLen").set(null, new Integer(3));
-        s.drawFlipped(g, 8, 4, false, true, 0, 1);              // E: flipped vertically
+        s.drawFlipped(g, 8, 4, false, true, 0, 1);              // flipped vertically
         assertEquals(RED, at(img, 8, 0));
         assertEquals(BG, at(img, 8, 4));
         assertArrayEquals(new short[] {(3 << 8) + 1, 16, 9, 0}, new short[] {record[3], record[4], record[5], record[6]});
