@@ -3,15 +3,12 @@ import javax.microedition.midlet.MIDlet;
 
 public class GloftRF15 extends MIDlet
 {
-    private static long counter = 1161981756646125696L;
-    
     static GloftRF15 instance;
     
     private static GameCanvas gameCanvas;
     
     public GloftRF15() {
         instance = this;
-        ++counter;
     }
     
     public void startApp() {
