@@ -150,7 +150,7 @@ public class Actor {
     // after the net.
     static boolean ballInFrontOfNet() {
         Actor net = ballActor.posX < 0 ? actors[3] : actors[5];
-        net.adjustTo(0, 0);
+        net.updateScreenPosition(0, 0);
         return ballActor.screenY > net.screenY;
     }
 
@@ -191,7 +191,7 @@ public class Actor {
     }
 
     // Works out where the actor stands on the map; for the ball also where its shadow lies.
-    void adjustTo(int camX, int camY) {
+    void updateScreenPosition(int camX, int camY) {
         GameCanvas.project(posX, posY, posZ);
         screenX = GameCanvas.projectedX;
         screenY = GameCanvas.projectedY;

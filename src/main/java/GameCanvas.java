@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStore;
  * the Runnable entry point works on that same shared state.
  */
 public final class GameCanvas extends Canvas implements Runnable {
-    private static byte[] flagBytes = {-1, 0, 0};
+    private static byte[] letterSpacing = {-1, 0, 0};
     private static int replayBarX = 26;
     private static int extraTimeSetting = 0;
     private static int kitCombo;
@@ -31,13 +31,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Both slots start as null and stay null until assigned.
      */
-    public static String[] menuLabels = new String[2];
-    private static boolean editMode = false;
+    public static String[] formationNames = new String[2];
+    private static boolean matchPaused = false;
     private static int listHeight = 145;
     private static int scrollSpeed = 2;
-    private static int audioState = 0;
-    public static int optionValue = 0;
-    public static int frameCount = 0;
+    private static int quitQuestion = 0;
+    public static int playerFormation = 0;
+    public static int opponentFormation = 0;
     private static boolean needsRedraw = false;
     /**
      * A field with no initializer starts at the Java default of 0, false or null. Arrays such as
@@ -45,46 +45,46 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static int[] menuItems;
     private static int hudOffsetY = 58;
-    private static int leftSoftKey = -5;
-    private static int maxOffset = -4;
-    private static int colCount = 2;
-    private static int jumpHeight = 5;
-    private static int gravityStep = 5;
-    private static int minDelta = -5;
-    private static int maxDelta = -3;
+    private static int hexSideLabelInset = -5;
+    private static int hexSideLabelDx = -4;
+    private static int hexSideLabelInsetElsewhere = 2;
+    private static int hexUpperLabelDy = 5;
+    private static int hexUpperLabelDyElsewhere = 5;
+    private static int hexLowerLabelDy = -5;
+    private static int hexLowerLabelDyElsewhere = -3;
     private static int barHeight;
-    private static boolean hasLoaded = false;
+    private static boolean quitConfirmed = false;
     private static boolean isLoaded = false;
-    private static int charWidth = 12;
-    private static int charOffsetY = -8;
+    private static int teamGridOffsetY = 12;
+    private static int formationPitchDy = -8;
     /**
      * barWidth below reads this value during static initialization, so this declaration must stay
      * above it.
      */
-    private static int fieldRows = 30;
-    private static int fieldWidth = 180;
+    private static int loadingBarX = 30;
+    private static int loadingBarY = 180;
     /**
      * Static initializers run in declaration order, so this is computed once at class load: 176 -
-     * (30 << 1) = 176 - 60 = 116. Later changes to fieldRows do not update it. If fieldRows were
+     * (30 << 1) = 176 - 60 = 116. Later changes to loadingBarX do not update it. If loadingBarX were
      * declared after this line it would still read 0 here, and barWidth would become 176.
      */
-    private static int barWidth = 176 - (fieldRows << 1);
-    private static int cursorStep = 3;
-    private static int cursorFrame = 6;
-    private static int barLength = 95;
-    private static int panelWidth = 144;
+    private static int barWidth = 176 - (loadingBarX << 1);
+    private static int teamPanelOffsetY = 3;
+    private static int messageTextDy = 6;
+    private static int clockFrameX = 95;
+    private static int extraClockFrameX = 144;
     private static int[] colorBars = {
         0x192CE7, 0, 0xFF0A04, 0xFF0F00, 0xFFFE00, 0x3DD503};
-    private static int[] keyBuffer = {
+    private static int[] positionColors = {
         0xFFEE00, 0x0A73D3, 0x3DD503, 0xFF0A04};
     private static int goalLabelX = 0;
-    public static int activeTab = 107;
-    private static int coinCount = 197;
+    public static int powerGaugeX = 107;
+    private static int powerGaugeY = 197;
     public static int frameTicks = 4;
     private static boolean advanceActors;
     private static boolean showFeatureItem;
     private static boolean showExtraFeatureItem;
-    private static String codeText;
+    private static String supportUrl;
     public static int currentLevel2 = 304 + 872;
     public static int maxLevel = 401;
     /**
@@ -107,26 +107,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int projectedX;
     public static int projectedY;
     private static boolean isAnimating = true;
-    public static long lastTime = 0L;
-    private static long startTime = 0L;
+    public static long matchTicks = 0L;
+    private static long loopCount = 0L;
     public static long elapsedMillis;
     private static long lastFrameTime;
     private static long frameStamp;
     public static int state = 1;
     private static int stateFrames = 0;
     private static boolean menuMusicPending = true;
-    private static int bonusTimer = 0;
-    private static boolean clipBlocked = false;
-    private static int blinkTimer;
+    private static int loadingTextId = 0;
+    private static boolean topBarPending = false;
+    private static int previousState;
     private static Graphics graphics;
-    private static boolean isFirstRun;
-    private static int historySize = 10;
-    private static int[] animFrames = new int[historySize];
-    private static int[] animDelays = new int[historySize];
-    private static Sprite hudSprite = new Sprite();
-    private static Sprite currentTarget = new Sprite();
+    private static boolean inPaint;
+    private static int streakCount = 10;
+    private static int[] streakX = new int[streakCount];
+    private static int[] streakY = new int[streakCount];
+    private static Sprite loaderSprite = new Sprite();
+    private static Sprite crestSprite = new Sprite();
     private static Sprite menuSprite = new Sprite();
-    private static int[] lineBuffer = {
+    private static int[] keptStringIds = {
         14,
         152, 153, 154, 155, 156, 157, 158, 159, 160, 210, 279, 280, 81,
         443, 444, 445, 442, 454, 455, 460, 451, 457, 461, 458, 392, 395, 396, 394, 393, 388, 387, 380, 389, 390, 391,
@@ -141,20 +141,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         188, 189, 190, 191, 192, 193, 194, 195, 196, 385, 386, 399, 296, 352, 353, 354, 355, 356, 357, 358, 359,
         360, 361, 362, 363, 364, 365, 366, 367, 368, 369, 370, 371, 372, 373, 374, 375, 82, 301, 302, 297, 100,
         101, 102, 300, 299, 652, 653, 654, 655, 656, 303, 305, 325, 307, 323, 8, 427, 426, 728};
-    private static byte[][] levelData;
+    private static byte[][] keptStrings;
     static int cursor;
     private static boolean useTileImages;
     static Sprite mainSprite;
     static Actor mainFont;
-    static boolean audioReady;
+    static boolean introPanDone;
     private static byte[][] cupPixelData;
-    private static int[][] gridCells;
+    private static int[][] cupPalettes;
     private static int[] cupColorCounts;
     private static int[] cupRunShifts;
-    private static int[] cellBonus;
+    private static int[] imagePixels;
     private static int[][] imagePalettes;
-    private static int[] columnHeights;
-    private static byte[] dataBytes;
+    private static int[] stringOffsets;
+    private static byte[] stringData;
     private static byte[][] cellGrid;
     private static byte[][] cellGridSaved;
     private static byte[][] cellGridInitial = {{1, 5, 10, 0, 6, 8, 7, 21}, {14, 16, 2, 19, 11, 29, 30, 31}, {32, 33, 34, 35, 36, 37, 38, 39}, {40, 41, 42, 24, 25, 26, 27, 28}};
@@ -164,169 +164,169 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int pageStartRow;
     private static int colMin;
     private static int colMax;
-    private static int[] colorPalette = new int[4];
-    private static byte[] keyBytes;
+    private static int[] pickedCells = new int[4];
+    private static byte[] pauseMenuScreens;
     private static boolean quickMatch = false;
     public static int screenState;
-    private static int enemyCount;
+    private static int previousScreen;
     public static int nextState = 101;
-    private static int stateTimer;
-    private static boolean animating;
+    private static int bannerTextOffset;
+    private static boolean newLeagueStarted;
     private static int choice;
-    private static int dragY = 0;
+    private static int menuFirstRow = 0;
     private static Image[] images = new Image[4];
     private static Image logoImage;
     private static Sprite barSprite;
-    private static Image backgroundImage;
-    private static Image arrowImage;
+    private static Image matchCrests;
+    private static Image nameLabelImage;
     private static Image bgImage;
     private static Sprite cursorSprite = new Sprite();
     private static Sprite goalLabelSprite = new Sprite();
-    private static Sprite bossSprite = new Sprite();
+    private static Sprite announcementSprite = new Sprite();
     private static Image iconImage;
-    private static Graphics backBuffer;
+    private static Graphics nameLabelGraphics;
     private static Graphics iconGraphics;
-    public static int fontSize = 0;
+    public static int matchEntry = 0;
     private static boolean lineupCursorHidden = true;
     private static boolean newCompetition = false;
-    private static int introTimer = 101;
-    private static int hoverIndex = -1;
+    private static int backScreen = 101;
+    private static int markedRow = -1;
     private static String currentText = null;
-    private static int pendingX;
+    private static int lineupFirstRow;
     private static boolean confirmPending;
-    private static int comboCount;
-    private static int[] highScores = new int[16];
-    public static boolean isNetworkReady = false;
-    public static byte[] dataBuffer;
-    public static byte[] configData;
-    public static int dataLength = 3;
+    private static int playerInfoPage;
+    private static int[] slotFitness = new int[16];
+    public static boolean substitutionQueued = false;
+    public static byte[] lineupLinks;
+    public static byte[] substitutionPairs;
+    public static int substitutionsLeft = 3;
     public static int dataOffset = 3;
     public static int dataCount = 3;
     private static int[] removedIds = new int[3];
     private static Unit activeUnit = new Unit();
     private static byte[] inverseKeys;
-    private static int selectedItem = 0;
-    private static int cursorY = 0;
-    private static int totalPages = 0;
+    private static int listedFixtures = 0;
+    private static int listScrollY = 0;
+    private static int fixtureRowY = 0;
     private static boolean knockoutStage = false;
-    private static String hintText;
-    private static int cursorPosition = -1;
-    private static int selectionStart = 0;
+    private static String goalCaption;
+    private static int goalCaptionSide = -1;
+    private static int tickerTextWidth = 0;
     private static boolean clipEnabled = false;
     private static int clipLeft;
     private static int clipRight;
-    private static int bottomY = 0;
+    private static int tickerX = 0;
     private static int helpIndex;
     private static boolean handleKeys;
-    private static int lockCount = 0;
+    private static int rowWindowTop = 0;
     private static String version;
     private static String[] labels = null;
     private static String[] helpLines = null;
     private static boolean firstMenuLoad = true;
-    private static boolean dirtyMenu = false;
-    private static boolean hasSaved = false;
+    private static boolean clearOnResume = false;
+    private static boolean resumeClearDone = false;
     private static int[] scoreTable2 = new int[1];
     public static int animTick = 0;
-    private static int bonusPoints = 0;
-    private static int bonusMultiplier = 0;
-    public static int menuId = 0;
+    private static int bannerInsetY = 0;
+    private static int bannerLineX = 0;
+    public static int infoTextId = 0;
     public static boolean hasSaveData;
-    private static int[][] paths = new int[3][6];
-    private static int[][] pathCosts = new int[3][6];
+    private static int[][] hexVertexX = new int[3][6];
+    private static int[][] hexVertexY = new int[3][6];
     private static byte direction = 0;
-    private static int gapWidth = 128;
+    private static int sinScale = 128;
     private static int cosScale = 222;
-    private static int bulletCount = 0;
-    private static int bulletSpeed = 0;
+    private static int pitchScreenX = 0;
+    private static int pitchScreenY = 0;
     public static int lastScore = 5;
     private static int bannerTick;
-    private static int fireCooldown;
+    private static int purchaseTextId;
     private static boolean hideContinueText = false;
     private static boolean trophyMusicPending = false;
     private static String cachedText = null;
-    private static boolean gameRunning = true;
-    private static int iconX = 0;
+    private static boolean redrawBackground = true;
+    private static int tacticIconShiftY = 0;
     private static int lineY = 0;
-    private static int dayCount = 1;
-    private static int lastRowB;
-    private static boolean dirty = false;
+    private static int savedMatchLength = 1;
+    private static int savedDifficulty;
+    private static boolean redrawMenuItems = false;
     private static boolean active = false;
     private static int mainMenuRowCount = 0;
     private static int[] achievements;
-    private static boolean exitPending = false;
+    private static boolean replayMenuMusic = false;
     private static int gold = 0;
-    private static int lastUnlock;
-    private static boolean busy;
-    private static boolean releasedFlag;
-    private static boolean hasPendingInput = false;
-    private static byte[] compressedData = new byte[5];
+    private static int savedUnlockMask;
+    private static boolean jumpToPlayerGroup;
+    private static boolean suspendedStarterNotice;
+    private static boolean resultPending = false;
+    private static byte[] benchSuspended = new byte[5];
     private static boolean rewrapBannerText = false;
     private static boolean skipContinuePaint = false;
-    private static boolean headerDirty = false;
-    private static boolean frameDirty = true;
+    private static boolean reloadScrollText = false;
+    private static boolean matchPlayedOut = true;
     private static boolean skipPaint;
-    private static int rowCount;
-    private static int columnCount;
-    private static int tileSize;
+    private static int lastActionFrame;
+    private static int nameScrollX;
+    private static int titleScrollX;
     private static int tickCount;
-    private static boolean isPaused = false;
-    private static int cellX;
+    private static boolean quitDeclined = false;
+    private static int screenTicks;
     private static int cellY;
     private static int cellWidth;
     private static int cellHeight;
-    private static int cellCount;
+    private static int purchaseIndex;
     private static boolean noFundsNotice;
-    private static int dropTimer;
-    private static int currentLevel = 1;
-    private static int entityWidth = 1;
-    private static int entityHeight = 0;
+    private static int firstVisibleSlot;
+    private static int matchLengthIndex = 1;
+    private static int defaultMatchLength = 1;
+    private static int pickingSide = 0;
     private static int[] iconIndices = new int[2];
-    private static int damageValue;
-    static boolean bossActive = false;
+    private static int matchCoinReward;
+    static boolean shootOutMode = false;
     private static int borderInset = 1;
     private static int bulletY = -4;
     private static int bulletAngle = 8;
     private static int bulletLife = 0;
-    public static int levelNumber;
+    public static int matchPeriod;
     private static long matchElapsedMillis;
-    private static long endNanos;
-    private static int keyHoldFrames;
-    private static int keyRepeatDelay;
-    private static int comboTimer;
-    private static int comboStep;
-    private static int hitCounter;
-    private static int missCounter;
-    private static boolean isEnemyDead;
-    private static boolean isEnemyStunned;
-    private static int coinsCollected;
-    private static int gemsCollected;
+    private static long clockLastMillis;
+    private static int clockMinute;
+    private static int clockSecond;
+    private static int drawnClockSecond;
+    private static int periodEndMinute;
+    private static int addedMinutes;
+    private static int addedSeconds;
+    private static boolean inAddedTime;
+    private static boolean clockStopped;
+    private static int cameraMaxX;
+    private static int cameraMaxY;
     protected static int cameraX;
     protected static int cameraY;
-    private static int itemCount;
-    private static int slotCount;
+    private static int lastStepX;
+    private static int lastStepY;
     private static int scrollMode;
-    private static boolean isBeamActive;
-    private static boolean isSpinning;
-    private static Actor hud;
-    private static boolean isCharging;
-    private static int powerLevel;
-    private static int shieldValue;
-    private static int ammoCount;
-    private static int reloadTimer;
-    private static int stepCount;
-    private static int burstCount;
-    private static int burstDelay;
+    private static boolean focusHold;
+    private static boolean snapCamera;
+    private static Actor followedActor;
+    private static boolean followingUnit;
+    private static int cameraGoalX;
+    private static int cameraGoalY;
+    private static int scrollSpeedX;
+    private static int scrollSpeedY;
+    private static int scrollMillis;
+    private static int scrollStartX;
+    private static int scrollStartY;
     public static boolean atTarget;
-    private static int chargeLevel;
-    private static boolean isOnGround;
+    private static int focusHoldCount;
+    private static boolean goalClamped;
     private static Image mapImage;
     private static Graphics mapGraphics;
-    private static Sprite[] groups;
-    private static int clipX0;
-    private static int clipY0;
-    private static int clipX1;
-    private static int clipY1;
-    private static boolean isTouchActive;
+    private static Sprite[] mapLayers;
+    private static int bufferFirstCol;
+    private static int bufferFirstRow;
+    private static int bufferLastCol;
+    private static int bufferLastRow;
+    private static boolean redrawAllTiles;
     private static String dataName;
     private static InputStream resourceStream;
     private static int bytesRead;
@@ -335,36 +335,36 @@ public final class GameCanvas extends Canvas implements Runnable {
      * truncated to its low 16 bits.
      */
     private static short totalRecords;
-    private static int[] levelTable = new int[2];
-    private static short baseSpeed;
-    private static short[] frameTable;
+    private static int[] recordOffsets = new int[2];
+    private static short segmentCount;
+    private static short[] segmentStarts;
     private static int currentSegment;
-    private static byte[] hashData;
-    private static byte[][] musicTracks;
-    private static byte[][] soundTracks;
-    private static int[] rowOffsets = new int[2];
+    private static byte[] skipBuffer;
+    private static byte[][] layerTiles;
+    private static byte[][] layerFlips;
+    private static int[] layerImageBase = new int[2];
     private static int[] columnOffsets;
     private static byte[][] paletteMaps = new byte[4][];
     private static int currentMap = 0;
-    private static int gridCols = 0;
-    private static int gridCellWidth = 4;
-    private static int gridCellHeight;
-    private static int gridMargin;
-    private static int[] alphaTable = new int[20];
-    private static byte[] maskBytes = new byte[768];
+    private static int crestRangeStart = 0;
+    private static int crestRangeCount = 4;
+    private static int crestWidth;
+    private static int crestHeight;
+    private static int[] crestPalette = new int[20];
+    private static byte[] crestCells = new byte[768];
     private static short[] mapIndexTable = new short[768];
     private static int mapCellCount;
-    private static int[] edgeFrom;
-    private static int[] edgeTo;
-    static int hintCount;
-    private static int coinCount2 = 2;
+    private static int[] pixelPaletteIndices;
+    private static int[] paletteGreenLevels;
+    static int weatherSetting;
+    private static int pitchStyle = 2;
     private static int coinMode = 3;
     static int bonusFlag = 3;
     static int bonusLevel = 5;
     private static int frameSkip;
-    static boolean bossPending;
-    private static int cameraTarget = 0;
-    public static boolean isSoundEnabled = false;
+    static boolean overlayPlaying;
+    private static int lockedKnobX = 0;
+    public static boolean hudUnitPlaying = false;
     public static boolean debugMode = false;
     private static boolean drawMatchHud = true;
     public static String infoText = null;
@@ -372,49 +372,49 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int powerBarWidth = 56;
     private static StringBuffer textBuffer = new StringBuffer();
     private static boolean flagAi = true;
-    public static boolean isCheatEnabled = true;
+    public static boolean showFocusHighlight = true;
     private static boolean showMinimap = false;
-    static String hostAddress = null;
-    private static int hpMax = 0;
-    private static int mpMax;
-    private static int attack;
-    private static int baseY;
+    static String nameLabelText = null;
+    private static int poseFrame = 0;
+    private static int poseIndex;
+    private static int viewX;
+    private static int viewY;
     private static int viewWidth;
     private static int viewHeight;
-    private static int goldCount;
-    private static int mapTop;
-    private static int mapLeft;
-    private static int itemSlot;
-    private static int equipSlot;
-    private static int mapRight;
+    private static int pitchTopX;
+    private static int pitchTopY;
+    private static int pitchTopWidth;
+    private static int pitchBottomX;
+    private static int pitchBottomY;
+    private static int pitchBottomWidth;
     private static int animStep2;
-    public static int respawnTimer = 0;
-    private static boolean isPlayerDead = true;
-    private static int cameraShakeX;
-    private static boolean shakeActive = false;
-    private static byte[] rowBytes = new byte[3];
-    private static byte[] colBytes = new byte[3];
-    private static int cameraShakeY = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?()+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e&$\u20ac\u00a3"
+    public static int gaugeKnobX = 0;
+    private static boolean knobMovingRight = true;
+    private static int gaugeLength;
+    private static boolean gaugeShown = false;
+    private static byte[] fontLineHeights = new byte[3];
+    private static byte[] fontLineGaps = new byte[3];
+    private static int digitGlyphBase = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?()+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e&$\u20ac\u00a3"
             .indexOf(48);
-    private static int cameraShakeTime = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?()+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e&$\u20ac\u00a3"
+    private static int letterGlyphBase = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?()+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e&$\u20ac\u00a3"
             .indexOf(65);
-    private static int cameraShakeStep;
-    private static short[] frameDurations;
-    public static int bestTime;
-    public static int bestScore;
-    private static int costNow;
-    public static boolean isAutoFire;
+    private static int lastTextWidth;
+    private static short[] replayBuffer;
+    public static int replayStart;
+    public static int replayEnd;
+    private static int replayPosition;
+    public static boolean replayFull;
     private static short[] commandBuffer = new short[228];
     private static int chunkLen;
-    private static boolean isWaiting = true;
+    private static boolean replayPlaying = true;
     public static boolean isSafeMode;
-    private static int comboMultiplier = 0;
-    private static long[] frameTimes = new long[3 * 6];
+    private static int replayStepsForward = 0;
+    private static long[] keyPressTimes = new long[3 * 6];
     public static int heldMask = 0;
-    public static int keysReleased = 0;
+    public static int keysPressed = 0;
     private static int releasedMask = 0;
-    private static int lastKey;
-    private static int clickCount;
+    private static int framesSinceTap;
+    private static int lastTappedKey;
     static int doubleTap;
     private static int keyState;
     private static int[] inputQueue = new int[6];
@@ -426,42 +426,42 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte queueHead;
     private static byte queueTail;
     public static int gameMode;
-    private static int colorNormal = 0;
-    private static int colorSelected = 0;
-    private static int colorNormalIdx = 0;
-    private static int colorSelIdx = 0;
+    private static int playerDotColor = 0;
+    private static int opponentDotColor = 0;
+    private static int playerDotDimColor = 0;
+    private static int opponentDotDimColor = 0;
     private static boolean blinkPhase;
     private static Random random = new Random();
     private static int formationCount = 0;
-    public static byte[] dataBlob;
-    public static short[][] scoreTable = new short[2][12];
-    private static int entryCount;
-    private static byte[] stateTable = new byte[30 * 20];
-    private static byte[] cardValues;
-    private static byte[] dictLengths;
-    private static byte[] dictFlags;
-    private static String[] iconNames;
-    private static String[] labelNames = new String[2];
+    public static byte[] formationData;
+    public static short[][] matchStats = new short[2][12];
+    private static int goalEventCount;
+    private static byte[] goalEvents = new byte[30 * 20];
+    private static byte[] teamData;
+    private static byte[] teamHexOrder;
+    private static byte[] playerHexOrder;
+    private static String[] teamCodes;
+    private static String[] sideTeamCodes = new String[2];
     private static String[] slotTeamNames;
-    static String[] itemNames = new String[2];
-    public static String[][] cardNames = new String[2][16];
-    public static String[] dialogSpeakers = new String[11];
-    public static byte[][] costBars = new byte[2][8];
-    public static byte[] attributeData = new byte[384];
-    private static byte[] iconBytes = new byte[2];
+    static String[] sideTeamNames = new String[2];
+    public static String[][] squadNames = new String[2][16];
+    public static String[] unitNames = new String[11];
+    public static byte[][] teamRatings = new byte[2][8];
+    public static byte[] playerAttributes = new byte[384];
+    private static byte[] kitColors = new byte[2];
     private static int[] redCardStates = new int[55];
-    private static String serverUrl;
+    private static String winMessage;
     private static boolean musicOn = true;
     private static boolean soundEffectsOn = true;
-    public static Player[] players;
-    private static byte[][] bankData;
+    public static Player[] audioPlayers;
+    private static byte[][] soundClips;
     private static String[] clipTypes;
     public static int audioIndex;
-    public static int scrollY = 0;
-    private static byte[] levelTimes;
+    public static int difficulty = 0;
+    private static byte[] matchLengths;
     private static int levelTimeLimit = 300000;
-    private static boolean canSaveA;
-    private static boolean canSaveB;
+    private static boolean extraTimeAllowed;
+    private static boolean shootOutAllowed;
     /**
      * As a final array only the reference is fixed once assigned. Its elements can still be
      * overwritten, and because the field is public that can happen from other classes.
@@ -492,7 +492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean showSlotTable = false;
     private static boolean bracketSlotPicked = false;
     private static boolean showPlayerRatings = false;
-    private static int autoCounter = 0;
+    private static int ratingsSide = 0;
     private static int subRating = 3 * (0 - 0 + 1) * 2 + 0;
     private static int placedCount = 0;
     private static int sixteenTeamCup = 0;
@@ -506,7 +506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The reference is final but the array contents are not. Writing to an element changes what
      * every reader of this field sees.
      */
-    private static final byte[] checksumBytes = {
+    private static final byte[] defaultSlotTeams = {
         25, 2, 31, 35, 19, 11, 26, 39, 27, 8, 37, 41, 32, 28, 5, 10, 21, 29, 6, 30, 24, 1, 40, 38, 7, 14, 36, 33, 0, 34, 16, 42
     };
     private static RecordStore recordStore = null;
@@ -515,16 +515,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte[][] pairTable;
     private static byte[] rankedSlots;
     private static int playerRank = 0;
-    private static boolean dirtyFlag;
-    public static int alphaLevel = 0;
+    private static boolean linkStoppedMusic;
+    public static int matchesPlayed = 0;
     private static byte[] saveData = new byte[306];
     private static byte[] rankCounters = new byte[306];
     private static int lastTrophy = 0;
     private static byte[] wonTrophies;
-    private static boolean isSaveLocked;
-    private static boolean isLoadLocked;
+    private static boolean isHidden;
+    private static boolean hiddenInReplay;
     private static boolean flagAB;
-    private static boolean hidingFlag;
+    private static boolean wasHidden;
     private static int savedBonusLevel;
     static boolean brandEnabled;
     static String baseUrl = "";
@@ -535,7 +535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static {
         wonTrophies = new byte[10];
-        isLoadLocked = false;
+        hiddenInReplay = false;
         flagAB = false;
         savedBonusLevel = 0;
     }
@@ -567,12 +567,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (isAnimating) {
             // While suspended, the thread keeps spinning with yield rather than sleeping, so it
             // picks up the resume at once.
-            if (isSaveLocked) {
+            if (isHidden) {
                 Thread.yield();
                 continue;
             }
-            // startTime counts frames here, so the collector is asked to run every 16th frame.
-            if ((startTime & 0xfL) == 0L) {
+            // loopCount counts frames here, so the collector is asked to run every 16th frame.
+            if ((loopCount & 0xfL) == 0L) {
                 System.gc();
             }
             long currentTimeMillis = System.currentTimeMillis();
@@ -588,7 +588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             frameStamp = System.currentTimeMillis();
             repaint();
             serviceRepaints();
-            startTime += 1L;
+            loopCount += 1L;
         }
         // The instance is cleared after destroyApp, so nothing can reach the midlet once the loop
         // has ended.
@@ -608,7 +608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Any code that depends on the previous state must read blinkTimer; stateFrames always restarts
+     * Any code that depends on the previous state must read previousState; stateFrames always restarts
      * at 0.
      */
     public static void setState(int newState) {
@@ -617,20 +617,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (state == 2 && newState == 4) {
             cursorSprite.id = -1;
             cursorSprite.load(getString(460));
-            bossSprite.id = -1;
-            bossSprite.load(getString(454));
+            announcementSprite.id = -1;
+            announcementSprite.load(getString(454));
             goalLabelSprite.id = -1;
             goalLabelSprite.load(getString(455));
             if (gameMode != 6 && gameMode != 2 && GameState.stage != 8) {
                 applySubstitutions();
             }
         }
-        blinkTimer = state;
+        previousState = state;
         state = newState;
         stateFrames = 0;
         // Entering state 6 picks a new bonus timer and a score value.
         if (newState == 6) {
-            bonusTimer = randomRange(281, 294);
+            loadingTextId = randomRange(281, 294);
             // scoreTable2 holds a single entry, so this loop runs once.
             for (int i = 0; i < 1; i++) {
                 int value;
@@ -650,28 +650,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void paint(Graphics graphics2) {
-        if (hidingFlag && state == 2) {
-            hidingFlag = false;
+        if (wasHidden && state == 2) {
+            wasHidden = false;
             try {
                 // 400 is Player.STARTED. If the current track is missing or not playing, playback
                 // is stopped, which closes its player, and the player table is rebuilt with 17 empty
                 // slots.
-                if (players[audioIndex] == null || players[audioIndex].getState() != Player.STARTED) {
+                if (audioPlayers[audioIndex] == null || audioPlayers[audioIndex].getState() != Player.STARTED) {
                     GameCanvas.stopTrack();
-                    GameCanvas.players = null;
-                    GameCanvas.players = new Player[17];
+                    GameCanvas.audioPlayers = null;
+                    GameCanvas.audioPlayers = new Player[17];
                 }
             }
             catch (Exception ignored) {
                 // empty catch block
             }
         }
-        // isFirstRun guards against re-entering paint while a frame is still being drawn. It is
+        // inPaint guards against re-entering paint while a frame is still being drawn. It is
         // set here and cleared at the end, and every early return must clear it first.
-        if (isFirstRun) {
+        if (inPaint) {
             return;
         }
-        isFirstRun = true;
+        inPaint = true;
         long now = System.currentTimeMillis();
         // The frame delta is capped at 100 ms, so a stall or the very first frame (lastFrameTime
         // still 0) never hands Actor.tick a huge step.
@@ -693,26 +693,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             queueTail = (byte)((queueTail + 1) % 6);
         }
         int keys = queuedKeys;
-        // keysReleased holds the bits set now that were not held last frame. releasedMask holds
+        // keysPressed holds the bits set now that were not held last frame. releasedMask holds
         // the bits held last frame and gone now. Example: held 0b0101, keys 0b0110 gives
-        // keysReleased 0b0010 and releasedMask 0b0001.
-        keysReleased = keys & ~heldMask;
+        // keysPressed 0b0010 and releasedMask 0b0001.
+        keysPressed = keys & ~heldMask;
         releasedMask = heldMask & ~keys;
         heldMask = keys;
-        // lastKey counts frames since the last single press was recorded. The double-tap window is
+        // framesSinceTap counts frames since the last single press was recorded. The double-tap window is
         // under 8 frames for key 256 and under 5 for every other key.
-        ++lastKey;
-        if (keysReleased != 0) {
+        ++framesSinceTap;
+        if (keysPressed != 0) {
             // the same key pressed again within a few frames counts as a double tap
-            if (clickCount != 0 && (keysReleased == 256 && lastKey < 8 || lastKey < 5) && clickCount == keysReleased) {
-                doubleTap = keysReleased;
-                // clickCount is cleared so a third press starts a new sequence instead of chaining
+            if (lastTappedKey != 0 && (keysPressed == 256 && framesSinceTap < 8 || framesSinceTap < 5) && lastTappedKey == keysPressed) {
+                doubleTap = keysPressed;
+                // lastTappedKey is cleared so a third press starts a new sequence instead of chaining
                 // into another double tap.
-                clickCount = 0;
+                lastTappedKey = 0;
             } else {
-                lastKey = 0;
+                framesSinceTap = 0;
                 doubleTap = 0;
-                clickCount = keysReleased;
+                lastTappedKey = keysPressed;
             }
         } else if (doubleTap != 0) {
             // doubleTap is only reported for the one frame in which the second press arrives.
@@ -751,15 +751,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 1: {
                                 showFeatureItem = Platform.checkFeature();
                                 showExtraFeatureItem = Platform.checkExtraFeature();
-                                GameCanvas.codeText = GloftRF15.instance.getAppProperty("URL-SUPPORT");
+                                GameCanvas.supportUrl = GloftRF15.instance.getAppProperty("URL-SUPPORT");
                                 try {
                                     // The "/f" stream starts with a record count, then count * 67
                                     // bytes. A count of 3 reads 201 bytes. A negative count or a
-                                    // short file throws inside this try, which leaves dataBlob
+                                    // short file throws inside this try, which leaves formationData
                                     // unfilled. The path is absolute, so the String class used to
                                     // find it does not change the lookup.
-                                    dataBlob = new byte[(formationCount = (dataInputStream = new DataInputStream("/f".getClass().getResourceAsStream("/f"))).readByte()) * 67];
-                                    dataInputStream.readFully(dataBlob);
+                                    formationData = new byte[(formationCount = (dataInputStream = new DataInputStream("/f".getClass().getResourceAsStream("/f"))).readByte()) * 67];
+                                    dataInputStream.readFully(formationData);
                                     dataInputStream.close();
                                 }
                                 catch (Exception ignored) {}
@@ -781,17 +781,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 GameCanvas.readSection(resourceData, 6);
                                 GameCanvas.readSection(resourceData, 7);
                                 GameCanvas.readSection(resourceData, 8);
-                                GameCanvas.dataBuffer = new byte[16];
+                                GameCanvas.lineupLinks = new byte[16];
                                 GameCanvas.inverseKeys = new byte[16];
-                                GameCanvas.configData = new byte[6];
+                                GameCanvas.substitutionPairs = new byte[6];
                                 // both tables start as identity mappings
                                 for (byte index = 0; index < 16; index++) {
                                     GameCanvas.inverseKeys[index] = index;
-                                    GameCanvas.dataBuffer[index] = index;
+                                    GameCanvas.lineupLinks[index] = index;
                                 }
                                 for (byte index = 0; index < 6; index++) {
-                                    // Every configData slot starts at -1.
-                                    GameCanvas.configData[index] = -1;
+                                    // Every substitutionPairs slot starts at -1.
+                                    GameCanvas.substitutionPairs[index] = -1;
                                 }
                                 GameCanvas.loadAudio();
                                 break;
@@ -833,40 +833,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 graphics.setClip(0, 0, 176, 220);
                 if (firstMenuLoad) {
-                    hudSprite.drawFrame(graphics, 0, 0, 0, 0, 0, 0);
+                    loaderSprite.drawFrame(graphics, 0, 0, 0, 0, 0, 0);
                     if (stateFrames != 0) {
                         drawGradientBar(0, 201, 176, stateFrames, 30);
                     }
                     break;
                 }
-                if (dirtyMenu) {
-                    if (!hasSaved) {
+                if (clearOnResume) {
+                    if (!resumeClearDone) {
                         GameCanvas.clearScreen(29238);
-                        hasSaved = !hasSaved;
+                        resumeClearDone = !resumeClearDone;
                     }
-                    dirtyMenu = false;
+                    clearOnResume = false;
                 }
                 if (bgImage == null) {
                     try {
-                        cellBonus = new int[352];
+                        imagePixels = new int[352];
                         bgImage = GameCanvas.loadImage(GameCanvas.getString(458), 0);
-                        cellBonus = null;
+                        imagePixels = null;
                     }
                     catch (Exception ignored) {
                         // empty catch block
                     }
                 }
-                if (bgImage == null || enemyCount == 132) {
+                if (bgImage == null || previousScreen == 132) {
                     graphics.setClip(0, 0, 176, 220);
                     GameCanvas.clearScreen(15394538);
                 }
-                hasLoaded = false;
+                quitConfirmed = false;
                 GameCanvas.clearScreen(13488317);
                 drawLocalized(graphics, 279, 88, 171, 9, 0);
                 if (stateFrames == 0) break;
                 // loading bar: framed box with a fill proportional to the timer (30 steps)
-                int barX = fieldRows;
-                int barY = fieldWidth;
+                int barX = loadingBarX;
+                int barY = loadingBarY;
                 int barW = barWidth;
                 int progress = stateFrames;
                 graphics.setClip(0, 0, 176, 220);
@@ -910,7 +910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.setState(2);
                 GameCanvas.changeState(nextState);
                 active = true;
-                dirty = true;
+                redrawMenuItems = true;
                 images[3] = null;
                 images[2] = null;
                 images[1] = null;
@@ -971,12 +971,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 10: {
                 if (GameCanvas.isPressed(256)) {
                     GameCanvas.setState(3);
-                    if (GameCanvas.screenState != 131 && !bossActive) {
-                        // clipBlocked asks the first in-game frame to draw the top bar once (see
+                    if (GameCanvas.screenState != 131 && !shootOutMode) {
+                        // topBarPending asks the first in-game frame to draw the top bar once (see
                         // the end of state 4).
-                        clipBlocked = true;
+                        topBarPending = true;
                     }
-                    if (GameCanvas.bossActive && !editMode) {
+                    if (GameCanvas.shootOutMode && !matchPaused) {
                         GameCanvas.playTrack(10);
                         try {
                             Thread.sleep(500);
@@ -987,7 +987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 GameCanvas.drawLoadingBar();
-                dirtyMenu = false;
+                clearOnResume = false;
                 graphics2.setColor(5133);
                 graphics2.fillRect(0, 206, 176, 220);
                 // Blinks the prompt: visible for 5 of every 10 frames.
@@ -1000,15 +1000,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.trophyMusicPending = true;
                 // 12544 is 8192 | 4096 | 256, so any of those three keys marks the clip dirty.
                 if (GameCanvas.isPressed(12544)) {
-                    GameCanvas.bossPending = true;
+                    GameCanvas.overlayPlaying = true;
                 }
-                ++GameCanvas.lastTime;
+                ++GameCanvas.matchTicks;
                 if (gameMode == 6 && GameState.phase != 41) {
                     if (GameCanvas.isPressed(8192)) {
                         GameCanvas.playTrack(9);
-                        GameCanvas.exitPending = true;
+                        GameCanvas.replayMenuMusic = true;
                         GameState.showingMessage = false;
-                        if (GameCanvas.fontSize < 2) {
+                        if (GameCanvas.matchEntry < 2) {
                             gameMode = 0;
                             GameCanvas.setState(3);
                         } else {
@@ -1020,13 +1020,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (GameCanvas.isPressed(8192)) {
                     GameCanvas.setState(2);
                     GameCanvas.changeState(3);
-                    GameCanvas.dragY = 0;
-                    editMode = true;
+                    GameCanvas.menuFirstRow = 0;
+                    matchPaused = true;
                     // The lock has to be released here, because the return below skips the end of
                     // paint. That frame also does not advance stateFrames.
-                    isFirstRun = false;
+                    inPaint = false;
                     active = true;
-                    dirty = true;
+                    redrawMenuItems = true;
                     try {
                         GameCanvas.stopTrack();
                         GameCanvas.playTrack(9);
@@ -1048,32 +1048,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.setState(2);
                     GameCanvas.changeState(3);
                     active = true;
-                    dirty = true;
-                    GameCanvas.dragY = 0;
-                    editMode = true;
-                    isFirstRun = false;
+                    redrawMenuItems = true;
+                    GameCanvas.menuFirstRow = 0;
+                    matchPaused = true;
+                    inPaint = false;
                     break;
                 }
                 if (!GameState.showingMessage && gameMode == 6 && (GameState.stage == 0 || GameState.stage == 2 && GameState.subState == 5 || GameState.stage == 1 || GameState.stage == 10)) {
                     GameState.update();
                 }
                 if (GameState.showingMessage && state != 5) {
-                    if (GameCanvas.lastTime > GameState.messageDelay && GameCanvas.isPressed(256) || GameCanvas.isPressed(8192) && GameState.messageId != 363 && GameState.messageId != 352 || GameCanvas.isPressed(256) || GameCanvas.isPressed(8192) && gameMode == 6 && (GameState.messageId == 363 || GameState.messageId == 352)) {
+                    if (GameCanvas.matchTicks > GameState.messageDelay && GameCanvas.isPressed(256) || GameCanvas.isPressed(8192) && GameState.messageId != 363 && GameState.messageId != 352 || GameCanvas.isPressed(256) || GameCanvas.isPressed(8192) && gameMode == 6 && (GameState.messageId == 363 || GameState.messageId == 352)) {
                         // While the message is up, pressing 8192 ends the frame here without
                         // redrawing the message box.
                         if (GameCanvas.isPressed(8192)) break;
                         GameCanvas.playTrack(10);
                         GameState.showingMessage = false;
-                        GameState.messageShownAt = GameCanvas.lastTime;
+                        GameState.messageShownAt = GameCanvas.matchTicks;
                         GameCanvas.resetKeyInput();
                     }
                     GameCanvas.drawMap(GameCanvas.cameraX, GameCanvas.cameraY);
                     GameCanvas.updateView();
                     GameCanvas.drawStatusBar();
-                    GameCanvas.drawScreenBars(fontSize < 2 ? 81 : 82);
-                    // hpMax cycles 0..15.
-                    if (++GameCanvas.hpMax > 15) {
-                        GameCanvas.hpMax = 0;
+                    GameCanvas.drawScreenBars(matchEntry < 2 ? 81 : 82);
+                    // poseFrame cycles 0..15.
+                    if (++GameCanvas.poseFrame > 15) {
+                        GameCanvas.poseFrame = 0;
                     }
                     String message;
                     GameCanvas.countLines(message = wrapText(getString(GameState.messageId), 124));
@@ -1092,11 +1092,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.drawMap(GameCanvas.cameraX, GameCanvas.cameraY);
                 GameCanvas.advanceActors = true;
                 GameCanvas.updateView();
-                if (GameCanvas.hintCount == 1) {
-                    GameCanvas.drawSparks();
+                if (GameCanvas.weatherSetting == 1) {
+                    GameCanvas.drawRain();
                 }
-                if (GameCanvas.bossActive || GameState.stage == 8) {
-                    if (GameCanvas.shakeActive) {
+                if (GameCanvas.shootOutMode || GameState.stage == 8) {
+                    if (GameCanvas.gaugeShown) {
                         if (GameState.flashPending) {
                             GameState.flashPending = false;
                         }
@@ -1124,7 +1124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 GameCanvas.advanceActors = false;
                 try {
-                    if (audioReady && mainFont != null) {
+                    if (introPanDone && mainFont != null) {
                         mainFont.draw(graphics2, 3, -135);
                         mainFont.update();
                     }
@@ -1132,7 +1132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 catch (Exception ignored) {
                     // empty catch block
                 }
-                if (showMinimap && levelNumber != 99 && (GameState.stage == 0 && gameMode != 5 || GameState.stage <= 7 && GameState.stage > 0 || GameState.stage == 8 && GameState.subState == 9) && gameMode != 2 && gameMode != 6) {
+                if (showMinimap && matchPeriod != 99 && (GameState.stage == 0 && gameMode != 5 || GameState.stage <= 7 && GameState.stage > 0 || GameState.stage == 8 && GameState.subState == 9) && gameMode != 2 && gameMode != 6) {
                     GameCanvas.drawMinimap();
                 }
                 if ((gameMode == 6 || gameMode == 2) && state != 5) {
@@ -1141,7 +1141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (GameState.stage == 0 || GameState.stage == 1 || GameState.stage == 2 || GameState.subState > 5 || GameState.eventCode >= 10010) {
                         Actor.markers.renderAt(graphics2, GameCanvas.cameraX, GameCanvas.cameraY, Unit.selected);
-                        if (GameCanvas.isCheatEnabled && GameState.stage != 8) {
+                        if (GameCanvas.showFocusHighlight && GameState.stage != 8) {
                             Actor.highlights.renderAt(graphics2, GameCanvas.cameraX, GameCanvas.cameraY, GameState.focusTarget);
                         }
                     }
@@ -1151,70 +1151,70 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if ((gameMode != 6 || state == 5) && (GameState.stage == 0 || GameState.stage == 1 || GameState.stage == 2 || GameState.subState > 5 || GameState.eventCode >= 10010)) {
                     Actor.markers.renderAt(graphics2, GameCanvas.cameraX, GameCanvas.cameraY, Unit.selected);
-                    if (GameCanvas.isCheatEnabled && GameState.stage != 8) {
+                    if (GameCanvas.showFocusHighlight && GameState.stage != 8) {
                         Actor.highlights.renderAt(graphics2, GameCanvas.cameraX, GameCanvas.cameraY, GameState.focusTarget);
                     }
                 }
                 // The power gauge is shown only when a selected, active unit has a non-empty range
                 // and nothing is moving a carrier. In mode 6 it is further limited to phases 11
                 // and 29.
-                shakeActive = (GameState.stage == 0 && levelNumber != 99 || GameState.replayActive) && (Unit.ballHolder == null || Unit.ballHolder.team.mode == 0) && Unit.selected != null && Unit.selected.isActive() && Unit.rangeStart != Unit.rangeEnd;
+                gaugeShown = (GameState.stage == 0 && matchPeriod != 99 || GameState.replayActive) && (Unit.ballHolder == null || Unit.ballHolder.team.mode == 0) && Unit.selected != null && Unit.selected.isActive() && Unit.rangeStart != Unit.rangeEnd;
                 if (gameMode == 6 && GameState.phase != 11 && GameState.phase != 29) {
-                    shakeActive = false;
+                    gaugeShown = false;
                 }
-                if (!GameCanvas.shakeActive) {
+                if (!GameCanvas.gaugeShown) {
                     if (GameState.stage == 0) {
-                        GameCanvas.isPlayerDead = true;
+                        GameCanvas.knobMovingRight = true;
                         // When the gauge is hidden, the knob is reset to the middle of the 66 px
                         // gauge and will move right first.
-                        GameCanvas.respawnTimer = GameCanvas.activeTab + 33;
+                        GameCanvas.gaugeKnobX = GameCanvas.powerGaugeX + 33;
                     }
                 } else {
                     // power gauge with a knob swinging back and forth
                     int barHeight = barSprite.moduleHeights[1] - 2;
-                    // cameraShakeX holds the gauge length, 66 px.
-                    GameCanvas.cameraShakeX = 66;
+                    // gaugeLength holds the gauge length, 66 px.
+                    GameCanvas.gaugeLength = 66;
                     int range = Unit.rangeEnd - Unit.rangeStart;
                     if (range == 0) {
                         // A zero range becomes 1 so the division below cannot divide by zero.
                         range = 1;
                     }
-                    int fillEnd = GameCanvas.activeTab + (-9472 - Unit.rangeStart) * GameCanvas.cameraShakeX / range;
+                    int fillEnd = GameCanvas.powerGaugeX + (-9472 - Unit.rangeStart) * GameCanvas.gaugeLength / range;
                     // fillEnd is clamped to cursor..cursor + 66, so the covering strips never
                     // exceed the gauge.
-                    if (fillEnd < GameCanvas.activeTab) {
-                        fillEnd = GameCanvas.activeTab;
+                    if (fillEnd < GameCanvas.powerGaugeX) {
+                        fillEnd = GameCanvas.powerGaugeX;
                     }
-                    if (fillEnd - GameCanvas.activeTab > 66) {
-                        fillEnd = 66 + GameCanvas.activeTab;
+                    if (fillEnd - GameCanvas.powerGaugeX > 66) {
+                        fillEnd = 66 + GameCanvas.powerGaugeX;
                     }
-                    int barY = coinCount;
+                    int barY = powerGaugeY;
                     if (gameMode == 6) {
                         barY -= 10;
                     }
-                    graphics.setClip(GameCanvas.activeTab, barY, barSprite.moduleWidths[1], barSprite.moduleHeights[1]);
-                    barSprite.drawModule(graphics, 1, GameCanvas.activeTab, barY, 0);
+                    graphics.setClip(GameCanvas.powerGaugeX, barY, barSprite.moduleWidths[1], barSprite.moduleHeights[1]);
+                    barSprite.drawModule(graphics, 1, GameCanvas.powerGaugeX, barY, 0);
                     graphics.setClip(0, 0, 176, 220);
                     graphics.setColor(0);
-                    int gap = fillEnd - GameCanvas.activeTab;
+                    int gap = fillEnd - GameCanvas.powerGaugeX;
                     // Black strips of equal width are drawn in from both ends of the gauge,
                     // narrowing the visible band toward the middle.
-                    graphics.fillRect(GameCanvas.activeTab + 1, barY + 1, gap, barHeight);
-                    graphics.fillRect(GameCanvas.activeTab + 1 + barSprite.moduleWidths[1] - gap, barY + 1, gap, barHeight);
+                    graphics.fillRect(GameCanvas.powerGaugeX + 1, barY + 1, gap, barHeight);
+                    graphics.fillRect(GameCanvas.powerGaugeX + 1 + barSprite.moduleWidths[1] - gap, barY + 1, gap, barHeight);
                     byte knobWidth = barSprite.moduleWidths[2];
-                    barSprite.drawModule(graphics, 2, GameCanvas.respawnTimer - (knobWidth + 1) / 2, barY, 0);
+                    barSprite.drawModule(graphics, 2, GameCanvas.gaugeKnobX - (knobWidth + 1) / 2, barY, 0);
                     if (Unit.controlMode != 3 && (Unit.selected == null || Unit.selected.action != 4) || GameState.stage != 0 && GameState.subState != 10) {
-                        // isPlayerDead acts as the knob's direction here: true moves it 6 px
+                        // knobMovingRight acts as the knob's direction here: true moves it 6 px
                         // right, false moves it 6 px left.
-                        GameCanvas.respawnTimer += GameCanvas.isPlayerDead ? 6 : -6;
+                        GameCanvas.gaugeKnobX += GameCanvas.knobMovingRight ? 6 : -6;
                         // The knob bounces between cursor + 10 and cursor + 56. With cursor 0 it
                         // sweeps 10..56 and reverses at each end.
-                        if (GameCanvas.respawnTimer >= GameCanvas.activeTab + 66 - 10) {
-                            GameCanvas.respawnTimer = GameCanvas.activeTab + 66 - 10;
-                            GameCanvas.isPlayerDead = false;
-                        } else if (GameCanvas.respawnTimer <= GameCanvas.activeTab + 10) {
-                            GameCanvas.respawnTimer = GameCanvas.activeTab + 10;
-                            GameCanvas.isPlayerDead = true;
+                        if (GameCanvas.gaugeKnobX >= GameCanvas.powerGaugeX + 66 - 10) {
+                            GameCanvas.gaugeKnobX = GameCanvas.powerGaugeX + 66 - 10;
+                            GameCanvas.knobMovingRight = false;
+                        } else if (GameCanvas.gaugeKnobX <= GameCanvas.powerGaugeX + 10) {
+                            GameCanvas.gaugeKnobX = GameCanvas.powerGaugeX + 10;
+                            GameCanvas.knobMovingRight = true;
                         }
                     }
                 }
@@ -1233,9 +1233,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameState.jinglePending = false;
                 }
                 // The top bar is drawn on one frame only, after which the request is consumed.
-                if (!clipBlocked) break;
+                if (!topBarPending) break;
                 GameCanvas.drawTopBar();
-                clipBlocked = false;
+                topBarPending = false;
                 break;
             }
         }
@@ -1243,8 +1243,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // stateFrames counts painted frames. It drives both the loading steps and every blink in
         // this method.
         ++GameCanvas.stateFrames;
-        if (editMode) {
-            // Both squads must hold at least 11 entries, because every frame in editMode ticks
+        if (matchPaused) {
+            // Both squads must hold at least 11 entries, because every frame in matchPaused ticks
             // players 0..10 on each side.
             for (int i = 0; i < 11; ++i) {
                 GameState.playerSeat.units[i].ticks = GameState.playerSeat.units[i].ticks + 1L;
@@ -1253,47 +1253,47 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         graphics2.setClip(0, TILE, SW, WORLD_H);
         graphics2.fillRect(-1, 224, 178, 2);
-        isFirstRun = false;
+        inPaint = false;
         if (GameState.stage == 8 && GameCanvas.screenState != 51 && GameCanvas.screenState != 3) {
             graphics.setColor(0);
         }
     }
 
     // diagonal streaks that wrap around the visible camera area
-    private static void drawSparks() {
+    private static void drawRain() {
         graphics.setColor(-2368549);
-        int count = historySize;
+        int count = streakCount;
         for (int i = 0; i < count; ++i) {
             // Each streak moves 9 px left and 15 px down per frame.
-            animFrames[i] -= 9;
-            animDelays[i] += 15;
+            streakX[i] -= 9;
+            streakY[i] += 15;
             // The while loops wrap positions back into one 176 x 220 screen around the camera,
             // even after a camera jump of several screens.
-            while (animDelays[i] < cameraY) {
-                animDelays[i] += 220;
+            while (streakY[i] < cameraY) {
+                streakY[i] += 220;
             }
-            while (animDelays[i] > cameraY + 220) {
-                animDelays[i] -= 220;
+            while (streakY[i] > cameraY + 220) {
+                streakY[i] -= 220;
             }
-            while (animFrames[i] > cameraX + 176) {
-                animFrames[i] -= 176;
+            while (streakX[i] > cameraX + 176) {
+                streakX[i] -= 176;
             }
-            while (animFrames[i] < cameraX) {
-                animFrames[i] += 176;
+            while (streakX[i] < cameraX) {
+                streakX[i] += 176;
             }
             // Each streak is drawn as a short segment 3 px left and 8 px down from its point, in
             // screen coordinates.
-            graphics.drawLine(animFrames[i] - cameraX, animDelays[i] - cameraY, animFrames[i] - cameraX - 3, animDelays[i] - cameraY + 8);
+            graphics.drawLine(streakX[i] - cameraX, streakY[i] - cameraY, streakX[i] - cameraX - 3, streakY[i] - cameraY + 8);
         }
     }
 
     private static void initLoader() {
-        GameCanvas.hudSprite = null;
+        GameCanvas.loaderSprite = null;
         // A fresh Sprite replaces any previous loader sprite on each call. The palette is set
         // before load is called.
-        GameCanvas.hudSprite = new Sprite();
-        GameCanvas.hudSprite.palette = -10;
-        GameCanvas.hudSprite.load(GameCanvas.getString(463));
+        GameCanvas.loaderSprite = new Sprite();
+        GameCanvas.loaderSprite.palette = -10;
+        GameCanvas.loaderSprite.load(GameCanvas.getString(463));
     }
 
     // Runs one step of tearing down the current session, selected by stateFrames.
@@ -1303,21 +1303,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             // continues.
             switch (stateFrames) {
                 case 1:
-                    audioReady = false;
+                    introPanDone = false;
                     if (firstMenuLoad) {
-                        // freeResources releases both groups, so they must exist here. These id-100
+                        // freeResources releases both mapLayers, so they must exist here. These id-100
                         // placeholders stand in for them.
-                        groups = new Sprite[2];
+                        mapLayers = new Sprite[2];
                         for (int i = 0; i < 2; i++) {
-                            groups[i] = new Sprite();
-                            groups[i].id = 100;
+                            mapLayers[i] = new Sprite();
+                            mapLayers[i].id = 100;
                         }
                     }
                     freeResources();
                     if (!firstMenuLoad) {
-                        // levelData is cleared before the table reloads, because getString checks levelData
+                        // keptStrings is cleared before the table reloads, because getString checks keptStrings
                         // first.
-                        levelData = null;
+                        keptStrings = null;
                         System.gc();
                         loadStringTable();
                         return;
@@ -1329,19 +1329,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3:
                     imagePalettes = new int[4][256];
                     cupPixelData = new byte[7][];
-                    gridCells = new int[7][];
+                    cupPalettes = new int[7][];
                     cupRunShifts = new int[7];
                     cupColorCounts = new int[7];
-                    dragY = 0;
-                    currentTarget = null;
-                    (currentTarget = new Sprite()).id = -9;
-                    currentTarget.load(getString(456));
+                    menuFirstRow = 0;
+                    crestSprite = null;
+                    (crestSprite = new Sprite()).id = -9;
+                    crestSprite.load(getString(456));
                     menuSprite = null;
                     (menuSprite = new Sprite()).id = 50;
                     menuSprite.load("/mg");
                     return;
                 case 5:
-                    if (blinkTimer == 11 && !firstMenuLoad) {
+                    if (previousState == 11 && !firstMenuLoad) {
                         loadTables();
                     }
                     syncAchievements(false);
@@ -1372,11 +1372,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Sprite.setSpeed(100);
                     return;
                 case 23:
-                    cellBonus = new int[400];
+                    imagePixels = new int[400];
                     return;
                 case 25:
                     imagePalettes = null;
-                    cellBonus = null;
+                    imagePixels = null;
                     return;
                 case 27:
                     {
@@ -1398,11 +1398,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     initMatch();
                     return;
                 case 31:
-                    editMode = false;
+                    matchPaused = false;
                     // An active session ends here by moving to state 8 instead of starting the pending mode.
                     if (firstMenuLoad) {
                         setState(8);
-                        exitPending = true;
+                        replayMenuMusic = true;
                         menuMusicPending = true;
                         needsRedraw = true;
                         firstMenuLoad = false;
@@ -1432,9 +1432,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     active = true;
-                    dirty = true;
+                    redrawMenuItems = true;
                     skipPaint = false;
-                    rowCount = 1;
+                    lastActionFrame = 1;
                     return;
                 default:
                     // Phases with no work only collect garbage and pause for 200 ms.
@@ -1456,7 +1456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             iconImage = null;
             cupPixelData = null;
-            gridCells = null;
+            cupPalettes = null;
             cupColorCounts = null;
             cupRunShifts = null;
             if (Sprite.sprites[1] != null) {
@@ -1473,8 +1473,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             cellGrid = null;
             cellGridSaved = null;
-            soundTracks = null;
-            musicTracks = null;
+            layerFlips = null;
+            layerTiles = null;
             if (barSprite != null) {
                 barSprite.release();
             }
@@ -1482,20 +1482,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             // without a null check.
             cursorSprite.release();
             goalLabelSprite.release();
-            bossSprite.release();
+            announcementSprite.release();
             iconGraphics = null;
-            arrowImage = null;
-            cellBonus = null;
+            nameLabelImage = null;
+            imagePixels = null;
             mapImage = null;
             mapGraphics = null;
             for (int i = 0; i < 2; i++) {
-                groups[i].release();
+                mapLayers[i].release();
             }
-            backBuffer = null;
-            cardValues = null;
+            nameLabelGraphics = null;
+            teamData = null;
             Sprite.freeAll();
-            frameDurations = null;
-            hostAddress = null;
+            replayBuffer = null;
+            nameLabelText = null;
             infoText = null;
             mainSprite = null;
             mainFont = null;
@@ -1514,16 +1514,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (stateFrames) {
                 case 1:
                     {
-                        if (players[0] != null) {
+                        if (audioPlayers[0] != null) {
                             try {
                                 // Stop, deallocate and close follow the player life cycle. The reference is
                                 // dropped even if one of them fails.
-                                players[0].stop();
-                                players[0].deallocate();
-                                players[0].close();
+                                audioPlayers[0].stop();
+                                audioPlayers[0].deallocate();
+                                audioPlayers[0].close();
                             } catch (Exception exception) {
                             }
-                            players[0] = null;
+                            audioPlayers[0] = null;
                             System.gc();
                         }
                         images[3] = null;
@@ -1532,20 +1532,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         images[0] = null;
                         buildIcons();
                         if (competitionType == 0) {
-                            // The help text is taken before iconNames is cleared below. A nonzero competitionType
+                            // The help text is taken before teamCodes is cleared below. A nonzero competitionType
                             // maps the row through slotTeams first.
-                            labelNames[0] = iconNames[iconIndices[0]];
-                            labelNames[1] = iconNames[iconIndices[1]];
+                            sideTeamCodes[0] = teamCodes[iconIndices[0]];
+                            sideTeamCodes[1] = teamCodes[iconIndices[1]];
                         } else {
-                            labelNames[0] = iconNames[slotTeams[iconIndices[0]]];
-                            labelNames[1] = iconNames[slotTeams[iconIndices[1]]];
+                            sideTeamCodes[0] = teamCodes[slotTeams[iconIndices[0]]];
+                            sideTeamCodes[1] = teamCodes[slotTeams[iconIndices[1]]];
                         }
-                        for (int i = 0; i < iconNames.length; i++) {
-                            iconNames[i] = null;
+                        for (int i = 0; i < teamCodes.length; i++) {
+                            teamCodes[i] = null;
                         }
                         freeResources();
-                        currentTarget.release();
-                        currentTarget = null;
+                        crestSprite.release();
+                        crestSprite = null;
                         try {
                             Thread.sleep(500L);
                         } catch (Exception exception) {
@@ -1557,15 +1557,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     try {
                         // Copies only the preloaded strings, then drops the full table. After this step
                         // getString serves nothing else, and every id must be below 729.
-                        levelData = new byte[729][];
-                        for (int i = 0; i < lineBuffer.length; i++) {
-                            int id = lineBuffer[i];
-                            int length = columnHeights[id + 1] - columnHeights[id];
-                            levelData[id] = new byte[length];
-                            System.arraycopy(dataBytes, columnHeights[id], levelData[id], 0, length);
+                        keptStrings = new byte[729][];
+                        for (int i = 0; i < keptStringIds.length; i++) {
+                            int id = keptStringIds[i];
+                            int length = stringOffsets[id + 1] - stringOffsets[id];
+                            keptStrings[id] = new byte[length];
+                            System.arraycopy(stringData, stringOffsets[id], keptStrings[id], 0, length);
                         }
-                        dataBytes = null;
-                        columnHeights = null;
+                        stringData = null;
+                        stringOffsets = null;
                         System.gc();
                         return;
                     } catch (Exception exception) {
@@ -1573,35 +1573,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 case 3:
                     // A style of 3 or more is replaced by a random one, and cursor then mirrors it.
-                    if (coinCount2 >= 3) {
-                        coinCount2 = randomRange(0, 2);
+                    if (pitchStyle >= 3) {
+                        pitchStyle = randomRange(0, 2);
                     }
-                    cursor = coinCount2;
+                    cursor = pitchStyle;
                     useTileImages = true;
                     mapGraphics = (mapImage = Image.createImage(192, 224)).getGraphics();
                     return;
                 case 5:
                     Sprite.imagesUsed[2] = 0;
                     for (int i = 0; i < 2; i++) {
-                        groups[i].looping = false;
+                        mapLayers[i].looping = false;
                     }
                     // The archive stays open across phases 5 to 8: entries are read at 6 and 8 and the
                     // stream is closed at 8, so those phases must run in order.
                     loadDataFile("/2");
                     return;
                 case 6:
-                    groups[0].setImage(readRecord(0), 0);
-                    groups[0].delay = (hintCount == 1 ? 3 : 0) + coinCount2;
-                    rowOffsets[0] = 8;
+                    mapLayers[0].loadTiles(readRecord(0), 0);
+                    mapLayers[0].startFrame = (weatherSetting == 1 ? 3 : 0) + pitchStyle;
+                    layerImageBase[0] = 8;
                     return;
                 case 7:
                     Sprite.sprites[1].load(getString(442));
                     Actor.actors[1].setAnimation(Actor.actors[1].currentAnim, true);
                     return;
                 case 8:
-                    groups[1].setImage(readRecord(1), 0);
-                    groups[1].delay = coinCount2;
-                    rowOffsets[1] = 16;
+                    mapLayers[1].loadTiles(readRecord(1), 0);
+                    mapLayers[1].startFrame = pitchStyle;
+                    layerImageBase[1] = 16;
                     closeStream();
                     return;
                 case 9:
@@ -1612,16 +1612,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Actor.actors[4].setAnimation(Actor.actors[4].currentAnim, true);
                     return;
                 case 13:
-                    musicTracks = new byte[2][];
-                    soundTracks = new byte[2][];
+                    layerTiles = new byte[2][];
+                    layerFlips = new byte[2][];
                     loadDataFile("/1");
-                    musicTracks[0] = readRecord(0);
-                    soundTracks[0] = readRecord(2);
-                    musicTracks[1] = readRecord(3);
-                    soundTracks[1] = readRecord(5);
+                    layerTiles[0] = readRecord(0);
+                    layerFlips[0] = readRecord(2);
+                    layerTiles[1] = readRecord(3);
+                    layerFlips[1] = readRecord(5);
                     closeStream();
-                    coinsCollected = 2127;
-                    gemsCollected = 595;
+                    cameraMaxX = 2127;
+                    cameraMaxY = 595;
                     return;
                 case 15:
                     if (bonusFlag == 3) {
@@ -1635,7 +1635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 17:
                     Sprite.sprites[3].load(getString(444));
-                    Sprite.sprites[3].delay = bonusFlag;
+                    Sprite.sprites[3].startFrame = bonusFlag;
                     Actor.actors[3].setAnimation(Actor.actors[3].currentAnim, true);
                     return;
                 case 19:
@@ -1649,7 +1649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (gameMode == 2 && gameMode == 6) {
                         break;
                     }
-                    frameDurations = new short[1290];
+                    replayBuffer = new short[1290];
                     return;
                 case 23:
                     {
@@ -1691,21 +1691,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             levels[i] = level;
                         }
-                        edgeTo = new int[colorCount];
+                        paletteGreenLevels = new int[colorCount];
                         for (int i = 0; i < colorCount; i++) {
                             if (levels[i] == -1) {
-                                edgeTo[i] = -1;
+                                paletteGreenLevels[i] = -1;
                             } else {
                                 // Scales the green channel so that maxLevel maps to 256: level 128 with maxLevel
                                 // 255 gives 32768 / 255 = 128. If every opaque entry has green 0, maxLevel stays 0
                                 // and this divides by zero.
-                                edgeTo[i] = (levels[i] << 8) / maxLevel;
+                                paletteGreenLevels[i] = (levels[i] << 8) / maxLevel;
                             }
                         }
                         stream.skipBytes(4);
                         int pos = 0;
                         int total;
-                        edgeFrom = new int[total = width * height];
+                        pixelPaletteIndices = new int[total = width * height];
                         // run-length encoded indices: high bits hold the run length, low bits the index
                         while (pos < total) {
                             int packed;
@@ -1714,7 +1714,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // it.
                             int run = (packed = stream.readUnsignedByte() & 0xff) >> shift;
                             while (run-- >= 0) {
-                                edgeFrom[pos++] = packed & mask;
+                                pixelPaletteIndices[pos++] = packed & mask;
                             }
                         }
                         stream.close();
@@ -1729,7 +1729,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         frames[1][194] = 1;
                         // Each 195-int frame is 16 x 12 = 192 pixels followed by width, height and 1. This one
                         // takes the top 12 rows, and frames[3] takes rows 12 to 23.
-                        backgroundImage.getRGB(frames[1], 0, 16, 0, 0, 16, 12);
+                        matchCrests.getRGB(frames[1], 0, 16, 0, 0, 16, 12);
                         frames[1] = scale2x(frames[1], 2);
                         frames[2] = new int[3];
                         frames[2][0] = 0;
@@ -1739,7 +1739,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         frames[3][192] = 16;
                         frames[3][193] = 12;
                         frames[3][194] = 1;
-                        backgroundImage.getRGB(frames[3], 0, 16, 0, 12, 16, 12);
+                        matchCrests.getRGB(frames[3], 0, 16, 0, 12, 16, 12);
                         frames[3] = scale2x(frames[3], 2);
                         buildPalette(frames);
                         loadIsoCrest(0, 2);
@@ -1756,9 +1756,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (gameMode == 2 && gameMode == 6) {
                         break;
                     }
-                    cellBonus = new int[486];
+                    imagePixels = new int[486];
                     iconImage = loadImage(getString(461), 0);
-                    cellBonus = null;
+                    imagePixels = null;
                     return;
                 case 29:
                     if (gameMode == 2 && gameMode == 6) {
@@ -1779,8 +1779,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (gameMode == 2 && gameMode == 6) {
                         break;
                     }
-                    bossSprite.id = -1;
-                    bossSprite.load(getString(454));
+                    announcementSprite.id = -1;
+                    announcementSprite.load(getString(454));
                     return;
                 case 35:
                     Sprite.shared.looping = true;
@@ -1788,7 +1788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Sprite.frameSpeeds[1] = 10;
                     if (useTileImages) {
                         for (int i = 0; i < 2; i++) {
-                            groups[i].reset();
+                            mapLayers[i].reset();
                         }
                         return;
                     }
@@ -1798,25 +1798,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 39:
                     return;
                 case 41:
-                    (backBuffer = (arrowImage = Image.createImage(67, 14)).getGraphics()).setClip(0, 0, 67, 14);
-                    backBuffer.setColor(211447);
+                    (nameLabelGraphics = (nameLabelImage = Image.createImage(67, 14)).getGraphics()).setClip(0, 0, 67, 14);
+                    nameLabelGraphics.setColor(211447);
                     // drawRect covers width + 1 pixels, so 66 x 13 fills the 67 x 14 image exactly.
-                    backBuffer.drawRect(0, 0, 66, 13);
-                    backBuffer.drawLine(0, 5, 67, 5);
+                    nameLabelGraphics.drawRect(0, 0, 66, 13);
+                    nameLabelGraphics.drawLine(0, 5, 67, 5);
                     return;
                 case 43:
-                    optionValue = GameState.playerSeat.formation;
-                    frameCount = GameState.opponentSeat.formation;
-                    GameState.playerSeat.setFormation(optionValue);
-                    GameState.opponentSeat.setFormation(frameCount);
-                    // A qualifying first match switches to mode 6 and stage 2, carrying alphaLevel over as
+                    playerFormation = GameState.playerSeat.formation;
+                    opponentFormation = GameState.opponentSeat.formation;
+                    GameState.playerSeat.setFormation(playerFormation);
+                    GameState.opponentSeat.setFormation(opponentFormation);
+                    // A qualifying first match switches to mode 6 and stage 2, carrying matchesPlayed over as
                     // the hint level.
-                    if (alphaLevel <= 1 && fontSize == 1 && gameMode == 0 && !debugMode) {
+                    if (matchesPlayed <= 1 && matchEntry == 1 && gameMode == 0 && !debugMode) {
                         GameState.stage = 2;
                         gameMode = 6;
-                        GameState.hintLevel = alphaLevel;
+                        GameState.hintLevel = matchesPlayed;
                         if (competitionType == 0) {
-                            fontSize = 0;
+                            matchEntry = 0;
                         }
                     }
                     if (quickMatch) {
@@ -1865,7 +1865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (resourceName.length() == 13 && resourceName.substring(1, 4).equals("cup")) {
                 // Subtracting 49 maps '1'..'7' to slots 0..6 of the seven-entry cup arrays.
                 int cup = resourceName.charAt(4) - 49;
-                gridCells[cup] = new int[paletteCount * colorCount];
+                cupPalettes[cup] = new int[paletteCount * colorCount];
                 cupColorCounts[cup] = colorCount;
             }
             for (int p = 0; p < paletteCount; p++) {
@@ -1879,7 +1879,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     imagePalettes[p][c] = color;
                     if (resourceName.length() == 13 && resourceName.substring(1, 4).equals("cup")) {
-                        gridCells[resourceName.charAt(4) - 49][p * colorCount + c] = color;
+                        cupPalettes[resourceName.charAt(4) - 49][p * colorCount + c] = color;
                     }
                 }
             }
@@ -1897,7 +1897,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             int pos = 0;
             int total = width * height;
-            // Only format 25840 is decoded. Otherwise cellBonus keeps whatever it held, and that is
+            // Only format 25840 is decoded. Otherwise imagePixels keeps whatever it held, and that is
             // what the image is built from.
             if (format == 25840) {
                 while (pos < total) {
@@ -1905,9 +1905,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int color = imagePalettes[0][packed & mask];
                     int run = packed >> shift;
                     while (run-- >= 0) {
-                        // cellBonus must already hold width * height ints. Callers allocate it just before
+                        // imagePixels must already hold width * height ints. Callers allocate it just before
                         // loading and drop it afterwards.
-                        cellBonus[pos++] = color;
+                        imagePixels[pos++] = color;
                     }
                 }
             }
@@ -1915,7 +1915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 imagePalettes = null;
             }
             stream.close();
-            return Image.createRGBImage(cellBonus, width, height, true);
+            return Image.createRGBImage(imagePixels, width, height, true);
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -1938,8 +1938,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (i >= 8) {
                         // Line height is four thirds of the first sprite value: 12 gives 16, with an offset of
                         // 4. Values above 95 wrap when cast to byte.
-                        rowBytes[i - 10 + 2] = (byte) ((Sprite.sprites[i].values[0] << 2) / 3);
-                        colBytes[i - 10 + 2] = (byte) (rowBytes[i - 10 + 2] - Sprite.sprites[i].values[0]);
+                        fontLineHeights[i - 10 + 2] = (byte) ((Sprite.sprites[i].values[0] << 2) / 3);
+                        fontLineGaps[i - 10 + 2] = (byte) (fontLineHeights[i - 10 + 2] - Sprite.sprites[i].values[0]);
                     }
                 }
             }
@@ -1951,7 +1951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             // A line height of 16 gives a bar height of 51.
-            barHeight = rowBytes[0] * 3 + 3;
+            barHeight = fontLineHeights[0] * 3 + 3;
         } catch (Exception exception) {
         }
     }
@@ -1985,33 +1985,33 @@ public final class GameCanvas extends Canvas implements Runnable {
         DataInputStream index;
         (index = new DataInputStream("/o".getClass().getResourceAsStream("/o"))).readByte();
         int count;
-        // columnHeights[0] stays 0, and string i spans offsets[i] up to offsets[i + 1], so the data
+        // stringOffsets[0] stays 0, and string i spans offsets[i] up to offsets[i + 1], so the data
         // length is the last offset.
-        columnHeights = new int[(count = readLeInt(index)) + 1];
+        stringOffsets = new int[(count = readLeInt(index)) + 1];
         for (int i = 1; i < count + 1; i++) {
-            columnHeights[i] = readLeInt(index);
+            stringOffsets[i] = readLeInt(index);
         }
-        dataBytes = new byte[columnHeights[count]];
-        index.readFully(dataBytes, 0, dataBytes.length);
+        stringData = new byte[stringOffsets[count]];
+        index.readFully(stringData, 0, stringData.length);
         index.close();
     }
 
     public static String getString(int index) {
         try {
-            // Once levelData exists, only preloaded ids resolve. Any other id gives "MIS:" plus the
+            // Once keptStrings exists, only preloaded ids resolve. Any other id gives "MIS:" plus the
             // index rather than null, and those strings also pass through TextUtil.decode.
-            if (levelData != null) {
-                if (levelData[index] != null) {
-                    return TextUtil.decode(new String(levelData[index], "UTF-8"));
+            if (keptStrings != null) {
+                if (keptStrings[index] != null) {
+                    return TextUtil.decode(new String(keptStrings[index], "UTF-8"));
                 }
                 return new StringBuffer().append("MIS:").append(index).toString();
             }
             int length;
             // An empty entry reads as null, the same as a failed lookup.
-            if ((length = columnHeights[index + 1] - columnHeights[index]) == 0) {
+            if ((length = stringOffsets[index + 1] - stringOffsets[index]) == 0) {
                 return null;
             }
-            return new String(dataBytes, columnHeights[index], length, "UTF-8");
+            return new String(stringData, stringOffsets[index], length, "UTF-8");
         } catch (Exception exception) {
             return null;
         }
@@ -2042,15 +2042,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte[] bytes = new byte[length = data[pos++]];
             System.arraycopy(data, pos, bytes, 0, length);
             if (section == 2) {
-                dictLengths = bytes;
+                teamHexOrder = bytes;
                 return;
             }
             if (section == 3) {
-                dictFlags = bytes;
+                playerHexOrder = bytes;
                 return;
             }
             if (section == 4) {
-                levelTimes = bytes;
+                matchLengths = bytes;
                 return;
             }
             if (section == 5) {
@@ -2058,7 +2058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             if (section == 6) {
-                keyBytes = bytes;
+                pauseMenuScreens = bytes;
                 return;
             }
             // Section 7 is read but not stored. Sections above 8 leave every table unchanged.
@@ -2131,7 +2131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(16777215);
         int lineCount;
         if (screenState == 121) {
-            int y = cursorY;
+            int y = listScrollY;
             if (helpLines == null) {
                 if ((screenState == 119) || (screenState == 113)) {
                     helpLines = splitText(wrapText(text, 144 + 4));
@@ -2162,68 +2162,68 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             lineCount = helpLines.length;
         } else {
-            lineCount = drawParagraphLines(text, cursorY);
+            lineCount = drawParagraphLines(text, listScrollY);
         }
         // scroll upwards and restart from the bottom once the text has left the list
-        if ((cursorY -= scrollSpeed) + lineCount * 15 < 40 - 6) {
-            cursorY = 44 + listHeight;
+        if ((listScrollY -= scrollSpeed) + lineCount * 15 < 40 - 6) {
+            listScrollY = 44 + listHeight;
         }
     }
 
     /**
-     * Text is fetched only while headerDirty is set; otherwise the previous text is drawn again.
+     * Text is fetched only while reloadScrollText is set; otherwise the previous text is drawn again.
      */
     private static void drawScrollingTextFor(int textId) {
-        if (headerDirty) {
+        if (reloadScrollText) {
             currentText = getString(textId);
-            headerDirty = false;
+            reloadScrollText = false;
         }
         drawScrollingText(currentText);
     }
 
     private static void drawMainPanel() {
         // Titles wider than 95 pixels scroll inside a clip instead of being drawn at a fixed x.
-        boolean scrollTitle = measureString(itemNames[0], 0) > 121 - 26;
+        boolean scrollTitle = measureString(sideTeamNames[0], 0) > 121 - 26;
         int y = 53;
         if (needsRedraw) {
             graphics.setColor(13553599);
             graphics.fillRect(0, 0, 176, 220);
             drawFramedRect(1, 20, 103, 184, 16777215, true);
             drawFramedRect(1, 20, 103, 20, 16777215, true);
-            if ((screenState == 51) && (enemyCount == 3)) {
-                drawSprite(graphics, 0, 6 + 1, 20 + 5, 0, true, true);
+            if ((screenState == 51) && (previousScreen == 3)) {
+                drawCrest(graphics, 0, 6 + 1, 20 + 5, 0, true, true);
             } else {
-                drawSprite(graphics, competitionType == 0 ? iconIndices[0] : slotTeams[iconIndices[0]], 6 + 1, 20 + 5, 0, false, true);
+                drawCrest(graphics, competitionType == 0 ? iconIndices[0] : slotTeams[iconIndices[0]], 6 + 1, 20 + 5, 0, false, true);
             }
             if (scrollTitle) {
                 clipLeft = 6 + 25;
                 clipRight = clipLeft + 91;
                 clipEnabled = true;
             } else {
-                tileSize = 6 + 26;
+                titleScrollX = 6 + 26;
             }
-            int width = drawText(graphics, itemNames[0], tileSize, 26 + 1, 0, 0, 0);
+            int width = drawText(graphics, sideTeamNames[0], titleScrollX, 26 + 1, 0, 0, 0);
             if (scrollTitle) {
                 // The title only moves during a full redraw, one pixel each time, and restarts at
                 // clipRight when its right end passes x 30.
-                if (--tileSize + width < 6 + 24) {
-                    tileSize = clipRight;
+                if (--titleScrollX + width < 6 + 24) {
+                    titleScrollX = clipRight;
                 }
                 clipEnabled = false;
             }
         }
         measureString("99%", 0);
-        for (int row = pendingX; row < pendingX + 10; row++) {
-            int slot = dataBuffer[row] % 16;
+        for (int row = lineupFirstRow; row < lineupFirstRow + 10; row++) {
+            int slot = lineupLinks[row] % 16;
             boolean scrollName;
             // Only the selected row with a name wider than 55 pixels is redrawn between full redraws, so
             // its name can scroll.
-            if ((scrollName = (row == cellY) && ((!skipPaint) || (editMode)) && (measureString(cardNames[0][slot], 0) > 55)) || (needsRedraw)) {
+            if ((scrollName = (row == cellY) && ((!skipPaint) || (matchPaused)) && (measureString(squadNames[0][slot], 0) > 55)) || (needsRedraw)) {
                 graphics.setClip(0, 0, 176, 220);
                 if (row > 10) {
                     graphics.setColor(7701924);
                     graphics.fillRect(3, y + 4, 98, 13);
-                    if (dataBuffer[row] >= 16) {
+                    if (lineupLinks[row] >= 16) {
                         graphics.setColor(0);
                         graphics.fillRect(3, y + 4, 98, 13);
                     }
@@ -2233,9 +2233,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (screenState == 51) {
                     int highlight = 0;
-                    if (row == hoverIndex) {
+                    if (row == markedRow) {
                         highlight = 7243826;
-                    } else if ((row == cellY) && ((!skipPaint) || (editMode))) {
+                    } else if ((row == cellY) && ((!skipPaint) || (matchPaused))) {
                         highlight = 15639816;
                     }
                     if (highlight != 0) {
@@ -2248,7 +2248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (row >= 11) {
                     for (int bit = 0; bit < 4; bit++) {
                         // All three low position bits clear means position 0 and label 184.
-                        if (((attributeData[(0 + row * 12 + 7)] & 0x7) == 0) && (bit == 0)) {
+                        if (((playerAttributes[(0 + row * 12 + 7)] & 0x7) == 0) && (bit == 0)) {
                             labelId = 184;
                             position = 0;
                             break;
@@ -2256,7 +2256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Java masks a shift count to five bits, so at bit 0 the mask 1 << -1 is the sign bit;
                         // for bits 1 to 3 a set bit bit-1 in the low three bits of record byte 7 gives
                         // position bit.
-                        if ((attributeData[(0 + row * 12 + 7)] & 1 << bit - 1) != 0) {
+                        if ((playerAttributes[(0 + row * 12 + 7)] & 1 << bit - 1) != 0) {
                             labelId = 184 + bit;
                             position = bit;
                             break;
@@ -2266,20 +2266,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     labelId = 184 + GameState.teams[0].units[row].position;
                     position = GameState.teams[0].units[row].position;
                 }
-                graphics.setColor(keyBuffer[position]);
+                graphics.setColor(positionColors[position]);
                 graphics.fillRect(5, y + 6, 2, 7);
                 drawLocalized(graphics, labelId, 8, y + 5, 0, 0);
                 clipLeft = 19;
                 clipRight = 78;
                 clipEnabled = true;
                 if (scrollName) {
-                    int width = drawText(graphics, cardNames[0][slot], columnCount, y + 5, 0, 0, 0);
+                    int width = drawText(graphics, squadNames[0][slot], nameScrollX, y + 5, 0, 0, 0);
                     // Once the name's right end passes x 30 it restarts from the right clip edge.
-                    if (--columnCount + width < 30) {
-                        columnCount = clipRight;
+                    if (--nameScrollX + width < 30) {
+                        nameScrollX = clipRight;
                     }
                 } else {
-                    drawText(graphics, cardNames[0][slot], 25, y + 5, 0, 0, 0);
+                    drawText(graphics, squadNames[0][slot], 25, y + 5, 0, 0, 0);
                 }
                 clipEnabled = false;
                 int fitness;
@@ -2287,10 +2287,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Fatigue is clamped to 0..99 and halved: fatigue 40 gives 99 - 20 = 79.
                     fitness = 99 - (clamp(GameState.playerSeat.units[row].fatigue, 0, 99) >> 1);
                     if (inverseKeys[row] < 11) {
-                        highScores[row] = fitness;
+                        slotFitness[row] = fitness;
                     } else {
                         // A field slot whose key points to the bench adds the deficit stored for that slot.
-                        fitness += 99 - highScores[row];
+                        fitness += 99 - slotFitness[row];
                     }
                     if (fitness > 99) {
                         fitness = 99;
@@ -2300,7 +2300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         fitness = 0;
                     }
                 } else if (inverseKeys[row] < 11) {
-                    fitness = highScores[inverseKeys[row]];
+                    fitness = slotFitness[inverseKeys[row]];
                 } else {
                     fitness = 99;
                 }
@@ -2319,10 +2319,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The 9 by 9 clip shows one 9-pixel row of the icon strip, picked by the vertical offset
                 // of the image.
                 graphics.setClip(81, y + 4 - 1 + 3, 9, 9);
-                byte iconRow = attributeData[(0 + slot * 12 + 4)];
-                if ((row < 11) && (dataBuffer[row] < 11) && (GameState.playerSeat.units[row].cardState > 0)) {
+                byte iconRow = playerAttributes[(0 + slot * 12 + 4)];
+                if ((row < 11) && (lineupLinks[row] < 11) && (GameState.playerSeat.units[row].cardState > 0)) {
                     graphics.drawImage(iconImage, 81, y + 4 - 9 * (GameState.playerSeat.units[row].cardState + 3) - 1 + 3, Graphics.TOP | Graphics.LEFT);
-                } else if ((row - 11 > -1) && (compressedData[(row - 11)] == 1)) {
+                } else if ((row - 11 > -1) && (benchSuspended[(row - 11)] == 1)) {
                     // 45 pixels selects strip row 5.
                     graphics.drawImage(iconImage, 81, y + 4 - 45 - 1 + 3, Graphics.TOP | Graphics.LEFT);
                 } else if (iconRow >= 0) {
@@ -2343,17 +2343,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(107, 25, 15, 11);
         graphics.fillRect(151 + 8, 25, 13, 11);
         drawUnit(130 + 8, 27, 24, 1, 1);
-        drawLocalized(graphics, 136 + comboCount, 136 + 2, 27, 1, 0);
+        drawLocalized(graphics, 136 + playerInfoPage, 136 + 2, 27, 1, 0);
         // The low four bits of an entry give the record index, so bench entries marked by applySubstitutions
         // still reach their record.
-        int selected = 0xF & dataBuffer[cellY];
+        int selected = 0xF & lineupLinks[cellY];
         int base = selected * 12;
         // seed for the same linear congruential generator as java.util.Random
         long seed = (iconIndices[0] + selected ^ 0x5DEECE66DL) & 0xFFFFFFFFFFFFL;
         if (needsRedraw) {
-            if (comboCount == 0) {
+            if (playerInfoPage == 0) {
                 // Rows 6 and 7 are added only for entry 0 or a record whose position bits are all clear.
-                int fullList = ((cellY != 0) && ((attributeData[(0 + cellY * 12 + 7)] & 0x7) != 0)) ? 0 : 1;
+                int fullList = ((cellY != 0) && ((playerAttributes[(0 + cellY * 12 + 7)] & 0x7) != 0)) ? 0 : 1;
                 for (int stat = 0; stat < (fullList != 0 ? 8 : 6); stat++) {
                     if (stat > 5) {
                         drawLocalized(graphics, stat + 128 - 6, 103 + 5, 38 + 5 + stat * 14, 0, 0);
@@ -2388,26 +2388,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Record bytes hold 0 to 9, lower is better: byte 2 with random 7 gives (9 - 2) * 10 + 7
                     // = 77, capped at 99.
-                    int rating = (9 - attributeData[(base + offset)]) * 10 + random % 10;
+                    int rating = (9 - playerAttributes[(base + offset)]) * 10 + random % 10;
                     rating = rating > 99 ? 99 : rating;
                     // 80 and above use colour 1, 70 to 79 colour 2, the rest colour 0.
                     int color = rating >= 80 ? 1 : rating >= 70 ? 2 : 0;
                     drawText(graphics, "" + rating, 170 + 4 - 5, 43 + stat * 14, 0, 2, color);
                 }
-            } else if (comboCount == 1) {
+            } else if (playerInfoPage == 1) {
                 int line = 0;
                 for (int bit = 0; bit < 8; bit++) {
-                    if ((attributeData[(base + 6)] & 1 << bit) != 0) {
+                    if ((playerAttributes[(base + 6)] & 1 << bit) != 0) {
                         drawLocalized(graphics, bit + 189, 103 + 5, 38 + 5 + line++ * 12, 0, 0);
                     }
                 }
-            } else if (comboCount == 2) {
+            } else if (playerInfoPage == 2) {
                 drawLocalized(graphics, 399, 108, 42, 0, 0);
                 String str = "";
                 for (int bit = 0; bit < 4; bit++) {
-                    if (((attributeData[(0 + selected * 12 + 7)] & 0x7) == 0) && (bit == 0)) {
+                    if (((playerAttributes[(0 + selected * 12 + 7)] & 0x7) == 0) && (bit == 0)) {
                         str = str + ' ' + getString(184);
-                    } else if ((attributeData[(0 + selected * 12 + 7)] & 1 << bit - 1) != 0) {
+                    } else if ((playerAttributes[(0 + selected * 12 + 7)] & 1 << bit - 1) != 0) {
                         if (str != getString(399)) {
                             str = str + ' ';
                         }
@@ -2420,13 +2420,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawHexFrame(140, shapeY);
                 // The hovered record's shape is drawn first and the selected one is overlaid in a second
                 // colour when they differ.
-                drawShape(140, shapeY, 5, attributeData, shapeOffset, 1, 197631);
-                if (hoverIndex != -1) {
-                    int hoverOffset = 0 + (0xF & dataBuffer[hoverIndex]) * 12;
-                    boolean sameEntry = cellY == hoverIndex;
-                    drawShape(140, shapeY, 5, attributeData, hoverOffset, 1, 197631);
+                drawShape(140, shapeY, 5, playerAttributes, shapeOffset, 1, 197631);
+                if (markedRow != -1) {
+                    int hoverOffset = 0 + (0xF & lineupLinks[markedRow]) * 12;
+                    boolean sameEntry = cellY == markedRow;
+                    drawShape(140, shapeY, 5, playerAttributes, hoverOffset, 1, 197631);
                     if (!sameEntry) {
-                        drawShape(140, shapeY, 5, attributeData, shapeOffset, 1, 14745636);
+                        drawShape(140, shapeY, 5, playerAttributes, shapeOffset, 1, 14745636);
                     }
                 }
             }
@@ -2441,13 +2441,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         int firstBase = 0 + first * 12;
         int secondBase = 0 + second * 12;
         for (int k = 0; k < 12; k++) {
-            byte b = attributeData[firstBase + k];
-            attributeData[firstBase + k] = attributeData[secondBase + k];
-            attributeData[secondBase + k] = b;
+            byte b = playerAttributes[firstBase + k];
+            playerAttributes[firstBase + k] = playerAttributes[secondBase + k];
+            playerAttributes[secondBase + k] = b;
         }
-        String str = cardNames[0][first];
-        cardNames[0][first] = cardNames[0][second];
-        cardNames[0][second] = str;
+        String str = squadNames[0][first];
+        squadNames[0][first] = squadNames[0][second];
+        squadNames[0][second] = str;
         if (first < 11) {
             Unit firstUnit = GameState.playerSeat.units[first];
             if (second < 11) {
@@ -2470,9 +2470,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameState.playerSeat.units[second].keeperFlag = 0;
                     GameState.playerSeat.units[second].sprite = Sprite.sprites[0];
                 }
-                if (editMode) {
-                    secondUnit.lastMinute = (keyHoldFrames - 1);
-                    secondUnit.minuteUpdate(keyHoldFrames);
+                if (matchPaused) {
+                    secondUnit.lastMinute = (clockMinute - 1);
+                    secondUnit.minuteUpdate(clockMinute);
                     byte firstKey = -1;
                     byte secondKey = -1;
                     // Both indices must appear among the 16 inverseKeys entries; a key left at -1 would
@@ -2493,7 +2493,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 byte firstKey = -1;
                 byte secondKey = -1;
                 // In state 2 outside edit mode the key table is left unchanged.
-                if ((state != 2) || (editMode)) {
+                if ((state != 2) || (matchPaused)) {
                     for (byte k = 0; k < 16; k = (byte)(k + 1)) {
                         if (inverseKeys[k] == first) {
                             firstKey = k;
@@ -2507,9 +2507,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     inverseKeys[secondKey] = tmp;
                 }
             }
-            if (editMode) {
-                firstUnit.lastMinute = (keyHoldFrames - 1);
-                firstUnit.minuteUpdate(keyHoldFrames);
+            if (matchPaused) {
+                firstUnit.lastMinute = (clockMinute - 1);
+                firstUnit.minuteUpdate(clockMinute);
             }
         }
     }
@@ -2522,21 +2522,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 right = k;
             }
             // After the sort left is always a field slot; moving onto the bench is refused with
-            // dataLength 0, a bench entry already marked 16 or more, or a blocked field unit.
-            if (right >= 11 && (dataLength == 0 || dataBuffer[right] >= 16 || GameState.playerSeat.units[left].blocked != 0)) {
+            // substitutionsLeft 0, a bench entry already marked 16 or more, or a blocked field unit.
+            if (right >= 11 && (substitutionsLeft == 0 || lineupLinks[right] >= 16 || GameState.playerSeat.units[left].blocked != 0)) {
                 return;
             }
             boolean flag1;
             boolean flag2;
-            if (editMode) {
+            if (matchPaused) {
                 if (left < 11) {
                     flag1 = GameState.teams[0].units[left].position == 0;
                 } else {
-                    flag1 = (attributeData[(0 + left * 12 + 7)] & 0x7) == 0;
+                    flag1 = (playerAttributes[(0 + left * 12 + 7)] & 0x7) == 0;
                 }
                 flag2 = true;
                 if (right >= 11) {
-                    flag2 = (attributeData[(0 + right * 12 + 7)] & 0x7) != 0;
+                    flag2 = (playerAttributes[(0 + right * 12 + 7)] & 0x7) != 0;
                 }
                 // The swap goes ahead only when both sides are position 0 or both are not; for two field
                 // slots flag2 stays true, so the left one must not be position 0.
@@ -2551,49 +2551,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int occupied = 0;
                     // Counts bench entries already in use, stopping at three.
                     for (int m = 0; m < 5; m++) {
-                        if ((dataBuffer[(m + 11)] < 11) || (dataBuffer[(m + 11)] >= 16)) {
+                        if ((lineupLinks[(m + 11)] < 11) || (lineupLinks[(m + 11)] >= 16)) {
                             occupied++;
                         }
                         if (occupied > 2) break;
                     }
                     // With three bench entries in use, a field slot still on its own entry cannot take an
                     // unused bench entry.
-                    if (occupied > 2 && dataBuffer[left] < 11 && dataBuffer[right] > 10) {
+                    if (occupied > 2 && lineupLinks[left] < 11 && lineupLinks[right] > 10) {
                         return;
                     }
-                    byte previous = dataBuffer[left];
+                    byte previous = lineupLinks[left];
                     // A field slot already linked to another bench entry releases it first, restoring that
                     // entry to its own index.
                     if (previous > 10 && previous != right) {
-                        dataBuffer[left] = dataBuffer[previous];
-                        dataBuffer[previous] = previous;
+                        lineupLinks[left] = lineupLinks[previous];
+                        lineupLinks[previous] = previous;
                     }
-                    if (previous != right && dataBuffer[right] < 11) {
-                        swapSlots(dataBuffer[left], dataBuffer[right]);
+                    if (previous != right && lineupLinks[right] < 11) {
+                        swapSlots(lineupLinks[left], lineupLinks[right]);
                     } else {
-                        byte tmp = dataBuffer[left];
-                        dataBuffer[left] = dataBuffer[right];
-                        dataBuffer[right] = tmp;
-                        inverseKeys[left] = dataBuffer[left];
-                        inverseKeys[right] = dataBuffer[right];
+                        byte tmp = lineupLinks[left];
+                        lineupLinks[left] = lineupLinks[right];
+                        lineupLinks[right] = tmp;
+                        inverseKeys[left] = lineupLinks[left];
+                        inverseKeys[right] = lineupLinks[right];
                     }
-                    isNetworkReady = true;
+                    substitutionQueued = true;
                     return;
                 }
-                byte leftValue = dataBuffer[left];
-                byte rightValue = dataBuffer[right];
+                byte leftValue = lineupLinks[left];
+                byte rightValue = lineupLinks[right];
                 swapSlots(left, right);
                 // After swapping records, bench entries linked to either field slot are repointed so the
                 // links follow the moved records.
                 if (leftValue >= 11) {
-                    dataBuffer[leftValue] = ((byte)right);
-                    dataBuffer[right] = leftValue;
-                    dataBuffer[left] = (rightValue >= 11 ? rightValue : (byte)left);
+                    lineupLinks[leftValue] = ((byte)right);
+                    lineupLinks[right] = leftValue;
+                    lineupLinks[left] = (rightValue >= 11 ? rightValue : (byte)left);
                 }
                 if (rightValue >= 11) {
-                    dataBuffer[rightValue] = ((byte)left);
-                    dataBuffer[left] = rightValue;
-                    dataBuffer[right] = (leftValue >= 11 ? leftValue : (byte)right);
+                    lineupLinks[rightValue] = ((byte)left);
+                    lineupLinks[left] = rightValue;
+                    lineupLinks[right] = (leftValue >= 11 ? leftValue : (byte)right);
                 }
                 GameState.playerSeat.units[left].refresh();
                 GameState.playerSeat.units[right].refresh();
@@ -2602,11 +2602,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (left < 11) {
                 flag1 = GameState.teams[0].units[left].position == 0;
             } else {
-                flag1 = (attributeData[(0 + left * 12 + 7)] & 0x7) == 0;
+                flag1 = (playerAttributes[(0 + left * 12 + 7)] & 0x7) == 0;
             }
             flag2 = true;
             if (right >= 11) {
-                flag2 = (attributeData[(0 + right * 12 + 7)] & 0x7) != 0;
+                flag2 = (playerAttributes[(0 + right * 12 + 7)] & 0x7) != 0;
             }
             if (flag1) {
                 if (flag2) {
@@ -2620,32 +2620,32 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void applySubstitutions() {
-        int remaining = dataLength;
+        int remaining = substitutionsLeft;
         for (int i = 0; i < 5; i++) {
-            if (dataBuffer[(i + 11)] < 11) {
-                // Entries are written from the front as dataLength counts down; starting from 3, the first
-                // bench entry holding a field index goes to removedIds[0] and configData[3].
-                removedIds[(3 - dataLength)] = dataBuffer[(i + 11)];
-                configData[(6 - dataLength)] = dataBuffer[(i + 11)];
-                dataLength -= 1;
+            if (lineupLinks[(i + 11)] < 11) {
+                // Entries are written from the front as substitutionsLeft counts down; starting from 3, the first
+                // bench entry holding a field index goes to removedIds[0] and substitutionPairs[3].
+                removedIds[(3 - substitutionsLeft)] = lineupLinks[(i + 11)];
+                substitutionPairs[(6 - substitutionsLeft)] = lineupLinks[(i + 11)];
+                substitutionsLeft -= 1;
                 // i + 27 keeps the low four bits equal to i + 11 (27 = 16 + 11), so masking with 0xF or %
                 // 16 still finds this bench slot, while the value of 16 or more marks the entry as used.
-                dataBuffer[(i + 11)] = ((byte)(i + 27));
+                lineupLinks[(i + 11)] = ((byte)(i + 27));
             }
-            else if (dataBuffer[(i + 11)] < 16) {
+            else if (lineupLinks[(i + 11)] < 16) {
                 // Bench entries 11 to 15 that were not used go back to pointing at their own slot.
-                dataBuffer[(i + 11)] = ((byte)(i + 11));
+                lineupLinks[(i + 11)] = ((byte)(i + 11));
             }
         }
         for (int i = 0; i < 11; i++) {
-            if (dataBuffer[i] > 10) {
+            if (lineupLinks[i] > 10) {
                 // Uses the count taken before the bench loop, so with remaining 3 these land in
-                // configData[0..2], ahead of the bench entries written at configData[3..5].
-                configData[(3 - remaining)] = dataBuffer[i];
+                // substitutionPairs[0..2], ahead of the bench entries written at substitutionPairs[3..5].
+                substitutionPairs[(3 - remaining)] = lineupLinks[i];
                 remaining--;
             }
             // Every field entry is reset to point at its own slot.
-            dataBuffer[i] = ((byte)i);
+            lineupLinks[i] = ((byte)i);
         }
     }
 
@@ -2666,32 +2666,32 @@ public final class GameCanvas extends Canvas implements Runnable {
             textStr = getString(32);
         }
         drawTitledPanel(88, 61, textStr, false);
-        selectedItem = 0;
+        listedFixtures = 0;
         // Rows are the 4-byte records of roundFixtures (two tile indices, then two scores); counting
         // stops at the first record whose first byte is -1 or after teamCount / 2 records.
-        while ((selectedItem < (teamCount >> 1)) && (roundFixtures[selectedItem << 2] != -1)) {
-            selectedItem++;
+        while ((listedFixtures < (teamCount >> 1)) && (roundFixtures[listedFixtures << 2] != -1)) {
+            listedFixtures++;
         }
         // long lists scroll, short ones start at a fixed position
-        boolean listScrolls = selectedItem > 4;
+        boolean listScrolls = listedFixtures > 4;
         if (listScrolls) {
-            totalPages = cursorY;
+            fixtureRowY = listScrollY;
         } else {
-            totalPages = 72;
+            fixtureRowY = 72;
         }
-        for (int i = 0; i < selectedItem; i++) {
+        for (int i = 0; i < listedFixtures; i++) {
             if (((i % 2) == 0) && !knockoutStage && (competitionType == 1)) {
-                totalPages += 28;
-                if ((((totalPages > (72 + rowBytes[0])) && (totalPages < (151 - rowBytes[0]))) && listScrolls) || !listScrolls) {
+                fixtureRowY += 28;
+                if ((((fixtureRowY > (72 + fontLineHeights[0])) && (fixtureRowY < (151 - fontLineHeights[0]))) && listScrolls) || !listScrolls) {
                     // Row letters advance every two rows: rows 0 and 1 get 'A', rows 2 and 3 get
                     // 'B'.
-                    drawText(graphics, getString(169) + " " + (char)(65 + (i >> 1)), 19, totalPages + 3, 0, 0, 0);
+                    drawText(graphics, getString(169) + " " + (char)(65 + (i >> 1)), 19, fixtureRowY + 3, 0, 0, 0);
                 }
-                totalPages += 4;
+                fixtureRowY += 4;
             }
-            totalPages += 19;
+            fixtureRowY += 19;
             // While scrolling, a row is drawn only when its y falls strictly between 84 and 151.
-            if (((totalPages > 84) && (totalPages < 151)) && listScrolls || !listScrolls) {
+            if (((fixtureRowY > 84) && (fixtureRowY < 151)) && listScrolls || !listScrolls) {
                 int primaryIdx = 0;
                 if (competitionVariant == 2) {
                     if (screenState == 115) {
@@ -2702,73 +2702,73 @@ public final class GameCanvas extends Canvas implements Runnable {
                         primaryIdx = secondLeg && (currentRound < 6) ? 1 : 0;
                     }
                 }
-                // The tile equal to iconIndices[0] blinks: it is drawn only while cellX % 10 is
+                // The tile equal to iconIndices[0] blinks: it is drawn only while screenTicks % 10 is
                 // below 5, half of every ten-step cycle.
-                if (roundFixtures[(i << 2) + primaryIdx] != iconIndices[0] || ((cellX % 10) < 5)) {
-                    drawSprite(graphics, slotTeams[roundFixtures[(i << 2) + primaryIdx]], 19, totalPages + 3, 0, false, true);
+                if (roundFixtures[(i << 2) + primaryIdx] != iconIndices[0] || ((screenTicks % 10) < 5)) {
+                    drawCrest(graphics, slotTeams[roundFixtures[(i << 2) + primaryIdx]], 19, fixtureRowY + 3, 0, false, true);
                 }
-                drawText(graphics, iconNames[slotTeams[roundFixtures[(i << 2) + primaryIdx]]], 38, totalPages + 3, 0, 0, 0);
-                if (roundFixtures[(i << 2) + (1 - primaryIdx)] != iconIndices[0] || ((cellX % 10) < 5)) {
-                    drawSprite(graphics, slotTeams[roundFixtures[(i << 2) + (1 - primaryIdx)]], 141, totalPages + 3, 0, false, true);
+                drawText(graphics, teamCodes[slotTeams[roundFixtures[(i << 2) + primaryIdx]]], 38, fixtureRowY + 3, 0, 0, 0);
+                if (roundFixtures[(i << 2) + (1 - primaryIdx)] != iconIndices[0] || ((screenTicks % 10) < 5)) {
+                    drawCrest(graphics, slotTeams[roundFixtures[(i << 2) + (1 - primaryIdx)]], 141, fixtureRowY + 3, 0, false, true);
                 }
-                drawText(graphics, iconNames[slotTeams[roundFixtures[(i << 2) + (1 - primaryIdx)]]], 136, totalPages + 3, 0, 2, 0);
+                drawText(graphics, teamCodes[slotTeams[roundFixtures[(i << 2) + (1 - primaryIdx)]]], 136, fixtureRowY + 3, 0, 2, 0);
                 if (screenState == 115) {
                     // Scores are read at offsets 2 + primaryIdx and 3 - primaryIdx, so they swap
                     // along with the columns.
-                    drawText(graphics, roundFixtures[(i << 2) + 2 + primaryIdx] + getString(395) + roundFixtures[(i << 2) + 3 - primaryIdx], 89, totalPages + 3, 0, 1, 0);
+                    drawText(graphics, roundFixtures[(i << 2) + 2 + primaryIdx] + getString(395) + roundFixtures[(i << 2) + 3 - primaryIdx], 89, fixtureRowY + 3, 0, 1, 0);
                 } else {
-                    drawLocalized(graphics, 396, 88, totalPages + 3, 1, 0);
+                    drawLocalized(graphics, 396, 88, fixtureRowY + 3, 1, 0);
                 }
             }
         }
-        cursorY--;
+        listScrollY--;
         // Restarts the scroll at 133 once the bottom of the list passes above y 48; for example, 6
-        // rows at 2 units of 22 px give 132, so the reset comes when cursorY drops below -84.
-        if (((cursorY + (((selectedItem * (((!knockoutStage && (competitionType == 1)) ? 3 : 2))) * 22) / 2)) < 48)) {
-            cursorY = 133;
+        // rows at 2 units of 22 px give 132, so the reset comes when listScrollY drops below -84.
+        if (((listScrollY + (((listedFixtures * (((!knockoutStage && (competitionType == 1)) ? 3 : 2))) * 22) / 2)) < 48)) {
+            listScrollY = 133;
         }
     }
 
     public static void buildGoalCaption() {
         // Expects at least one card left across both seats; the index is then clamped to 99, so
-        // stateTable needs 100 records of 6 bytes (600 bytes).
+        // goalEvents needs 100 records of 6 bytes (600 bytes).
         int goalIndex = (GameState.playerSeat.goals + GameState.opponentSeat.goals) - 1;
         if (goalIndex > 99) {
             goalIndex = 99;
         }
         // When bytes 0 and 2 of the record differ, the name is chosen by byte 2 and string 377 is
         // appended; otherwise byte 0 chooses.
-        if (stateTable[goalIndex * 6] != stateTable[(goalIndex * 6) + 2]) {
-            if (stateTable[(goalIndex * 6) + 2] == 0) {
-                cursorPosition = 0;
-                hintText = goalScorerName(goalIndex, cursorPosition);
+        if (goalEvents[goalIndex * 6] != goalEvents[(goalIndex * 6) + 2]) {
+            if (goalEvents[(goalIndex * 6) + 2] == 0) {
+                goalCaptionSide = 0;
+                goalCaption = goalScorerName(goalIndex, goalCaptionSide);
             } else {
-                cursorPosition = 1;
-                hintText = cardNames[cursorPosition][stateTable[(goalIndex * 6) + 1]];
+                goalCaptionSide = 1;
+                goalCaption = squadNames[goalCaptionSide][goalEvents[(goalIndex * 6) + 1]];
             }
-            hintText += getString(377);
-        } else if (stateTable[goalIndex * 6] == 0) {
-            cursorPosition = 0;
-            hintText = goalScorerName(goalIndex, cursorPosition);
+            goalCaption += getString(377);
+        } else if (goalEvents[goalIndex * 6] == 0) {
+            goalCaptionSide = 0;
+            goalCaption = goalScorerName(goalIndex, goalCaptionSide);
         } else {
-            cursorPosition = 1;
-            hintText = cardNames[cursorPosition][stateTable[(goalIndex * 6) + 1]];
+            goalCaptionSide = 1;
+            goalCaption = squadNames[goalCaptionSide][goalEvents[(goalIndex * 6) + 1]];
         }
         // Values up to 8 get a leading zero ("07"); 9 and above get a space.
-        if (stateTable[(goalIndex * 6) + 3]+1 < 10) {
-            hintText += "0" + stateTable[(goalIndex * 6) + 3];
+        if (goalEvents[(goalIndex * 6) + 3]+1 < 10) {
+            goalCaption += "0" + goalEvents[(goalIndex * 6) + 3];
         } else {
-            hintText += " " + stateTable[(goalIndex * 6) + 3];
+            goalCaption += " " + goalEvents[(goalIndex * 6) + 3];
         }
-        hintText += " '";
+        goalCaption += " '";
     }
 
     private static String goalScorerName(int recordIndex, int teamSide) {
-        // Looks through 16 records of 12 bytes in attributeData, matching byte 8 against the card
+        // Looks through 16 records of 12 bytes in playerAttributes, matching byte 8 against the card
         // id; if none matches, the result is "" with no trailing space.
         for (int i = 0; i < 16; i++) {
-            if (stateTable[(recordIndex * 6) + 1] == attributeData[(0 + (i * 12)) + 8]) {
-                return cardNames[teamSide][i] + " ";
+            if (goalEvents[(recordIndex * 6) + 1] == playerAttributes[(0 + (i * 12)) + 8]) {
+                return squadNames[teamSide][i] + " ";
             }
         }
         return "";
@@ -2779,16 +2779,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void prepareScreen(boolean shadeMatch) {
-        gameRunning = false;
+        redrawBackground = false;
         needsRedraw = true;
         graphics.setClip(0, 0, 176, 220);
         // The image loads only once; a failed load is ignored, leaves bgImage null, skips the
         // background and is tried again on the next call.
         if (shadeMatch && bgImage == null) {
             try {
-                cellBonus = new int[176 * 2];
+                imagePixels = new int[176 * 2];
                 bgImage = loadImage(getString(458), 0);
-                cellBonus = null;
+                imagePixels = null;
             } catch (Exception e) {
             }
         }
@@ -2834,8 +2834,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             x = 7;
             Actor.uiActor.sprite.drawAnimFrame(graphics, x, 0, -2, 219);
         } else {
-            // gameRunning ends up true only when bool1 is false.
-            gameRunning = true;
+            // redrawBackground ends up true only when showOkKey is false.
+            redrawBackground = true;
         }
     }
 
@@ -2844,7 +2844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawHeader();
         }
         if (text != null) {
-            drawText(graphics, text, 88, 2+cursorFrame, 0, 1, 0);
+            drawText(graphics, text, 88, 2+messageTextDy, 0, 1, 0);
         }
         graphics.setColor(14082020);
         Actor.uiActor.sprite.drawAnimFrame(graphics, 7, 0, -2, 219);
@@ -2870,17 +2870,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         // clipEnabled is on only for this one drawText call, and its result is used as the text
         // width for the wrap test.
         clipEnabled = true;
-        selectionStart = drawText(graphics, text, bottomY, screenState == 232 ? y : y + 7, 0, 8, 0);
+        tickerTextWidth = drawText(graphics, text, tickerX, screenState == 232 ? y : y + 7, 0, 8, 0);
         clipEnabled = false;
         // scrolls the text one pixel to the left and wraps around once it has left the panel
-        bottomY--;
+        tickerX--;
         // The text restarts at x 176, or 155 in state 232, once its right end has passed the
         // panel's left edge.
-        if ((bottomY + selectionStart) < x) {
+        if ((tickerX + tickerTextWidth) < x) {
             if (screenState == 232) {
-                bottomY = 155;
+                tickerX = 155;
             } else {
-                bottomY = 176;
+                tickerX = 176;
             }
         }
     }
@@ -2925,7 +2925,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 String renderStr = text.substring(snippetStart, snippetEnd);
                 if (rowWindow == -1) {
                     drawText(graphics, renderStr, lineStartX, startY, 0, textAnchor, 0);
-                } else if ((startY >= lockCount) && (startY <= (lockCount + (rowHeight * (rowWindow - 1))))) {
+                } else if ((startY >= rowWindowTop) && (startY <= (rowWindowTop + (rowHeight * (rowWindow - 1))))) {
                     drawText(graphics, renderStr, lineStartX, startY, 0, textAnchor, 0);
                 }
             }
@@ -3071,10 +3071,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             clearScreen(13488317);
             drawFramedRect(13, 21, 150, 180, 16777215, true);
             drawText(graphics, getString(280), 88, 27, 0, 1, 0);
-            drawWrapped(wrapText(getString(bonusTimer), 128), 88, 67, 11, 1, -1);
+            drawWrapped(wrapText(getString(loadingTextId), 128), 88, 67, 11, 1, -1);
             if ((stateFrames < 38) && (stateFrames > 0)) {
-                int x = fieldRows;
-                int y = fieldWidth;
+                int x = loadingBarX;
+                int y = loadingBarY;
                 int w = barWidth;
                 // The bar fills over 43 steps but is drawn only for timer values 1 to 37; at 37 it
                 // fills 37 * 116 / 43 = 99, minus 2, so 97 px.
@@ -3137,37 +3137,37 @@ public final class GameCanvas extends Canvas implements Runnable {
         String actionText = getString(id2);
         graphics.setClip(0, 64, 176, 34);
         // Before tick 23 the two lines grow 100 px per tick from opposite sides; afterwards a
-        // single line shrinks as bonusMultiplier grows.
+        // single line shrinks as bannerLineX grows.
         if (animTick < 23) {
             graphics.setColor(14209992);
-            graphics.drawLine(0, 64 + bonusPoints, animTick * 100, 64 + bonusPoints);
-            graphics.drawLine((176 - (animTick * 100)), 95 - bonusPoints, 176, 95 - bonusPoints);
+            graphics.drawLine(0, 64 + bannerInsetY, animTick * 100, 64 + bannerInsetY);
+            graphics.drawLine((176 - (animTick * 100)), 95 - bannerInsetY, 176, 95 - bannerInsetY);
         } else {
             graphics.setColor(161751);
-            graphics.drawLine(bonusMultiplier, 64 + bonusPoints, 176, 64 + bonusPoints);
+            graphics.drawLine(bannerLineX, 64 + bannerInsetY, 176, 64 + bannerInsetY);
         }
         if (animTick > 1) {
-            boolean instantSound = (GameState.subState == 0) && ((GameState.stage >= 3) && ((GameState.stage <= 8) && (levelNumber != 99)));
+            boolean instantSound = (GameState.subState == 0) && ((GameState.stage >= 3) && ((GameState.stage <= 8) && (matchPeriod != 99)));
             // The sound plays once, on tick 2 only.
             if (instantSound && (animTick == 2)) {
                 playTrack(16);
             }
             graphics.setColor(16777215);
-            graphics.fillRect(0, 65 + bonusPoints, 176, 30 - (bonusPoints << 1));
+            graphics.fillRect(0, 65 + bannerInsetY, 176, 30 - (bannerInsetY << 1));
             graphics.setClip(0, 42, 176, 220);
             if (animTick < 17) {
-                bossSprite.drawFrame(graphics, 0, 128, 61, 0, 0, 0);
+                announcementSprite.drawFrame(graphics, 0, 128, 61, 0, 0, 0);
             }
             if (animTick < 18) {
                 drawText(graphics, actionText, 65, 76, 0, 1, 0);
             }
             if ((animTick > 17) && (animTick < 23)) {
                 // Ticks 18 to 22 add 15 in total, which closes the white band of height 30 - 2 *
-                // bonusPoints down to 0.
-                bonusPoints += 3;
+                // bannerInsetY down to 0.
+                bannerInsetY += 3;
             }
             if (animTick > 22) {
-                bonusMultiplier += 88;
+                bannerLineX += 88;
             }
         }
         animTick++;
@@ -3185,10 +3185,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((animTick > 1) && (animTick < 45)) {
                 lineY = 165 + (barHeight >> 1);
                 lineY -= GameState.stage == 1 ? 3 : 0;
-                drawSprite(graphics, GameState.homeSide, 46, (lineY - 6) - 14, 0, true, true);
-                drawSprite(graphics, GameState.awaySide, 114, (lineY - 6) - 14, 0, true, true);
-                drawText(graphics, labelNames[GameState.homeSide], 39, lineY - 14, 0, 10, 0);
-                drawText(graphics, labelNames[GameState.awaySide], 137, lineY - 14, 0, 8, 0);
+                drawCrest(graphics, GameState.homeSide, 46, (lineY - 6) - 14, 0, true, true);
+                drawCrest(graphics, GameState.awaySide, 114, (lineY - 6) - 14, 0, true, true);
+                drawText(graphics, sideTeamCodes[GameState.homeSide], 39, lineY - 14, 0, 10, 0);
+                drawText(graphics, sideTeamCodes[GameState.awaySide], 137, lineY - 14, 0, 8, 0);
                 // With a hand size of 1, the count that is not in focus blinks: it shows on 3 of
                 // every 6 frames.
                 if ((GameState.stage != 1) || (GameState.focusChoice == GameState.homeSide) || ((GameState.stateTimer % 6) < 3)) {
@@ -3202,12 +3202,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 drawText(graphics, "-", 88, lineY - 14, 0, 9, 0);
                 if (GameState.stage == 1) {
-                    lineY += rowBytes[0];
-                    drawText(graphics, hintText, 88, (lineY - 2) - 14, 0, 1, 0);
+                    lineY += fontLineHeights[0];
+                    drawText(graphics, goalCaption, 88, (lineY - 2) - 14, 0, 1, 0);
                 }
 
             }
-            barHeight = rowBytes[0] * 3;
+            barHeight = fontLineHeights[0] * 3;
             barHeight += 3;
         }
     }
@@ -3222,25 +3222,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         boxHeight = titleLines <= 3 ? barHeight + 3 : titleLines * 10;
         drawSlideBar(122, boxHeight, 35, 16777215);
         if ((animTick > 1) && (animTick < 30)) {
-            // Reads configData at 6 - dataCount and 3 - dataCount, so dataCount must stay between
+            // Reads substitutionPairs at 6 - dataCount and 3 - dataCount, so dataCount must stay between
             // 1 and 3 here.
-            if ((dataCount > 0) && (configData[6 - dataCount] == -1) && (configData[6 - dataCount - 3] == -1) && hasSaveData) {
+            if ((dataCount > 0) && (substitutionPairs[6 - dataCount] == -1) && (substitutionPairs[6 - dataCount - 3] == -1) && hasSaveData) {
                 hasSaveData = false;
             }
             if (hasSaveData) {
                 // Up to tick 16 the entries are read 3 further on and the arrows point one way in
                 // one colour; from tick 17 both change.
                 int selectedIdx = animTick < 17 ? bRects + 2 : 0;
-                drawSprite(graphics, 0, 38, 136, 0, true, false);
+                drawCrest(graphics, 0, 38, 136, 0, true, false);
                 graphics.setColor(13421772);
-                for (int iIter = 0; iIter < dataCount - dataLength; iIter++) {
+                for (int iIter = 0; iIter < dataCount - substitutionsLeft; iIter++) {
                     graphics.setClip(38, 123, 138, barHeight + 5);
                     graphics.setColor(selectedIdx == 3 ? 39168 : 16737792);
                     // Centres the rows around y 143; for example, 2 rows give 139 and 147, and the
                     // 5 px added per row spreads them to 139 and 152.
-                    int slotOffset = (((((iIter << 1) - (dataCount - dataLength)) + bRects) << 3) / 2) + (19 * bRects) + 124;
+                    int slotOffset = (((((iIter << 1) - (dataCount - substitutionsLeft)) + bRects) << 3) / 2) + (19 * bRects) + 124;
                     graphics.fillTriangle(131, (slotOffset - (selectedIdx == 3 ? 0 : 5)) + (iIter * 5), 141, (slotOffset - (selectedIdx == 3 ? 0 : 5)) + (iIter * 5), 136, (slotOffset - (selectedIdx == 3 ? 5 : 0)) + (iIter * 5));
-                    drawText(graphics, cardNames[0][configData[iIter + selectedIdx + 3 - dataCount]], 58, (136 + (((((iIter << 1) - (dataCount - dataLength)) + 1) << 3) / 2)) + (iIter * 5), 0, 0, 0);
+                    drawText(graphics, squadNames[0][substitutionPairs[iIter + selectedIdx + 3 - dataCount]], 58, (136 + (((((iIter << 1) - (dataCount - substitutionsLeft)) + 1) << 3) / 2)) + (iIter * 5), 0, 0, 0);
                 }
                 // Tick 29 ends the save-data display and resets dataCount to dataOffset.
                 if (animTick == 29) {
@@ -3261,7 +3261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawMenuItems(Graphics g, int x, int y, int count, int selected, int[] labels) {
         g.setClip(0, 0, 176, 220);
-        int first = dragY;
+        int first = menuFirstRow;
         int end = count;
         // While paused on screen 101 the visible window may grow by one row, capped at four, and
         // scrolls back to show a selection above it.
@@ -3342,34 +3342,34 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int getStatPercent(int index) {
         // Before clamping the value is (12 - sum) * 100 / 8, so a sum of 4 gives 100, 8 gives 50 and
         // 12 or more gives 0 or less.
-        return clamp((24 - (costBars[index][0] + costBars[index][1] + costBars[index][2] + costBars[index][3] + costBars[index][4] + costBars[index][5]) - 12) * 100 / 8, 10, 100);
+        return clamp((24 - (teamRatings[index][0] + teamRatings[index][1] + teamRatings[index][2] + teamRatings[index][3] + teamRatings[index][4] + teamRatings[index][5]) - 12) * 100 / 8, 10, 100);
     }
 
     private static void drawHexFrame(int x, int y) {
         Actor.uiActor.sprite.drawAnimFrame(graphics, 58, 0, x, y);
-        // paths holds x and pathCosts holds y of the six vertices, clockwise from the top; sideways
+        // hexVertexX holds x and hexVertexY holds y of the six vertices, clockwise from the top; sideways
         // offsets are 8-bit fixed point, e.g. a factor of 128 gives 27 * 128 >> 8 = 13.
-        paths[0][3] = paths[0][0] = x;
-        pathCosts[0][0] = y - 27;
-        paths[0][2] = paths[0][1] = x + (27 * cosScale >> 8);
-        pathCosts[0][5] = pathCosts[0][1] = y - (27 * gapWidth >> 8);
-        pathCosts[0][4] = pathCosts[0][2] = y + (27 * gapWidth >> 8);
-        pathCosts[0][3] = y + 27;
-        paths[0][5] = paths[0][4] = x - (27 * cosScale >> 8);
+        hexVertexX[0][3] = hexVertexX[0][0] = x;
+        hexVertexY[0][0] = y - 27;
+        hexVertexX[0][2] = hexVertexX[0][1] = x + (27 * cosScale >> 8);
+        hexVertexY[0][5] = hexVertexY[0][1] = y - (27 * sinScale >> 8);
+        hexVertexY[0][4] = hexVertexY[0][2] = y + (27 * sinScale >> 8);
+        hexVertexY[0][3] = y + 27;
+        hexVertexX[0][5] = hexVertexX[0][4] = x - (27 * cosScale >> 8);
         if(screenState != 103) {
             // These fields are static, so outside screen 103 the overwrite also changes every later
             // call, including those on screen 103.
-            leftSoftKey = colCount;
-            jumpHeight = gravityStep;
-            minDelta = maxDelta;
+            hexSideLabelInset = hexSideLabelInsetElsewhere;
+            hexUpperLabelDy = hexUpperLabelDyElsewhere;
+            hexLowerLabelDy = hexLowerLabelDyElsewhere;
         }
 
-        drawLocalized(graphics, 124, paths[0][0], pathCosts[0][0] - rowBytes[0] + colBytes[0] + (screenState == 103?5:4), 1, 0);
-        drawLocalized(graphics, 122, paths[0][0] + (36 - leftSoftKey) - (screenState == 103?2:4) - maxOffset, pathCosts[0][1] - rowBytes[0] + 4 + jumpHeight, 2, 0);
-        drawLocalized(graphics, 385, paths[0][0] + (36 - leftSoftKey) - (screenState == 103?2:4) - maxOffset, pathCosts[0][2] + (rowBytes[0] >> 1) - (screenState == 103?3:4) + minDelta, 2, 0);
-        drawLocalized(graphics, 125, paths[0][3], pathCosts[0][3] - 3 - (screenState == 103?5:4), 1, 0);
-        drawLocalized(graphics, 386, paths[0][0] - (36 - leftSoftKey) + (screenState == 103?2:4) + maxOffset, pathCosts[0][4] + (rowBytes[0] >> 1) - 4 + minDelta, 0, 0);
-        drawLocalized(graphics, 127, paths[0][0] - (36 - leftSoftKey) + (screenState == 103?2:4) + maxOffset - 3, pathCosts[0][5] - rowBytes[0] + 4 + jumpHeight, 0, 0);
+        drawLocalized(graphics, 124, hexVertexX[0][0], hexVertexY[0][0] - fontLineHeights[0] + fontLineGaps[0] + (screenState == 103?5:4), 1, 0);
+        drawLocalized(graphics, 122, hexVertexX[0][0] + (36 - hexSideLabelInset) - (screenState == 103?2:4) - hexSideLabelDx, hexVertexY[0][1] - fontLineHeights[0] + 4 + hexUpperLabelDy, 2, 0);
+        drawLocalized(graphics, 385, hexVertexX[0][0] + (36 - hexSideLabelInset) - (screenState == 103?2:4) - hexSideLabelDx, hexVertexY[0][2] + (fontLineHeights[0] >> 1) - (screenState == 103?3:4) + hexLowerLabelDy, 2, 0);
+        drawLocalized(graphics, 125, hexVertexX[0][3], hexVertexY[0][3] - 3 - (screenState == 103?5:4), 1, 0);
+        drawLocalized(graphics, 386, hexVertexX[0][0] - (36 - hexSideLabelInset) + (screenState == 103?2:4) + hexSideLabelDx, hexVertexY[0][4] + (fontLineHeights[0] >> 1) - 4 + hexLowerLabelDy, 0, 0);
+        drawLocalized(graphics, 127, hexVertexX[0][0] - (36 - hexSideLabelInset) + (screenState == 103?2:4) + hexSideLabelDx - 3, hexVertexY[0][5] - fontLineHeights[0] + 4 + hexUpperLabelDy, 0, 0);
     }
 
     // Draws a hexagon whose vertex distances from the center shrink with the given values.
@@ -3378,12 +3378,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         int centerY = y;
         int centerX = x;
         byte[] order;
-        // The vertex order is chosen by array identity, so only the costBars[0] and costBars[1]
-        // arrays themselves select dictLengths, not equal copies.
-        if(values != costBars[0] && values != costBars[1]) {
-            order = dictFlags;
+        // The vertex order is chosen by array identity, so only the teamRatings[0] and teamRatings[1]
+        // arrays themselves select teamHexOrder, not equal copies.
+        if(values != teamRatings[0] && values != teamRatings[1]) {
+            order = playerHexOrder;
         } else {
-            order = dictLengths;
+            order = teamHexOrder;
         }
 
         // Each vertex lies (4 - value) * step from the center, so a value of 4 collapses it onto the
@@ -3394,26 +3394,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte upperRight = values[order[3] + offset];
         byte lowerRight = values[order[4] + offset];
         byte lowerLeft = values[order[5] + offset];
-        paths[shape][0] = centerX;
-        pathCosts[shape][0] = centerY - (4 - top) * stepSize;
-        paths[shape][1] = centerX + ((4 - upperRight) * stepSize * cosScale >> 8);
-        pathCosts[shape][1] = centerY - ((4 - upperRight) * stepSize * gapWidth >> 8);
-        paths[shape][2] = centerX + ((4 - lowerRight) * stepSize * cosScale >> 8);
-        pathCosts[shape][2] = centerY + ((4 - lowerRight) * stepSize * gapWidth >> 8);
-        paths[shape][3] = centerX;
-        pathCosts[shape][3] = centerY + (4 - bottom) * stepSize;
-        paths[shape][4] = centerX - ((4 - lowerLeft) * stepSize * cosScale >> 8);
-        pathCosts[shape][4] = centerY + ((4 - lowerLeft) * stepSize * gapWidth >> 8);
-        paths[shape][5] = centerX - ((4 - upperLeft) * stepSize * cosScale >> 8);
-        pathCosts[shape][5] = centerY - ((4 - upperLeft) * stepSize * gapWidth >> 8);
+        hexVertexX[shape][0] = centerX;
+        hexVertexY[shape][0] = centerY - (4 - top) * stepSize;
+        hexVertexX[shape][1] = centerX + ((4 - upperRight) * stepSize * cosScale >> 8);
+        hexVertexY[shape][1] = centerY - ((4 - upperRight) * stepSize * sinScale >> 8);
+        hexVertexX[shape][2] = centerX + ((4 - lowerRight) * stepSize * cosScale >> 8);
+        hexVertexY[shape][2] = centerY + ((4 - lowerRight) * stepSize * sinScale >> 8);
+        hexVertexX[shape][3] = centerX;
+        hexVertexY[shape][3] = centerY + (4 - bottom) * stepSize;
+        hexVertexX[shape][4] = centerX - ((4 - lowerLeft) * stepSize * cosScale >> 8);
+        hexVertexY[shape][4] = centerY + ((4 - lowerLeft) * stepSize * sinScale >> 8);
+        hexVertexX[shape][5] = centerX - ((4 - upperLeft) * stepSize * cosScale >> 8);
+        hexVertexY[shape][5] = centerY - ((4 - upperLeft) * stepSize * sinScale >> 8);
         graphics.setColor(color);
 
-        // Every row must have as many entries as paths[0]; the modulo joins the last vertex back to
+        // Every row must have as many entries as hexVertexX[0]; the modulo joins the last vertex back to
         // the first, and each edge is drawn a second time one pixel higher to make it two pixels
         // thick.
-        for(int i = 0; i < paths[0].length; ++i) {
-            graphics.drawLine(paths[shape][i % paths[0].length], pathCosts[shape][i % paths[0].length], paths[shape][(i + 1) % paths[0].length], pathCosts[shape][(i + 1) % paths[0].length]);
-            graphics.drawLine(paths[shape][i % paths[0].length], pathCosts[shape][i % paths[0].length] - 1, paths[shape][(i + 1) % paths[0].length], pathCosts[shape][(i + 1) % paths[0].length] - 1);
+        for(int i = 0; i < hexVertexX[0].length; ++i) {
+            graphics.drawLine(hexVertexX[shape][i % hexVertexX[0].length], hexVertexY[shape][i % hexVertexX[0].length], hexVertexX[shape][(i + 1) % hexVertexX[0].length], hexVertexY[shape][(i + 1) % hexVertexX[0].length]);
+            graphics.drawLine(hexVertexX[shape][i % hexVertexX[0].length], hexVertexY[shape][i % hexVertexX[0].length] - 1, hexVertexX[shape][(i + 1) % hexVertexX[0].length], hexVertexY[shape][(i + 1) % hexVertexX[0].length] - 1);
         }
 
     }
@@ -3429,18 +3429,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(animTick < 4 && animTick >= 0) {
             graphics.setClip(0, 165, 176, 2);
             graphics.setColor(16777215);
-            graphics.drawLine(176 - bonusMultiplier, 166, 176 - bonusMultiplier + 70, 166);
-            if(176 - bonusMultiplier - 1 > 38) {
-                bonusMultiplier += 69;
+            graphics.drawLine(176 - bannerLineX, 166, 176 - bannerLineX + 70, 166);
+            if(176 - bannerLineX - 1 > 38) {
+                bannerLineX += 69;
             }
         } else if(animTick > 4 && animTick < 6) {
-            bonusMultiplier = 38;
+            bannerLineX = 38;
         } else if(animTick < 259 && animTick >= 255) {
             graphics.setClip(0, 165, 176, 2);
             graphics.setColor(16777215);
-            graphics.drawLine(bonusMultiplier, 166, bonusMultiplier + 70, 166);
-            if(bonusMultiplier < 176) {
-                bonusMultiplier += 69;
+            graphics.drawLine(bannerLineX, 166, bannerLineX + 70, 166);
+            if(bannerLineX < 176) {
+                bannerLineX += 69;
             }
         }
 
@@ -3449,31 +3449,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawSlideBar(int top, int height, int duration, int color) {
         if(animTick <= duration + 20) {
-            // With height 40 the step is 5; bonusPoints grows only during the five ticks before duration
+            // With height 40 the step is 5; bannerInsetY grows only during the five ticks before duration
             // and narrows the fill from both sides.
             int step = (height >> 1) / 4;
             graphics.setClip(0, top, 176, height + 2);
             graphics.setColor(14209992);
             if(animTick < duration) {
-                graphics.drawLine(0, top + bonusPoints, animTick * 100, top + bonusPoints);
-                graphics.drawLine(0, top + height - bonusPoints, 176, top + height - bonusPoints);
+                graphics.drawLine(0, top + bannerInsetY, animTick * 100, top + bannerInsetY);
+                graphics.drawLine(0, top + height - bannerInsetY, 176, top + height - bannerInsetY);
             } else {
                 graphics.setColor(0);
-                graphics.drawLine(bonusMultiplier, top + height / 2, 176, top + height / 2);
+                graphics.drawLine(bannerLineX, top + height / 2, 176, top + height / 2);
             }
 
             graphics.setColor(color);
             // Skips the fill once the edges have met, so fillRect never gets a negative height.
-            if(height - 1 - (bonusPoints << 1) > 1) {
-                graphics.fillRect(0, top + 1 + bonusPoints, 176, height - 1 - (bonusPoints << 1));
+            if(height - 1 - (bannerInsetY << 1) > 1) {
+                graphics.fillRect(0, top + 1 + bannerInsetY, 176, height - 1 - (bannerInsetY << 1));
             }
 
             if(animTick > duration - 6 && animTick < duration) {
-                bonusPoints += step;
+                bannerInsetY += step;
             }
 
             if(animTick > duration) {
-                bonusMultiplier += 88;
+                bannerLineX += 88;
             }
 
             ++animTick;
@@ -3498,7 +3498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if(GameState.playerSeat.units[index].blocked == 0) {
                 // The unit at cellY is highlighted unless lineupCursorHidden is set outside edit mode.
-                drawIcon(bulletCount, bulletSpeed, stance, index == cellY && (!lineupCursorHidden || editMode));
+                drawIcon(pitchScreenX, pitchScreenY, stance, index == cellY && (!lineupCursorHidden || matchPaused));
             }
         }
 
@@ -3508,25 +3508,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void computeViewOffset(int column, int row, int depth) {
         int width = depth;
         int position = row;
-        // The row is mirrored as 528 - row when scroll is 4; rows 0..528 span mapTop to equipSlot,
-        // so equipSlot must differ from mapTop to avoid division by zero.
-        int offsetY = ((state != 4?position:528 - position) * (equipSlot - mapTop) << 1) / 1056;
-        // The row width is interpolated between mapLeft at the top and mapRight at the bottom.
-        bulletCount = ((width * ((mapRight * offsetY + mapLeft * (equipSlot - mapTop - offsetY)) / (equipSlot - mapTop)) << 1) / 672 >> 1) + (viewWidth >> 1) + attack;
-        bulletSpeed = mapTop + offsetY;
+        // The row is mirrored as 528 - row when scroll is 4; rows 0..528 span pitchTopY to pitchBottomY,
+        // so pitchBottomY must differ from pitchTopY to avoid division by zero.
+        int offsetY = ((state != 4?position:528 - position) * (pitchBottomY - pitchTopY) << 1) / 1056;
+        // The row width is interpolated between pitchTopWidth at the top and pitchBottomWidth at the bottom.
+        pitchScreenX = ((width * ((pitchBottomWidth * offsetY + pitchTopWidth * (pitchBottomY - pitchTopY - offsetY)) / (pitchBottomY - pitchTopY)) << 1) / 672 >> 1) + (viewWidth >> 1) + viewX;
+        pitchScreenY = pitchTopY + offsetY;
     }
 
     private static void setViewport(int x, int y, int width, int height, boolean rotated) {
         if(rotated) {
-            // In rotated mode the extents are swapped and attack holds the bottom edge, so
+            // In rotated mode the extents are swapped and viewX holds the bottom edge, so
             // centerViewOn measures x upward from it.
-            attack = y + height;
-            baseY = x;
+            viewX = y + height;
+            viewY = x;
             viewHeight = width;
             viewWidth = height;
         } else {
-            attack = x;
-            baseY = y;
+            viewX = x;
+            viewY = y;
             viewWidth = width;
             viewHeight = height;
         }
@@ -3539,11 +3539,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         int scaledX = x << 5;
         int scaledY = y << 5;
         if(rotated) {
-            bulletCount = scaledY * viewWidth / 1056 + (viewHeight >> 1) + baseY;
-            bulletSpeed = -scaledX * viewHeight / 672 - (viewWidth >> 1) + attack;
+            pitchScreenX = scaledY * viewWidth / 1056 + (viewHeight >> 1) + viewY;
+            pitchScreenY = -scaledX * viewHeight / 672 - (viewWidth >> 1) + viewX;
         } else {
-            bulletCount = scaledX * viewWidth / 1056 + (viewWidth >> 1) + attack;
-            bulletSpeed = scaledY * viewHeight / 672 + (viewHeight >> 1) + baseY;
+            pitchScreenX = scaledX * viewWidth / 1056 + (viewWidth >> 1) + viewX;
+            pitchScreenY = scaledY * viewHeight / 672 + (viewHeight >> 1) + viewY;
         }
 
     }
@@ -3599,8 +3599,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void resetAnimation() {
-        bonusPoints = 0;
-        bonusMultiplier = 0;
+        bannerInsetY = 0;
+        bannerLineX = 0;
         animTick = 0;
     }
 
@@ -3688,13 +3688,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch(screenState) {
             case 3: {
                 // Since the last clause is only evaluated when GameState.phase is 0, this reduces to one
-                // rule: shuffling is true when levelNumber is 99, GameState.phase is nonzero, or
+                // rule: reducedMenu is true when matchPeriod is 99, GameState.phase is nonzero, or
                 // gameMode is 2 or 6.
-                boolean reducedMenu = !(levelNumber != 99 && GameState.phase == 0 && gameMode != 2 && gameMode != 6
+                boolean reducedMenu = !(matchPeriod != 99 && GameState.phase == 0 && gameMode != 2 && gameMode != 6
                         && (GameState.phase != 9 || !isMatchOver()));
                 boolean drillMode = gameMode == 2 || gameMode == 6;
                 int extraRow = 0;
-                if (codeText != null && !codeText.equals("0")) {
+                if (supportUrl != null && !supportUrl.equals("0")) {
                     extraRow = 1;
                     if (reducedMenu) {
                         menuItems = new int[]{159, 156, drillMode ? 160 : 157, 158};
@@ -3709,24 +3709,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 int visibleCount = menuItems.length;
                 // Key 16 on the last row wraps to the top. Key 1 on the top row wraps to the bottom
-                // only while the list is not scrolled (dragY 0).
+                // only while the list is not scrolled (menuFirstRow 0).
                 if (cellY == visibleCount - 1 && isPressed(16)) {
                     cellY = 0;
-                } else if (dragY == 0 && cellY == 0 && isPressed(1)) {
+                } else if (menuFirstRow == 0 && cellY == 0 && isPressed(1)) {
                     cellY = menuItems.length - 1;
-                    if (editMode) {
+                    if (matchPaused) {
                         playTrack(10);
                     }
                 } else if (reducedMenu && isPressed(16) && cellY == menuItems.length - 1) {
                     cellY = 0;
-                    if (editMode) {
+                    if (matchPaused) {
                         playTrack(10);
                     }
                 } else {
                     cellY = moveCursor(1, 16, cellY, visibleCount, true);
                 }
 
-                // In the shorter shuffling lists every row after the first is shifted by 3 to line up
+                // In the shorter reducedMenu lists every row after the first is shifted by 3 to line up
                 // with the seven-entry list. With a code shown, row 1 (item 156) maps to 4, which is
                 // where 156 sits in the full list.
                 int mappedRow = cellY;
@@ -3735,33 +3735,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (isPressed(16)) {
-                    dirty = true;
-                    // Lists longer than four rows show a four-row window offset by dragY. These resets
+                    redrawMenuItems = true;
+                    // Lists longer than four rows show a four-row window offset by menuFirstRow. These resets
                     // return the window to the top when the cursor wraps or when the window would pass
                     // visibleCount - 4.
                     if (visibleCount > 4) {
                         needsRedraw = true;
                         if ((reducedMenu ? mappedRow - 3 : mappedRow) == visibleCount) {
-                            dragY = 0;
+                            menuFirstRow = 0;
                         }
 
-                        if (dragY >= visibleCount - 4 && mappedRow == 0) {
-                            dragY = 0;
+                        if (menuFirstRow >= visibleCount - 4 && mappedRow == 0) {
+                            menuFirstRow = 0;
                         }
 
-                        if (dragY > visibleCount - 4) {
-                            dragY = 0;
+                        if (menuFirstRow > visibleCount - 4) {
+                            menuFirstRow = 0;
                             cellY = 0;
                         }
                     }
                 } else if (isPressed(1)) {
-                    dirty = true;
+                    redrawMenuItems = true;
                     if (visibleCount > 4) {
                         needsRedraw = true;
                     }
                 } else if (isPressed(8448)) {
                     playTrack(9);
-                    gameRunning = true;
+                    redrawBackground = true;
                     skipPaint = true;
                     // After this increment any nonzero row is at least 2, so the mappedRow == extraRow
                     // branch is reached only from row 0 while extraRow is 0.
@@ -3772,23 +3772,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (mappedRow == 0 && extraRow == 1) {
                         changeState(139);
                     } else if (mappedRow == extraRow) {
-                        editMode = false;
-                        if (dirtyFlag) {
-                            dirtyFlag = false;
+                        matchPaused = false;
+                        if (linkStoppedMusic) {
+                            linkStoppedMusic = false;
                             playTrack(2);
                         }
                         bgImage = null;
                     } else {
                         // The index is mappedRow + 1 - extraRow. Without a code, cursor row 2 becomes
-                        // mappedRow 3 and reads keyBytes[4]; with a code, cursor row 1 becomes 2 and
-                        // reads keyBytes[2]. The read happens before the check below, so keyBytes must
+                        // mappedRow 3 and reads pauseMenuScreens[4]; with a code, cursor row 1 becomes 2 and
+                        // reads pauseMenuScreens[2]. The read happens before the check below, so pauseMenuScreens must
                         // cover the index even when that check returns.
-                        byte targetState = keyBytes[mappedRow - (extraRow - 1)];
+                        byte targetState = pauseMenuScreens[mappedRow - (extraRow - 1)];
                         if (reducedMenu && extraRow == 1 && mappedRow == 4) {
                             setState(4);
-                            editMode = false;
-                            if (dirtyFlag) {
-                                dirtyFlag = false;
+                            matchPaused = false;
+                            if (linkStoppedMusic) {
+                                linkStoppedMusic = false;
                                 playTrack(2);
                             }
                             return;
@@ -3796,22 +3796,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         changeState(targetState);
                         // The last two rows of the list, 5 and 6 without a code or 6 and 7 with one, set
-                        // audioState to 0 and 1. State 124 uses audioState to pick its question string.
+                        // quitQuestion to 0 and 1. State 124 uses quitQuestion to pick its question string.
                         if (mappedRow == 6 - (1 - extraRow) || mappedRow == 7 - (1 - extraRow)) {
-                            audioState = mappedRow - (6 - (1 - extraRow));
+                            quitQuestion = mappedRow - (6 - (1 - extraRow));
                         }
                     }
                 } else if (isPressed(4096)) {
                     playTrack(9);
-                    bossPending = true;
-                    gameRunning = true;
+                    overlayPlaying = true;
+                    redrawBackground = true;
                     skipPaint = true;
                     setState(4);
-                    if (gameMode != 2 && gameMode != 6 && !bossActive) {
-                        clipBlocked = true;
+                    if (gameMode != 2 && gameMode != 6 && !shootOutMode) {
+                        topBarPending = true;
                     }
-                    editMode = false;
-                    if (gameMode != 6 && gameMode != 2 && !bossActive) {
+                    matchPaused = false;
+                    if (gameMode != 6 && gameMode != 2 && !shootOutMode) {
                         drawTopBar();
                     } else {
                         // Inside a match the key handling is left as it is, and only the top 176 by 16
@@ -3825,23 +3825,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Forcing all three flags here means every paint not skipped by skipPaint redraws the
                 // background, menu and soft keys, whatever the key handling above set.
                 needsRedraw = true;
-                dirty = true;
+                redrawMenuItems = true;
                 active = true;
                 // skipPaint suppresses drawing for exactly one paint and is cleared on that paint. Most
                 // states below follow the same pattern.
                 if (!skipPaint) {
-                    if (needsRedraw && gameRunning && active) {
+                    if (needsRedraw && redrawBackground && active) {
                         drawBackground();
                     }
 
-                    if (dirty) {
+                    if (redrawMenuItems) {
                         if (reducedMenu) {
                             drawMenuItems(graphics, 87, 67, visibleCount, cellY, menuItems);
                         } else {
                             drawMenuItems(graphics, 87, 27, visibleCount, cellY, menuItems);
                         }
 
-                        dirty = false;
+                        redrawMenuItems = false;
                     }
 
                     if (visibleCount > 4 && screenState != 3) {
@@ -3866,8 +3866,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     skipPaint = false;
                 }
 
-                if (stateFrames - rowCount <= 2) {
-                    gameRunning = true;
+                if (stateFrames - lastActionFrame <= 2) {
+                    redrawBackground = true;
                 }
                 break;
             }
@@ -3879,46 +3879,46 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int width = 1;
 
                 if (isPressed(256)) {
-                    if (costNow != bestScore) {
+                    if (replayPosition != replayEnd) {
                         playTrack(10);
                     }
                     width = 1;
-                    gameRunning = true;
-                    isWaiting = !isWaiting;
-                    bossPending = true;
+                    redrawBackground = true;
+                    replayPlaying = !replayPlaying;
+                    overlayPlaying = true;
                 }
 
                 if (isPressed(4096)) {
                     playTrack(9);
                     width = 0;
-                    gameRunning = true;
-                    isWaiting = true;
-                    isTouchActive = true;
+                    redrawBackground = true;
+                    replayPlaying = true;
+                    redrawAllTiles = true;
                     GameState.interrupted = true;
-                    if (!editMode) {
+                    if (!matchPaused) {
                         setState(4);
                     } else {
                         setState(2);
                         changeState(3);
-                        dragY = 0;
-                        editMode = true;
-                        isFirstRun = false;
+                        menuFirstRow = 0;
+                        matchPaused = true;
+                        inPaint = false;
                         active = true;
-                        dirty = true;
+                        redrawMenuItems = true;
                     }
 
                     drawTopBar();
-                    bossPending = true;
+                    overlayPlaying = true;
                 }
 
                 // width is cleared only when key 4096 has just left this screen, so nothing of state
                 // 50 is drawn on that paint.
                 if (width != 0) {
-                    gameRunning = true;
+                    redrawBackground = true;
                     drawScreenBars(183);
-                    // cellX % 10 < 5 shows the element for 5 of every 10 paints. The other blink
+                    // screenTicks % 10 < 5 shows the element for 5 of every 10 paints. The other blink
                     // tests below use the same counter.
-                    if (cellX % 10 < 5) {
+                    if (screenTicks % 10 < 5) {
                         drawText(graphics, getString(388), 5, 3, 0, 0, 0);
                     }
 
@@ -3926,7 +3926,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int subImageIndex;
                         int subImageIndex2;
                         // Holding key 64 or key 4 swaps one of the two arrow frames for another frame
-                        // and clears isWaiting.
+                        // and clears replayPlaying.
                         if (!isPressed(64) && !isHeld(64)) {
                             if (!isPressed(4) && !isHeld(4)) {
                                 subImageIndex = 84;
@@ -3934,12 +3934,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 subImageIndex = 89;
                                 subImageIndex2 = 85;
-                                isWaiting = false;
+                                replayPlaying = false;
                             }
                         } else {
                             subImageIndex = 84;
                             subImageIndex2 = 90;
-                            isWaiting = false;
+                            replayPlaying = false;
                         }
 
                         drawText(graphics, i == 0 ? "4" : "6", i == 0 ? 31 : 108, 207, 0, 0, 0);
@@ -3954,34 +3954,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(228, 140, 6);
 
                     // Both values wrap around after 1290.
-                    int barWidthNow = costNow - bestTime;
-                    int barMax = bestScore - bestTime;
-                    // When costNow has wrapped past 1290 and bestTime has not, one lap is added back.
-                    // For example, costNow 30 with bestTime 1200 gives 120.
+                    int barWidthNow = replayPosition - replayStart;
+                    int barMax = replayEnd - replayStart;
+                    // When replayPosition has wrapped past 1290 and replayStart has not, one lap is added back.
+                    // For example, replayPosition 30 with replayStart 1200 gives 120.
                     if (barWidthNow < 0) {
-                        barWidthNow = costNow + 1290 - bestTime;
+                        barWidthNow = replayPosition + 1290 - replayStart;
                     }
 
-                    // The test is <= rather than <, so when bestScore equals bestTime the span is one
+                    // The test is <= rather than <, so when replayEnd equals replayStart the span is one
                     // full lap of 1290 instead of zero, and the division below never divides by zero.
                     if (barMax <= 0) {
-                        barMax = bestScore + 1290 - bestTime;
+                        barMax = replayEnd + 1290 - replayStart;
                     }
 
-                    // Worked example: bestTime 1200, costNow 30 and bestScore 100 give barWidthNow 120
+                    // Worked example: replayStart 1200, replayPosition 30 and replayEnd 100 give barWidthNow 120
                     // and barMax 190, so the fill is 120 * 35 / 190 = 22 pixels. With replayBarX at 26 the
                     // fill starts at x 56, one pixel inside the outline drawn at 55, and it reaches its
-                    // full 35 pixels when costNow equals bestScore.
+                    // full 35 pixels when replayPosition equals replayEnd.
                     graphics.fillRect(replayBarX + 30, 210, barWidthNow * 35 / barMax, 4);
-                    if (costNow != bestScore && cellX % 10 < 5) {
-                        if (isWaiting) {
+                    if (replayPosition != replayEnd && screenTicks % 10 < 5) {
+                        if (replayPlaying) {
                             Actor.uiActor.sprite.drawAnimFrame(graphics, 82, 0, 123, 209);
                         } else {
                             Actor.uiActor.sprite.drawAnimFrame(graphics, 81, 0, 123, 208);
                         }
                     }
 
-                    if (costNow != bestScore) {
+                    if (replayPosition != replayEnd) {
                         drawText(graphics, "5", 137, 207, 0, 0, 0);
                     }
                 }
@@ -3991,53 +3991,53 @@ public final class GameCanvas extends Canvas implements Runnable {
                 needsRedraw = true;
                 drawCornerImages();
                 direction = 0;
-                if (hoverIndex != -1) {
+                if (markedRow != -1) {
                     // Each record in data is 12 bytes long.
                     int i = 0 + cellY * 12;
-                    int base2 = 0 + hoverIndex * 12;
+                    int base2 = 0 + markedRow * 12;
 
-                    // Bit i2 of direction is set when field dictFlags[i2] of the record under the cursor
-                    // is lower than the same field of record hoverIndex, so the six fields fill the low
-                    // six bits. The offsets in dictFlags must stay below 12 to remain inside one
-                    // record. With hoverIndex at -1 the mask stays 0.
+                    // Bit i2 of direction is set when field playerHexOrder[i2] of the record under the cursor
+                    // is lower than the same field of record markedRow, so the six fields fill the low
+                    // six bits. The offsets in playerHexOrder must stay below 12 to remain inside one
+                    // record. With markedRow at -1 the mask stays 0.
                     for (int i2 = 0; i2 < 6; ++i2) {
-                        if (attributeData[i + dictFlags[i2]] < attributeData[base2 + dictFlags[i2]]) {
+                        if (playerAttributes[i + playerHexOrder[i2]] < playerAttributes[base2 + playerHexOrder[i2]]) {
                             direction = (byte) (direction | 1 << i2);
                         }
                     }
                 }
 
-                if (!editMode) {
+                if (!matchPaused) {
                     drawBackground();
                 }
                 if (iconImage == null) {
                     try {
                         // A failed load is swallowed and leaves iconImage null, so the load is attempted
                         // again on the next paint.
-                        cellBonus = new int[486];
+                        imagePixels = new int[486];
                         iconImage = loadImage(getString(461), 0);
-                        cellBonus = null;
+                        imagePixels = null;
                     } catch (Exception e) {}
                 }
 
                 drawMainPanel();
                 drawLocalizedTextPanel(20, 0, 205, 14082020);
-                drawTitleAndSoftKeys(150, true, !editMode && !releasedFlag);
+                drawTitleAndSoftKeys(150, true, !matchPaused && !suspendedStarterNotice);
                 needsRedraw = false;
-                if ((competitionType == 1 || competitionType == 2) && releasedFlag) {
+                if ((competitionType == 1 || competitionType == 2) && suspendedStarterNotice) {
                     drawFramedRect(1, 81, 174, 55, 16777215, true);
                     drawWrapped(getString(718), 88, 96, 11, 1, -1);
                 }
                 handleMenuInput();
                 break;
             case 101:
-                dirty = true;
+                redrawMenuItems = true;
                 active = true;
                 quickMatch = false;
                 handleMenuInput();
                 if (!skipPaint && active) {
-                    if (cellX == 1 && menuMusicPending) {
-                        if (blinkTimer == 5 && enemyCount != 137) {
+                    if (screenTicks == 1 && menuMusicPending) {
+                        if (previousState == 5 && previousScreen != 137) {
                             playTrack(6);
                         }
 
@@ -4053,11 +4053,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int top = 0;
                     int j = 0;
                     // The loop scans rows until four of them pass the filter, and it stops after at
-                    // most six rows. Row 3 (counting dragY) counts only when paused is set, and row 4
-                    // only when showExtraFeatureItem is set. With dragY 0 and both flags false, rows 3 and 4 are
+                    // most six rows. Row 3 (counting menuFirstRow) counts only when paused is set, and row 4
+                    // only when showExtraFeatureItem is set. With menuFirstRow 0 and both flags false, rows 3 and 4 are
                     // skipped and mainMenuRowCount ends at 6; with both flags true it ends at 4.
                     while (top < 4) {
-                        if ((showFeatureItem || j + dragY != 3) && (showExtraFeatureItem || j + dragY != 4)) {
+                        if ((showFeatureItem || j + menuFirstRow != 3) && (showExtraFeatureItem || j + menuFirstRow != 4)) {
                             ++top;
                         }
 
@@ -4089,50 +4089,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawUnit(88, 119, 53, 0, 0);
                 }
 
-                if (dirty) {
+                if (redrawMenuItems) {
                     // When the scan went past five rows the menu is capped at five entries; otherwise
-                    // dragY is added to the count.
-                    drawMenuItems(graphics, 88, 71, mainMenuRowCount > 5 ? 5 : mainMenuRowCount + dragY, cellY, menuItems);
+                    // menuFirstRow is added to the count.
+                    drawMenuItems(graphics, 88, 71, mainMenuRowCount > 5 ? 5 : mainMenuRowCount + menuFirstRow, cellY, menuItems);
                     mainMenuRowCount = 0;
-                    dirty = false;
+                    redrawMenuItems = false;
                 }
 
-                if (exitPending) {
+                if (replayMenuMusic) {
                     playTrack(6);
-                    exitPending = false;
+                    replayMenuMusic = false;
                 }
                 break;
             case 102: {
-                // All eight setting rows are offered only when competitionType is 0 and introTimer is not
+                // All eight setting rows are offered only when competitionType is 0 and backScreen is not
                 // 120; otherwise just the first two rows are shown.
                 int maxRows = competitionType == 0 ? 8 : 2;
-                if (introTimer == 120) {
+                if (backScreen == 120) {
                     maxRows = 2;
                 }
 
                 if ((cellY = moveCursor(1, 16, cellY, maxRows, true)) == 0) {
-                    currentLevel = moveCursor(64, 4, currentLevel, 5, false);
-                    // Each levelTimes entry is scaled by 60 * 1000, so an entry of 5 gives 300000.
-                    // moveCursor is given a range of 5 here, so levelTimes needs at least five entries.
-                    levelTimeLimit = levelTimes[currentLevel] * 60 * 1000;
+                    matchLengthIndex = moveCursor(64, 4, matchLengthIndex, 5, false);
+                    // Each matchLengths entry is scaled by 60 * 1000, so an entry of 5 gives 300000.
+                    // moveCursor is given a range of 5 here, so matchLengths needs at least five entries.
+                    levelTimeLimit = matchLengths[matchLengthIndex] * 60 * 1000;
                 } else if (cellY == 1) {
-                    scrollY = moveCursor(64, 4, scrollY, 6, false);
+                    difficulty = moveCursor(64, 4, difficulty, 6, false);
                 } else if (cellY == 2) {
                     extraTimeSetting = moveCursor(64, 4, extraTimeSetting, 2, false);
                 } else if (cellY == 3) {
                     coinMode = moveCursor(64, 4, coinMode, 4, false);
                 } else if (cellY == 4) {
-                    hintCount = moveCursor(64, 4, hintCount, 3, false);
+                    weatherSetting = moveCursor(64, 4, weatherSetting, 3, false);
                 } else if (cellY == 5) {
-                    coinCount2 = moveCursor(64, 4, coinCount2, 3, false);
+                    pitchStyle = moveCursor(64, 4, pitchStyle, 3, false);
                 } else if (cellY == 6) {
                     bonusFlag = moveCursor(64, 4, bonusFlag, 4, false);
                 } else if (cellY == 7) {
                     bonusLevel = moveCursor(64, 4, bonusLevel, 6, false);
                 }
 
-                dayCount = currentLevel;
-                lastRowB = scrollY;
+                savedMatchLength = matchLengthIndex;
+                savedDifficulty = difficulty;
                 if (!skipPaint) {
                     prepareScreen(false);
                     drawBackground();
@@ -4164,10 +4164,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int titleIndex;
                             switch (i) {
                                 case 0:
-                                    title = "" + levelTimes[currentLevel] + ' ' + getString(439);
+                                    title = "" + matchLengths[matchLengthIndex] + ' ' + getString(439);
                                     break;
                                 case 1:
-                                    titleIndex = 106 + scrollY;
+                                    titleIndex = 106 + difficulty;
                                     title = getString(titleIndex);
                                     break;
                                 case 2:
@@ -4181,10 +4181,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     title = getString(coinMode == 3 ? 99 : 100 + coinMode);
                                     break;
                                 case 4:
-                                    title = getString(hintCount == 2 ? 99 : 112 + hintCount);
+                                    title = getString(weatherSetting == 2 ? 99 : 112 + weatherSetting);
                                     break;
                                 case 5:
-                                    title = getString(coinCount2 == 2 ? 99 : 114 + coinCount2);
+                                    title = getString(pitchStyle == 2 ? 99 : 114 + pitchStyle);
                                     break;
                                 case 6:
                                     title = getString(bonusFlag == 3 ? 99 : 116 + bonusFlag);
@@ -4200,7 +4200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     drawLocalizedTextPanel(245, 0, 205, 14476778);
-                    drawTitleAndSoftKeys(1, true, introTimer != 120);
+                    drawTitleAndSoftKeys(1, true, backScreen != 120);
 
                     needsRedraw = false;
                 } else {
@@ -4214,21 +4214,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isPressed(2) || isPressed(128)) {
                     playTrack(10);
                 }
-                if (busy) {
-                    busy = false;
+                if (jumpToPlayerGroup) {
+                    jumpToPlayerGroup = false;
                     // n is the group size: 4 while competitionVariant is 2 or less, otherwise half of
                     // teamCount. cellY becomes the group that holds playerSlot; with n 16 and playerSlot 22
                     // it is 1.
                     cellY = playerSlot / (competitionVariant <= 2 ? 4 : teamCount >> 1);
                     if (competitionType == 1) {
-                        dropTimer = cellY << 2;
+                        firstVisibleSlot = cellY << 2;
                     }
                     if (competitionType == 2) {
                         // For competitionType 2 the offset moves to the start of group cellY but keeps the
                         // position inside the group, and that position also becomes cellHeight. With n
-                        // 6, cellY 2 and dropTimer 9 the result is 15, with cellHeight 3.
-                        dropTimer = cellY * (teamCount >> 1) + dropTimer % (teamCount >> 1);
-                        cellHeight = dropTimer % (teamCount >> 1);
+                        // 6, cellY 2 and firstVisibleSlot 9 the result is 15, with cellHeight 3.
+                        firstVisibleSlot = cellY * (teamCount >> 1) + firstVisibleSlot % (teamCount >> 1);
+                        cellHeight = firstVisibleSlot % (teamCount >> 1);
                     }
                 }
 
@@ -4239,11 +4239,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBackground();
                     direction = 0;
                     helpIndex = competitionType == 0 ? -1 : 261;
-                    if (entityHeight > 0 && competitionType == 0) {
-                        // Bit i10 is added when team 0's cost bar at dictLengths[i10] exceeds team 1's.
+                    if (pickingSide > 0 && competitionType == 0) {
+                        // Bit i10 is added when team 0's cost bar at teamHexOrder[i10] exceeds team 1's.
                         // The bits are all distinct, so += acts as a bitwise OR.
                         for (int i10 = 0; i10 < 6; ++i10) {
-                            if (costBars[0][dictLengths[i10]] > costBars[1][dictLengths[i10]]) {
+                            if (teamRatings[0][teamHexOrder[i10]] > teamRatings[1][teamHexOrder[i10]]) {
                                 direction += 1 << i10;
                             }
                         }
@@ -4262,40 +4262,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawLocalized(graphics, 382, 136, 75, 1, 0);
                         int n = competitionVariant <= 2 ? 4 : teamCount >> 1;
 
-                        // Shift binds looser than minus, so each row's y is 97 + (i10 - dropTimer) * 16,
+                        // Shift binds looser than minus, so each row's y is 97 + (i10 - firstVisibleSlot) * 16,
                         // which places the four rows 16 pixels apart. i11 wraps i10 inside the current
                         // group: with n 4 and cellY 1, i10 from 2 to 5 gives entries 6, 7, 4, 5.
-                        for (int i10 = dropTimer; i10 < 4 + dropTimer; ++i10) {
+                        for (int i10 = firstVisibleSlot; i10 < 4 + firstVisibleSlot; ++i10) {
                             int i11;
                             if ((i11 = i10 % n + n * cellY) % n != cellHeight && (i11 != cellWidth || !bracketSlotPicked)) {
                                 if (i10 % 2 < 1) {
                                     graphics.setColor(13553358);
-                                    graphics.fillRect(8, 97 + (i10 - dropTimer << 4) + 1, 160, 14);
+                                    graphics.fillRect(8, 97 + (i10 - firstVisibleSlot << 4) + 1, 160, 14);
                                 }
                             } else {
                                 graphics.setColor(i11 % n == cellHeight ? 15639816 : 5123203);
-                                graphics.fillRect(8, 97 + (i10 - dropTimer << 4) + 1, 160, 14);
+                                graphics.fillRect(8, 97 + (i10 - firstVisibleSlot << 4) + 1, 160, 14);
                             }
 
                             // The entry equal to playerSlot blinks, hidden on 5 of every 10 paints.
-                            if (i11 != playerSlot || cellX % 10 < 5) {
+                            if (i11 != playerSlot || screenTicks % 10 < 5) {
                                 // A slotTeams of -1 draws a filled box instead of an icon.
                                 if (slotTeams[i11] != -1) {
-                                    drawSprite(graphics, slotTeams[i11], 24, 99 + (i10 - dropTimer << 4), 0, false, true);
+                                    drawCrest(graphics, slotTeams[i11], 24, 99 + (i10 - firstVisibleSlot << 4), 0, false, true);
                                 } else {
                                     graphics.setClip(0, 0, 176, 220);
                                     graphics.setColor(3618872);
-                                    graphics.fillRect(24, 99 + (i10 - dropTimer << 4), 16, 12);
+                                    graphics.fillRect(24, 99 + (i10 - firstVisibleSlot << 4), 16, 12);
                                 }
                                 graphics.setColor(0);
-                                graphics.drawRect(23, 99 + (i10 - dropTimer << 4) - 1, 17, 13);
+                                graphics.drawRect(23, 99 + (i10 - firstVisibleSlot << 4) - 1, 17, 13);
                             }
                             drawText(graphics, new StringBuffer().append("")
                                     .append(slotTeams[i11] != -1 ? slotTeamNames[i11] : getString(401)).toString(), 76,
-                                    99 + (i10 - dropTimer << 4), 0, 1, 0);
+                                    99 + (i10 - firstVisibleSlot << 4), 0, 1, 0);
                             drawText(graphics, new StringBuffer().append("")
                                     .append(i11 == playerSlot ? getString(383) : getString(384)).toString(), 136,
-                                    99 + (i10 - dropTimer << 4), 0, 1, 0);
+                                    99 + (i10 - firstVisibleSlot << 4), 0, 1, 0);
                         }
                         if (n != 4) {
                             drawMarker(7, 128, 25);
@@ -4303,53 +4303,53 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawUnit(88, 55, 51, 1, 1);
                     } else {
                         if (needsRedraw) {
-                            drawFramedRect(2, 21 + cursorStep, 172, 95, 16777215, true);
+                            drawFramedRect(2, 21 + teamPanelOffsetY, 172, 95, 16777215, true);
                             if (competitionType != 1 && competitionType != 2) {
-                                Actor.uiActor.sprite.drawAnimFrame(graphics, 65, 0, 77, 31 + cursorStep);
+                                Actor.uiActor.sprite.drawAnimFrame(graphics, 65, 0, 77, 31 + teamPanelOffsetY);
                             }
 
                             for (int i10 = 0; i10 < (competitionType == 0 ? 2 : 1); ++i10) {
-                                if (entityHeight == 0 && i10 == 1) {
-                                    drawSprite(graphics, 2, i10 == 0 ? 20 : 143, 81 + cursorStep, 0, false, true);
+                                if (pickingSide == 0 && i10 == 1) {
+                                    drawCrest(graphics, 2, i10 == 0 ? 20 : 143, 81 + teamPanelOffsetY, 0, false, true);
                                 } else {
-                                    drawSprite(graphics, !isTeamLocked(iconIndices[i10]) ? iconIndices[i10] : -1, i10 == 0 ? 20 : 143,
-                                            81 + cursorStep, 0, false, true);
+                                    drawCrest(graphics, !isTeamLocked(iconIndices[i10]) ? iconIndices[i10] : -1, i10 == 0 ? 20 : 143,
+                                            81 + teamPanelOffsetY, 0, false, true);
                                 }
                                 graphics.setClip(0, 0, 176, 220);
-                                drawText(graphics, (entityHeight == 0 && i10 == 1 || isTeamLocked(iconIndices[i10])) && i10 != 1
-                                        ? getString(402) : itemNames[i10], i10 == 0 ? 41 : 129, 24 + cursorStep, 0, 1, 0);
-                                drawText(graphics, (entityHeight == 0 && i10 == 1 || isTeamLocked(iconIndices[i10])) && i10 != 1
-                                        ? getString(400) : menuLabels[i10], i10 == 0 ? 22 : 110, 36 + cursorStep, 0, 0, 0);
-                                // Unlocked entries, and the absent second entry when entityHeight is 0,
+                                drawText(graphics, (pickingSide == 0 && i10 == 1 || isTeamLocked(iconIndices[i10])) && i10 != 1
+                                        ? getString(402) : sideTeamNames[i10], i10 == 0 ? 41 : 129, 24 + teamPanelOffsetY, 0, 1, 0);
+                                drawText(graphics, (pickingSide == 0 && i10 == 1 || isTeamLocked(iconIndices[i10])) && i10 != 1
+                                        ? getString(400) : formationNames[i10], i10 == 0 ? 22 : 110, 36 + teamPanelOffsetY, 0, 0, 0);
+                                // Unlocked entries, and the absent second entry when pickingSide is 0,
                                 // show an empty stat bar.
-                                drawStatBar(16 + i10 * 88, 47 + cursorStep, entityHeight == 0 && i10 == 1 || isTeamLocked(iconIndices[i10]) ? 0 : getStatPercent(i10), 5);
+                                drawStatBar(16 + i10 * 88, 47 + teamPanelOffsetY, pickingSide == 0 && i10 == 1 || isTeamLocked(iconIndices[i10]) ? 0 : getStatPercent(i10), 5);
                             }
 
-                            drawHexFrame(86, 83 + cursorStep + (cursorStep - 8));
+                            drawHexFrame(86, 83 + teamPanelOffsetY + (teamPanelOffsetY - 8));
 
                             if (!isTeamLocked(iconIndices[0])) {
-                                drawShape(86, 75 + cursorStep + 2, 4, costBars[0], 0, 1, 197631);
+                                drawShape(86, 75 + teamPanelOffsetY + 2, 4, teamRatings[0], 0, 1, 197631);
                             }
 
-                            if (entityHeight > 0 && competitionType != 1 && competitionType != 2 && !isTeamLocked(iconIndices[1])) {
-                                drawShape(86, 75 + cursorStep + 2, 4, costBars[1], 0, 2, 14745636);
+                            if (pickingSide > 0 && competitionType != 1 && competitionType != 2 && !isTeamLocked(iconIndices[1])) {
+                                drawShape(86, 75 + teamPanelOffsetY + 2, 4, teamRatings[1], 0, 2, 14745636);
                             }
 
-                            drawFramedRect(2, 115 + cursorStep, 172, 88 - cursorStep, 16777215, true);
+                            drawFramedRect(2, 115 + teamPanelOffsetY, 172, 88 - teamPanelOffsetY, 16777215, true);
                             graphics.setColor(5921370);
-                            graphics.fillRect(2, 17 + cursorStep + 92, 172, 17);
-                            Actor.uiActor.sprite.drawAnimFrame(graphics, 16, 0, 37, 108 + cursorStep);
+                            graphics.fillRect(2, 17 + teamPanelOffsetY + 92, 172, 17);
+                            Actor.uiActor.sprite.drawAnimFrame(graphics, 16, 0, 37, 108 + teamPanelOffsetY);
                             // n1 is the page of eight columns that holds the cursor, and cellGrid columns
                             // (n1 << 3) to (n1 << 3) + 7 are drawn. Pages 5 and above reuse the labels of
                             // pages 0 to 4, so cursorCol 43 (page 5) shows string 428.
                             int n1 = cursorCol / 8;
 
                             if (colMax - colMin > 7) {
-                                drawText(graphics, getString(428 + (n1 > 4 ? n1 - 5 : n1)), 87, 113 + cursorStep, 0, 1, 0);
-                                drawText(graphics, "1", 21, 113 + cursorStep, 0, 1, 0);
-                                drawText(graphics, "3", 153, 113 + cursorStep, 0, 1, 0);
+                                drawText(graphics, getString(428 + (n1 > 4 ? n1 - 5 : n1)), 87, 113 + teamPanelOffsetY, 0, 1, 0);
+                                drawText(graphics, "1", 21, 113 + teamPanelOffsetY, 0, 1, 0);
+                                drawText(graphics, "3", 153, 113 + teamPanelOffsetY, 0, 1, 0);
 
-                                drawUnit(88, 94 + rowBytes[1] + 20 - 1 + cursorStep, 71, 1, 1);
+                                drawUnit(88, 94 + fontLineHeights[1] + 20 - 1 + teamPanelOffsetY, 71, 1, 1);
                             } else {
                                 String labelText2;
                                 if (competitionVariant == 0) {
@@ -4364,27 +4364,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 for (int i11 = 0; i11 < 8; ++i11) {
                                     byte ents;
                                     if ((ents = cellGrid[i10][(n1 << 3) + i11]) != -1) {
-                                        drawSprite(graphics, !isTeamLocked(ents) ? (int) ents : -1, 6 + i11 * 21,
-                                                122 + i10 * 17 + charWidth, 0, false, true);
+                                        drawCrest(graphics, !isTeamLocked(ents) ? (int) ents : -1, 6 + i11 * 21,
+                                                122 + i10 * 17 + teamGridOffsetY, 0, false, true);
                                     }
                                 }
                             }
                         }
 
                         // The cursor frame is hidden on one paint in every seven and switches between
-                        // its two colours every two paints. The colour pair differs between entityHeight
+                        // its two colours every two paints. The colour pair differs between pickingSide
                         // 0 and 1.
-                        if (entityHeight < 2 && cellX % 7 < 6) {
-                            if (entityHeight == 0) {
-                                graphics.setColor(cellX % 4 < 2 ? 16711680 : 16776960);
+                        if (pickingSide < 2 && screenTicks % 7 < 6) {
+                            if (pickingSide == 0) {
+                                graphics.setColor(screenTicks % 4 < 2 ? 16711680 : 16776960);
                             } else {
-                                graphics.setColor(cellX % 4 < 2 ? 65535 : 16737792);
+                                graphics.setColor(screenTicks % 4 < 2 ? 65535 : 16737792);
                             }
                             graphics.setClip(0, 0, 176, 220);
                             // Both rectangles sit on the 21 by 17 cell grid, with the second one pixel
                             // larger on every side.
-                            graphics.drawRect(4 + cursorCol % 8 * 21, 120 + cursorRow * 17 + charWidth, 19, 15);
-                            graphics.drawRect(3 + cursorCol % 8 * 21, 120 + cursorRow * 17 + charWidth - 1, 21, 17);
+                            graphics.drawRect(4 + cursorCol % 8 * 21, 120 + cursorRow * 17 + teamGridOffsetY, 19, 15);
+                            graphics.drawRect(3 + cursorCol % 8 * 21, 120 + cursorRow * 17 + teamGridOffsetY - 1, 21, 17);
                         }
                     }
 
@@ -4406,14 +4406,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawTextPanel(text, 0, 206, 14082020);
 
                     // The right soft key is enabled when neither row entry is unlocked, or for
-                    // competitionVariant 0 or 3 while bossActive is false.
+                    // competitionVariant 0 or 3 while shootOutMode is false.
                     if (!isTeamLocked(iconIndices[0]) && !isTeamLocked(iconIndices[1])) {
                         if (showSlotTable) {
                             drawTitleAndSoftKeys(435, true, true);
                         } else {
                             drawTitleAndSoftKeys(2, true, true);
                         }
-                    } else if ((competitionVariant == 0 || competitionVariant == 3) && !bossActive) {
+                    } else if ((competitionVariant == 0 || competitionVariant == 3) && !shootOutMode) {
                         drawTitleAndSoftKeys(2, true, true);
                     } else {
                         drawTitleAndSoftKeys(2, true, false);
@@ -4433,15 +4433,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (needsRedraw) {
                         drawFramedRect(2, 40, 172, 52, 16777215, true);
                         Actor.uiActor.sprite.drawAnimFrame(graphics, 65, 0, 80, 58);
-                        drawText(graphics, itemNames[GameState.homeSide], 43, 63, 0, 1, 0);
-                        drawText(graphics, itemNames[1 - GameState.homeSide], 131, 63, 0, 1, 0);
-                        drawSprite(graphics, competitionType == 0 ? iconIndices[GameState.homeSide] : (int) slotTeams[iconIndices[GameState.homeSide]],
+                        drawText(graphics, sideTeamNames[GameState.homeSide], 43, 63, 0, 1, 0);
+                        drawText(graphics, sideTeamNames[1 - GameState.homeSide], 131, 63, 0, 1, 0);
+                        drawCrest(graphics, competitionType == 0 ? iconIndices[GameState.homeSide] : (int) slotTeams[iconIndices[GameState.homeSide]],
                                 36, 46, 0, false, true);
-                        drawSprite(graphics,
+                        drawCrest(graphics,
                                 competitionType == 0 ? iconIndices[1 - GameState.homeSide] : (int) slotTeams[iconIndices[1 - GameState.homeSide]],
                                 125, 46, 0, false, true);
                         for (int i = 0; i < 2; i++) {
-                            drawStatBar(16 + i * 88, 47 + cursorStep + 25, getStatPercent((i + GameState.homeSide) % 2), 5);
+                            drawStatBar(16 + i * 88, 47 + teamPanelOffsetY + 25, getStatPercent((i + GameState.homeSide) % 2), 5);
                         }
                     }
                     drawFramedRect(2, 124, 172, 57, 16777215, true);
@@ -4452,7 +4452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.fillRect(14, 129, 59, 47);
                     graphics.fillRect(100, 129, 59, 47);
                     Actor.uiActor.sprite.drawAnimFrame(graphics, 16, 0, 37, 103);
-                    lineY = 94 + rowBytes[1] + 5;
+                    lineY = 94 + fontLineHeights[1] + 5;
                     drawUnit(88, lineY + 9, 69, 1, 1);
                     lineY += 6;
                     // Each side shows one bit of kitCombo. With playerAtHome the left side takes
@@ -4465,8 +4465,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int frame;
                     // frame runs 0 to 7 over a 400-paint cycle, one step per 50 paints. Steps above 4
                     // fold back to 3, 2, 1 and set mirroring, so the animation swings out and back.
-                    // cellX 0 starts at step 4.
-                    if ((frame = (cellX + 200) % 400 / 50) > 4) {
+                    // screenTicks 0 starts at step 4.
+                    if ((frame = (screenTicks + 200) % 400 / 50) > 4) {
                         frame = 8 - frame;
                         Actor.player.mirrored = true;
                     } else {
@@ -4488,11 +4488,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 105:
                 handleMenuInput();
                 if (!skipPaint) {
-                    if (enemyCount == 102 && needsRedraw) {
+                    if (previousScreen == 102 && needsRedraw) {
                         packGameSave();
                     }
-                    if (gameRunning || enemyCount != 3) {
-                        prepareScreen(editMode);
+                    if (redrawBackground || previousScreen != 3) {
+                        prepareScreen(matchPaused);
                         drawBackground();
                     }
                     if (needsRedraw) {
@@ -4501,7 +4501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The index is 3 + ((attackLevel - 5) >> 1), and the arithmetic shift rounds down:
                         // attackLevel 5 gives 0, 4 gives 2, and 10 gives -4. Only attackLevel from -1 to 10
                         // stays inside the six entries.
-                        iconX = (new int[]{4, 0, 2, 0, -2, -4})[3 + (attackLevel - 5 >> 1)];
+                        tacticIconShiftY = (new int[]{4, 0, 2, 0, -2, -4})[3 + (attackLevel - 5 >> 1)];
                         drawRotatedUnitList();
                         drawFramedRect(14, 33, 148, 43, 16777215, true);
                     } else {
@@ -4513,14 +4513,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (i == cellY) {
                             graphics.setColor(15639816);
                             graphics.fillRect(18, lineY, 140, 17);
-                            drawTitledPanel(116, lineY + 2, i == 0 ? menuLabels[0] : getString(143 + tacticPreset), true);
+                            drawTitledPanel(116, lineY + 2, i == 0 ? formationNames[0] : getString(143 + tacticPreset), true);
                         } else {
-                            drawTitledPanel(117, lineY + 2, i == 0 ? menuLabels[0] : getString(143 + tacticPreset), true);
+                            drawTitledPanel(117, lineY + 2, i == 0 ? formationNames[0] : getString(143 + tacticPreset), true);
                         }
                         drawLocalized(graphics, i == 0 ? 11 : 13, 20, lineY + 3, 0, 0);
                     }
                     drawTextPanel(getString(424), 0, 205, 14082020);
-                    drawTitleAndSoftKeys(151, true, !editMode);
+                    drawTitleAndSoftKeys(151, true, !matchPaused);
                     needsRedraw = false;
                     break;
                 }
@@ -4528,120 +4528,120 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 106:
                 helpIndex = -1;
-                prepareScreen(levelNumber == 1);
+                prepareScreen(matchPeriod == 1);
                 drawBackground();
                 drawFramedRect(2, 31, 172, 34, 16777215, true);
                 drawFramedRect(2, 76, 172, 114, 16777215, true);
-                if (!bossActive && backgroundImage != null) {
+                if (!shootOutMode && matchCrests != null) {
                     helpIndex = 259;
                 }
-                if (showPlayerRatings && backgroundImage != null) {
-                    drawTitledPanel(88, 42, itemNames[autoCounter], false);
-                    drawSprite(graphics, autoCounter, 20, 43, 0, true, true);
+                if (showPlayerRatings && matchCrests != null) {
+                    drawTitledPanel(88, 42, sideTeamNames[ratingsSide], false);
+                    drawCrest(graphics, ratingsSide, 20, 43, 0, true, true);
                     drawUnit(108, 43, 51, 4, 1);
-                    cursorY--;
-                    // Team 0 gets 3 - dataLength extra rows after the first eleven. Those rows are
-                    // labelled with string 397 and take their names through configData[i - 11].
-                    int rows = 11 + (autoCounter == 0 ? 3 - dataLength : 0);
-                    // cursorY moves up one pixel per paint. Once the last row has passed above y 78,
+                    listScrollY--;
+                    // Team 0 gets 3 - substitutionsLeft extra rows after the first eleven. Those rows are
+                    // labelled with string 397 and take their names through substitutionPairs[i - 11].
+                    int rows = 11 + (ratingsSide == 0 ? 3 - substitutionsLeft : 0);
+                    // listScrollY moves up one pixel per paint. Once the last row has passed above y 78,
                     // the list restarts from the bottom of the panel.
-                    if (cursorY + rows * 13 < 78) {
-                        cursorY = 186 - rowBytes[0] - 2;
+                    if (listScrollY + rows * 13 < 78) {
+                        listScrollY = 186 - fontLineHeights[0] - 2;
                     }
-                    // order is a permutation of the 16 names. Each configData pair (i, i + 3) whose
+                    // order is a permutation of the 16 names. Each substitutionPairs pair (i, i + 3) whose
                     // first entry is not -1 swaps two entries, and only for team 0.
                     byte[] order = new byte[16];
                     for (int i = 0; i < 16; i++) {
                         order[i] = (byte) i;
                     }
                     for (int i = 0; i < 3; i++) {
-                        if (configData[i] != -1 && autoCounter == 0) {
-                            byte swap = order[configData[i]];
-                            order[configData[i]] = order[configData[i + 3]];
-                            order[configData[i + 3]] = swap;
+                        if (substitutionPairs[i] != -1 && ratingsSide == 0) {
+                            byte swap = order[substitutionPairs[i]];
+                            order[substitutionPairs[i]] = order[substitutionPairs[i + 3]];
+                            order[substitutionPairs[i + 3]] = swap;
                         }
                     }
                     for (int i = 0; i < rows; i++) {
                         // Only rows inside the band from y 86 down to the panel bottom are drawn.
-                        if (cursorY + i * 13 >= 86 && cursorY + i * 13 <= 176 - rowBytes[0] - 2) {
-                            drawText(graphics, new StringBuffer().append("").append(i + 1).toString(), 13, cursorY + i * 13 + 3,
+                        if (listScrollY + i * 13 >= 86 && listScrollY + i * 13 <= 176 - fontLineHeights[0] - 2) {
+                            drawText(graphics, new StringBuffer().append("").append(i + 1).toString(), 13, listScrollY + i * 13 + 3,
                                     0, 0, 0);
-                            drawText(graphics, i < 11 ? getString(184 + GameState.teams[autoCounter].units[i].position)
-                                    : getString(397), 33, cursorY + i * 13 + 3, 0, 0, 0);
-                            drawText(graphics, cardNames[autoCounter][order[i < 11 ? i : (int) configData[i - 11]]], 88,
-                                    cursorY + i * 13 + 3, 0, 1, 0);
+                            drawText(graphics, i < 11 ? getString(184 + GameState.teams[ratingsSide].units[i].position)
+                                    : getString(397), 33, listScrollY + i * 13 + 3, 0, 0, 0);
+                            drawText(graphics, squadNames[ratingsSide][order[i < 11 ? i : (int) substitutionPairs[i - 11]]], 88,
+                                    listScrollY + i * 13 + 3, 0, 1, 0);
                             drawText(graphics, new StringBuffer().append("")
-                                    .append(i < 11 ? GameState.teams[autoCounter].units[i].rating : subRating)
-                                    .append(getString(398)).toString(), 163, cursorY + i * 13 + 3, 0, 2, 0);
+                                    .append(i < 11 ? GameState.teams[ratingsSide].units[i].rating : subRating)
+                                    .append(getString(398)).toString(), 163, listScrollY + i * 13 + 3, 0, 2, 0);
                         }
                     }
                 } else {
                     int homeIcon = competitionType == 0 ? iconIndices[GameState.homeSide] : (int) slotTeams[iconIndices[GameState.homeSide]];
                     Actor.crests.sprite.drawAnimFrame(graphics, 19, 0, 88, 43);
-                    if (levelNumber == 1) {
+                    if (matchPeriod == 1) {
                         drawTeamBadge(GameState.homeSide, 39);
-                        drawText(graphics, labelNames[GameState.homeSide], 21, 49 + colBytes[0] - 3 - 2, 0, 1, 0);
+                        drawText(graphics, sideTeamCodes[GameState.homeSide], 21, 49 + fontLineGaps[0] - 3 - 2, 0, 1, 0);
                     } else {
-                        drawSprite(graphics, homeIcon, 39, 48, 0, false, true);
-                        drawText(graphics, iconNames[homeIcon], 20, 49 + colBytes[0] - 3 - 1, 0, 1, 0);
+                        drawCrest(graphics, homeIcon, 39, 48, 0, false, true);
+                        drawText(graphics, teamCodes[homeIcon], 20, 49 + fontLineGaps[0] - 3 - 1, 0, 1, 0);
                     }
                     int awayIcon = competitionType == 0 ? iconIndices[GameState.awaySide] : (int) slotTeams[iconIndices[GameState.awaySide]];
-                    if (levelNumber == 1) {
+                    if (matchPeriod == 1) {
                         drawTeamBadge(1 - GameState.homeSide, 121);
-                        drawText(graphics, labelNames[1 - GameState.homeSide], 154, 49 + colBytes[0] - 3 - 2, 0, 1, 0);
+                        drawText(graphics, sideTeamCodes[1 - GameState.homeSide], 154, 49 + fontLineGaps[0] - 3 - 2, 0, 1, 0);
                     } else {
-                        drawSprite(graphics, awayIcon, 121, 48, 0, false, true);
-                        drawText(graphics, iconNames[awayIcon], 154, 49 + colBytes[0] - 3 - 1, 0, 1, 0);
+                        drawCrest(graphics, awayIcon, 121, 48, 0, false, true);
+                        drawText(graphics, teamCodes[awayIcon], 154, 49 + fontLineGaps[0] - 3 - 1, 0, 1, 0);
                     }
                     drawText(graphics, new StringBuffer().append("")
                             .append(playerAtHome ? GameState.playerSeat.goals : GameState.opponentSeat.goals).append(" ").append(getString(392))
                             .append(" ").append(playerAtHome ? GameState.opponentSeat.goals : GameState.playerSeat.goals).toString(), 88, 48, 0, 1,
                             0);
                     int rows;
-                    // Event rows come first and statistic rows follow them; bossActive removes ten rows
+                    // Event rows come first and statistic rows follow them; shootOutMode removes ten rows
                     // from the total.
-                    if (levelNumber == 100) {
+                    if (matchPeriod == 100) {
                         rows = 10;
                     } else if (GameState.playerSeat.goals + GameState.opponentSeat.goals > 100) {
                         rows = 110;
                     } else {
-                        rows = 10 + entryCount;
+                        rows = 10 + goalEventCount;
                     }
-                    if (bossActive) {
+                    if (shootOutMode) {
                         rows -= 10;
                     }
-                    int events = entryCount;
-                    if (--cursorY + rows * 13 < 78) {
-                        cursorY = 176 - rowBytes[0] - 2;
+                    int events = goalEventCount;
+                    if (--listScrollY + rows * 13 < 78) {
+                        listScrollY = 176 - fontLineHeights[0] - 2;
                     }
                     // Event rows come first, then one row per statistic.
                     for (int i = 0; i < rows; i++) {
                         int stat = i - events;
-                        if (cursorY + i * 13 >= 86 && cursorY + i * 13 <= 176 - rowBytes[0] - 2) {
+                        if (listScrollY + i * 13 >= 86 && listScrollY + i * 13 <= 176 - fontLineHeights[0] - 2) {
                             // For event rows stat is negative, and this label is replaced below.
                             String line = getString(stat + 225);
-                            // Each event takes six bytes of stateTable. Byte 1 selects the name, byte 2
+                            // Each event takes six bytes of goalEvents. Byte 1 selects the name, byte 2
                             // the side and byte 3 the time, and byte 0 is compared with byte 2.
-                            byte side = stateTable[i * 6 + 2];
+                            byte side = goalEvents[i * 6 + 2];
                             if (i < events) {
                                 line = "";
-                                if (stateTable[i * 6 + 2] == 0) {
+                                if (goalEvents[i * 6 + 2] == 0) {
                                     for (int k = 0; k < 16; k++) {
                                         // For side 0 the name is found by matching byte 1 against byte 8 of
                                         // each 12-byte data record. When none of the 16 records match, the
                                         // name stays empty.
-                                        if (stateTable[i * 6 + 1] == attributeData[0 + k * 12 + 8]) {
-                                            line = new StringBuffer().append(line).append(cardNames[0][k]).append(" ").toString();
+                                        if (goalEvents[i * 6 + 1] == playerAttributes[0 + k * 12 + 8]) {
+                                            line = new StringBuffer().append(line).append(squadNames[0][k]).append(" ").toString();
                                             break;
                                         }
                                     }
                                 } else {
-                                    line = new StringBuffer().append(line).append(cardNames[1][stateTable[i * 6 + 1]]).append(" ")
+                                    line = new StringBuffer().append(line).append(squadNames[1][goalEvents[i * 6 + 1]]).append(" ")
                                             .toString();
                                 }
                                 // When bytes 0 and 2 differ, string 377 is appended and the line moves to
                                 // the away side if playerAtHome is set, or to the home side otherwise.
-                                if (stateTable[i * 6] != stateTable[i * 6 + 2]) {
+                                if (goalEvents[i * 6] != goalEvents[i * 6 + 2]) {
                                     if (playerAtHome) {
                                         side = (byte) GameState.awaySide;
                                     } else {
@@ -4651,16 +4651,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 // A byte 3 value of -1 prints 120' followed by string 179, -2 prints no
                                 // time, and any other value prints as a number followed by an apostrophe.
-                                if (stateTable[i * 6 + 3] == -1) {
+                                if (goalEvents[i * 6 + 3] == -1) {
                                     line = new StringBuffer().append(line).append(" 120' ").append(getString(179)).toString();
-                                } else if (stateTable[i * 6 + 3] != -2) {
-                                    line = new StringBuffer().append(line).append(" ").append(stateTable[i * 6 + 3]).append("'")
+                                } else if (goalEvents[i * 6 + 3] != -2) {
+                                    line = new StringBuffer().append(line).append(" ").append(goalEvents[i * 6 + 3]).append("'")
                                             .toString();
                                 }
                             }
                             if (i > events - 1) {
-                                int homeValue = scoreTable[GameState.homeSide][stat];
-                                int awayValue = scoreTable[GameState.awaySide][stat];
+                                int homeValue = matchStats[GameState.homeSide][stat];
+                                int awayValue = matchStats[GameState.awaySide][stat];
                                 // Statistic 1 is never shown below the team's score.
                                 if (stat == 1) {
                                     if (homeValue < GameState.teams[GameState.homeSide].goals) {
@@ -4674,10 +4674,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The result is 0 when that divisor is 0 and is capped at 100; 7 of 10
                                 // shows 70%.
                                 if (stat == 8 || stat == 9) {
-                                    homeValue = scoreTable[GameState.homeSide][stat + 2] == 0 ? 0
-                                            : 100 * scoreTable[GameState.homeSide][stat] / scoreTable[GameState.homeSide][stat + 2];
-                                    awayValue = scoreTable[GameState.awaySide][stat + 2] == 0 ? 0
-                                            : 100 * scoreTable[GameState.awaySide][stat] / scoreTable[GameState.awaySide][stat + 2];
+                                    homeValue = matchStats[GameState.homeSide][stat + 2] == 0 ? 0
+                                            : 100 * matchStats[GameState.homeSide][stat] / matchStats[GameState.homeSide][stat + 2];
+                                    awayValue = matchStats[GameState.awaySide][stat + 2] == 0 ? 0
+                                            : 100 * matchStats[GameState.awaySide][stat] / matchStats[GameState.awaySide][stat + 2];
                                     if (homeValue > 100) {
                                         homeValue = 100;
                                     }
@@ -4688,23 +4688,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The larger of the two values is drawn with style 2, and statistics above
                                 // 7 get a percent sign.
                                 drawText(graphics, new StringBuffer().append("").append(homeValue).append(stat > 7 ? '%' : ' ')
-                                        .toString(), 13, cursorY + i * 13, 0, 0, homeValue > awayValue ? 2 : 0);
+                                        .toString(), 13, listScrollY + i * 13, 0, 0, homeValue > awayValue ? 2 : 0);
                                 drawText(graphics, new StringBuffer().append("").append(awayValue).append(stat > 7 ? '%' : ' ')
-                                        .toString(), 163, cursorY + i * 13, 0, 2, homeValue < awayValue ? 2 : 0);
+                                        .toString(), 163, listScrollY + i * 13, 0, 2, homeValue < awayValue ? 2 : 0);
                             }
                             if (i < events) {
-                                drawText(graphics, line, side == GameState.homeSide ? 13 : 163, cursorY + i * 13, 0,
+                                drawText(graphics, line, side == GameState.homeSide ? 13 : 163, listScrollY + i * 13, 0,
                                         side == GameState.homeSide ? 0 : 2, 0);
                             } else {
-                                drawText(graphics, line, 88, cursorY + i * 13, 0, 1, 0);
+                                drawText(graphics, line, 88, listScrollY + i * 13, 0, 1, 0);
                             }
                         }
                     }
                 }
-                if (levelNumber != 1) {
+                if (matchPeriod != 1) {
                     drawLocalizedTextPanel(helpIndex != -1 ? helpIndex : 14, 0, 205, 14082020);
-                    if (competitionType == 1 || competitionType == 2 || competitionType == 0 && !bossActive && gameMode == 0) {
-                        drawText(graphics, new StringBuffer().append(getString(717)).append(" ").append(damageValue).append(" ")
+                    if (competitionType == 1 || competitionType == 2 || competitionType == 0 && !shootOutMode && gameMode == 0) {
+                        drawText(graphics, new StringBuffer().append(getString(717)).append(" ").append(matchCoinReward).append(" ")
                                 .append(getString(716)).toString(), 88, 192, 0, 1, 0);
                     }
                 }
@@ -4713,10 +4713,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleMenuInput();
                 break;
             case 107:
-                isTouchActive = true;
-                // Starting costNow at bestTime makes the state 50 bar begin empty, because barWidthNow
+                redrawAllTiles = true;
+                // Starting replayPosition at replayStart makes the state 50 bar begin empty, because barWidthNow
                 // is then 0.
-                costNow = bestTime;
+                replayPosition = replayStart;
                 changeState(50);
                 break;
             case 110:
@@ -4748,10 +4748,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else if (!hideContinueText) {
                             if (competitionSaveLoaded && currentRound >= 0) {
-                                drawSprite(graphics, slotTeams[iconIndices[0]], 80, 129 + rowBytes[0] - colBytes[0] - 12 + 11, 0,
+                                drawCrest(graphics, slotTeams[iconIndices[0]], 80, 129 + fontLineHeights[0] - fontLineGaps[0] - 12 + 11, 0,
                                         false, true);
                                 loadTeam(0, slotTeams[iconIndices[0]], 0);
-                                drawText(graphics, itemNames[0], 88, 160, 0, 1, 0);
+                                drawText(graphics, sideTeamNames[0], 88, 160, 0, 1, 0);
                             } else {
                                 drawWrapped(wrapText(getString(215 + ((competitionVariant < 3 ? 0 : 1) << 1)), 142), 88, 138, 11, 1,
                                         -1);
@@ -4857,29 +4857,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     skipPaint = false;
                 }
-                if (screenState != 124 && stateFrames - rowCount <= 2) {
+                if (screenState != 124 && stateFrames - lastActionFrame <= 2) {
                     needsRedraw = true;
-                    gameRunning = true;
+                    redrawBackground = true;
                 }
                 break;
             case 120:
                 flagAi = isLoaded;
-                if (enemyCount == 101 && needsRedraw) {
+                if (previousScreen == 101 && needsRedraw) {
                     packGameSave();
                 }
                 handleMenuInput();
                 if (!skipPaint) {
-                    if (gameRunning) {
-                        prepareScreen(editMode);
+                    if (redrawBackground) {
+                        prepareScreen(matchPaused);
                         drawCornerImages();
                         drawBackground();
-                        gameRunning = false;
+                        redrawBackground = false;
                     }
-                    boolean inMatch = !(gameMode != 2 && gameMode != 6 && !bossActive);
+                    boolean inMatch = !(gameMode != 2 && gameMode != 6 && !shootOutMode);
                     int count;
-                    // count is 8 when editMode is false; otherwise it is 5, or 3 inside a match.
+                    // count is 8 when matchPaused is false; otherwise it is 5, or 3 inside a match.
                     // Ids start at 70, or at 72 inside a match.
-                    menuItems = new int[count = editMode ? inMatch ? 3 : 5 : 8];
+                    menuItems = new int[count = matchPaused ? inMatch ? 3 : 5 : 8];
                     for (int i = 0; i < count; i++) {
                         menuItems[i] = i + 70 + (inMatch ? 2 : 0);
                     }
@@ -4922,7 +4922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 121:
                 handleMenuInput();
                 if (!skipPaint) {
-                    prepareScreen(editMode);
+                    prepareScreen(matchPaused);
                     drawBackground();
                     drawHeading(getString(297));
                     drawLocalizedTextPanel(728, 0, 205, 14476778);
@@ -4938,49 +4938,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                 prepareScreen(false);
                 drawBackground();
                 if (needsRedraw) {
-                    drawFramedRect(2, 29, 172, (!animating && !newCompetition ? 140 : 144) + 22, 16777215, true);
-                    if (!animating && !newCompetition) {
-                        drawWrappedText(wrapText(getString(268 + stateTimer), 168), 89, 72, rowBytes[0], 1, 0, -1);
+                    drawFramedRect(2, 29, 172, (!newLeagueStarted && !newCompetition ? 140 : 144) + 22, 16777215, true);
+                    if (!newLeagueStarted && !newCompetition) {
+                        drawWrappedText(wrapText(getString(268 + bannerTextOffset), 168), 89, 72, fontLineHeights[0], 1, 0, -1);
                     } else {
                         // The wrapped text is built once while rewrapBannerText is set and reused on later
                         // paints. competitionVariant 4 uses the same offset as 3.
                         if (rewrapBannerText) {
-                            cachedText = wrapText(getString(268 + stateTimer + (competitionVariant == 4 ? competitionVariant - 1 : competitionVariant)),
+                            cachedText = wrapText(getString(268 + bannerTextOffset + (competitionVariant == 4 ? competitionVariant - 1 : competitionVariant)),
                                     163);
                             rewrapBannerText = false;
                         }
                         drawScrollingText(cachedText);
                     }
                 }
-                drawTitleAndSoftKeys(265 + (!animating && !newCompetition ? 0 : 1), true, true);
+                drawTitleAndSoftKeys(265 + (!newLeagueStarted && !newCompetition ? 0 : 1), true, true);
                 needsRedraw = false;
                 if (isPressed(8448)) {
                     playTrack(9);
-                    changeState(!animating && !newCompetition ? 122 : 102);
+                    changeState(!newLeagueStarted && !newCompetition ? 122 : 102);
                     break;
                 }
                 if (isPressed(4096)) {
                     playTrack(9);
-                    // introTimer is passed on as a state id.
-                    changeState(introTimer);
+                    // backScreen is passed on as a state id.
+                    changeState(backScreen);
                 }
                 break;
             case 124:
                 needsRedraw = true;
-                gameRunning = true;
+                redrawBackground = true;
                 handleMenuInput();
-                if (isPaused) {
-                    isPaused = false;
-                    gameRunning = true;
+                if (quitDeclined) {
+                    quitDeclined = false;
+                    redrawBackground = true;
                     break;
                 }
                 if (!skipPaint) {
-                    if (needsRedraw && (enemyCount != 3 || gameRunning)) {
+                    if (needsRedraw && (previousScreen != 3 || redrawBackground)) {
                         drawCornerImages();
                         drawBackground();
                     }
                     menuItems = new int[]{197, 198};
-                    if (hasLoaded && audioState == 0) {
+                    if (quitConfirmed && quitQuestion == 0) {
                         // bgImage is drawn at every second row of the 220-pixel screen, which makes 110
                         // draws.
                         for (int y = 0; y < 220; y += 2) {
@@ -4991,18 +4991,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawGradientBar(0, 115, 176, 0, 30);
                     } else {
                         drawMenuItems(graphics, 88, 80, 2, cellY, menuItems);
-                        // String 160 replaces 157 + audioState only inside a match with audioState 0.
-                        drawCenteredMessage(gameMode != 2 && gameMode != 6 || audioState != 0
-                                ? new StringBuffer().append(getString(157 + audioState)).append("?").toString()
+                        // String 160 replaces 157 + quitQuestion only inside a match with quitQuestion 0.
+                        drawCenteredMessage(gameMode != 2 && gameMode != 6 || quitQuestion != 0
+                                ? new StringBuffer().append(getString(157 + quitQuestion)).append("?").toString()
                                 : new StringBuffer().append(getString(160)).append("?").toString());
                     }
                 } else {
                     skipPaint = false;
                 }
                 needsRedraw = false;
-                if (screenState != 124 && stateFrames - rowCount <= 2) {
+                if (screenState != 124 && stateFrames - lastActionFrame <= 2) {
                     needsRedraw = true;
-                    gameRunning = true;
+                    redrawBackground = true;
                 }
                 break;
             case 129:
@@ -5029,7 +5029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleMenuInput();
                 cellY = moveCursor(1, 16, cellY, 3, true);
                 if (!skipPaint) {
-                    prepareScreen(editMode);
+                    prepareScreen(matchPaused);
                     drawBackground();
                     menuItems = new int[]{78, 79, 80};
                     drawMenuItems(graphics, 88, 73, 3, cellY, menuItems);
@@ -5064,7 +5064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setState(5);
                     changeState(101);
                     active = true;
-                    dirty = true;
+                    redrawMenuItems = true;
                 }
                 KeyScreen.paint(graphics);
                 break;
@@ -5078,16 +5078,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     menuItems = new int[]{197, 198};
                     drawMenuItems(graphics, 88, 80, 2, cellY, menuItems);
                     int softKey = 427;
-                    if (enemyCount == 231) {
-                        softKey = fireCooldown;
+                    if (previousScreen == 231) {
+                        softKey = purchaseTextId;
                     }
                     drawTitleAndSoftKeys(softKey, false, true);
                     drawFramedRect(7, 138, 162, 55, 16777215, true);
-                    if (introTimer == 110 && enemyCount != 3) {
+                    if (backScreen == 110 && previousScreen != 3) {
                         drawWrapped(wrapText(getString(219), 142), 88, 158, 11, 1, -1);
-                    } else if (enemyCount == 231) {
+                    } else if (previousScreen == 231) {
                         drawWrapped(wrapText(getString(703), 142), 88, 158, 11, 1, -1);
-                    } else if (enemyCount == 3) {
+                    } else if (previousScreen == 3) {
                         drawWrapped(wrapText(getString(426), 142), 88, 158, 11, 1, -1);
                     } else {
                         drawWrapped(wrapText(getString(425), 142), 88, 158, 11, 1, -1);
@@ -5125,13 +5125,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     active = false;
                 }
                 flagAi = isLoaded;
-                if (enemyCount == 101 && needsRedraw) {
+                if (previousScreen == 101 && needsRedraw) {
                     packGameSave();
                 }
                 handleMenuInput();
                 if (!skipPaint) {
-                    if (gameRunning || enemyCount != 3) {
-                        prepareScreen(editMode);
+                    if (redrawBackground || previousScreen != 3) {
+                        prepareScreen(matchPaused);
                         drawCornerImages();
                         drawBackground();
                     }
@@ -5153,8 +5153,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             graphics.fillRect(5, lineY - 2, 166, 16);
                         }
                         lineY += 6;
-                        drawText(graphics, iconNames[menuItems[i]], 36, lineY, 0, 8, 0);
-                        drawSprite(graphics, menuItems[i], 6, lineY - 5, 0, false, true);
+                        drawText(graphics, teamCodes[menuItems[i]], 36, lineY, 0, 8, 0);
+                        drawCrest(graphics, menuItems[i], 6, lineY - 5, 0, false, true);
                         // Bit i of unlockMask decides whether row i shows the price text or string 702.
                         // The right soft key follows the bit of the selected row.
                         if ((unlockMask & 1 << i) != 0) {
@@ -5178,8 +5178,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 skipPaint = false;
                 break;
             case 232:
-                if (gameRunning || enemyCount != 3) {
-                    prepareScreen(editMode);
+                if (redrawBackground || previousScreen != 3) {
+                    prepareScreen(matchPaused);
                     drawCornerImages();
                     drawBackground();
                 }
@@ -5233,9 +5233,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
 
-        // cellX drives all the blink and animation timing and advances once per paint. The
+        // screenTicks drives all the blink and animation timing and advances once per paint. The
         // early return in state 3 skips this increment.
-        ++cellX;
+        ++screenTicks;
     }
 
     /**
@@ -5259,95 +5259,95 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 51:
                 if (isPressed(4096)) {
                     playTrack(9);
-                    if (releasedFlag) {
-                        releasedFlag = false;
+                    if (suspendedStarterNotice) {
+                        suspendedStarterNotice = false;
                     } else {
                         skipPaint = true;
-                        gameRunning = true;
-                        changeState(editMode ? 3 : 105);
+                        redrawBackground = true;
+                        changeState(matchPaused ? 3 : 105);
                         active = true;
-                        dirty = true;
-                        hoverIndex = -1;
-                        pendingX = 0;
+                        redrawMenuItems = true;
+                        markedRow = -1;
+                        lineupFirstRow = 0;
                         lineupCursorHidden = false;
-                        comboCount = 0;
+                        playerInfoPage = 0;
                     }
-                } else if (hasPressed() && !isPressed(256) && lineupCursorHidden && !editMode) {
+                } else if (hasPressed() && !isPressed(256) && lineupCursorHidden && !matchPaused) {
                     lineupCursorHidden = false;
                     cellY = 0;
                     needsRedraw = true;
-                } else if (isPressed(16) && !releasedFlag) {
+                } else if (isPressed(16) && !suspendedStarterNotice) {
                     playTrack(10);
-                    // The lineup has 16 rows with 10 visible, so pendingX runs 0..6. For
+                    // The lineup has 16 rows with 10 visible, so lineupFirstRow runs 0..6. For
                     // example, at cursor 9 with scroll 0 the view moves to 1 and the cursor to 10.
                     // At cursor 15 with scroll 6 both wrap to 0.
-                    if (cellY == pendingX + 10 - 1) {
-                        if (pendingX == 6) {
-                            pendingX = 0;
+                    if (cellY == lineupFirstRow + 10 - 1) {
+                        if (lineupFirstRow == 6) {
+                            lineupFirstRow = 0;
                         } else {
-                            pendingX++;
+                            lineupFirstRow++;
                         }
                     }
                     cellY = wrapIndex(++cellY, 16);
-                    columnCount = 64;
+                    nameScrollX = 64;
                     needsRedraw = true;
-                } else if (isPressed(1) && !releasedFlag) {
+                } else if (isPressed(1) && !suspendedStarterNotice) {
                     playTrack(10);
                     // This mirrors the downward move. At the top visible row with scroll 0, the
                     // view jumps to 6 while the cursor wraps to 15.
-                    if (cellY == pendingX) {
-                        if (pendingX == 0) {
-                            pendingX = 6;
+                    if (cellY == lineupFirstRow) {
+                        if (lineupFirstRow == 0) {
+                            lineupFirstRow = 6;
                         } else {
-                            pendingX--;
+                            lineupFirstRow--;
                         }
                     }
                     cellY = wrapIndex(--cellY, 16);
-                    columnCount = 64;
+                    nameScrollX = 64;
                     needsRedraw = true;
-                } else if (isPressed(64) && !releasedFlag) {
+                } else if (isPressed(64) && !suspendedStarterNotice) {
                     playTrack(10);
                     // Adding 2 modulo 3 steps back one view without a negative remainder, for
                     // example 0 to 2 and 2 to 1.
-                    comboCount = (comboCount + 2) % 3;
+                    playerInfoPage = (playerInfoPage + 2) % 3;
                     needsRedraw = true;
-                } else if (isPressed(4) && !releasedFlag) {
+                } else if (isPressed(4) && !suspendedStarterNotice) {
                     playTrack(10);
-                    comboCount = (comboCount + 1) % 3;
+                    playerInfoPage = (playerInfoPage + 1) % 3;
                     needsRedraw = true;
                 }
                 // && binds before ||. Mask 8192 counts only outside the in-game menu, and mask 256
                 // only while no swap warning is shown.
-                if (isPressed(8192) && !editMode || isPressed(256) && !releasedFlag) {
-                    if (!releasedFlag) {
+                if (isPressed(8192) && !matchPaused || isPressed(256) && !suspendedStarterNotice) {
+                    if (!suspendedStarterNotice) {
                         playTrack(9);
                     }
-                    if (isPressed(256) && (!lineupCursorHidden || editMode)) {
+                    if (isPressed(256) && (!lineupCursorHidden || matchPaused)) {
                         // && binds before ||. Entries whose lineup value is 16 or more can never
                         // be picked. In the in-game menu, bench rows (cursor 11 and up) with
-                        // compressedData 1 are refused too. The break leaves the switch, so the mask
+                        // benchSuspended 1 are refused too. The break leaves the switch, so the mask
                         // 512 check at the end is skipped as well.
-                        if (editMode && cellY >= 11 && compressedData[cellY - 11] == 1 || dataBuffer[cellY] >= 16) {
+                        if (matchPaused && cellY >= 11 && benchSuspended[cellY - 11] == 1 || lineupLinks[cellY] >= 16) {
                             break;
                         }
-                        if (hoverIndex == -1) {
-                            hoverIndex = cellY;
-                        } else if (hoverIndex != cellY) {
-                            trySwapSlots(hoverIndex, cellY);
+                        if (markedRow == -1) {
+                            markedRow = cellY;
+                        } else if (markedRow != cellY) {
+                            trySwapSlots(markedRow, cellY);
                             int firstIsKeeper;
-                            if (hoverIndex < 11) {
-                                firstIsKeeper = GameState.teams[0].units[hoverIndex].position == 0 ? 1 : 0;
+                            if (markedRow < 11) {
+                                firstIsKeeper = GameState.teams[0].units[markedRow].position == 0 ? 1 : 0;
                             } else {
-                                firstIsKeeper = (attributeData[0 + hoverIndex * 12 + 7] & 7) == 0 ? 1 : 0;
+                                firstIsKeeper = (playerAttributes[0 + markedRow * 12 + 7] & 7) == 0 ? 1 : 0;
                             }
                             int secondIsOutfield = 1;
                             if (cellY >= 11) {
-                                secondIsOutfield = (attributeData[0 + cellY * 12 + 7] & 7) != 0 ? 1 : 0;
+                                secondIsOutfield = (playerAttributes[0 + cellY * 12 + 7] & 7) != 0 ? 1 : 0;
                             }
                             // The swap has already happened here. Card bookkeeping and clearing
-                            // hoverIndex go on only when both slots are role 0, or neither is.
-                            // Otherwise the method returns with hoverIndex still set. Bench
-                            // roles come from byte 7 of each 12-byte attributeData record, low 3
+                            // markedRow go on only when both slots are role 0, or neither is.
+                            // Otherwise the method returns with markedRow still set. Bench
+                            // roles come from byte 7 of each 12-byte playerAttributes record, low 3
                             // bits.
                             if (firstIsKeeper != 0) {
                                 if (secondIsOutfield != 0) {
@@ -5358,39 +5358,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // Outside the in-game menu in competitions 1 and 2, the card mark
                             // follows the player across the swap. A starter with cardState 2 hands
-                            // it to the bench slot as compressedData 1. A marked bench slot hands it
+                            // it to the bench slot as benchSuspended 1. A marked bench slot hands it
                             // back to the starter as cardState 2.
-                            if ((competitionType == 1 || competitionType == 2) && !editMode) {
-                                if (hoverIndex < 11) {
+                            if ((competitionType == 1 || competitionType == 2) && !matchPaused) {
+                                if (markedRow < 11) {
                                     if (cellY >= 11) {
-                                        if (GameState.playerSeat.units[hoverIndex].cardState == 2) {
-                                            compressedData[cellY - 11] = 1;
-                                            GameState.playerSeat.units[hoverIndex].cardState = 0;
-                                        } else if (compressedData[cellY - 11] == 1) {
-                                            compressedData[cellY - 11] = 0;
-                                            GameState.playerSeat.units[hoverIndex].cardState = 2;
+                                        if (GameState.playerSeat.units[markedRow].cardState == 2) {
+                                            benchSuspended[cellY - 11] = 1;
+                                            GameState.playerSeat.units[markedRow].cardState = 0;
+                                        } else if (benchSuspended[cellY - 11] == 1) {
+                                            benchSuspended[cellY - 11] = 0;
+                                            GameState.playerSeat.units[markedRow].cardState = 2;
                                         }
                                     }
-                                } else if (hoverIndex >= 11 && cellY < 11) {
+                                } else if (markedRow >= 11 && cellY < 11) {
                                     if (GameState.playerSeat.units[cellY].cardState == 2) {
-                                        compressedData[hoverIndex - 11] = 1;
+                                        benchSuspended[markedRow - 11] = 1;
                                         GameState.playerSeat.units[cellY].cardState = 0;
-                                    } else if (compressedData[hoverIndex - 11] == 1) {
-                                        compressedData[hoverIndex - 11] = 0;
+                                    } else if (benchSuspended[markedRow - 11] == 1) {
+                                        benchSuspended[markedRow - 11] = 0;
                                         GameState.playerSeat.units[cellY].cardState = 2;
                                     }
                                 }
                             }
-                            hoverIndex = -1;
-                        } else if (hoverIndex == cellY) {
-                            hoverIndex = -1;
+                            markedRow = -1;
+                        } else if (markedRow == cellY) {
+                            markedRow = -1;
                             needsRedraw = true;
                         }
                         needsRedraw = true;
-                    } else if (!(releasedFlag = hasSuspendedStarter() && !editMode && (competitionType == 1 || competitionType == 2))) {
+                    } else if (!(suspendedStarterNotice = hasSuspendedStarter() && !matchPaused && (competitionType == 1 || competitionType == 2))) {
                         gameMode = 0;
-                        hoverIndex = -1;
-                        pendingX = 0;
+                        markedRow = -1;
+                        lineupFirstRow = 0;
                         if (competitionVariant == 2 && currentRound >= 3 && !secondLeg) {
                             for (int row = 0; row < teamCount / 4; row++) {
                                 for (int col = 0; col < 4; col++) {
@@ -5403,17 +5403,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         setState(6);
-                        comboCount = 0;
+                        playerInfoPage = 0;
                     }
                 }
-                if (isPressed(512) && hoverIndex > 0) {
-                    hoverIndex = -1;
+                if (isPressed(512) && markedRow > 0) {
+                    markedRow = -1;
                     needsRedraw = true;
                     return;
                 }
                 break;
             case 101:
-                introTimer = 101;
+                backScreen = 101;
                 if (isPressed(16) && !skipPaint) {
                     if (showExtraFeatureItem) {
                         if (cellY < 4) {
@@ -5426,16 +5426,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (cellY < 2) {
                         playTrack(10);
                     }
-                    dirty = true;
+                    redrawMenuItems = true;
                     int visible = 0;
-                    int scrollEnd = dragY;
+                    int scrollEnd = menuFirstRow;
                     int offset = 0;
-                    // This counts forward from dragY over the five items, skipping item 3
+                    // This counts forward from menuFirstRow over the five items, skipping item 3
                     // unless showFeatureItem and item 4 unless showExtraFeatureItem. It stops after four
                     // visible ones, so scrollEnd is one past the last visible row. With all items
-                    // shown and dragY 0, scrollEnd is 4.
+                    // shown and menuFirstRow 0, scrollEnd is 4.
                     while (visible < 4) {
-                        if ((showFeatureItem || offset + dragY != 3) && (showExtraFeatureItem || offset + dragY != 4)) {
+                        if ((showFeatureItem || offset + menuFirstRow != 3) && (showExtraFeatureItem || offset + menuFirstRow != 4)) {
                             visible++;
                         }
                         scrollEnd++;
@@ -5445,20 +5445,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Leaving the last item (4 with the portal item, otherwise 3) wraps to the
                     // top, so the scroll resets there.
                     if (cellY == 5 - (showExtraFeatureItem ? 1 : 2)) {
-                        dragY = 0;
+                        menuFirstRow = 0;
                     } else if (scrollEnd == cellY + 1) {
-                        dragY++;
+                        menuFirstRow++;
                     }
                     // There are 5 items with both extras, 4 with only showFeatureItem, and 3
                     // otherwise. The checks below step off hidden indexes 3 and 4.
                     cellY = wrapIndex(++cellY, 5 - (showFeatureItem ? showExtraFeatureItem ? 0 : 1 : 2));
                     if (!showFeatureItem && cellY == 3) {
                         cellY--;
-                        dragY = 0;
+                        menuFirstRow = 0;
                     }
                     if (!showExtraFeatureItem && cellY == 4) {
                         cellY--;
-                        dragY = 0;
+                        menuFirstRow = 0;
                     }
                     return;
                 }
@@ -5466,12 +5466,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (cellY > 0) {
                         playTrack(10);
                     }
-                    dirty = true;
+                    redrawMenuItems = true;
                     int visible = 4;
                     int scrollStart = 5;
                     int offset = 4;
                     while (visible > 0) {
-                        if ((showFeatureItem || offset + dragY != 3) && (showExtraFeatureItem || offset + dragY != 4)) {
+                        if ((showFeatureItem || offset + menuFirstRow != 3) && (showExtraFeatureItem || offset + menuFirstRow != 4)) {
                             visible--;
                         }
                         scrollStart--;
@@ -5479,9 +5479,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     needsRedraw = true;
                     if (cellY == 0 && scrollStart > 0) {
-                        dragY = scrollStart;
-                    } else if (dragY > 0 && cellY < (!showExtraFeatureItem ? !showFeatureItem ? 2 : 3 : 4)) {
-                        dragY--;
+                        menuFirstRow = scrollStart;
+                    } else if (menuFirstRow > 0 && cellY < (!showExtraFeatureItem ? !showFeatureItem ? 2 : 3 : 4)) {
+                        menuFirstRow--;
                     }
                     // The wrap covers all five items, then steps off hidden index 4 before index
                     // 3. When both are hidden, 4 therefore falls through 3 to 2.
@@ -5494,20 +5494,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 }
-                // audioState 1 makes state 124 call quit() on confirm instead of resetting to
+                // quitQuestion 1 makes state 124 call quit() on confirm instead of resetting to
                 // defaults.
                 if (isPressed(4096) && !skipPaint) {
                     playTrack(9);
-                    audioState = 1;
+                    quitQuestion = 1;
                     changeState(124);
                     skipPaint = false;
-                    dragY = 0;
+                    menuFirstRow = 0;
                     return;
                 }
                 if (isPressed(8448) && !skipPaint) {
                     playTrack(9);
                     skipPaint = true;
-                    rowCount = stateFrames;
+                    lastActionFrame = stateFrames;
                     playerAtHome = true;
                     needsRedraw = true;
                     if (cellY == 0) {
@@ -5516,7 +5516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         cursorRow = 1;
                         changeState(103);
                         competitionType = 0;
-                        fontSize = 1;
+                        matchEntry = 1;
                         competitionVariant = -1;
                         return;
                     }
@@ -5526,7 +5526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (cellY == 2) {
                         changeState(120);
-                        dragY = 0;
+                        menuFirstRow = 0;
                         return;
                     }
                     if (cellY == 3) {
@@ -5540,11 +5540,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             Thread.yield();
                             stopTrack();
                         } catch (Exception e1) {}
-                        dirtyFlag = true;
+                        linkStoppedMusic = true;
                         syncGameSave(true);
                         changeState(132);
                         Launcher.start(getString(279));
-                        dragY = 0;
+                        menuFirstRow = 0;
                         return;
                     }
                     if (cellY == 4) {
@@ -5557,45 +5557,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } catch (Exception e1) {}
                         changeState(133);
                         Launcher.startDefault();
-                        dragY = 0;
+                        menuFirstRow = 0;
                         cellY = 0;
                         return;
                     }
                 }
                 break;
             case 102:
-                // The confirm key depends on the entry path. From state 120 (introTimer 120),
+                // The confirm key depends on the entry path. From state 120 (backScreen 120),
                 // mask 4096 saves and returns there. Otherwise mask 8448 (bits 8192 and 256)
                 // confirms.
-                if (introTimer != 120 && isPressed(8448) || introTimer == 120 && isPressed(4096)) {
+                if (backScreen != 120 && isPressed(8448) || backScreen == 120 && isPressed(4096)) {
                     playTrack(9);
                     skipPaint = true;
-                    rowCount = stateFrames;
+                    lastActionFrame = stateFrames;
                     needsRedraw = true;
                     syncGameSave(true);
                     // Each option's top value stands for a random choice. Before play, ground 2,
                     // weather 3, light 2, crowd 3 and ball 5 are replaced by a random value from
                     // the lower range.
-                    if (coinCount2 == 2) {
-                        coinCount2 = randomRange(0, 1);
+                    if (pitchStyle == 2) {
+                        pitchStyle = randomRange(0, 1);
                     }
                     if (coinMode == 3) {
                         coinMode = randomRange(0, 2);
                     }
-                    if (hintCount == 2 && (hintCount = randomRange(0, 1)) != 0 && coinCount2 == 2) {
-                        coinCount2 = 1;
+                    if (weatherSetting == 2 && (weatherSetting = randomRange(0, 1)) != 0 && pitchStyle == 2) {
+                        pitchStyle = 1;
                     }
-                    if (coinCount2 == 2) {
-                        coinCount2 = randomRange(0, 1);
+                    if (pitchStyle == 2) {
+                        pitchStyle = randomRange(0, 1);
                     }
                     // kitCombo packs two kit flags in 0..3. Divided by 2 it gives the home kit,
                     // and modulo 2 the away kit. For example 3 puts both sides in kit 1, and 1
                     // changes only the away side.
                     loadTeam(0, iconIndices[0], kitCombo / 2);
                     loadTeam(1, iconIndices[1], kitCombo % 2);
-                    if (introTimer == 120) {
-                        entityWidth = currentLevel;
-                        changeState(introTimer);
+                    if (backScreen == 120) {
+                        defaultMatchLength = matchLengthIndex;
+                        changeState(backScreen);
                         syncGameSave(true);
                         return;
                     }
@@ -5615,24 +5615,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // durations holds minutes, and this turns them into milliseconds. For example
                     // 5 gives 5 * 60 * 1000 = 300000.
-                    levelTimeLimit = levelTimes[currentLevel] * 60 * 1000;
+                    levelTimeLimit = matchLengths[matchLengthIndex] * 60 * 1000;
                     if (competitionType == 0) {
-                        canSaveB = canSaveA = extraTimeSetting == 0;
+                        shootOutAllowed = extraTimeAllowed = extraTimeSetting == 0;
                         return;
                     }
                     break;
                 }
-                if (isPressed(8192) && enemyCount == 120) {
+                if (isPressed(8192) && previousScreen == 120) {
                     break;
                 }
                 if (isPressed(4096)) {
                     playTrack(9);
                     skipPaint = true;
-                    rowCount = stateFrames;
+                    lastActionFrame = stateFrames;
                     needsRedraw = true;
-                    if (introTimer == 120) {
-                        entityWidth = currentLevel;
-                        changeState(introTimer);
+                    if (backScreen == 120) {
+                        defaultMatchLength = matchLengthIndex;
+                        changeState(backScreen);
                         return;
                     }
                     changeState(competitionType == 0 ? 104 : 2012);
@@ -5646,7 +5646,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (competitionType == 1 || competitionType == 2) {
                     if (isPressed(2048)) {
                         if (competitionVariant == 0) {
-                            initElements(cellGrid[cursorRow][cursorCol], teamCount);
+                            placeDefaultTeams(cellGrid[cursorRow][cursorCol], teamCount);
                         }
                         playTrack(9);
                         showSlotTable = !showSlotTable;
@@ -5655,7 +5655,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             bracketSlotPicked = false;
                             cellWidth = -1;
                             cellY = 0;
-                            dropTimer = 0;
+                            firstVisibleSlot = 0;
                             cellHeight = 0;
                         }
                     } else if (isPressed(8192) || isPressed(256) && competitionVariant == 0) {
@@ -5668,7 +5668,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             iconIndices[0] = playerSlot;
                             changeState(competitionVariant > 2 ? 122 : 111);
                         } else {
-                            busy = true;
+                            jumpToPlayerGroup = true;
                             // The first confirm on an empty bracket drops the picked team into a
                             // random slot from 0 to teamCount - 1. That slot becomes the player's
                             // slot.
@@ -5679,17 +5679,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (competitionVariant == 0) {
                                 if (showSlotTable) {
-                                    initElements(slotTeams[cellHeight + dropTimer], teamCount);
+                                    placeDefaultTeams(slotTeams[cellHeight + firstVisibleSlot], teamCount);
                                 } else {
-                                    initElements(cellGrid[cursorRow][cursorCol], teamCount);
+                                    placeDefaultTeams(cellGrid[cursorRow][cursorCol], teamCount);
                                 }
                             } else {
-                                fillElements(true, teamCount);
+                                fillEmptySlots(true, teamCount);
                             }
                             cellWidth = -1;
                             if (!showSlotTable) {
                                 showSlotTable = true;
-                                dropTimer = playerSlot;
+                                firstVisibleSlot = playerSlot;
                             }
                         }
                     }
@@ -5704,20 +5704,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         showSlotTable = false;
                         needsRedraw = true;
                         active = true;
-                        dirty = true;
+                        redrawMenuItems = true;
                         skipPaint = false;
                         if (quickMatch) {
                             changeState(101);
                             return;
                         }
-                        if (entityHeight > 0) {
-                            entityHeight--;
-                            cursorRow = colorPalette[entityHeight << 1];
-                            cursorCol = colorPalette[(entityHeight << 1) + 1];
-                            loadTeam(entityHeight, cellGrid[cursorRow][cursorCol], 0);
+                        if (pickingSide > 0) {
+                            pickingSide--;
+                            cursorRow = pickedCells[pickingSide << 1];
+                            cursorCol = pickedCells[(pickingSide << 1) + 1];
+                            loadTeam(pickingSide, cellGrid[cursorRow][cursorCol], 0);
                             return;
                         }
-                        changeState(competitionType == 0 ? bossActive ? 2012 : 101 : 102);
+                        changeState(competitionType == 0 ? shootOutMode ? 2012 : 101 : 102);
                         return;
                     }
                     if (isPressed(85)) {
@@ -5725,9 +5725,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (showSlotTable) {
                             if (competitionVariant <= 2) {
                                 // When competitionVariant is 2 or less, the bracket is laid out in rows of
-                                // four. dropTimer is the first cell of the selected row, for
+                                // four. firstVisibleSlot is the first cell of the selected row, for
                                 // example row 3 gives cell 12.
-                                dropTimer = (cellY = moveCursor(64, 4, cellY, teamCount >> 2, false)) << 2;
+                                firstVisibleSlot = (cellY = moveCursor(64, 4, cellY, teamCount >> 2, false)) << 2;
                                 cellHeight = moveCursor(1, 16, cellHeight, 4, true);
                                 return;
                             }
@@ -5736,20 +5736,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // For competitionVariant above 2 there are two rows of teamCount / 2 cells.
                                 // Changing rows keeps the column. For example, with 32 teams cell
                                 // 5 in row 0 becomes cell 21 in row 1.
-                                dropTimer = cellY * (teamCount >> 1) + dropTimer % (teamCount >> 1);
+                                firstVisibleSlot = cellY * (teamCount >> 1) + firstVisibleSlot % (teamCount >> 1);
                             }
-                            if (isPressed(1) && dropTimer == cellHeight + cellY * (teamCount >> 1)) {
-                                if (--dropTimer < cellY * (teamCount >> 1)) {
-                                    dropTimer = (cellY + 1) * (teamCount >> 1) - 1;
+                            if (isPressed(1) && firstVisibleSlot == cellHeight + cellY * (teamCount >> 1)) {
+                                if (--firstVisibleSlot < cellY * (teamCount >> 1)) {
+                                    firstVisibleSlot = (cellY + 1) * (teamCount >> 1) - 1;
                                 }
-                            } else if (isPressed(16) && (dropTimer == cellHeight + cellY * (teamCount >> 1) - 3 || dropTimer == cellHeight + cellY * (teamCount >> 1) + 13)
-                                    && ++dropTimer > (cellY + 1) * (teamCount >> 1) - 1) {
-                                dropTimer = cellY * (teamCount >> 1);
+                            } else if (isPressed(16) && (firstVisibleSlot == cellHeight + cellY * (teamCount >> 1) - 3 || firstVisibleSlot == cellHeight + cellY * (teamCount >> 1) + 13)
+                                    && ++firstVisibleSlot > (cellY + 1) * (teamCount >> 1) - 1) {
+                                firstVisibleSlot = cellY * (teamCount >> 1);
                             }
                             cellHeight = moveCursor(1, 16, cellHeight, teamCount >> 1, true);
                             return;
                         }
-                        if (entityHeight < 2) {
+                        if (pickingSide < 2) {
                             needsRedraw = true;
                             if (isPressed(16)) {
                                 int filledRows = 0;
@@ -5862,21 +5862,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 iconIndices[0] = cellGrid[cursorRow][cursorCol];
                                 return;
                             }
-                            loadTeam(entityHeight, cellGrid[cursorRow][cursorCol], 0);
-                            iconIndices[entityHeight] = cellGrid[cursorRow][cursorCol];
+                            loadTeam(pickingSide, cellGrid[cursorRow][cursorCol], 0);
+                            iconIndices[pickingSide] = cellGrid[cursorRow][cursorCol];
                             return;
                         }
                         break;
                     }
                     if (isPressed(130)) {
                         if (competitionType == 0) {
-                            bottomY = clipRight;
+                            tickerX = clipRight;
                             handleKeys = true;
                         }
                         // Mask 130 covers bits 2 and 128. Paging needs more than 8 columns. Each
                         // page jump starts at row 0 and skips pages whose row-0 cell is empty or
                         // locked.
-                        if (entityHeight < 2 && colMax - colMin > 7) {
+                        if (pickingSide < 2 && colMax - colMin > 7) {
                             needsRedraw = true;
                             if (isPressed(2)) {
                                 if ((cursorCol = pageStartCol + 8) > colMax) {
@@ -5907,8 +5907,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 iconIndices[0] = cellGrid[cursorRow][cursorCol];
                                 return;
                             }
-                            loadTeam(entityHeight, cellGrid[cursorRow][cursorCol], 0);
-                            iconIndices[entityHeight] = cellGrid[cursorRow][cursorCol];
+                            loadTeam(pickingSide, cellGrid[cursorRow][cursorCol], 0);
+                            iconIndices[pickingSide] = cellGrid[cursorRow][cursorCol];
                             return;
                         }
                     }
@@ -5922,15 +5922,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         quickMatch = true;
                         resetOptions();
                         gameMode = 0;
-                        currentLevel = entityWidth;
-                        levelTimeLimit = levelTimes[currentLevel] * 60 * 1000;
+                        matchLengthIndex = defaultMatchLength;
+                        levelTimeLimit = matchLengths[matchLengthIndex] * 60 * 1000;
                         extraTimeSetting = 1;
-                        canSaveA = true;
-                        canSaveB = true;
-                        coinCount2 = 0;
+                        extraTimeAllowed = true;
+                        shootOutAllowed = true;
+                        pitchStyle = 0;
                         bonusFlag = 0;
                         coinMode = 3;
-                        hintCount = 0;
+                        weatherSetting = 0;
                         setState(6);
                         if (!allowsKitChoice(iconIndices[0], iconIndices[1])) {
                             kitCombo = 0;
@@ -5941,23 +5941,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (competitionType != 1 && competitionType != 2) {
                         if (!isTeamLocked(cellGrid[cursorRow][cursorCol])) {
-                            // colorPalette keeps a row, column pair per side at 2s and 2s + 1.
+                            // pickedCells keeps a row, column pair per side at 2s and 2s + 1.
                             // Stepping back with mask 4096 restores the previous side's cell from
                             // it.
-                            colorPalette[entityHeight << 1] = cursorRow;
-                            colorPalette[(entityHeight << 1) + 1] = cursorCol;
-                            iconIndices[entityHeight] = cellGrid[cursorRow][cursorCol];
-                            if (entityHeight == 0) {
+                            pickedCells[pickingSide << 1] = cursorRow;
+                            pickedCells[(pickingSide << 1) + 1] = cursorCol;
+                            iconIndices[pickingSide] = cellGrid[cursorRow][cursorCol];
+                            if (pickingSide == 0) {
                                 if (gameMode != 2 && gameMode != 2) {
-                                    entityHeight++;
+                                    pickingSide++;
                                     pageStartCol = cursorCol / 8 << 3;
                                     cursorRow = 2;
                                     cursorCol = 2;
                                     pageStartCol = 0;
-                                    colorPalette[2] = cursorRow;
-                                    colorPalette[3] = cursorCol;
+                                    pickedCells[2] = cursorRow;
+                                    pickedCells[3] = cursorCol;
                                     iconIndices[1] = cellGrid[cursorRow][cursorCol];
-                                    loadTeam(entityHeight, iconIndices[1], 0);
+                                    loadTeam(pickingSide, iconIndices[1], 0);
                                     return;
                                 }
                                 break;
@@ -5965,9 +5965,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             kitCombo = 1;
                             loadTeam(0, iconIndices[0], kitCombo / 2);
                             loadTeam(1, iconIndices[1], kitCombo % 2);
-                            // Identical iconBytes entries for both sides force the away side to
+                            // Identical kitColors entries for both sides force the away side to
                             // kit 1 with the home side on kit 0. Here kitCombo is 1 either way.
-                            if (iconBytes[0] == iconBytes[1]) {
+                            if (kitColors[0] == kitColors[1]) {
                                 kitCombo = 1;
                                 loadTeam(1, iconIndices[1], 1);
                             }
@@ -5984,9 +5984,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             cellWidth = cellY * rowLength + cellHeight;
                             bracketSlotPicked = true;
                         } else if (competitionType == 1) {
-                            swapElementLocations((byte) cellWidth, (byte) (cellY * rowLength + cellHeight));
+                            moveTeamToSlot((byte) cellWidth, (byte) (cellY * rowLength + cellHeight));
                         } else if (cellY == 0) {
-                            swapElementLocations((byte) cellWidth, (byte) (cellY * rowLength + cellHeight));
+                            moveTeamToSlot((byte) cellWidth, (byte) (cellY * rowLength + cellHeight));
                         }
                     } else {
                         showSlotTable = true;
@@ -5998,11 +5998,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // full, in which case nothing is placed.
                         for (freeSlot = 0; freeSlot < teamCount && slotTeams[freeSlot] != -1; freeSlot++) {}
                         if (freeSlot != teamCount) {
-                            swapElementLocations((byte) cellWidth, (byte) freeSlot);
+                            moveTeamToSlot((byte) cellWidth, (byte) freeSlot);
                             cellY = freeSlot / rowLength;
                             cellHeight = freeSlot % rowLength;
                             if (rowLength > 4) {
-                                dropTimer = cellHeight;
+                                firstVisibleSlot = cellHeight;
                             }
                         }
                     }
@@ -6014,9 +6014,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isPressed(8448)) {
                     playTrack(9);
                     skipPaint = true;
-                    rowCount = stateFrames;
+                    lastActionFrame = stateFrames;
                     resetOptions();
-                    if (bossActive) {
+                    if (shootOutMode) {
                         gameMode = 0;
                         cursor = randomRange(0, 1);
                         setState(6);
@@ -6033,7 +6033,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isPressed(4096)) {
                     playTrack(9);
                     skipPaint = true;
-                    rowCount = stateFrames;
+                    lastActionFrame = stateFrames;
                     if (competitionType == 0) {
                         changeState(103);
                         return;
@@ -6066,12 +6066,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isPressed(2048)) {
                     confirmPending = !confirmPending;
                 } else if (isPressed(12544)) {
-                    if (!isPressed(8448) || !editMode) {
+                    if (!isPressed(8448) || !matchPaused) {
                         playTrack(9);
                     }
-                    rowCount = stateFrames;
+                    lastActionFrame = stateFrames;
                     skipPaint = true;
-                    gameRunning = true;
+                    redrawBackground = true;
                     if (tacticPreset == 2) {
                         GameState.playerSeat.attackBias = borderInset;
                         GameState.playerSeat.defenseBias = bulletY;
@@ -6082,31 +6082,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameState.playerSeat.attackBias = 5 - attackLevel << 1;
                         GameState.playerSeat.defenseBias = defenseLevel - 5 << 1;
                     }
-                    if (isPressed(8448) && !editMode) {
-                        changeState(editMode ? 3 : 51);
-                        comboCount = 0;
-                        if (!editMode) {
+                    if (isPressed(8448) && !matchPaused) {
+                        changeState(matchPaused ? 3 : 51);
+                        playerInfoPage = 0;
+                        if (!matchPaused) {
                             lineupCursorHidden = false;
                         }
                     } else if (isPressed(4096)) {
-                        introTimer = 105;
-                        changeState(editMode ? 3 : competitionType == 0 ? 102 : 139);
+                        backScreen = 105;
+                        changeState(matchPaused ? 3 : competitionType == 0 ? 102 : 139);
                         active = true;
-                        dirty = true;
+                        redrawMenuItems = true;
                     }
                 }
                 if (cellY == 0 && isPressed(68)) {
                     playTrack(10);
                     int nextFormation;
                     if (isPressed(4)) {
-                        nextFormation = optionValue + 1;
-                        optionValue = nextFormation;
+                        nextFormation = playerFormation + 1;
+                        playerFormation = nextFormation;
                     } else {
-                        nextFormation = optionValue - 1;
-                        optionValue = nextFormation;
+                        nextFormation = playerFormation - 1;
+                        playerFormation = nextFormation;
                     }
-                    optionValue = wrapIndex(nextFormation, formationCount);
-                    GameState.playerSeat.setFormation(optionValue);
+                    playerFormation = wrapIndex(nextFormation, formationCount);
+                    GameState.playerSeat.setFormation(playerFormation);
                     needsRedraw = true;
                 }
                 if (cellY == 1) {
@@ -6149,20 +6149,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cellY = moveCursor(1, 16, cellY, 2, true);
                 return;
             case 106:
-                if (hasPendingInput && levelNumber != 1) {
-                    hasPendingInput = false;
-                    bossPending = true;
+                if (resultPending && matchPeriod != 1) {
+                    resultPending = false;
+                    overlayPlaying = true;
                     showPlayerRatings = false;
-                    autoCounter = 0;
+                    ratingsSide = 0;
                     // On confirm after the first half, kickoff side and attack directions flip
                     // before the second half resumes.
-                    if (levelNumber == 1) {
+                    if (matchPeriod == 1) {
                         GameState.kickoffSide = 1 - GameState.kickoffSide;
                         GameState.playerSeat.attacksLeft = !GameState.playerSeat.attacksLeft;
                         GameState.opponentSeat.attacksLeft = !GameState.opponentSeat.attacksLeft;
                         setState(4);
                         GameState.startStage(2, GameState.kickoffSide, 0, 1536);
-                        advanceLevel();
+                        startNextPeriod();
                         return;
                     }
                     if (competitionType == 0) {
@@ -6247,7 +6247,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     syncGameSave(true);
                 }
-                if (isPressed(2048) && !bossActive && levelNumber != 1) {
+                if (isPressed(2048) && !shootOutMode && matchPeriod != 1) {
                     playTrack(10);
                     showPlayerRatings = !showPlayerRatings;
                     needsRedraw = true;
@@ -6259,13 +6259,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } catch (Exception e1) {}
                     }
                     playTrack(9);
-                    if (levelNumber == 1) {
+                    if (matchPeriod == 1) {
                         GameState.kickoffSide = 1 - GameState.kickoffSide;
                         GameState.playerSeat.attacksLeft = !GameState.playerSeat.attacksLeft;
                         GameState.opponentSeat.attacksLeft = !GameState.opponentSeat.attacksLeft;
                         setState(4);
                         GameState.startStage(2, GameState.kickoffSide, 0, 1536);
-                        advanceLevel();
+                        startNextPeriod();
                         return;
                     }
                     if (competitionType != 0 && competitionType == 1) {
@@ -6276,10 +6276,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (showPlayerRatings) {
                     // The stats view has two pages that wrap.
-                    autoCounter = moveCursor(4, 4, autoCounter, 2, true);
+                    ratingsSide = moveCursor(4, 4, ratingsSide, 2, true);
                 }
-                if (showPlayerRatings && isPressed(4) || isPressed(2048) && levelNumber != 1 && !bossActive) {
-                    selectedItem = 161;
+                if (showPlayerRatings && isPressed(4) || isPressed(2048) && matchPeriod != 1 && !shootOutMode) {
+                    listedFixtures = 161;
                     return;
                 }
                 break;
@@ -6289,10 +6289,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // ?: binds last. autoContinue is 1 only when arriving from state 2012 or 129
                     // without a usable save (competitionSaveLoaded && round >= 0). The screen then acts as if
                     // the first item were confirmed, with no key and no sound.
-                    int autoContinue = enemyCount != 2012 && enemyCount != 129 || competitionSaveLoaded && currentRound >= 0 ? 0 : 1;
+                    int autoContinue = previousScreen != 2012 && previousScreen != 129 || competitionSaveLoaded && currentRound >= 0 ? 0 : 1;
                     // autoBack is 1 when arriving from state 123 without a usable save. The screen
                     // then leaves as if mask 4096 were pressed, without the click sound.
-                    int autoBack = enemyCount == 123 && (!competitionSaveLoaded || currentRound < 0) ? 1 : 0;
+                    int autoBack = previousScreen == 123 && (!competitionSaveLoaded || currentRound < 0) ? 1 : 0;
                     if (autoContinue != 0 || autoBack != 0) {
                         skipContinuePaint = true;
                         if (autoContinue != 0) {
@@ -6333,8 +6333,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (competitionSaveLoaded && currentRound >= 0) {
                                 changeState(139);
                             } else {
-                                animating = true;
-                                stateTimer = 3;
+                                newLeagueStarted = true;
+                                bannerTextOffset = 3;
                                 teamCount = 32 - (sixteenTeamCup << 4);
                                 allocGrid();
                                 buildPairTable();
@@ -6343,9 +6343,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 rewrapBannerText = true;
                                 changeState(123);
                             }
-                            introTimer = 110;
+                            backScreen = 110;
                             newCompetition = true;
-                            stateTimer = 3;
+                            bannerTextOffset = 3;
                             resetScoreData();
                             return;
                         }
@@ -6412,9 +6412,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // round -1 marks the competition as finished. Later checks of competitionSaveLoaded && round
                     // >= 0 then treat the save as unusable, so the menu starts a new one.
                     currentRound = -1;
-                    lastUnlock = unlockMask;
+                    savedUnlockMask = unlockMask;
                     changeState(113);
-                    headerDirty = true;
+                    reloadScrollText = true;
                     recordTrophy();
                     syncGameSave(true);
                     switch (randomRange(0, 1)) {
@@ -6442,7 +6442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isPressed(8448)) {
                     changeState(101);
                     active = true;
-                    dirty = true;
+                    redrawMenuItems = true;
                     skipPaint = false;
                     return;
                 }
@@ -6463,13 +6463,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         changeState(competitionVariant <= 2 ? 101 : 123);
                         skipPaint = false;
                         active = true;
-                        dirty = true;
+                        redrawMenuItems = true;
                         syncRecord(true, new StringBuffer().append("cl_sav").append(competitionVariant).toString());
                     }
                     needsRedraw = true;
                     // Player state 400 is Player.STARTED. Music is stopped unless track 0 is
                     // current and not playing.
-                    if (audioIndex != 0 || players[audioIndex] != null && players[audioIndex].getState() != Player.STARTED) {
+                    if (audioIndex != 0 || audioPlayers[audioIndex] != null && audioPlayers[audioIndex].getState() != Player.STARTED) {
                         trophyMusicPending = true;
                         try {
                             stopTrack();
@@ -6481,7 +6481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // unlockMask is put back from the copy taken when this screen was entered (at 1230
                 // or 1519).
-                unlockMask = lastUnlock;
+                unlockMask = savedUnlockMask;
                 if (isPressed(1)) {
                     // Mask 1 raises scrollSpeed by one up to 4, and mask 16 halves it down to 1.
                     // From 4 that gives 2, then 1.
@@ -6511,7 +6511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     skipPaint = true;
                     if (screenState == 114) {
                         if (competitionType == 1) {
-                            canSaveA = canSaveB = currentRound > 2 && (competitionVariant != 2 || secondLeg || currentRound == 6);
+                            extraTimeAllowed = shootOutAllowed = currentRound > 2 && (competitionVariant != 2 || secondLeg || currentRound == 6);
                             if (currentRound == 7) {
                                 currentRound++;
                                 changeState(111);
@@ -6577,7 +6577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             playTrack(9);
                         } catch (Exception e1) {}
                     }
-                    exitPending = true;
+                    replayMenuMusic = true;
                     return;
                 }
                 break;
@@ -6593,7 +6593,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bonusFlag = 0;
                     coinMode = randomRange(0, 2);
                     // Light is drawn as 0 or 1, and ground simply copies it.
-                    coinCount2 = (hintCount = randomRange(0, 1)) > 0 ? 1 : 0;
+                    pitchStyle = (weatherSetting = randomRange(0, 1)) > 0 ? 1 : 0;
                     changeState(104);
                     return;
                 }
@@ -6609,7 +6609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isPressed(4096)) {
                     playTrack(9);
                     skipPaint = true;
-                    rowCount = stateFrames;
+                    lastActionFrame = stateFrames;
                     currentText = null;
                     changeState(120);
                     scrollSpeed = 2;
@@ -6618,11 +6618,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 120:
                 {
-                    int shortMenu = gameMode != 2 && gameMode != 6 && !bossActive ? 0 : 1;
+                    int shortMenu = gameMode != 2 && gameMode != 6 && !shootOutMode ? 0 : 1;
                     // Row count is 8 outside a match, 5 in the in-game menu, and 3 there for
                     // gameMode 2, gameMode 6 or friendly play. menuItems maps each row to an
                     // item id from 70 to 77.
-                    int item = cellY = moveCursor(1, 16, cellY, editMode ? shortMenu != 0 ? 3 : 5 : 8, true);
+                    int item = cellY = moveCursor(1, 16, cellY, matchPaused ? shortMenu != 0 ? 3 : 5 : 8, true);
                     if (isPressed(68)) {
                         if (menuItems[item] == 70) {
                             playTrack(10);
@@ -6636,7 +6636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 try {
                                     stopTrack();
                                 } catch (Exception e1) {}
-                            } else if (editMode) {
+                            } else if (matchPaused) {
                                 playTrack(1);
                             } else {
                                 playTrack(6);
@@ -6651,53 +6651,53 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } catch (Exception e1) {}
                         }
                     }
-                    if (isPressed(8448) && menuItems[item] == 77 && (audioIndex != 0 || players[audioIndex] != null && players[audioIndex].getState() != Player.STARTED)) {
+                    if (isPressed(8448) && menuItems[item] == 77 && (audioIndex != 0 || audioPlayers[audioIndex] != null && audioPlayers[audioIndex].getState() != Player.STARTED)) {
                         playTrack(6);
                     }
                     if (isPressed(8448)) {
                         skipPaint = true;
-                        gameRunning = true;
+                        redrawBackground = true;
                         syncGameSave(true);
                         if (menuItems[item] == 74) {
                             playTrack(9);
                             changeState(121);
                             scrollSpeed = 2;
-                            headerDirty = true;
+                            reloadScrollText = true;
                         } else if (menuItems[item] == 75) {
                             playTrack(9);
                             changeState(230);
-                            introTimer = 120;
-                            headerDirty = true;
+                            backScreen = 120;
+                            reloadScrollText = true;
                         } else if (menuItems[item] == 76) {
                             playTrack(9);
                             changeState(102);
-                            introTimer = 120;
+                            backScreen = 120;
                         } else if (menuItems[item] == 77) {
                             if (!musicOn) {
                                 playTrack(9);
                             }
                             changeState(119);
-                            headerDirty = true;
+                            reloadScrollText = true;
                         }
                     }
                     if (isPressed(4096)) {
-                        if (enemyCount == 3) {
+                        if (previousScreen == 3) {
                             try {
                                 stopTrack();
                             } catch (Exception e1) {}
                         }
                         playTrack(9);
                         skipPaint = true;
-                        gameRunning = true;
+                        redrawBackground = true;
                         syncGameSave(true);
-                        if (editMode) {
+                        if (matchPaused) {
                             changeState(3);
                         } else {
                             changeState(101);
                             skipPaint = false;
                         }
                         active = true;
-                        dirty = true;
+                        redrawMenuItems = true;
                         return;
                     }
                     break;
@@ -6717,14 +6717,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isPressed(4096)) {
                     playTrack(9);
                     skipPaint = true;
-                    gameRunning = true;
+                    redrawBackground = true;
                     changeState(120);
                     currentText = null;
                     return;
                 }
                 break;
             case 122:
-                lastUnlock = unlockMask;
+                savedUnlockMask = unlockMask;
                 // round equals teamCount / 2 only after the step at 1327, for example 16 with 32
                 // teams. This path runs the final cup step and reseeds instead of playing another
                 // round.
@@ -6749,14 +6749,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     resetScoreData();
                     resetCounts();
                     currentRound = 0;
-                    stateTimer = 0;
-                    animating = false;
+                    bannerTextOffset = 0;
+                    newLeagueStarted = false;
                     newCompetition = false;
                     // playerRank picks the banner. 0 goes to the trophy screen. 14 or 15 gives
-                    // stateTimer -1, and 16 or 17 gives 2. Any other value keeps 0.
+                    // bannerTextOffset -1, and 16 or 17 gives 2. Any other value keeps 0.
                     if (playerRank == 0) {
-                        stateTimer = 1;
-                        headerDirty = true;
+                        bannerTextOffset = 1;
+                        reloadScrollText = true;
                         changeState(113);
                         switch (randomRange(0, 1)) {
                             case 0:
@@ -6772,10 +6772,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     if (playerRank == 14 || playerRank == 15) {
-                        stateTimer = -1;
+                        bannerTextOffset = -1;
                     }
                     if (playerRank == 16 || playerRank == 17) {
-                        stateTimer = 2;
+                        bannerTextOffset = 2;
                     }
                     rewrapBannerText = true;
                     changeState(123);
@@ -6795,41 +6795,41 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isPressed(8448) && !skipPaint) {
                     playTrack(9);
                     if (cellY == 0) {
-                        rowCount = stateFrames;
+                        lastActionFrame = stateFrames;
                         skipPaint = true;
-                        hasLoaded = true;
+                        quitConfirmed = true;
                     } else {
-                        changeState(editMode ? 3 : 101);
-                        if (!editMode) {
+                        changeState(matchPaused ? 3 : 101);
+                        if (!matchPaused) {
                             skipPaint = false;
                         }
                         active = true;
-                        dirty = true;
-                        rowCount = stateFrames;
+                        redrawMenuItems = true;
+                        lastActionFrame = stateFrames;
                         needsRedraw = true;
-                        isPaused = true;
+                        quitDeclined = true;
                     }
                 }
                 // This runs on the same call that confirmed at cursor 0, because skipPaint was
                 // just set, and on any call made while skipPaint is already set.
                 if (skipPaint) {
-                    if (audioState == 0) {
-                        frameDirty = false;
+                    if (quitQuestion == 0) {
+                        matchPlayedOut = false;
                         endMatch();
-                        frameDirty = true;
+                        matchPlayedOut = true;
                         for (int i = 0; i < 16; i++) {
-                            dataBuffer[i] = (byte) i;
-                            if (dataLength != 3 && i < configData.length) {
-                                configData[i] = -1;
+                            lineupLinks[i] = (byte) i;
+                            if (substitutionsLeft != 3 && i < substitutionPairs.length) {
+                                substitutionPairs[i] = -1;
                             }
                         }
                         // After a reset, gameMode 2 leads to state 131 and everything else to
                         // 101. Coming from state 3 always leads to 101.
                         nextState = gameMode == 2 ? 131 : 101;
-                        if (enemyCount == 3) {
+                        if (previousScreen == 3) {
                             nextState = 101;
                         }
-                        editMode = false;
+                        matchPaused = false;
                     } else {
                         quit();
                     }
@@ -6842,7 +6842,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playTrack(9);
                     skipPaint = true;
                     currentRound = 0;
-                    introTimer = 129;
+                    backScreen = 129;
                     if (choice == 0) {
                         competitionType = 1;
                         // cursor 1 maps to competitionVariant 2 and other rows keep their index. sixteenTeamCup
@@ -6903,23 +6903,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isPressed(8448)) {
                     playTrack(9);
                     skipPaint = true;
-                    rowCount = stateFrames;
+                    lastActionFrame = stateFrames;
                     if (cellY == 0) {
-                        if (enemyCount == 231) {
+                        if (previousScreen == 231) {
                             // A purchase costs 3000 coins and clears the item's bit in unlockMask.
                             // A set bit marks an item still for sale.
                             gold -= 3000;
-                            unlockMask &= ~(1 << cellCount);
+                            unlockMask &= ~(1 << purchaseIndex);
                             syncCash(true);
                             changeState(231);
                             syncLockInfo(true);
-                        } else if (enemyCount == 3) {
-                            // A codeText of "0" is treated like no target, and the dialog then
+                        } else if (previousScreen == 3) {
+                            // A supportUrl of "0" is treated like no target, and the dialog then
                             // does nothing.
-                            if (codeText != null && !codeText.equals("0")) {
+                            if (supportUrl != null && !supportUrl.equals("0")) {
                                 try {
                                     stopTrack();
-                                    downloadUrl = codeText;
+                                    downloadUrl = supportUrl;
                                     new Thread(new PlatformLinkTask()).start();
                                     Thread.sleep(500L);
                                     return;
@@ -6928,7 +6928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } else {
-                            if (introTimer == 110) {
+                            if (backScreen == 110) {
                                 teamCount = competitionVariant == 1 ? 16 : 32;
                                 resetTournament();
                                 knockoutStage = false;
@@ -6956,7 +6956,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // straight to state 106.
                             GameState.playerSeat.goals = 0;
                             GameState.opponentSeat.goals = 3;
-                            levelNumber = 99;
+                            matchPeriod = 99;
                             endPeriod();
                             buildIcons();
                             changeState(106);
@@ -6967,15 +6967,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         }
-                    } else if (enemyCount == 231) {
+                    } else if (previousScreen == 231) {
                         changeState(231);
-                    } else if (enemyCount == 3) {
+                    } else if (previousScreen == 3) {
                         changeState(3);
                         needsRedraw = true;
                         active = true;
-                        dirty = true;
-                        gameRunning = true;
-                    } else if (introTimer == 110) {
+                        redrawMenuItems = true;
+                        redrawBackground = true;
+                    } else if (backScreen == 110) {
                         changeState(110);
                     } else {
                         changeState(105);
@@ -6999,7 +6999,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isPressed(8448)) {
                     playTrack(9);
                     playerAtHome = true;
-                    bossActive = false;
+                    shootOutMode = false;
                     if (cellY == 0) {
                         changeState(232);
                         return;
@@ -7014,7 +7014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playTrack(9);
                     changeState(120);
                     active = true;
-                    dirty = true;
+                    redrawMenuItems = true;
                     needsRedraw = true;
                     skipPaint = true;
                     return;
@@ -7049,8 +7049,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playTrack(9);
                         if (gold >= 3000) {
                             // Item text ids run from 719 for the nine shop rows.
-                            fireCooldown = 719 + cellY;
-                            cellCount = cellY;
+                            purchaseTextId = 719 + cellY;
+                            purchaseIndex = cellY;
                             changeState(139);
                             return;
                         }
@@ -7064,7 +7064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playTrack(9);
                     changeState(230);
                     active = true;
-                    dirty = true;
+                    redrawMenuItems = true;
                     skipPaint = false;
                     return;
                 }
@@ -7074,22 +7074,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playTrack(10);
                     cellY = wrapIndex(++cellY, 8);
                     needsRedraw = true;
-                    // Any cursor move resets bottomY to 19.
-                    bottomY = 19;
+                    // Any cursor move resets tickerX to 19.
+                    tickerX = 19;
                     return;
                 }
                 if (isPressed(1)) {
                     playTrack(10);
                     cellY = wrapIndex(--cellY, 8);
                     needsRedraw = true;
-                    bottomY = 19;
+                    tickerX = 19;
                     return;
                 }
                 if (isPressed(4096)) {
                     playTrack(9);
                     changeState(230);
                     active = true;
-                    dirty = true;
+                    redrawMenuItems = true;
                     skipPaint = false;
                     return;
                 }
@@ -7111,23 +7111,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playTrack(9);
                     skipPaint = true;
                     playerAtHome = true;
-                    bossActive = false;
+                    shootOutMode = false;
                     if (cellY == 2) {
-                        // fontSize takes the row value 2 before the branch below opens state 131.
-                        fontSize = cellY;
+                        // matchEntry takes the row value 2 before the branch below opens state 131.
+                        matchEntry = cellY;
                     }
                     if (cellY == 0) {
-                        fontSize = 0;
+                        matchEntry = 0;
                         choice = 0;
                         changeState(129);
                         return;
                     }
                     if (cellY == 1) {
                         currentRound = 0;
-                        fontSize = 0;
+                        matchEntry = 0;
                         competitionType = 2;
-                        canSaveA = false;
-                        canSaveB = false;
+                        extraTimeAllowed = false;
+                        shootOutAllowed = false;
                         choice = 1;
                         changeState(129);
                         return;
@@ -7137,12 +7137,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     if (cellY == 3) {
-                        bossActive = true;
-                        fontSize = 0;
+                        shootOutMode = true;
+                        matchEntry = 0;
                         competitionType = 0;
-                        levelTimeLimit = levelTimes[0] * 60 * 1000;
-                        canSaveA = true;
-                        canSaveB = true;
+                        levelTimeLimit = matchLengths[0] * 60 * 1000;
+                        extraTimeAllowed = true;
+                        shootOutAllowed = true;
                         changeState(103);
                         competitionVariant = -1;
                         return;
@@ -7154,7 +7154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     skipPaint = true;
                     changeState(101);
                     active = true;
-                    dirty = true;
+                    redrawMenuItems = true;
                     return;
                 }
                 break;
@@ -7164,7 +7164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Switches screenState to n. Most setup is keyed on the incoming n, while the bottomY,
+     * Switches screenState to n. Most setup is keyed on the incoming n, while the tickerX,
      * resetAnimation and cursor-default steps still read the outgoing state. The order of those
      * steps matters.
      */
@@ -7223,9 +7223,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        // screenState still holds the outgoing state here, so bottomY depends on the state being
+        // screenState still holds the outgoing state here, so tickerX depends on the state being
         // left.
-        bottomY = screenState == 232 ? 155 : 171;
+        tickerX = screenState == 232 ? 155 : 171;
         if (screenState != 3 && n != 3) {
             GameCanvas.resetAnimation();
         }
@@ -7236,17 +7236,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             tacticPreset = 2;
         }
         // Keeps the outgoing state so the state-129 branch at the end can test where it came from.
-        enemyCount = screenState;
+        previousScreen = screenState;
         screenState = n;
         needsRedraw = true;
         cellWidth = 0;
-        cellX = 0;
+        screenTicks = 0;
         cellY = 0;
         cellHeight = 0;
-        pendingX = 0;
-        cursorY = 113;
+        lineupFirstRow = 0;
+        listScrollY = 113;
         bannerTick = 0;
-        dropTimer = 0;
+        firstVisibleSlot = 0;
         if (screenState != 103) {
             slotTeamNames = null;
         }
@@ -7287,10 +7287,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 pageStartCol = cursorCol;
                 colMin = 0;
             }
-            entityHeight = 0;
+            pickingSide = 0;
             iconIndices[0] = cellGrid[cursorRow][cursorCol];
             iconIndices[1] = 2;
-            GameCanvas.loadTeam(entityHeight, iconIndices[0], 0);
+            GameCanvas.loadTeam(pickingSide, iconIndices[0], 0);
             GameCanvas.loadTeam(1, iconIndices[1], 0);
             if (quickMatch) {
                 // pick two random occupied cells of one 8-column block until both pass the checks
@@ -7340,12 +7340,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     kitCombo = 1;
                     // If both loaded icon bytes match, the second is reloaded with variant 0 and
                     // kitCombo drops back to 0.
-                    if (iconBytes[0] == iconBytes[1]) {
+                    if (kitColors[0] == kitColors[1]) {
                         kitCombo = 0;
                         GameCanvas.loadTeam(1, iconIndices[1], 0);
                     }
                     pageStartRow = 0;
-                    entityHeight = 1;
+                    pickingSide = 1;
                 } while (GameCanvas.getStatPercent(0) < 70 || GameCanvas.getStatPercent(1) < 70 || GameCanvas.isTeamLocked(iconIndices[0]) || GameCanvas.isTeamLocked(iconIndices[1]));
             }
         } else if (n == 124 || n == 53) {
@@ -7360,35 +7360,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (n == 106) {
             // Screen height 176, minus the first glyph's height, minus 9. With a 12-pixel glyph
             // this gives 155.
-            cursorY = 176 - rowBytes[0] - 9;
-            if (levelNumber != 1) {
-                int count = entryCount;
+            listScrollY = 176 - fontLineHeights[0] - 9;
+            if (matchPeriod != 1) {
+                int count = goalEventCount;
                 n4 = 0;
                 while (n4 < count) {
                     // Each entry is 6 bytes. It counts only when byte 0 equals byte 2 and both
                     // unit indexes (bytes 1 and 5) are below 11, the per-side unit count. Byte 0
                     // of 0 credits the player seat; anything else credits the opponent. A byte 5
                     // of -1 or 0 records no assist.
-                    if (stateTable[n4 * 6] == stateTable[n4 * 6 + 2] && stateTable[n4 * 6 + 1] < 11 && stateTable[n4 * 6 + 5] < 11) {
-                        if (stateTable[n4 * 6] == 0) {
+                    if (goalEvents[n4 * 6] == goalEvents[n4 * 6 + 2] && goalEvents[n4 * 6 + 1] < 11 && goalEvents[n4 * 6 + 5] < 11) {
+                        if (goalEvents[n4 * 6] == 0) {
                             if (competitionType != 0) {
                                 ++playerGoalTally;
-                                squadGoals[stateTable[n4 * 6 + 1]]++;
-                                if (stateTable[n4 * 6 + 5] != -1 && stateTable[n4 * 6 + 5] != 0) {
-                                    squadAssists[stateTable[n4 * 6 + 5]]++;
+                                squadGoals[goalEvents[n4 * 6 + 1]]++;
+                                if (goalEvents[n4 * 6 + 5] != -1 && goalEvents[n4 * 6 + 5] != 0) {
+                                    squadAssists[goalEvents[n4 * 6 + 5]]++;
                                 }
                             }
-                            GameState.playerSeat.units[stateTable[n4 * 6 + 1]].goalsScored++;
-                            if (stateTable[n4 * 6 + 5] != -1 && stateTable[n4 * 6 + 5] != 0) {
-                                GameState.playerSeat.units[stateTable[n4 * 6 + 5]].assists++;
+                            GameState.playerSeat.units[goalEvents[n4 * 6 + 1]].goalsScored++;
+                            if (goalEvents[n4 * 6 + 5] != -1 && goalEvents[n4 * 6 + 5] != 0) {
+                                GameState.playerSeat.units[goalEvents[n4 * 6 + 5]].assists++;
                             }
                         } else {
                             if (competitionType != 0) {
                                 ++opponentGoalTally;
                             }
-                            GameState.opponentSeat.units[stateTable[n4 * 6 + 1]].goalsScored++;
-                            if (stateTable[n4 * 6 + 5] != -1 && stateTable[n4 * 6 + 5] != 0) {
-                                GameState.opponentSeat.units[stateTable[n4 * 6 + 5]].assists++;
+                            GameState.opponentSeat.units[goalEvents[n4 * 6 + 1]].goalsScored++;
+                            if (goalEvents[n4 * 6 + 5] != -1 && goalEvents[n4 * 6 + 5] != 0) {
+                                GameState.opponentSeat.units[goalEvents[n4 * 6 + 5]].assists++;
                             }
                         }
                     }
@@ -7400,7 +7400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     while (n2 < 11) {
                         GameState gameState = n4 == 0 ? GameState.playerSeat : GameState.opponentSeat;
                         // half must be nonzero, or the divisions below throw ArithmeticException.
-                        int half = levelTimes[currentLevel] / 2;
+                        int half = matchLengths[matchLengthIndex] / 2;
                         // The final term is +1 for the winning side, -1 for the losing side and 0
                         // on a draw.
                         gameState.units[n2].rating = 6 + 0 / (half * 3) + gameState.units[n2].tacklesWon / (half * 3) + gameState.units[n2].possessions / (half << 2)
@@ -7439,17 +7439,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.buildRankings();
             tableView = 0;
         } else if (n == 101) {
-            backgroundImage = null;
+            matchCrests = null;
             cellY = 0;
-            bossActive = false;
+            shootOutMode = false;
             competitionType = 0;
             competitionVariant = -1;
             GameState.humanSide = 0;
             GameState.cpuSide = 1;
         } else if (n == 137) {
-            backgroundImage = null;
+            matchCrests = null;
             cellY = 0;
-            bossActive = false;
+            shootOutMode = false;
             competitionType = 0;
             GameState.humanSide = 0;
             GameState.cpuSide = 1;
@@ -7459,7 +7459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             kitCombo = 0;
             GameCanvas.loadTeam(0, slotTeams[iconIndices[0]], kitCombo / 2);
             GameCanvas.loadTeam(1, slotTeams[iconIndices[1]], kitCombo % 2);
-            if (iconBytes[0] == iconBytes[1]) {
+            if (kitColors[0] == kitColors[1]) {
                 kitCombo = 1;
                 GameCanvas.loadTeam(1, slotTeams[iconIndices[1]], 1);
             }
@@ -7477,14 +7477,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             unlockMask <<= 1;
             unlockMask &= 0x1FF;
         } else if (n == 3) {
-            dragY = 0;
+            menuFirstRow = 0;
             cellY = 0;
             Sprite.frameSpeeds[1] = 10;
             cursorSprite.reset();
             goalLabelSprite.reset();
-            bossSprite.reset();
+            announcementSprite.reset();
         } else if (n == 129 && competitionType == 2) {
-            backgroundImage = null;
+            matchCrests = null;
         } else if (n == 232 && GameCanvas.allAchievementsEarned()) {
             GameCanvas.awardAchievement(7);
         }
@@ -7492,7 +7492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             cellY = 1;
         }
         // Player unit states are cleared on entering 129 unless the previous state was 2012.
-        if (n == 129 && enemyCount != 2012) {
+        if (n == 129 && previousScreen != 2012) {
             n4 = 0;
             while (n4 < 11) {
                 GameState.playerSeat.units[n4].cardState = 0;
@@ -7580,8 +7580,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.moveNumber = 0;
         int n = 0;
         while (n < 12) {
-            scoreTable[0][n] = 0;
-            scoreTable[1][n] = 0;
+            matchStats[0][n] = 0;
+            matchStats[1][n] = 0;
             ++n;
         }
         // The previous leg's scores are kept in previousLegPlayerGoals and previousLegOpponentGoals before zeroing. isMatchOver and
@@ -7590,7 +7590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         previousLegOpponentGoals = GameState.opponentSeat.goals;
         GameState.playerSeat.goals = 0;
         GameState.opponentSeat.goals = 0;
-        entryCount = 0;
+        goalEventCount = 0;
         GameState.snapshot = null;
         GameState.lastMove = null;
         Unit.queue = null;
@@ -7613,7 +7613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Resets the board, then places the camera and units according to gameMode and bossActive. A
+     * Resets the board, then places the camera and units according to gameMode and shootOutMode. A
      * boss match then overrides the level to 99 with the player to move.
      */
     private static void startGame() {
@@ -7622,8 +7622,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The training script starts again from its first step.
         GameState.phase = 0;
         GameState.showingMessage = false;
-        // A smaller fontSize gets the longer start delay, -2 instead of -1.
-        GameState.startDelay = fontSize < 2 ? -2 : -1;
+        // A smaller matchEntry gets the longer start delay, -2 instead of -1.
+        GameState.startDelay = matchEntry < 2 ? -2 : -1;
         if (gameMode == 4) {
             Actor.placeBall(83968, 0);
             GameCanvas.updateCamera(true);
@@ -7631,7 +7631,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             // The player's side by their places, as the goal messages name them: drills too.
             for (int i = 0; i < 11; ++i) {
-                dialogSpeakers[i] = cardNames[0][i];
+                unitNames[i] = squadNames[0][i];
             }
             if (gameMode != 2 && gameMode != 6) {
                 GameState.reset();
@@ -7639,7 +7639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameState.lastEvent = -1;
                 if (quickMatch) {
                     GameState.startStage(2, GameState.kickoffSide, 0, 1536);
-                } else if (!bossActive) {
+                } else if (!shootOutMode) {
                     Actor.placeBall(0, 0);
                     GameCanvas.setScrollTarget(true, 475, 80, 0, -1);
                     GameCanvas.updateCamera(true);
@@ -7671,17 +7671,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 GameState.startStage(2, GameState.kickoffSide, 0, 0);
             }
-            // advanceLevel runs from level 0, so the first call moves play into the opening level.
-            levelNumber = 0;
-            GameCanvas.advanceLevel();
+            // startNextPeriod runs from level 0, so the first call moves play into the opening level.
+            matchPeriod = 0;
+            GameCanvas.startNextPeriod();
             if (gameMode == 2) {
                 // Blanks the 176x16 strip along the top of the screen.
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 176, 16);
             }
         }
-        if (bossActive) {
-            levelNumber = 99;
+        if (shootOutMode) {
+            matchPeriod = 99;
             GameState.phase = 0;
             GameState.kickoffSide = 0;
             GameState.playerSeat.attacksLeft = true;
@@ -7692,9 +7692,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, 0, 176, 16);
             GameState.startStage(8, GameState.kickoffSide, 103680, 256);
         }
-        bestTime = 0;
-        bestScore = 0;
-        isAutoFire = false;
+        replayStart = 0;
+        replayEnd = 0;
+        replayFull = false;
     }
 
     /**
@@ -7709,13 +7709,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (competitionType == 1 || competitionType == 2) {
             int n = 0;
             while (n < 5) {
-                compressedData[n] = 0;
+                benchSuspended[n] = 0;
                 ++n;
             }
         }
         int n = 0;
         while (n < 16) {
-            GameCanvas.rollCellKind(0, n);
+            GameCanvas.rollPlayerIcon(0, n);
             if (n < 11) {
                 if (competitionType != 1 && competitionType != 2) {
                     GameState.opponentSeat.units[n].cardState = 0;
@@ -7735,25 +7735,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Goal difference from the player's side. A difference of 3 or more also unlocks entry 2.
         int n3 = GameState.playerSeat.goals - GameState.opponentSeat.goals;
-        if (frameDirty && n3 > 0 && gameMode == 0) {
+        if (matchPlayedOut && n3 > 0 && gameMode == 0) {
             if (n3 >= 3) {
-                serverUrl = GameCanvas.getString(653);
+                winMessage = GameCanvas.getString(653);
                 GameCanvas.awardAchievement(2);
             } else if (n3 >= 1) {
-                serverUrl = GameCanvas.getString(652);
+                winMessage = GameCanvas.getString(652);
             }
-            if (!bossActive) {
+            if (!shootOutMode) {
                 // bulletLife counts consecutive qualifying wins. Every fifth one appends message
                 // 654, joined with "^^" when the text is not empty. Any other result resets the
                 // count.
                 if (++bulletLife >= 5) {
                     bulletLife = 0;
-                    if (serverUrl.length() > 0) {
-                        serverUrl = new StringBuffer().append(serverUrl).append("^^").toString();
+                    if (winMessage.length() > 0) {
+                        winMessage = new StringBuffer().append(winMessage).append("^^").toString();
                     }
-                    serverUrl = new StringBuffer().append(serverUrl).append(GameCanvas.getString(654)).toString();
+                    winMessage = new StringBuffer().append(winMessage).append(GameCanvas.getString(654)).toString();
                 }
-                if (scrollY == 5) {
+                if (difficulty == 5) {
                     GameCanvas.awardAchievement(0);
                 }
             }
@@ -7765,30 +7765,30 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * The kit screen's defaults, which a quick match takes without the kit, tactic and lineup
      * screens: the minimap colours, 0x4444FF and 0xFFFF00 each with its dimColor, the middle
-     * tactic and the lineup in the identity order 0..15. configData is cleared only when
-     * dataLength is not already 3, and dataCount keeps the old allowance before both counters
+     * tactic and the lineup in the identity order 0..15. substitutionPairs is cleared only when
+     * substitutionsLeft is not already 3, and dataCount keeps the old allowance before both counters
      * reset to 3.
      */
     private static void resetOptions() {
-        colorNormal = 4474111;
-        colorNormalIdx = dimColor(4474111);
-        colorSelected = 16776960;
-        colorSelIdx = dimColor(16776960);
+        playerDotColor = 4474111;
+        playerDotDimColor = dimColor(4474111);
+        opponentDotColor = 16776960;
+        opponentDotDimColor = dimColor(16776960);
         tacticPreset = 2;
         attackLevel = 5;
         defenseLevel = 5;
         for (int i = 0; i < 16; i++) {
-            dataBuffer[i] = inverseKeys[i] = (byte) i;
+            lineupLinks[i] = inverseKeys[i] = (byte) i;
         }
-        if (dataLength != 3) {
-            for (int i = 0; i < configData.length; i++) {
-                configData[i] = -1;
+        if (substitutionsLeft != 3) {
+            for (int i = 0; i < substitutionPairs.length; i++) {
+                substitutionPairs[i] = -1;
             }
         }
-        isNetworkReady = false;
+        substitutionQueued = false;
         hasSaveData = false;
         dataCount = dataOffset;
-        dataLength = 3;
+        substitutionsLeft = 3;
         dataOffset = 3;
     }
 
@@ -7798,7 +7798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         active = true;
         // The key that closed the notice is spent; the shop's second handling in this paint
         // would otherwise take it as back.
-        keysReleased = 0;
+        keysPressed = 0;
     }
 
     // The help screen's header is painted by drawTitleAndSoftKeys; the text itself scrolls in drawScrollingTextFor.
@@ -7810,7 +7810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Each new entry is stored at once through syncAchievements.
      */
     private static void awardAchievement(int n) {
-        if (bossActive) {
+        if (shootOutMode) {
             return;
         }
         if (achievements[7] == 1 || achievements[n] == 1) {
@@ -7838,13 +7838,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static boolean isMatchOver() {
         boolean bl = false;
-        if (levelNumber == 2) {
-            bl = !canSaveA || GameState.playerSeat.goals != GameState.opponentSeat.goals && !secondLeg || secondLeg && (GameState.opponentSeat.goals != previousLegPlayerGoals || GameState.playerSeat.goals != previousLegOpponentGoals);
-        } else if (levelNumber == 4) {
-            bl = !canSaveB || GameState.playerSeat.goals != GameState.opponentSeat.goals && !secondLeg || secondLeg && (GameState.opponentSeat.goals != previousLegPlayerGoals || GameState.playerSeat.goals != previousLegOpponentGoals);
-        } else if (levelNumber == 99) {
+        if (matchPeriod == 2) {
+            bl = !extraTimeAllowed || GameState.playerSeat.goals != GameState.opponentSeat.goals && !secondLeg || secondLeg && (GameState.opponentSeat.goals != previousLegPlayerGoals || GameState.playerSeat.goals != previousLegOpponentGoals);
+        } else if (matchPeriod == 4) {
+            bl = !shootOutAllowed || GameState.playerSeat.goals != GameState.opponentSeat.goals && !secondLeg || secondLeg && (GameState.opponentSeat.goals != previousLegPlayerGoals || GameState.playerSeat.goals != previousLegOpponentGoals);
+        } else if (matchPeriod == 99) {
             bl = true;
-        } else if (levelNumber == 100) {
+        } else if (matchPeriod == 100) {
             bl = true;
         }
         return bl;
@@ -7852,24 +7852,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void endPeriod() {
         if (isMatchOver()) {
-            hasPendingInput = true;
+            resultPending = true;
             // The column-4 value checked belongs to the player's side, chosen by playerAtHome.
             // It is skipped in state 139.
-            if (playerAtHome ? scoreTable[GameState.humanSide][4] <= 0 && screenState != 139 : scoreTable[GameState.cpuSide][4] <= 0 && screenState != 139) {
+            if (playerAtHome ? matchStats[GameState.humanSide][4] <= 0 && screenState != 139 : matchStats[GameState.cpuSide][4] <= 0 && screenState != 139) {
                 GameCanvas.awardAchievement(1);
             }
-            if (competitionType == 1 || competitionType == 2 || competitionType == 0 && !bossActive && gameMode == 0) {
+            if (competitionType == 1 || competitionType == 2 || competitionType == 0 && !shootOutMode && gameMode == 0) {
                 if (GameState.playerSeat.goals > GameState.opponentSeat.goals) {
                     // The gold reward is 200 for a win, 100 for a draw and 50 for a loss.
-                    damageValue = 200;
+                    matchCoinReward = 200;
                 }
                 if (GameState.playerSeat.goals == GameState.opponentSeat.goals) {
-                    damageValue = 100;
+                    matchCoinReward = 100;
                 }
                 if (GameState.playerSeat.goals < GameState.opponentSeat.goals) {
-                    damageValue = 50;
+                    matchCoinReward = 50;
                 }
-                gold += damageValue;
+                gold += matchCoinReward;
                 GameCanvas.syncCash(true);
                 GameCanvas.syncRedCards(true, competitionType, competitionVariant);
             }
@@ -7877,19 +7877,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.endMatch();
             }
             nextState = 106;
-            // alphaLevel is capped at 255.
-            if (alphaLevel < 255) {
-                ++alphaLevel;
+            // matchesPlayed is capped at 255.
+            if (matchesPlayed < 255) {
+                ++matchesPlayed;
             }
-        } else if (levelNumber == 4) {
-            levelNumber = 99;
+        } else if (matchPeriod == 4) {
+            matchPeriod = 99;
             GameState.phase = 0;
             GameState.animating = false;
             GameState.kickoffSide = 0;
             GameState.playerSeat.attacksLeft = true;
             GameState.opponentSeat.attacksLeft = false;
             GameState.startStage(8, GameState.kickoffSide, 103680, 256);
-        } else if (levelNumber == 1) {
+        } else if (matchPeriod == 1) {
             GameCanvas.changeState(106);
             showPlayerRatings = false;
             GameCanvas.setState(2);
@@ -7899,7 +7899,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameState.playerSeat.attacksLeft = !GameState.playerSeat.attacksLeft;
             GameState.opponentSeat.attacksLeft = !GameState.opponentSeat.attacksLeft;
             GameState.startStage(2, GameState.kickoffSide, 0, 0);
-            GameCanvas.advanceLevel();
+            GameCanvas.startNextPeriod();
             GameCanvas.drawTimerText();
         }
         // Any exception from stopTrack is ignored.
@@ -7912,7 +7912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static boolean isPlayerAhead() {
-        if (levelNumber == 99) {
+        if (matchPeriod == 99) {
             return secondLeg ? GameState.playerSeat.goals + previousLegPlayerGoals > GameState.opponentSeat.goals + previousLegOpponentGoals : GameState.playerSeat.goals > GameState.opponentSeat.goals;
         }
         // With secondLeg, scores are compared as two-leg sums. A tie on the sum is broken by
@@ -7922,23 +7922,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         return !secondLeg && GameState.playerSeat.goals > GameState.opponentSeat.goals || secondLeg && (GameState.playerSeat.goals + previousLegPlayerGoals > GameState.opponentSeat.goals + previousLegOpponentGoals || GameState.playerSeat.goals + previousLegPlayerGoals == GameState.opponentSeat.goals + previousLegOpponentGoals && (playerAtHome && previousLegPlayerGoals > GameState.opponentSeat.goals || !playerAtHome && GameState.playerSeat.goals > previousLegOpponentGoals));
     }
 
-    private static void advanceLevel()
+    private static void startNextPeriod()
     {
         final int MAX_ROUNDS = 5;
 
-        ++levelNumber;
+        ++matchPeriod;
         matchElapsedMillis = 0L;
         // These presets are the same offsets that updateTimer adds for levels 2 and 4, so the first
         // display agrees with later ticks.
-        keyHoldFrames = levelNumber == 2 ? 45 : levelNumber == 4 ? 15 : 0;
-        keyRepeatDelay = 0;
-        isEnemyDead = false;
-        isEnemyStunned = false;
-        hitCounter = randomRange(2, levelNumber == 1 ? 3 : MAX_ROUNDS);
-        missCounter = 0;
-        // For levels 1 and 2 the end point is 45 plus the random hitCounter. Later levels always end
+        clockMinute = matchPeriod == 2 ? 45 : matchPeriod == 4 ? 15 : 0;
+        clockSecond = 0;
+        inAddedTime = false;
+        clockStopped = false;
+        addedMinutes = randomRange(2, matchPeriod == 1 ? 3 : MAX_ROUNDS);
+        addedSeconds = 0;
+        // For levels 1 and 2 the end point is 45 plus the random addedMinutes. Later levels always end
         // at 15.
-        comboStep = levelNumber <= 2 ? 45 + hitCounter : 15;
+        periodEndMinute = matchPeriod <= 2 ? 45 + addedMinutes : 15;
     }
 
     private static void updateTimer()
@@ -7950,49 +7950,49 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // While paused or outside mode 0 the reference time keeps moving forward, so that time is
             // not counted once timing resumes.
-            endNanos = System.currentTimeMillis();
+            clockLastMillis = System.currentTimeMillis();
             return;
         }
 
         if(gameMode == 2 || gameMode == 6)
             return;
 
-        if(levelNumber == 99)
+        if(matchPeriod == 99)
             return;
 
-        if(!isEnemyStunned)
+        if(!clockStopped)
         {
             // scale elapsed real time to game minutes and seconds
             long now = System.currentTimeMillis();
-            matchElapsedMillis += (now - endNanos);
-            endNanos = now;
+            matchElapsedMillis += (now - clockLastMillis);
+            clockLastMillis = now;
             // levelTimeLimit must be nonzero. When matchElapsedMillis equals levelTimeLimit this gives 5400,
             // i.e. 90 after the /60 split below. At half the limit it gives 2700, which splits into 45
             // and 0.
-            keyRepeatDelay = (int) ((5400L * matchElapsedMillis) / levelTimeLimit);
-            keyHoldFrames = keyRepeatDelay / 60;
-            keyRepeatDelay %= 60;
+            clockSecond = (int) ((5400L * matchElapsedMillis) / levelTimeLimit);
+            clockMinute = clockSecond / 60;
+            clockSecond %= 60;
         }
 
-        int roundCap = levelNumber <= 2 ? ROUND_CAP : ROUND_CAP_LOW;
-        if(keyHoldFrames >= roundCap)
+        int roundCap = matchPeriod <= 2 ? ROUND_CAP : ROUND_CAP_LOW;
+        if(clockMinute >= roundCap)
         {
-            isEnemyDead = true;
-            // Example: comboStep 48, count 46, remainder 20 gives hitCounter 2 and missCounter 40. A
-            // remainder of 0 gives missCounter 0 and rounds hitCounter up by one. Negative results are
+            inAddedTime = true;
+            // Example: periodEndMinute 48, count 46, remainder 20 gives addedMinutes 2 and addedSeconds 40. A
+            // remainder of 0 gives addedSeconds 0 and rounds addedMinutes up by one. Negative results are
             // floored to 0 below.
-            hitCounter = comboStep - keyHoldFrames;
-            missCounter = (60 - keyRepeatDelay) % 60;
-            if(missCounter == 0)
-                ++hitCounter;
-            if(hitCounter <= 0)
+            addedMinutes = periodEndMinute - clockMinute;
+            addedSeconds = (60 - clockSecond) % 60;
+            if(addedSeconds == 0)
+                ++addedMinutes;
+            if(addedMinutes <= 0)
             {
-                missCounter = 0;
-                hitCounter = 0;
+                addedSeconds = 0;
+                addedMinutes = 0;
             }
         }
 
-        if(keyHoldFrames >= comboStep)
+        if(clockMinute >= periodEndMinute)
         {
             int hit = 0;
             if(Actor.ballActor.posX > 67584 || Actor.ballActor.posX < -67584)
@@ -8002,7 +8002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if(Unit.ballHolder != null && !GameState.teams[Unit.ballHolder.team.index].attacksLeft && Unit.previousHolder != null && !GameState.teams[Unit.previousHolder.team.index].attacksLeft || GameState.stage != 0 && GameState.stage == 3 && !GameState.teams[Unit.ballHolder.team.index].attacksLeft)
                         hit = 1;
                 }
-                else if(Actor.ballActor.posX < -67584 && (Unit.ballHolder != null && GameState.teams[Unit.ballHolder.team.index].attacksLeft && Unit.previousHolder != null && GameState.teams[Unit.previousHolder.team.index].attacksLeft || GameState.stage != 0 && GameState.stage == 3 && GameState.teams[GameState.focusSlot].attacksLeft))
+                else if(Actor.ballActor.posX < -67584 && (Unit.ballHolder != null && GameState.teams[Unit.ballHolder.team.index].attacksLeft && Unit.previousHolder != null && GameState.teams[Unit.previousHolder.team.index].attacksLeft || GameState.stage != 0 && GameState.stage == 3 && GameState.teams[GameState.stageSide].attacksLeft))
                 {
                     hit = 1;
                 }
@@ -8014,43 +8014,43 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(hit != 0 && (Unit.ballHolder == null && Unit.passTarget == null || Unit.ballHolder != null && Unit.ballHolder.action != 13))
             {
                 GameState.postEvent(9, GameState.sideId, Actor.ballActor.posX, Actor.ballActor.posY);
-                isEnemyStunned = true;
+                clockStopped = true;
             }
-            keyHoldFrames = comboStep;
-            keyRepeatDelay = 0;
+            clockMinute = periodEndMinute;
+            clockSecond = 0;
         }
 
-        if(levelNumber == 2)
-            keyHoldFrames += 45;
-        else if(levelNumber == 4)
-            keyHoldFrames += 15;
+        if(matchPeriod == 2)
+            clockMinute += 45;
+        else if(matchPeriod == 4)
+            clockMinute += 15;
 
-        // comboTimer holds the last drawn remainder. The text is redrawn only after it drifts by more
+        // drawnClockSecond holds the last drawn remainder. The text is redrawn only after it drifts by more
         // than 14 either way, or on reaching 0.
-        if(keyRepeatDelay > comboTimer + 14 || keyRepeatDelay == 0 || keyRepeatDelay + 14 < comboTimer)
+        if(clockSecond > drawnClockSecond + 14 || clockSecond == 0 || clockSecond + 14 < drawnClockSecond)
         {
             drawTimerText();
-            comboTimer = keyRepeatDelay;
+            drawnClockSecond = clockSecond;
         }
 
         // Slots advance only while the remainder is below 15, which is the first quarter of each
         // 60-unit cycle.
-        if(keyRepeatDelay < 15)
+        if(clockSecond < 15)
         {
             if(gameMode == 4)
             {
-                GameState.opponentSeat.keeper.minuteUpdate(keyHoldFrames);
+                GameState.opponentSeat.keeper.minuteUpdate(clockMinute);
                 return;
             }
             // Both seat slot arrays must hold at least 11 entries, indices 10 down to 0.
             for(int i = 10; i >= 0; --i)
             {
                 if(gameMode != 6 || GameState.phase < 33 || GameState.playerSeat.units[i].ready)
-                    GameState.playerSeat.units[i].minuteUpdate(keyHoldFrames);
+                    GameState.playerSeat.units[i].minuteUpdate(clockMinute);
                 if(gameMode != 2 && (gameMode != 6 || i == 0 || GameState.stage != 0 || GameState.phase >= 33 && i == 9))
-                    GameState.opponentSeat.units[i].minuteUpdate(keyHoldFrames);
+                    GameState.opponentSeat.units[i].minuteUpdate(clockMinute);
                 else if(i == 0)
-                    GameState.opponentSeat.keeper.minuteUpdate(keyHoldFrames);
+                    GameState.opponentSeat.keeper.minuteUpdate(clockMinute);
             }
         }
     }
@@ -8064,7 +8064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 a.step();
         }
         Unit.updateAll();
-        if(GameState.isGameOver())
+        if(GameState.isPeriodOver())
         {
             Actor.ballActor.moveBall();
             return;
@@ -8122,65 +8122,65 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Directions 0 to 7 shift the target by 29 horizontally and/or 20 vertically. Any other value,
         // such as the -1 passed by focusOn, applies no shift.
         scrollMode = 2;
-        isSpinning = fast;
-        isBeamActive = false;
+        snapCamera = fast;
+        focusHold = false;
         // An unchanged target returns early so a scroll already in progress is not restarted.
-        if(powerLevel == x - 88 && shieldValue == y - 110)
+        if(cameraGoalX == x - 88 && cameraGoalY == y - 110)
             return;
         // Subtracting 88 and 110 turns the point into the top-left of a 176 by 220 view centred on it.
-        powerLevel = x - 88;
-        shieldValue = y - 110;
-        powerLevel = clamp(powerLevel, 0, coinsCollected);
-        shieldValue = clamp(shieldValue, 0, gemsCollected);
-        int dx = Math.abs(powerLevel - cameraX);
-        int dy = Math.abs(shieldValue - cameraY);
+        cameraGoalX = x - 88;
+        cameraGoalY = y - 110;
+        cameraGoalX = clamp(cameraGoalX, 0, cameraMaxX);
+        cameraGoalY = clamp(cameraGoalY, 0, cameraMaxY);
+        int dx = Math.abs(cameraGoalX - cameraX);
+        int dy = Math.abs(cameraGoalY - cameraY);
         // Velocities are 8.8 fixed point, and a zero axis skips the proportional split, which would
         // divide by zero. Otherwise the longer axis moves at speed and the other is scaled so both
         // arrive together. Example: dx 100, dy 50, speed 4 gives 1024 and 512.
         if(dx == 0 || dy == 0)
         {
-            ammoCount = clamp(speed, 0, dx) << 8;
-            reloadTimer = clamp(speed, 0, dy) << 8;
+            scrollSpeedX = clamp(speed, 0, dx) << 8;
+            scrollSpeedY = clamp(speed, 0, dy) << 8;
         }
         else if(dx > dy)
         {
-            reloadTimer = (ammoCount = clamp(speed, 0, dx) << 8) * dy / dx;
+            scrollSpeedY = (scrollSpeedX = clamp(speed, 0, dx) << 8) * dy / dx;
         }
         else
         {
-            ammoCount = (reloadTimer = clamp(speed, 0, dy) << 8) * dx / dy;
+            scrollSpeedX = (scrollSpeedY = clamp(speed, 0, dy) << 8) * dx / dy;
         }
-        if(powerLevel < cameraX)
-            ammoCount = -ammoCount;
-        if(shieldValue < cameraY)
-            reloadTimer = -reloadTimer;
-        // Scroll mode 2 computes each position from the start point plus velocity times stepCount, so
+        if(cameraGoalX < cameraX)
+            scrollSpeedX = -scrollSpeedX;
+        if(cameraGoalY < cameraY)
+            scrollSpeedY = -scrollSpeedY;
+        // Scroll mode 2 computes each position from the start point plus velocity times scrollMillis, so
         // rounding does not build up.
-        stepCount = 1;
-        burstCount = cameraX;
-        burstDelay = cameraY;
+        scrollMillis = 1;
+        scrollStartX = cameraX;
+        scrollStartY = cameraY;
     }
 
     public static void resetScroll()
     {
         scrollMode = 0;
-        isSpinning = true;
+        snapCamera = true;
     }
 
     public static void focusOn(Actor target, int x, int y, int speed)
     {
-        hud = target;
-        chargeLevel = speed;
+        followedActor = target;
+        focusHoldCount = speed;
         setScrollTarget(false, x, y, 3, -1);
-        isBeamActive = true;
+        focusHold = true;
     }
 
     public static void followTarget(boolean fast, Actor target)
     {
         scrollMode = 1;
-        isSpinning = fast;
-        hud = target;
-        isCharging = false;
+        snapCamera = fast;
+        followedActor = target;
+        followingUnit = false;
     }
 
     public static void updateCamera(boolean force)
@@ -8192,33 +8192,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if(GameState.stage == 20)
             return;
-        if(isSpinning)
+        if(snapCamera)
         {
-            // isSpinning requests a single snap to the target and is cleared here.
+            // snapCamera requests a single snap to the target and is cleared here.
             force = true;
-            isSpinning = false;
+            snapCamera = false;
         }
         if(scrollMode == 0)
         {
             if(Unit.ballHolder != null && (Unit.holdFrames > 2 || GameState.stage != 0) || Unit.passTarget != null)
             {
                 if(Unit.ballHolder != null)
-                    hud = Unit.ballHolder;
+                    followedActor = Unit.ballHolder;
                 else
-                    hud = Unit.passTarget;
-                isCharging = true;
+                    followedActor = Unit.passTarget;
+                followingUnit = true;
             }
             else
             {
-                hud = Actor.ballActor;
-                isCharging = false;
+                followedActor = Actor.ballActor;
+                followingUnit = false;
             }
         }
         if(scrollMode == 0 || scrollMode == 1)
         {
             int targetX, targetY;
-            targetX = hud.posX;
-            targetY = hud.posY;
+            targetX = followedActor.posX;
+            targetY = followedActor.posY;
             if(scrollMode == 0)
             {
                 if(GameState.stage == 0)
@@ -8226,57 +8226,57 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else if(GameState.stage == 5)
                     targetY = clamp(targetY, -84480, 84480);
 
-                // In mode 3 this returns after choosing hud but before the camera moves.
+                // In mode 3 this returns after choosing followedActor but before the camera moves.
                 if(GameState.stage == 3)
                     return;
 
-                if(targetY == hud.posY && targetX == hud.posX)
+                if(targetY == followedActor.posY && targetX == followedActor.posX)
                 {
-                    isOnGround = false;
+                    goalClamped = false;
                 }
                 else
                 {
-                    isOnGround = true;
+                    goalClamped = true;
                 }
             }
             project(targetX, targetY, 0);
-            ammoCount = projectedX - hud.screenX;
-            reloadTimer = projectedY - hud.screenY;
-            powerLevel = projectedX - 88;
-            shieldValue = projectedY - 110;
+            scrollSpeedX = projectedX - followedActor.screenX;
+            scrollSpeedY = projectedY - followedActor.screenY;
+            cameraGoalX = projectedX - 88;
+            cameraGoalY = projectedY - 110;
             // lead the view in the direction the unit is facing
-            if(isCharging && !isOnGround)
+            if(followingUnit && !goalClamped)
             {
                 Unit unit;
-                switch((unit = (Unit)hud).facing)
+                switch((unit = (Unit)followedActor).facing)
                 {
                     case 0:
-                        powerLevel -= 29;
-                        shieldValue -= 20;
+                        cameraGoalX -= 29;
+                        cameraGoalY -= 20;
                         break;
                     case 1:
-                        shieldValue -= 20;
+                        cameraGoalY -= 20;
                         break;
                     case 2:
-                        powerLevel += unit.team.attacksLeft ? 29 : 0;
-                        shieldValue -= unit.team.attacksLeft ? 20 : 0;
+                        cameraGoalX += unit.team.attacksLeft ? 29 : 0;
+                        cameraGoalY -= unit.team.attacksLeft ? 20 : 0;
                         break;
                     case 3:
-                        powerLevel += unit.team.attacksLeft ? 29 : 0;
+                        cameraGoalX += unit.team.attacksLeft ? 29 : 0;
                         break;
                     case 4:
-                        powerLevel += 29;
-                        shieldValue += 20;
+                        cameraGoalX += 29;
+                        cameraGoalY += 20;
                         break;
                     case 5:
-                        shieldValue += 20;
+                        cameraGoalY += 20;
                         break;
                     case 6:
-                        powerLevel -= unit.team.attacksLeft ? 0 : 29;
-                        shieldValue += unit.team.attacksLeft ? 0 : 20;
+                        cameraGoalX -= unit.team.attacksLeft ? 0 : 29;
+                        cameraGoalY += unit.team.attacksLeft ? 0 : 20;
                         break;
                     case 7:
-                        powerLevel -= unit.team.attacksLeft ? 0 : 29;
+                        cameraGoalX -= unit.team.attacksLeft ? 0 : 29;
                         break;
                 }
             }
@@ -8284,40 +8284,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if(force)
         {
-            isTouchActive = true;
-            cameraX = powerLevel;
-            cameraY = shieldValue;
-            itemCount = 0;
-            slotCount = 0;
+            redrawAllTiles = true;
+            cameraX = cameraGoalX;
+            cameraY = cameraGoalY;
+            lastStepX = 0;
+            lastStepY = 0;
         }
         else if(scrollMode == 2)
         {
             atTarget = false;
-            int px = burstCount + (ammoCount * stepCount >> 8);
-            int py = burstDelay + (reloadTimer * stepCount >> 8);
-            if(projectsBetween(powerLevel, shieldValue, cameraX, cameraY, px, py))
+            int px = scrollStartX + (scrollSpeedX * scrollMillis >> 8);
+            int py = scrollStartY + (scrollSpeedY * scrollMillis >> 8);
+            if(projectsBetween(cameraGoalX, cameraGoalY, cameraX, cameraY, px, py))
             {
-                cameraX = powerLevel;
-                cameraY = shieldValue;
+                cameraX = cameraGoalX;
+                cameraY = cameraGoalY;
             }
-            else if(cameraX == powerLevel && cameraY == shieldValue)
+            else if(cameraX == cameraGoalX && cameraY == cameraGoalY)
             {
                 atTarget = true;
-                // While the beam is active, chargeLevel counts calls spent at the target. When it runs
+                // While the beam is active, focusHoldCount counts calls spent at the target. When it runs
                 // out, mode 11 starts a new scripted scroll and other modes go back to follow mode.
-                if(isBeamActive && --chargeLevel <= 0)
+                if(focusHold && --focusHoldCount <= 0)
                 {
                     if(GameState.stage == 11)
                     {
                         setScrollTarget(true, 50, 495, 6, -1);
-                        audioReady = true;
+                        introPanDone = true;
                     }
                     else
                     {
                         scrollMode = 1;
-                        isBeamActive = false;
+                        focusHold = false;
                         if(GameState.stage == 1)
-                            isSpinning = true;
+                            snapCamera = true;
                     }
                 }
             }
@@ -8325,34 +8325,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 cameraX = px;
                 cameraY = py;
-                stepCount += Actor.frameMillis;
+                scrollMillis += Actor.frameMillis;
             }
         }
         else
         {
-            d1 = powerLevel - cameraX;
-            d2 = shieldValue - cameraY;
-            stepX = computeScrollStep(d1, ammoCount);
-            stepY = computeScrollStep(d2, reloadTimer);
+            d1 = cameraGoalX - cameraX;
+            d2 = cameraGoalY - cameraY;
+            stepX = computeScrollStep(d1, scrollSpeedX);
+            stepY = computeScrollStep(d2, scrollSpeedY);
             // A step that would reverse the previous frame's direction is dropped for that frame.
-            if(itemCount > 0 && stepX < 0 || itemCount < 0 && stepX > 0)
+            if(lastStepX > 0 && stepX < 0 || lastStepX < 0 && stepX > 0)
             {
                 stepX = 0;
             }
-            if(slotCount > 0 && stepY < 0 || slotCount < 0 && stepY > 0)
+            if(lastStepY > 0 && stepY < 0 || lastStepY < 0 && stepY > 0)
             {
                 stepY = 0;
             }
             cameraX += stepX;
             cameraY += stepY;
-            itemCount = stepX;
-            slotCount = stepY;
+            lastStepX = stepX;
+            lastStepY = stepY;
         }
 
-        // The camera is always kept within 0 to coinsCollected horizontally and 0 to gemsCollected
+        // The camera is always kept within 0 to cameraMaxX horizontally and 0 to cameraMaxY
         // vertically.
-        cameraX = clamp(cameraX, 0, coinsCollected);
-        cameraY = clamp(cameraY, 0, gemsCollected);
+        cameraX = clamp(cameraX, 0, cameraMaxX);
+        cameraY = clamp(cameraY, 0, cameraMaxY);
 
         // Each pair is 6 pixels above one corner of the outline that drawMap draws. The pair is chosen
         // by which horizontal band cameraX is in.
@@ -8414,50 +8414,50 @@ public final class GameCanvas extends Canvas implements Runnable {
         int row1 = cy + WORLD_H >> 4;
 
         // redraw only the tile columns and rows that scrolled into view
-        if(isTouchActive)
+        if(redrawAllTiles)
         {
-            isTouchActive = false;
+            redrawAllTiles = false;
             drawTiles(col0, row0, col1, row1);
-            clipX0 = col0;
-            clipY0 = row0;
-            clipX1 = col1;
-            clipY1 = row1;
+            bufferFirstCol = col0;
+            bufferFirstRow = row0;
+            bufferLastCol = col1;
+            bufferLastRow = row1;
         }
         else
         {
-            if(clipX0 != col0 || clipX1 != col1)
+            if(bufferFirstCol != col0 || bufferLastCol != col1)
             {
                 int from, to;
-                if(clipX0 < col0 || clipX1 < col1)
+                if(bufferFirstCol < col0 || bufferLastCol < col1)
                 {
-                    from = clipX1 + 1;
+                    from = bufferLastCol + 1;
                     to = col1;
                 }
                 else
                 {
                     from = col0;
-                    to = clipX0 - 1;
+                    to = bufferFirstCol - 1;
                 }
                 drawTiles(from, row0, to, row1);
-                clipX0 = col0;
-                clipX1 = col1;
+                bufferFirstCol = col0;
+                bufferLastCol = col1;
             }
-            if(clipY0 != row0 || clipY1 != row1)
+            if(bufferFirstRow != row0 || bufferLastRow != row1)
             {
                 int from, to;
-                if(clipY0 < row0 || clipY1 < row1)
+                if(bufferFirstRow < row0 || bufferLastRow < row1)
                 {
-                    from = clipY1 + 1;
+                    from = bufferLastRow + 1;
                     to = row1;
                 }
                 else
                 {
                     from = row0;
-                    to = clipY0 - 1;
+                    to = bufferFirstRow - 1;
                 }
                 drawTiles(col0, from, col1, to);
-                clipY0 = row0;
-                clipY1 = row1;
+                bufferFirstRow = row0;
+                bufferLastRow = row1;
             }
         }
 
@@ -8597,9 +8597,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         totalRecords = (short) readCountedShort();
         // The header is a total-record short, a segment-count short, then the first record index of
         // each segment in ascending order.
-        frameTable = new short[baseSpeed = (short) readCountedShort()];
-        for(int i = 0; i < baseSpeed; ++i)
-            frameTable[i] = (short) readCountedShort();
+        segmentStarts = new short[segmentCount = (short) readCountedShort()];
+        for(int i = 0; i < segmentCount; ++i)
+            segmentStarts[i] = (short) readCountedShort();
         currentSegment = 0;
         readSegmentTable();
     }
@@ -8607,20 +8607,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void readSegmentTable() throws IOException
     {
         int count;
-        if(currentSegment == baseSpeed - 1)
+        if(currentSegment == segmentCount - 1)
         {
-            count = totalRecords - frameTable[currentSegment];
+            count = totalRecords - segmentStarts[currentSegment];
         }
         else
         {
-            count = frameTable[currentSegment + 1] - frameTable[currentSegment];
+            count = segmentStarts[currentSegment + 1] - segmentStarts[currentSegment];
         }
         // One extra offset is read so each record's length can come from the next offset.
-        levelTable = new int[count + 1];
+        recordOffsets = new int[count + 1];
         // little-endian record offsets
         for(int i = 0; i < count + 1; ++i)
         {
-            levelTable[i] = readCountedByte() & 0xFF | (readCountedByte() & 0xFF) << 8 | (readCountedByte() & 0xFF) << 16 | (readCountedByte() & 0xFF) << 24;
+            recordOffsets[i] = readCountedByte() & 0xFF | (readCountedByte() & 0xFF) << 8 | (readCountedByte() & 0xFF) << 16 | (readCountedByte() & 0xFF) << 24;
         }
     }
 
@@ -8641,7 +8641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int seg;
 
         // records are spread over numbered segment files
-        for(seg = baseSpeed - 1; seg >= 0 && frameTable[seg] > index; --seg)
+        for(seg = segmentCount - 1; seg >= 0 && segmentStarts[seg] > index; --seg)
         {}
         if(currentSegment != seg)
         {
@@ -8653,7 +8653,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 resourceStream = openResource(dataName);
                 readCountedShort();
                 readCountedShort();
-                for(int j = 0; j < baseSpeed; ++j)
+                for(int j = 0; j < segmentCount; ++j)
                     readCountedShort();
             }
             else
@@ -8669,11 +8669,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             else
                 resourceStream = openResource(dataName + "." + currentSegment);
         }
-        int offset = index - frameTable[currentSegment];
-        int pos = levelTable[offset];
+        int offset = index - segmentStarts[currentSegment];
+        int pos = recordOffsets[offset];
         // The minus 1 accounts for the single byte read just before each record's data. A negative
         // length returns null after that byte is consumed.
-        int len = levelTable[offset + 1] - levelTable[offset] - 1;
+        int len = recordOffsets[offset + 1] - recordOffsets[offset] - 1;
         // Offsets count from the start of the file, since the reopen path skips pos bytes from byte 0.
         // The stream only moves forward, so seeking backwards means reopening. bytesRead must match
         // the stream position for this to be right.
@@ -8705,19 +8705,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         if(count == 0)
             return;
-        if(hashData == null)
+        if(skipBuffer == null)
         {
-            hashData = new byte[256];
+            skipBuffer = new byte[256];
         }
         // Skipped data is read through one reused 256-byte buffer in chunks. A zero count returns
         // before the buffer is allocated.
         while(count > 256)
         {
-            readFully(hashData, 0, 256);
+            readFully(skipBuffer, 0, 256);
             count -= 256;
         }
         if(count > 0)
-            readFully(hashData, 0, count);
+            readFully(skipBuffer, 0, count);
     }
 
     private static int readCountedByte() throws IOException {
@@ -8759,7 +8759,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawTiles(int left, int top, int right, int bottom) {
         Image[] images = Sprite.imageSets[2];
         for (int layer = 0; layer < 2; layer++) {
-            rowOffsets[layer] = groups[layer].baseImage + groups[layer].tileFrame * groups[layer].frameStride;
+            layerImageBase[layer] = mapLayers[layer].baseImage + mapLayers[layer].tileFrame * mapLayers[layer].frameStride;
         }
         for (int layer = 0; layer < 2; layer++) {
             int index = top * 144 + left;
@@ -8773,15 +8773,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int drawX = startX;
                 for (int col = left; col <= right; col++) {
                     // Indices past the end reuse the last map byte. A value of 255 marks an empty cell.
-                    if (index >= musicTracks[layer].length) {
-                        index = musicTracks[layer].length - 1;
+                    if (index >= layerTiles[layer].length) {
+                        index = layerTiles[layer].length - 1;
                     }
-                    if ((musicTracks[layer][index] & 0xff) != 255) {
+                    if ((layerTiles[layer][index] & 0xff) != 255) {
                         int transform = 0;
-                        int tile = musicTracks[layer][index] & 0xff;
+                        int tile = layerTiles[layer][index] & 0xff;
                         int flip;
                         // two flip bits per tile, four tiles per byte
-                        if ((flip = (soundTracks[layer][index >> 2] & 0xff) >> (3 - (index & 3) << 1) & 3) != 0) {
+                        if ((flip = (layerFlips[layer][index >> 2] & 0xff) >> (3 - (index & 3) << 1) & 3) != 0) {
                             // Bit 1 maps to MIDP TRANS_MIRROR (2) and bit 2 to TRANS_MIRROR_ROT180 (1).
                             // Both together give TRANS_ROT180 (3).
                             if ((flip & 1) != 0) {
@@ -8795,14 +8795,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         mapGraphics.setClip(drawX, drawY, 16, 16);
                         if (useTileImages) {
                             if (transform == 0) {
-                                mapGraphics.drawImage(images[rowOffsets[layer] + tile], drawX, drawY, Graphics.TOP | Graphics.LEFT);
+                                mapGraphics.drawImage(images[layerImageBase[layer] + tile], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                mapGraphics.drawRegion(images[rowOffsets[layer] + tile], 0, 0, 16, 16, transform, drawX, drawY, Graphics.TOP | Graphics.LEFT);
+                                mapGraphics.drawRegion(images[layerImageBase[layer] + tile], 0, 0, 16, 16, transform, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                             }
                         } else {
                             // Without image tiles, the raw two flip bits go to the group instead of a
                             // transform.
-                            groups[layer].drawModule(mapGraphics, tile, drawX, drawY, flip);
+                            mapLayers[layer].drawModule(mapGraphics, tile, drawX, drawY, flip);
                         }
                     }
                     drawX += 16;
@@ -8822,19 +8822,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static int[] scale2x(int[] pixels, int ignored) {
         readGridSize(pixels);
-        // gridCellHeight is used as the row width and gridMargin as the row count. For example, 3x2
+        // crestWidth is used as the row width and crestHeight as the row count. For example, 3x2
         // becomes 6x4, and the output holds 27 ints including the three-int trailer.
-        int outWidth = gridCellHeight << 1;
-        int outHeight = gridMargin << 1;
+        int outWidth = crestWidth << 1;
+        int outHeight = crestHeight << 1;
 
         int[] out = new int[outWidth * outHeight + 3];
         out[outWidth * outHeight] = outWidth;
         out[outWidth * outHeight + 1] = outHeight;
         out[outWidth * outHeight + 2] = pixels[pixels.length - 1];
 
-        for(int y = 0; y < gridMargin; ++y) {
-            for(int x = 0; x < gridCellHeight; ++x) {
-                int srcColor = pixels[x + y * gridCellHeight];
+        for(int y = 0; y < crestHeight; ++y) {
+            for(int x = 0; x < crestWidth; ++x) {
+                int srcColor = pixels[x + y * crestWidth];
                 int dstBaseX = x << 1;
                 int dstBaseY = y << 1;
 
@@ -8855,25 +8855,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for(int level = 0; level < 4; ++level) {
             if (levels[level] != null) {
-                gridCellHeight = levels[level][levels[level].length - 3];
-                gridMargin = levels[level][levels[level].length - 2];
-                paletteMaps[level] = new byte[gridCellHeight * gridMargin + 3];
+                crestWidth = levels[level][levels[level].length - 3];
+                crestHeight = levels[level][levels[level].length - 2];
+                paletteMaps[level] = new byte[crestWidth * crestHeight + 3];
                 // Sizes are stored as bytes, so loadIsoCrest reads them back correctly only up to 127.
-                paletteMaps[level][paletteMaps[level].length - 3] = (byte)gridCellHeight;
-                paletteMaps[level][paletteMaps[level].length - 2] = (byte)gridMargin;
+                paletteMaps[level][paletteMaps[level].length - 3] = (byte)crestWidth;
+                paletteMaps[level][paletteMaps[level].length - 2] = (byte)crestHeight;
                 paletteMaps[level][paletteMaps[level].length - 1] = (byte)levels[level][levels[level].length - 1];
 
-                for(int y = 0; y < gridMargin; ++y) {
-                    for(int x = 0; x < gridCellHeight; ++x) {
+                for(int y = 0; y < crestHeight; ++y) {
+                    for(int x = 0; x < crestWidth; ++x) {
                         int color;
                         // fully transparent pixels are stored as -1
-                        if ((color = levels[level][x + y * gridCellHeight]) >> 24 == 0) {
-                            paletteMaps[level][x + y * gridCellHeight] = -1;
+                        if ((color = levels[level][x + y * crestWidth]) >> 24 == 0) {
+                            paletteMaps[level][x + y * crestWidth] = -1;
                         } else {
                             int n;
                             if (uniqueCount == 0) {
                                 uniquePalette[uniqueCount] = color;
-                                paletteMaps[level][x + y * gridCellHeight] = (byte)uniqueCount;
+                                paletteMaps[level][x + y * crestWidth] = (byte)uniqueCount;
                                 ++uniqueCount;
                                 continue;
                             }
@@ -8892,7 +8892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ++uniqueCount;
                             }
 
-                            paletteMaps[level][x + y * gridCellHeight] = (byte)n;
+                            paletteMaps[level][x + y * crestWidth] = (byte)n;
                         }
                     }
                 }
@@ -8901,30 +8901,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Unfilled slots copy as 0.
         for(int i = 0; i < 20; ++i) {
-            alphaTable[i] = uniquePalette[i];
+            crestPalette[i] = uniquePalette[i];
         }
 
-        edgeFrom = null;
+        pixelPaletteIndices = null;
     }
 
     static void loadIsoCrest(int first, int count) {
-        gridCols = first;
-        gridCellWidth = count;
-        currentMap = gridCols;
+        crestRangeStart = first;
+        crestRangeCount = count;
+        currentMap = crestRangeStart;
         byte[] current = paletteMaps[currentMap];
-        gridCellHeight = current[current.length - 3];
-        gridMargin = current[current.length - 2];
+        crestWidth = current[current.length - 3];
+        crestHeight = current[current.length - 2];
         byte[] next;
-        // The map after the last one in the range wraps back to gridCols.
-        if ((next = paletteMaps[currentMap < gridCols + gridCellWidth - 1 ? currentMap + 1 : gridCols]) != null) {
+        // The map after the last one in the range wraps back to crestRangeStart.
+        if ((next = paletteMaps[currentMap < crestRangeStart + crestRangeCount - 1 ? currentMap + 1 : crestRangeStart]) != null) {
             int width = next[next.length - 3];
             int height = next[next.length - 2];
-            if (width < gridCellHeight) {
-                width = gridCellHeight;
+            if (width < crestWidth) {
+                width = crestWidth;
             }
 
-            if (height < gridMargin) {
-                height = gridMargin;
+            if (height < crestHeight) {
+                height = crestHeight;
             }
 
             mapCellCount = width * height;
@@ -8938,8 +8938,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for(int y = 0; y < 24; ++y) {
             for(int x = 0; x < 32; ++x) {
-                if (x < gridCellHeight && y < gridMargin) {
-                    setTile(x, y, current[x + y * gridCellHeight]);
+                if (x < crestWidth && y < crestHeight) {
+                    setTile(x, y, current[x + y * crestWidth]);
                 } else {
                     setTile(x, y, -1);
                 }
@@ -8949,8 +8949,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void readGridSize(int[] pixels) {
-        gridCellHeight = pixels[pixels.length - 3];
-        gridMargin = pixels[pixels.length - 2];
+        crestWidth = pixels[pixels.length - 3];
+        crestHeight = pixels[pixels.length - 2];
     }
 
     private static void setTile(int x, int y, int value) {
@@ -8960,7 +8960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             value = value | randomRange(0, 1) << 5;
         }
 
-        maskBytes[x + (y << 5)] = (byte)value;
+        crestCells[x + (y << 5)] = (byte)value;
     }
 
     private static void drawIsoCrest(int originX, int originY, boolean ignored) {
@@ -8974,7 +8974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int y = drawY;
                 for(int col = 0; col < 32; ++col) {
                     byte tileInfo;
-                    if ((tileInfo = maskBytes[col + tileIdx]) != -1) {
+                    if ((tileInfo = crestCells[col + tileIdx]) != -1) {
                         // Isometric layout: each column steps 3 right and 1 up, and each row steps
                         // 3 right and 1 down. Cells off the left or bottom are skipped, and a row
                         // stops at the right or top edge.
@@ -8986,7 +8986,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (x >= 176 || y + 2 < 16) {
                             break;
                         }
-                        graphics.setColor(alphaTable[tileInfo & 0x1F]);
+                        graphics.setColor(crestPalette[tileInfo & 0x1F]);
                         graphics.fillRect(x, y, 4, 2);
                     }
                     x += 3;
@@ -9016,7 +9016,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i = 0; i < Actor.count; ++i) {
             Actor actor;
             if ((actor = Actor.actors[i]) != Actor.skippedActor && actor.kind != 3) {
-                actor.adjustTo(cameraX, cameraY);
+                actor.updateScreenPosition(cameraX, cameraY);
                 if (actor.active || actor.category == 2) {
                     if (actor.kind == 2) {
                         actor.draw(graphics, cameraX, cameraY);
@@ -9093,18 +9093,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (isPlayerDead) {
+        if (knobMovingRight) {
             if (Unit.aimLocked && !Unit.aimSaved) {
                 Unit.aimSaved = true;
-                cameraTarget = respawnTimer;
+                lockedKnobX = gaugeKnobX;
             }
             lastScreenX = !GameState.playerSeat.attacksLeft ? 135168 : -135168;
             if (Unit.aimLocked) {
                 // Y moves from aimStart to aimEnd over 66 ticks. Once locked, it stays at the tick
                 // when the lock began. For example, a 0 to 660 move reaches 330 after 33 ticks.
-                lastScreenY = Unit.aimStart + (Unit.aimEnd - Unit.aimStart)*(cameraTarget - activeTab)/66;
+                lastScreenY = Unit.aimStart + (Unit.aimEnd - Unit.aimStart)*(lockedKnobX - powerGaugeX)/66;
             } else {
-                lastScreenY = Unit.aimStart + (Unit.aimEnd - Unit.aimStart)*(respawnTimer - activeTab)/66;
+                lastScreenY = Unit.aimStart + (Unit.aimEnd - Unit.aimStart)*(gaugeKnobX - powerGaugeX)/66;
             }
 
             Actor.cursor.setAnimation(!GameState.playerSeat.attacksLeft ? 33 : 34, true);
@@ -9116,7 +9116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for(lastScreenX = 0; lastScreenX < Actor.drawCount; ++lastScreenX) {
             // setAnim(0, true) is wrapped so that the current frame timer and frame index survive it.
-            if (Actor.drawList[lastScreenX].category == 2 && (Actor.hasHero && Unit.ballHolder != null && Unit.ballHolder.team.mode == 0 || bossPending)) {
+            if (Actor.drawList[lastScreenX].category == 2 && (Actor.hasHero && Unit.ballHolder != null && Unit.ballHolder.team.mode == 0 || overlayPlaying)) {
                 Actor.redrawing = true;
                 Actor actor = Actor.drawList[lastScreenX];
                 int savedX = actor.posX;
@@ -9130,7 +9130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actor.setAnimation(0, true);
                 actor.frameTime = savedTimer;
                 actor.frameIndex = savedFrame;
-                actor.adjustTo(cameraX, cameraY);
+                actor.updateScreenPosition(cameraX, cameraY);
                 Actor.redrawing = false;
             }
 
@@ -9139,11 +9139,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (bossPending) {
+        if (overlayPlaying) {
             Actor.overlay.draw(graphics, cameraX, cameraY);
             Actor.overlay.update();
             if (Actor.overlay.done) {
-                bossPending = false;
+                overlayPlaying = false;
             }
         }
 
@@ -9160,8 +9160,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The counter is shared by all side-2 actors. Speed is capped at 1024. Below 192
                     // the actor never ticks (tick stays 8 or more). At 320, tick is 5, so it ticks on
                     // every 6th check.
-                    if (coinCount2++ >= tick && tick < 8) {
-                        coinCount2 = 0;
+                    if (pitchStyle++ >= tick && tick < 8) {
+                        pitchStyle = 0;
                         actor.update();
                     }
                 } else if (actor.kind != 3) {
@@ -9170,26 +9170,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // Records go into frameDurations as a ring of 1290 shorts: bestTime marks the oldest record and
-        // bestScore the write position. When the two are equal, isAutoFire tells a full ring (true)
+        // Records go into replayBuffer as a ring of 1290 shorts: replayStart marks the oldest record and
+        // replayEnd the write position. When the two are equal, replayFull tells a full ring (true)
         // from an empty one (false).
         if (!replayRecordingOff()) {
             // store this frame's record in the circular buffer, dropping the oldest records to make room
             int rangeSize;
-            if (bestTime >= bestScore && isAutoFire) {
-                rangeSize = bestTime - bestScore;
+            if (replayStart >= replayEnd && replayFull) {
+                rangeSize = replayStart - replayEnd;
             } else {
-                rangeSize = 1290 - bestScore + bestTime;
+                rangeSize = 1290 - replayEnd + replayStart;
             }
 
             ++chunkLen;
             // Drops whole oldest records until the new one fits with at least one slot spare. Each
             // record's first slot holds its length, which is why the oldest can be skipped by it.
             while (rangeSize <= chunkLen) {
-                rangeSize += frameDurations[bestTime];
-                bestTime += frameDurations[bestTime];
-                if (bestTime >= 1290) {
-                    bestTime -= 1290;
+                rangeSize += replayBuffer[replayStart];
+                replayStart += replayBuffer[replayStart];
+                if (replayStart >= 1290) {
+                    replayStart -= 1290;
                 }
             }
 
@@ -9197,17 +9197,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The length is written at both ends of the record, so records can be walked in either
             // direction.
             commandBuffer[chunkLen - 1] = (short)chunkLen;
-            if (bestScore + chunkLen < 1290) {
-                System.arraycopy(commandBuffer, 0, frameDurations, bestScore, chunkLen);
-                bestScore += chunkLen;
+            if (replayEnd + chunkLen < 1290) {
+                System.arraycopy(commandBuffer, 0, replayBuffer, replayEnd, chunkLen);
+                replayEnd += chunkLen;
             } else {
-                rangeSize = 1290 - bestScore;
-                System.arraycopy(commandBuffer, 0, frameDurations, bestScore, rangeSize);
-                System.arraycopy(commandBuffer, rangeSize, frameDurations, 0, chunkLen - rangeSize);
-                bestScore = chunkLen - rangeSize;
+                rangeSize = 1290 - replayEnd;
+                System.arraycopy(commandBuffer, 0, replayBuffer, replayEnd, rangeSize);
+                System.arraycopy(commandBuffer, rangeSize, replayBuffer, 0, chunkLen - rangeSize);
+                replayEnd = chunkLen - rangeSize;
             }
 
-            isAutoFire = true;
+            replayFull = true;
         }
 
     }
@@ -9230,13 +9230,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (gameMode == 6 && state != 5) {
             graphics.setClip(0, 0, 176, 220);
             graphics.setColor(0);
-            drawLocalized(graphics, fontSize < 2 ? 81 : 82, 2, 207, 0, 0);
+            drawLocalized(graphics, matchEntry < 2 ? 81 : 82, 2, 207, 0, 0);
             drawNameLabel();
-            drawProgressBar();
+            drawPowerBar();
             return;
         } else if (gameMode == 2) {
             drawNameLabel();
-            drawProgressBar();
+            drawPowerBar();
             return;
         }
         drawMatchHud = false;
@@ -9304,13 +9304,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 playTrack(9);
             }
-            if (GameState.subState == 0 && Unit.goalScorer != null && Unit.goalScorer.team.index != GameState.subMode) {
+            if (GameState.subState == 0 && Unit.goalScorer != null && Unit.goalScorer.team.index != GameState.restartSide) {
                 Unit unit = Unit.goalScorer;
                 // Anchors the label 16 pixels below the unit's screen y minus the HUD offset.
                 int labelY = 0 + (unit.screenY - cameraY) - hudOffsetY;
                 labelY += 16;
                 String name;
-                int nameWidth = measureString(name = cardNames[unit.team.index][unit.index], 0);
+                int nameWidth = measureString(name = squadNames[unit.team.index][unit.index], 0);
                 // Keeps the centered name inside the 176-pixel screen with a 1-pixel margin, so a
                 // 40-pixel name is clamped to centers 21 to 155.
                 int labelCenterX = clamp((unit.screenX - cameraX), nameWidth / 2 + 1, 176 - nameWidth / 2 - 1);
@@ -9347,28 +9347,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawScoreboard();
                 if (GameState.stateTimer == 85) {
                     infoText = null;
-                    menuId = 315;
+                    infoTextId = 315;
                     // Each table row is 6 bytes, picked by the total card count minus one. A total
                     // of 3 reads bytes 12 and 14, and a mismatch between them selects text 323
                     // instead of 315 plus a random offset.
                     int tableIndex = (GameState.playerSeat.goals + GameState.opponentSeat.goals - 1) * 6;
-                    if (stateTable[tableIndex] != stateTable[tableIndex + 2])
-                        menuId = 323;
+                    if (goalEvents[tableIndex] != goalEvents[tableIndex + 2])
+                        infoTextId = 323;
                     else
-                        menuId += randomRange(0, 3);
-                    infoText = getString(menuId);
+                        infoTextId += randomRange(0, 3);
+                    infoText = getString(infoTextId);
                     resetAnimation();
                 }
             } else if (GameState.stateTimer < 330) {
                 drawSlideBar(150, barHeight, 65, 0xffffff);
                 if (animTick > 1 && animTick < 50) {
                     if (animTick < 30) {
-                        selectionStart = 153;
+                        tickerTextWidth = 153;
                         drawWrapped(wrapText(infoText, 130), 40, 153, 0xb, 0, 3);
                     } else {
                         graphics.setClip(0, 169, 176, barHeight - 2);
-                        drawSprite(graphics, cursorPosition, 38, 161, 0, true, true);
-                        drawText(graphics, hintText, 64, 162, 0, 0, 0);
+                        drawCrest(graphics, goalCaptionSide, 38, 161, 0, true, true);
+                        drawText(graphics, goalCaption, 64, 162, 0, 0, 0);
                     }
                     drawCursor(5, 153 + barHeight - 45);
                 }
@@ -9416,7 +9416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (hasSaveData)
                     drawMessageBox();
                 else if (GameState.bookedPlayer != null && GameState.bookedPlayer.cardShown != 0) {
-                    infoText = cardNames[GameState.bookedPlayer.team.index][GameState.bookedPlayer.index];
+                    infoText = squadNames[GameState.bookedPlayer.team.index][GameState.bookedPlayer.index];
                     drawMessageBox();
                     if (animTick > 1 && animTick < 29) {
                         int textWidth = measureString(infoText, 0);
@@ -9433,13 +9433,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 8: // '\b'
-            if (GameState.subState == 0 && (levelNumber != 99 || levelNumber == 99 && GameState.kicksTaken == 0)) {
+            if (GameState.subState == 0 && (matchPeriod != 99 || matchPeriod == 99 && GameState.kicksTaken == 0)) {
                 graphics.setColor(0);
                 drawMessageFor(179);
             }
             if (GameState.subState == 1 && !GameState.paused && GameState.bookedPlayer != null
                     && GameState.bookedPlayer.cardShown != 0) {
-                infoText = cardNames[GameState.bookedPlayer.team.index][GameState.bookedPlayer.index];
+                infoText = squadNames[GameState.bookedPlayer.team.index][GameState.bookedPlayer.index];
                 drawMessageBox();
                 if (animTick > 1 && animTick < 29) {
                     int textWidth = measureString(infoText, 0);
@@ -9447,11 +9447,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawImage(iconImage, textWidth + 41, 99 - GameState.bookedPlayer.cardState * 9, Graphics.TOP | Graphics.LEFT);
                 }
             }
-            if (GameState.subState == 5 && GameState.subMode == 1) {
+            if (GameState.subState == 5 && GameState.restartSide == 1) {
                 Actor leader = GameState.playerSeat.units[0];
                 if (GameState.penaltyAim == -1) {
                     project(leader.posX - 1280, leader.posY - 7680, 0);
-                    if (levelNumber != 99 && !GameState.penaltyTaker.team.attacksLeft)
+                    if (matchPeriod != 99 && !GameState.penaltyTaker.team.attacksLeft)
                         project(leader.posX + 1280, leader.posY - 7680, 0);
                     Actor.cursor.screenX = projectedX;
                     Actor.cursor.screenY = projectedY;
@@ -9461,7 +9461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Actor.cursor.update();
                 } else if (GameState.penaltyAim == 1) {
                     project(leader.posX - 1280, leader.posY + 5120, 0);
-                    if (levelNumber != 99 && !GameState.penaltyTaker.team.attacksLeft)
+                    if (matchPeriod != 99 && !GameState.penaltyTaker.team.attacksLeft)
                         project(leader.posX + 1280, leader.posY + 5120, 0);
                     Actor.cursor.screenX = projectedX;
                     Actor.cursor.screenY = projectedY;
@@ -9471,7 +9471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Actor.cursor.update();
                 }
             }
-            if (levelNumber == 99 && GameState.kicksTaken != 0 && GameState.subState == 0) {
+            if (matchPeriod == 99 && GameState.kicksTaken != 0 && GameState.subState == 0) {
                 graphics.setClip(0, 0, 176, 220);
                 graphics.setColor(0xffffff);
                 graphics.fillRect(32, 143, 116, 35);
@@ -9485,8 +9485,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < 5; i++) {
                     graphics.drawLine(53 + i * 19, 143, 53 + i * 19, 177);
                 }
-                drawSprite(graphics, 0, 35, 146, 0, true, true);
-                drawSprite(graphics, 1, 35, 164, 0, true, true);
+                drawCrest(graphics, 0, 35, 146, 0, true, true);
+                drawCrest(graphics, 1, 35, 164, 0, true, true);
                 drawLocalized(graphics, 179, 88, 130, 1, 0);
                 // Shows 1 to 10 cells, so a kicksTaken of 13 shows 3. Cells fill columns of two,
                 // 19 pixels apart, with cell j in column j/2 and row j%2.
@@ -9500,13 +9500,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         case 11: // '\013'
             // start the next track once the current one has stopped
-            if (audioIndex >= 0 && players[audioIndex] != null && players[audioIndex].getState() != Player.STARTED
+            if (audioIndex >= 0 && audioPlayers[audioIndex] != null && audioPlayers[audioIndex].getState() != Player.STARTED
                     || audioIndex == -1) {
                 // Player state 400 is STARTED in the Mobile Media API. A track is therefore chosen
                 // when the current player exists but is not playing, or when audioIndex is -1; a
-                // null player at a valid index starts nothing. blinkTimer 2 suppresses the change.
+                // null player at a valid index starts nothing. previousState 2 suppresses the change.
                 // competitionType 0 picks track 2 or 3 at random, and any other competitionType picks 0.
-                if (competitionType == 0 && blinkTimer != 2) {
+                if (competitionType == 0 && previousState != 2) {
                     switch (randomRange(0, 1)) {
                     case 0:
                         playTrack(2);
@@ -9516,7 +9516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playTrack(3);
                         break;
                     }
-                } else if (blinkTimer != 2)
+                } else if (previousState != 2)
                     playTrack(0);
             }
             // fall through
@@ -9552,7 +9552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (drawMatchHud) {
             graphics.setClip(0, 0, 176, 220);
             // Level 99 draws neither the drop marker nor the HUD unit, only the status bar.
-            if (levelNumber != 99) {
+            if (matchPeriod != 99) {
                 if ((Actor.markerKind == 1 || Actor.markerKind == 10) && !Actor.hidden) {
                     project(Actor.dropX, Actor.dropY, 0);
                     Actor.cursor.screenX = projectedX;
@@ -9562,16 +9562,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 graphics.setClip(0, 0, 176, 220);
                 drawNameLabel();
-                if (flagAi && isSoundEnabled) {
+                if (flagAi && hudUnitPlaying) {
                     Actor.hudUnit.screenX = cameraX + 88;
                     Actor.hudUnit.screenY = 46 + cameraY;
                     Actor.hudUnit.update();
                     graphics.setClip(0, 0, 176, 220);
                     Actor.hudUnit.draw(graphics, cameraX, cameraY);
-                    // The HUD unit animation plays once, because finishing clears isSoundEnabled,
+                    // The HUD unit animation plays once, because finishing clears hudUnitPlaying,
                     // which gates it.
                     if (Actor.hudUnit.done) {
-                        isSoundEnabled = false;
+                        hudUnitPlaying = false;
                     }
                 }
             } else {
@@ -9579,13 +9579,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (GameState.stage == 8 && GameState.subState > 3) {
             graphics.setClip(0, 0, 176, 220);
-            if (levelNumber != 99)
+            if (matchPeriod != 99)
                 graphics.setClip(0, 0, 176, 220);
             drawNameLabel();
         } else if ((GameState.stage == 7 || GameState.stage == 3 || GameState.stage == 6
                 || GameState.stage == 5 || GameState.stage == 4) && GameState.subState > 5)
             drawNameLabel();
-        drawProgressBar();
+        drawPowerBar();
         // Leaves the clip below the 16-pixel top bar, which drawTopBar paints with its own clip.
         graphics.setClip(0, 16, 176, 205);
     }
@@ -9609,17 +9609,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawProgressBar() {
+    private static void drawPowerBar() {
         int barY = 32;
         // State 6 raises the bar by 11 pixels, so its clip starts at y 178 instead of 189.
         if (gameMode == 6)
             barY = 43;
 
-        // The bar shows during phase 2 or 3, during phase 5 from phaseTime 3, while the selected
-        // unit is in jump state 3 or 4, or while lastTime is before Unit.nextTime.
-        if ((Unit.phase == 5 && Unit.phaseTime >= 3) || (Unit.phase == 2) || (Unit.phase == 3)
+        // The bar shows during phase 2 or 3, during phase 5 from powerCharge 3, while the selected
+        // unit is in jump state 3 or 4, or while matchTicks is before Unit.powerBarUntil.
+        if ((Unit.phase == 5 && Unit.powerCharge >= 3) || (Unit.phase == 2) || (Unit.phase == 3)
                 || (Unit.selected != null && (Unit.selected.jumpState == 3 || Unit.selected.jumpState == 4))
-                || lastTime < Unit.nextTime) {
+                || matchTicks < Unit.powerBarUntil) {
             if (Unit.selected != null && (Unit.selected.jumpState == 3 || Unit.selected.jumpState == 4))
                 if (!Unit.selected.team.attacksLeft) {
                     // A jumping selected unit that has passed 49664 in its facing direction hides
@@ -9630,9 +9630,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
 
             // Multiplies before dividing so small phase times are not lost, then rounds down to
-            // whole 6-pixel steps. For example, powerBarWidth 60 and phaseTime 7 give 35, which is
+            // whole 6-pixel steps. For example, powerBarWidth 60 and powerCharge 7 give 35, which is
             // drawn as 30.
-            int fillW = (6 * ((powerBarWidth * Unit.phaseTime / 12) / 6));
+            int fillW = (6 * ((powerBarWidth * Unit.powerCharge / 12) / 6));
             graphics.setClip(110, (211 - barY) + 10, fillW, 8);
             if (Unit.selected != null && Unit.selected.animState != 5)
                 barSprite.drawModule(graphics, 0, 110, (211 - barY) + 10, 0);
@@ -9648,8 +9648,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawRect(119, 210, 50, 7);
                 graphics.setColor(0);
                 graphics.fillRect(120, 211, 50, 6);
-                // Alternates yellow and red on the parity of lastTime, so the marker flickers.
-                graphics.setColor(lastTime % 2L != 0 ? 0xffff00 : 0xff0000);
+                // Alternates yellow and red on the parity of matchTicks, so the marker flickers.
+                graphics.setColor(matchTicks % 2L != 0 ? 0xffff00 : 0xff0000);
                 graphics.drawLine(markerX, 212, markerX, 215);
                 graphics.drawLine(markerX - 1, 212, markerX - 1, 215);
             }
@@ -9665,51 +9665,51 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         graphics.setClip(0, 0, 176, 16);
         Actor.uiActor.sprite.drawAnimFrame(graphics, 76, 0, 0, 0);
-        if (!bossActive) {
+        if (!shootOutMode) {
             drawTimerText();
         } else {
-            // With bossActive, only the background part is drawn, without the timer.
-            Actor.uiActor.sprite.drawAnimFrame(graphics, 79, 0, barLength, 0);
+            // With shootOutMode, only the background part is drawn, without the timer.
+            Actor.uiActor.sprite.drawAnimFrame(graphics, 79, 0, clockFrameX, 0);
         }
-        drawText(graphics, iconNames[GameState.homeSide], 15, 3, 0, 1, 0);
+        drawText(graphics, teamCodes[GameState.homeSide], 15, 3, 0, 1, 0);
         drawText(graphics, new StringBuffer().append(GameState.teams[GameState.homeSide].goals).append(" ")
                 .append(getString(0x18a)).append(" ").append(GameState.teams[GameState.awaySide].goals)
                 .toString(), 46, 3, 0, 1, 0);
-        drawText(graphics, iconNames[GameState.awaySide], 77, 3, 0, 1, 0);
+        drawText(graphics, teamCodes[GameState.awaySide], 77, 3, 0, 1, 0);
     }
 
     private static void drawTimerText() {
-        Actor.uiActor.sprite.drawAnimFrame(graphics, 79, 0, barLength, 0);
-        if (isEnemyDead) {
-            Actor.uiActor.sprite.drawAnimFrame(graphics, 80, 0, panelWidth, 0);
+        Actor.uiActor.sprite.drawAnimFrame(graphics, 79, 0, clockFrameX, 0);
+        if (inAddedTime) {
+            Actor.uiActor.sprite.drawAnimFrame(graphics, 80, 0, extraClockFrameX, 0);
             textBuffer.delete(0, textBuffer.length());
-            // Shows hitCounter minus one, floored at 0, behind a leading 0, followed by a
-            // zero-padded missCounter.
+            // Shows addedMinutes minus one, floored at 0, behind a leading 0, followed by a
+            // zero-padded addedSeconds.
             textBuffer.append(new StringBuffer().append('0')
-                    .append(String.valueOf(hitCounter - 1 < 0 ? 0 : hitCounter - 1)).append(": ").toString());
-            if (missCounter < 10)
+                    .append(String.valueOf(addedMinutes - 1 < 0 ? 0 : addedMinutes - 1)).append(": ").toString());
+            if (addedSeconds < 10)
                 textBuffer.append('0');
-            textBuffer.append(missCounter);
+            textBuffer.append(addedSeconds);
             drawText(graphics, textBuffer.toString(), 158, 3, 0, 1, 0);
         }
         textBuffer.delete(0, textBuffer.length());
         // The running time shows as two zero-padded fields, so 7 and 3 give "07: 03". Once
-        // keyHoldFrames reaches 45 on level 1 or 90 otherwise, or the enemy is dead, a fixed value
+        // clockMinute reaches 45 on level 1 or 90 otherwise, or the enemy is dead, a fixed value
         // with ": 00" is shown instead: 45 or 90 up to level 2, and 15 or 30 from level 3.
-        if (keyHoldFrames < (levelNumber == 1 ? 45 : 90) && !isEnemyDead) {
-            if (keyHoldFrames < 10)
+        if (clockMinute < (matchPeriod == 1 ? 45 : 90) && !inAddedTime) {
+            if (clockMinute < 10)
                 textBuffer.append('0');
-            textBuffer.append(keyHoldFrames);
+            textBuffer.append(clockMinute);
             textBuffer.append(':');
             textBuffer.append(' ');
-            if (keyRepeatDelay < 10)
+            if (clockSecond < 10)
                 textBuffer.append('0');
-            textBuffer.append(keyRepeatDelay);
-        } else if (levelNumber <= 2) {
-            textBuffer.append(new StringBuffer().append(String.valueOf(levelNumber == 1 ? 45 : 90)).append(": ")
+            textBuffer.append(clockSecond);
+        } else if (matchPeriod <= 2) {
+            textBuffer.append(new StringBuffer().append(String.valueOf(matchPeriod == 1 ? 45 : 90)).append(": ")
                     .append(String.valueOf(0)).append(String.valueOf(0)).toString());
         } else {
-            textBuffer.append(new StringBuffer().append(String.valueOf(levelNumber == 3 ? 15 : 30)).append(": ")
+            textBuffer.append(new StringBuffer().append(String.valueOf(matchPeriod == 3 ? 15 : 30)).append(": ")
                     .append(String.valueOf(0)).append(String.valueOf(0)).toString());
         }
         drawText(graphics, textBuffer.toString(), 122, 3, 0, 1, 0);
@@ -9720,34 +9720,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         graphics.setClip(32, 204, 74, 17);
         if (Unit.selected != null) {
-            graphics.drawImage(arrowImage, 32, 204, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(nameLabelImage, 32, 204, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public static void setNameLabel(String s) {
-        hostAddress = s;
+        nameLabelText = s;
         // Redraws the 67x14 label buffer from scratch: a lighter upper half, a darker lower half
         // and a black border.
-        backBuffer.setClip(0, 0, 67, 14);
-        backBuffer.setColor(0x67CAF8);
-        backBuffer.fillRect(0, 0, 67, 7);
-        backBuffer.setColor(0x52C0F5);
-        backBuffer.fillRect(0, 7, 67, 14);
-        backBuffer.setColor(0);
-        backBuffer.drawRect(0, 0, 66, 13);
+        nameLabelGraphics.setClip(0, 0, 67, 14);
+        nameLabelGraphics.setColor(0x67CAF8);
+        nameLabelGraphics.fillRect(0, 0, 67, 7);
+        nameLabelGraphics.setColor(0x52C0F5);
+        nameLabelGraphics.fillRect(0, 7, 67, 14);
+        nameLabelGraphics.setColor(0);
+        nameLabelGraphics.drawRect(0, 0, 66, 13);
         Unit unit;
         if ((unit = Unit.selected) != null) {
-            dialogSpeakers[unit.index].equals(s);
+            unitNames[unit.index].equals(s);
         }
-        String label = hostAddress;
+        String label = nameLabelText;
         if (GameState.stage == 1 && GameState.subState < 4 && gameMode != 6 && gameMode != 2) {
             int j;
             if ((j = GameState.playerSeat.goals + GameState.opponentSeat.goals - 1) > 99)
                 j = 99;
             // The card total is capped at 99, so the byte read is at most 596.
-            label = goalScorerName(j, stateTable[j * 6 + 2]);
+            label = goalScorerName(j, goalEvents[j * 6 + 2]);
         }
-        drawText(backBuffer, label, 32, 2, 0, 1, 0);
+        drawText(nameLabelGraphics, label, 32, 2, 0, 1, 0);
     }
 
     private static void drawTeamBadge(int row, int x) {
@@ -9755,18 +9755,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.drawRect(x - 1, 46, 17, 13);
         graphics.setClip(x, 47, 16, 12);
-        // backgroundImage is a vertical strip of 12-pixel cells. Shifting it up by row*12 through
+        // matchCrests is a vertical strip of 12-pixel cells. Shifting it up by row*12 through
         // the 16x12 clip shows that row's cell.
-        graphics.drawImage(backgroundImage, x, 47 - row * 12, 0);
+        graphics.drawImage(matchCrests, x, 47 - row * 12, 0);
     }
 
-    private static void drawSprite(Graphics target, int index, int x, int y, int reserved, boolean fromImage,
+    private static void drawCrest(Graphics target, int index, int x, int y, int reserved, boolean fromImage,
             boolean framed) {
         int left = x;
         int top = y;
         int frame = index;
         Graphics g = target;
-        Image image = backgroundImage;
+        Image image = matchCrests;
         // The black frame extends 1 pixel beyond the 16x12 cell on each side.
         if (framed) {
             g.setClip(left - 1, top - 1, 18, 14);
@@ -9775,9 +9775,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         g.setClip(left, top, 16, 12);
         // Sprite frames are numbered from 1 here, so index 0 draws frame 1. With fromImage set,
-        // index selects a 12-pixel cell of backgroundImage instead.
+        // index selects a 12-pixel cell of matchCrests instead.
         if (!fromImage)
-            currentTarget.drawModule(g, frame + 1, left, top, 0);
+            crestSprite.drawModule(g, frame + 1, left, top, 0);
         else
             g.drawImage(image, left, top - (fromImage ? frame : frame + 1) * 12, 0);
     }
@@ -9786,17 +9786,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (gameMode == 2)
             return;
         // Skipped for screen state 2, which keeps the previous image.
-        backgroundImage = Image.createImage(16, 24);
-        iconGraphics = backgroundImage.getGraphics();
+        matchCrests = Image.createImage(16, 24);
+        iconGraphics = matchCrests.getGraphics();
         if (competitionType == 0) {
-            // Called without fromImage, so the cells come from currentTarget, not from the image
+            // Called without fromImage, so the cells come from crestSprite, not from the image
             // being built. Rows 0 and 12 form the two cells that drawCursor reads.
-            drawSprite(iconGraphics, iconIndices[0], 0, 0, 0, false, false);
-            drawSprite(iconGraphics, iconIndices[1], 0, 12, 0, false, false);
+            drawCrest(iconGraphics, iconIndices[0], 0, 0, 0, false, false);
+            drawCrest(iconGraphics, iconIndices[1], 0, 12, 0, false, false);
         } else {
             // Other difficulties map each icon index through slotTeams first.
-            drawSprite(iconGraphics, slotTeams[iconIndices[0]], 0, 0, 0, false, false);
-            drawSprite(iconGraphics, slotTeams[iconIndices[1]], 0, 12, 0, false, false);
+            drawCrest(iconGraphics, slotTeams[iconIndices[0]], 0, 0, 0, false, false);
+            drawCrest(iconGraphics, slotTeams[iconIndices[1]], 0, 12, 0, false, false);
         }
         iconGraphics = null;
     }
@@ -9805,21 +9805,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The first call in a new frame resets to pose 0. Each later call in the same frame takes
         // the next pose, and the fourth and later calls share poseHit. In state 105 the pose does
         // not advance, so all units drawn in a frame share one pose.
-        if(hpMax != stateFrames)
+        if(poseFrame != stateFrames)
         {
-            mpMax = 0;
-            hpMax = stateFrames;
+            poseIndex = 0;
+            poseFrame = stateFrames;
         } else
         if(screenState != 105)
-            mpMax++;
+            poseIndex++;
         Actor actor;
-        if(mpMax == 0)
+        if(poseIndex == 0)
             actor = Actor.poseIdle;
         else
-        if(mpMax == 1)
+        if(poseIndex == 1)
             actor = Actor.poseStep;
         else
-        if(mpMax == 2)
+        if(poseIndex == 2)
             actor = Actor.poseSwing;
         else
             actor = Actor.poseHit;
@@ -9961,10 +9961,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, 56, 176, 2);
                 graphics.fillRect(0, 118, 176, 2);
                 Actor.uiActor.sprite.drawAnimFrame(graphics, 65, 0, 80, 79);
-                drawText(graphics, itemNames[GameState.selectedA], 34, 104, 0, 1, 0);
-                drawSprite(graphics, GameState.selectedA, 28, 80, 0, true, true);
-                drawText(graphics, itemNames[GameState.selectedB], 140, 104, 0, 1, 0);
-                drawSprite(graphics, GameState.selectedB, 133, 80, 0, true, true);
+                drawText(graphics, sideTeamNames[GameState.introFirstSide], 34, 104, 0, 1, 0);
+                drawCrest(graphics, GameState.introFirstSide, 28, 80, 0, true, true);
+                drawText(graphics, sideTeamNames[GameState.introSecondSide], 140, 104, 0, 1, 0);
+                drawCrest(graphics, GameState.introSecondSide, 133, 80, 0, true, true);
                 return;
             }
             if(GameState.stateTimer == 30) {
@@ -9977,10 +9977,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     int step = animTick - 4;
                     // The scroll moves one pixel per frame for 11 frames, then holds for the rest
-                    // of each lineSteps period. With menuId 301, lineSteps is 62 / 3 = 20,
+                    // of each lineSteps period. With infoTextId 301, lineSteps is 62 / 3 = 20,
                     // and step 35 gives (25 % 20) + 1 * 11 = 16 pixels. Otherwise lineSteps is 15.
-                    int lineSteps = 62 / (menuId == 301 ? 3 : 4);
-                    lockCount = 143;
+                    int lineSteps = 62 / (infoTextId == 301 ? 3 : 4);
+                    rowWindowTop = 143;
                     // Scrolls the text up one 11 pixel line every lineSteps frames
                     drawWrapped(infoText = wrapText(infoText, 130), 30,
                             139 - (step <= 10 ? 0
@@ -9997,61 +9997,61 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The flag swaps which side screens 1 and 2 show. With the flag set, screen 1 shows
             // side 0, and without it side 1.
             int side = playerAtHome ? screen - 1 : 2 - screen;
-            attack = 31;
-            baseY = 45;
+            viewX = 31;
+            viewY = 45;
             viewWidth = 114;
             viewHeight = 85;
-            goldCount = attack;
-            mapTop = baseY;
-            mapLeft = viewWidth;
-            itemSlot = attack;
-            equipSlot = baseY + viewHeight - 5;
-            mapRight = viewWidth;
+            pitchTopX = viewX;
+            pitchTopY = viewY;
+            pitchTopWidth = viewWidth;
+            pitchBottomX = viewX;
+            pitchBottomY = viewY + viewHeight - 5;
+            pitchBottomWidth = viewWidth;
             graphics.setClip(0, 0, 176, 220);
-            if(backgroundImage != null && state == 4)
+            if(matchCrests != null && state == 4)
             {
                 graphics.setColor(0x00FFFFFF);
                 graphics.fillRect(0, 19, 176, 18);
                 graphics.setColor(0x00D8D3C8);
                 graphics.drawRect(-1, 18, 178, 19);
-                drawSprite(graphics, side, 24, 23, 0, true, true);
-                drawText(graphics, itemNames[side], 45, 23, 0, 0, 0);
-                drawText(graphics, menuLabels[side], 88, 38, 0, 1, 0);
+                drawCrest(graphics, side, 24, 23, 0, true, true);
+                drawText(graphics, sideTeamNames[side], 45, 23, 0, 0, 0);
+                drawText(graphics, formationNames[side], 88, 38, 0, 1, 0);
             }
             graphics.setColor(0x00FFFFFF);
             graphics.setClip(0, 0, 176, 220);
-            graphics.drawLine(goldCount, mapTop - charOffsetY, goldCount + mapLeft, mapTop - charOffsetY);
-            graphics.drawLine(itemSlot, equipSlot - charOffsetY, itemSlot + mapRight, equipSlot - charOffsetY);
-            graphics.drawLine(goldCount, mapTop - charOffsetY, itemSlot, equipSlot - charOffsetY);
-            graphics.drawLine(goldCount + mapLeft, mapTop - charOffsetY, itemSlot + mapRight, equipSlot - charOffsetY);
+            graphics.drawLine(pitchTopX, pitchTopY - formationPitchDy, pitchTopX + pitchTopWidth, pitchTopY - formationPitchDy);
+            graphics.drawLine(pitchBottomX, pitchBottomY - formationPitchDy, pitchBottomX + pitchBottomWidth, pitchBottomY - formationPitchDy);
+            graphics.drawLine(pitchTopX, pitchTopY - formationPitchDy, pitchBottomX, pitchBottomY - formationPitchDy);
+            graphics.drawLine(pitchTopX + pitchTopWidth, pitchTopY - formationPitchDy, pitchBottomX + pitchBottomWidth, pitchBottomY - formationPitchDy);
             computeViewOffset(side, 465, -85);
-            // bulletCount and bulletSpeed are read right after each computeViewOffset call, so a corner that
+            // pitchScreenX and pitchScreenY are read right after each computeViewOffset call, so a corner that
             // is needed later is kept in locals before the next call.
-            int x1 = bulletCount;
-            int y1 = bulletSpeed;
+            int x1 = pitchScreenX;
+            int y1 = pitchScreenY;
             computeViewOffset(side, 528, -85);
-            graphics.drawLine(x1, y1 - charOffsetY, bulletCount, mapTop - charOffsetY);
+            graphics.drawLine(x1, y1 - formationPitchDy, pitchScreenX, pitchTopY - formationPitchDy);
             computeViewOffset(side, 465, 85);
-            graphics.drawLine(x1, y1 - charOffsetY, bulletCount, bulletSpeed - charOffsetY);
-            int x2 = bulletCount;
-            int y2 = bulletSpeed;
+            graphics.drawLine(x1, y1 - formationPitchDy, pitchScreenX, pitchScreenY - formationPitchDy);
+            int x2 = pitchScreenX;
+            int y2 = pitchScreenY;
             computeViewOffset(side, 528, 85);
-            graphics.drawLine(x2, y2 - charOffsetY, bulletCount, mapTop - charOffsetY);
+            graphics.drawLine(x2, y2 - formationPitchDy, pitchScreenX, pitchTopY - formationPitchDy);
             computeViewOffset(side, 361, -181);
-            int x3 = bulletCount;
-            int y3 = bulletSpeed;
-            graphics.setClip(goldCount + (mapLeft >> 1) - 7, 71 - charOffsetY, 20, 20);
-            graphics.drawArc(goldCount + (mapLeft >> 1) - 7, y3 - 6 - charOffsetY, 14, 10, 0, -180);
+            int x3 = pitchScreenX;
+            int y3 = pitchScreenY;
+            graphics.setClip(pitchTopX + (pitchTopWidth >> 1) - 7, 71 - formationPitchDy, 20, 20);
+            graphics.drawArc(pitchTopX + (pitchTopWidth >> 1) - 7, y3 - 6 - formationPitchDy, 14, 10, 0, -180);
             graphics.setClip(0, 0, 176, 220);
             computeViewOffset(side, 528, -181);
-            graphics.drawLine(x3, y3 - charOffsetY, bulletCount, mapTop - charOffsetY);
+            graphics.drawLine(x3, y3 - formationPitchDy, pitchScreenX, pitchTopY - formationPitchDy);
             computeViewOffset(side, 361, 181);
-            graphics.drawLine(x3, y3 - charOffsetY, bulletCount, bulletSpeed - charOffsetY);
-            int x4 = bulletCount;
-            int y4 = bulletSpeed;
+            graphics.drawLine(x3, y3 - formationPitchDy, pitchScreenX, pitchScreenY - formationPitchDy);
+            int x4 = pitchScreenX;
+            int y4 = pitchScreenY;
             computeViewOffset(side, 528, 181);
-            graphics.drawLine(x4, y4 - charOffsetY, bulletCount, mapTop - charOffsetY);
-            graphics.drawArc(itemSlot + (mapRight >> 1) - 20, equipSlot - 20 - charOffsetY, 40, 38, 0, 180);
+            graphics.drawLine(x4, y4 - formationPitchDy, pitchScreenX, pitchTopY - formationPitchDy);
+            graphics.drawArc(pitchBottomX + (pitchBottomWidth >> 1) - 20, pitchBottomY - 20 - formationPitchDy, 40, 38, 0, 180);
             int step;
             // Screen 1 starts its sequence at scene 10, and the other side starts at scene 290.
             // Steps 0..17 show the name, 18..35 show the label and from 36 on the units are
@@ -10062,11 +10062,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 step = GameState.stateTimer - 280 - 10;
             if(step >= 0 && step < 18)
             {
-                drawText(graphics, itemNames[side], 58, 154 + rowBytes[1] + 7, 0, 0, 0);
+                drawText(graphics, sideTeamNames[side], 58, 154 + fontLineHeights[1] + 7, 0, 0, 0);
             } else
             if(step >= 18 && step < 36)
             {
-                drawText(graphics, getString(182) + ": " + menuLabels[side], 58, 154 + rowBytes[1] + 7, 0, 0, 0);
+                drawText(graphics, getString(182) + ": " + formationNames[side], 58, 154 + fontLineHeights[1] + 7, 0, 0, 0);
             }
             for(int n = 0; n < 11; n++)
             {
@@ -10078,22 +10078,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int shown = (step - 36) / 20;
                 computeViewOffset(side, -(column << 5), unit.formY << 5);
                 if(shown >= n)
-                    drawIcon(176 - bulletCount, bulletSpeed - charOffsetY + 2, unit.position, shown == n && (side == 0 ? GameState.stateTimer % 10 < 5 : (GameState.stateTimer - 280) % 10 < 5));
+                    drawIcon(176 - pitchScreenX, pitchScreenY - formationPitchDy + 2, unit.position, shown == n && (side == 0 ? GameState.stateTimer % 10 < 5 : (GameState.stateTimer - 280) % 10 < 5));
                 if(shown == n && step >= 36 && step < 250)
                 {
-                    drawText(graphics, getString(184 + unit.position) + getString(390) + cardNames[side][n], 58, 154 + rowBytes[1] + 7, 0, 0, 0);
+                    drawText(graphics, getString(184 + unit.position) + getString(390) + squadNames[side][n], 58, 154 + fontLineHeights[1] + 7, 0, 0, 0);
                 }
             }
 
             if(GameState.stage - 11 > 0 && step < 250)
             {
                 drawCursor(5, 138);
-                drawSprite(graphics, side, 38, 161, 0, true, true);
+                drawCrest(graphics, side, 38, 161, 0, true, true);
             }
             return;
         }
-        // This assumes selectedA is 0 or 1, so screen 9 shows the other side.
-        int side = screen == 8 ? GameState.selectedA : 1 - GameState.selectedA;
+        // This assumes introFirstSide is 0 or 1, so screen 9 shows the other side.
+        int side = screen == 8 ? GameState.introFirstSide : 1 - GameState.introFirstSide;
         graphics.setColor(0x00FFFFFF);
         graphics.fillRect(0, 23, 176, 100);
         graphics.setColor(0x00D8D3C8);
@@ -10104,21 +10104,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 14 pixels apart starting at y 34.
         for(int n = 0; n < 6; n++)
         {
-            drawText(graphics, getString(184 + GameState.teams[side].units[n].position) + getString(390) + cardNames[side][n], 2, rowY - 8, 0, 0, 0);
+            drawText(graphics, getString(184 + GameState.teams[side].units[n].position) + getString(390) + squadNames[side][n], 2, rowY - 8, 0, 0, 0);
             rowY += 14;
         }
 
         int rowY2 = 42;
         for(int n = 6; n < 11; n++)
         {
-            drawText(graphics, getString(184 + GameState.teams[side].units[n].position) + getString(390) + cardNames[side][n], 90, rowY2 - 8, 0, 0, 0);
+            drawText(graphics, getString(184 + GameState.teams[side].units[n].position) + getString(390) + squadNames[side][n], 90, rowY2 - 8, 0, 0, 0);
             rowY2 += 14;
         }
 
         if(GameState.stateTimer - 10 >= 0)
         {
-            drawText(graphics, itemNames[side], 83, 161 + rowBytes[1], 0, 0, 0);
-            drawSprite(graphics, side, 62, 161, 0, true, true);
+            drawText(graphics, sideTeamNames[side], 83, 161 + fontLineHeights[1], 0, 0, 0);
+            drawCrest(graphics, side, 62, 161, 0, true, true);
         }
     }
 
@@ -10160,7 +10160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(active && (state != 2 || (tickCount % 4 > 1 && screenState == 51)))
             actor.update();
         if(state == 2 && screenState == 105 && type != 0)
-            actor.sprite.drawFlipped(graphics, x, y + iconX - 7, false, false, actor.frameIndex, 0);
+            actor.sprite.drawFlipped(graphics, x, y + tacticIconShiftY - 7, false, false, actor.frameIndex, 0);
         else
             actor.sprite.drawFlipped(graphics, x, y, false, false, actor.frameIndex, 0);
     }
@@ -10182,9 +10182,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         Sprite font = Sprite.sprites[8];
         font.setPalette(palette);
-        int lineHeight = rowBytes[0] - colBytes[0];
+        int lineHeight = fontLineHeights[0] - fontLineGaps[0];
         int width = measureString(str, 0);
-        cameraShakeStep = width;
+        lastTextWidth = width;
         // Bit 2 takes precedence over bit 1. A width of 40 with anchor 1 moves x left by 20, and
         // with anchor 2 by 40.
         if((anchor & 2) != 0) {
@@ -10240,14 +10240,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int advance = glyphAdvance(font, glyph);
                     if(!clipEnabled || x > clipLeft && x + advance < clipRight)
                         font.drawFrame(graphics, glyph, x, y, 0, 0, 0);
-                    x += advance + flagBytes[0];
+                    x += advance + letterSpacing[0];
                 }
             }
         }
 
-        // The result is the measured width minus flagBytes[0], which is one pixel more than
+        // The result is the measured width minus letterSpacing[0], which is one pixel more than
         // measureString while that value is -1.
-        return cameraShakeStep - flagBytes[0];
+        return lastTextWidth - letterSpacing[0];
     }
 
     private static int countLines(String s) {
@@ -10319,11 +10319,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         int i;
         if(ch >= 'A' && ch <= 'Z') {
             // Both cases of a letter share one glyph, at the same base index.
-            i = ch - 65 + cameraShakeTime;
+            i = ch - 65 + letterGlyphBase;
         } else if(ch >= 'a' && ch <= 'z') {
-            i = ch - 97 + cameraShakeTime;
+            i = ch - 97 + letterGlyphBase;
         } else if(ch >= '0' && ch <= '9') {
-            i = ch - 48 + cameraShakeY;
+            i = ch - 48 + digitGlyphBase;
         } else {
             // For other characters, the position in this string is itself the glyph index, with no
             // base added.
@@ -10346,13 +10346,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 w += 4;
                 continue;
             }
-            // flagBytes[0] is -1, so each glyph adds its advance less one, and the last
+            // letterSpacing[0] is -1, so each glyph adds its advance less one, and the last
             // subtraction is undone after the loop. Advances of 5 and 6 give 4 + 5 + 1 = 10.
             // Characters without a glyph add 4 and are not drawn.
-            w += glyphAdvance(font, glyph) + flagBytes[0];
+            w += glyphAdvance(font, glyph) + letterSpacing[0];
         }
 
-        w -= flagBytes[0];
+        w -= letterSpacing[0];
         return w;
     }
 
@@ -10394,17 +10394,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Steps one chunk forward through frameDurations (key 4, or automatically while waiting) or
+     * Steps one chunk forward through replayBuffer (key 4, or automatically while waiting) or
      * back (key 64), then draws it.
      */
     private static boolean playQueuedEvents() {
         try {
             // 68 is 64 | 4, the back and forward keys. The method returns at once unless one of
             // them is down, playback is waiting or loading is locked.
-            if (!GameCanvas.isWaiting && !GameCanvas.isPressed(68) && !GameCanvas.isHeld(68) && !GameCanvas.isLoadLocked) {
+            if (!GameCanvas.replayPlaying && !GameCanvas.isPressed(68) && !GameCanvas.isHeld(68) && !GameCanvas.hiddenInReplay) {
                 return false;
             }
-            if (GameCanvas.isWaiting) {
+            if (GameCanvas.replayPlaying) {
                 // While waiting, each call spins 80 ms on the calling thread before stepping
                 // forward.
                 long l6 = System.currentTimeMillis() + 80L;
@@ -10412,60 +10412,60 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             // Commands are stored in a ring buffer of 1290 entries; each chunk starts with its own length.
-            if (!GameCanvas.isWaiting && (GameCanvas.isPressed(4) || GameCanvas.isHeld(4)) || GameCanvas.isWaiting) {
-                // Reaching bestScore ends playback by clearing the waiting flag, and this is the
+            if (!GameCanvas.replayPlaying && (GameCanvas.isPressed(4) || GameCanvas.isHeld(4)) || GameCanvas.replayPlaying) {
+                // Reaching replayEnd ends playback by clearing the waiting flag, and this is the
                 // only path that returns true. Every other path returns false, including any
                 // exception.
-                if (GameCanvas.costNow == GameCanvas.bestScore) {
-                    GameCanvas.isWaiting = false;
+                if (GameCanvas.replayPosition == GameCanvas.replayEnd) {
+                    GameCanvas.replayPlaying = false;
                     return true;
                 }
-                GameCanvas.chunkLen = GameCanvas.frameDurations[GameCanvas.costNow];
-                ++GameCanvas.comboMultiplier;
+                GameCanvas.chunkLen = GameCanvas.replayBuffer[GameCanvas.replayPosition];
+                ++GameCanvas.replayStepsForward;
                 // A chunk ending exactly at 1290 takes the else branch, where the second copy has
                 // zero length.
-                if (GameCanvas.costNow + GameCanvas.chunkLen < 1290) {
-                    System.arraycopy(GameCanvas.frameDurations, GameCanvas.costNow, GameCanvas.commandBuffer, 0, GameCanvas.chunkLen);
+                if (GameCanvas.replayPosition + GameCanvas.chunkLen < 1290) {
+                    System.arraycopy(GameCanvas.replayBuffer, GameCanvas.replayPosition, GameCanvas.commandBuffer, 0, GameCanvas.chunkLen);
                 } else {
-                    int n5 = 1290 - GameCanvas.costNow;
-                    System.arraycopy(GameCanvas.frameDurations, GameCanvas.costNow, GameCanvas.commandBuffer, 0, n5);
-                    System.arraycopy(GameCanvas.frameDurations, 0, GameCanvas.commandBuffer, n5, GameCanvas.chunkLen - n5);
+                    int n5 = 1290 - GameCanvas.replayPosition;
+                    System.arraycopy(GameCanvas.replayBuffer, GameCanvas.replayPosition, GameCanvas.commandBuffer, 0, n5);
+                    System.arraycopy(GameCanvas.replayBuffer, 0, GameCanvas.commandBuffer, n5, GameCanvas.chunkLen - n5);
                 }
-                GameCanvas.costNow += GameCanvas.chunkLen;
-                if (GameCanvas.costNow >= 1290) {
-                    GameCanvas.costNow -= 1290;
+                GameCanvas.replayPosition += GameCanvas.chunkLen;
+                if (GameCanvas.replayPosition >= 1290) {
+                    GameCanvas.replayPosition -= 1290;
                 }
-            } else if (!GameCanvas.isWaiting && (GameCanvas.isPressed(64) || GameCanvas.isHeld(64))) {
-                if (GameCanvas.costNow == GameCanvas.bestTime) {
+            } else if (!GameCanvas.replayPlaying && (GameCanvas.isPressed(64) || GameCanvas.isHeld(64))) {
+                if (GameCanvas.replayPosition == GameCanvas.replayStart) {
                     return false;
                 }
-                // comboMultiplier counts forward steps, so stepping back never passes the chunk
-                // where playback began; bestTime is a second hard stop.
-                if (GameCanvas.comboMultiplier <= 0) {
+                // replayStepsForward counts forward steps, so stepping back never passes the chunk
+                // where playback began; replayStart is a second hard stop.
+                if (GameCanvas.replayStepsForward <= 0) {
                     return false;
                 }
-                --GameCanvas.comboMultiplier;
-                int n5 = GameCanvas.costNow - 1;
+                --GameCanvas.replayStepsForward;
+                int n5 = GameCanvas.replayPosition - 1;
                 if (n5 < 0) {
                     n5 += 1290;
                 }
-                // The entry just before costNow is the closing length of the previous chunk, so
+                // The entry just before replayPosition is the closing length of the previous chunk, so
                 // stepping back can find where that chunk starts.
-                GameCanvas.chunkLen = GameCanvas.frameDurations[n5];
-                if (GameCanvas.costNow - GameCanvas.chunkLen >= 0) {
-                    System.arraycopy(GameCanvas.frameDurations, GameCanvas.costNow - GameCanvas.chunkLen, GameCanvas.commandBuffer, 0, GameCanvas.chunkLen);
+                GameCanvas.chunkLen = GameCanvas.replayBuffer[n5];
+                if (GameCanvas.replayPosition - GameCanvas.chunkLen >= 0) {
+                    System.arraycopy(GameCanvas.replayBuffer, GameCanvas.replayPosition - GameCanvas.chunkLen, GameCanvas.commandBuffer, 0, GameCanvas.chunkLen);
                 } else {
-                    System.arraycopy(GameCanvas.frameDurations, 0, GameCanvas.commandBuffer, GameCanvas.chunkLen - GameCanvas.costNow, GameCanvas.costNow);
-                    System.arraycopy(GameCanvas.frameDurations, 1290 - (GameCanvas.chunkLen - GameCanvas.costNow), GameCanvas.commandBuffer, 0, GameCanvas.chunkLen - GameCanvas.costNow);
+                    System.arraycopy(GameCanvas.replayBuffer, 0, GameCanvas.commandBuffer, GameCanvas.chunkLen - GameCanvas.replayPosition, GameCanvas.replayPosition);
+                    System.arraycopy(GameCanvas.replayBuffer, 1290 - (GameCanvas.chunkLen - GameCanvas.replayPosition), GameCanvas.commandBuffer, 0, GameCanvas.chunkLen - GameCanvas.replayPosition);
                 }
-                GameCanvas.costNow -= GameCanvas.chunkLen;
-                if (GameCanvas.costNow < 0) {
-                    GameCanvas.costNow += 1290;
+                GameCanvas.replayPosition -= GameCanvas.chunkLen;
+                if (GameCanvas.replayPosition < 0) {
+                    GameCanvas.replayPosition += 1290;
                 }
             }
             GameCanvas.drawMap(GameCanvas.commandBuffer[1], GameCanvas.commandBuffer[2]);
             int n7 = 3;
-            // Each chunk also ends with its own length, which the backward step reads at costNow -
+            // Each chunk also ends with its own length, which the backward step reads at replayPosition -
             // 1. The record loop therefore stops before that last entry, and entries 1 and 2 go to
             // drawMap.
             while (n7 < GameCanvas.chunkLen - 1) {
@@ -10493,11 +10493,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     static void resetKeyInput() {
         GameCanvas.heldMask = 0;
-        GameCanvas.keysReleased = 0;
+        GameCanvas.keysPressed = 0;
         GameCanvas.releasedMask = 0;
         GameCanvas.doubleTap = 0;
-        GameCanvas.clickCount = 0;
-        GameCanvas.lastKey = 0;
+        GameCanvas.lastTappedKey = 0;
+        GameCanvas.framesSinceTap = 0;
         GameCanvas.keyState = 0;
         int n = 0;
         while (n < 6) {
@@ -10511,11 +10511,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void clearKeyMasks() {
         GameCanvas.heldMask = 0;
-        GameCanvas.keysReleased = 0;
+        GameCanvas.keysPressed = 0;
         GameCanvas.releasedMask = 0;
         GameCanvas.doubleTap = 0;
-        GameCanvas.clickCount = 0;
-        GameCanvas.lastKey = 0;
+        GameCanvas.lastTappedKey = 0;
+        GameCanvas.framesSinceTap = 0;
         GameCanvas.keyState = 0;
     }
 
@@ -10554,7 +10554,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static boolean hasPressed() {
-        if (GameCanvas.keysReleased != 0) {
+        if (GameCanvas.keysPressed != 0) {
             return true;
         }
         return false;
@@ -10583,7 +10583,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 n |= 131072;
             }
         }
-        if ((GameCanvas.keysReleased & n) != 0) {
+        if ((GameCanvas.keysPressed & n) != 0) {
             return true;
         }
         return false;
@@ -10622,9 +10622,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Unit.heldDirection = -1;
             }
             GameCanvas.queueKeyState(GameCanvas.keyState);
-            // frameTimes is indexed by the highest set bit, at most 17 for 131072. A keyState of 0
+            // keyPressTimes is indexed by the highest set bit, at most 17 for 131072. A keyState of 0
             // maps to slot 0.
-            GameCanvas.frameTimes[GameCanvas.highestBit(GameCanvas.keyState)] = GameCanvas.lastTime;
+            GameCanvas.keyPressTimes[GameCanvas.highestBit(GameCanvas.keyState)] = GameCanvas.matchTicks;
             return;
         }
     }
@@ -10637,7 +10637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static long keyHeldTime(int n) {
         // Measured from the press time stored for the highest bit of n.
-        return GameCanvas.lastTime - GameCanvas.frameTimes[GameCanvas.highestBit(n)];
+        return GameCanvas.matchTicks - GameCanvas.keyPressTimes[GameCanvas.highestBit(n)];
     }
 
     private static int keyToMask(int n) {
@@ -10720,10 +10720,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void updateColors() {
         // Kit codes -1 and -2 give white. Other codes use entry 4 of the kit's 32-entry palette
         // block.
-        colorNormal = GameCanvas.iconBytes[0] == -1 || GameCanvas.iconBytes[0] == -2 ? 16777215 : GameCanvas.colorFromCode(Sprite.colorTable[(GameCanvas.iconBytes[0] << 5) + 4]);
-        colorNormalIdx = GameCanvas.dimColor(colorNormal);
-        colorSelected = GameCanvas.iconBytes[1] == -1 || GameCanvas.iconBytes[1] == -2 ? 16777215 : GameCanvas.colorFromCode(Sprite.colorTable[(GameCanvas.iconBytes[1] << 5) + 4]);
-        colorSelIdx = GameCanvas.dimColor(colorSelected);
+        playerDotColor = GameCanvas.kitColors[0] == -1 || GameCanvas.kitColors[0] == -2 ? 16777215 : GameCanvas.colorFromCode(Sprite.colorTable[(GameCanvas.kitColors[0] << 5) + 4]);
+        playerDotDimColor = GameCanvas.dimColor(playerDotColor);
+        opponentDotColor = GameCanvas.kitColors[1] == -1 || GameCanvas.kitColors[1] == -2 ? 16777215 : GameCanvas.colorFromCode(Sprite.colorTable[(GameCanvas.kitColors[1] << 5) + 4]);
+        opponentDotDimColor = GameCanvas.dimColor(opponentDotColor);
     }
 
     private static int dimColor(int n) {
@@ -10766,9 +10766,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 n3 = 182 + (actor.posY >> 12);
                 n4 += -1;
                 n3 += -1;
-                graphics.setColor(GameCanvas.colorSelIdx);
+                graphics.setColor(GameCanvas.opponentDotDimColor);
                 graphics.drawRect(n4 - 1, n3 - 1, 2, 2);
-                graphics.setColor(GameCanvas.colorSelected);
+                graphics.setColor(GameCanvas.opponentDotColor);
                 graphics.drawLine(n4, n3, n4, n3);
             }
             ++n5;
@@ -10783,9 +10783,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 n3 = 182 + (actor.posY >> 12);
                 n4 += -1;
                 n3 += -1;
-                graphics.setColor(GameCanvas.colorNormalIdx);
+                graphics.setColor(GameCanvas.playerDotDimColor);
                 graphics.drawRect(n4 - 1, n3 - 1, 2, 2);
-                graphics.setColor(GameCanvas.colorNormal);
+                graphics.setColor(GameCanvas.playerDotColor);
                 graphics.drawLine(n4, n3, n4, n3);
             }
             ++n6;
@@ -10987,16 +10987,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void countStat(int n, int n2) {
-        GameCanvas.scoreTable[n][n2]++;
+        GameCanvas.matchStats[n][n2]++;
     }
 
     public static void recordGoal(int n) {
         int n2;
         Unit unit;
-        ++entryCount;
+        ++goalEventCount;
         // Level 99 always uses shootOutKicker. Otherwise scorerOverride is used; failing that,
         // previousTouch when lastTouch has index 0 and previousTouch belongs to owner n; else lastTouch.
-        if (GameCanvas.levelNumber == 99) {
+        if (GameCanvas.matchPeriod == 99) {
             unit = GameState.shootOutKicker;
         } else if (Unit.scorerOverride != null) {
             unit = Unit.scorerOverride;
@@ -11004,64 +11004,64 @@ public final class GameCanvas extends Canvas implements Runnable {
             unit = Unit.lastTouch != null && Unit.lastTouch.index == 0 && Unit.previousTouch != null && Unit.previousTouch.team.index == n ? Unit.previousTouch : Unit.lastTouch;
         }
         // Each slot is six bytes, and its index is the combined handSize minus one. At slot 100 or
-        // above nothing is stored, though entryCount was already raised.
+        // above nothing is stored, though goalEventCount was already raised.
         n2 = GameState.playerSeat.goals + GameState.opponentSeat.goals - 1;
         if (n2 >= 100) {
             return;
         }
         // Record bytes: 0 = event n; 1 = label slot (owner 0) or unit index; 2 = owner; 3 =
-        // level-dependent code; 4 = keyRepeatDelay; 5 = second label slot, or -1.
-        GameCanvas.stateTable[n2 * 6] = (byte)n;
-        GameCanvas.stateTable[n2 * 6 + 2] = (byte)unit.team.index;
-        if (GameCanvas.levelNumber == 3 || GameCanvas.levelNumber == 4) {
-            GameCanvas.stateTable[n2 * 6 + 3] = (byte)(GameCanvas.keyHoldFrames + 91);
-        } else if (GameCanvas.levelNumber == 99) {
-            if (GameCanvas.bossActive) {
-                GameCanvas.stateTable[n2 * 6 + 3] = -2;
+        // level-dependent code; 4 = clockSecond; 5 = second label slot, or -1.
+        GameCanvas.goalEvents[n2 * 6] = (byte)n;
+        GameCanvas.goalEvents[n2 * 6 + 2] = (byte)unit.team.index;
+        if (GameCanvas.matchPeriod == 3 || GameCanvas.matchPeriod == 4) {
+            GameCanvas.goalEvents[n2 * 6 + 3] = (byte)(GameCanvas.clockMinute + 91);
+        } else if (GameCanvas.matchPeriod == 99) {
+            if (GameCanvas.shootOutMode) {
+                GameCanvas.goalEvents[n2 * 6 + 3] = -2;
             } else {
-                GameCanvas.stateTable[n2 * 6 + 3] = -1;
+                GameCanvas.goalEvents[n2 * 6 + 3] = -1;
             }
         } else {
-            GameCanvas.stateTable[n2 * 6 + 3] = (byte)(GameCanvas.keyHoldFrames + 1);
+            GameCanvas.goalEvents[n2 * 6 + 3] = (byte)(GameCanvas.clockMinute + 1);
         }
-        GameCanvas.stateTable[n2 * 6 + 4] = (byte)GameCanvas.keyRepeatDelay;
+        GameCanvas.goalEvents[n2 * 6 + 4] = (byte)GameCanvas.clockSecond;
         if (unit.team.index == 0) {
-            GameCanvas.stateTable[n2 * 6 + 5] = -1;
+            GameCanvas.goalEvents[n2 * 6 + 5] = -1;
             int n4 = 0;
             while (n4 < 16) {
                 // Names are compared by reference, so a match needs the same String object held in
                 // labels[0]. Byte 8 of a label's attributes is its slot, 0..15. With no match,
                 // byte 1 keeps its earlier value.
-                if (GameCanvas.dialogSpeakers[unit.index] == GameCanvas.cardNames[0][n4]) {
-                    GameCanvas.stateTable[n2 * 6 + 1] = GameCanvas.attributeData[0 + n4 * 12 + 8];
+                if (GameCanvas.unitNames[unit.index] == GameCanvas.squadNames[0][n4]) {
+                    GameCanvas.goalEvents[n2 * 6 + 1] = GameCanvas.playerAttributes[0 + n4 * 12 + 8];
                 }
-                if (Unit.passer != null && GameCanvas.dialogSpeakers[Unit.passer.index] == GameCanvas.cardNames[0][n4] && Unit.passer != unit) {
-                    GameCanvas.stateTable[n2 * 6 + 5] = GameCanvas.attributeData[0 + n4 * 12 + 8];
+                if (Unit.passer != null && GameCanvas.unitNames[Unit.passer.index] == GameCanvas.squadNames[0][n4] && Unit.passer != unit) {
+                    GameCanvas.goalEvents[n2 * 6 + 5] = GameCanvas.playerAttributes[0 + n4 * 12 + 8];
                 }
                 ++n4;
             }
         } else {
-            GameCanvas.stateTable[n2 * 6 + 1] = (byte)unit.index;
+            GameCanvas.goalEvents[n2 * 6 + 1] = (byte)unit.index;
         }
-        GameCanvas.setNameLabel(GameCanvas.dialogSpeakers[unit.index]);
+        GameCanvas.setNameLabel(GameCanvas.unitNames[unit.index]);
     }
 
     private static void loadTeamData() {
         // Allocates a fresh 22000-byte buffer on every call. Records start at offset 92, with 92
         // records of 14 bytes each, and bytes 3..5 of a record form a three-character code.
-        GameCanvas.cardValues = new byte[22000];
-        GameCanvas.loadResource("/d", GameCanvas.cardValues);
-        if (GameCanvas.iconNames == null) {
-            GameCanvas.iconNames = new String[92];
+        GameCanvas.teamData = new byte[22000];
+        GameCanvas.loadResource("/d", GameCanvas.teamData);
+        if (GameCanvas.teamCodes == null) {
+            GameCanvas.teamCodes = new String[92];
         }
         int n = 0;
         while (n < 92) {
             int n2 = 92 + n * 14 + 3;
             char[] cArray = new char[3];
-            cArray[0] = (char)(GameCanvas.cardValues[n2] & 255);
-            cArray[1] = (char)(GameCanvas.cardValues[n2 + 1] & 255);
-            cArray[2] = (char)GameCanvas.cardValues[n2 + 2];
-            GameCanvas.iconNames[n] = new String(cArray);
+            cArray[0] = (char)(GameCanvas.teamData[n2] & 255);
+            cArray[1] = (char)(GameCanvas.teamData[n2 + 1] & 255);
+            cArray[2] = (char)GameCanvas.teamData[n2 + 2];
+            GameCanvas.teamCodes[n] = new String(cArray);
             ++n;
         }
     }
@@ -11076,23 +11076,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (n < GameCanvas.teamCount) {
             if (GameCanvas.slotTeams[n] != -1) {
                 int n2 = 92 + 14 * GameCanvas.slotTeams[n];
-                short s = GameCanvas.readShort(GameCanvas.cardValues, n2);
+                short s = GameCanvas.readShort(GameCanvas.teamData, n2);
                 n2 += 2;
-                GameCanvas.slotTeamNames[n] = GameCanvas.readString(s, GameCanvas.cardValues[n2]);
+                GameCanvas.slotTeamNames[n] = GameCanvas.readString(s, GameCanvas.teamData[n2]);
             }
             ++n;
         }
     }
 
     private static void loadSlotData() {
-        if (GameCanvas.cardValues == null) {
+        if (GameCanvas.teamData == null) {
             GameCanvas.loadTeamData();
         }
         int n = 0;
         while (n < GameCanvas.teamCount) {
             // Here -1 is not skipped, and slotTeams is used directly as an offset below 92, ahead
             // of the records.
-            GameCanvas.teamStandings[n][0] = GameCanvas.cardValues[GameCanvas.slotTeams[n]];
+            GameCanvas.teamStandings[n][0] = GameCanvas.teamData[GameCanvas.slotTeams[n]];
             ++n;
         }
     }
@@ -11105,35 +11105,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Record bytes: 0..1 string id; 2 length; 3..5 code, skipped; 6..9 two nibbles each; 10
         // count; 11..13 cost bars. That is 14 bytes in all.
         int n4 = 92 + n2 * 14;
-        short s = GameCanvas.readShort(GameCanvas.cardValues, n4);
+        short s = GameCanvas.readShort(GameCanvas.teamData, n4);
         n4 += 2;
-        byte by = GameCanvas.cardValues[n4++];
-        GameCanvas.itemNames[n] = GameCanvas.readString(s, by);
+        byte by = GameCanvas.teamData[n4++];
+        GameCanvas.sideTeamNames[n] = GameCanvas.readString(s, by);
         n4 += 3;
-        int n5 = GameCanvas.cardValues[n4++] & 255;
+        int n5 = GameCanvas.teamData[n4++] & 255;
         int n6 = n5 >> 4;
         n5 &= 15;
-        int n7 = GameCanvas.cardValues[n4++] & 255;
+        int n7 = GameCanvas.teamData[n4++] & 255;
         int n8 = n7 >> 4;
         n7 &= 15;
-        int n9 = GameCanvas.cardValues[n4++] & 255;
+        int n9 = GameCanvas.teamData[n4++] & 255;
         int n10 = n9 >> 4;
         n9 &= 15;
-        int n11 = GameCanvas.cardValues[n4++] & 255;
+        int n11 = GameCanvas.teamData[n4++] & 255;
         int n12 = n11 >> 4;
         n11 &= 15;
         if (n == 0) {
-            GameCanvas.optionValue = GameCanvas.cardValues[n4++];
-            GameState.playerSeat.setFormation(GameCanvas.optionValue);
+            GameCanvas.playerFormation = GameCanvas.teamData[n4++];
+            GameState.playerSeat.setFormation(GameCanvas.playerFormation);
         } else {
-            GameCanvas.frameCount = GameCanvas.cardValues[n4++];
-            GameState.opponentSeat.setFormation(GameCanvas.frameCount);
+            GameCanvas.opponentFormation = GameCanvas.teamData[n4++];
+            GameState.opponentSeat.setFormation(GameCanvas.opponentFormation);
         }
         if (n3 == 0) {
-            GameCanvas.iconBytes[n] = (byte)n6;
+            GameCanvas.kitColors[n] = (byte)n6;
             Sprite.setupPalette(n, 19, n6, n8, n10, GameCanvas.currentSegment == 1, n12);
         } else {
-            GameCanvas.iconBytes[n] = (byte)n5;
+            GameCanvas.kitColors[n] = (byte)n5;
             Sprite.setupPalette(n, 19, n5, n7, n9, GameCanvas.currentSegment == 1, n11);
         }
         // Palette 2 is reset to fixed values on every load.
@@ -11142,51 +11142,51 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (n13 < 16) {
             int n14 = n * 192 + n13 * 12;
             // Each record has 16 entries of 6 bytes from offset 1380. Each side owns 192 bytes (16
-            // x 12) of attributeData.
+            // x 12) of playerAttributes.
             int n15 = 1380 + 6 * ((n2 << 4) + n13);
-            short labelId = GameCanvas.readShort(GameCanvas.cardValues, n15);
+            short labelId = GameCanvas.readShort(GameCanvas.teamData, n15);
             n15 += 2;
-            int n16 = GameCanvas.cardValues[n15] & 255;
+            int n16 = GameCanvas.teamData[n15] & 255;
             int n17 = n16 >> 4;
             n15++;
-            GameCanvas.cardNames[n][n13] = GameCanvas.readString(labelId, n17);
-            byte by2 = GameCanvas.cardValues[n15];
+            GameCanvas.squadNames[n][n13] = GameCanvas.readString(labelId, n17);
+            byte by2 = GameCanvas.teamData[n15];
             // 2-bit fields are stored inverted as 3 - v. For example, byte 0x1B writes 3, 2, 1 and
             // 0 into slots 2, 3, 1 and 0.
-            GameCanvas.attributeData[n14 + 2] = (byte)(3 - (by2 >> 6 & 3));
-            GameCanvas.attributeData[n14 + 3] = (byte)(3 - (by2 >> 4 & 3));
-            GameCanvas.attributeData[n14 + 1] = (byte)(3 - (by2 >> 2 & 3));
-            GameCanvas.attributeData[n14] = (byte)(3 - (by2 & 3));
+            GameCanvas.playerAttributes[n14 + 2] = (byte)(3 - (by2 >> 6 & 3));
+            GameCanvas.playerAttributes[n14 + 3] = (byte)(3 - (by2 >> 4 & 3));
+            GameCanvas.playerAttributes[n14 + 1] = (byte)(3 - (by2 >> 2 & 3));
+            GameCanvas.playerAttributes[n14] = (byte)(3 - (by2 & 3));
             n15++;
-            byte by3 = GameCanvas.cardValues[n15];
-            GameCanvas.attributeData[n14 + 10] = (byte)(3 - (by3 >> 6 & 3));
-            GameCanvas.attributeData[n14 + 11] = (byte)(3 - (by3 >> 4 & 3));
-            GameCanvas.attributeData[n14 + 7] = (byte)(n16 & 15);
+            byte by3 = GameCanvas.teamData[n15];
+            GameCanvas.playerAttributes[n14 + 10] = (byte)(3 - (by3 >> 6 & 3));
+            GameCanvas.playerAttributes[n14 + 11] = (byte)(3 - (by3 >> 4 & 3));
+            GameCanvas.playerAttributes[n14 + 7] = (byte)(n16 & 15);
             if (GameCanvas.screenState == 103 || GameCanvas.screenState == 110 || GameCanvas.screenState == 104) {
                 // Called after bytes 0..3, 7, 10 and 11 of this entry are written but before bytes
                 // 5, 6 and 8.
-                GameCanvas.rollCellKind(n, n13);
+                GameCanvas.rollPlayerIcon(n, n13);
             }
-            GameCanvas.attributeData[n14 + 5] = (byte)(by3 & 15);
+            GameCanvas.playerAttributes[n14 + 5] = (byte)(by3 & 15);
             n15++;
-            GameCanvas.attributeData[n14 + 6] = GameCanvas.cardValues[n15];
+            GameCanvas.playerAttributes[n14 + 6] = GameCanvas.teamData[n15];
             // recordGoal stores this slot number.
-            GameCanvas.attributeData[n14 + 8] = (byte)n13;
+            GameCanvas.playerAttributes[n14 + 8] = (byte)n13;
             ++n13;
         }
-        by = GameCanvas.cardValues[n4++];
+        by = GameCanvas.teamData[n4++];
         // Also inverted 2-bit fields. In the next byte the two fields land swapped, with bits 4..5
         // in bar 4 and bits 6..7 in bar 5. The last byte holds two raw nibbles.
-        GameCanvas.costBars[n][0] = (byte)(3 - (by >> 6 & 3));
-        GameCanvas.costBars[n][1] = (byte)(3 - (by >> 4 & 3));
-        GameCanvas.costBars[n][2] = (byte)(3 - (by >> 2 & 3));
-        GameCanvas.costBars[n][3] = (byte)(3 - (by & 3));
-        by = GameCanvas.cardValues[n4++];
-        GameCanvas.costBars[n][4] = (byte)(3 - (by >> 4 & 3));
-        GameCanvas.costBars[n][5] = (byte)(3 - (by >> 6 & 3));
-        by = GameCanvas.cardValues[n4];
-        GameCanvas.costBars[n][6] = (byte)(by >> 4 & 15);
-        GameCanvas.costBars[n][7] = (byte)(by & 15);
+        GameCanvas.teamRatings[n][0] = (byte)(3 - (by >> 6 & 3));
+        GameCanvas.teamRatings[n][1] = (byte)(3 - (by >> 4 & 3));
+        GameCanvas.teamRatings[n][2] = (byte)(3 - (by >> 2 & 3));
+        GameCanvas.teamRatings[n][3] = (byte)(3 - (by & 3));
+        by = GameCanvas.teamData[n4++];
+        GameCanvas.teamRatings[n][4] = (byte)(3 - (by >> 4 & 3));
+        GameCanvas.teamRatings[n][5] = (byte)(3 - (by >> 6 & 3));
+        by = GameCanvas.teamData[n4];
+        GameCanvas.teamRatings[n][6] = (byte)(by >> 4 & 15);
+        GameCanvas.teamRatings[n][7] = (byte)(by & 15);
     }
 
     private static void resetTournament() {
@@ -11209,7 +11209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * With bracketSlotPicked, s and d are both slots and their teams trade places. Otherwise s is a team id
      * that moves into slot d, and its old slot is left empty.
      */
-    private static void swapElementLocations(byte s, byte d) {
+    private static void moveTeamToSlot(byte s, byte d) {
         byte t = slotTeams[d];
         if (bracketSlotPicked) {
             if (slotTeams[d] == -1 && slotTeams[s] == -1) {
@@ -11218,7 +11218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             slotTeams[d] = slotTeams[s];
             slotTeams[s] = t;
             if (slotTeams[s] != -1) {
-                teamStandings[s][0] = cardValues[slotTeams[s]];
+                teamStandings[s][0] = teamData[slotTeams[s]];
             }
             // The selected slot follows its team to the other slot.
             if (playerSlot == s || playerSlot == d) {
@@ -11254,9 +11254,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             }
         }
-        // Byte 0 of a slot's stats is reloaded from cardValues by team id after every move.
+        // Byte 0 of a slot's stats is reloaded from teamData by team id after every move.
         if (slotTeams[d] != -1) {
-            teamStandings[d][0] = cardValues[slotTeams[d]];
+            teamStandings[d][0] = teamData[slotTeams[d]];
 
         }
         cellWidth = -1;
@@ -11266,9 +11266,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Copies the first resName default teams onto the board and selects the slot that holds team
      * size. If no slot holds it, the selection stays as it was.
      */
-    private static void initElements(int selectedTeam, int defaultCount) {
+    private static void placeDefaultTeams(int selectedTeam, int defaultCount) {
         for (int i = 0; i < defaultCount; i++) {
-            slotTeams[i] = checksumBytes[i];
+            slotTeams[i] = defaultSlotTeams[i];
             if (slotTeams[i] == selectedTeam) {
                 playerSlot = i;
             }
@@ -11279,7 +11279,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private static void fillElements(boolean repetition, int slotsToFill) {
+    private static void fillEmptySlots(boolean repetition, int slotsToFill) {
         int k = 0;
         // k counts the present teams in columns colMin to colMax whose lock bit is clear;
         // the draw below picks among them.
@@ -11391,7 +11391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * first.
      */
     private static void buildRankings() {
-        // From banner 3 on, the board splits into two groups of half its size, and startEleIdxDisp
+        // From banner 3 on, the board splits into two groups of half its size, and secondGroupStart
         // is where the second group begins. Otherwise one group covers the whole board.
         int count = competitionVariant < 3 ? teamCount : (teamCount >> 1);
         int secondGroupStart = competitionVariant < 3 ? 0 : (teamCount >> 1);
@@ -11400,7 +11400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int playerRow = playerSlot;
         if (secondGroupStart != 0) {
             playerRow = playerSlot % secondGroupStart;
-            // actStartElements is 1 only when the selected slot lies in group cellY, and st is its
+            // inPlayerGroup is 1 only when the selected slot lies in group cellY, and playerRow is its
             // row within that group.
             inPlayerGroup = cellY == (playerSlot / secondGroupStart) ? 1 : 0;
         }
@@ -11546,7 +11546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // tableView runs from 1 to 3 and picks the table; four rows are shown from cellHeight.
             int row = rankingTables[tableView - 1][i + cellHeight][1] >> 8 & 0xff;
             if (cellY * count + row != playerSlot || tickCount % 10 < 5 && tableView < 0 || tableView > 0) {
-                drawSprite(graphics, slotTeams[cellY * groupSize + row], 20, 80 + (i << 4) - 1 + 22, 0, false, true);
+                drawCrest(graphics, slotTeams[cellY * groupSize + row], 20, 80 + (i << 4) - 1 + 22, 0, false, true);
             }
             graphics.setClip(0, 0, 176, 220);
             drawText(graphics, "" + (i + 1 + cellHeight), 54, 98 + (i << 4) - 1, 0, 1, 0);
@@ -11556,9 +11556,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             int offset = 1380 + ((tile << 4) + column) * 6;
             // For example, tile 2 and column 9 give 1380 + 41 * 6 = 1626. The short there is the
             // value, and the high nibble of the byte after it goes to readString.
-            short value = readShort(cardValues, offset);
+            short value = readShort(teamData, offset);
             offset += 2;
-            drawText(graphics, "" + readString(value, (cardValues[offset] & 0xff) >> 4), 98, 98 + (i << 4) - 1, 0, 1, 0);
+            drawText(graphics, "" + readString(value, (teamData[offset] & 0xff) >> 4), 98, 98 + (i << 4) - 1, 0, 1, 0);
             String text = String.valueOf(rankingTables[tableView - 1][i + cellHeight][0]);
             if (tableView == 3) {
                 // shown with two decimals
@@ -11621,7 +11621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // On the first paint of the screen in competitionType 2, the list scrolls to the selected
         // team, capped so four rows stay filled. This needs count to be at least 4.
-        if (competitionType == 2 && cellX == 1) {
+        if (competitionType == 2 && screenTicks == 1) {
             for (int i = 0; i < count; i++) {
                 if (playerSlot == order[i]) {
                     cellHeight = i;
@@ -11639,8 +11639,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(8, y - 3, 160, 14);
             }
             if (cellY * count + order[i + cellHeight] != playerSlot || tickCount % 10 < 5) {
-                drawSprite(graphics, slotTeams[cellY * count + order[i + cellHeight]], 29, y - 3, 0, false, true);
-                drawText(graphics, iconNames[slotTeams[cellY * count + order[i + cellHeight]]], 50, y - 1, 0, 0, 0);
+                drawCrest(graphics, slotTeams[cellY * count + order[i + cellHeight]], 29, y - 3, 0, false, true);
+                drawText(graphics, teamCodes[slotTeams[cellY * count + order[i + cellHeight]]], 50, y - 1, 0, 0, 0);
             }
             drawText(graphics, "" + (i + 1 + cellHeight), 12, y - 1, 0, 1, 0);
             for (int j = 1; j < 5; j++) {
@@ -11660,16 +11660,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             int y = 25 + 8 * (half + 1) + i * (18 + half * 18);
             int leftX = 7 + (half << 3);
             graphics.setClip(0, 0, 176, 220);
-            drawText(graphics, iconNames[slotTeams[bracketSlots[(half << 4) + i]]], leftX - 1, y, 0, 0, 0);
+            drawText(graphics, teamCodes[slotTeams[bracketSlots[(half << 4) + i]]], leftX - 1, y, 0, 0, 0);
             // The player's team blinks, hidden for five ticks out of ten.
             if (bracketSlots[(half << 4) + i] != iconIndices[0] || tickCount % 10 < 5) {
-                drawSprite(graphics, slotTeams[bracketSlots[(half << 4) + i]], leftX + 18, y, 0, false, true);
+                drawCrest(graphics, slotTeams[bracketSlots[(half << 4) + i]], leftX + 18, y, 0, false, true);
             }
             int rightX = 167 - (half << 3);
             graphics.setClip(0, 0, 176, 220);
-            drawText(graphics, iconNames[slotTeams[bracketSlots[(half << 4) + i + 8 / (half + 1)]]], rightX - 14, y, 0, 0, 0);
+            drawText(graphics, teamCodes[slotTeams[bracketSlots[(half << 4) + i + 8 / (half + 1)]]], rightX - 14, y, 0, 0, 0);
             if (bracketSlots[(half << 4) + i + 8 / (half + 1)] != iconIndices[0] || tickCount % 10 < 5) {
-                drawSprite(graphics, slotTeams[bracketSlots[(half << 4) + i + 8 / (half + 1)]], rightX - 31, y, 0, false, true);
+                drawCrest(graphics, slotTeams[bracketSlots[(half << 4) + i + 8 / (half + 1)]], rightX - 31, y, 0, false, true);
             }
         }
         graphics.setClip(0, 0, 176, 220);
@@ -11780,7 +11780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static boolean isTeamLocked(int id) {
         // Only ids 43 to 51 can be true, and only when their bit is set; id 45, for example, tests
-        // bit 2. fillElements leaves such teams out.
+        // bit 2. fillEmptySlots leaves such teams out.
         if (id >= 43 && id < 52 && (unlockMask & 1 << id - 43) != 0) {
             return true;
         }
@@ -11802,8 +11802,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (i2 = 0; i2 < 32; i2++)
             System.arraycopy(teamStandings[i2], 0, recordBuffer, 3 + (i2 << 3), 8);
         System.arraycopy(bracketSlots, 0, recordBuffer, 259, 32);
-        recordBuffer[291] = (byte) currentLevel;
-        recordBuffer[292] = (byte) scrollY;
+        recordBuffer[291] = (byte) matchLengthIndex;
+        recordBuffer[292] = (byte) difficulty;
         for (i2 = 0; i2 < 32; i2++)
             recordBuffer[i2 + 293] = slotTeams[i2];
         if (playerEliminated)
@@ -11875,10 +11875,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         bracketSlots,
                         0,
                         32);
-                currentLevel = recordBuffer[291];
+                matchLengthIndex = recordBuffer[291];
                 // The stored entry is scaled by 60 000, so an entry of 3 gives 180000.
-                levelTimeLimit = levelTimes[currentLevel] * 60 * 1000;
-                scrollY = recordBuffer[292];
+                levelTimeLimit = matchLengths[matchLengthIndex] * 60 * 1000;
+                difficulty = recordBuffer[292];
                 for (i2 = 0; i2 < 32; i2++) {
                     slotTeams[i2] = recordBuffer[i2 + 293];
                 }
@@ -12114,13 +12114,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * saveData holds rankCounters at 0 to 281, lastTrophy at 282, wonTrophies at 283 to 292,
-     * alphaLevel at 293, flags at 294 and 295, and progress fields at 296 to 305. When introTimer is
-     * 120, bytes 0 to 293 keep their earlier contents. In editMode, bytes 296 to 305 keep theirs,
-     * matching the load, which skips them in editMode.
+     * matchesPlayed at 293, flags at 294 and 295, and progress fields at 296 to 305. When backScreen is
+     * 120, bytes 0 to 293 keep their earlier contents. In matchPaused, bytes 296 to 305 keep theirs,
+     * matching the load, which skips them in matchPaused.
      */
     private static void packGameSave() {
         int i;
-        if (introTimer != 120) {
+        if (backScreen != 120) {
             for (i = 0; i < 282; i++)
                 saveData[i] = rankCounters[i];
             saveData[282] = (byte) lastTrophy;
@@ -12129,21 +12129,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     saveData,
                     283,
                     10);
-            saveData[293] = (byte) alphaLevel;
+            saveData[293] = (byte) matchesPlayed;
         }
         saveData[294] = (byte) (flagAi ? 1 : 0);
         saveData[295] = (byte) (showMinimap ? 1 : 0);
-        if (editMode)
+        if (matchPaused)
             return;
-        saveData[296] = (byte) scrollY;
-        saveData[297] = (byte) currentLevel;
+        saveData[296] = (byte) difficulty;
+        saveData[297] = (byte) matchLengthIndex;
         saveData[298] = (byte) coinMode;
-        saveData[299] = (byte) hintCount;
-        saveData[300] = (byte) coinCount2;
+        saveData[299] = (byte) weatherSetting;
+        saveData[300] = (byte) pitchStyle;
         saveData[301] = (byte) bonusFlag;
         saveData[302] = (byte) bonusLevel;
         saveData[303] = (byte) extraTimeSetting;
-        saveData[304] = (byte) (dirtyFlag ? 1 : 0);
+        saveData[304] = (byte) (linkStoppedMusic ? 1 : 0);
         saveData[305] = (byte) (debugMode ? 1 : 0);
     }
 
@@ -12174,19 +12174,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         wonTrophies,
                         0,
                         10);
-                alphaLevel = saveData[293];
+                matchesPlayed = saveData[293];
                 flagAi = saveData[294] == 1;
                 showMinimap = saveData[295] == 1;
-                if (!editMode) {
-                    scrollY = saveData[296];
-                    currentLevel = saveData[297];
+                if (!matchPaused) {
+                    difficulty = saveData[296];
+                    matchLengthIndex = saveData[297];
                     coinMode = saveData[298];
-                    hintCount = saveData[299];
-                    coinCount2 = saveData[300];
+                    weatherSetting = saveData[299];
+                    pitchStyle = saveData[300];
                     bonusFlag = saveData[301];
                     bonusLevel = saveData[302];
                     extraTimeSetting = saveData[303];
-                    dirtyFlag = saveData[304] == 1;
+                    linkStoppedMusic = saveData[304] == 1;
                     debugMode = saveData[305] == 1;
                 }
             } else {
@@ -12233,34 +12233,34 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void hideNotify() {
-        hidingFlag = true;
+        wasHidden = true;
         savedBonusLevel = bonusLevel;
         resetKeyInput();
-        gameRunning = true;
+        redrawBackground = true;
         try {
             // Blocks the thread delivering hideNotify for one second before stopping the track.
             Thread.sleep(1000L);
             stopTrack();
         } catch (Exception e) {
         }
-        isSaveLocked = true;
+        isHidden = true;
         heldMask = 0;
-        isLoadLocked = state ==
+        hiddenInReplay = state ==
                 2 &&
                 screenState ==
                         50;
-        // isLoadLocked is true exactly when state is 2 and state is 50, so the switch into
+        // hiddenInReplay is true exactly when state is 2 and state is 50, so the switch into
         // edit mode runs only for state 4.
         if (state == 4 ||
                 state == 2 &&
                         screenState ==
                                 50) {
-            if (isLoadLocked)
+            if (hiddenInReplay)
                 ;
             else {
                 setState(2);
                 changeState(3);
-                editMode = true;
+                matchPaused = true;
             }
         }
         if (state != 1)
@@ -12270,22 +12270,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void showNotify() {
         bonusLevel = savedBonusLevel;
-        // currentLevel and scrollY come from dayCount and lastRowB, overriding whatever a load put
+        // matchLengthIndex and difficulty come from savedMatchLength and savedDifficulty, overriding whatever a load put
         // there.
-        currentLevel = dayCount;
-        scrollY = lastRowB;
-        isSaveLocked = false;
+        matchLengthIndex = savedMatchLength;
+        difficulty = savedDifficulty;
+        isHidden = false;
         if (state == 2 && screenState == 101) {
-            cellX = 0;
+            screenTicks = 0;
         }
         needsRedraw = true;
         if ((state == 5 ||
                 state == 10) &&
                 !firstMenuLoad)
-            dirtyMenu = true;
+            clearOnResume = true;
         if (state == 1 ||
                 screenState == 124 &&
-                        enemyCount ==
+                        previousScreen ==
                                 101)
             cellY = 1;
         if (state == 2 &&
@@ -12304,11 +12304,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             cellY = 0;
         if (screenState == 3) {
             cellY = 0;
-            dragY = 0;
+            menuFirstRow = 0;
         }
         active = true;
 
-        dirty = true;
+        redrawMenuItems = true;
         skipPaint = false;
         resetKeyInput();
         System.gc();
@@ -12326,7 +12326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Entries are 6 bytes with 16 slots per row, starting at offset 1380, and the type
             // sits in byte 4. Example: row 1, slot 10 is at 1380 + 26*6 + 4 = 1540.
             int offset = 1380 + ((row << 4) + slot) * 6 + 4;
-            if ((byte) (cardValues[offset] & 0xf) == 4) {
+            if ((byte) (teamData[offset] & 0xf) == 4) {
                 return slot;
             }
         }
@@ -12513,12 +12513,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-        * Runs once, because a non-null players array skips it.
+        * Runs once, because a non-null audioPlayers array skips it.
         */
     private static void loadAudio() {
-        if (players != null)
+        if (audioPlayers != null)
             return;
-        players = new Player[17];
+        audioPlayers = new Player[17];
         try {
             // The bank starts with a 4-byte count and one 4-byte offset per clip. Each length is
             // the next offset minus this one, so the last offset only ends the clip before it.
@@ -12529,14 +12529,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             int iTracksQty = readInt(b, 0);
             byte[] iPos = new byte[iTracksQty << 2];
             fs.readFully(iPos, 0, iPos.length);
-            bankData = new byte[iTracksQty][];
-            clipTypes = new String[bankData.length];
+            soundClips = new byte[iTracksQty][];
+            clipTypes = new String[soundClips.length];
             int len;
-            for (int i = 0; i < bankData.length - 1; ++i) {
+            for (int i = 0; i < soundClips.length - 1; ++i) {
                 len = readInt(iPos, 4 + (i << 2))
                         - readInt(iPos, i << 2);
-                bankData[i] = new byte[len];
-                fs.readFully(bankData[i], 0, len);
+                soundClips[i] = new byte[len];
+                fs.readFully(soundClips[i], 0, len);
                 try {
                     clipTypes[i] = "audio/mpeg";
                 } catch (Exception ex) {
@@ -12550,11 +12550,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void loadFirstClip() {
-        if (bankData[0] != null)
+        if (soundClips[0] != null)
             return;
         try {
-            bankData[0] = new byte[10000];
-            loadResource("/c", bankData[0]);
+            soundClips[0] = new byte[10000];
+            loadResource("/c", soundClips[0]);
         } catch (Exception ex) {
         }
     }
@@ -12564,7 +12564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int l;
         for (l = 0; l < len; l++) {
             // Bytes from offset 10212 are read as chars 0..255.
-            b[l] = (char) (cardValues[offset + 10212 + l] & 0xff);
+            b[l] = (char) (teamData[offset + 10212 + l] & 0xff);
         }
         return (new String(b, 0, l));
     }
@@ -12609,17 +12609,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void rollCellKind(int x, int y) {
+    private static void rollPlayerIcon(int x, int y) {
         // Cells are 12 bytes, and each x holds 16 of them (192 bytes). Byte 4 receives the kind.
         int n = (x * 192) + (y * 12);
         int kind = randomRange(1, 100);
         // Over 1..100 the thresholds give kind 1 for 50 values, 0 for 20 and 2 for 30.
         if (kind <= 50) {
-            attributeData[n + 4] = 1;
+            playerAttributes[n + 4] = 1;
         } else if (kind <= 70) {
-            attributeData[n + 4] = 0;
+            playerAttributes[n + 4] = 0;
         } else {
-            attributeData[n + 4] = 2;
+            playerAttributes[n + 4] = 2;
         }
     }
 
@@ -12731,15 +12731,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (audioIndex < 0) {
             return;
         }
-        if (players[audioIndex] == null) {
+        if (audioPlayers[audioIndex] == null) {
             return;
         }
         // Stop, deallocate, close releases the player in full, and audioIndex -1 marks that no
         // track is current.
-        players[audioIndex].stop();
-        players[audioIndex].deallocate();
-        players[audioIndex].close();
-        players[audioIndex] = null;
+        audioPlayers[audioIndex].stop();
+        audioPlayers[audioIndex].deallocate();
+        audioPlayers[audioIndex].close();
+        audioPlayers[audioIndex] = null;
         audioIndex = -1;
     }
 
@@ -12760,7 +12760,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (audioIndex == 2 && i == 9 && state == 4) {
             return;
         }
-        if (i < 0 || i >= bankData.length) {
+        if (i < 0 || i >= soundClips.length) {
             return;
         }
         // Tracks 0..6 follow musicOn, and higher tracks follow soundEffectsOn.
@@ -12775,8 +12775,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (musicOn && soundEffectsOn) {
             if (audioIndex >= 0) {
                 if (audioIndex <= 6 && i > 6) {
-                    if (players[audioIndex] != null
-                            && players[audioIndex].getState() == Player.STARTED) {
+                    if (audioPlayers[audioIndex] != null
+                            && audioPlayers[audioIndex].getState() == Player.STARTED) {
                         return;
                     }
                 }
@@ -12785,8 +12785,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (soundEffectsOn) {
             if (audioIndex >= 0) {
                 if (audioIndex > 6 && i > 6) {
-                    if (players[audioIndex] != null
-                            && players[audioIndex].getState() == Player.STARTED) {
+                    if (audioPlayers[audioIndex] != null
+                            && audioPlayers[audioIndex].getState() == Player.STARTED) {
                         return;
                     }
                 }
@@ -12795,8 +12795,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (musicOn) {
             if (audioIndex >= 0) {
                 if (audioIndex <= 6 && i <= 6) {
-                    if (players[audioIndex] != null
-                            && players[audioIndex].getState() == Player.STARTED) {
+                    if (audioPlayers[audioIndex] != null
+                            && audioPlayers[audioIndex].getState() == Player.STARTED) {
                         return;
                     }
                 }
@@ -12804,8 +12804,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The same track, or 9 over 0 or 7, is not restarted while it is still playing.
         if ((audioIndex == i || (i == 9 && audioIndex == 0) || (i == 9 && audioIndex == 7))
-                && audioIndex >= 0 && players[audioIndex] != null
-                && players[audioIndex].getState() == Player.STARTED) {
+                && audioIndex >= 0 && audioPlayers[audioIndex] != null
+                && audioPlayers[audioIndex].getState() == Player.STARTED) {
             return;
         }
         try {
@@ -12815,15 +12815,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             stopTrack();
             audioIndex = i;
             ByteArrayInputStream memory_stream = new ByteArrayInputStream(
-                    bankData[i]);
-            players[audioIndex] = Manager.createPlayer(memory_stream,
+                    soundClips[i]);
+            audioPlayers[audioIndex] = Manager.createPlayer(memory_stream,
                     clipTypes[i]);
-            players[audioIndex].realize();
-            players[audioIndex].prefetch();
+            audioPlayers[audioIndex].realize();
+            audioPlayers[audioIndex].prefetch();
             memory_stream.close();
             // The clip plays once.
-            players[audioIndex].setLoopCount(1);
-            players[audioIndex].start();
+            audioPlayers[audioIndex].setLoopCount(1);
+            audioPlayers[audioIndex].start();
             Thread.sleep(10);
         } catch (Exception exception) {
         }
@@ -12834,17 +12834,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!soundEffectsOn) {
             return true;
         }
-        if (audioIndex >= 0 && players[audioIndex] != null
-                && players[audioIndex].getState() == Player.STARTED) {
+        if (audioIndex >= 0 && audioPlayers[audioIndex] != null
+                && audioPlayers[audioIndex].getState() == Player.STARTED) {
             return false;
         }
         return true;
     }
 
     public static int pickByDifficulty(int a, int b, int c) {
-        if (scrollY == 0)
+        if (difficulty == 0)
             return a;
-        if (scrollY == 1)
+        if (difficulty == 1)
             return b;
         return c;
     }
@@ -12914,7 +12914,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         short[] sideRatings = new short[2];
         sideRatings[0] = (short) teamStandings[i][0];
         sideRatings[1] = (short) teamStandings[j][0];
-        // dl is 0 when seat i's rating in [0] is at least seat j's. The stronger side scores (its
+        // strongerSide is 0 when seat i's rating in [0] is at least seat j's. The stronger side scores (its
         // rating minus the average)/3, at least 1, jittered by -2..2 and clamped at 0. The other
         // side scores 0..2. Example: ratings 80 and 62 give average 71 and a base score of 3.
         averageRating = (byte) ((sideRatings[0] + sideRatings[1]) / 2);

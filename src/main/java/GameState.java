@@ -30,7 +30,7 @@ public class GameState {
     static int stage = 11;
     static int subState;
     // The side of the restart (the kicker's side in a shoot-out: 1 when the player aims).
-    static int subMode;
+    static int restartSide;
     // Frames since the stage or sub state began.
     static int stateTimer;
     // The training script's step.
@@ -42,11 +42,11 @@ public class GameState {
     static int homeSide;
     static int awaySide = 1;
     static int sideId;
-    static int focusSlot;
+    static int stageSide;
     static int focusChoice;
     static int focusIndex = -1;
-    static int selectedA;
-    static int selectedB = 1;
+    static int introFirstSide;
+    static int introSecondSide = 1;
     // Messages of the training script.
     static boolean showingMessage;
     static int messageId;
@@ -134,7 +134,7 @@ public class GameState {
     // attacking, then a spare byte. Without the table every player keeps his place.
     void setFormation(int f) {
         formation = f;
-        byte[] d = GameCanvas.dataBlob;
+        byte[] d = GameCanvas.formationData;
         if (d == null || f < 0 || (f + 1) * 67 > d.length) {
             return;
         }
@@ -202,8 +202,8 @@ public class GameState {
     static void reset() {
         homeSide = GameCanvas.playerAtHome ? 0 : 1;
         awaySide = 1 - homeSide;
-        selectedA = 0;
-        selectedB = 1;
+        introFirstSide = 0;
+        introSecondSide = 1;
         kicksTaken = 0;
         bookedPlayer = null;
         focusUnit = null;
@@ -229,9 +229,9 @@ public class GameState {
     // Enters stage st with side taking it and the ball at world x, y.
     static void startStage(int st, int side, int x, int y) {
         enter(st, 0);
-        subMode = side;
+        restartSide = side;
         sideId = side;
-        focusSlot = side;
+        stageSide = side;
         Actor.placeBall(x, y);
         Unit.selected = null;
         // Play restarts: a shot on its way is over.
@@ -246,7 +246,7 @@ public class GameState {
             // The kicker: the next in the shoot-out order, or the side's best placed forward.
             penaltyTaker = kicking.units[10 - (kicksTaken / 2) % 10];
             shootOutKicker = penaltyTaker;
-            subMode = kicking.mode == 0 ? 1 : 0;
+            restartSide = kicking.mode == 0 ? 1 : 0;
             penaltyAim = 0;
             dive = 0;
         }
@@ -290,7 +290,7 @@ public class GameState {
             }
         }
         if (st == 2) {
-            GameState kicking = teams[subMode];
+            GameState kicking = teams[restartSide];
             taker = kicking.units[10];
             taker.posX = -(kicking.attacksLeft ? -1 : 1) * 1024;
             taker.posY = Actor.ballActor.posY;
@@ -322,8 +322,8 @@ public class GameState {
         switch (stage) {
             case 11:
                 if (stateTimer == 1) {
-                    GameCanvas.menuId = 301;
-                    GameCanvas.infoText = GameCanvas.formatWithHash(106 + GameCanvas.scrollY);
+                    GameCanvas.infoTextId = 301;
+                    GameCanvas.infoText = GameCanvas.formatWithHash(106 + GameCanvas.difficulty);
                 }
                 if (stateTimer >= 120 || skip) {
                     enter(12, 0);
@@ -348,7 +348,7 @@ public class GameState {
                 break;
             case 1:
                 if (subState == 0 && (stateTimer >= 110 || skip)) {
-                    if (GameCanvas.levelNumber == 99 || GameCanvas.gameMode == 6 || GameCanvas.gameMode == 2) {
+                    if (GameCanvas.matchPeriod == 99 || GameCanvas.gameMode == 6 || GameCanvas.gameMode == 2) {
                         subState = 4;
                     } else {
                         enter(16, 0);
@@ -363,8 +363,8 @@ public class GameState {
             case 9:
                 Unit.ballHolder = null;
                 if (stateTimer == 1) {
-                    GameCanvas.menuId = 315 + GameCanvas.randomRange(0, 3);
-                    GameCanvas.infoText = GameCanvas.getString(GameCanvas.menuId);
+                    GameCanvas.infoTextId = 315 + GameCanvas.randomRange(0, 3);
+                    GameCanvas.infoText = GameCanvas.getString(GameCanvas.infoTextId);
                     GameCanvas.playTrack(8);
                 }
                 if (stateTimer >= 110 || skip && stateTimer > 40) {
@@ -410,13 +410,13 @@ public class GameState {
         scorers.goals++;
         Unit scorer = Unit.lastTouch;
         if (scorer != null) {
-            GameCanvas.dialogSpeakers[scorer.index] = GameCanvas.cardNames[scorer.team.index][scorer.index];
+            GameCanvas.unitNames[scorer.index] = GameCanvas.squadNames[scorer.team.index][scorer.index];
             if (scorer.team == scorers) {
                 scorer.goalsScored++;
             }
         }
         if (Unit.passer != null) {
-            GameCanvas.dialogSpeakers[Unit.passer.index] = GameCanvas.cardNames[Unit.passer.team.index][Unit.passer.index];
+            GameCanvas.unitNames[Unit.passer.index] = GameCanvas.squadNames[Unit.passer.team.index][Unit.passer.index];
         }
         GameCanvas.recordGoal(scorers.index);
         Unit.goalScorer = scorer;
@@ -426,7 +426,7 @@ public class GameState {
         focusChoice = scorers.other().index == 0 ? (GameCanvas.playerAtHome ? 0 : 1) : (GameCanvas.playerAtHome ? 1 : 0);
         kickoffSide = scorers.other().index;
         enter(1, 0);
-        subMode = kickoffSide;
+        restartSide = kickoffSide;
         Unit.ballHolder = null;
         Actor.ballActor.velX = 0;
         Actor.ballActor.velY = 0;
@@ -440,7 +440,7 @@ public class GameState {
     // Kick-off and the restarts: the notice, then the taker to the ball, then his kick.
     private static void restart() {
         Actor ball = Actor.ballActor;
-        GameState side = teams[subMode];
+        GameState side = teams[restartSide];
         if (taker == null) {
             taker = side.nearest(ball.posX, ball.posY, null);
         }
@@ -519,7 +519,7 @@ public class GameState {
     // result, then the next kick or the end.
     private static void penalty() {
         Unit kicker = penaltyTaker;
-        boolean shootOut = GameCanvas.levelNumber == 99;
+        boolean shootOut = GameCanvas.matchPeriod == 99;
         boolean humanKicks = kicker.team.mode == 0;
         boolean humanKeeps = kicker.team.other().mode == 0;
         if (subState == 0) {
@@ -577,7 +577,7 @@ public class GameState {
                     Unit.scorerOverride = kicker;
                     Unit.passer = null;
                     kicker.team.goals++;
-                    GameCanvas.dialogSpeakers[kicker.index] = GameCanvas.cardNames[kicker.team.index][kicker.index];
+                    GameCanvas.unitNames[kicker.index] = GameCanvas.squadNames[kicker.team.index][kicker.index];
                     GameCanvas.recordGoal(kicker.team.index);
                     Unit.scorerOverride = null;
                 }
@@ -631,10 +631,10 @@ public class GameState {
     // on (33), the whole side back (40), then the match itself (41). A drill plays one step over
     // and over: 11 for drill type 0, 29 for drill type 1.
     static void update() {
-        if (showingMessage || GameCanvas.lastTime < messageShownAt + 15) {
+        if (showingMessage || GameCanvas.matchTicks < messageShownAt + 15) {
             return;
         }
-        boolean tutorial = GameCanvas.fontSize < 2;
+        boolean tutorial = GameCanvas.matchEntry < 2;
         Unit holder = Unit.ballHolder;
         switch (phase) {
             case 0:
@@ -701,7 +701,7 @@ public class GameState {
     private static void say(int id, int next) {
         messageId = id;
         showingMessage = true;
-        messageDelay = GameCanvas.lastTime + 10;
+        messageDelay = GameCanvas.matchTicks + 10;
         phase = next;
     }
 
@@ -746,7 +746,7 @@ public class GameState {
     }
 
     // The half is over and its screens have taken over: nothing moves any more.
-    static boolean isGameOver() {
+    static boolean isPeriodOver() {
         return stage == 10;
     }
 

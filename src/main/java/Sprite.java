@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * A sprite sheet: modules (rectangles of one image), frames (modules placed at offsets),
  * animations (frames with timing and offsets), palettes and the font tables.
  *
- * Sheet file (big-endian, read with DataInputStream; setImage reads the same layout):
+ * Sheet file (big-endian, read with DataInputStream; loadTiles reads the same layout):
  *
  *   u8   nValues, s16 values[nValues]     values[0] = glyph height for the fonts,
  *                                         tiles per animation frame for tile sets
@@ -40,9 +40,9 @@ public class Sprite {
     static short[] colorTable;
     // Milliseconds per animation tick, by speed class.
     static int[] frameSpeeds = {100, 100, 100, 100};
-    // Shared image sets; set 2 holds the tile images built by setImage.
+    // Shared image sets; set 2 holds the tile images built by loadTiles.
     static Image[][] imageSets = new Image[3][];
-    // Per image set: number of images filled (0 = empty, next setImage starts at 0).
+    // Per image set: number of images filled (0 = empty, next loadTiles starts at 0).
     static int[] imagesUsed = new int[3];
     // Global animation settings: with shared.looping set, every sheet loops its animations.
     static Sprite shared = new Sprite();
@@ -60,7 +60,7 @@ public class Sprite {
 
     int id = -1;
     int palette;
-    int delay;
+    int startFrame;
     boolean looping;
 
     byte[] moduleWidths;
@@ -214,7 +214,7 @@ public class Sprite {
         live.removeElement(this);
     }
 
-    // Restarts the sheet's own animation at frame delay (tile sets: the tile frame shown).
+    // Restarts the sheet's own animation at frame startFrame (tile sets: the tile frame shown).
     void reset() {
         int frames = 1;
         if (frameStride > 0 && moduleX != null) {
@@ -222,7 +222,7 @@ public class Sprite {
         } else if (animIndex != null && animIndex.length > 1) {
             frames = Math.max(1, animIndex[1] - animIndex[0]);
         }
-        tileFrame = delay >= 0 ? delay % frames : 0;
+        tileFrame = startFrame >= 0 ? startFrame % frames : 0;
     }
 
     // Text colour (sheet palette) for the following draws.
@@ -232,7 +232,7 @@ public class Sprite {
 
     // Builds tile images from an archive entry (a sheet in the layout above): one image per
     // module, appended to imageSets[2]. values[0] is the number of tiles per animation frame.
-    void setImage(byte[] data, int p) {
+    void loadTiles(byte[] data, int p) {
         release();
         try {
             read(new DataInputStream(new ByteArrayInputStream(data)));

@@ -38,9 +38,9 @@ public class Unit extends Actor {
     static boolean aimSaved;
     // The power bar: its phase (2 loading), how full it is (0..12) and how long it stays.
     static int phase;
-    static int phaseTime;
+    static int powerCharge;
     static int lastPower;
-    static long nextTime;
+    static long powerBarUntil;
     // The last direction pressed, -1 with none.
     static int heldDirection = -1;
     static boolean mirrored;
@@ -162,7 +162,7 @@ public class Unit extends Actor {
         ball.velZ = lift;
         ball.posZ = lift > 0 ? 1 : 0;
         cooldown = 24;
-        timeStamp = GameCanvas.lastTime;
+        timeStamp = GameCanvas.matchTicks;
         passTarget = team.nearest(x, y, this);
         setAnimation(2, false);
     }
@@ -221,7 +221,7 @@ public class Unit extends Actor {
             int dy = ty - posY;
             if (Math.abs(dx) + Math.abs(dy) > 1024) {
                 int d = GameCanvas.approxDistance(dx, dy);
-                int s = ballHolder == this || chasing ? speed * (8 + GameCanvas.scrollY) / 12 : speed * 3 / 4;
+                int s = ballHolder == this || chasing ? speed * (8 + GameCanvas.difficulty) / 12 : speed * 3 / 4;
                 vx = (int) ((long) dx * s / d);
                 vy = (int) ((long) dy * s / d);
             }
@@ -235,7 +235,7 @@ public class Unit extends Actor {
         // the computer plays.
         if (keeperFlag == 1 && ballHolder == null && GameState.stage == 0 && ball.posZ < GameState.BAR_Z * 2
                 && GameCanvas.approxDistance(ball.posX - posX, ball.posY - posY) < 6144
-                && (Math.abs(ball.velX) + Math.abs(ball.velY) < 1536 || GameCanvas.randomRange(0, 99) < (team.mode == 1 ? 6 + 2 * GameCanvas.scrollY : 10))) {
+                && (Math.abs(ball.velX) + Math.abs(ball.velY) < 1536 || GameCanvas.randomRange(0, 99) < (team.mode == 1 ? 6 + 2 * GameCanvas.difficulty : 10))) {
             take();
         }
         velX = vx;
@@ -297,24 +297,24 @@ public class Unit extends Actor {
         }
         if (GameCanvas.isHeld(256)) {
             phase = 2;
-            if (phaseTime < 12) {
-                phaseTime++;
+            if (powerCharge < 12) {
+                powerCharge++;
             }
             return;
         }
         if (phase != 2) {
             return;
         }
-        int power = phaseTime;
+        int power = powerCharge;
         phase = 3;
-        nextTime = GameCanvas.lastTime + 20;
+        powerBarUntil = GameCanvas.matchTicks + 20;
         lastPower = power;
-        phaseTime = 0;
+        powerCharge = 0;
         if (rangeStart != rangeEnd) {
             controlMode = 3;
             aimLocked = true;
             aimSaved = false;
-            shoot(aimStart + (aimEnd - aimStart) * (GameCanvas.respawnTimer - GameCanvas.activeTab) / 66, power);
+            shoot(aimStart + (aimEnd - aimStart) * (GameCanvas.gaugeKnobX - GameCanvas.powerGaugeX) / 66, power);
             return;
         }
         Unit to = pickPass();
@@ -355,7 +355,7 @@ public class Unit extends Actor {
 
     // The computer's player on the ball: shoot in range, pass when pressed, or run on.
     private void think(Actor ball) {
-        int level = GameCanvas.scrollY;
+        int level = GameCanvas.difficulty;
         int dist = Math.abs(team.goalX() - posX);
         if (holdFrames < 10) {
             return;

@@ -56,7 +56,7 @@ public class ExhibitionTest {
             public boolean holds() throws Exception {
                 int state = s.i("state");
                 int screen = s.i("screenState");
-                if (state == 2 && screen == 106 && s.i("levelNumber") != 1) {
+                if (state == 2 && screen == 106 && s.i("matchPeriod") != 1) {
                     return true;
                 }
                 if (state == 4) {

@@ -24,7 +24,7 @@ public class OptionsTest {
             }
             s.key(Session.FIRE); // row 76
             s.waitForScreen(2, 102);
-            assertEquals(1, s.i("currentLevel"));
+            assertEquals(1, s.i("matchLengthIndex"));
             s.key(Session.RIGHT);
             s.key(Session.SOFT_RIGHT);
             s.waitForScreen(2, 120);
@@ -39,7 +39,7 @@ public class OptionsTest {
             s.waitForScreen(2, 101);
             s.frames(5);
             assertEquals(Boolean.TRUE, s.get("showMinimap"));
-            assertEquals(2, s.i("currentLevel"));
+            assertEquals(2, s.i("matchLengthIndex"));
             s.key(Session.DOWN);
             s.key(Session.DOWN);
             s.key(Session.FIRE);

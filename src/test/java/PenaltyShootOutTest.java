@@ -18,7 +18,7 @@ public class PenaltyShootOutTest {
             }
             s.key(Session.FIRE);
             s.waitForScreen(2, 103);
-            assertEquals(Boolean.TRUE, s.get("bossActive"));
+            assertEquals(Boolean.TRUE, s.get("shootOutMode"));
             s.key(Session.FIRE);
             s.key(Session.FIRE);
             s.waitForScreen(2, 104);
@@ -34,7 +34,7 @@ public class PenaltyShootOutTest {
                     return s.i("state") == 4 && ((Number) s.get("GameState", "stage")).intValue() == 8;
                 }
             }, 10000);
-            assertEquals(99, s.i("levelNumber"));
+            assertEquals(99, s.i("matchPeriod"));
             int gold = s.i("gold");
             int kicks = 0;
             // The player kicks on 5 (aiming up on his kicks) and dives up on the computer's.

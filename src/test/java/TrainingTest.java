@@ -66,9 +66,9 @@ public class TrainingTest {
             s.key(Session.FIRE);
             s.frames(5);
             assertEquals(0, ((Number) s.get("Unit", "controlMode")).intValue());
-            int knob = s.i("respawnTimer");
+            int knob = s.i("gaugeKnobX");
             s.frames(3);
-            assertTrue(knob != s.i("respawnTimer"));
+            assertTrue(knob != s.i("gaugeKnobX"));
         } finally {
             s.stop();
         }
