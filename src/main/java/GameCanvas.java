@@ -649,7 +649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, 176, 220);
     }
 
-    protected final void paint(Graphics graphics2) {
+    protected final void paint(Graphics screenGraphics) {
         if (wasHidden && state == 2) {
             wasHidden = false;
             try {
@@ -681,7 +681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         lastFrameTime = now;
         Actor.tick((int)GameCanvas.elapsedMillis);
-        graphics = graphics2;
+        graphics = screenGraphics;
         // take the next queued key state, or the live one when the queue is empty
         int queuedKeys;
         if (queueHead == queueTail) {
@@ -737,14 +737,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (stateFrames == 0) {
                     try {
                         logoImage = Image.createImage("/logo.png");
-                        graphics2.drawImage(logoImage, 14, 58, 0);
+                        screenGraphics.drawImage(logoImage, 14, 58, 0);
                         System.gc();
                     }
                     catch (Exception ignored) {
                         // empty catch block
                     }
                 } else {
-                    graphics2.drawImage(logoImage, 14, 58, 0);
+                    screenGraphics.drawImage(logoImage, 14, 58, 0);
                     try {
                         DataInputStream dataInputStream;
                         switch (stateFrames) {
@@ -961,7 +961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameCanvas.needsRedraw) {
                     GameCanvas.clearScreen(13553360);
                     GameCanvas.drawFramedRect(20, 56, 136, 96, 15394538, true);
-                    GameCanvas.drawLocalized(graphics2, 349 + (GameCanvas.screenState == 16 ? 1 : 0), 88, 100, 1, 0);
+                    GameCanvas.drawLocalized(screenGraphics, 349 + (GameCanvas.screenState == 16 ? 1 : 0), 88, 100, 1, 0);
                     GameCanvas.drawScreenBars(21);
                     GameCanvas.needsRedraw = false;
                     break;
@@ -988,11 +988,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 GameCanvas.drawLoadingBar();
                 clearOnResume = false;
-                graphics2.setColor(5133);
-                graphics2.fillRect(0, 206, 176, 220);
+                screenGraphics.setColor(5133);
+                screenGraphics.fillRect(0, 206, 176, 220);
                 // Blinks the prompt: visible for 5 of every 10 frames.
                 if (stateFrames % 10 < 5) {
-                    drawLocalized(graphics2, 296, 88, 208, 1, 0);
+                    drawLocalized(screenGraphics, 296, 88, 208, 1, 0);
                 }
                 break;
             }
@@ -1103,29 +1103,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Bit 64 of the clock flips every 64 ms, so the two frames alternate at
                         // that rate.
                         if ((System.currentTimeMillis() & 64) != 0) {
-                            Sprite.sprites[4].drawAnimFrame(graphics2, 55, 0, 88, 110, 0, 0, 0);
+                            Sprite.sprites[4].drawAnimFrame(screenGraphics, 55, 0, 88, 110, 0, 0, 0);
                         } else {
-                            Sprite.sprites[4].drawAnimFrame(graphics2, 55, 1, 88, 110, 0, 0, 0);
+                            Sprite.sprites[4].drawAnimFrame(screenGraphics, 55, 1, 88, 110, 0, 0, 0);
                         }
                     }
                     if (GameState.subState == 5 && GameState.step == 1 && !GameState.flashPending) {
                         if (GameState.playerSeat.hasBall) {
                             if ((System.currentTimeMillis() & 64) != 0) {
-                                Sprite.sprites[4].drawAnimFrame(graphics2, 56, 0, 88, 110, 0, 0, 0);
+                                Sprite.sprites[4].drawAnimFrame(screenGraphics, 56, 0, 88, 110, 0, 0, 0);
                             } else {
-                                Sprite.sprites[4].drawAnimFrame(graphics2, 56, 1, 88, 110, 0, 0, 0);
+                                Sprite.sprites[4].drawAnimFrame(screenGraphics, 56, 1, 88, 110, 0, 0, 0);
                             }
                         } else if ((System.currentTimeMillis() & 64) != 0) {
-                            Sprite.sprites[4].drawAnimFrame(graphics2, 56, 0, 88, 110, 0, 0, 0);
+                            Sprite.sprites[4].drawAnimFrame(screenGraphics, 56, 0, 88, 110, 0, 0, 0);
                         } else {
-                            Sprite.sprites[4].drawAnimFrame(graphics2, 56, 1, 88, 110, 0, 0, 0);
+                            Sprite.sprites[4].drawAnimFrame(screenGraphics, 56, 1, 88, 110, 0, 0, 0);
                         }
                     }
                 }
                 GameCanvas.advanceActors = false;
                 try {
                     if (introPanDone && mainFont != null) {
-                        mainFont.draw(graphics2, 3, -135);
+                        mainFont.draw(screenGraphics, 3, -135);
                         mainFont.update();
                     }
                 }
@@ -1137,12 +1137,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if ((gameMode == 6 || gameMode == 2) && state != 5) {
                     if (GameState.stage == 2 && stateFrames % 10 < 5) {
-                        drawLocalized(graphics2, 296, 88, 193, 1, 0);
+                        drawLocalized(screenGraphics, 296, 88, 193, 1, 0);
                     }
                     if (GameState.stage == 0 || GameState.stage == 1 || GameState.stage == 2 || GameState.subState > 5 || GameState.eventCode >= 10010) {
-                        Actor.markers.renderAt(graphics2, GameCanvas.cameraX, GameCanvas.cameraY, Unit.selected);
+                        Actor.markers.renderAt(screenGraphics, GameCanvas.cameraX, GameCanvas.cameraY, Unit.selected);
                         if (GameCanvas.showFocusHighlight && GameState.stage != 8) {
-                            Actor.highlights.renderAt(graphics2, GameCanvas.cameraX, GameCanvas.cameraY, GameState.focusTarget);
+                            Actor.highlights.renderAt(screenGraphics, GameCanvas.cameraX, GameCanvas.cameraY, GameState.focusTarget);
                         }
                     }
                 }
@@ -1150,9 +1150,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.paintFrame();
                 }
                 if ((gameMode != 6 || state == 5) && (GameState.stage == 0 || GameState.stage == 1 || GameState.stage == 2 || GameState.subState > 5 || GameState.eventCode >= 10010)) {
-                    Actor.markers.renderAt(graphics2, GameCanvas.cameraX, GameCanvas.cameraY, Unit.selected);
+                    Actor.markers.renderAt(screenGraphics, GameCanvas.cameraX, GameCanvas.cameraY, Unit.selected);
                     if (GameCanvas.showFocusHighlight && GameState.stage != 8) {
-                        Actor.highlights.renderAt(graphics2, GameCanvas.cameraX, GameCanvas.cameraY, GameState.focusTarget);
+                        Actor.highlights.renderAt(screenGraphics, GameCanvas.cameraX, GameCanvas.cameraY, GameState.focusTarget);
                     }
                 }
                 // The power gauge is shown only when a selected, active unit has a non-empty range
@@ -1239,7 +1239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
         }
-        graphics2.setColor(16777215);
+        screenGraphics.setColor(16777215);
         // stateFrames counts painted frames. It drives both the loading steps and every blink in
         // this method.
         ++GameCanvas.stateFrames;
@@ -1251,8 +1251,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameState.opponentSeat.units[i].ticks = GameState.opponentSeat.units[i].ticks + 1L;
             }
         }
-        graphics2.setClip(0, TILE, SW, WORLD_H);
-        graphics2.fillRect(-1, 224, 178, 2);
+        screenGraphics.setClip(0, TILE, SW, WORLD_H);
+        screenGraphics.fillRect(-1, 224, 178, 2);
         inPaint = false;
         if (GameState.stage == 8 && GameCanvas.screenState != 51 && GameCanvas.screenState != 3) {
             graphics.setColor(0);
@@ -1982,18 +1982,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Reads the string table: an offset list followed by the packed UTF-8 data.
     private static void loadStringTable() throws IOException {
-        DataInputStream index;
-        (index = new DataInputStream("/o".getClass().getResourceAsStream("/o"))).readByte();
+        DataInputStream tableStream;
+        (tableStream = new DataInputStream("/o".getClass().getResourceAsStream("/o"))).readByte();
         int count;
         // stringOffsets[0] stays 0, and string i spans offsets[i] up to offsets[i + 1], so the data
         // length is the last offset.
-        stringOffsets = new int[(count = readLeInt(index)) + 1];
+        stringOffsets = new int[(count = readLeInt(tableStream)) + 1];
         for (int i = 1; i < count + 1; i++) {
-            stringOffsets[i] = readLeInt(index);
+            stringOffsets[i] = readLeInt(tableStream);
         }
         stringData = new byte[stringOffsets[count]];
-        index.readFully(stringData, 0, stringData.length);
-        index.close();
+        tableStream.readFully(stringData, 0, stringData.length);
+        tableStream.close();
     }
 
     public static String getString(int index) {
@@ -2091,7 +2091,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return (value + count) % count;
     }
 
-    private static int moveCursor(int left, int right, int index, int count, boolean flag) {
+    private static int moveCursor(int left, int right, int index, int count, boolean redraw) {
         if ((isPressed(left)) || (isPressed(right))) {
             playTrack(10);
             // Screens 101 and 3 stop at the first and last item; other screens wrap, so with count 4
@@ -2116,7 +2116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 index = (index + count) % count;
             }
-            if (flag) {
+            if (redraw) {
                 needsRedraw = true;
             }
         }
@@ -2403,18 +2403,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (playerInfoPage == 2) {
                 drawLocalized(graphics, 399, 108, 42, 0, 0);
-                String str = "";
+                String positionText = "";
                 for (int bit = 0; bit < 4; bit++) {
                     if (((playerAttributes[(0 + selected * 12 + 7)] & 0x7) == 0) && (bit == 0)) {
-                        str = str + ' ' + getString(184);
+                        positionText = positionText + ' ' + getString(184);
                     } else if ((playerAttributes[(0 + selected * 12 + 7)] & 1 << bit - 1) != 0) {
-                        if (str != getString(399)) {
-                            str = str + ' ';
+                        if (positionText != getString(399)) {
+                            positionText = positionText + ' ';
                         }
-                        str = str + getString(184 + bit);
+                        positionText = positionText + getString(184 + bit);
                     }
                 }
-                drawText(graphics, str, 169, 42, 0, 2, 2);
+                drawText(graphics, positionText, 169, 42, 0, 2, 2);
                 int shapeOffset = 0 + selected * 12;
                 int shapeY = 88;
                 drawHexFrame(140, shapeY);
@@ -2422,9 +2422,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // colour when they differ.
                 drawShape(140, shapeY, 5, playerAttributes, shapeOffset, 1, 197631);
                 if (markedRow != -1) {
-                    int hoverOffset = 0 + (0xF & lineupLinks[markedRow]) * 12;
+                    int markedOffset = 0 + (0xF & lineupLinks[markedRow]) * 12;
                     boolean sameEntry = cellY == markedRow;
-                    drawShape(140, shapeY, 5, playerAttributes, hoverOffset, 1, 197631);
+                    drawShape(140, shapeY, 5, playerAttributes, markedOffset, 1, 197631);
                     if (!sameEntry) {
                         drawShape(140, shapeY, 5, playerAttributes, shapeOffset, 1, 14745636);
                     }
@@ -2441,13 +2441,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         int firstBase = 0 + first * 12;
         int secondBase = 0 + second * 12;
         for (int k = 0; k < 12; k++) {
-            byte b = playerAttributes[firstBase + k];
+            byte firstByte = playerAttributes[firstBase + k];
             playerAttributes[firstBase + k] = playerAttributes[secondBase + k];
-            playerAttributes[secondBase + k] = b;
+            playerAttributes[secondBase + k] = firstByte;
         }
-        String str = squadNames[0][first];
+        String firstName = squadNames[0][first];
         squadNames[0][first] = squadNames[0][second];
-        squadNames[0][second] = str;
+        squadNames[0][second] = firstName;
         if (first < 11) {
             Unit firstUnit = GameState.playerSeat.units[first];
             if (second < 11) {
@@ -2485,9 +2485,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             secondKey = k;
                         }
                     }
-                    byte tmp = inverseKeys[firstKey];
+                    byte firstEntry = inverseKeys[firstKey];
                     inverseKeys[firstKey] = inverseKeys[secondKey];
-                    inverseKeys[secondKey] = tmp;
+                    inverseKeys[secondKey] = firstEntry;
                 }
             } else {
                 byte firstKey = -1;
@@ -2502,9 +2502,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             secondKey = k;
                         }
                     }
-                    byte tmp = inverseKeys[firstKey];
+                    byte firstEntry = inverseKeys[firstKey];
                     inverseKeys[firstKey] = inverseKeys[secondKey];
-                    inverseKeys[secondKey] = tmp;
+                    inverseKeys[secondKey] = firstEntry;
                 }
             }
             if (matchPaused) {
@@ -2526,25 +2526,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (right >= 11 && (substitutionsLeft == 0 || lineupLinks[right] >= 16 || GameState.playerSeat.units[left].blocked != 0)) {
                 return;
             }
-            boolean flag1;
-            boolean flag2;
+            boolean leftIsKeeper;
+            boolean rightIsOutfield;
             if (matchPaused) {
                 if (left < 11) {
-                    flag1 = GameState.teams[0].units[left].position == 0;
+                    leftIsKeeper = GameState.teams[0].units[left].position == 0;
                 } else {
-                    flag1 = (playerAttributes[(0 + left * 12 + 7)] & 0x7) == 0;
+                    leftIsKeeper = (playerAttributes[(0 + left * 12 + 7)] & 0x7) == 0;
                 }
-                flag2 = true;
+                rightIsOutfield = true;
                 if (right >= 11) {
-                    flag2 = (playerAttributes[(0 + right * 12 + 7)] & 0x7) != 0;
+                    rightIsOutfield = (playerAttributes[(0 + right * 12 + 7)] & 0x7) != 0;
                 }
                 // The swap goes ahead only when both sides are position 0 or both are not; for two field
-                // slots flag2 stays true, so the left one must not be position 0.
-                if (flag1) {
-                    if (flag2) {
+                // slots rightIsOutfield stays true, so the left one must not be position 0.
+                if (leftIsKeeper) {
+                    if (rightIsOutfield) {
                         return;
                     }
-                } else if (!flag2) {
+                } else if (!rightIsOutfield) {
                     return;
                 }
                 if (right >= 11) {
@@ -2571,9 +2571,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (previous != right && lineupLinks[right] < 11) {
                         swapSlots(lineupLinks[left], lineupLinks[right]);
                     } else {
-                        byte tmp = lineupLinks[left];
+                        byte leftLink = lineupLinks[left];
                         lineupLinks[left] = lineupLinks[right];
-                        lineupLinks[right] = tmp;
+                        lineupLinks[right] = leftLink;
                         inverseKeys[left] = lineupLinks[left];
                         inverseKeys[right] = lineupLinks[right];
                     }
@@ -2600,19 +2600,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             if (left < 11) {
-                flag1 = GameState.teams[0].units[left].position == 0;
+                leftIsKeeper = GameState.teams[0].units[left].position == 0;
             } else {
-                flag1 = (playerAttributes[(0 + left * 12 + 7)] & 0x7) == 0;
+                leftIsKeeper = (playerAttributes[(0 + left * 12 + 7)] & 0x7) == 0;
             }
-            flag2 = true;
+            rightIsOutfield = true;
             if (right >= 11) {
-                flag2 = (playerAttributes[(0 + right * 12 + 7)] & 0x7) != 0;
+                rightIsOutfield = (playerAttributes[(0 + right * 12 + 7)] & 0x7) != 0;
             }
-            if (flag1) {
-                if (flag2) {
+            if (leftIsKeeper) {
+                if (rightIsOutfield) {
                     return;
                 }
-            } else if (!flag2) {
+            } else if (!rightIsOutfield) {
                 return;
             }
             swapSlots(left, right);
@@ -2650,22 +2650,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawFixtures() {
-        String textStr;
+        String heading;
         graphics.setClip(0, 0, 176, 220);
         drawFramedRect(5, 51, 169, 125, 16777215, true);
         if (competitionType == 1) {
             int primaryCount = (screenState == 115) && ((competitionVariant != 2) || !secondLeg) ? 4 : 3;
             if (!knockoutStage) {
-                textStr = getString(170);
+                heading = getString(170);
             } else {
                 // Picks the heading by move; for example, currentRound 5 with primaryCount 4 gives
                 // string 172.
-                textStr = getString((171 + currentRound) - primaryCount);
+                heading = getString((171 + currentRound) - primaryCount);
             }
         } else {
-            textStr = getString(32);
+            heading = getString(32);
         }
-        drawTitledPanel(88, 61, textStr, false);
+        drawTitledPanel(88, 61, heading, false);
         listedFixtures = 0;
         // Rows are the 4-byte records of roundFixtures (two tile indices, then two scores); counting
         // stops at the first record whose first byte is -1 or after teamCount / 2 records.
@@ -2818,21 +2818,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawLocalized(graphics, textId, 88, 8, 9, 0);
         }
         graphics.setColor(14082020);
-        int x = 0;
+        int keyAnim = 0;
         if (showBackKey) {
             graphics.setColor(14026503);
             if (screenState == 101) {
-                x = 14;
-                Actor.uiActor.sprite.drawAnimFrame(graphics, x, 0, 176, 219);
+                keyAnim = 14;
+                Actor.uiActor.sprite.drawAnimFrame(graphics, keyAnim, 0, 176, 219);
             } else if (screenState != 124) {
-                x = 9;
-                Actor.uiActor.sprite.drawAnimFrame(graphics, x, 0, 178, 219);
+                keyAnim = 9;
+                Actor.uiActor.sprite.drawAnimFrame(graphics, keyAnim, 0, 178, 219);
             }
         }
         if (showOkKey) {
             graphics.setColor(3504403);
-            x = 7;
-            Actor.uiActor.sprite.drawAnimFrame(graphics, x, 0, -2, 219);
+            keyAnim = 7;
+            Actor.uiActor.sprite.drawAnimFrame(graphics, keyAnim, 0, -2, 219);
         } else {
             // redrawBackground ends up true only when showOkKey is false.
             redrawBackground = true;
@@ -2890,23 +2890,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // draws text whose lines are separated by '^', one row per line; returns the number of lines
-    private static int drawWrappedText(String text, int lineStartX, int startY, int rowHeight, int textAnchor, int lineCount, int rowWindow) {
-        String lineBuilder = text;
+    private static int drawWrappedText(String text, int lineStartX, int startY, int rowHeight, int textAnchor, int unused, int rowWindow) {
+        String source = text;
         String subStr = "";
         int snippetStart = 0;
         int snippetEnd = 0;
-        int textLen = lineBuilder.length();
+        int textLen = source.length();
         int currentIndex = 0;
-        int verticalOffset = 0;
-        if (lineBuilder.indexOf(94) == -1) {
-            subStr = lineBuilder;
+        int rowCount = 0;
+        if (source.indexOf(94) == -1) {
+            subStr = source;
             measureString(subStr, 0);
         } else {
-            for (int idx = 0; idx < lineBuilder.length(); idx++) {
-                if ((lineBuilder.charAt(idx) == '^') || (idx == (lineBuilder.length() - 1))) {
+            for (int idx = 0; idx < source.length(); idx++) {
+                if ((source.charAt(idx) == '^') || (idx == (source.length() - 1))) {
                     subStr = "";
                     if (snippetEnd < idx) {
-                        subStr = lineBuilder.substring(snippetEnd, idx);
+                        subStr = source.substring(snippetEnd, idx);
                     }
                     measureString(subStr, 0);
                     snippetEnd = idx + 1;
@@ -2931,20 +2931,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             startY += rowHeight;
             currentIndex = snippetEnd + 1;
-            verticalOffset++;
+            rowCount++;
         }
-        return verticalOffset;
+        return rowCount;
     }
 
     /**
      * The last argument becomes the row window of drawWrappedText; pass -1 to draw all rows.
      */
-    private static int drawWrapped(String text, int lineStartX, int startY, int stepY, int lineAnchor, int lineCount) {
-        return drawWrappedText(text, lineStartX, startY, stepY, lineAnchor, 0, lineCount);
+    private static int drawWrapped(String text, int lineStartX, int startY, int stepY, int lineAnchor, int rowWindow) {
+        return drawWrappedText(text, lineStartX, startY, stepY, lineAnchor, 0, rowWindow);
     }
 
     private static int drawParagraphLines(String text, int y) {
-        int arrIndex = 0;
+        int lineCount = 0;
         // Labels are split only while the array is null, so later calls reuse them whatever text
         // they get.
         if (labels == null) {
@@ -2959,10 +2959,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (screenState == 123) {
-            String[] arrAnon = null;
+            String[] freshLines = null;
             // State 123 re-splits the text on every call and does not use the cached labels.
-            arrAnon = splitText(wrapText(text, 148));
-            for (int iIter = 0; iIter < arrAnon.length; iIter++) {
+            freshLines = splitText(wrapText(text, 148));
+            for (int line = 0; line < freshLines.length; line++) {
                 y += 15;
                 if (y >= 52) {
                     if (y > ((44 + listHeight) - 29)) {
@@ -2970,43 +2970,43 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     // A line starting with '-' is drawn without the dash in the highlighted style.
-                    if (arrAnon[iIter].indexOf(45) == 0) {
-                        drawText(graphics, arrAnon[iIter].substring(1, arrAnon[iIter].length()), screenState == 121 ? 6 : 88, y, 0, screenState == 121 ? 0 : 1, 1);
+                    if (freshLines[line].indexOf(45) == 0) {
+                        drawText(graphics, freshLines[line].substring(1, freshLines[line].length()), screenState == 121 ? 6 : 88, y, 0, screenState == 121 ? 0 : 1, 1);
                     } else {
                         if ((screenState == 123) || (screenState == 500)) {
-                            drawText(graphics, arrAnon[iIter], 5, y, 0, 0, 0);
+                            drawText(graphics, freshLines[line], 5, y, 0, 0, 0);
                         } else {
-                            drawText(graphics, arrAnon[iIter], 88, y, 0, 1, 0);
+                            drawText(graphics, freshLines[line], 88, y, 0, 1, 0);
                         }
 
                     }
                 }
             }
-            arrIndex = arrAnon.length;
+            lineCount = freshLines.length;
         } else {
-            for (int iIter = 0; iIter < labels.length; iIter++) {
+            for (int line = 0; line < labels.length; line++) {
                 y += 15;
                 if (y >= 52) {
                     if (y > ((44 + listHeight) - 29)) {
                         break;
                     }
 
-                    if (labels[iIter].indexOf(45) == 0) {
-                        drawText(graphics, labels[iIter].substring(1, labels[iIter].length()), screenState == 121 ? 6 : 88, y, 0, screenState == 121 ? 0 : 1, 1);
+                    if (labels[line].indexOf(45) == 0) {
+                        drawText(graphics, labels[line].substring(1, labels[line].length()), screenState == 121 ? 6 : 88, y, 0, screenState == 121 ? 0 : 1, 1);
                     } else {
                         if ((screenState == 123) || (screenState == 500)) {
-                            drawText(graphics, labels[iIter], 5, y, 0, 0, 0);
+                            drawText(graphics, labels[line], 5, y, 0, 0, 0);
                         } else {
-                            drawText(graphics, labels[iIter], 88, y, 0, 1, 0);
+                            drawText(graphics, labels[line], 88, y, 0, 1, 0);
                         }
 
                     }
                 }
             }
-            arrIndex = labels.length;
+            lineCount = labels.length;
         }
 
-        return arrIndex;
+        return lineCount;
     }
 
     // splits the text at each '^'
@@ -3020,7 +3020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
         }
-        String[] strArr = new String[caretCount];
+        String[] lines = new String[caretCount];
         int start = 0;
         int end = 0;
         int i = 0;
@@ -3029,40 +3029,40 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (end < start) {
                 end = textLen;
             }
-            strArr[i] = text.substring(start, end);
+            lines[i] = text.substring(start, end);
             start = end + 1;
             end = start;
             i++;
         }
-        return strArr;
+        return lines;
     }
 
     // inserts '^' breaks, preferably at spaces, so that each line stays narrower than maxWidth
-    private static String wrapText(String str, int maxWidth) {
+    private static String wrapText(String text, int maxWidth) {
         int head = 0;
         int tail = 1;
         String result = "";
         do {
-            if ((measureString(str.substring(head, tail), 0) < maxWidth) && (str.charAt(tail) != '^')) {
+            if ((measureString(text.substring(head, tail), 0) < maxWidth) && (text.charAt(tail) != '^')) {
                 tail++;
                 continue;
             } else {
-                if (str.charAt(tail) != '^') {
-                    if (str.charAt(tail) == ' ') {
+                if (text.charAt(tail) != '^') {
+                    if (text.charAt(tail) == ' ') {
                         tail--;
                     }
-                    while ((tail >= 0) && (str.charAt(tail) != ' ') && (str.substring(head, tail).indexOf(32) != -1)) {
+                    while ((tail >= 0) && (text.charAt(tail) != ' ') && (text.substring(head, tail).indexOf(32) != -1)) {
                         tail--;
                     }
                 }
                 // When the break falls on a space, that space is dropped because head moves past
                 // it.
-                result = result + str.substring(head, tail) + "^";
+                result = result + text.substring(head, tail) + "^";
                 head = tail + 1;
                 tail = head + 1;
             }
-        } while (tail < str.length());
-        return result + str.substring(head, str.length());
+        } while (tail < text.length());
+        return result + text.substring(head, text.length());
     }
 
     private static void drawLoadingBar() {
@@ -3096,7 +3096,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawGradientBar(int nOffset, int yPos, int heightLimit, int nValue, int nWidth) {
+    private static void drawGradientBar(int barLeft, int yPos, int barSpan, int progress, int progressMax) {
         graphics.setClip(0, 0, 176, 220);
         graphics.setColor(0);
         graphics.fillRect(-2, yPos - 1, 180, 18);
@@ -3108,12 +3108,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, yPos, 176, 16);
         graphics.setColor(0);
         graphics.fillRect(0, yPos + 1, 176, 14);
-        if (nValue > 30) {
-            nValue = 30;
+        if (progress > 30) {
+            progress = 30;
         }
-        // nValue is capped at 30 and the clip shows nValue / 30 of the width; for example, 15
+        // progress is capped at 30 and the clip shows progress / 30 of the width; for example, 15
         // shows 88 px.
-        graphics.setClip(0, yPos + 1, (nValue * 176) / 30, 14);
+        graphics.setClip(0, yPos + 1, (progress * 176) / 30, 14);
         Graphics g = graphics;
         int yTop = yPos;
         for (int xPosition = 0; xPosition < 176; xPosition++) {
@@ -3124,17 +3124,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawTitledPanel(int x, int y, String str2, boolean bool0) {
+    private static void drawTitledPanel(int x, int y, String title, boolean withSideMarkers) {
         byte bRects = 1;
         graphics.setClip(0, 0, 176, 220);
-        drawText(graphics, str2, x, y + 2, 0, bRects, 0);
-        if (bool0) {
+        drawText(graphics, title, x, y + 2, 0, bRects, 0);
+        if (withSideMarkers) {
             drawUnit(x, y + bRects, 29, 1, bRects);
         }
     }
 
-    private static void drawAnnouncement(int id2) {
-        String actionText = getString(id2);
+    private static void drawAnnouncement(int textId) {
+        String actionText = getString(textId);
         graphics.setClip(0, 64, 176, 34);
         // Before tick 23 the two lines grow 100 px per tick from opposite sides; afterwards a
         // single line shrinks as bannerLineX grows.
@@ -3193,12 +3193,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // every 6 frames.
                 if ((GameState.stage != 1) || (GameState.focusChoice == GameState.homeSide) || ((GameState.stateTimer % 6) < 3)) {
                     // playerAtHome decides which seat's count goes on the left.
-                    GameState pState = playerAtHome ? GameState.playerSeat : GameState.opponentSeat;
-                    drawText(graphics, "" +pState.goals, 80, lineY - 14, 0, 10, 0);
+                    GameState homeSeat = playerAtHome ? GameState.playerSeat : GameState.opponentSeat;
+                    drawText(graphics, "" +homeSeat.goals, 80, lineY - 14, 0, 10, 0);
                 }
                 if ((GameState.stage != 1) || (GameState.focusChoice == GameState.awaySide) || ((GameState.stateTimer % 6) < 3)) {
-                    GameState oState = playerAtHome ? GameState.opponentSeat : GameState.playerSeat;
-                    drawText(graphics, "" +oState.goals, 97, lineY - 14, 0, 8, 0);
+                    GameState awaySeat = playerAtHome ? GameState.opponentSeat : GameState.playerSeat;
+                    drawText(graphics, "" +awaySeat.goals, 97, lineY - 14, 0, 8, 0);
                 }
                 drawText(graphics, "-", 88, lineY - 14, 0, 9, 0);
                 if (GameState.stage == 1) {
@@ -3230,17 +3230,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (hasSaveData) {
                 // Up to tick 16 the entries are read 3 further on and the arrows point one way in
                 // one colour; from tick 17 both change.
-                int selectedIdx = animTick < 17 ? bRects + 2 : 0;
+                int pairOffset = animTick < 17 ? bRects + 2 : 0;
                 drawCrest(graphics, 0, 38, 136, 0, true, false);
                 graphics.setColor(13421772);
-                for (int iIter = 0; iIter < dataCount - substitutionsLeft; iIter++) {
+                for (int row = 0; row < dataCount - substitutionsLeft; row++) {
                     graphics.setClip(38, 123, 138, barHeight + 5);
-                    graphics.setColor(selectedIdx == 3 ? 39168 : 16737792);
+                    graphics.setColor(pairOffset == 3 ? 39168 : 16737792);
                     // Centres the rows around y 143; for example, 2 rows give 139 and 147, and the
                     // 5 px added per row spreads them to 139 and 152.
-                    int slotOffset = (((((iIter << 1) - (dataCount - substitutionsLeft)) + bRects) << 3) / 2) + (19 * bRects) + 124;
-                    graphics.fillTriangle(131, (slotOffset - (selectedIdx == 3 ? 0 : 5)) + (iIter * 5), 141, (slotOffset - (selectedIdx == 3 ? 0 : 5)) + (iIter * 5), 136, (slotOffset - (selectedIdx == 3 ? 5 : 0)) + (iIter * 5));
-                    drawText(graphics, squadNames[0][substitutionPairs[iIter + selectedIdx + 3 - dataCount]], 58, (136 + (((((iIter << 1) - (dataCount - substitutionsLeft)) + 1) << 3) / 2)) + (iIter * 5), 0, 0, 0);
+                    int slotOffset = (((((row << 1) - (dataCount - substitutionsLeft)) + bRects) << 3) / 2) + (19 * bRects) + 124;
+                    graphics.fillTriangle(131, (slotOffset - (pairOffset == 3 ? 0 : 5)) + (row * 5), 141, (slotOffset - (pairOffset == 3 ? 0 : 5)) + (row * 5), 136, (slotOffset - (pairOffset == 3 ? 5 : 0)) + (row * 5));
+                    drawText(graphics, squadNames[0][substitutionPairs[row + pairOffset + 3 - dataCount]], 58, (136 + (((((row << 1) - (dataCount - substitutionsLeft)) + 1) << 3) / 2)) + (row * 5), 0, 0, 0);
                 }
                 // Tick 29 ends the save-data display and resets dataCount to dataOffset.
                 if (animTick == 29) {
@@ -3505,14 +3505,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Maps a field position to screen coordinates on the perspective view.
-    private static void computeViewOffset(int column, int row, int depth) {
-        int width = depth;
+    private static void computeViewOffset(int side, int row, int fieldY) {
+        int acrossY = fieldY;
         int position = row;
         // The row is mirrored as 528 - row when scroll is 4; rows 0..528 span pitchTopY to pitchBottomY,
         // so pitchBottomY must differ from pitchTopY to avoid division by zero.
         int offsetY = ((state != 4?position:528 - position) * (pitchBottomY - pitchTopY) << 1) / 1056;
         // The row width is interpolated between pitchTopWidth at the top and pitchBottomWidth at the bottom.
-        pitchScreenX = ((width * ((pitchBottomWidth * offsetY + pitchTopWidth * (pitchBottomY - pitchTopY - offsetY)) / (pitchBottomY - pitchTopY)) << 1) / 672 >> 1) + (viewWidth >> 1) + viewX;
+        pitchScreenX = ((acrossY * ((pitchBottomWidth * offsetY + pitchTopWidth * (pitchBottomY - pitchTopY - offsetY)) / (pitchBottomY - pitchTopY)) << 1) / 672 >> 1) + (viewWidth >> 1) + viewX;
         pitchScreenY = pitchTopY + offsetY;
     }
 
@@ -3876,13 +3876,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isPressed(64) || isPressed(4)) {
                     playTrack(10);
                 }
-                int width = 1;
+                int showControls = 1;
 
                 if (isPressed(256)) {
                     if (replayPosition != replayEnd) {
                         playTrack(10);
                     }
-                    width = 1;
+                    showControls = 1;
                     redrawBackground = true;
                     replayPlaying = !replayPlaying;
                     overlayPlaying = true;
@@ -3890,7 +3890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (isPressed(4096)) {
                     playTrack(9);
-                    width = 0;
+                    showControls = 0;
                     redrawBackground = true;
                     replayPlaying = true;
                     redrawAllTiles = true;
@@ -3911,9 +3911,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     overlayPlaying = true;
                 }
 
-                // width is cleared only when key 4096 has just left this screen, so nothing of state
+                // showControls is cleared only when key 4096 has just left this screen, so nothing of state
                 // 50 is drawn on that paint.
-                if (width != 0) {
+                if (showControls != 0) {
                     redrawBackground = true;
                     drawScreenBars(183);
                     // screenTicks % 10 < 5 shows the element for 5 of every 10 paints. The other blink
@@ -3923,29 +3923,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     for (int i = 0; i < 2; ++i) {
-                        int subImageIndex;
-                        int subImageIndex2;
+                        int rightArrowFrame;
+                        int leftArrowFrame;
                         // Holding key 64 or key 4 swaps one of the two arrow frames for another frame
                         // and clears replayPlaying.
                         if (!isPressed(64) && !isHeld(64)) {
                             if (!isPressed(4) && !isHeld(4)) {
-                                subImageIndex = 84;
-                                subImageIndex2 = 85;
+                                rightArrowFrame = 84;
+                                leftArrowFrame = 85;
                             } else {
-                                subImageIndex = 89;
-                                subImageIndex2 = 85;
+                                rightArrowFrame = 89;
+                                leftArrowFrame = 85;
                                 replayPlaying = false;
                             }
                         } else {
-                            subImageIndex = 84;
-                            subImageIndex2 = 90;
+                            rightArrowFrame = 84;
+                            leftArrowFrame = 90;
                             replayPlaying = false;
                         }
 
                         drawText(graphics, i == 0 ? "4" : "6", i == 0 ? 31 : 108, 207, 0, 0, 0);
                         graphics.setClip(0, 0, 176, 220);
-                        Actor.uiActor.sprite.drawAnimFrame(graphics, subImageIndex, 0, 94, 207);
-                        Actor.uiActor.sprite.drawAnimFrame(graphics, subImageIndex2, 0, 41, 207);
+                        Actor.uiActor.sprite.drawAnimFrame(graphics, rightArrowFrame, 0, 94, 207);
+                        Actor.uiActor.sprite.drawAnimFrame(graphics, leftArrowFrame, 0, 41, 207);
                     }
 
                     graphics.setColor(16777215);
@@ -3993,16 +3993,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 direction = 0;
                 if (markedRow != -1) {
                     // Each record in data is 12 bytes long.
-                    int i = 0 + cellY * 12;
-                    int base2 = 0 + markedRow * 12;
+                    int cursorOffset = 0 + cellY * 12;
+                    int markedOffset = 0 + markedRow * 12;
 
-                    // Bit i2 of direction is set when field playerHexOrder[i2] of the record under the cursor
+                    // Bit statAxis of direction is set when field playerHexOrder[statAxis] of the record under the cursor
                     // is lower than the same field of record markedRow, so the six fields fill the low
                     // six bits. The offsets in playerHexOrder must stay below 12 to remain inside one
                     // record. With markedRow at -1 the mask stays 0.
-                    for (int i2 = 0; i2 < 6; ++i2) {
-                        if (playerAttributes[i + playerHexOrder[i2]] < playerAttributes[base2 + playerHexOrder[i2]]) {
-                            direction = (byte) (direction | 1 << i2);
+                    for (int statAxis = 0; statAxis < 6; ++statAxis) {
+                        if (playerAttributes[cursorOffset + playerHexOrder[statAxis]] < playerAttributes[markedOffset + playerHexOrder[statAxis]]) {
+                            direction = (byte) (direction | 1 << statAxis);
                         }
                     }
                 }
@@ -4050,15 +4050,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Actor.uiActor.sprite.drawFrame(graphics, 61, 0, 7, 0, 0, 0);
                     menuItems = new int[]{28, 41, 35, 36, 47};
                     mainMenuRowCount = 0;
-                    int top = 0;
+                    int countedRows = 0;
                     int j = 0;
                     // The loop scans rows until four of them pass the filter, and it stops after at
                     // most six rows. Row 3 (counting menuFirstRow) counts only when paused is set, and row 4
                     // only when showExtraFeatureItem is set. With menuFirstRow 0 and both flags false, rows 3 and 4 are
                     // skipped and mainMenuRowCount ends at 6; with both flags true it ends at 4.
-                    while (top < 4) {
+                    while (countedRows < 4) {
                         if ((showFeatureItem || j + menuFirstRow != 3) && (showExtraFeatureItem || j + menuFirstRow != 4)) {
-                            ++top;
+                            ++countedRows;
                         }
 
                         ++mainMenuRowCount;
@@ -4160,42 +4160,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Outside a full redraw, only the selected row's text is redrawn.
                         if (needsRedraw || i == cellY) {
                             drawText(graphics, getString(menuItems[i]), 6, startY + 9 + i * 18, 0, 0, 0);
-                            String title = "";
-                            int titleIndex;
+                            String settingText = "";
+                            int settingTextId;
                             switch (i) {
                                 case 0:
-                                    title = "" + matchLengths[matchLengthIndex] + ' ' + getString(439);
+                                    settingText = "" + matchLengths[matchLengthIndex] + ' ' + getString(439);
                                     break;
                                 case 1:
-                                    titleIndex = 106 + difficulty;
-                                    title = getString(titleIndex);
+                                    settingTextId = 106 + difficulty;
+                                    settingText = getString(settingTextId);
                                     break;
                                 case 2:
-                                    titleIndex = 197 + extraTimeSetting;
-                                    title = getString(titleIndex);
+                                    settingTextId = 197 + extraTimeSetting;
+                                    settingText = getString(settingTextId);
                                     break;
                                 case 3:
                                     // For rows 3 to 7 the highest value shows string 99, and lower values
                                     // index a consecutive block of their own. For example, coinMode 3 shows
                                     // 99 and coinMode 1 shows 101.
-                                    title = getString(coinMode == 3 ? 99 : 100 + coinMode);
+                                    settingText = getString(coinMode == 3 ? 99 : 100 + coinMode);
                                     break;
                                 case 4:
-                                    title = getString(weatherSetting == 2 ? 99 : 112 + weatherSetting);
+                                    settingText = getString(weatherSetting == 2 ? 99 : 112 + weatherSetting);
                                     break;
                                 case 5:
-                                    title = getString(pitchStyle == 2 ? 99 : 114 + pitchStyle);
+                                    settingText = getString(pitchStyle == 2 ? 99 : 114 + pitchStyle);
                                     break;
                                 case 6:
-                                    title = getString(bonusFlag == 3 ? 99 : 116 + bonusFlag);
+                                    settingText = getString(bonusFlag == 3 ? 99 : 116 + bonusFlag);
                                     break;
                                 case 7:
-                                    titleIndex = bonusLevel == 5 ? 99 : 682 + bonusLevel;
-                                    title = getString(titleIndex);
+                                    settingTextId = bonusLevel == 5 ? 99 : 682 + bonusLevel;
+                                    settingText = getString(settingTextId);
                                     break;
                             }
 
-                            drawText(graphics, title, 118, startY + 9 + i * 18, 0, 1, 0);
+                            drawText(graphics, settingText, 118, startY + 9 + i * 18, 0, 1, 0);
                         }
                     }
 
@@ -4216,8 +4216,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (jumpToPlayerGroup) {
                     jumpToPlayerGroup = false;
-                    // n is the group size: 4 while competitionVariant is 2 or less, otherwise half of
-                    // teamCount. cellY becomes the group that holds playerSlot; with n 16 and playerSlot 22
+                    // groupSize is the group size: 4 while competitionVariant is 2 or less, otherwise half of
+                    // teamCount. cellY becomes the group that holds playerSlot; with groupSize 16 and playerSlot 22
                     // it is 1.
                     cellY = playerSlot / (competitionVariant <= 2 ? 4 : teamCount >> 1);
                     if (competitionType == 1) {
@@ -4225,7 +4225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (competitionType == 2) {
                         // For competitionType 2 the offset moves to the start of group cellY but keeps the
-                        // position inside the group, and that position also becomes cellHeight. With n
+                        // position inside the group, and that position also becomes cellHeight. With groupSize
                         // 6, cellY 2 and firstVisibleSlot 9 the result is 15, with cellHeight 3.
                         firstVisibleSlot = cellY * (teamCount >> 1) + firstVisibleSlot % (teamCount >> 1);
                         cellHeight = firstVisibleSlot % (teamCount >> 1);
@@ -4240,11 +4240,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     direction = 0;
                     helpIndex = competitionType == 0 ? -1 : 261;
                     if (pickingSide > 0 && competitionType == 0) {
-                        // Bit i10 is added when team 0's cost bar at teamHexOrder[i10] exceeds team 1's.
+                        // Bit ratingAxis is added when team 0's cost bar at teamHexOrder[ratingAxis] exceeds team 1's.
                         // The bits are all distinct, so += acts as a bitwise OR.
-                        for (int i10 = 0; i10 < 6; ++i10) {
-                            if (teamRatings[0][teamHexOrder[i10]] > teamRatings[1][teamHexOrder[i10]]) {
-                                direction += 1 << i10;
+                        for (int ratingAxis = 0; ratingAxis < 6; ++ratingAxis) {
+                            if (teamRatings[0][teamHexOrder[ratingAxis]] > teamRatings[1][teamHexOrder[ratingAxis]]) {
+                                direction += 1 << ratingAxis;
                             }
                         }
                     }
@@ -4260,44 +4260,44 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 .append((char) (65 + cellY)).toString(), false);
                         drawLocalized(graphics, 202, 76, 75, 1, 0);
                         drawLocalized(graphics, 382, 136, 75, 1, 0);
-                        int n = competitionVariant <= 2 ? 4 : teamCount >> 1;
+                        int groupSize = competitionVariant <= 2 ? 4 : teamCount >> 1;
 
-                        // Shift binds looser than minus, so each row's y is 97 + (i10 - firstVisibleSlot) * 16,
-                        // which places the four rows 16 pixels apart. i11 wraps i10 inside the current
-                        // group: with n 4 and cellY 1, i10 from 2 to 5 gives entries 6, 7, 4, 5.
-                        for (int i10 = firstVisibleSlot; i10 < 4 + firstVisibleSlot; ++i10) {
-                            int i11;
-                            if ((i11 = i10 % n + n * cellY) % n != cellHeight && (i11 != cellWidth || !bracketSlotPicked)) {
-                                if (i10 % 2 < 1) {
+                        // Shift binds looser than minus, so each row's y is 97 + (listIndex - firstVisibleSlot) * 16,
+                        // which places the four rows 16 pixels apart. slot wraps listIndex inside the current
+                        // group: with groupSize 4 and cellY 1, listIndex from 2 to 5 gives entries 6, 7, 4, 5.
+                        for (int listIndex = firstVisibleSlot; listIndex < 4 + firstVisibleSlot; ++listIndex) {
+                            int slot;
+                            if ((slot = listIndex % groupSize + groupSize * cellY) % groupSize != cellHeight && (slot != cellWidth || !bracketSlotPicked)) {
+                                if (listIndex % 2 < 1) {
                                     graphics.setColor(13553358);
-                                    graphics.fillRect(8, 97 + (i10 - firstVisibleSlot << 4) + 1, 160, 14);
+                                    graphics.fillRect(8, 97 + (listIndex - firstVisibleSlot << 4) + 1, 160, 14);
                                 }
                             } else {
-                                graphics.setColor(i11 % n == cellHeight ? 15639816 : 5123203);
-                                graphics.fillRect(8, 97 + (i10 - firstVisibleSlot << 4) + 1, 160, 14);
+                                graphics.setColor(slot % groupSize == cellHeight ? 15639816 : 5123203);
+                                graphics.fillRect(8, 97 + (listIndex - firstVisibleSlot << 4) + 1, 160, 14);
                             }
 
                             // The entry equal to playerSlot blinks, hidden on 5 of every 10 paints.
-                            if (i11 != playerSlot || screenTicks % 10 < 5) {
+                            if (slot != playerSlot || screenTicks % 10 < 5) {
                                 // A slotTeams of -1 draws a filled box instead of an icon.
-                                if (slotTeams[i11] != -1) {
-                                    drawCrest(graphics, slotTeams[i11], 24, 99 + (i10 - firstVisibleSlot << 4), 0, false, true);
+                                if (slotTeams[slot] != -1) {
+                                    drawCrest(graphics, slotTeams[slot], 24, 99 + (listIndex - firstVisibleSlot << 4), 0, false, true);
                                 } else {
                                     graphics.setClip(0, 0, 176, 220);
                                     graphics.setColor(3618872);
-                                    graphics.fillRect(24, 99 + (i10 - firstVisibleSlot << 4), 16, 12);
+                                    graphics.fillRect(24, 99 + (listIndex - firstVisibleSlot << 4), 16, 12);
                                 }
                                 graphics.setColor(0);
-                                graphics.drawRect(23, 99 + (i10 - firstVisibleSlot << 4) - 1, 17, 13);
+                                graphics.drawRect(23, 99 + (listIndex - firstVisibleSlot << 4) - 1, 17, 13);
                             }
                             drawText(graphics, new StringBuffer().append("")
-                                    .append(slotTeams[i11] != -1 ? slotTeamNames[i11] : getString(401)).toString(), 76,
-                                    99 + (i10 - firstVisibleSlot << 4), 0, 1, 0);
+                                    .append(slotTeams[slot] != -1 ? slotTeamNames[slot] : getString(401)).toString(), 76,
+                                    99 + (listIndex - firstVisibleSlot << 4), 0, 1, 0);
                             drawText(graphics, new StringBuffer().append("")
-                                    .append(i11 == playerSlot ? getString(383) : getString(384)).toString(), 136,
-                                    99 + (i10 - firstVisibleSlot << 4), 0, 1, 0);
+                                    .append(slot == playerSlot ? getString(383) : getString(384)).toString(), 136,
+                                    99 + (listIndex - firstVisibleSlot << 4), 0, 1, 0);
                         }
-                        if (n != 4) {
+                        if (groupSize != 4) {
                             drawMarker(7, 128, 25);
                         }
                         drawUnit(88, 55, 51, 1, 1);
@@ -4308,21 +4308,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 Actor.uiActor.sprite.drawAnimFrame(graphics, 65, 0, 77, 31 + teamPanelOffsetY);
                             }
 
-                            for (int i10 = 0; i10 < (competitionType == 0 ? 2 : 1); ++i10) {
-                                if (pickingSide == 0 && i10 == 1) {
-                                    drawCrest(graphics, 2, i10 == 0 ? 20 : 143, 81 + teamPanelOffsetY, 0, false, true);
+                            for (int teamSide = 0; teamSide < (competitionType == 0 ? 2 : 1); ++teamSide) {
+                                if (pickingSide == 0 && teamSide == 1) {
+                                    drawCrest(graphics, 2, teamSide == 0 ? 20 : 143, 81 + teamPanelOffsetY, 0, false, true);
                                 } else {
-                                    drawCrest(graphics, !isTeamLocked(iconIndices[i10]) ? iconIndices[i10] : -1, i10 == 0 ? 20 : 143,
+                                    drawCrest(graphics, !isTeamLocked(iconIndices[teamSide]) ? iconIndices[teamSide] : -1, teamSide == 0 ? 20 : 143,
                                             81 + teamPanelOffsetY, 0, false, true);
                                 }
                                 graphics.setClip(0, 0, 176, 220);
-                                drawText(graphics, (pickingSide == 0 && i10 == 1 || isTeamLocked(iconIndices[i10])) && i10 != 1
-                                        ? getString(402) : sideTeamNames[i10], i10 == 0 ? 41 : 129, 24 + teamPanelOffsetY, 0, 1, 0);
-                                drawText(graphics, (pickingSide == 0 && i10 == 1 || isTeamLocked(iconIndices[i10])) && i10 != 1
-                                        ? getString(400) : formationNames[i10], i10 == 0 ? 22 : 110, 36 + teamPanelOffsetY, 0, 0, 0);
+                                drawText(graphics, (pickingSide == 0 && teamSide == 1 || isTeamLocked(iconIndices[teamSide])) && teamSide != 1
+                                        ? getString(402) : sideTeamNames[teamSide], teamSide == 0 ? 41 : 129, 24 + teamPanelOffsetY, 0, 1, 0);
+                                drawText(graphics, (pickingSide == 0 && teamSide == 1 || isTeamLocked(iconIndices[teamSide])) && teamSide != 1
+                                        ? getString(400) : formationNames[teamSide], teamSide == 0 ? 22 : 110, 36 + teamPanelOffsetY, 0, 0, 0);
                                 // Unlocked entries, and the absent second entry when pickingSide is 0,
                                 // show an empty stat bar.
-                                drawStatBar(16 + i10 * 88, 47 + teamPanelOffsetY, pickingSide == 0 && i10 == 1 || isTeamLocked(iconIndices[i10]) ? 0 : getStatPercent(i10), 5);
+                                drawStatBar(16 + teamSide * 88, 47 + teamPanelOffsetY, pickingSide == 0 && teamSide == 1 || isTeamLocked(iconIndices[teamSide]) ? 0 : getStatPercent(teamSide), 5);
                             }
 
                             drawHexFrame(86, 83 + teamPanelOffsetY + (teamPanelOffsetY - 8));
@@ -4339,33 +4339,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                             graphics.setColor(5921370);
                             graphics.fillRect(2, 17 + teamPanelOffsetY + 92, 172, 17);
                             Actor.uiActor.sprite.drawAnimFrame(graphics, 16, 0, 37, 108 + teamPanelOffsetY);
-                            // n1 is the page of eight columns that holds the cursor, and cellGrid columns
-                            // (n1 << 3) to (n1 << 3) + 7 are drawn. Pages 5 and above reuse the labels of
+                            // gridPage is the page of eight columns that holds the cursor, and cellGrid columns
+                            // (gridPage << 3) to (gridPage << 3) + 7 are drawn. Pages 5 and above reuse the labels of
                             // pages 0 to 4, so cursorCol 43 (page 5) shows string 428.
-                            int n1 = cursorCol / 8;
+                            int gridPage = cursorCol / 8;
 
                             if (colMax - colMin > 7) {
-                                drawText(graphics, getString(428 + (n1 > 4 ? n1 - 5 : n1)), 87, 113 + teamPanelOffsetY, 0, 1, 0);
+                                drawText(graphics, getString(428 + (gridPage > 4 ? gridPage - 5 : gridPage)), 87, 113 + teamPanelOffsetY, 0, 1, 0);
                                 drawText(graphics, "1", 21, 113 + teamPanelOffsetY, 0, 1, 0);
                                 drawText(graphics, "3", 153, 113 + teamPanelOffsetY, 0, 1, 0);
 
                                 drawUnit(88, 94 + fontLineHeights[1] + 20 - 1 + teamPanelOffsetY, 71, 1, 1);
                             } else {
-                                String labelText2;
+                                String gridLabel;
                                 if (competitionVariant == 0) {
-                                    labelText2 = getString(729);
+                                    gridLabel = getString(729);
                                 } else {
-                                    labelText2 = getString(428 + (n1 > 4 ? n1 - 5 : n1));
+                                    gridLabel = getString(428 + (gridPage > 4 ? gridPage - 5 : gridPage));
                                 }
-                                drawText(graphics, labelText2, 87, 115, 0, 1, 0);
+                                drawText(graphics, gridLabel, 87, 115, 0, 1, 0);
                             }
 
-                            for (int i10 = 0; i10 < 4; ++i10) {
-                                for (int i11 = 0; i11 < 8; ++i11) {
-                                    byte ents;
-                                    if ((ents = cellGrid[i10][(n1 << 3) + i11]) != -1) {
-                                        drawCrest(graphics, !isTeamLocked(ents) ? (int) ents : -1, 6 + i11 * 21,
-                                                122 + i10 * 17 + teamGridOffsetY, 0, false, true);
+                            for (int gridRow = 0; gridRow < 4; ++gridRow) {
+                                for (int gridCol = 0; gridCol < 8; ++gridCol) {
+                                    byte gridTeam;
+                                    if ((gridTeam = cellGrid[gridRow][(gridPage << 3) + gridCol]) != -1) {
+                                        drawCrest(graphics, !isTeamLocked(gridTeam) ? (int) gridTeam : -1, 6 + gridCol * 21,
+                                                122 + gridRow * 17 + teamGridOffsetY, 0, false, true);
                                     }
                                 }
                             }
@@ -4388,7 +4388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    byte ents = cellGrid[cursorRow][cursorCol];
+                    byte cursorTeam = cellGrid[cursorRow][cursorCol];
                     getString(255);
                     if (handleKeys) {
                         text = new StringBuffer().append(text)
@@ -4400,7 +4400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 .append("   ").append(helpIndex != -1 ? getString(helpIndex) : "").append(text).toString();
                     }
 
-                    if (isTeamLocked(ents)) {
+                    if (isTeamLocked(cursorTeam)) {
                         text = new StringBuffer().append(text).append("   ").append(getString(350)).toString();
                     }
                     drawTextPanel(text, 0, 206, 14082020);
@@ -7164,69 +7164,69 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Switches screenState to n. Most setup is keyed on the incoming n, while the tickerX,
+     * Switches screenState to newState. Most setup is keyed on the incoming newState, while the tickerX,
      * resetAnimation and cursor-default steps still read the outgoing state. The order of those
      * steps matters.
      */
-    public static void changeState(int n) {
-        int n2;
-        int n3;
-        int n4;
+    public static void changeState(int newState) {
+        int unitIndex;
+        int column;
+        int i;
         // On the first entry to 103, cellGrid is deep-copied row by row, because rows may differ
         // in length. Every later entry restores from that copy, so edits made inside state 103 do
         // not carry over. The restore assumes cellGrid still has the same row lengths as the
         // snapshot.
-        if (n == 103) {
+        if (newState == 103) {
             if (cellGridSaved == null) {
                 cellGridSaved = new byte[cellGrid.length][];
-                n4 = 0;
-                while (n4 < cellGrid.length) {
-                    cellGridSaved[n4] = new byte[cellGrid[n4].length];
-                    n3 = 0;
-                    while (n3 < cellGrid[n4].length) {
-                        cellGridSaved[n4][n3] = cellGrid[n4][n3];
-                        ++n3;
+                i = 0;
+                while (i < cellGrid.length) {
+                    cellGridSaved[i] = new byte[cellGrid[i].length];
+                    column = 0;
+                    while (column < cellGrid[i].length) {
+                        cellGridSaved[i][column] = cellGrid[i][column];
+                        ++column;
                     }
-                    ++n4;
+                    ++i;
                 }
             } else {
-                n4 = 0;
-                while (n4 < cellGrid.length) {
-                    n3 = 0;
-                    while (n3 < cellGrid[n4].length) {
-                        cellGrid[n4][n3] = cellGridSaved[n4][n3];
-                        ++n3;
+                i = 0;
+                while (i < cellGrid.length) {
+                    column = 0;
+                    while (column < cellGrid[i].length) {
+                        cellGrid[i][column] = cellGridSaved[i][column];
+                        ++column;
                     }
-                    ++n4;
+                    ++i;
                 }
             }
             // Replaces the grid with cellGridInitial. Columns past each initial row's length are
             // set to -1, which the scans below treat as empty cells.
             if (competitionVariant == 0 && competitionType == 1) {
-                n4 = 0;
-                while (n4 < cellGridInitial.length) {
-                    n3 = 0;
-                    while (n3 < cellGridInitial[n4].length) {
-                        cellGrid[n4][n3] = cellGridInitial[n4][n3];
-                        ++n3;
+                i = 0;
+                while (i < cellGridInitial.length) {
+                    column = 0;
+                    while (column < cellGridInitial[i].length) {
+                        cellGrid[i][column] = cellGridInitial[i][column];
+                        ++column;
                     }
-                    ++n4;
+                    ++i;
                 }
-                n4 = 0;
-                while (n4 < cellGrid.length) {
-                    n3 = cellGridInitial[n4].length;
-                    while (n3 < cellGrid[n4].length) {
-                        cellGrid[n4][n3] = -1;
-                        ++n3;
+                i = 0;
+                while (i < cellGrid.length) {
+                    column = cellGridInitial[i].length;
+                    while (column < cellGrid[i].length) {
+                        cellGrid[i][column] = -1;
+                        ++column;
                     }
-                    ++n4;
+                    ++i;
                 }
             }
         }
         // screenState still holds the outgoing state here, so tickerX depends on the state being
         // left.
         tickerX = screenState == 232 ? 155 : 171;
-        if (screenState != 3 && n != 3) {
+        if (screenState != 3 && newState != 3) {
             GameCanvas.resetAnimation();
         }
         if (screenState == 103) {
@@ -7237,7 +7237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Keeps the outgoing state so the state-129 branch at the end can test where it came from.
         previousScreen = screenState;
-        screenState = n;
+        screenState = newState;
         needsRedraw = true;
         cellWidth = 0;
         screenTicks = 0;
@@ -7250,14 +7250,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screenState != 103) {
             slotTeamNames = null;
         }
-        if (n == 103) {
+        if (newState == 103) {
             if (competitionType != 0) {
                 placedCount = 0;
-                n4 = 0;
-                while (n4 < slotTeams.length) {
-                    slotTeams[n4] = -1;
+                i = 0;
+                while (i < slotTeams.length) {
+                    slotTeams[i] = -1;
                     playerSlot = -2;
-                    ++n4;
+                    ++i;
                 }
             }
             showSlotTable = false;
@@ -7348,85 +7348,85 @@ public final class GameCanvas extends Canvas implements Runnable {
                     pickingSide = 1;
                 } while (GameCanvas.getStatPercent(0) < 70 || GameCanvas.getStatPercent(1) < 70 || GameCanvas.isTeamLocked(iconIndices[0]) || GameCanvas.isTeamLocked(iconIndices[1]));
             }
-        } else if (n == 124 || n == 53) {
+        } else if (newState == 124 || newState == 53) {
             cellY = 1;
-        } else if (n == 112) {
+        } else if (newState == 112) {
             try {
                 // Deletes the save store for this banner slot. Any failure, including a store that
                 // does not exist, is ignored.
                 RecordStore.deleteRecordStore(new StringBuffer().append("cl_sav").append(competitionVariant).toString());
             }
             catch (Exception exception) {}
-        } else if (n == 106) {
+        } else if (newState == 106) {
             // Screen height 176, minus the first glyph's height, minus 9. With a 12-pixel glyph
             // this gives 155.
             listScrollY = 176 - fontLineHeights[0] - 9;
             if (matchPeriod != 1) {
                 int count = goalEventCount;
-                n4 = 0;
-                while (n4 < count) {
+                i = 0;
+                while (i < count) {
                     // Each entry is 6 bytes. It counts only when byte 0 equals byte 2 and both
                     // unit indexes (bytes 1 and 5) are below 11, the per-side unit count. Byte 0
                     // of 0 credits the player seat; anything else credits the opponent. A byte 5
                     // of -1 or 0 records no assist.
-                    if (goalEvents[n4 * 6] == goalEvents[n4 * 6 + 2] && goalEvents[n4 * 6 + 1] < 11 && goalEvents[n4 * 6 + 5] < 11) {
-                        if (goalEvents[n4 * 6] == 0) {
+                    if (goalEvents[i * 6] == goalEvents[i * 6 + 2] && goalEvents[i * 6 + 1] < 11 && goalEvents[i * 6 + 5] < 11) {
+                        if (goalEvents[i * 6] == 0) {
                             if (competitionType != 0) {
                                 ++playerGoalTally;
-                                squadGoals[goalEvents[n4 * 6 + 1]]++;
-                                if (goalEvents[n4 * 6 + 5] != -1 && goalEvents[n4 * 6 + 5] != 0) {
-                                    squadAssists[goalEvents[n4 * 6 + 5]]++;
+                                squadGoals[goalEvents[i * 6 + 1]]++;
+                                if (goalEvents[i * 6 + 5] != -1 && goalEvents[i * 6 + 5] != 0) {
+                                    squadAssists[goalEvents[i * 6 + 5]]++;
                                 }
                             }
-                            GameState.playerSeat.units[goalEvents[n4 * 6 + 1]].goalsScored++;
-                            if (goalEvents[n4 * 6 + 5] != -1 && goalEvents[n4 * 6 + 5] != 0) {
-                                GameState.playerSeat.units[goalEvents[n4 * 6 + 5]].assists++;
+                            GameState.playerSeat.units[goalEvents[i * 6 + 1]].goalsScored++;
+                            if (goalEvents[i * 6 + 5] != -1 && goalEvents[i * 6 + 5] != 0) {
+                                GameState.playerSeat.units[goalEvents[i * 6 + 5]].assists++;
                             }
                         } else {
                             if (competitionType != 0) {
                                 ++opponentGoalTally;
                             }
-                            GameState.opponentSeat.units[goalEvents[n4 * 6 + 1]].goalsScored++;
-                            if (goalEvents[n4 * 6 + 5] != -1 && goalEvents[n4 * 6 + 5] != 0) {
-                                GameState.opponentSeat.units[goalEvents[n4 * 6 + 5]].assists++;
+                            GameState.opponentSeat.units[goalEvents[i * 6 + 1]].goalsScored++;
+                            if (goalEvents[i * 6 + 5] != -1 && goalEvents[i * 6 + 5] != 0) {
+                                GameState.opponentSeat.units[goalEvents[i * 6 + 5]].assists++;
                             }
                         }
                     }
-                    ++n4;
+                    ++i;
                 }
-                n4 = 0;
-                while (n4 < 2) {
-                    n2 = 0;
-                    while (n2 < 11) {
-                        GameState gameState = n4 == 0 ? GameState.playerSeat : GameState.opponentSeat;
+                i = 0;
+                while (i < 2) {
+                    unitIndex = 0;
+                    while (unitIndex < 11) {
+                        GameState gameState = i == 0 ? GameState.playerSeat : GameState.opponentSeat;
                         // half must be nonzero, or the divisions below throw ArithmeticException.
                         int half = matchLengths[matchLengthIndex] / 2;
                         // The final term is +1 for the winning side, -1 for the losing side and 0
                         // on a draw.
-                        gameState.units[n2].rating = 6 + 0 / (half * 3) + gameState.units[n2].tacklesWon / (half * 3) + gameState.units[n2].possessions / (half << 2)
-                                + gameState.units[n2].shots / (half << 1) + (gameState.units[n2].goalsScored + 1) / 2 + (gameState.units[n2].assists + 1) / 2
+                        gameState.units[unitIndex].rating = 6 + 0 / (half * 3) + gameState.units[unitIndex].tacklesWon / (half * 3) + gameState.units[unitIndex].possessions / (half << 2)
+                                + gameState.units[unitIndex].shots / (half << 1) + (gameState.units[unitIndex].goalsScored + 1) / 2 + (gameState.units[unitIndex].assists + 1) / 2
                                 + (gameState == GameState.playerSeat ? 1 : -1) * (GameState.playerSeat.goals > GameState.opponentSeat.goals ? 1 : (GameState.playerSeat.goals < GameState.opponentSeat.goals ? -1 : 0));
                         // Rank is clamped to the range 3..10.
-                        if (gameState.units[n2].rating < 3) {
-                            gameState.units[n2].rating = 3;
-                        } else if (gameState.units[n2].rating > 10) {
-                            gameState.units[n2].rating = 10;
+                        if (gameState.units[unitIndex].rating < 3) {
+                            gameState.units[unitIndex].rating = 3;
+                        } else if (gameState.units[unitIndex].rating > 10) {
+                            gameState.units[unitIndex].rating = 10;
                         }
-                        if (competitionType != 0 && n4 == 0) {
+                        if (competitionType != 0 && i == 0) {
                             // Running average of rank times 100 over currentRound earlier samples.
                             // For example, rank 7 with a previous value of 600 and currentRound 3
                             // gives (700 + 1800) / 4 = 625.
-                            squadRatings[n2] = (short) ((gameState.units[n2].rating * 100 + squadRatings[n2] * currentRound) / (currentRound + 1));
+                            squadRatings[unitIndex] = (short) ((gameState.units[unitIndex].rating * 100 + squadRatings[unitIndex] * currentRound) / (currentRound + 1));
                         }
-                        ++n2;
+                        ++unitIndex;
                     }
-                    ++n4;
+                    ++i;
                 }
                 subRating = 6 + (GameState.playerSeat.goals > GameState.opponentSeat.goals ? 1 : (GameState.playerSeat.goals < GameState.opponentSeat.goals ? -1 : 0));
             }
-        } else if (n == 114 || n == 126) {
+        } else if (newState == 114 || newState == 126) {
             // Saving is skipped only when currentRound is 7 and competitionVariant is 2 or less.
-            if (n == 114 && (currentRound != 7 || competitionVariant > 2)) {
+            if (newState == 114 && (currentRound != 7 || competitionVariant > 2)) {
                 GameCanvas.syncRecord(true, new StringBuffer().append("cl_sav").append(competitionVariant).toString());
             }
             if (competitionType == 1) {
@@ -7438,7 +7438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             GameCanvas.buildRankings();
             tableView = 0;
-        } else if (n == 101) {
+        } else if (newState == 101) {
             matchCrests = null;
             cellY = 0;
             shootOutMode = false;
@@ -7446,16 +7446,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             competitionVariant = -1;
             GameState.humanSide = 0;
             GameState.cpuSide = 1;
-        } else if (n == 137) {
+        } else if (newState == 137) {
             matchCrests = null;
             cellY = 0;
             shootOutMode = false;
             competitionType = 0;
             GameState.humanSide = 0;
             GameState.cpuSide = 1;
-        } else if (n == 130) {
+        } else if (newState == 130) {
             animTick = 0;
-        } else if (n == 104 && competitionType != 0) {
+        } else if (newState == 104 && competitionType != 0) {
             kitCombo = 0;
             GameCanvas.loadTeam(0, slotTeams[iconIndices[0]], kitCombo / 2);
             GameCanvas.loadTeam(1, slotTeams[iconIndices[1]], kitCombo % 2);
@@ -7463,47 +7463,47 @@ public final class GameCanvas extends Canvas implements Runnable {
                 kitCombo = 1;
                 GameCanvas.loadTeam(1, slotTeams[iconIndices[1]], 1);
             }
-        } else if (n == 102 || n == 120) {
+        } else if (newState == 102 || newState == 120) {
             GameCanvas.syncGameSave(false);
-        } else if (n == 110) {
+        } else if (newState == 110) {
             playerEliminated = false;
             GameCanvas.syncRecord(false, new StringBuffer().append("cl_sav").append(competitionVariant).toString());
             if (competitionSaveLoaded && currentRound >= 0) {
                 cellY = 1;
             }
-        } else if (n == 113) {
+        } else if (newState == 113) {
             // Shifts unlockMask left while keeping it to 9 bits. For example, 0x100 becomes 0x200,
             // which the mask turns into 0.
             unlockMask <<= 1;
             unlockMask &= 0x1FF;
-        } else if (n == 3) {
+        } else if (newState == 3) {
             menuFirstRow = 0;
             cellY = 0;
             Sprite.frameSpeeds[1] = 10;
             cursorSprite.reset();
             goalLabelSprite.reset();
             announcementSprite.reset();
-        } else if (n == 129 && competitionType == 2) {
+        } else if (newState == 129 && competitionType == 2) {
             matchCrests = null;
-        } else if (n == 232 && GameCanvas.allAchievementsEarned()) {
+        } else if (newState == 232 && GameCanvas.allAchievementsEarned()) {
             GameCanvas.awardAchievement(7);
         }
-        if (n == 139) {
+        if (newState == 139) {
             cellY = 1;
         }
         // Player unit states are cleared on entering 129 unless the previous state was 2012.
-        if (n == 129 && previousScreen != 2012) {
-            n4 = 0;
-            while (n4 < 11) {
-                GameState.playerSeat.units[n4].cardState = 0;
-                ++n4;
+        if (newState == 129 && previousScreen != 2012) {
+            i = 0;
+            while (i < 11) {
+                GameState.playerSeat.units[i].cardState = 0;
+                ++i;
             }
         }
-        if (n == 123) {
-            n4 = 0;
-            while (n4 < 11) {
-                GameState.playerSeat.units[n4].cardState = 0;
-                ++n4;
+        if (newState == 123) {
+            i = 0;
+            while (i < 11) {
+                GameState.playerSeat.units[i].cardState = 0;
+                ++i;
             }
         }
     }
@@ -7527,13 +7527,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if (count > 1) {
-                int n = GameCanvas.randomRange(0, count - 1);
-                if (cellGrid[cells[n][0]][cells[n][1]] == cellGrid[cursorRow][cursorCol]) {
-                    n = (n + 1) % count;
+                int pick = GameCanvas.randomRange(0, count - 1);
+                if (cellGrid[cells[pick][0]][cells[pick][1]] == cellGrid[cursorRow][cursorCol]) {
+                    pick = (pick + 1) % count;
                 }
-                iconIndices[1] = cellGrid[cells[n][0]][cells[n][1]];
-                GameCanvas.loadTeam(1, cellGrid[cells[n][0]][cells[n][1]], 1);
-                iconIndices[1] = cellGrid[cells[n][0]][cells[n][1]];
+                iconIndices[1] = cellGrid[cells[pick][0]][cells[pick][1]];
+                GameCanvas.loadTeam(1, cellGrid[cells[pick][0]][cells[pick][1]], 1);
+                iconIndices[1] = cellGrid[cells[pick][0]][cells[pick][1]];
             }
         }
     }
@@ -7542,18 +7542,18 @@ public final class GameCanvas extends Canvas implements Runnable {
      * True when any of the 11 player units is in state 2.
      */
     private static boolean hasSuspendedStarter() {
-        int n = 0;
-        while (n < 11) {
-            if (GameState.playerSeat.units[n].cardState == 2) {
+        int i = 0;
+        while (i < 11) {
+            if (GameState.playerSeat.units[i].cardState == 2) {
                 return true;
             }
-            ++n;
+            ++i;
         }
         return false;
     }
 
-    private static boolean allowsKitChoice(int n, int n2) {
-        if (n == 8 || n == 6 || n == 31 || n2 == 8 || n2 == 6 || n2 == 31) {
+    private static boolean allowsKitChoice(int firstTeam, int secondTeam) {
+        if (firstTeam == 8 || firstTeam == 6 || firstTeam == 31 || secondTeam == 8 || secondTeam == 6 || secondTeam == 31) {
             return false;
         }
         return true;
@@ -7578,11 +7578,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.opponentSeat.attacksLeft = !playerAtHome;
         GameState.gameOver = false;
         GameState.moveNumber = 0;
-        int n = 0;
-        while (n < 12) {
-            matchStats[0][n] = 0;
-            matchStats[1][n] = 0;
-            ++n;
+        int i = 0;
+        while (i < 12) {
+            matchStats[0][i] = 0;
+            matchStats[1][i] = 0;
+            ++i;
         }
         // The previous leg's scores are kept in previousLegPlayerGoals and previousLegOpponentGoals before zeroing. isMatchOver and
         // isPlayerAhead compare against them when secondLeg is set.
@@ -7599,16 +7599,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         Unit.flags[0] = false;
         Unit.flags[1] = false;
         GameState.focusIndex = -1;
-        n = 0;
-        while (n < 2) {
-            int n2 = 0;
-            while (n2 < 11) {
-                GameState.teams[n].units[n2].clear();
-                GameState.teams[n].units[n2].restart();
-                GameState.teams[n].units[n2].idleTime = 0;
-                ++n2;
+        i = 0;
+        while (i < 2) {
+            int j = 0;
+            while (j < 11) {
+                GameState.teams[i].units[j].clear();
+                GameState.teams[i].units[j].restart();
+                GameState.teams[i].units[j].idleTime = 0;
+                ++j;
             }
-            ++n;
+            ++i;
         }
     }
 
@@ -7707,39 +7707,39 @@ public final class GameCanvas extends Canvas implements Runnable {
         Unit.timeStamp = 0L;
         Unit.tick = 0;
         if (competitionType == 1 || competitionType == 2) {
-            int n = 0;
-            while (n < 5) {
-                benchSuspended[n] = 0;
-                ++n;
+            int i = 0;
+            while (i < 5) {
+                benchSuspended[i] = 0;
+                ++i;
             }
         }
-        int n = 0;
-        while (n < 16) {
-            GameCanvas.rollPlayerIcon(0, n);
-            if (n < 11) {
+        int i = 0;
+        while (i < 16) {
+            GameCanvas.rollPlayerIcon(0, i);
+            if (i < 11) {
                 if (competitionType != 1 && competitionType != 2) {
-                    GameState.opponentSeat.units[n].cardState = 0;
-                    GameState.playerSeat.units[n].cardState = 0;
+                    GameState.opponentSeat.units[i].cardState = 0;
+                    GameState.playerSeat.units[i].cardState = 0;
                 } else {
                     // In competitionType 1 and 2, player units in state 2 keep that state, so
                     // hasSuspendedStarter can still find them afterwards.
-                    if (GameState.playerSeat.units[n].cardState == 1) {
-                        GameState.playerSeat.units[n].cardState = 0;
+                    if (GameState.playerSeat.units[i].cardState == 1) {
+                        GameState.playerSeat.units[i].cardState = 0;
                     }
-                    GameState.opponentSeat.units[n].cardState = 0;
+                    GameState.opponentSeat.units[i].cardState = 0;
                 }
-                GameState.playerSeat.units[n].clear();
-                GameState.opponentSeat.units[n].clear();
+                GameState.playerSeat.units[i].clear();
+                GameState.opponentSeat.units[i].clear();
             }
-            ++n;
+            ++i;
         }
         // Goal difference from the player's side. A difference of 3 or more also unlocks entry 2.
-        int n3 = GameState.playerSeat.goals - GameState.opponentSeat.goals;
-        if (matchPlayedOut && n3 > 0 && gameMode == 0) {
-            if (n3 >= 3) {
+        int goalMargin = GameState.playerSeat.goals - GameState.opponentSeat.goals;
+        if (matchPlayedOut && goalMargin > 0 && gameMode == 0) {
+            if (goalMargin >= 3) {
                 winMessage = GameCanvas.getString(653);
                 GameCanvas.awardAchievement(2);
-            } else if (n3 >= 1) {
+            } else if (goalMargin >= 1) {
                 winMessage = GameCanvas.getString(652);
             }
             if (!shootOutMode) {
@@ -7809,23 +7809,23 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Does nothing during a boss match, once entry 7 is set, or when the entry is already set.
      * Each new entry is stored at once through syncAchievements.
      */
-    private static void awardAchievement(int n) {
+    private static void awardAchievement(int achievementId) {
         if (shootOutMode) {
             return;
         }
-        if (achievements[7] == 1 || achievements[n] == 1) {
+        if (achievements[7] == 1 || achievements[achievementId] == 1) {
             return;
         }
-        achievements[n] = 1;
-        int n2 = 0;
-        int n3 = 0;
-        while (n3 < 8) {
-            if (achievements[n3] == 1) {
-                ++n2;
+        achievements[achievementId] = 1;
+        int earnedCount = 0;
+        int i = 0;
+        while (i < 8) {
+            if (achievements[i] == 1) {
+                ++earnedCount;
             }
-            ++n3;
+            ++i;
         }
-        if (n2 == 8) {
+        if (earnedCount == 8) {
             achievements[7] = 1;
         }
         GameCanvas.syncAchievements(true);
@@ -7837,17 +7837,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * and 100 always finish; every other level never does.
      */
     public static boolean isMatchOver() {
-        boolean bl = false;
+        boolean finished = false;
         if (matchPeriod == 2) {
-            bl = !extraTimeAllowed || GameState.playerSeat.goals != GameState.opponentSeat.goals && !secondLeg || secondLeg && (GameState.opponentSeat.goals != previousLegPlayerGoals || GameState.playerSeat.goals != previousLegOpponentGoals);
+            finished = !extraTimeAllowed || GameState.playerSeat.goals != GameState.opponentSeat.goals && !secondLeg || secondLeg && (GameState.opponentSeat.goals != previousLegPlayerGoals || GameState.playerSeat.goals != previousLegOpponentGoals);
         } else if (matchPeriod == 4) {
-            bl = !shootOutAllowed || GameState.playerSeat.goals != GameState.opponentSeat.goals && !secondLeg || secondLeg && (GameState.opponentSeat.goals != previousLegPlayerGoals || GameState.playerSeat.goals != previousLegOpponentGoals);
+            finished = !shootOutAllowed || GameState.playerSeat.goals != GameState.opponentSeat.goals && !secondLeg || secondLeg && (GameState.opponentSeat.goals != previousLegPlayerGoals || GameState.playerSeat.goals != previousLegOpponentGoals);
         } else if (matchPeriod == 99) {
-            bl = true;
+            finished = true;
         } else if (matchPeriod == 100) {
-            bl = true;
+            finished = true;
         }
-        return bl;
+        return finished;
     }
 
     public static void endPeriod() {
@@ -7994,24 +7994,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if(clockMinute >= periodEndMinute)
         {
-            int hit = 0;
+            int periodCanEnd = 0;
             if(Actor.ballActor.posX > 67584 || Actor.ballActor.posX < -67584)
             {
                 if(Actor.ballActor.posX > 67584)
                 {
                     if(Unit.ballHolder != null && !GameState.teams[Unit.ballHolder.team.index].attacksLeft && Unit.previousHolder != null && !GameState.teams[Unit.previousHolder.team.index].attacksLeft || GameState.stage != 0 && GameState.stage == 3 && !GameState.teams[Unit.ballHolder.team.index].attacksLeft)
-                        hit = 1;
+                        periodCanEnd = 1;
                 }
                 else if(Actor.ballActor.posX < -67584 && (Unit.ballHolder != null && GameState.teams[Unit.ballHolder.team.index].attacksLeft && Unit.previousHolder != null && GameState.teams[Unit.previousHolder.team.index].attacksLeft || GameState.stage != 0 && GameState.stage == 3 && GameState.teams[GameState.stageSide].attacksLeft))
                 {
-                    hit = 1;
+                    periodCanEnd = 1;
                 }
             }
             else
             {
-                hit = 1;
+                periodCanEnd = 1;
             }
-            if(hit != 0 && (Unit.ballHolder == null && Unit.passTarget == null || Unit.ballHolder != null && Unit.ballHolder.action != 13))
+            if(periodCanEnd != 0 && (Unit.ballHolder == null && Unit.passTarget == null || Unit.ballHolder != null && Unit.ballHolder.action != 13))
             {
                 GameState.postEvent(9, GameState.sideId, Actor.ballActor.posX, Actor.ballActor.posY);
                 clockStopped = true;
@@ -8185,8 +8185,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void updateCamera(boolean force)
     {
-        int d1;
-        int d2;
+        int deltaX;
+        int deltaY;
         int stepX;
         int stepY;
 
@@ -8330,10 +8330,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else
         {
-            d1 = cameraGoalX - cameraX;
-            d2 = cameraGoalY - cameraY;
-            stepX = computeScrollStep(d1, scrollSpeedX);
-            stepY = computeScrollStep(d2, scrollSpeedY);
+            deltaX = cameraGoalX - cameraX;
+            deltaY = cameraGoalY - cameraY;
+            stepX = computeScrollStep(deltaX, scrollSpeedX);
+            stepY = computeScrollStep(deltaY, scrollSpeedY);
             // A step that would reverse the previous frame's direction is dropped for that frame.
             if(lastStepX > 0 && stepX < 0 || lastStepX < 0 && stepX > 0)
             {
@@ -8721,12 +8721,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int readCountedByte() throws IOException {
-        int b = resourceStream.read();
+        int nextByte = resourceStream.read();
         // End of stream (-1) is returned but not counted.
-        if (b >= 0) {
+        if (nextByte >= 0) {
             bytesRead++;
         }
-        return b;
+        return nextByte;
     }
 
     private static int readCountedShort() throws IOException {
@@ -8849,50 +8849,50 @@ public final class GameCanvas extends Canvas implements Runnable {
         return out;
     }
 
-    private static void buildPalette(int[][] levels) {
+    private static void buildPalette(int[][] crestFrames) {
         int[] uniquePalette = new int[20];
         int uniqueCount = 0;
 
-        for(int level = 0; level < 4; ++level) {
-            if (levels[level] != null) {
-                crestWidth = levels[level][levels[level].length - 3];
-                crestHeight = levels[level][levels[level].length - 2];
-                paletteMaps[level] = new byte[crestWidth * crestHeight + 3];
+        for(int frame = 0; frame < 4; ++frame) {
+            if (crestFrames[frame] != null) {
+                crestWidth = crestFrames[frame][crestFrames[frame].length - 3];
+                crestHeight = crestFrames[frame][crestFrames[frame].length - 2];
+                paletteMaps[frame] = new byte[crestWidth * crestHeight + 3];
                 // Sizes are stored as bytes, so loadIsoCrest reads them back correctly only up to 127.
-                paletteMaps[level][paletteMaps[level].length - 3] = (byte)crestWidth;
-                paletteMaps[level][paletteMaps[level].length - 2] = (byte)crestHeight;
-                paletteMaps[level][paletteMaps[level].length - 1] = (byte)levels[level][levels[level].length - 1];
+                paletteMaps[frame][paletteMaps[frame].length - 3] = (byte)crestWidth;
+                paletteMaps[frame][paletteMaps[frame].length - 2] = (byte)crestHeight;
+                paletteMaps[frame][paletteMaps[frame].length - 1] = (byte)crestFrames[frame][crestFrames[frame].length - 1];
 
                 for(int y = 0; y < crestHeight; ++y) {
                     for(int x = 0; x < crestWidth; ++x) {
                         int color;
                         // fully transparent pixels are stored as -1
-                        if ((color = levels[level][x + y * crestWidth]) >> 24 == 0) {
-                            paletteMaps[level][x + y * crestWidth] = -1;
+                        if ((color = crestFrames[frame][x + y * crestWidth]) >> 24 == 0) {
+                            paletteMaps[frame][x + y * crestWidth] = -1;
                         } else {
-                            int n;
+                            int paletteIndex;
                             if (uniqueCount == 0) {
                                 uniquePalette[uniqueCount] = color;
-                                paletteMaps[level][x + y * crestWidth] = (byte)uniqueCount;
+                                paletteMaps[frame][x + y * crestWidth] = (byte)uniqueCount;
                                 ++uniqueCount;
                                 continue;
                             }
 
-                            for(n = 0; n < uniqueCount && uniquePalette[n] != color; ++n) {
+                            for(paletteIndex = 0; paletteIndex < uniqueCount && uniquePalette[paletteIndex] != color; ++paletteIndex) {
                             }
 
-                            // The palette is shared by all four levels and holds at most 20 colours. A
+                            // The palette is shared by all four frames and holds at most 20 colours. A
                             // colour beyond that is not added, and its pixel keeps the default index 0.
-                            if (n >= 20) {
+                            if (paletteIndex >= 20) {
                                 continue;
                             }
 
-                            if (n >= uniqueCount) {
-                                uniquePalette[n] = color;
+                            if (paletteIndex >= uniqueCount) {
+                                uniquePalette[paletteIndex] = color;
                                 ++uniqueCount;
                             }
 
-                            paletteMaps[level][x + y * crestWidth] = (byte)n;
+                            paletteMaps[frame][x + y * crestWidth] = (byte)paletteIndex;
                         }
                     }
                 }
@@ -9062,33 +9062,33 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Beyond ±135168 the Y order is overridden: the camera actor (the ball, the side-2 entry) is
         // put just after the net (the side-3 entry) when ballInFrontOfNet, else just before it.
         if (Actor.cameraActor.posX > 135168 || Actor.cameraActor.posX < -135168) {
-            int cameraIdx = -1;
-            int unitIdx = -1;
+            int netIdx = -1;
+            int ballIdx = -1;
 
             for(lastScreenX = 0; lastScreenX < Actor.drawCount; ++lastScreenX) {
                 Actor actor;
                 if ((actor = Actor.drawList[lastScreenX]).category == 3) {
-                    cameraIdx = lastScreenX;
+                    netIdx = lastScreenX;
                 } else if (actor.category == 2) {
-                    unitIdx = lastScreenX;
+                    ballIdx = lastScreenX;
                 }
             }
 
-            if (cameraIdx != -1 && unitIdx != -1) {
-                if (cameraIdx < unitIdx) {
+            if (netIdx != -1 && ballIdx != -1) {
+                if (netIdx < ballIdx) {
                     if (!Actor.ballInFrontOfNet()) {
-                        for(lastScreenX = unitIdx; lastScreenX > cameraIdx; --lastScreenX) {
+                        for(lastScreenX = ballIdx; lastScreenX > netIdx; --lastScreenX) {
                             Actor.drawList[lastScreenX] = Actor.drawList[lastScreenX - 1];
                         }
 
-                        Actor.drawList[cameraIdx] = Actor.cameraActor;
+                        Actor.drawList[netIdx] = Actor.cameraActor;
                     }
                 } else if (Actor.ballInFrontOfNet()) {
-                    for(lastScreenX = unitIdx; lastScreenX < cameraIdx; ++lastScreenX) {
+                    for(lastScreenX = ballIdx; lastScreenX < netIdx; ++lastScreenX) {
                         Actor.drawList[lastScreenX] = Actor.drawList[lastScreenX + 1];
                     }
 
-                    Actor.drawList[cameraIdx] = Actor.cameraActor;
+                    Actor.drawList[netIdx] = Actor.cameraActor;
                 }
             }
         }
@@ -9351,8 +9351,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Each table row is 6 bytes, picked by the total card count minus one. A total
                     // of 3 reads bytes 12 and 14, and a mismatch between them selects text 323
                     // instead of 315 plus a random offset.
-                    int tableIndex = (GameState.playerSeat.goals + GameState.opponentSeat.goals - 1) * 6;
-                    if (goalEvents[tableIndex] != goalEvents[tableIndex + 2])
+                    int lastGoalOffset = (GameState.playerSeat.goals + GameState.opponentSeat.goals - 1) * 6;
+                    if (goalEvents[lastGoalOffset] != goalEvents[lastGoalOffset + 2])
                         infoTextId = 323;
                     else
                         infoTextId += randomRange(0, 3);
@@ -9448,11 +9448,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if (GameState.subState == 5 && GameState.restartSide == 1) {
-                Actor leader = GameState.playerSeat.units[0];
+                Actor playerKeeper = GameState.playerSeat.units[0];
                 if (GameState.penaltyAim == -1) {
-                    project(leader.posX - 1280, leader.posY - 7680, 0);
+                    project(playerKeeper.posX - 1280, playerKeeper.posY - 7680, 0);
                     if (matchPeriod != 99 && !GameState.penaltyTaker.team.attacksLeft)
-                        project(leader.posX + 1280, leader.posY - 7680, 0);
+                        project(playerKeeper.posX + 1280, playerKeeper.posY - 7680, 0);
                     Actor.cursor.screenX = projectedX;
                     Actor.cursor.screenY = projectedY;
                     if (Actor.cursor.currentAnim != 37)
@@ -9460,9 +9460,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Actor.cursor.draw(graphics, cameraX, cameraY);
                     Actor.cursor.update();
                 } else if (GameState.penaltyAim == 1) {
-                    project(leader.posX - 1280, leader.posY + 5120, 0);
+                    project(playerKeeper.posX - 1280, playerKeeper.posY + 5120, 0);
                     if (matchPeriod != 99 && !GameState.penaltyTaker.team.attacksLeft)
-                        project(leader.posX + 1280, leader.posY + 5120, 0);
+                        project(playerKeeper.posX + 1280, playerKeeper.posY + 5120, 0);
                     Actor.cursor.screenX = projectedX;
                     Actor.cursor.screenY = projectedY;
                     if (Actor.cursor.currentAnim != 38)
@@ -9724,8 +9724,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static void setNameLabel(String s) {
-        nameLabelText = s;
+    public static void setNameLabel(String name) {
+        nameLabelText = name;
         // Redraws the 67x14 label buffer from scratch: a lighter upper half, a darker lower half
         // and a black border.
         nameLabelGraphics.setClip(0, 0, 67, 14);
@@ -9737,15 +9737,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         nameLabelGraphics.drawRect(0, 0, 66, 13);
         Unit unit;
         if ((unit = Unit.selected) != null) {
-            unitNames[unit.index].equals(s);
+            unitNames[unit.index].equals(name);
         }
         String label = nameLabelText;
         if (GameState.stage == 1 && GameState.subState < 4 && gameMode != 6 && gameMode != 2) {
-            int j;
-            if ((j = GameState.playerSeat.goals + GameState.opponentSeat.goals - 1) > 99)
-                j = 99;
+            int lastGoal;
+            if ((lastGoal = GameState.playerSeat.goals + GameState.opponentSeat.goals - 1) > 99)
+                lastGoal = 99;
             // The card total is capped at 99, so the byte read is at most 596.
-            label = goalScorerName(j, goalEvents[j * 6 + 2]);
+            label = goalScorerName(lastGoal, goalEvents[lastGoal * 6 + 2]);
         }
         drawText(nameLabelGraphics, label, 32, 2, 0, 1, 0);
     }
@@ -10027,30 +10027,30 @@ public final class GameCanvas extends Canvas implements Runnable {
             computeViewOffset(side, 465, -85);
             // pitchScreenX and pitchScreenY are read right after each computeViewOffset call, so a corner that
             // is needed later is kept in locals before the next call.
-            int x1 = pitchScreenX;
-            int y1 = pitchScreenY;
+            int goalAreaLeftX = pitchScreenX;
+            int goalAreaLeftY = pitchScreenY;
             computeViewOffset(side, 528, -85);
-            graphics.drawLine(x1, y1 - formationPitchDy, pitchScreenX, pitchTopY - formationPitchDy);
+            graphics.drawLine(goalAreaLeftX, goalAreaLeftY - formationPitchDy, pitchScreenX, pitchTopY - formationPitchDy);
             computeViewOffset(side, 465, 85);
-            graphics.drawLine(x1, y1 - formationPitchDy, pitchScreenX, pitchScreenY - formationPitchDy);
-            int x2 = pitchScreenX;
-            int y2 = pitchScreenY;
+            graphics.drawLine(goalAreaLeftX, goalAreaLeftY - formationPitchDy, pitchScreenX, pitchScreenY - formationPitchDy);
+            int goalAreaRightX = pitchScreenX;
+            int goalAreaRightY = pitchScreenY;
             computeViewOffset(side, 528, 85);
-            graphics.drawLine(x2, y2 - formationPitchDy, pitchScreenX, pitchTopY - formationPitchDy);
+            graphics.drawLine(goalAreaRightX, goalAreaRightY - formationPitchDy, pitchScreenX, pitchTopY - formationPitchDy);
             computeViewOffset(side, 361, -181);
-            int x3 = pitchScreenX;
-            int y3 = pitchScreenY;
+            int penaltyAreaLeftX = pitchScreenX;
+            int penaltyAreaLeftY = pitchScreenY;
             graphics.setClip(pitchTopX + (pitchTopWidth >> 1) - 7, 71 - formationPitchDy, 20, 20);
-            graphics.drawArc(pitchTopX + (pitchTopWidth >> 1) - 7, y3 - 6 - formationPitchDy, 14, 10, 0, -180);
+            graphics.drawArc(pitchTopX + (pitchTopWidth >> 1) - 7, penaltyAreaLeftY - 6 - formationPitchDy, 14, 10, 0, -180);
             graphics.setClip(0, 0, 176, 220);
             computeViewOffset(side, 528, -181);
-            graphics.drawLine(x3, y3 - formationPitchDy, pitchScreenX, pitchTopY - formationPitchDy);
+            graphics.drawLine(penaltyAreaLeftX, penaltyAreaLeftY - formationPitchDy, pitchScreenX, pitchTopY - formationPitchDy);
             computeViewOffset(side, 361, 181);
-            graphics.drawLine(x3, y3 - formationPitchDy, pitchScreenX, pitchScreenY - formationPitchDy);
-            int x4 = pitchScreenX;
-            int y4 = pitchScreenY;
+            graphics.drawLine(penaltyAreaLeftX, penaltyAreaLeftY - formationPitchDy, pitchScreenX, pitchScreenY - formationPitchDy);
+            int penaltyAreaRightX = pitchScreenX;
+            int penaltyAreaRightY = pitchScreenY;
             computeViewOffset(side, 528, 181);
-            graphics.drawLine(x4, y4 - formationPitchDy, pitchScreenX, pitchTopY - formationPitchDy);
+            graphics.drawLine(penaltyAreaRightX, penaltyAreaRightY - formationPitchDy, pitchScreenX, pitchTopY - formationPitchDy);
             graphics.drawArc(pitchBottomX + (pitchBottomWidth >> 1) - 20, pitchBottomY - 20 - formationPitchDy, 40, 38, 0, 180);
             int step;
             // Screen 1 starts its sequence at scene 10, and the other side starts at scene 290.
@@ -10250,19 +10250,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         return lastTextWidth - letterSpacing[0];
     }
 
-    private static int countLines(String s) {
-        int i = 1;
-        int j = -1;
+    private static int countLines(String text) {
+        int lineCount = 1;
+        int caretIndex = -1;
         do {
             // The search resumes two characters past the last '^', so a '^' right after another is
             // not counted. A '^' at index 0 stops the count. "ab^cd^e" gives 3, "a^^b" gives 2 and
             // an empty string gives 1.
-            if((j = s.indexOf('^', j + 2)) <= 0) {
+            if((caretIndex = text.indexOf('^', caretIndex + 2)) <= 0) {
                 break;
             }
-            i++;
+            lineCount++;
         } while(true);
-        return i;
+        return lineCount;
     }
 
     private static void drawScreenBars(int labelId) {
@@ -10316,24 +10316,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int charIndex(char ch) {
-        int i;
+        int glyph;
         if(ch >= 'A' && ch <= 'Z') {
             // Both cases of a letter share one glyph, at the same base index.
-            i = ch - 65 + letterGlyphBase;
+            glyph = ch - 65 + letterGlyphBase;
         } else if(ch >= 'a' && ch <= 'z') {
-            i = ch - 97 + letterGlyphBase;
+            glyph = ch - 97 + letterGlyphBase;
         } else if(ch >= '0' && ch <= '9') {
-            i = ch - 48 + digitGlyphBase;
+            glyph = ch - 48 + digitGlyphBase;
         } else {
             // For other characters, the position in this string is itself the glyph index, with no
             // base added.
-            i = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?()+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e&$\u20ac\u00a3".indexOf(ch);
+            glyph = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?()+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e&$\u20ac\u00a3".indexOf(ch);
         }
-        if(i == -1) {
+        if(glyph == -1) {
             // Retry with the upper case form
-            i = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?()+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e&$\u20ac\u00a3".indexOf(ch - 32);
+            glyph = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?()+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e&$\u20ac\u00a3".indexOf(ch - 32);
         }
-        return i;
+        return glyph;
     }
 
     private static int measureString(String str, int unused) {
@@ -10356,16 +10356,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         return w;
     }
 
-    private static int glyphAdvance(Sprite m, int i) {
+    private static int glyphAdvance(Sprite font, int glyph) {
         // A glyph record is 4 bytes. Byte 0 gives the low 8 bits of the advance index, and the top
         // two bits of byte 3 give bits 8 and 9, so the index is 0..1023. For example, byte 0 of
         // 0x05 and byte 3 of 0xC0 give 0x305 = 773.
-        return m.advances[(m.frameParts[m.frameStart[i] << 2] & 0xff) | ((m.frameParts[(m.frameStart[i] << 2) + 3] & 0xff & 192) << 2)];
+        return font.advances[(font.frameParts[font.frameStart[glyph] << 2] & 0xff) | ((font.frameParts[(font.frameStart[glyph] << 2) + 3] & 0xff & 192) << 2)];
     }
 
-    private static int stringLength(String s) {
-        char ac[] = s.toCharArray();
-        return ac.length;
+    private static int stringLength(String text) {
+        char chars[] = text.toCharArray();
+        return chars.length;
     }
 
     private static boolean replayRecordingOff() {
@@ -10379,18 +10379,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Packs a sprite draw request into four shorts
-    public static void queueSprite(int idSprite, int x, int y, boolean flipH, boolean flipV, int rot, int frame) {
+    public static void queueSprite(int idSprite, int x, int y, boolean flipH, boolean flipV, int spriteFrame, int paletteIndex) {
         // Requests are queued only when replayRecordingOff returns false.
         if(replayRecordingOff())
             return;
-        // frame must stay within 0..255, or it carries into the id bits, and an id above 127
+        // paletteIndex must stay within 0..255, or it carries into the id bits, and an id above 127
         // overflows the short. Readers recover x and y with >> 1 and the flip flags with & 1, so x
         // and y must fit in -16384..16383. The buffer needs room for four more entries on every
         // call.
-        commandBuffer[chunkLen++] = (short)((idSprite << 8) + frame);
+        commandBuffer[chunkLen++] = (short)((idSprite << 8) + paletteIndex);
         commandBuffer[chunkLen++] = (short)((x << 1) + (flipH ? 1 : 0));
         commandBuffer[chunkLen++] = (short)((y << 1) + (flipV ? 1 : 0));
-        commandBuffer[chunkLen++] = (short)(rot);
+        commandBuffer[chunkLen++] = (short)(spriteFrame);
     }
 
     /**
@@ -10407,8 +10407,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (GameCanvas.replayPlaying) {
                 // While waiting, each call spins 80 ms on the calling thread before stepping
                 // forward.
-                long l6 = System.currentTimeMillis() + 80L;
-                while (System.currentTimeMillis() < l6) {
+                long waitUntil = System.currentTimeMillis() + 80L;
+                while (System.currentTimeMillis() < waitUntil) {
                 }
             }
             // Commands are stored in a ring buffer of 1290 entries; each chunk starts with its own length.
@@ -10427,9 +10427,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameCanvas.replayPosition + GameCanvas.chunkLen < 1290) {
                     System.arraycopy(GameCanvas.replayBuffer, GameCanvas.replayPosition, GameCanvas.commandBuffer, 0, GameCanvas.chunkLen);
                 } else {
-                    int n5 = 1290 - GameCanvas.replayPosition;
-                    System.arraycopy(GameCanvas.replayBuffer, GameCanvas.replayPosition, GameCanvas.commandBuffer, 0, n5);
-                    System.arraycopy(GameCanvas.replayBuffer, 0, GameCanvas.commandBuffer, n5, GameCanvas.chunkLen - n5);
+                    int firstPartLength = 1290 - GameCanvas.replayPosition;
+                    System.arraycopy(GameCanvas.replayBuffer, GameCanvas.replayPosition, GameCanvas.commandBuffer, 0, firstPartLength);
+                    System.arraycopy(GameCanvas.replayBuffer, 0, GameCanvas.commandBuffer, firstPartLength, GameCanvas.chunkLen - firstPartLength);
                 }
                 GameCanvas.replayPosition += GameCanvas.chunkLen;
                 if (GameCanvas.replayPosition >= 1290) {
@@ -10445,13 +10445,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return false;
                 }
                 --GameCanvas.replayStepsForward;
-                int n5 = GameCanvas.replayPosition - 1;
-                if (n5 < 0) {
-                    n5 += 1290;
+                int closingLengthPos = GameCanvas.replayPosition - 1;
+                if (closingLengthPos < 0) {
+                    closingLengthPos += 1290;
                 }
                 // The entry just before replayPosition is the closing length of the previous chunk, so
                 // stepping back can find where that chunk starts.
-                GameCanvas.chunkLen = GameCanvas.replayBuffer[n5];
+                GameCanvas.chunkLen = GameCanvas.replayBuffer[closingLengthPos];
                 if (GameCanvas.replayPosition - GameCanvas.chunkLen >= 0) {
                     System.arraycopy(GameCanvas.replayBuffer, GameCanvas.replayPosition - GameCanvas.chunkLen, GameCanvas.commandBuffer, 0, GameCanvas.chunkLen);
                 } else {
@@ -10464,23 +10464,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             GameCanvas.drawMap(GameCanvas.commandBuffer[1], GameCanvas.commandBuffer[2]);
-            int n7 = 3;
+            int recordPos = 3;
             // Each chunk also ends with its own length, which the backward step reads at replayPosition -
             // 1. The record loop therefore stops before that last entry, and entries 1 and 2 go to
             // drawMap.
-            while (n7 < GameCanvas.chunkLen - 1) {
+            while (recordPos < GameCanvas.chunkLen - 1) {
                 // Each record is four shorts. The first holds the sprite index in its high byte,
                 // and its low byte goes to draw as the last argument. The next two hold x and y
                 // shifted left by one, with the flip flag in bit 0. The fourth value is passed to
                 // draw unchanged.
-                int n8 = GameCanvas.commandBuffer[n7] >> 8;
-                int n9 = GameCanvas.commandBuffer[n7] & 255;
-                int n10 = GameCanvas.commandBuffer[n7 + 1] >> 1;
-                int n11 = GameCanvas.commandBuffer[n7 + 2] >> 1;
-                boolean flipX = (GameCanvas.commandBuffer[n7 + 1] & 1) == 1;
-                boolean flipY = (GameCanvas.commandBuffer[n7 + 2] & 1) == 1;
-                Sprite.sprites[n8].drawFlipped(graphics, n10, n11, flipX, flipY, GameCanvas.commandBuffer[n7 + 3], n9);
-                n7 += 4;
+                int spriteId = GameCanvas.commandBuffer[recordPos] >> 8;
+                int paletteIndex = GameCanvas.commandBuffer[recordPos] & 255;
+                int drawX = GameCanvas.commandBuffer[recordPos + 1] >> 1;
+                int drawY = GameCanvas.commandBuffer[recordPos + 2] >> 1;
+                boolean flipX = (GameCanvas.commandBuffer[recordPos + 1] & 1) == 1;
+                boolean flipY = (GameCanvas.commandBuffer[recordPos + 2] & 1) == 1;
+                Sprite.sprites[spriteId].drawFlipped(graphics, drawX, drawY, flipX, flipY, GameCanvas.commandBuffer[recordPos + 3], paletteIndex);
+                recordPos += 4;
             }
         }
         catch (Exception exception) {
@@ -10519,35 +10519,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.keyState = 0;
     }
 
-    private static boolean queueKeyState(int n) {
+    private static boolean queueKeyState(int keyBits) {
         // One of the six slots stays empty to tell full from empty, so the queue holds five
         // states. Any further state is dropped and false is returned.
         if ((GameCanvas.queueHead + 1) % 6 == GameCanvas.queueTail) {
             return false;
         }
-        GameCanvas.inputQueue[GameCanvas.queueHead] = n;
+        GameCanvas.inputQueue[GameCanvas.queueHead] = keyBits;
         GameCanvas.queueHead = (byte) ((GameCanvas.queueHead + 1) % 6);
         return true;
     }
 
-    static boolean isHeld(int n) {
+    static boolean isHeld(int keyMask) {
         if (GameCanvas.state == 2 && GameCanvas.screenState == 50) {
             // In mode 2 on screen 50, digit bits 1, 4, 16 and 64 also match the bits keyToMask
             // gives for codes ±1, ±4, ±2 and ±3 respectively.
-            if ((n & 1) != 0) {
-                n |= 16384;
+            if ((keyMask & 1) != 0) {
+                keyMask |= 16384;
             }
-            if ((n & 4) != 0) {
-                n |= 32768;
+            if ((keyMask & 4) != 0) {
+                keyMask |= 32768;
             }
-            if ((n & 16) != 0) {
-                n |= 65536;
+            if ((keyMask & 16) != 0) {
+                keyMask |= 65536;
             }
-            if ((n & 64) != 0) {
-                n |= 131072;
+            if ((keyMask & 64) != 0) {
+                keyMask |= 131072;
             }
         }
-        if ((GameCanvas.heldMask & n) != 0) {
+        if ((GameCanvas.heldMask & keyMask) != 0) {
             return true;
         }
         return false;
@@ -10560,59 +10560,59 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    static boolean isDoubleTapped(int n) {
-        if ((GameCanvas.doubleTap & n) != 0) {
+    static boolean isDoubleTapped(int keyMask) {
+        if ((GameCanvas.doubleTap & keyMask) != 0) {
             return true;
         }
         return false;
     }
 
-    static boolean isPressed(int n) {
+    static boolean isPressed(int keyMask) {
         // Widened as in isHeld, except in mode 4 with GameState.phase 0.
         if (GameCanvas.state != 4 || GameState.phase != 0) {
-            if ((n & 1) != 0) {
-                n |= 16384;
+            if ((keyMask & 1) != 0) {
+                keyMask |= 16384;
             }
-            if ((n & 4) != 0) {
-                n |= 32768;
+            if ((keyMask & 4) != 0) {
+                keyMask |= 32768;
             }
-            if ((n & 16) != 0) {
-                n |= 65536;
+            if ((keyMask & 16) != 0) {
+                keyMask |= 65536;
             }
-            if ((n & 64) != 0) {
-                n |= 131072;
+            if ((keyMask & 64) != 0) {
+                keyMask |= 131072;
             }
         }
-        if ((GameCanvas.keysPressed & n) != 0) {
+        if ((GameCanvas.keysPressed & keyMask) != 0) {
             return true;
         }
         return false;
     }
 
-    static boolean isReleased(int n) {
+    static boolean isReleased(int keyMask) {
         // Widened the same way as isPressed.
         if (GameCanvas.state != 4 || GameState.phase != 0) {
-            if ((n & 1) != 0) {
-                n |= 16384;
+            if ((keyMask & 1) != 0) {
+                keyMask |= 16384;
             }
-            if ((n & 4) != 0) {
-                n |= 32768;
+            if ((keyMask & 4) != 0) {
+                keyMask |= 32768;
             }
-            if ((n & 16) != 0) {
-                n |= 65536;
+            if ((keyMask & 16) != 0) {
+                keyMask |= 65536;
             }
-            if ((n & 64) != 0) {
-                n |= 131072;
+            if ((keyMask & 64) != 0) {
+                keyMask |= 131072;
             }
         }
-        if ((GameCanvas.releasedMask & n) != 0) {
+        if ((GameCanvas.releasedMask & keyMask) != 0) {
             return true;
         }
         return false;
     }
 
-    protected final void keyPressed(int n) {
-        GameCanvas.keyState |= GameCanvas.keyToMask(n);
+    protected final void keyPressed(int keyCode) {
+        GameCanvas.keyState |= GameCanvas.keyToMask(keyCode);
         // A press is queued and timestamped only when heldMask is 0; otherwise only keyState
         // changes.
         if (GameCanvas.heldMask == 0) {
@@ -10629,24 +10629,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    protected final void keyReleased(int n) {
-        GameCanvas.keyState &= ~GameCanvas.keyToMask(n);
+    protected final void keyReleased(int keyCode) {
+        GameCanvas.keyState &= ~GameCanvas.keyToMask(keyCode);
         // Every release queues the new state, subject to the same five-entry limit.
         GameCanvas.queueKeyState(GameCanvas.keyState);
     }
 
-    public static long keyHeldTime(int n) {
-        // Measured from the press time stored for the highest bit of n.
-        return GameCanvas.matchTicks - GameCanvas.keyPressTimes[GameCanvas.highestBit(n)];
+    public static long keyHeldTime(int keyMask) {
+        // Measured from the press time stored for the highest bit of keyMask.
+        return GameCanvas.matchTicks - GameCanvas.keyPressTimes[GameCanvas.highestBit(keyMask)];
     }
 
-    private static int keyToMask(int n) {
+    private static int keyToMask(int keyCode) {
         // Codes are made positive before matching, so -6 and 6 both give 8192. Codes 5 and 53
         // share 256, and unlisted codes give 0.
-        if (n < 0) {
-            n = -n;
+        if (keyCode < 0) {
+            keyCode = -keyCode;
         }
-        switch (n) {
+        switch (keyCode) {
             case 22: 
             case -6: 
             case 6: {
@@ -10726,27 +10726,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         opponentDotDimColor = GameCanvas.dimColor(opponentDotColor);
     }
 
-    private static int dimColor(int n) {
+    private static int dimColor(int rgb) {
         // Subtracts 128 per channel, flooring at 0, and drops alpha: 0xFFFFFF gives 0x7F7F7F and
         // 0xFF8000 gives 0x7F0000.
-        int n2 = n >> 16 & 255;
-        int n3 = n2 > 128 ? n2 - 128 : 0;
-        n3 <<= 16;
-        int n4 = n >> 8 & 255;
-        int n5 = n4 > 128 ? n4 - 128 : 0;
-        n3 |= n5 <<= 8;
-        n5 = n & 255;
+        int n2 = rgb >> 16 & 255;
+        int dimmed = n2 > 128 ? n2 - 128 : 0;
+        dimmed <<= 16;
+        int green = rgb >> 8 & 255;
+        int n5 = green > 128 ? green - 128 : 0;
+        dimmed |= n5 <<= 8;
+        n5 = rgb & 255;
         if ((n2 = n5 > 128 ? n5 - 128 : 0) != 0) {
-            n3 |= n2;
+            dimmed |= n2;
         }
-        return n3;
+        return dimmed;
     }
 
     private static void drawMinimap() {
-        int n;
-        int n2;
-        int n3;
-        int n4;
+        int focusX;
+        int focusY;
+        int dotY;
+        int dotX;
         graphics.setColor(16777215);
         // Resets the clip to the full 176x220 area before drawing.
         graphics.setClip(0, 0, 176, 220);
@@ -10755,40 +10755,40 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawRect(16, 171, 10, 22);
         graphics.drawRect(72, 171, 10, 22);
         graphics.drawArc(43, 176, 12, 12, 0, 360);
-        int n5 = 0;
-        while (n5 < 11) {
-            Unit unit = GameState.opponentSeat.units[n5];
+        int opponentIndex = 0;
+        while (opponentIndex < 11) {
+            Unit unit = GameState.opponentSeat.units[opponentIndex];
             Actor actor = unit;
             if (unit.blocked == 0 && actor != null) {
                 // The >> 12 maps 4096 world units to one pixel around centre (49, 182). Each unit
                 // is drawn as a dim 3x3 ring around a full-colour pixel.
-                n4 = 49 + (actor.posX >> 12);
-                n3 = 182 + (actor.posY >> 12);
-                n4 += -1;
-                n3 += -1;
+                dotX = 49 + (actor.posX >> 12);
+                dotY = 182 + (actor.posY >> 12);
+                dotX += -1;
+                dotY += -1;
                 graphics.setColor(GameCanvas.opponentDotDimColor);
-                graphics.drawRect(n4 - 1, n3 - 1, 2, 2);
+                graphics.drawRect(dotX - 1, dotY - 1, 2, 2);
                 graphics.setColor(GameCanvas.opponentDotColor);
-                graphics.drawLine(n4, n3, n4, n3);
+                graphics.drawLine(dotX, dotY, dotX, dotY);
             }
-            ++n5;
+            ++opponentIndex;
         }
-        int n6 = 0;
+        int playerIndex = 0;
         // Own units are drawn after opponents, so they sit on top.
-        while (n6 < 11) {
-            Unit unit = GameState.playerSeat.units[n6];
+        while (playerIndex < 11) {
+            Unit unit = GameState.playerSeat.units[playerIndex];
             Actor actor = unit;
             if (unit.blocked == 0 && actor != null) {
-                n4 = 49 + (actor.posX >> 12);
-                n3 = 182 + (actor.posY >> 12);
-                n4 += -1;
-                n3 += -1;
+                dotX = 49 + (actor.posX >> 12);
+                dotY = 182 + (actor.posY >> 12);
+                dotX += -1;
+                dotY += -1;
                 graphics.setColor(GameCanvas.playerDotDimColor);
-                graphics.drawRect(n4 - 1, n3 - 1, 2, 2);
+                graphics.drawRect(dotX - 1, dotY - 1, 2, 2);
                 graphics.setColor(GameCanvas.playerDotColor);
-                graphics.drawLine(n4, n3, n4, n3);
+                graphics.drawLine(dotX, dotY, dotX, dotY);
             }
-            ++n6;
+            ++playerIndex;
         }
         // blinkPhase flips on every call, so the cursor and focus colours alternate.
         if (GameCanvas.blinkPhase) {
@@ -10799,167 +10799,167 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(15310398);
         }
         Actor actor = Actor.ballActor;
-        n4 = 49 + (actor.posX >> 12);
-        n3 = 182 + (actor.posY >> 12);
-        n4 += -1;
-        n3 += -1;
-        graphics.fillRect(n4, n3, 4, 4);
+        dotX = 49 + (actor.posX >> 12);
+        dotY = 182 + (actor.posY >> 12);
+        dotX += -1;
+        dotY += -1;
+        graphics.fillRect(dotX, dotY, 4, 4);
         graphics.setColor(13193474);
-        graphics.drawRect(n4 - 1, n3 - 1, 4 + 1, 4 + 1);
+        graphics.drawRect(dotX - 1, dotY - 1, 4 + 1, 4 + 1);
         if (GameState.focusUnit != null && GameState.focusUnit.team.mode == 1) {
             if (GameCanvas.blinkPhase) {
                 graphics.setColor(4494062);
             } else {
                 graphics.setColor(4486894);
             }
-            n = 49 + (GameState.focusUnit.posX >> 12);
-            n2 = 182 + (GameState.focusUnit.posY >> 12);
-            n += -1;
-            n2 += -1;
-            graphics.fillRect(n, n2, 4, 4);
+            focusX = 49 + (GameState.focusUnit.posX >> 12);
+            focusY = 182 + (GameState.focusUnit.posY >> 12);
+            focusX += -1;
+            focusY += -1;
+            graphics.fillRect(focusX, focusY, 4, 4);
             graphics.setColor(20172);
-            graphics.drawRect(n - 1, n2 - 1, 4 + 1, 4 + 1);
+            graphics.drawRect(focusX - 1, focusY - 1, 4 + 1, 4 + 1);
         }
     }
 
-    private static short readShort(byte[] byArray, int n) {
+    private static short readShort(byte[] data, int offset) {
         // Big-endian, unlike readInt.
-        return (short)((byArray[n] & 255) << 8 | byArray[n + 1] & 255);
+        return (short)((data[offset] & 255) << 8 | data[offset + 1] & 255);
     }
 
-    private static int readIndexValue(byte[] byArray, int n) {
+    private static int readIndexValue(byte[] data, int offset) {
         // Little-endian: bytes 01 02 03 04 give 0x04030201.
-        return (byArray[n + 3] & 255) << 24 | (byArray[n + 2] & 255) << 16 | (byArray[n + 1] & 255) << 8 | byArray[n] & 255;
+        return (data[offset + 3] & 255) << 24 | (data[offset + 2] & 255) << 16 | (data[offset + 1] & 255) << 8 | data[offset] & 255;
     }
 
-    public static int colorFromCode(short s) {
-        if (s == 0) {
+    public static int colorFromCode(short code) {
+        if (code == 0) {
             return 0;
         }
         // Expands a 12-bit 0xRGB code to opaque ARGB by repeating each nibble, so 0xF80 gives
         // 0xFFFF8800. Code 0 gives 0, which is transparent rather than opaque black.
-        return -16777216 + ((s & 0xF00) << 12) + ((s & 0xF00) << 8) + ((s & 0xF0) << 8) + ((s & 0xF0) << 4) + ((s & 0xF) << 4) + (s & 0xF);
+        return -16777216 + ((code & 0xF00) << 12) + ((code & 0xF00) << 8) + ((code & 0xF0) << 8) + ((code & 0xF0) << 4) + ((code & 0xF) << 4) + (code & 0xF);
     }
 
-    private static int highestBit(int n) {
+    private static int highestBit(int value) {
         int n2;
         int n3;
         int n4;
-        int n5;
+        int bitIndex;
         // Binary search for the highest set bit. 131072 gives 17, while 0, 1 and negative values
         // give 0.
-        if (n >= 65536) {
-            n5 = 16;
+        if (value >= 65536) {
+            bitIndex = 16;
             n4 = 16777216;
         } else {
-            n5 = 0;
+            bitIndex = 0;
             n4 = 256;
         }
-        if (n >= n4) {
-            n5 += 8;
+        if (value >= n4) {
+            bitIndex += 8;
             n3 = n4 << 4;
         } else {
             n3 = n4 >> 4;
         }
-        if (n >= n3) {
-            n5 += 4;
+        if (value >= n3) {
+            bitIndex += 4;
             n2 = n3 << 2;
         } else {
             n2 = n3 >> 2;
         }
         int n6 = n2;
-        if (n >= n2) {
-            n5 += 2;
+        if (value >= n2) {
+            bitIndex += 2;
             n4 = n6 << 1;
         } else {
             n4 = n6 >> 1;
         }
-        if (n >= n4) {
-            n5 += 1;
+        if (value >= n4) {
+            bitIndex += 1;
         }
-        return n5;
+        return bitIndex;
     }
 
-    public static int clamp(int n, int n2, int n3) {
+    public static int clamp(int value, int min, int max) {
         // The upper bound is checked first, so when min > max the result is max.
-        if (n > n3) {
-            return n3;
+        if (value > max) {
+            return max;
         }
-        if (n < n2) {
-            return n2;
+        if (value < min) {
+            return min;
         }
-        return n;
+        return value;
     }
 
-    public static int randomRange(int n, int n2) {
+    public static int randomRange(int low, int high) {
         // Inclusive at both ends, with the bounds taken in either order: (5, 2) yields 2..5.
-        if (n2 == n) {
-            return n;
+        if (high == low) {
+            return low;
         }
-        if (n2 < n) {
-            int n3 = n;
-            n = n2;
-            n2 = n3;
+        if (high < low) {
+            int swap = low;
+            low = high;
+            high = swap;
         }
-        return Math.abs(random.nextInt()) % (n2 - n + 1) + n;
+        return Math.abs(random.nextInt()) % (high - low + 1) + low;
     }
 
-    public static int approxMagnitude(int n, int n2) {
-        if (n < 0) {
-            n = -n;
+    public static int approxMagnitude(int dx, int dy) {
+        if (dx < 0) {
+            dx = -dx;
         }
-        if (n2 < 0) {
-            n2 = -n2;
+        if (dy < 0) {
+            dy = -dy;
         }
         // Approximates sqrt(x*x + y*y) as max + min - min/2 - min/4 + min/8, about max + 0.375 *
         // min; (300, 400) gives 512.
-        int n3 = n > n2 ? n2 : n;
-        return n + n2 - (n3 >> 1) - (n3 >> 2) + (n3 >> 3);
+        int smaller = dx > dy ? dy : dx;
+        return dx + dy - (smaller >> 1) - (smaller >> 2) + (smaller >> 3);
     }
 
-    public static int approxDistance(int n, int n2) {
-        if (n < 0) {
-            n = -n;
+    public static int approxDistance(int dx, int dy) {
+        if (dx < 0) {
+            dx = -dx;
         }
-        if (n2 < 0) {
-            n2 = -n2;
+        if (dy < 0) {
+            dy = -dy;
         }
         // Shifting by 8 cancels the 16x scale of integerSqrt, giving about sqrt(x*x + y*y) in
         // input units: (3000, 4000) gives 4873. The shifted sum must fit in an int.
-        return GameCanvas.integerSqrt((n >> 8) * n + (n2 >> 8) * n2);
+        return GameCanvas.integerSqrt((dx >> 8) * dx + (dy >> 8) * dy);
     }
 
-    public static int projectPoint(int n, int n2) {
-        int n3 = n * 1344 / 1056 + n2 * 816 / 672;
-        int n4 = n2 * 271 / 672 + n * -449 / 1056;
+    public static int projectPoint(int x, int y) {
+        int n3 = x * 1344 / 1056 + y * 816 / 672;
+        int n4 = y * 271 / 672 + x * -449 / 1056;
         // The second component is scaled by 1.75 (n4 + n4/2 + n4/4) before the magnitude is taken.
         return GameCanvas.approxMagnitude(n3, n4 += (n4 >> 1) + (n4 >> 2));
     }
 
-    public static boolean projectsBetween(int n, int n2, int n3, int n4, int n5, int n6) {
-        // With A = (n, n2), B = (n3, n4) and C = (n5, n6), each side of the xor is (B - C) · (P -
+    public static boolean projectsBetween(int pointX, int pointY, int startX, int startY, int endX, int endY) {
+        // With A = (pointX, pointY), B = (startX, startY) and C = (endX, endY), each side of the xor is (B - C) · (P -
         // A) for P = B and P = C. It is true when A's perpendicular foot lies strictly between B
         // and C; zero counts as not positive.
-        int n7 = n3 - n5;
-        int n8 = n4 - n6;
-        int n9 = n5 * n - n3 * n + n6 * n2 - n4 * n2;
-        int n10 = n2 = n7 * n3 + n8 * n4 + n9;
-        n7 = n7 * n5 + n8 * n6 + n9;
+        int n7 = startX - endX;
+        int n8 = startY - endY;
+        int n9 = endX * pointX - startX * pointX + endY * pointY - startY * pointY;
+        int n10 = pointY = n7 * startX + n8 * startY + n9;
+        n7 = n7 * endX + n8 * endY + n9;
         return n10 > 0 ^ n7 > 0;
     }
 
-    public static boolean segmentHit(int n, int n2, int n3, int n4, int n5, int n6, int n7) {
+    public static boolean segmentHit(int pointX, int pointY, int startX, int startY, int endX, int endY, int maxDistance) {
         // A point equal to either endpoint counts as a hit.
-        if (n == n3 && n2 == n4 || n == n5 && n2 == n6) {
+        if (pointX == startX && pointY == startY || pointX == endX && pointY == endY) {
             return true;
         }
-        int n8 = n3 - n5;
-        int n9 = n4 - n6;
-        int n10 = n5 * n - n3 * n + n6 * n2 - n4 * n2;
-        if (n8 * n3 + n9 * n4 + n10 > 0 ^ n8 * n5 + n9 * n6 + n10 > 0) {
+        int edgeX = startX - endX;
+        int edgeY = startY - endY;
+        int n10 = endX * pointX - startX * pointX + endY * pointY - startY * pointY;
+        if (edgeX * startX + edgeY * startY + n10 > 0 ^ edgeX * endX + edgeY * endY + n10 > 0) {
             // The cross product is A's distance from line BC times |BC|, so this tests distance <=
-            // n7 using approxMagnitude for |BC|.
-            if (Math.abs(-n9 * n + n8 * n2 + n5 * n4 - n3 * n6) <= n7 * GameCanvas.approxMagnitude(n8, n9)) {
+            // maxDistance using approxMagnitude for |BC|.
+            if (Math.abs(-edgeY * pointX + edgeX * pointY + endX * startY - startX * endY) <= maxDistance * GameCanvas.approxMagnitude(edgeX, edgeY)) {
                 return true;
             }
             return false;
@@ -10968,80 +10968,80 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Square root in 8-bit fixed point, by Newton iteration.
-    public static int integerSqrt(int n) {
+    public static int integerSqrt(int value) {
         // Also keeps the first division from dividing by zero.
-        if (n == 0) {
+        if (value == 0) {
             return 0;
         }
-        int n2 = n;
+        int guess = value;
         while (true) {
-            // Each step is (guess + (n / guess) * 256) / 2 and converges near 16 * sqrt(n). It
+            // Each step is (guess + (value / guess) * 256) / 2 and converges near 16 * sqrt(value). It
             // stops once a step moves less than 256 and returns the previous guess, e.g. 93000
             // gives 4873.
-            int n3 = n2 + (n / n2 << 8) >> 1;
-            if ((n2 >= n3 ? n2 - n3 : n3 - n2) < 256) {
-                return n2;
+            int nextGuess = guess + (value / guess << 8) >> 1;
+            if ((guess >= nextGuess ? guess - nextGuess : nextGuess - guess) < 256) {
+                return guess;
             }
-            n2 = n3;
+            guess = nextGuess;
         }
     }
 
-    public static void countStat(int n, int n2) {
-        GameCanvas.matchStats[n][n2]++;
+    public static void countStat(int side, int stat) {
+        GameCanvas.matchStats[side][stat]++;
     }
 
-    public static void recordGoal(int n) {
-        int n2;
+    public static void recordGoal(int scoringSide) {
+        int goalIndex;
         Unit unit;
         ++goalEventCount;
         // Level 99 always uses shootOutKicker. Otherwise scorerOverride is used; failing that,
-        // previousTouch when lastTouch has index 0 and previousTouch belongs to owner n; else lastTouch.
+        // previousTouch when lastTouch has index 0 and previousTouch belongs to owner scoringSide; else lastTouch.
         if (GameCanvas.matchPeriod == 99) {
             unit = GameState.shootOutKicker;
         } else if (Unit.scorerOverride != null) {
             unit = Unit.scorerOverride;
         } else {
-            unit = Unit.lastTouch != null && Unit.lastTouch.index == 0 && Unit.previousTouch != null && Unit.previousTouch.team.index == n ? Unit.previousTouch : Unit.lastTouch;
+            unit = Unit.lastTouch != null && Unit.lastTouch.index == 0 && Unit.previousTouch != null && Unit.previousTouch.team.index == scoringSide ? Unit.previousTouch : Unit.lastTouch;
         }
-        // Each slot is six bytes, and its index is the combined handSize minus one. At slot 100 or
+        // Each slot is six bytes, and its index is the combined goals minus one. At slot 100 or
         // above nothing is stored, though goalEventCount was already raised.
-        n2 = GameState.playerSeat.goals + GameState.opponentSeat.goals - 1;
-        if (n2 >= 100) {
+        goalIndex = GameState.playerSeat.goals + GameState.opponentSeat.goals - 1;
+        if (goalIndex >= 100) {
             return;
         }
-        // Record bytes: 0 = event n; 1 = label slot (owner 0) or unit index; 2 = owner; 3 =
+        // Record bytes: 0 = event scoringSide; 1 = label slot (owner 0) or unit index; 2 = owner; 3 =
         // level-dependent code; 4 = clockSecond; 5 = second label slot, or -1.
-        GameCanvas.goalEvents[n2 * 6] = (byte)n;
-        GameCanvas.goalEvents[n2 * 6 + 2] = (byte)unit.team.index;
+        GameCanvas.goalEvents[goalIndex * 6] = (byte)scoringSide;
+        GameCanvas.goalEvents[goalIndex * 6 + 2] = (byte)unit.team.index;
         if (GameCanvas.matchPeriod == 3 || GameCanvas.matchPeriod == 4) {
-            GameCanvas.goalEvents[n2 * 6 + 3] = (byte)(GameCanvas.clockMinute + 91);
+            GameCanvas.goalEvents[goalIndex * 6 + 3] = (byte)(GameCanvas.clockMinute + 91);
         } else if (GameCanvas.matchPeriod == 99) {
             if (GameCanvas.shootOutMode) {
-                GameCanvas.goalEvents[n2 * 6 + 3] = -2;
+                GameCanvas.goalEvents[goalIndex * 6 + 3] = -2;
             } else {
-                GameCanvas.goalEvents[n2 * 6 + 3] = -1;
+                GameCanvas.goalEvents[goalIndex * 6 + 3] = -1;
             }
         } else {
-            GameCanvas.goalEvents[n2 * 6 + 3] = (byte)(GameCanvas.clockMinute + 1);
+            GameCanvas.goalEvents[goalIndex * 6 + 3] = (byte)(GameCanvas.clockMinute + 1);
         }
-        GameCanvas.goalEvents[n2 * 6 + 4] = (byte)GameCanvas.clockSecond;
+        GameCanvas.goalEvents[goalIndex * 6 + 4] = (byte)GameCanvas.clockSecond;
         if (unit.team.index == 0) {
-            GameCanvas.goalEvents[n2 * 6 + 5] = -1;
-            int n4 = 0;
-            while (n4 < 16) {
+            GameCanvas.goalEvents[goalIndex * 6 + 5] = -1;
+            int squadSlot = 0;
+            while (squadSlot < 16) {
                 // Names are compared by reference, so a match needs the same String object held in
                 // labels[0]. Byte 8 of a label's attributes is its slot, 0..15. With no match,
                 // byte 1 keeps its earlier value.
-                if (GameCanvas.unitNames[unit.index] == GameCanvas.squadNames[0][n4]) {
-                    GameCanvas.goalEvents[n2 * 6 + 1] = GameCanvas.playerAttributes[0 + n4 * 12 + 8];
+                if (GameCanvas.unitNames[unit.index] == GameCanvas.squadNames[0][squadSlot]) {
+                    GameCanvas.goalEvents[goalIndex * 6 + 1] = GameCanvas.playerAttributes[0 + squadSlot * 12 + 8];
                 }
-                if (Unit.passer != null && GameCanvas.unitNames[Unit.passer.index] == GameCanvas.squadNames[0][n4] && Unit.passer != unit) {
-                    GameCanvas.goalEvents[n2 * 6 + 5] = GameCanvas.playerAttributes[0 + n4 * 12 + 8];
+                if (Unit.passer != null && GameCanvas.unitNames[Unit.passer.index] == GameCanvas.squadNames[0][squadSlot] && Unit.passer != unit) {
+                    GameCanvas.goalEvents[goalIndex * 6 + 5] = GameCanvas.playerAttributes[0 + squadSlot * 12 + 8];
                 }
-                ++n4;
+                ++squadSlot;
             }
         } else {
-            GameCanvas.goalEvents[n2 * 6 + 1] = (byte)unit.index;
+            GameCanvas.goalEvents[goalIndex * 6 + 1] = (byte)unit.index;
         }
         GameCanvas.setNameLabel(GameCanvas.unitNames[unit.index]);
     }
@@ -11056,12 +11056,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int n = 0;
         while (n < 92) {
-            int n2 = 92 + n * 14 + 3;
-            char[] cArray = new char[3];
-            cArray[0] = (char)(GameCanvas.teamData[n2] & 255);
-            cArray[1] = (char)(GameCanvas.teamData[n2 + 1] & 255);
-            cArray[2] = (char)GameCanvas.teamData[n2 + 2];
-            GameCanvas.teamCodes[n] = new String(cArray);
+            int codePos = 92 + n * 14 + 3;
+            char[] codeChars = new char[3];
+            codeChars[0] = (char)(GameCanvas.teamData[codePos] & 255);
+            codeChars[1] = (char)(GameCanvas.teamData[codePos + 1] & 255);
+            codeChars[2] = (char)GameCanvas.teamData[codePos + 2];
+            GameCanvas.teamCodes[n] = new String(codeChars);
             ++n;
         }
     }
@@ -11075,10 +11075,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         int n = 0;
         while (n < GameCanvas.teamCount) {
             if (GameCanvas.slotTeams[n] != -1) {
-                int n2 = 92 + 14 * GameCanvas.slotTeams[n];
-                short s = GameCanvas.readShort(GameCanvas.teamData, n2);
-                n2 += 2;
-                GameCanvas.slotTeamNames[n] = GameCanvas.readString(s, GameCanvas.teamData[n2]);
+                int recordPos = 92 + 14 * GameCanvas.slotTeams[n];
+                short nameOffset = GameCanvas.readShort(GameCanvas.teamData, recordPos);
+                recordPos += 2;
+                GameCanvas.slotTeamNames[n] = GameCanvas.readString(nameOffset, GameCanvas.teamData[recordPos]);
             }
             ++n;
         }
@@ -11098,95 +11098,95 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Loads record n2 for side n (0 = PlayerSeat, else OpponentSeat). n3 == 0 takes the high
+     * Loads record teamId for side (0 = PlayerSeat, else OpponentSeat). kitIndex == 0 takes the high
      * nibbles of the four colour bytes; any other value takes the low nibbles.
      */
-    private static void loadTeam(int n, int n2, int n3) {
+    private static void loadTeam(int side, int teamId, int kitIndex) {
         // Record bytes: 0..1 string id; 2 length; 3..5 code, skipped; 6..9 two nibbles each; 10
         // count; 11..13 cost bars. That is 14 bytes in all.
-        int n4 = 92 + n2 * 14;
-        short s = GameCanvas.readShort(GameCanvas.teamData, n4);
-        n4 += 2;
-        byte by = GameCanvas.teamData[n4++];
-        GameCanvas.sideTeamNames[n] = GameCanvas.readString(s, by);
-        n4 += 3;
-        int n5 = GameCanvas.teamData[n4++] & 255;
-        int n6 = n5 >> 4;
-        n5 &= 15;
-        int n7 = GameCanvas.teamData[n4++] & 255;
-        int n8 = n7 >> 4;
-        n7 &= 15;
-        int n9 = GameCanvas.teamData[n4++] & 255;
-        int n10 = n9 >> 4;
-        n9 &= 15;
-        int n11 = GameCanvas.teamData[n4++] & 255;
-        int n12 = n11 >> 4;
-        n11 &= 15;
-        if (n == 0) {
-            GameCanvas.playerFormation = GameCanvas.teamData[n4++];
+        int recordPos = 92 + teamId * 14;
+        short nameOffset = GameCanvas.readShort(GameCanvas.teamData, recordPos);
+        recordPos += 2;
+        byte packedByte = GameCanvas.teamData[recordPos++];
+        GameCanvas.sideTeamNames[side] = GameCanvas.readString(nameOffset, packedByte);
+        recordPos += 3;
+        int secondKitColor1 = GameCanvas.teamData[recordPos++] & 255;
+        int firstKitColor1 = secondKitColor1 >> 4;
+        secondKitColor1 &= 15;
+        int secondKitColor2 = GameCanvas.teamData[recordPos++] & 255;
+        int firstKitColor2 = secondKitColor2 >> 4;
+        secondKitColor2 &= 15;
+        int secondKitColor3 = GameCanvas.teamData[recordPos++] & 255;
+        int firstKitColor3 = secondKitColor3 >> 4;
+        secondKitColor3 &= 15;
+        int secondKitColor4 = GameCanvas.teamData[recordPos++] & 255;
+        int firstKitColor4 = secondKitColor4 >> 4;
+        secondKitColor4 &= 15;
+        if (side == 0) {
+            GameCanvas.playerFormation = GameCanvas.teamData[recordPos++];
             GameState.playerSeat.setFormation(GameCanvas.playerFormation);
         } else {
-            GameCanvas.opponentFormation = GameCanvas.teamData[n4++];
+            GameCanvas.opponentFormation = GameCanvas.teamData[recordPos++];
             GameState.opponentSeat.setFormation(GameCanvas.opponentFormation);
         }
-        if (n3 == 0) {
-            GameCanvas.kitColors[n] = (byte)n6;
-            Sprite.setupPalette(n, 19, n6, n8, n10, GameCanvas.currentSegment == 1, n12);
+        if (kitIndex == 0) {
+            GameCanvas.kitColors[side] = (byte)firstKitColor1;
+            Sprite.setupPalette(side, 19, firstKitColor1, firstKitColor2, firstKitColor3, GameCanvas.currentSegment == 1, firstKitColor4);
         } else {
-            GameCanvas.kitColors[n] = (byte)n5;
-            Sprite.setupPalette(n, 19, n5, n7, n9, GameCanvas.currentSegment == 1, n11);
+            GameCanvas.kitColors[side] = (byte)secondKitColor1;
+            Sprite.setupPalette(side, 19, secondKitColor1, secondKitColor2, secondKitColor3, GameCanvas.currentSegment == 1, secondKitColor4);
         }
         // Palette 2 is reset to fixed values on every load.
         Sprite.setupPalette(2, 6, 6, 6, 6, false, 0);
-        int n13 = 0;
-        while (n13 < 16) {
-            int n14 = n * 192 + n13 * 12;
+        int squadSlot = 0;
+        while (squadSlot < 16) {
+            int attrBase = side * 192 + squadSlot * 12;
             // Each record has 16 entries of 6 bytes from offset 1380. Each side owns 192 bytes (16
             // x 12) of playerAttributes.
-            int n15 = 1380 + 6 * ((n2 << 4) + n13);
-            short labelId = GameCanvas.readShort(GameCanvas.teamData, n15);
-            n15 += 2;
-            int n16 = GameCanvas.teamData[n15] & 255;
-            int n17 = n16 >> 4;
-            n15++;
-            GameCanvas.squadNames[n][n13] = GameCanvas.readString(labelId, n17);
-            byte by2 = GameCanvas.teamData[n15];
+            int entryPos = 1380 + 6 * ((teamId << 4) + squadSlot);
+            short labelId = GameCanvas.readShort(GameCanvas.teamData, entryPos);
+            entryPos += 2;
+            int lengthAndPosition = GameCanvas.teamData[entryPos] & 255;
+            int nameLength = lengthAndPosition >> 4;
+            entryPos++;
+            GameCanvas.squadNames[side][squadSlot] = GameCanvas.readString(labelId, nameLength);
+            byte ratingBits = GameCanvas.teamData[entryPos];
             // 2-bit fields are stored inverted as 3 - v. For example, byte 0x1B writes 3, 2, 1 and
             // 0 into slots 2, 3, 1 and 0.
-            GameCanvas.playerAttributes[n14 + 2] = (byte)(3 - (by2 >> 6 & 3));
-            GameCanvas.playerAttributes[n14 + 3] = (byte)(3 - (by2 >> 4 & 3));
-            GameCanvas.playerAttributes[n14 + 1] = (byte)(3 - (by2 >> 2 & 3));
-            GameCanvas.playerAttributes[n14] = (byte)(3 - (by2 & 3));
-            n15++;
-            byte by3 = GameCanvas.teamData[n15];
-            GameCanvas.playerAttributes[n14 + 10] = (byte)(3 - (by3 >> 6 & 3));
-            GameCanvas.playerAttributes[n14 + 11] = (byte)(3 - (by3 >> 4 & 3));
-            GameCanvas.playerAttributes[n14 + 7] = (byte)(n16 & 15);
+            GameCanvas.playerAttributes[attrBase + 2] = (byte)(3 - (ratingBits >> 6 & 3));
+            GameCanvas.playerAttributes[attrBase + 3] = (byte)(3 - (ratingBits >> 4 & 3));
+            GameCanvas.playerAttributes[attrBase + 1] = (byte)(3 - (ratingBits >> 2 & 3));
+            GameCanvas.playerAttributes[attrBase] = (byte)(3 - (ratingBits & 3));
+            entryPos++;
+            byte by3 = GameCanvas.teamData[entryPos];
+            GameCanvas.playerAttributes[attrBase + 10] = (byte)(3 - (by3 >> 6 & 3));
+            GameCanvas.playerAttributes[attrBase + 11] = (byte)(3 - (by3 >> 4 & 3));
+            GameCanvas.playerAttributes[attrBase + 7] = (byte)(lengthAndPosition & 15);
             if (GameCanvas.screenState == 103 || GameCanvas.screenState == 110 || GameCanvas.screenState == 104) {
                 // Called after bytes 0..3, 7, 10 and 11 of this entry are written but before bytes
                 // 5, 6 and 8.
-                GameCanvas.rollPlayerIcon(n, n13);
+                GameCanvas.rollPlayerIcon(side, squadSlot);
             }
-            GameCanvas.playerAttributes[n14 + 5] = (byte)(by3 & 15);
-            n15++;
-            GameCanvas.playerAttributes[n14 + 6] = GameCanvas.teamData[n15];
+            GameCanvas.playerAttributes[attrBase + 5] = (byte)(by3 & 15);
+            entryPos++;
+            GameCanvas.playerAttributes[attrBase + 6] = GameCanvas.teamData[entryPos];
             // recordGoal stores this slot number.
-            GameCanvas.playerAttributes[n14 + 8] = (byte)n13;
-            ++n13;
+            GameCanvas.playerAttributes[attrBase + 8] = (byte)squadSlot;
+            ++squadSlot;
         }
-        by = GameCanvas.teamData[n4++];
+        packedByte = GameCanvas.teamData[recordPos++];
         // Also inverted 2-bit fields. In the next byte the two fields land swapped, with bits 4..5
         // in bar 4 and bits 6..7 in bar 5. The last byte holds two raw nibbles.
-        GameCanvas.teamRatings[n][0] = (byte)(3 - (by >> 6 & 3));
-        GameCanvas.teamRatings[n][1] = (byte)(3 - (by >> 4 & 3));
-        GameCanvas.teamRatings[n][2] = (byte)(3 - (by >> 2 & 3));
-        GameCanvas.teamRatings[n][3] = (byte)(3 - (by & 3));
-        by = GameCanvas.teamData[n4++];
-        GameCanvas.teamRatings[n][4] = (byte)(3 - (by >> 4 & 3));
-        GameCanvas.teamRatings[n][5] = (byte)(3 - (by >> 6 & 3));
-        by = GameCanvas.teamData[n4];
-        GameCanvas.teamRatings[n][6] = (byte)(by >> 4 & 15);
-        GameCanvas.teamRatings[n][7] = (byte)(by & 15);
+        GameCanvas.teamRatings[side][0] = (byte)(3 - (packedByte >> 6 & 3));
+        GameCanvas.teamRatings[side][1] = (byte)(3 - (packedByte >> 4 & 3));
+        GameCanvas.teamRatings[side][2] = (byte)(3 - (packedByte >> 2 & 3));
+        GameCanvas.teamRatings[side][3] = (byte)(3 - (packedByte & 3));
+        packedByte = GameCanvas.teamData[recordPos++];
+        GameCanvas.teamRatings[side][4] = (byte)(3 - (packedByte >> 4 & 3));
+        GameCanvas.teamRatings[side][5] = (byte)(3 - (packedByte >> 6 & 3));
+        packedByte = GameCanvas.teamData[recordPos];
+        GameCanvas.teamRatings[side][6] = (byte)(packedByte >> 4 & 15);
+        GameCanvas.teamRatings[side][7] = (byte)(packedByte & 15);
     }
 
     private static void resetTournament() {
@@ -11206,57 +11206,57 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * With bracketSlotPicked, s and d are both slots and their teams trade places. Otherwise s is a team id
-     * that moves into slot d, and its old slot is left empty.
+     * With bracketSlotPicked, source and targetSlot are both slots and their teams trade places. Otherwise source is a team id
+     * that moves into slot targetSlot, and its old slot is left empty.
      */
-    private static void moveTeamToSlot(byte s, byte d) {
-        byte t = slotTeams[d];
+    private static void moveTeamToSlot(byte source, byte targetSlot) {
+        byte displacedTeam = slotTeams[targetSlot];
         if (bracketSlotPicked) {
-            if (slotTeams[d] == -1 && slotTeams[s] == -1) {
+            if (slotTeams[targetSlot] == -1 && slotTeams[source] == -1) {
                 return;
             }
-            slotTeams[d] = slotTeams[s];
-            slotTeams[s] = t;
-            if (slotTeams[s] != -1) {
-                teamStandings[s][0] = teamData[slotTeams[s]];
+            slotTeams[targetSlot] = slotTeams[source];
+            slotTeams[source] = displacedTeam;
+            if (slotTeams[source] != -1) {
+                teamStandings[source][0] = teamData[slotTeams[source]];
             }
             // The selected slot follows its team to the other slot.
-            if (playerSlot == s || playerSlot == d) {
-                playerSlot = playerSlot == s ? d : s;
+            if (playerSlot == source || playerSlot == targetSlot) {
+                playerSlot = playerSlot == source ? targetSlot : source;
 
             }
         } else {
             for (int i = 0; i < teamCount; i++) {
-                if (slotTeams[i] == s) {
+                if (slotTeams[i] == source) {
                     slotTeams[i] = -1;
                     // This marks the team as already on the board, so the empty-slot increment
                     // below is skipped.
-                    t = 0;
+                    displacedTeam = 0;
                     if (i == playerSlot) {
-                        playerSlot = d;
+                        playerSlot = targetSlot;
                     }
                     // placedCount drops when a placed team lands on an occupied slot. It rises when
                     // a team new to the board lands on an empty one.
-                    if (slotTeams[d] != -1) {
+                    if (slotTeams[targetSlot] != -1) {
                         placedCount--;
                     }
                 }
             }
-            slotTeams[d] = s;
+            slotTeams[targetSlot] = source;
 
             if (placedCount == 0) {
 
-                playerSlot = d;
+                playerSlot = targetSlot;
             }
-            if (t == -1) {
+            if (displacedTeam == -1) {
 
                 placedCount++;
 
             }
         }
         // Byte 0 of a slot's stats is reloaded from teamData by team id after every move.
-        if (slotTeams[d] != -1) {
-            teamStandings[d][0] = teamData[slotTeams[d]];
+        if (slotTeams[targetSlot] != -1) {
+            teamStandings[targetSlot][0] = teamData[slotTeams[targetSlot]];
 
         }
         cellWidth = -1;
@@ -11280,13 +11280,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void fillEmptySlots(boolean repetition, int slotsToFill) {
-        int k = 0;
-        // k counts the present teams in columns colMin to colMax whose lock bit is clear;
+        int freeCount = 0;
+        // freeCount counts the present teams in columns colMin to colMax whose lock bit is clear;
         // the draw below picks among them.
         for (int i = colMin; i < colMax; i++) {
             for (int j = 0; j < 4; j++) {
                 if (cellGrid[j][i] != -1 && !isTeamLocked(cellGrid[j][i])) {
-                    k++;
+                    freeCount++;
                 }
 
             }
@@ -11304,21 +11304,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 int index = randomRange(holdsPairTeam != 0 ? 4 : 0, slotsToFill - 1);
 
-                int tempIndex = -1;
+                int partnerIndex = -1;
                 if (index < slotsToFill - 1) {
-                    tempIndex = index + 1;
+                    partnerIndex = index + 1;
                 } else {
-                    tempIndex = index - 1;
+                    partnerIndex = index - 1;
                 }
                 if (holdsPairTeam != 0) {
                     slotTeams[index] = (byte) (slotTeams[playerSlot] == 13 ? 23 : 13);
                 } else {
                     slotTeams[index] = 13;
                     // keep the two teams out of the same group of four
-                    while (index / 4 == tempIndex / 4) {
-                        tempIndex = randomRange(1, slotsToFill - 1);
+                    while (index / 4 == partnerIndex / 4) {
+                        partnerIndex = randomRange(1, slotsToFill - 1);
                     }
-                    slotTeams[tempIndex] = 23;
+                    slotTeams[partnerIndex] = 23;
 
                 }
 
@@ -11327,32 +11327,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < slotsToFill; i++) {
             if (slotTeams[i] == -1) {
                 byte candidateTeam = -1;
-                int index = randomRange(0, k - 1);
+                int index = randomRange(0, freeCount - 1);
                 // A grid index maps to row index / width and column colMin + index % width,
                 // where width is colMax - colMin + 1. With columns 0 to 7, index 19 is row
                 // 2, column 3.
                 candidateTeam = cellGrid[index / (colMax - colMin + 1)][colMin + index % (colMax - colMin + 1)];
-                int c = index;
-                boolean flag = false;
+                int probe = index;
+                boolean unavailable = false;
                 // step on until a team is found that is free, present and not locked
                 do {
-                    flag = false;
+                    unavailable = false;
                     for (int j = 0; j < slotsToFill; j++) {
                         if (slotTeams[j] == candidateTeam || candidateTeam == -1 || isTeamLocked(candidateTeam)) {
 
-                            flag = true;
+                            unavailable = true;
                             break;
                         }
                     }
-                    if (flag) {
-                        c++;
+                    if (unavailable) {
+                        probe++;
                         // Steps cyclically over all four rows of the range. At least one free team
                         // with a clear lock bit must remain there, or the search never ends.
-                        c = c % ((colMax - colMin + 1) << 2);
-                        candidateTeam = cellGrid[c / (colMax - colMin + 1)][colMin + c % (colMax - colMin + 1)];
+                        probe = probe % ((colMax - colMin + 1) << 2);
+                        candidateTeam = cellGrid[probe / (colMax - colMin + 1)][colMin + probe % (colMax - colMin + 1)];
 
                     }
-                } while (flag);
+                } while (unavailable);
                 slotTeams[i] = candidateTeam;
 
                 // With placedCount at 0, the selection moves to a random slot.
@@ -11471,11 +11471,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     rankingTables[1][i][1] = (short) (findSlot(i + 1));
                     rankingTables[1][i][1] |= (i + 1) << 8;
-                    int nd = (i + 1);
-                    // This reads table 0 before it is sorted, so index nd << 1 is still the even
-                    // entry of team nd. The value is that entry halved and rounded up, so 5 gives
+                    int teamRow = (i + 1);
+                    // This reads table 0 before it is sorted, so index teamRow << 1 is still the even
+                    // entry of team teamRow. The value is that entry halved and rounded up, so 5 gives
                     // 3.
-                    rankingTables[1][i][0] = (short) (rankingTables[0][nd << 1][0] / 2 + rankingTables[0][nd << 1][0] % 2);
+                    rankingTables[1][i][0] = (short) (rankingTables[0][teamRow << 1][0] / 2 + rankingTables[0][teamRow << 1][0] % 2);
                 } else if (!(i < (count - 1))) {
                     rankingTables[1][i][1] = (short) (i - (count - 1));
                     rankingTables[1][i][1] |= playerRow << 8;
@@ -11491,24 +11491,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         rankTableIndex++;
-        for (int pg = 0; pg < 3; pg++) {
-            if (pg == 2) {
-                int y = 0;
+        for (int table = 0; table < 3; table++) {
+            if (table == 2) {
+                int pickIndex = 0;
                 for (byte i = 0; i < tableSizes[rankTableIndex]; i++) {
                     if (i < 10) {
                         rankingTables[2][i][0] = (short) (rivalRatingOffsets[i] + 800);
                         if (i == 5) {
-                            y = 0;
+                            pickIndex = 0;
                         }
                         // Table 2 is filled only after tables 0 and 1 were sorted on the earlier
                         // passes, so it takes the top five entries of each that do not belong to
-                        // row st. Each table needs enough such entries, or y runs past its end.
-                        while ((((rankingTables[i < 5 ? 0 : 1][y][1] >> 8) & 0xff) == playerRow)) {
-                            y++;
+                        // row playerRow. Each table needs enough such entries, or pickIndex runs past its end.
+                        while ((((rankingTables[i < 5 ? 0 : 1][pickIndex][1] >> 8) & 0xff) == playerRow)) {
+                            pickIndex++;
                         }
 
-                        rankingTables[2][i][1] = rankingTables[i < 5 ? 0 : 1][y][1];
-                        y++;
+                        rankingTables[2][i][1] = rankingTables[i < 5 ? 0 : 1][pickIndex][1];
+                        pickIndex++;
                     } else {
                         rankingTables[2][i][1] = (short) (i - 10);
                         rankingTables[2][i][1] |= playerRow << 8;
@@ -11517,13 +11517,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             // sort each table by value, highest first
-            for (int i = 0; i < tableSizes[pg]; i++) {
-                for (int j = i + 1; j < tableSizes[pg]; j++) {
-                    if (rankingTables[pg][i][0] < rankingTables[pg][j][0]) {
+            for (int i = 0; i < tableSizes[table]; i++) {
+                for (int j = i + 1; j < tableSizes[table]; j++) {
+                    if (rankingTables[table][i][0] < rankingTables[table][j][0]) {
                         short[] temp;
-                        temp = rankingTables[pg][i];
-                        rankingTables[pg][i] = rankingTables[pg][j];
-                        rankingTables[pg][j] = temp;
+                        temp = rankingTables[table][i];
+                        rankingTables[table][i] = rankingTables[table][j];
+                        rankingTables[table][j] = temp;
                     }
                 }
             }
@@ -11532,7 +11532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawRankingTable() {
         int count = competitionVariant <= 2 ? teamCount : teamCount >> 1;
-        int groupSize = competitionVariant <= 2 ? 0 : teamCount >> 1;
+        int groupStride = competitionVariant <= 2 ? 0 : teamCount >> 1;
         drawFramedRect(5, 51, 169, 121, 16777215, true);
         drawFramedRect(5, 51, 169, 18, 16777215, true);
         drawTitledPanel(88, 53, getString(203 + tableView - 1), false);
@@ -11546,15 +11546,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             // tableView runs from 1 to 3 and picks the table; four rows are shown from cellHeight.
             int row = rankingTables[tableView - 1][i + cellHeight][1] >> 8 & 0xff;
             if (cellY * count + row != playerSlot || tickCount % 10 < 5 && tableView < 0 || tableView > 0) {
-                drawCrest(graphics, slotTeams[cellY * groupSize + row], 20, 80 + (i << 4) - 1 + 22, 0, false, true);
+                drawCrest(graphics, slotTeams[cellY * groupStride + row], 20, 80 + (i << 4) - 1 + 22, 0, false, true);
             }
             graphics.setClip(0, 0, 176, 220);
             drawText(graphics, "" + (i + 1 + cellHeight), 54, 98 + (i << 4) - 1, 0, 1, 0);
-            byte tile = slotTeams[cellY * groupSize + row];
+            byte teamId = slotTeams[cellY * groupStride + row];
             int column = rankingTables[tableView - 1][i + cellHeight][1] & 0xff;
             // stat table: six bytes per entry, sixteen entries per team, from offset 1380
-            int offset = 1380 + ((tile << 4) + column) * 6;
-            // For example, tile 2 and column 9 give 1380 + 41 * 6 = 1626. The short there is the
+            int offset = 1380 + ((teamId << 4) + column) * 6;
+            // For example, teamId 2 and column 9 give 1380 + 41 * 6 = 1626. The short there is the
             // value, and the high nibble of the byte after it goes to readString.
             short value = readShort(teamData, offset);
             offset += 2;
@@ -11699,11 +11699,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         graphics.setColor(3368550);
                     }
-                    int y1 = 10 * (bracketSizes[4 - round] - 1) + j / 2 * bracketSizes[4 + (4 - round)];
-                    int y2 = 10 * (bracketSizes[4 - (round - 1)] - 1) + j / 2 / 2 * bracketSizes[4 + (4 - (round - 1))];
+                    int entryY = 10 * (bracketSizes[4 - round] - 1) + j / 2 * bracketSizes[4 + (4 - round)];
+                    int nextEntryY = 10 * (bracketSizes[4 - (round - 1)] - 1) + j / 2 / 2 * bracketSizes[4 + (4 - (round - 1))];
                     for (int k = 0; k < 2; k++) {
-                        graphics.drawLine(8 + side * 160 - sign * 35 - 8 * (4 - round) * sign + sign, y1 + 37 + k * dir,
-                                8 + side * 160 - sign * 35 - 8 * (4 - round + 1) * sign, y1 + 37 + k * dir);
+                        graphics.drawLine(8 + side * 160 - sign * 35 - 8 * (4 - round) * sign + sign, entryY + 37 + k * dir,
+                                8 + side * 160 - sign * 35 - 8 * (4 - round + 1) * sign, entryY + 37 + k * dir);
                     }
                     if (round != 1) {
                         // The joining line lights only when the entrant equals the next round's
@@ -11721,8 +11721,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             graphics.setColor(3368550);
                         }
                         for (int k = 0; k < 2; k++) {
-                            graphics.drawLine(8 + side * 160 - sign * 35 - 8 * (4 - round + 1) * sign + k * sign, y1 + 37,
-                                    8 + side * 160 - sign * 35 - 8 * (4 - round + 1) * sign + k * sign, y2 + 37);
+                            graphics.drawLine(8 + side * 160 - sign * 35 - 8 * (4 - round + 1) * sign + k * sign, entryY + 37,
+                                    8 + side * 160 - sign * 35 - 8 * (4 - round + 1) * sign + k * sign, nextEntryY + 37);
                         }
                     }
                 }
@@ -11798,14 +11798,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         recordBuffer[0] = (byte) currentRound;
         recordBuffer[1] = (byte) playerSlot;
         recordBuffer[2] = (byte) teamCount;
-        int i2;
-        for (i2 = 0; i2 < 32; i2++)
-            System.arraycopy(teamStandings[i2], 0, recordBuffer, 3 + (i2 << 3), 8);
+        int i;
+        for (i = 0; i < 32; i++)
+            System.arraycopy(teamStandings[i], 0, recordBuffer, 3 + (i << 3), 8);
         System.arraycopy(bracketSlots, 0, recordBuffer, 259, 32);
         recordBuffer[291] = (byte) matchLengthIndex;
         recordBuffer[292] = (byte) difficulty;
-        for (i2 = 0; i2 < 32; i2++)
-            recordBuffer[i2 + 293] = slotTeams[i2];
+        for (i = 0; i < 32; i++)
+            recordBuffer[i + 293] = slotTeams[i];
         if (playerEliminated)
             recordBuffer[325] = 1;
         else
@@ -11814,20 +11814,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         recordBuffer[327] = (byte) (secondLeg ? 1 : 0);
         recordBuffer[328] = (byte) previousLegPlayerGoals;
         recordBuffer[329] = (byte) previousLegOpponentGoals;
-        for (i2 = 0; i2 < 10; i2++)
-            recordBuffer[i2 + 330] = rivalRatingOffsets[i2];
-        for (i2 = 0; i2 < 16; i2++) {
+        for (i = 0; i < 10; i++)
+            recordBuffer[i + 330] = rivalRatingOffsets[i];
+        for (i = 0; i < 16; i++) {
             // Shorts are stored low byte first, so 300 becomes 0x2C then 0x01.
-            recordBuffer[340 + (i2 << 1)] = (byte) squadGoals[i2];
-            recordBuffer[340 + (i2 << 1) + 1] = (byte) (squadGoals[i2] >> 8);
+            recordBuffer[340 + (i << 1)] = (byte) squadGoals[i];
+            recordBuffer[340 + (i << 1) + 1] = (byte) (squadGoals[i] >> 8);
         }
-        for (i2 = 0; i2 < 16; i2++) {
-            recordBuffer[372 + (i2 << 1)] = (byte) squadAssists[i2];
-            recordBuffer[372 + (i2 << 1) + 1] = (byte) (squadAssists[i2] >> 8);
+        for (i = 0; i < 16; i++) {
+            recordBuffer[372 + (i << 1)] = (byte) squadAssists[i];
+            recordBuffer[372 + (i << 1) + 1] = (byte) (squadAssists[i] >> 8);
         }
-        for (i2 = 0; i2 < 11; i2++) {
-            recordBuffer[404 + (i2 << 1)] = (byte) squadRatings[i2];
-            recordBuffer[404 + (i2 << 1) + 1] = (byte) (squadRatings[i2] >> 8);
+        for (i = 0; i < 11; i++) {
+            recordBuffer[404 + (i << 1)] = (byte) squadRatings[i];
+            recordBuffer[404 + (i << 1) + 1] = (byte) (squadRatings[i] >> 8);
         }
     }
 
@@ -11863,11 +11863,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 currentRound = recordBuffer[0];
                 iconIndices[0] = playerSlot = recordBuffer[1];
                 teamCount = recordBuffer[2];
-                int i2;
-                for (i2 = 0; i2 < 32; i2++)
+                int i;
+                for (i = 0; i < 32; i++)
                     System.arraycopy(recordBuffer,
-                            3 + (i2 << 3),
-                            teamStandings[i2],
+                            3 + (i << 3),
+                            teamStandings[i],
                             0,
                             8);
                 System.arraycopy(recordBuffer,
@@ -11879,29 +11879,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The stored entry is scaled by 60 000, so an entry of 3 gives 180000.
                 levelTimeLimit = matchLengths[matchLengthIndex] * 60 * 1000;
                 difficulty = recordBuffer[292];
-                for (i2 = 0; i2 < 32; i2++) {
-                    slotTeams[i2] = recordBuffer[i2 + 293];
+                for (i = 0; i < 32; i++) {
+                    slotTeams[i] = recordBuffer[i + 293];
                 }
                 playerEliminated = recordBuffer[325] == 1;
                 playerResult = recordBuffer[326];
                 secondLeg = recordBuffer[327] == 1;
                 previousLegPlayerGoals = recordBuffer[328];
                 previousLegOpponentGoals = recordBuffer[329];
-                for (i2 = 0; i2 < 10; i2++)
-                    rivalRatingOffsets[i2] = recordBuffer[i2 + 330];
-                for (i2 = 0; i2 < 16; i2++) {
+                for (i = 0; i < 10; i++)
+                    rivalRatingOffsets[i] = recordBuffer[i + 330];
+                for (i = 0; i < 16; i++) {
                     // The low byte is masked so it is not sign-extended. The high byte keeps its
                     // sign, so 0xFF 0xFF reads back as -1.
-                    squadGoals[i2] = (short) (recordBuffer[340 + (i2 << 1)] & 0xFF);
-                    squadGoals[i2] |= recordBuffer[340 + (i2 << 1) + 1] << 8;
+                    squadGoals[i] = (short) (recordBuffer[340 + (i << 1)] & 0xFF);
+                    squadGoals[i] |= recordBuffer[340 + (i << 1) + 1] << 8;
                 }
-                for (i2 = 0; i2 < 16; i2++) {
-                    squadAssists[i2] = (short) (recordBuffer[372 + (i2 << 1)] & 0xFF);
-                    squadAssists[i2] |= recordBuffer[372 + (i2 << 1) + 1] << 8;
+                for (i = 0; i < 16; i++) {
+                    squadAssists[i] = (short) (recordBuffer[372 + (i << 1)] & 0xFF);
+                    squadAssists[i] |= recordBuffer[372 + (i << 1) + 1] << 8;
                 }
-                for (i2 = 0; i2 < 11; i2++) {
-                    squadRatings[i2] = (short) (recordBuffer[404 + (i2 << 1)] & 0xFF);
-                    squadRatings[i2] |= recordBuffer[404 + (i2 << 1) + 1] << 8;
+                for (i = 0; i < 11; i++) {
+                    squadRatings[i] = (short) (recordBuffer[404 + (i << 1)] & 0xFF);
+                    squadRatings[i] |= recordBuffer[404 + (i << 1) + 1] << 8;
                 }
 
                 // The pair table depends on the teamCount just loaded, so it is rebuilt here.
@@ -11938,9 +11938,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void clearSlotTeams() {
-        int i2;
-        for (i2 = 0; i2 < teamCount; i2++)
-            slotTeams[i2] = -1;
+        int i;
+        for (i = 0; i < teamCount; i++)
+            slotTeams[i] = -1;
     }
 
     /**
@@ -11985,29 +11985,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void buildLeagueFixtures() {
         for (int index = 0; index < teamCount << 1; index++)
             roundFixtures[index] = -1;
-        int lastValue = 0;
-        for (int row = 0; row < 2; row++) {
-            for (int col = 0; col < teamCount >> 1; col++) {
-                for (int col2 = 0; col2 < teamCount >> 1; col2++) {
+        int pairCount = 0;
+        for (int group = 0; group < 2; group++) {
+            for (int first = 0; first < teamCount >> 1; first++) {
+                for (int second = 0; second < teamCount >> 1; second++) {
                     // Only pairs scheduled for the next round, currentRound + 1, are collected. The
                     // second group's indices are offset by 16.
-                    if (pairTable[col][col2] == currentRound + 1) {
+                    if (pairTable[first][second] == currentRound + 1) {
                         // Entries are four bytes apart and only the first two are written. With
                         // half pairs per round, the last write lands at 2 * teamCount - 3, inside
                         // the cleared range.
-                        roundFixtures[lastValue << 2] = (byte) (row == 0 ? col : col + 16);
-                        roundFixtures[(lastValue << 2) + 1] = (byte) (row == 0 ? col2 : col2 + 16);
+                        roundFixtures[pairCount << 2] = (byte) (group == 0 ? first : first + 16);
+                        roundFixtures[(pairCount << 2) + 1] = (byte) (group == 0 ? second : second + 16);
                         // iconIndices[0] holds the tracked index and its partner goes into
                         // iconIndices[1]. playerAtHome records whether the tracked index was first
                         // in the pair.
-                        if (roundFixtures[lastValue << 2] == iconIndices[0]) {
-                            iconIndices[1] = roundFixtures[(lastValue << 2) + 1];
+                        if (roundFixtures[pairCount << 2] == iconIndices[0]) {
+                            iconIndices[1] = roundFixtures[(pairCount << 2) + 1];
                             playerAtHome = true;
-                        } else if (roundFixtures[(lastValue << 2) + 1] == iconIndices[0]) {
-                            iconIndices[1] = roundFixtures[lastValue << 2];
+                        } else if (roundFixtures[(pairCount << 2) + 1] == iconIndices[0]) {
+                            iconIndices[1] = roundFixtures[pairCount << 2];
                             playerAtHome = false;
                         }
-                        lastValue++;
+                        pairCount++;
                     }
                 }
             }
@@ -12020,28 +12020,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void playLeagueRound() {
         fixtureCount = 0;
         int half = teamCount >> 1;
-        for (int row = 0; row < 2; row++) {
-            int col = row == 0 ? 0 : 16;
+        for (int group = 0; group < 2; group++) {
+            int groupOffset = group == 0 ? 0 : 16;
             for (int first = 0; first < half; first++) {
                 for (int second = 0; second < half; second++) {
                     if (pairTable[first][second] ==
                             currentRound) {
-                        byte result = playFixture(first + col,
-                                second + col);
+                        byte result = playFixture(first + groupOffset,
+                                second + groupOffset);
                         // playFixture must return 1 to 3. A 3 gives the first index 3 points, a 2
                         // gives each index 1 point, and anything else gives the second index 3
                         // points. Column 2 counts 3-point results, column 3 draws and column 4
                         // zero-point results. A 0 would instead increment columns 5 and 1.
-                        teamStandings[first + col][5 - result]++;
-                        teamStandings[second + col][result + 1]++;
+                        teamStandings[first + groupOffset][5 - result]++;
+                        teamStandings[second + groupOffset][result + 1]++;
                         if (result == 3)
-                            teamStandings[first + col][1] += 3;
+                            teamStandings[first + groupOffset][1] += 3;
                         else if (result ==
                                 2) {
-                            teamStandings[first + col][1]++;
-                            teamStandings[second + col][1]++;
+                            teamStandings[first + groupOffset][1]++;
+                            teamStandings[second + groupOffset][1]++;
                         } else
-                            teamStandings[second + col][1] += 3;
+                            teamStandings[second + groupOffset][1] += 3;
                     }
                 }
             }
@@ -12078,26 +12078,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (!(slotPoints[k] < slotPoints[other])) {
                         if (slotPoints[k] == slotPoints[other] &&
                                 slotGoalDiffs[k] < slotGoalDiffs[other]) {
-                            byte tmp2 = slotPoints[k];
+                            byte swapByte = slotPoints[k];
                             slotPoints[k] = slotPoints[other];
-                            slotPoints[other] = tmp2;
-                            tmp2 = rankedSlots[k];
+                            slotPoints[other] = swapByte;
+                            swapByte = rankedSlots[k];
                             rankedSlots[k] = rankedSlots[other];
-                            rankedSlots[other] = tmp2;
-                            short tmpShort = slotGoalDiffs[k];
+                            rankedSlots[other] = swapByte;
+                            short swapGoalDiff = slotGoalDiffs[k];
                             slotGoalDiffs[k] = slotGoalDiffs[other];
-                            slotGoalDiffs[other] = tmpShort;
+                            slotGoalDiffs[other] = swapGoalDiff;
                         }
                     } else {
-                        byte tmp = slotPoints[k];
+                        byte swapByte = slotPoints[k];
                         slotPoints[k] = slotPoints[other];
-                        slotPoints[other] = tmp;
-                        tmp = rankedSlots[k];
+                        slotPoints[other] = swapByte;
+                        swapByte = rankedSlots[k];
                         rankedSlots[k] = rankedSlots[other];
-                        rankedSlots[other] = tmp;
-                        short tmpShort = slotGoalDiffs[k];
+                        rankedSlots[other] = swapByte;
+                        short swapGoalDiff = slotGoalDiffs[k];
                         slotGoalDiffs[k] = slotGoalDiffs[other];
-                        slotGoalDiffs[other] = tmpShort;
+                        slotGoalDiffs[other] = swapGoalDiff;
                     }
                 }
             }
@@ -12346,27 +12346,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The result must be 1, 2 or 3 or the indexes 5-kind and kind+1 leave the table.
                 // Kind 3 bumps [2] of the first seat and [4] of the second, and kind 1 does the
                 // reverse. Kind 2 bumps [3] of both. [1] collects 3, 1 or 0 per match.
-                byte kind1 = playFixture((i << 2), (i << 2) + currentRound
+                byte firstResult = playFixture((i << 2), (i << 2) + currentRound
                         + 1);
                 // update card stats
-                teamStandings[(i << 2)][5 - kind1]++;
-                teamStandings[((i << 2) + currentRound + 1)][kind1 + 1]++;
-                if (kind1 == 3) {
+                teamStandings[(i << 2)][5 - firstResult]++;
+                teamStandings[((i << 2) + currentRound + 1)][firstResult + 1]++;
+                if (firstResult == 3) {
                     teamStandings[(i << 2)][1] += 3;
-                } else if (kind1 == 2) {
+                } else if (firstResult == 2) {
                     ++teamStandings[(i << 2)][1];
                     ++teamStandings[((i << 2) + currentRound + 1)][1];
                 } else {
                     teamStandings[((i << 2) + currentRound + 1)][1] += 3;
                 }
-                byte kind2 = playFixture((i << 2) + (4 - currentRound) / 2,
+                byte secondResult = playFixture((i << 2) + (4 - currentRound) / 2,
                         (i << 2) + 3 - (currentRound / 2));
                 // update card stats
-                teamStandings[(i << 2) + (4 - currentRound) / 2][5 - kind2]++;
-                teamStandings[(i << 2) + 3 - (currentRound / 2)][kind2 + 1]++;
-                if (kind2 == 3) {
+                teamStandings[(i << 2) + (4 - currentRound) / 2][5 - secondResult]++;
+                teamStandings[(i << 2) + 3 - (currentRound / 2)][secondResult + 1]++;
+                if (secondResult == 3) {
                     teamStandings[(i << 2) + (4 - currentRound) / 2][1] += 3;
-                } else if (kind2 == 2) {
+                } else if (secondResult == 2) {
                     ++teamStandings[(i << 2) + (4 - currentRound) / 2][1];
                     ++teamStandings[(i << 2) + 3 - (currentRound / 2)][1];
                 } else {
@@ -12393,20 +12393,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // offsets within the group along with the keys.
                     for (j = 0; j < 4; ++j) {
                         for (n = j + 1; n < 4; ++n) {
-                            byte t0;
-                            byte t1;
-                            short t5;
+                            byte swapPoints;
+                            byte swapOrder;
+                            short swapGoalDiff;
                             if (groupPoints[j] < groupPoints[n]
                                     || (groupPoints[j] == groupPoints[n] && groupGoalDiffs[j] < groupGoalDiffs[n])) {
-                                t0 = groupPoints[j];
+                                swapPoints = groupPoints[j];
                                 groupPoints[j] = groupPoints[n];
-                                groupPoints[n] = t0;
-                                t5 = groupGoalDiffs[j];
+                                groupPoints[n] = swapPoints;
+                                swapGoalDiff = groupGoalDiffs[j];
                                 groupGoalDiffs[j] = groupGoalDiffs[n];
-                                groupGoalDiffs[n] = t5;
-                                t1 = groupOrder[j];
+                                groupGoalDiffs[n] = swapGoalDiff;
+                                swapOrder = groupOrder[j];
                                 groupOrder[j] = groupOrder[n];
-                                groupOrder[n] = t1;
+                                groupOrder[n] = swapOrder;
                             }
                         }
                     }
@@ -12524,17 +12524,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             // the next offset minus this one, so the last offset only ends the clip before it.
             DataInputStream fs = new DataInputStream("/s".getClass()
                     .getResourceAsStream("/s"));
-            byte[] b = new byte[4];
-            fs.readFully(b);
-            int iTracksQty = readInt(b, 0);
-            byte[] iPos = new byte[iTracksQty << 2];
-            fs.readFully(iPos, 0, iPos.length);
-            soundClips = new byte[iTracksQty][];
+            byte[] header = new byte[4];
+            fs.readFully(header);
+            int clipCount = readInt(header, 0);
+            byte[] offsetTable = new byte[clipCount << 2];
+            fs.readFully(offsetTable, 0, offsetTable.length);
+            soundClips = new byte[clipCount][];
             clipTypes = new String[soundClips.length];
             int len;
             for (int i = 0; i < soundClips.length - 1; ++i) {
-                len = readInt(iPos, 4 + (i << 2))
-                        - readInt(iPos, i << 2);
+                len = readInt(offsetTable, 4 + (i << 2))
+                        - readInt(offsetTable, i << 2);
                 soundClips[i] = new byte[len];
                 fs.readFully(soundClips[i], 0, len);
                 try {
@@ -12560,34 +12560,34 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static String readString(int offset, int len) {
-        char[] b = new char[len];
-        int l;
-        for (l = 0; l < len; l++) {
+        char[] chars = new char[len];
+        int i;
+        for (i = 0; i < len; i++) {
             // Bytes from offset 10212 are read as chars 0..255.
-            b[l] = (char) (teamData[offset + 10212 + l] & 0xff);
+            chars[i] = (char) (teamData[offset + 10212 + i] & 0xff);
         }
-        return (new String(b, 0, l));
+        return (new String(chars, 0, i));
     }
 
-    private static void syncAchievements(boolean flag) {
+    private static void syncAchievements(boolean save) {
         try {
             recordStore = RecordStore.openRecordStore("ACH_PACK", true);
-            byte b[] = new byte[32];
-            if (flag) {
+            byte data[] = new byte[32];
+            if (save) {
                 // save achievements
                 for (int i = 0; i < 8; i++) {
-                    writeInt(b, i << 2, achievements[i]);
+                    writeInt(data, i << 2, achievements[i]);
                 }
                 // setRecord needs record 1 to exist, and the load branch adds it on first run.
-                recordStore.setRecord(1, b, 0, b.length);
+                recordStore.setRecord(1, data, 0, data.length);
             } else {
                 if (recordStore.getNumRecords() > 0) {
                     if (achievements == null) {
                         achievements = new int[8];
                     }
-                    recordStore.getRecord(1, b, 0);
+                    recordStore.getRecord(1, data, 0);
                     for (int i = 0; i < achievements.length; ++i) {
-                        achievements[i] = readInt(b, i << 2);
+                        achievements[i] = readInt(data, i << 2);
                     }
                 } else {
                     if (achievements == null) {
@@ -12595,9 +12595,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     for (byte i = 0; i < 8; ++i) {
                         achievements[i] = 0;
-                        writeInt(b, (i << 2), achievements[i]);
+                        writeInt(data, (i << 2), achievements[i]);
                     }
-                    recordStore.addRecord(b, 0, b.length);
+                    recordStore.addRecord(data, 0, data.length);
                 }
             }
         } catch (Exception exception) {
@@ -12609,85 +12609,85 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void rollPlayerIcon(int x, int y) {
-        // Cells are 12 bytes, and each x holds 16 of them (192 bytes). Byte 4 receives the kind.
-        int n = (x * 192) + (y * 12);
+    private static void rollPlayerIcon(int side, int slot) {
+        // Cells are 12 bytes, and each side holds 16 of them (192 bytes). Byte 4 receives the kind.
+        int base = (side * 192) + (slot * 12);
         int kind = randomRange(1, 100);
         // Over 1..100 the thresholds give kind 1 for 50 values, 0 for 20 and 2 for 30.
         if (kind <= 50) {
-            playerAttributes[n + 4] = 1;
+            playerAttributes[base + 4] = 1;
         } else if (kind <= 70) {
-            playerAttributes[n + 4] = 0;
+            playerAttributes[base + 4] = 0;
         } else {
-            playerAttributes[n + 4] = 2;
+            playerAttributes[base + 4] = 2;
         }
     }
 
-    private static byte[] loadResource(String k, byte[] b) {
+    private static byte[] loadResource(String path, byte[] buffer) {
         try {
             InputStream inputstream;
-            inputstream = k.getClass().getResourceAsStream(k);
-            if (b == null) {
+            inputstream = path.getClass().getResourceAsStream(path);
+            if (buffer == null) {
                 // A null buffer is sized from available(), and a given buffer keeps its size. Any
                 // failure returns null.
-                b = new byte[inputstream.available()];
+                buffer = new byte[inputstream.available()];
             }
             // A stream may give fewer bytes than asked for in one call, so reading goes on until the
             // buffer is full or the resource ends.
-            for (int n = 0, read; n < b.length && (read = inputstream.read(b, n, b.length - n)) > 0; n += read) {
+            for (int filled = 0, read; filled < buffer.length && (read = inputstream.read(buffer, filled, buffer.length - filled)) > 0; filled += read) {
             }
             inputstream.close();
         } catch (Exception exception) {
-            b = null;
+            buffer = null;
         }
-        return b;
+        return buffer;
     }
 
     private static void syncRedCards(boolean savingCards, int storeCompetition, int storeVariant) {
         try {
             recordStore = RecordStore.openRecordStore("record_redcard", true);
-            byte[] b = new byte[220];
-            int l = 0;
+            byte[] data = new byte[220];
+            int cardRow = 0;
             if (storeCompetition == 1) {
                 if (storeVariant == 0) {
-                    l = 1;
+                    cardRow = 1;
                 } else if (storeVariant == 2) {
-                    l = 2;
+                    cardRow = 2;
                 }
             } else if (storeCompetition == 2) {
                 if (storeVariant == 3) {
-                    l = 3;
+                    cardRow = 3;
                 } else if (storeVariant == 4) {
-                    l = 4;
+                    cardRow = 4;
                 }
             }
             if (savingCards) {
                 // save
-                for (int i1 = 0; i1 < 0xb; ++i1) {
-                    // Saving copies the player's 11 card values into row l, then writes all 55
+                for (int i = 0; i < 0xb; ++i) {
+                    // Saving copies the player's 11 card values into row cardRow, then writes all 55
                     // ints as 220 bytes.
-                    redCardStates[i1 + l * 11] = GameState.playerSeat.units[i1].cardState;
+                    redCardStates[i + cardRow * 11] = GameState.playerSeat.units[i].cardState;
                 }
-                for (int j1 = 0; j1 < 55; ++j1) {
-                    writeInt(b, j1 << 2, redCardStates[j1]);
+                for (int i = 0; i < 55; ++i) {
+                    writeInt(data, i << 2, redCardStates[i]);
                 }
-                recordStore.setRecord(1, b, 0, b.length);
+                recordStore.setRecord(1, data, 0, data.length);
             } else {
                 // load
                 if (recordStore.getNumRecords() > 0) {
-                    recordStore.getRecord(1, b, 0);
-                    for (int i1 = 0; i1 < 55; ++i1) {
-                        redCardStates[i1] = readInt(b, i1 << 2);
+                    recordStore.getRecord(1, data, 0);
+                    for (int i = 0; i < 55; ++i) {
+                        redCardStates[i] = readInt(data, i << 2);
                         // Only the value 2 survives a load; anything else becomes 0.
-                        if (redCardStates[i1] != 2) {
-                            redCardStates[i1] = 0;
+                        if (redCardStates[i] != 2) {
+                            redCardStates[i] = 0;
                         }
                     }
                 } else {
-                    for (int i1 = 0; i1 < 55; ++i1) {
-                        writeInt(b, (i1 << 2), redCardStates[i1]);
+                    for (int i = 0; i < 55; ++i) {
+                        writeInt(data, (i << 2), redCardStates[i]);
                     }
-                    recordStore.addRecord(b, 0, b.length);
+                    recordStore.addRecord(data, 0, data.length);
                 }
             }
         } catch (Exception exception1) {
@@ -12702,20 +12702,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
         * Cash is a single 4-byte int in record 1. The first load stores the current gold.
         */
-    private static void syncCash(boolean flag) {
+    private static void syncCash(boolean save) {
         try {
             recordStore = RecordStore.openRecordStore("cash_pack", true);
-            byte b[] = new byte[4];
-            if (flag) {
-                writeInt(b, 0, gold);
-                recordStore.setRecord(1, b, 0, b.length);
+            byte data[] = new byte[4];
+            if (save) {
+                writeInt(data, 0, gold);
+                recordStore.setRecord(1, data, 0, data.length);
             } else {
                 if (recordStore.getNumRecords() > 0) {
-                    recordStore.getRecord(1, b, 0);
-                    gold = readInt(b, 0);
+                    recordStore.getRecord(1, data, 0);
+                    gold = readInt(data, 0);
                 } else {
-                    writeInt(b, 0, gold);
-                    recordStore.addRecord(b, 0, b.length);
+                    writeInt(data, 0, gold);
+                    recordStore.addRecord(data, 0, data.length);
                 }
             }
         } catch (Exception exception1) {
@@ -12748,33 +12748,33 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // tracks 0..6 are music, the others are sound effects
-    public static void playTrack(int i) {
+    public static void playTrack(int track) {
         if (screenState == 132) {
             return;
         }
         // Track 9 is ignored while track 2 is current outside screenState 3 and 120, or while scroll
         // is 4.
-        if (audioIndex == 2 && i == 9 && screenState != 3 && screenState != 120) {
+        if (audioIndex == 2 && track == 9 && screenState != 3 && screenState != 120) {
             return;
         }
-        if (audioIndex == 2 && i == 9 && state == 4) {
+        if (audioIndex == 2 && track == 9 && state == 4) {
             return;
         }
-        if (i < 0 || i >= soundClips.length) {
+        if (track < 0 || track >= soundClips.length) {
             return;
         }
         // Tracks 0..6 follow musicOn, and higher tracks follow soundEffectsOn.
-        if (!musicOn && i <= 6) {
+        if (!musicOn && track <= 6) {
             return;
         }
-        if (!soundEffectsOn && i > 6) {
+        if (!soundEffectsOn && track > 6) {
             return;
         }
         // With both enabled, an effect does not cut music that is still STARTED (400). The next
         // two checks keep an effect from cutting an effect and music from cutting music.
         if (musicOn && soundEffectsOn) {
             if (audioIndex >= 0) {
-                if (audioIndex <= 6 && i > 6) {
+                if (audioIndex <= 6 && track > 6) {
                     if (audioPlayers[audioIndex] != null
                             && audioPlayers[audioIndex].getState() == Player.STARTED) {
                         return;
@@ -12784,7 +12784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (soundEffectsOn) {
             if (audioIndex >= 0) {
-                if (audioIndex > 6 && i > 6) {
+                if (audioIndex > 6 && track > 6) {
                     if (audioPlayers[audioIndex] != null
                             && audioPlayers[audioIndex].getState() == Player.STARTED) {
                         return;
@@ -12794,7 +12794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (musicOn) {
             if (audioIndex >= 0) {
-                if (audioIndex <= 6 && i <= 6) {
+                if (audioIndex <= 6 && track <= 6) {
                     if (audioPlayers[audioIndex] != null
                             && audioPlayers[audioIndex].getState() == Player.STARTED) {
                         return;
@@ -12803,21 +12803,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // The same track, or 9 over 0 or 7, is not restarted while it is still playing.
-        if ((audioIndex == i || (i == 9 && audioIndex == 0) || (i == 9 && audioIndex == 7))
+        if ((audioIndex == track || (track == 9 && audioIndex == 0) || (track == 9 && audioIndex == 7))
                 && audioIndex >= 0 && audioPlayers[audioIndex] != null
                 && audioPlayers[audioIndex].getState() == Player.STARTED) {
             return;
         }
         try {
             // Only one player exists at a time, so the current one is released before the new one
-            // is built. A failure leaves audioIndex at i with a null player, which the null checks
+            // is built. A failure leaves audioIndex at track with a null player, which the null checks
             // absorb.
             stopTrack();
-            audioIndex = i;
+            audioIndex = track;
             ByteArrayInputStream memory_stream = new ByteArrayInputStream(
-                    soundClips[i]);
+                    soundClips[track]);
             audioPlayers[audioIndex] = Manager.createPlayer(memory_stream,
-                    clipTypes[i]);
+                    clipTypes[track]);
             audioPlayers[audioIndex].realize();
             audioPlayers[audioIndex].prefetch();
             memory_stream.close();
@@ -12862,13 +12862,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         bytes[start + 3] = (byte) value;
     }
 
-    private static byte playFixture(int i, int j) {
+    private static byte playFixture(int firstSlot, int secondSlot) {
         // A match involving seat playerSlot takes its scores from GameState instead of a random result.
-        if (i == playerSlot || j == playerSlot) {
-            roundFixtures[fixtureCount << 2] = (byte) i;
-            roundFixtures[(fixtureCount << 2) + 1] = (byte) j;
-            short teamGoalDiff = readShort(teamStandings[i], 5);
-            if (i == playerSlot) {
+        if (firstSlot == playerSlot || secondSlot == playerSlot) {
+            roundFixtures[fixtureCount << 2] = (byte) firstSlot;
+            roundFixtures[(fixtureCount << 2) + 1] = (byte) secondSlot;
+            short teamGoalDiff = readShort(teamStandings[firstSlot], 5);
+            if (firstSlot == playerSlot) {
                 roundFixtures[(fixtureCount << 2) + 2] = (byte) GameState.playerSeat.goals;
                 roundFixtures[(fixtureCount << 2) + 3] = (byte) GameState.opponentSeat.goals;
                 // The short at [5..6] moves by the score difference seen from each side and is
@@ -12879,42 +12879,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                 roundFixtures[(fixtureCount << 2) + 2] = (byte) GameState.opponentSeat.goals;
                 teamGoalDiff += GameState.opponentSeat.goals - GameState.playerSeat.goals;
             }
-            teamStandings[i][5] = (byte) (teamGoalDiff >> 8);
-            teamStandings[i][6] = (byte) teamGoalDiff;
+            teamStandings[firstSlot][5] = (byte) (teamGoalDiff >> 8);
+            teamStandings[firstSlot][6] = (byte) teamGoalDiff;
             // additional bonus
-            teamStandings[i][7] += (i == playerSlot ? playerGoalTally : opponentGoalTally);
-            teamGoalDiff = readShort(teamStandings[j], 5);
-            if (i == playerSlot) {
+            teamStandings[firstSlot][7] += (firstSlot == playerSlot ? playerGoalTally : opponentGoalTally);
+            teamGoalDiff = readShort(teamStandings[secondSlot], 5);
+            if (firstSlot == playerSlot) {
                 teamGoalDiff += (GameState.opponentSeat.goals - GameState.playerSeat.goals);
             } else {
                 teamGoalDiff += (GameState.playerSeat.goals - GameState.opponentSeat.goals);
             }
-            teamStandings[j][5] = (byte) (teamGoalDiff >> 8);
-            teamStandings[j][6] = (byte) teamGoalDiff;
-            teamStandings[j][7] += (i == playerSlot ? opponentGoalTally : playerGoalTally);
+            teamStandings[secondSlot][5] = (byte) (teamGoalDiff >> 8);
+            teamStandings[secondSlot][6] = (byte) teamGoalDiff;
+            teamStandings[secondSlot][7] += (firstSlot == playerSlot ? opponentGoalTally : playerGoalTally);
             ++fixtureCount;
 
             if (competitionVariant == 2) {
                 if (currentRound >= 3 && secondLeg) {
-                    if (readShort(teamStandings[i], 5) >= 0) {
+                    if (readShort(teamStandings[firstSlot], 5) >= 0) {
                         return 3;
                     } else {
                         return 1;
                     }
                 }
             }
-            // The result is given from seat i's view, so 3 and 1 swap when i is the opponent and 2
+            // The result is given from seat firstSlot's view, so 3 and 1 swap when firstSlot is the opponent and 2
             // stays.
-            return (byte) (i == playerSlot ? playerResult : 4 - playerResult);
+            return (byte) (firstSlot == playerSlot ? playerResult : 4 - playerResult);
         }
-        int ah;
+        int storedGoals;
         byte strongerSide, strongerGoals, weakerGoals;
         short teamGoalDiff = 0;
         byte averageRating = 0;
         short[] sideRatings = new short[2];
-        sideRatings[0] = (short) teamStandings[i][0];
-        sideRatings[1] = (short) teamStandings[j][0];
-        // strongerSide is 0 when seat i's rating in [0] is at least seat j's. The stronger side scores (its
+        sideRatings[0] = (short) teamStandings[firstSlot][0];
+        sideRatings[1] = (short) teamStandings[secondSlot][0];
+        // strongerSide is 0 when seat firstSlot's rating in [0] is at least seat secondSlot's. The stronger side scores (its
         // rating minus the average)/3, at least 1, jittered by -2..2 and clamped at 0. The other
         // side scores 0..2. Example: ratings 80 and 62 give average 71 and a base score of 3.
         averageRating = (byte) ((sideRatings[0] + sideRatings[1]) / 2);
@@ -12934,50 +12934,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ++strongerGoals;
             }
         }
-        teamGoalDiff = readShort(teamStandings[i], 5);
+        teamGoalDiff = readShort(teamStandings[firstSlot], 5);
         if (strongerSide == 0) {
             teamGoalDiff += (strongerGoals - weakerGoals);
         } else {
             teamGoalDiff += (weakerGoals - strongerGoals);
         }
-        teamStandings[i][5] = (byte) (teamGoalDiff >> 8);
-        teamStandings[i][6] = (byte) teamGoalDiff;
-        teamStandings[i][7] += (strongerSide == 0 ? strongerGoals : weakerGoals);
-        teamGoalDiff = readShort(teamStandings[j], 5);
+        teamStandings[firstSlot][5] = (byte) (teamGoalDiff >> 8);
+        teamStandings[firstSlot][6] = (byte) teamGoalDiff;
+        teamStandings[firstSlot][7] += (strongerSide == 0 ? strongerGoals : weakerGoals);
+        teamGoalDiff = readShort(teamStandings[secondSlot], 5);
         if (strongerSide == 0) {
             teamGoalDiff += (weakerGoals - strongerGoals);
         } else {
             teamGoalDiff += (strongerGoals - weakerGoals);
         }
-        teamStandings[j][5] = (byte) (teamGoalDiff >> 8);
-        teamStandings[j][6] = (byte) teamGoalDiff;
-        teamStandings[j][7] += (strongerSide == 0 ? weakerGoals : strongerGoals);
-        ah = roundFixtures[(fixtureCount << 2) + 2]
+        teamStandings[secondSlot][5] = (byte) (teamGoalDiff >> 8);
+        teamStandings[secondSlot][6] = (byte) teamGoalDiff;
+        teamStandings[secondSlot][7] += (strongerSide == 0 ? weakerGoals : strongerGoals);
+        storedGoals = roundFixtures[(fixtureCount << 2) + 2]
                 + roundFixtures[(fixtureCount << 2) + 3];
-        // main only matters when the total is exactly zero in the override below.
-        byte main = 0; // playerAtHome xor flag
-        if ((playerAtHome ^ (ah > weakerGoals + strongerGoals))) {
-            main = 1;
+        // tieBreak only matters when the total is exactly zero in the override below.
+        byte tieBreak = 0; // playerAtHome xor flag
+        if ((playerAtHome ^ (storedGoals > weakerGoals + strongerGoals))) {
+            tieBreak = 1;
         }
-        roundFixtures[(fixtureCount << 2)] = (byte) i;
-        roundFixtures[(fixtureCount << 2) + 1] = (byte) j;
+        roundFixtures[(fixtureCount << 2)] = (byte) firstSlot;
+        roundFixtures[(fixtureCount << 2) + 1] = (byte) secondSlot;
         roundFixtures[(fixtureCount << 2) + 2] = strongerSide == 0 ? strongerGoals : weakerGoals;
         roundFixtures[(fixtureCount << 2) + 3] = strongerSide == 0 ? weakerGoals : strongerGoals;
         ++fixtureCount;
 
-        // With competitionVariant 2 and secondLeg, rounds 3 and later decide by the sign of seat i's
+        // With competitionVariant 2 and secondLeg, rounds 3 and later decide by the sign of seat firstSlot's
         // running [5..6] total, not by this match.
         if (competitionVariant == 2) {
             if (currentRound >= 3 && secondLeg) {
-                if (readShort(teamStandings[i], 5) > 0
-                        || (readShort(teamStandings[i], 5) == 0 && main != 0)) {
+                if (readShort(teamStandings[firstSlot], 5) > 0
+                        || (readShort(teamStandings[firstSlot], 5) == 0 && tieBreak != 0)) {
                     return 3;
                 } else {
                     return 1;
                 }
             }
         }
-        // Returns 3 when seat i scores more, 1 when seat j does, and 2 on a tie.
+        // Returns 3 when seat firstSlot scores more, 1 when seat secondSlot does, and 2 on a tie.
         if (strongerGoals > weakerGoals) {
             return (byte) (strongerSide == 0 ? 3 : 1);
         }
