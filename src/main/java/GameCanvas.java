@@ -88,9 +88,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int currentLevel2 = 304 + 872;
     public static int maxLevel = 401;
     /**
-     * These are blank finals with no value at their declaration. Java requires each one to be
-     * assigned exactly once during static initialization, and the class does not compile with none
-     * or with a second assignment.
+     * Each of these finals is computed once, at class load, from currentLevel2 and maxLevel,
+     * which are declared above them; a later change to those two fields does not reach them.
      */
     public static final int keyLeft = (-108 * (830 - currentLevel2) - 325 * (810 - maxLevel)) * 256 / -66955;
     public static final int canvasSize = (310 * (810 - maxLevel) - 103 * (830 - currentLevel2)) * 256 / -66955;
