@@ -20,19 +20,19 @@ public class Actor {
     static Actor crests;
     static Actor markers;
     static Actor highlights;
-    // The kit preview and the lineup poses (players sheet).
+    // The kit preview, the menu arrow pairs and the lineup role icon (players sheet).
     static Actor player;
-    static Actor hudActor;
-    static Actor poseIdle;
-    static Actor poseStep;
-    static Actor poseSwing;
-    static Actor poseHit;
+    static Actor lineupIcon;
+    static Actor firstArrows;
+    static Actor secondArrows;
+    static Actor thirdArrows;
+    static Actor laterArrows;
     // The match HUD: the goal animation and the overlay.
-    static Actor hudUnit;
+    static Actor hudAnimation;
     static Actor overlay;
     // The ball; the view hands it its own screen position back after sorting it by its shadow.
     static Actor ballActor;
-    static Actor cameraActor;
+    static Actor sortedBall;
     // An actor that the view leaves out, and the point a camera script moves to.
     static Actor skippedActor;
     static Actor cameraTarget;
@@ -106,7 +106,7 @@ public class Actor {
         add(GameState.playerSeat.units[0]);
         add(ballActor = new Actor(2, 2, 0, 0));
         add(new Actor(3, 3, 0, 0)).posX = -GameState.GOAL_X;
-        add(hudUnit = new Actor(4, 3, 3, 0));
+        add(hudAnimation = new Actor(4, 3, 3, 0));
         add(new Actor(3, 3, 0, 1)).posX = GameState.GOAL_X;
         add(GameState.opponentSeat.units[0]);
         for (int i = 1; i < 11; i++) {
@@ -117,15 +117,15 @@ public class Actor {
         add(overlay = new Actor(4, 3, 3, 0));
         add(crests = new Actor(5, 3, 3, 19));
         add(player = new Actor(0, 3, 3, 0));
-        add(poseIdle = new Actor(0, 3, 3, 0));
-        add(poseStep = new Actor(0, 3, 3, 1));
-        add(poseSwing = new Actor(0, 3, 3, 2));
-        add(poseHit = new Actor(0, 3, 3, 3));
-        add(hudActor = new Actor(0, 3, 3, 0));
+        add(firstArrows = new Actor(0, 3, 3, 0));
+        add(secondArrows = new Actor(0, 3, 3, 1));
+        add(thirdArrows = new Actor(0, 3, 3, 2));
+        add(laterArrows = new Actor(0, 3, 3, 3));
+        add(lineupIcon = new Actor(0, 3, 3, 0));
         add(markers = new Actor(4, 3, 3, 1));
         add(highlights = new Actor(4, 3, 3, 2));
         add(cameraTarget = new Actor(3, 3, 3, 0));
-        cameraActor = ballActor;
+        sortedBall = ballActor;
         ballActor.visible = true;
     }
 

@@ -44,7 +44,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * this one stay null until assigned, so indexing one before that throws NullPointerException.
      */
     private static int[] menuItems;
-    private static int hudOffsetY = 58;
+    private static int scorerLabelOffsetY = 58;
     private static int hexSideLabelInset = -5;
     private static int hexSideLabelDx = -4;
     private static int hexSideLabelInsetElsewhere = 2;
@@ -52,13 +52,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int hexUpperLabelDyElsewhere = 5;
     private static int hexLowerLabelDy = -5;
     private static int hexLowerLabelDyElsewhere = -3;
-    private static int barHeight;
+    private static int slideBarHeight;
     private static boolean quitConfirmed = false;
     private static boolean isLoaded = false;
     private static int teamGridOffsetY = 12;
     private static int formationPitchDy = -8;
     /**
-     * barWidth below reads this value during static initialization, so this declaration must stay
+     * loadingBarWidth below reads this value during static initialization, so this declaration must stay
      * above it.
      */
     private static int loadingBarX = 30;
@@ -66,9 +66,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Static initializers run in declaration order, so this is computed once at class load: 176 -
      * (30 << 1) = 176 - 60 = 116. Later changes to loadingBarX do not update it. If loadingBarX were
-     * declared after this line it would still read 0 here, and barWidth would become 176.
+     * declared after this line it would still read 0 here, and loadingBarWidth would become 176.
      */
-    private static int barWidth = 176 - (loadingBarX << 1);
+    private static int loadingBarWidth = 176 - (loadingBarX << 1);
     private static int teamPanelOffsetY = 3;
     private static int messageTextDy = 6;
     private static int clockFrameX = 95;
@@ -143,8 +143,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte[][] keptStrings;
     static int cursor;
     private static boolean useTileImages;
-    static Sprite mainSprite;
-    static Actor mainFont;
+    static Sprite matchAnimSprite;
+    static Actor matchAnimActor;
     static boolean introPanDone;
     private static byte[][] cupPixelData;
     private static int[][] cupPalettes;
@@ -171,7 +171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int nextState = 101;
     private static int bannerTextOffset;
     private static boolean newLeagueStarted;
-    private static int choice;
+    private static int competitionChoice;
     private static int menuFirstRow = 0;
     private static Image[] images = new Image[4];
     private static Image logoImage;
@@ -184,7 +184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Sprite announcementSprite = new Sprite();
     private static Image iconImage;
     private static Graphics nameLabelGraphics;
-    private static Graphics iconGraphics;
+    private static Graphics matchCrestsGraphics;
     public static int matchEntry = 0;
     private static boolean lineupCursorHidden = true;
     private static boolean newCompetition = false;
@@ -199,11 +199,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte[] lineupLinks;
     public static byte[] substitutionPairs;
     public static int substitutionsLeft = 3;
-    public static int dataOffset = 3;
-    public static int dataCount = 3;
-    private static int[] removedIds = new int[3];
-    private static Unit activeUnit = new Unit();
-    private static byte[] inverseKeys;
+    public static int substitutionAllowance = 3;
+    public static int substitutionBaseline = 3;
+    private static int[] substitutedFieldSlots = new int[3];
+    private static Unit unitSwapTemp = new Unit();
+    private static byte[] rowOfSquadSlot;
     private static int listedFixtures = 0;
     private static int listScrollY = 0;
     private static int fixtureRowY = 0;
@@ -216,7 +216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int clipRight;
     private static int tickerX = 0;
     private static int helpIndex;
-    private static boolean handleKeys;
+    private static boolean teamPagingUsed;
     private static int rowWindowTop = 0;
     private static String version;
     private static String[] labels = null;
@@ -229,10 +229,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int bannerInsetY = 0;
     private static int bannerLineX = 0;
     public static int infoTextId = 0;
-    public static boolean hasSaveData;
+    public static boolean showSubstitutionList;
     private static int[][] hexVertexX = new int[3][6];
     private static int[][] hexVertexY = new int[3][6];
-    private static byte direction = 0;
+    private static byte hexComparisonMask = 0;
     private static int sinScale = 128;
     private static int cosScale = 222;
     private static int pitchScreenX = 0;
@@ -249,7 +249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int savedMatchLength = 1;
     private static int savedDifficulty;
     private static boolean redrawMenuItems = false;
-    private static boolean active = false;
+    private static boolean redrawTitleAndKeys = false;
     private static int mainMenuRowCount = 0;
     private static int[] achievements;
     private static boolean replayMenuMusic = false;
@@ -271,8 +271,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean quitDeclined = false;
     private static int screenTicks;
     private static int cellY;
-    private static int cellWidth;
-    private static int cellHeight;
+    private static int bracketPick;
+    private static int groupPosition;
     private static int purchaseIndex;
     private static boolean noFundsNotice;
     private static int firstVisibleSlot;
@@ -283,9 +283,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int matchCoinReward;
     static boolean shootOutMode = false;
     private static int borderInset = 1;
-    private static int bulletY = -4;
-    private static int bulletAngle = 8;
-    private static int bulletLife = 0;
+    private static int defaultDefenseBias = -4;
+    private static int trainingPickY = 8;
+    private static int winStreak = 0;
     public static int matchPeriod;
     private static long matchElapsedMillis;
     private static long clockLastMillis;
@@ -357,25 +357,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int[] paletteGreenLevels;
     static int weatherSetting;
     private static int pitchStyle = 2;
-    private static int coinMode = 3;
-    static int bonusFlag = 3;
-    static int bonusLevel = 5;
+    private static int matchSettingRow3 = 3;
+    static int netSpriteFrame = 3;
+    static int matchSettingRow7 = 5;
     private static int frameSkip;
     static boolean overlayPlaying;
     private static int lockedKnobX = 0;
-    public static boolean hudUnitPlaying = false;
-    public static boolean debugMode = false;
+    public static boolean hudAnimationPlaying = false;
+    public static boolean tutorialOff = false;
     private static boolean drawMatchHud = true;
     public static String infoText = null;
-    static boolean infoFlag = true;
+    static boolean clipResetPending = true;
     private static int powerBarWidth = 56;
     private static StringBuffer textBuffer = new StringBuffer();
     private static boolean flagAi = true;
     public static boolean showFocusHighlight = true;
     private static boolean showMinimap = false;
     static String nameLabelText = null;
-    private static int poseFrame = 0;
-    private static int poseIndex;
+    private static int arrowsDrawnFrame = 0;
+    private static int arrowsCallIndex;
     private static int viewX;
     private static int viewY;
     private static int viewWidth;
@@ -524,7 +524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean hiddenInReplay;
     private static boolean flagAB;
     private static boolean wasHidden;
-    private static int savedBonusLevel;
+    private static int savedMatchSettingRow7;
     static boolean brandEnabled;
     static String baseUrl = "";
     static String downloadUrl;
@@ -536,7 +536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         wonTrophies = new byte[10];
         hiddenInReplay = false;
         flagAB = false;
-        savedBonusLevel = 0;
+        savedMatchSettingRow7 = 0;
     }
 
     /**
@@ -781,11 +781,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 GameCanvas.readSection(resourceData, 7);
                                 GameCanvas.readSection(resourceData, 8);
                                 GameCanvas.lineupLinks = new byte[16];
-                                GameCanvas.inverseKeys = new byte[16];
+                                GameCanvas.rowOfSquadSlot = new byte[16];
                                 GameCanvas.substitutionPairs = new byte[6];
                                 // both tables start as identity mappings
                                 for (byte index = 0; index < 16; index++) {
-                                    GameCanvas.inverseKeys[index] = index;
+                                    GameCanvas.rowOfSquadSlot[index] = index;
                                     GameCanvas.lineupLinks[index] = index;
                                 }
                                 for (byte index = 0; index < 6; index++) {
@@ -866,7 +866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // loading bar: framed box with a fill proportional to the timer (30 steps)
                 int barX = loadingBarX;
                 int barY = loadingBarY;
-                int barW = barWidth;
+                int barW = loadingBarWidth;
                 int progress = stateFrames;
                 graphics.setClip(0, 0, 176, 220);
                 graphics.setColor(8158075);
@@ -908,7 +908,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 logoImage = null;
                 GameCanvas.setState(2);
                 GameCanvas.changeState(nextState);
-                active = true;
+                redrawTitleAndKeys = true;
                 redrawMenuItems = true;
                 images[3] = null;
                 images[2] = null;
@@ -1024,7 +1024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The lock has to be released here, because the return below skips the end of
                     // paint. That frame also does not advance stateFrames.
                     inPaint = false;
-                    active = true;
+                    redrawTitleAndKeys = true;
                     redrawMenuItems = true;
                     try {
                         GameCanvas.stopTrack();
@@ -1046,7 +1046,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.playTrack(9);
                     GameCanvas.setState(2);
                     GameCanvas.changeState(3);
-                    active = true;
+                    redrawTitleAndKeys = true;
                     redrawMenuItems = true;
                     GameCanvas.menuFirstRow = 0;
                     matchPaused = true;
@@ -1054,7 +1054,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 if (!GameState.showingMessage && gameMode == 6 && (GameState.stage == 0 || GameState.stage == 2 && GameState.subState == 5 || GameState.stage == 1 || GameState.stage == 10)) {
-                    GameState.update();
+                    GameState.advanceTraining();
                 }
                 if (GameState.showingMessage && state != 5) {
                     if (GameCanvas.matchTicks > GameState.messageDelay && GameCanvas.isPressed(256) || GameCanvas.isPressed(8192) && GameState.messageId != 363 && GameState.messageId != 352 || GameCanvas.isPressed(256) || GameCanvas.isPressed(8192) && gameMode == 6 && (GameState.messageId == 363 || GameState.messageId == 352)) {
@@ -1063,16 +1063,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (GameCanvas.isPressed(8192)) break;
                         GameCanvas.playTrack(10);
                         GameState.showingMessage = false;
-                        GameState.messageShownAt = GameCanvas.matchTicks;
+                        GameState.messageClosedAt = GameCanvas.matchTicks;
                         GameCanvas.resetKeyInput();
                     }
                     GameCanvas.drawMap(GameCanvas.cameraX, GameCanvas.cameraY);
                     GameCanvas.updateView();
                     GameCanvas.drawStatusBar();
                     GameCanvas.drawScreenBars(matchEntry < 2 ? 81 : 82);
-                    // poseFrame cycles 0..15.
-                    if (++GameCanvas.poseFrame > 15) {
-                        GameCanvas.poseFrame = 0;
+                    // arrowsDrawnFrame cycles 0..15.
+                    if (++GameCanvas.arrowsDrawnFrame > 15) {
+                        GameCanvas.arrowsDrawnFrame = 0;
                     }
                     String message;
                     GameCanvas.countLines(message = wrapText(getString(GameState.messageId), 124));
@@ -1123,9 +1123,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 GameCanvas.advanceActors = false;
                 try {
-                    if (introPanDone && mainFont != null) {
-                        mainFont.draw(screenGraphics, 3, -135);
-                        mainFont.update();
+                    if (introPanDone && matchAnimActor != null) {
+                        matchAnimActor.draw(screenGraphics, 3, -135);
+                        matchAnimActor.update();
                     }
                 }
                 catch (Exception ignored) {
@@ -1430,7 +1430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                         }
                     }
-                    active = true;
+                    redrawTitleAndKeys = true;
                     redrawMenuItems = true;
                     skipPaint = false;
                     lastActionFrame = 1;
@@ -1482,7 +1482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             cursorSprite.release();
             goalLabelSprite.release();
             announcementSprite.release();
-            iconGraphics = null;
+            matchCrestsGraphics = null;
             nameLabelImage = null;
             imagePixels = null;
             mapImage = null;
@@ -1496,8 +1496,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             replayBuffer = null;
             nameLabelText = null;
             infoText = null;
-            mainSprite = null;
-            mainFont = null;
+            matchAnimSprite = null;
+            matchAnimActor = null;
             for (int i = 0; i < 4; i++) {
                 paletteMaps[i] = null;
             }
@@ -1623,18 +1623,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cameraMaxY = 595;
                     return;
                 case 15:
-                    if (bonusFlag == 3) {
-                        bonusFlag = randomRange(0, 3);
+                    if (netSpriteFrame == 3) {
+                        netSpriteFrame = randomRange(0, 3);
                     }
-                    if (bonusLevel == 5) {
-                        while ((bonusLevel = randomRange(0, 4)) != 0) {
+                    if (matchSettingRow7 == 5) {
+                        while ((matchSettingRow7 = randomRange(0, 4)) != 0) {
                         }
                         return;
                     }
                     break;
                 case 17:
                     Sprite.sprites[3].load(getString(444));
-                    Sprite.sprites[3].startFrame = bonusFlag;
+                    Sprite.sprites[3].startFrame = netSpriteFrame;
                     Actor.actors[3].setAnimation(Actor.actors[3].currentAnim, true);
                     return;
                 case 19:
@@ -1763,12 +1763,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (gameMode == 2 && gameMode == 6) {
                         break;
                     }
-                    (mainSprite = new Sprite()).id = -1;
-                    mainSprite.load(getString(451));
-                    (mainFont = new Actor()).sprite = mainSprite;
-                    mainFont.setAnimation(0, true);
-                    mainFont.type = 9;
-                    mainFont.visible = false;
+                    (matchAnimSprite = new Sprite()).id = -1;
+                    matchAnimSprite.load(getString(451));
+                    (matchAnimActor = new Actor()).sprite = matchAnimSprite;
+                    matchAnimActor.setAnimation(0, true);
+                    matchAnimActor.type = 9;
+                    matchAnimActor.visible = false;
                     return;
                 case 31:
                     cursorSprite.id = -1;
@@ -1810,7 +1810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameState.opponentSeat.setFormation(opponentFormation);
                     // A qualifying first match switches to mode 6 and stage 2, carrying matchesPlayed over as
                     // the hint level.
-                    if (matchesPlayed <= 1 && matchEntry == 1 && gameMode == 0 && !debugMode) {
+                    if (matchesPlayed <= 1 && matchEntry == 1 && gameMode == 0 && !tutorialOff) {
                         GameState.stage = 2;
                         gameMode = 6;
                         GameState.hintLevel = matchesPlayed;
@@ -1950,7 +1950,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             // A line height of 16 gives a bar height of 51.
-            barHeight = fontLineHeights[0] * 3 + 3;
+            slideBarHeight = fontLineHeights[0] * 3 + 3;
         } catch (Exception exception) {
         }
     }
@@ -2285,7 +2285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (row < 11) {
                     // Fatigue is clamped to 0..99 and halved: fatigue 40 gives 99 - 20 = 79.
                     fitness = 99 - (clamp(GameState.playerSeat.units[row].fatigue, 0, 99) >> 1);
-                    if (inverseKeys[row] < 11) {
+                    if (rowOfSquadSlot[row] < 11) {
                         slotFitness[row] = fitness;
                     } else {
                         // A field slot whose key points to the bench adds the deficit stored for that slot.
@@ -2298,8 +2298,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (fitness < 10) {
                         fitness = 0;
                     }
-                } else if (inverseKeys[row] < 11) {
-                    fitness = slotFitness[inverseKeys[row]];
+                } else if (rowOfSquadSlot[row] < 11) {
+                    fitness = slotFitness[rowOfSquadSlot[row]];
                 } else {
                     fitness = 99;
                 }
@@ -2341,7 +2341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(16777215);
         graphics.fillRect(107, 25, 15, 11);
         graphics.fillRect(151 + 8, 25, 13, 11);
-        drawUnit(130 + 8, 27, 24, 1, 1);
+        drawArrows(130 + 8, 27, 24, 1, 1);
         drawLocalized(graphics, 136 + playerInfoPage, 136 + 2, 27, 1, 0);
         // The low four bits of an entry give the record index, so bench entries marked by applySubstitutions
         // still reach their record.
@@ -2433,7 +2433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(16777215);
         graphics.fillRect(50, 43, 13, 10);
         graphics.fillRect(50, 191, 13, 10);
-        drawMarker(49, 53 + 69, 70);
+        drawVerticalArrows(49, 53 + 69, 70);
     }
 
     static void swapSlots(int first, int second) {
@@ -2451,10 +2451,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             Unit firstUnit = GameState.playerSeat.units[first];
             if (second < 11) {
                 Unit secondUnit = GameState.playerSeat.units[second];
-                activeUnit = new Unit();
-                activeUnit = secondUnit;
+                unitSwapTemp = new Unit();
+                unitSwapTemp = secondUnit;
                 GameState.playerSeat.units[second] = firstUnit;
-                GameState.playerSeat.units[first] = activeUnit;
+                GameState.playerSeat.units[first] = unitSwapTemp;
                 GameState.playerSeat.units[second].index = second;
                 GameState.playerSeat.units[first].index = first;
                 GameState.swapUnits(firstUnit, secondUnit);
@@ -2474,19 +2474,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     secondUnit.minuteUpdate(clockMinute);
                     byte firstKey = -1;
                     byte secondKey = -1;
-                    // Both indices must appear among the 16 inverseKeys entries; a key left at -1 would
+                    // Both indices must appear among the 16 rowOfSquadSlot entries; a key left at -1 would
                     // throw ArrayIndexOutOfBoundsException.
                     for (byte k = 0; k < 16; k = (byte)(k + 1)) {
-                        if (inverseKeys[k] == first) {
+                        if (rowOfSquadSlot[k] == first) {
                             firstKey = k;
                         }
-                        if (inverseKeys[k] == second) {
+                        if (rowOfSquadSlot[k] == second) {
                             secondKey = k;
                         }
                     }
-                    byte firstEntry = inverseKeys[firstKey];
-                    inverseKeys[firstKey] = inverseKeys[secondKey];
-                    inverseKeys[secondKey] = firstEntry;
+                    byte firstEntry = rowOfSquadSlot[firstKey];
+                    rowOfSquadSlot[firstKey] = rowOfSquadSlot[secondKey];
+                    rowOfSquadSlot[secondKey] = firstEntry;
                 }
             } else {
                 byte firstKey = -1;
@@ -2494,16 +2494,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // In state 2 outside edit mode the key table is left unchanged.
                 if ((state != 2) || (matchPaused)) {
                     for (byte k = 0; k < 16; k = (byte)(k + 1)) {
-                        if (inverseKeys[k] == first) {
+                        if (rowOfSquadSlot[k] == first) {
                             firstKey = k;
                         }
-                        if (inverseKeys[k] == second) {
+                        if (rowOfSquadSlot[k] == second) {
                             secondKey = k;
                         }
                     }
-                    byte firstEntry = inverseKeys[firstKey];
-                    inverseKeys[firstKey] = inverseKeys[secondKey];
-                    inverseKeys[secondKey] = firstEntry;
+                    byte firstEntry = rowOfSquadSlot[firstKey];
+                    rowOfSquadSlot[firstKey] = rowOfSquadSlot[secondKey];
+                    rowOfSquadSlot[secondKey] = firstEntry;
                 }
             }
             if (matchPaused) {
@@ -2573,8 +2573,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         byte leftLink = lineupLinks[left];
                         lineupLinks[left] = lineupLinks[right];
                         lineupLinks[right] = leftLink;
-                        inverseKeys[left] = lineupLinks[left];
-                        inverseKeys[right] = lineupLinks[right];
+                        rowOfSquadSlot[left] = lineupLinks[left];
+                        rowOfSquadSlot[right] = lineupLinks[right];
                     }
                     substitutionQueued = true;
                     return;
@@ -2623,8 +2623,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 5; i++) {
             if (lineupLinks[(i + 11)] < 11) {
                 // Entries are written from the front as substitutionsLeft counts down; starting from 3, the first
-                // bench entry holding a field index goes to removedIds[0] and substitutionPairs[3].
-                removedIds[(3 - substitutionsLeft)] = lineupLinks[(i + 11)];
+                // bench entry holding a field index goes to substitutedFieldSlots[0] and substitutionPairs[3].
+                substitutedFieldSlots[(3 - substitutionsLeft)] = lineupLinks[(i + 11)];
                 substitutionPairs[(6 - substitutionsLeft)] = lineupLinks[(i + 11)];
                 substitutionsLeft -= 1;
                 // i + 27 keeps the low four bits equal to i + 11 (27 = 16 + 11), so masking with 0xF or %
@@ -3074,7 +3074,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((stateFrames < 38) && (stateFrames > 0)) {
                 int x = loadingBarX;
                 int y = loadingBarY;
-                int w = barWidth;
+                int w = loadingBarWidth;
                 // The bar fills over 43 steps but is drawn only for timer values 1 to 37; at 37 it
                 // fills 37 * 116 / 43 = 99, minus 2, so 97 px.
                 int dw = (stateFrames * w) / 43;
@@ -3128,7 +3128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 176, 220);
         drawText(graphics, title, x, y + 2, 0, bRects, 0);
         if (withSideMarkers) {
-            drawUnit(x, y + bRects, 29, 1, bRects);
+            drawArrows(x, y + bRects, 29, 1, bRects);
         }
     }
 
@@ -3176,13 +3176,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameState.stage != 1) {
             // Shrinks the height left over from the previous call; with glyph height 10 it is
             // reset to 33 below, so each frame draws with 33 * 3 / 4 = 24.
-            barHeight = (barHeight * 3) / 4;
+            slideBarHeight = (slideBarHeight * 3) / 4;
         }
         if (gameMode != 2) {
             graphics.setClip(0, 0, 176, 220);
-            drawSlideBar(150, barHeight, 50, 16777215);
+            drawSlideBar(150, slideBarHeight, 50, 16777215);
             if ((animTick > 1) && (animTick < 45)) {
-                lineY = 165 + (barHeight >> 1);
+                lineY = 165 + (slideBarHeight >> 1);
                 lineY -= GameState.stage == 1 ? 3 : 0;
                 drawCrest(graphics, GameState.homeSide, 46, (lineY - 6) - 14, 0, true, true);
                 drawCrest(graphics, GameState.awaySide, 114, (lineY - 6) - 14, 0, true, true);
@@ -3190,12 +3190,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawText(graphics, sideTeamCodes[GameState.awaySide], 137, lineY - 14, 0, 8, 0);
                 // With a hand size of 1, the count that is not in focus blinks: it shows on 3 of
                 // every 6 frames.
-                if ((GameState.stage != 1) || (GameState.focusChoice == GameState.homeSide) || ((GameState.stateTimer % 6) < 3)) {
+                if ((GameState.stage != 1) || (GameState.steadyScoreSide == GameState.homeSide) || ((GameState.stateTimer % 6) < 3)) {
                     // playerAtHome decides which seat's count goes on the left.
                     GameState homeSeat = playerAtHome ? GameState.playerSeat : GameState.opponentSeat;
                     drawText(graphics, "" +homeSeat.goals, 80, lineY - 14, 0, 10, 0);
                 }
-                if ((GameState.stage != 1) || (GameState.focusChoice == GameState.awaySide) || ((GameState.stateTimer % 6) < 3)) {
+                if ((GameState.stage != 1) || (GameState.steadyScoreSide == GameState.awaySide) || ((GameState.stateTimer % 6) < 3)) {
                     GameState awaySeat = playerAtHome ? GameState.opponentSeat : GameState.playerSeat;
                     drawText(graphics, "" +awaySeat.goals, 97, lineY - 14, 0, 8, 0);
                 }
@@ -3206,8 +3206,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
             }
-            barHeight = fontLineHeights[0] * 3;
-            barHeight += 3;
+            slideBarHeight = fontLineHeights[0] * 3;
+            slideBarHeight += 3;
         }
     }
 
@@ -3217,39 +3217,39 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawStatusBar();
         countLines(infoText);
         int titleLines = countLines(infoText);
-        // Up to 3 title lines use barHeight + 3; longer titles use 10 px per line.
-        boxHeight = titleLines <= 3 ? barHeight + 3 : titleLines * 10;
+        // Up to 3 title lines use slideBarHeight + 3; longer titles use 10 px per line.
+        boxHeight = titleLines <= 3 ? slideBarHeight + 3 : titleLines * 10;
         drawSlideBar(122, boxHeight, 35, 16777215);
         if ((animTick > 1) && (animTick < 30)) {
-            // Reads substitutionPairs at 6 - dataCount and 3 - dataCount, so dataCount must stay between
+            // Reads substitutionPairs at 6 - substitutionBaseline and 3 - substitutionBaseline, so substitutionBaseline must stay between
             // 1 and 3 here.
-            if ((dataCount > 0) && (substitutionPairs[6 - dataCount] == -1) && (substitutionPairs[6 - dataCount - 3] == -1) && hasSaveData) {
-                hasSaveData = false;
+            if ((substitutionBaseline > 0) && (substitutionPairs[6 - substitutionBaseline] == -1) && (substitutionPairs[6 - substitutionBaseline - 3] == -1) && showSubstitutionList) {
+                showSubstitutionList = false;
             }
-            if (hasSaveData) {
+            if (showSubstitutionList) {
                 // Up to tick 16 the entries are read 3 further on and the arrows point one way in
                 // one colour; from tick 17 both change.
                 int pairOffset = animTick < 17 ? bRects + 2 : 0;
                 drawCrest(graphics, 0, 38, 136, 0, true, false);
                 graphics.setColor(13421772);
-                for (int row = 0; row < dataCount - substitutionsLeft; row++) {
-                    graphics.setClip(38, 123, 138, barHeight + 5);
+                for (int row = 0; row < substitutionBaseline - substitutionsLeft; row++) {
+                    graphics.setClip(38, 123, 138, slideBarHeight + 5);
                     graphics.setColor(pairOffset == 3 ? 39168 : 16737792);
                     // Centres the rows around y 143; for example, 2 rows give 139 and 147, and the
                     // 5 px added per row spreads them to 139 and 152.
-                    int slotOffset = (((((row << 1) - (dataCount - substitutionsLeft)) + bRects) << 3) / 2) + (19 * bRects) + 124;
+                    int slotOffset = (((((row << 1) - (substitutionBaseline - substitutionsLeft)) + bRects) << 3) / 2) + (19 * bRects) + 124;
                     graphics.fillTriangle(131, (slotOffset - (pairOffset == 3 ? 0 : 5)) + (row * 5), 141, (slotOffset - (pairOffset == 3 ? 0 : 5)) + (row * 5), 136, (slotOffset - (pairOffset == 3 ? 5 : 0)) + (row * 5));
-                    drawText(graphics, squadNames[0][substitutionPairs[row + pairOffset + 3 - dataCount]], 58, (136 + (((((row << 1) - (dataCount - substitutionsLeft)) + 1) << 3) / 2)) + (row * 5), 0, 0, 0);
+                    drawText(graphics, squadNames[0][substitutionPairs[row + pairOffset + 3 - substitutionBaseline]], 58, (136 + (((((row << 1) - (substitutionBaseline - substitutionsLeft)) + 1) << 3) / 2)) + (row * 5), 0, 0, 0);
                 }
-                // Tick 29 ends the save-data display and resets dataCount to dataOffset.
+                // Tick 29 ends the save-data display and resets substitutionBaseline to substitutionAllowance.
                 if (animTick == 29) {
-                    hasSaveData = false;
-                    dataCount = dataOffset;
+                    showSubstitutionList = false;
+                    substitutionBaseline = substitutionAllowance;
                 }
             } else {
                 drawWrapped(wrapText(infoText, 130), 38, 126, 11, 0, -1);
             }
-            drawCursor(5, (129 + barHeight) - 45);
+            drawCursor(5, (129 + slideBarHeight) - 45);
         }
     }
 
@@ -3316,7 +3316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        cellWidth = cellY;
+        bracketPick = cellY;
     }
 
     private static void drawStatBar(int x, int y, int percent, int style) {
@@ -3591,7 +3591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if(bannerTick > 55) {
             drawScrollingTextFor(278);
-            drawUnit(88, 115, 68, 0, 0);
+            drawArrows(88, 115, 68, 0, 0);
             drawLocalizedTextPanel(728, 0, 205, 14476778);
         }
 
@@ -3825,11 +3825,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // background, menu and soft keys, whatever the key handling above set.
                 needsRedraw = true;
                 redrawMenuItems = true;
-                active = true;
+                redrawTitleAndKeys = true;
                 // skipPaint suppresses drawing for exactly one paint and is cleared on that paint. Most
                 // states below follow the same pattern.
                 if (!skipPaint) {
-                    if (needsRedraw && redrawBackground && active) {
+                    if (needsRedraw && redrawBackground && redrawTitleAndKeys) {
                         drawBackground();
                     }
 
@@ -3852,12 +3852,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             ch = 53;
                         }
 
-                        drawUnit(88, cy, ch, 0, 0);
+                        drawArrows(88, cy, ch, 0, 0);
                     }
 
-                    if (active) {
+                    if (redrawTitleAndKeys) {
                         drawTitleAndSoftKeys(210, true, true);
-                        active = false;
+                        redrawTitleAndKeys = false;
                     }
 
                     needsRedraw = false;
@@ -3902,7 +3902,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         menuFirstRow = 0;
                         matchPaused = true;
                         inPaint = false;
-                        active = true;
+                        redrawTitleAndKeys = true;
                         redrawMenuItems = true;
                     }
 
@@ -3989,19 +3989,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 51:
                 needsRedraw = true;
                 drawCornerImages();
-                direction = 0;
+                hexComparisonMask = 0;
                 if (markedRow != -1) {
                     // Each record in data is 12 bytes long.
                     int cursorOffset = 0 + cellY * 12;
                     int markedOffset = 0 + markedRow * 12;
 
-                    // Bit statAxis of direction is set when field playerHexOrder[statAxis] of the record under the cursor
+                    // Bit statAxis of hexComparisonMask is set when field playerHexOrder[statAxis] of the record under the cursor
                     // is lower than the same field of record markedRow, so the six fields fill the low
                     // six bits. The offsets in playerHexOrder must stay below 12 to remain inside one
                     // record. With markedRow at -1 the mask stays 0.
                     for (int statAxis = 0; statAxis < 6; ++statAxis) {
                         if (playerAttributes[cursorOffset + playerHexOrder[statAxis]] < playerAttributes[markedOffset + playerHexOrder[statAxis]]) {
-                            direction = (byte) (direction | 1 << statAxis);
+                            hexComparisonMask = (byte) (hexComparisonMask | 1 << statAxis);
                         }
                     }
                 }
@@ -4031,10 +4031,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 101:
                 redrawMenuItems = true;
-                active = true;
+                redrawTitleAndKeys = true;
                 quickMatch = false;
                 handleMenuInput();
-                if (!skipPaint && active) {
+                if (!skipPaint && redrawTitleAndKeys) {
                     if (screenTicks == 1 && menuMusicPending) {
                         if (previousState == 5 && previousScreen != 137) {
                             playTrack(6);
@@ -4079,13 +4079,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     drawTitleAndSoftKeys(-100, true, true);
                     needsRedraw = false;
-                    active = false;
+                    redrawTitleAndKeys = false;
                 } else {
                     skipPaint = false;
                 }
 
                 if (showFeatureItem && showExtraFeatureItem) {
-                    drawUnit(88, 119, 53, 0, 0);
+                    drawArrows(88, 119, 53, 0, 0);
                 }
 
                 if (redrawMenuItems) {
@@ -4119,15 +4119,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (cellY == 2) {
                     extraTimeSetting = moveCursor(64, 4, extraTimeSetting, 2, false);
                 } else if (cellY == 3) {
-                    coinMode = moveCursor(64, 4, coinMode, 4, false);
+                    matchSettingRow3 = moveCursor(64, 4, matchSettingRow3, 4, false);
                 } else if (cellY == 4) {
                     weatherSetting = moveCursor(64, 4, weatherSetting, 3, false);
                 } else if (cellY == 5) {
                     pitchStyle = moveCursor(64, 4, pitchStyle, 3, false);
                 } else if (cellY == 6) {
-                    bonusFlag = moveCursor(64, 4, bonusFlag, 4, false);
+                    netSpriteFrame = moveCursor(64, 4, netSpriteFrame, 4, false);
                 } else if (cellY == 7) {
-                    bonusLevel = moveCursor(64, 4, bonusLevel, 6, false);
+                    matchSettingRow7 = moveCursor(64, 4, matchSettingRow7, 6, false);
                 }
 
                 savedMatchLength = matchLengthIndex;
@@ -4145,12 +4145,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     for (int i = 0; i < maxRows; ++i) {
                         lineY = startY + 7 + i * 18;
-                        // The selected row gets the highlight and the cursor unit; other even rows get a
+                        // The selected row gets the highlight and the arrow pair; other even rows get a
                         // tinted stripe, and odd rows keep the panel colour.
                         if (i == cellY) {
                             graphics.setColor(15639816);
                             graphics.fillRect(5, lineY - 1, 166, 15);
-                            drawUnit(119, lineY + 2, 27, 1, 1);
+                            drawArrows(119, lineY + 2, 27, 1, 1);
                         } else if (i % 2 < 1) {
                             graphics.setColor(13553358);
                             graphics.fillRect(5, lineY - 1, 166, 16);
@@ -4175,9 +4175,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 case 3:
                                     // For rows 3 to 7 the highest value shows string 99, and lower values
-                                    // index a consecutive block of their own. For example, coinMode 3 shows
-                                    // 99 and coinMode 1 shows 101.
-                                    settingText = getString(coinMode == 3 ? 99 : 100 + coinMode);
+                                    // index a consecutive block of their own. For example, matchSettingRow3 3 shows
+                                    // 99 and matchSettingRow3 1 shows 101.
+                                    settingText = getString(matchSettingRow3 == 3 ? 99 : 100 + matchSettingRow3);
                                     break;
                                 case 4:
                                     settingText = getString(weatherSetting == 2 ? 99 : 112 + weatherSetting);
@@ -4186,10 +4186,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     settingText = getString(pitchStyle == 2 ? 99 : 114 + pitchStyle);
                                     break;
                                 case 6:
-                                    settingText = getString(bonusFlag == 3 ? 99 : 116 + bonusFlag);
+                                    settingText = getString(netSpriteFrame == 3 ? 99 : 116 + netSpriteFrame);
                                     break;
                                 case 7:
-                                    settingTextId = bonusLevel == 5 ? 99 : 682 + bonusLevel;
+                                    settingTextId = matchSettingRow7 == 5 ? 99 : 682 + matchSettingRow7;
                                     settingText = getString(settingTextId);
                                     break;
                             }
@@ -4224,10 +4224,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (competitionType == 2) {
                         // For competitionType 2 the offset moves to the start of group cellY but keeps the
-                        // position inside the group, and that position also becomes cellHeight. With groupSize
-                        // 6, cellY 2 and firstVisibleSlot 9 the result is 15, with cellHeight 3.
+                        // position inside the group, and that position also becomes groupPosition. With groupSize
+                        // 6, cellY 2 and firstVisibleSlot 9 the result is 15, with groupPosition 3.
                         firstVisibleSlot = cellY * (teamCount >> 1) + firstVisibleSlot % (teamCount >> 1);
-                        cellHeight = firstVisibleSlot % (teamCount >> 1);
+                        groupPosition = firstVisibleSlot % (teamCount >> 1);
                     }
                 }
 
@@ -4236,14 +4236,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     String text = "";
                     prepareScreen(false);
                     drawBackground();
-                    direction = 0;
+                    hexComparisonMask = 0;
                     helpIndex = competitionType == 0 ? -1 : 261;
                     if (pickingSide > 0 && competitionType == 0) {
                         // Bit ratingAxis is added when team 0's cost bar at teamHexOrder[ratingAxis] exceeds team 1's.
                         // The bits are all distinct, so += acts as a bitwise OR.
                         for (int ratingAxis = 0; ratingAxis < 6; ++ratingAxis) {
                             if (teamRatings[0][teamHexOrder[ratingAxis]] > teamRatings[1][teamHexOrder[ratingAxis]]) {
-                                direction += 1 << ratingAxis;
+                                hexComparisonMask += 1 << ratingAxis;
                             }
                         }
                     }
@@ -4266,13 +4266,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // group: with groupSize 4 and cellY 1, listIndex from 2 to 5 gives entries 6, 7, 4, 5.
                         for (int listIndex = firstVisibleSlot; listIndex < 4 + firstVisibleSlot; ++listIndex) {
                             int slot;
-                            if ((slot = listIndex % groupSize + groupSize * cellY) % groupSize != cellHeight && (slot != cellWidth || !bracketSlotPicked)) {
+                            if ((slot = listIndex % groupSize + groupSize * cellY) % groupSize != groupPosition && (slot != bracketPick || !bracketSlotPicked)) {
                                 if (listIndex % 2 < 1) {
                                     graphics.setColor(13553358);
                                     graphics.fillRect(8, 97 + (listIndex - firstVisibleSlot << 4) + 1, 160, 14);
                                 }
                             } else {
-                                graphics.setColor(slot % groupSize == cellHeight ? 15639816 : 5123203);
+                                graphics.setColor(slot % groupSize == groupPosition ? 15639816 : 5123203);
                                 graphics.fillRect(8, 97 + (listIndex - firstVisibleSlot << 4) + 1, 160, 14);
                             }
 
@@ -4297,9 +4297,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     99 + (listIndex - firstVisibleSlot << 4), 0, 1, 0);
                         }
                         if (groupSize != 4) {
-                            drawMarker(7, 128, 25);
+                            drawVerticalArrows(7, 128, 25);
                         }
-                        drawUnit(88, 55, 51, 1, 1);
+                        drawArrows(88, 55, 51, 1, 1);
                     } else {
                         if (needsRedraw) {
                             drawFramedRect(2, 21 + teamPanelOffsetY, 172, 95, 16777215, true);
@@ -4348,7 +4348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 drawText(graphics, "1", 21, 113 + teamPanelOffsetY, 0, 1, 0);
                                 drawText(graphics, "3", 153, 113 + teamPanelOffsetY, 0, 1, 0);
 
-                                drawUnit(88, 94 + fontLineHeights[1] + 20 - 1 + teamPanelOffsetY, 71, 1, 1);
+                                drawArrows(88, 94 + fontLineHeights[1] + 20 - 1 + teamPanelOffsetY, 71, 1, 1);
                             } else {
                                 String gridLabel;
                                 if (competitionVariant == 0) {
@@ -4389,7 +4389,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     byte cursorTeam = cellGrid[cursorRow][cursorCol];
                     getString(255);
-                    if (handleKeys) {
+                    if (teamPagingUsed) {
                         text = new StringBuffer().append(text)
                                 .append(getString(!showSlotTable && competitionVariant != 1 ? 244 : 243)).toString();
                     } else {
@@ -4452,7 +4452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.fillRect(100, 129, 59, 47);
                     Actor.uiActor.sprite.drawAnimFrame(graphics, 16, 0, 37, 103);
                     lineY = 94 + fontLineHeights[1] + 5;
-                    drawUnit(88, lineY + 9, 69, 1, 1);
+                    drawArrows(88, lineY + 9, 69, 1, 1);
                     lineY += 6;
                     // Each side shows one bit of kitCombo. With playerAtHome the left side takes
                     // kitCombo / 2 and the right takes kitCombo % 2, and the two are swapped
@@ -4537,7 +4537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (showPlayerRatings && matchCrests != null) {
                     drawTitledPanel(88, 42, sideTeamNames[ratingsSide], false);
                     drawCrest(graphics, ratingsSide, 20, 43, 0, true, true);
-                    drawUnit(108, 43, 51, 4, 1);
+                    drawArrows(108, 43, 51, 4, 1);
                     listScrollY--;
                     // Team 0 gets 3 - substitutionsLeft extra rows after the first eleven. Those rows are
                     // labelled with string 397 and take their names through substitutionPairs[i - 11].
@@ -4851,7 +4851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawScrollingTextFor(278);
                     drawLocalizedTextPanel(728, 0, 205, 14476778);
                     drawTitleAndSoftKeys(38, true, false);
-                    drawUnit(88, 115, 68, 0, 0);
+                    drawArrows(88, 115, 68, 0, 0);
                     needsRedraw = false;
                 } else {
                     skipPaint = false;
@@ -4895,7 +4895,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             graphics.fillRect(5, lineY - 2, 166, 16);
                         }
                         if (i < (inMatch ? 2 : 4) && i == cellY) {
-                            drawUnit(119, lineY + 1, 27, 1, 1);
+                            drawArrows(119, lineY + 1, 27, 1, 1);
                         }
                         lineY += 6;
                         drawLocalized(graphics, menuItems[i], 6, lineY, 8, 0);
@@ -5007,8 +5007,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 129:
                 handleMenuInput();
                 if (!skipPaint) {
-                    // A choice other than 0 or 1 keeps the previous menuItems.
-                    switch (choice) {
+                    // A competitionChoice other than 0 or 1 keeps the previous menuItems.
+                    switch (competitionChoice) {
                         case 0:
                             menuItems = new int[]{64, 66};
                             break;
@@ -5019,7 +5019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     prepareScreen(false);
                     drawBackground();
                     drawMenuItems(graphics, 88, 73, menuItems.length, cellY, menuItems);
-                    drawTitleAndSoftKeys(31 + choice, true, true);
+                    drawTitleAndSoftKeys(31 + competitionChoice, true, true);
                     break;
                 }
                 skipPaint = false;
@@ -5062,7 +5062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     nextState = 101;
                     setState(5);
                     changeState(101);
-                    active = true;
+                    redrawTitleAndKeys = true;
                     redrawMenuItems = true;
                 }
                 KeyScreen.paint(graphics);
@@ -5116,12 +5116,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     handleMenuInput();
                 }
                 // While the notice is shown, the rest of the screen is drawn only on a paint where
-                // active was set, and that flag is then consumed.
-                if (noFundsNotice && !active) {
+                // redrawTitleAndKeys was set, and that flag is then consumed.
+                if (noFundsNotice && !redrawTitleAndKeys) {
                     break;
                 }
-                if (active) {
-                    active = false;
+                if (redrawTitleAndKeys) {
+                    redrawTitleAndKeys = false;
                 }
                 flagAi = isLoaded;
                 if (previousScreen == 101 && needsRedraw) {
@@ -5264,7 +5264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         skipPaint = true;
                         redrawBackground = true;
                         changeState(matchPaused ? 3 : 105);
-                        active = true;
+                        redrawTitleAndKeys = true;
                         redrawMenuItems = true;
                         markedRow = -1;
                         lineupFirstRow = 0;
@@ -5578,8 +5578,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (pitchStyle == 2) {
                         pitchStyle = randomRange(0, 1);
                     }
-                    if (coinMode == 3) {
-                        coinMode = randomRange(0, 2);
+                    if (matchSettingRow3 == 3) {
+                        matchSettingRow3 = randomRange(0, 2);
                     }
                     if (weatherSetting == 2 && (weatherSetting = randomRange(0, 1)) != 0 && pitchStyle == 2) {
                         pitchStyle = 1;
@@ -5606,11 +5606,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         changeState(103);
                     }
-                    if (bonusFlag == 3) {
-                        bonusFlag = randomRange(0, 3);
+                    if (netSpriteFrame == 3) {
+                        netSpriteFrame = randomRange(0, 3);
                     }
-                    if (bonusLevel == 5) {
-                        while ((bonusLevel = randomRange(0, 4)) != 0) {}
+                    if (matchSettingRow7 == 5) {
+                        while ((matchSettingRow7 = randomRange(0, 4)) != 0) {}
                     }
                     // durations holds minutes, and this turns them into milliseconds. For example
                     // 5 gives 5 * 60 * 1000 = 300000.
@@ -5652,10 +5652,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         needsRedraw = true;
                         if (showSlotTable) {
                             bracketSlotPicked = false;
-                            cellWidth = -1;
+                            bracketPick = -1;
                             cellY = 0;
                             firstVisibleSlot = 0;
-                            cellHeight = 0;
+                            groupPosition = 0;
                         }
                     } else if (isPressed(8192) || isPressed(256) && competitionVariant == 0) {
                         playTrack(9);
@@ -5673,19 +5673,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // slot.
                             if (placedCount == 0 && showSlotTable && !bracketSlotPicked) {
                                 playerSlot = randomRange(0, teamCount - 1);
-                                slotTeams[playerSlot] = (byte) cellWidth;
+                                slotTeams[playerSlot] = (byte) bracketPick;
                                 placedCount++;
                             }
                             if (competitionVariant == 0) {
                                 if (showSlotTable) {
-                                    placeDefaultTeams(slotTeams[cellHeight + firstVisibleSlot], teamCount);
+                                    placeDefaultTeams(slotTeams[groupPosition + firstVisibleSlot], teamCount);
                                 } else {
                                     placeDefaultTeams(cellGrid[cursorRow][cursorCol], teamCount);
                                 }
                             } else {
                                 fillEmptySlots(true, teamCount);
                             }
-                            cellWidth = -1;
+                            bracketPick = -1;
                             if (!showSlotTable) {
                                 showSlotTable = true;
                                 firstVisibleSlot = playerSlot;
@@ -5702,7 +5702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         skipPaint = true;
                         showSlotTable = false;
                         needsRedraw = true;
-                        active = true;
+                        redrawTitleAndKeys = true;
                         redrawMenuItems = true;
                         skipPaint = false;
                         if (quickMatch) {
@@ -5727,7 +5727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // four. firstVisibleSlot is the first cell of the selected row, for
                                 // example row 3 gives cell 12.
                                 firstVisibleSlot = (cellY = moveCursor(64, 4, cellY, teamCount >> 2, false)) << 2;
-                                cellHeight = moveCursor(1, 16, cellHeight, 4, true);
+                                groupPosition = moveCursor(1, 16, groupPosition, 4, true);
                                 return;
                             }
                             cellY = moveCursor(64, 4, cellY, 2, true);
@@ -5737,15 +5737,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // 5 in row 0 becomes cell 21 in row 1.
                                 firstVisibleSlot = cellY * (teamCount >> 1) + firstVisibleSlot % (teamCount >> 1);
                             }
-                            if (isPressed(1) && firstVisibleSlot == cellHeight + cellY * (teamCount >> 1)) {
+                            if (isPressed(1) && firstVisibleSlot == groupPosition + cellY * (teamCount >> 1)) {
                                 if (--firstVisibleSlot < cellY * (teamCount >> 1)) {
                                     firstVisibleSlot = (cellY + 1) * (teamCount >> 1) - 1;
                                 }
-                            } else if (isPressed(16) && (firstVisibleSlot == cellHeight + cellY * (teamCount >> 1) - 3 || firstVisibleSlot == cellHeight + cellY * (teamCount >> 1) + 13)
+                            } else if (isPressed(16) && (firstVisibleSlot == groupPosition + cellY * (teamCount >> 1) - 3 || firstVisibleSlot == groupPosition + cellY * (teamCount >> 1) + 13)
                                     && ++firstVisibleSlot > (cellY + 1) * (teamCount >> 1) - 1) {
                                 firstVisibleSlot = cellY * (teamCount >> 1);
                             }
-                            cellHeight = moveCursor(1, 16, cellHeight, teamCount >> 1, true);
+                            groupPosition = moveCursor(1, 16, groupPosition, teamCount >> 1, true);
                             return;
                         }
                         if (pickingSide < 2) {
@@ -5870,7 +5870,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (isPressed(130)) {
                         if (competitionType == 0) {
                             tickerX = clipRight;
-                            handleKeys = true;
+                            teamPagingUsed = true;
                         }
                         // Mask 130 covers bits 2 and 128. Paging needs more than 8 columns. Each
                         // page jump starts at row 0 and skips pages whose row-0 cell is empty or
@@ -5927,8 +5927,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         extraTimeAllowed = true;
                         shootOutAllowed = true;
                         pitchStyle = 0;
-                        bonusFlag = 0;
-                        coinMode = 3;
+                        netSpriteFrame = 0;
+                        matchSettingRow3 = 3;
                         weatherSetting = 0;
                         setState(6);
                         if (!allowsKitChoice(iconIndices[0], iconIndices[1])) {
@@ -5976,20 +5976,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     // Bracket cells are addressed as row * rowLength + column. For example, with
-                    // rowLength 16, cursor 1 and cellHeight 3 give cell 19.
+                    // rowLength 16, cursor 1 and groupPosition 3 give cell 19.
                     int rowLength = competitionVariant <= 2 ? 4 : teamCount >> 1;
                     if (showSlotTable) {
-                        if (cellWidth == -1) {
-                            cellWidth = cellY * rowLength + cellHeight;
+                        if (bracketPick == -1) {
+                            bracketPick = cellY * rowLength + groupPosition;
                             bracketSlotPicked = true;
                         } else if (competitionType == 1) {
-                            moveTeamToSlot((byte) cellWidth, (byte) (cellY * rowLength + cellHeight));
+                            moveTeamToSlot((byte) bracketPick, (byte) (cellY * rowLength + groupPosition));
                         } else if (cellY == 0) {
-                            moveTeamToSlot((byte) cellWidth, (byte) (cellY * rowLength + cellHeight));
+                            moveTeamToSlot((byte) bracketPick, (byte) (cellY * rowLength + groupPosition));
                         }
                     } else {
                         showSlotTable = true;
-                        cellWidth = cellGrid[cursorRow][cursorCol];
+                        bracketPick = cellGrid[cursorRow][cursorCol];
                         cellY = 0;
                         bracketSlotPicked = false;
                         int freeSlot;
@@ -5997,11 +5997,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // full, in which case nothing is placed.
                         for (freeSlot = 0; freeSlot < teamCount && slotTeams[freeSlot] != -1; freeSlot++) {}
                         if (freeSlot != teamCount) {
-                            moveTeamToSlot((byte) cellWidth, (byte) freeSlot);
+                            moveTeamToSlot((byte) bracketPick, (byte) freeSlot);
                             cellY = freeSlot / rowLength;
-                            cellHeight = freeSlot % rowLength;
+                            groupPosition = freeSlot % rowLength;
                             if (rowLength > 4) {
-                                firstVisibleSlot = cellHeight;
+                                firstVisibleSlot = groupPosition;
                             }
                         }
                     }
@@ -6073,7 +6073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     redrawBackground = true;
                     if (tacticPreset == 2) {
                         GameState.playerSeat.attackBias = borderInset;
-                        GameState.playerSeat.defenseBias = bulletY;
+                        GameState.playerSeat.defenseBias = defaultDefenseBias;
                     } else {
                         // Shifts bind after subtraction. For example, attackLevel 8 gives (5 - 8)
                         // << 1 = -6, and defenseLevel 2 gives (2 - 5) << 1 = -6. Preset 2 restores
@@ -6090,7 +6090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (isPressed(4096)) {
                         backScreen = 105;
                         changeState(matchPaused ? 3 : competitionType == 0 ? 102 : 139);
-                        active = true;
+                        redrawTitleAndKeys = true;
                         redrawMenuItems = true;
                     }
                 }
@@ -6440,7 +6440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 112:
                 if (isPressed(8448)) {
                     changeState(101);
-                    active = true;
+                    redrawTitleAndKeys = true;
                     redrawMenuItems = true;
                     skipPaint = false;
                     return;
@@ -6461,7 +6461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         lastTrophy = wonCup;
                         changeState(competitionVariant <= 2 ? 101 : 123);
                         skipPaint = false;
-                        active = true;
+                        redrawTitleAndKeys = true;
                         redrawMenuItems = true;
                         syncRecord(true, new StringBuffer().append("cl_sav").append(competitionVariant).toString());
                     }
@@ -6502,7 +6502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isPressed(2048) && (currentRound > 0 || secondLeg)) {
                     playTrack(10);
                     tableView = ++tableView % 4;
-                    cellHeight = 0;
+                    groupPosition = 0;
                     needsRedraw = true;
                 }
                 if (isPressed(8448)) {
@@ -6541,12 +6541,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (isPressed(1)) {
                         playTrack(10);
                         // In views above 0 the column runs 0..6 and wraps at both ends.
-                        cellHeight = cellHeight <= 0 ? 6 : --cellHeight;
+                        groupPosition = groupPosition <= 0 ? 6 : --groupPosition;
                         return;
                     }
                     if (isPressed(16)) {
                         playTrack(10);
-                        cellHeight = cellHeight >= 6 ? 0 : ++cellHeight;
+                        groupPosition = groupPosition >= 6 ? 0 : ++groupPosition;
                         return;
                     }
                     break;
@@ -6558,7 +6558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 cellY = moveCursor(64, 4, cellY, 2, true);
-                cellHeight = moveCursor(1, 16, cellHeight, (teamCount >> 1) - 3, true);
+                groupPosition = moveCursor(1, 16, groupPosition, (teamCount >> 1) - 3, true);
                 return;
             case 115:
                 if (isPressed(8448)) {
@@ -6589,8 +6589,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (isPressed(8448)) {
                     playTrack(9);
-                    bonusFlag = 0;
-                    coinMode = randomRange(0, 2);
+                    netSpriteFrame = 0;
+                    matchSettingRow3 = randomRange(0, 2);
                     // Light is drawn as 0 or 1, and ground simply copies it.
                     pitchStyle = (weatherSetting = randomRange(0, 1)) > 0 ? 1 : 0;
                     changeState(104);
@@ -6695,7 +6695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             changeState(101);
                             skipPaint = false;
                         }
-                        active = true;
+                        redrawTitleAndKeys = true;
                         redrawMenuItems = true;
                         return;
                     }
@@ -6802,7 +6802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (!matchPaused) {
                             skipPaint = false;
                         }
-                        active = true;
+                        redrawTitleAndKeys = true;
                         redrawMenuItems = true;
                         lastActionFrame = stateFrames;
                         needsRedraw = true;
@@ -6842,7 +6842,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     skipPaint = true;
                     currentRound = 0;
                     backScreen = 129;
-                    if (choice == 0) {
+                    if (competitionChoice == 0) {
                         competitionType = 1;
                         // cursor 1 maps to competitionVariant 2 and other rows keep their index. sixteenTeamCup
                         // is 1 only when the result is 1.
@@ -6882,7 +6882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         gameMode = 6;
                         GameState.drillType = cellY;
                     }
-                    coinMode = randomRange(0, 2);
+                    matchSettingRow3 = randomRange(0, 2);
                     setState(6);
                     if (GameState.drillType == 0) {
                         GameState.drillPlayers = 2;
@@ -6971,7 +6971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (previousScreen == 3) {
                         changeState(3);
                         needsRedraw = true;
-                        active = true;
+                        redrawTitleAndKeys = true;
                         redrawMenuItems = true;
                         redrawBackground = true;
                     } else if (backScreen == 110) {
@@ -7012,7 +7012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isPressed(4096)) {
                     playTrack(9);
                     changeState(120);
-                    active = true;
+                    redrawTitleAndKeys = true;
                     redrawMenuItems = true;
                     needsRedraw = true;
                     skipPaint = true;
@@ -7054,7 +7054,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         noFundsNotice = true;
-                        active = true;
+                        redrawTitleAndKeys = true;
                         return;
                     }
                     break;
@@ -7062,7 +7062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isPressed(4096)) {
                     playTrack(9);
                     changeState(230);
-                    active = true;
+                    redrawTitleAndKeys = true;
                     redrawMenuItems = true;
                     skipPaint = false;
                     return;
@@ -7087,7 +7087,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isPressed(4096)) {
                     playTrack(9);
                     changeState(230);
-                    active = true;
+                    redrawTitleAndKeys = true;
                     redrawMenuItems = true;
                     skipPaint = false;
                     return;
@@ -7117,7 +7117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (cellY == 0) {
                         matchEntry = 0;
-                        choice = 0;
+                        competitionChoice = 0;
                         changeState(129);
                         return;
                     }
@@ -7127,7 +7127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         competitionType = 2;
                         extraTimeAllowed = false;
                         shootOutAllowed = false;
-                        choice = 1;
+                        competitionChoice = 1;
                         changeState(129);
                         return;
                     }
@@ -7152,7 +7152,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playTrack(9);
                     skipPaint = true;
                     changeState(101);
-                    active = true;
+                    redrawTitleAndKeys = true;
                     redrawMenuItems = true;
                     return;
                 }
@@ -7229,7 +7229,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.resetAnimation();
         }
         if (screenState == 103) {
-            handleKeys = false;
+            teamPagingUsed = false;
             attackLevel = 5;
             defenseLevel = 5;
             tacticPreset = 2;
@@ -7238,10 +7238,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         previousScreen = screenState;
         screenState = newState;
         needsRedraw = true;
-        cellWidth = 0;
+        bracketPick = 0;
         screenTicks = 0;
         cellY = 0;
-        cellHeight = 0;
+        groupPosition = 0;
         lineupFirstRow = 0;
         listScrollY = 113;
         bannerTick = 0;
@@ -7431,9 +7431,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (competitionType == 1) {
                 cellY = playerSlot >> 2;
             } else {
-                // For example, playerSlot 37 gives cellY 37 >> 4 = 2 and cellHeight 37 % 16 = 5.
+                // For example, playerSlot 37 gives cellY 37 >> 4 = 2 and groupPosition 37 % 16 = 5.
                 cellY = playerSlot >> 4;
-                cellHeight = (currentRound == 0 ? playerSlot : playerRank) % 16;
+                groupPosition = (currentRound == 0 ? playerSlot : playerRank) % 16;
             }
             GameCanvas.buildRankings();
             tableView = 0;
@@ -7568,8 +7568,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (gameMode == 3) {
             GameState.playerSeat.seatIndex = 1;
         } else if (gameMode == 2) {
-            GameState.playerSeat.pickX = bulletY;
-            GameState.playerSeat.pickY = bulletAngle;
+            GameState.playerSeat.pickX = defaultDefenseBias;
+            GameState.playerSeat.pickY = trainingPickY;
         }
         GameState.kickoffSide = GameState.humanSide = playerAtHome ? 0 : 1;
         GameState.cpuSide = 1 - GameState.humanSide;
@@ -7703,7 +7703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void endMatch() {
         GameCanvas.setState(5);
         menuMusicPending = true;
-        Unit.timeStamp = 0L;
+        Unit.lastKickTime = 0L;
         Unit.tick = 0;
         if (competitionType == 1 || competitionType == 2) {
             int i = 0;
@@ -7742,11 +7742,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 winMessage = GameCanvas.getString(652);
             }
             if (!shootOutMode) {
-                // bulletLife counts consecutive qualifying wins. Every fifth one appends message
+                // winStreak counts consecutive qualifying wins. Every fifth one appends message
                 // 654, joined with "^^" when the text is not empty. Any other result resets the
                 // count.
-                if (++bulletLife >= 5) {
-                    bulletLife = 0;
+                if (++winStreak >= 5) {
+                    winStreak = 0;
                     if (winMessage.length() > 0) {
                         winMessage = new StringBuffer().append(winMessage).append("^^").toString();
                     }
@@ -7757,7 +7757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else {
-            bulletLife = 0;
+            winStreak = 0;
         }
     }
 
@@ -7765,7 +7765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The kit screen's defaults, which a quick match takes without the kit, tactic and lineup
      * screens: the minimap colours, 0x4444FF and 0xFFFF00 each with its dimColor, the middle
      * tactic and the lineup in the identity order 0..15. substitutionPairs is cleared only when
-     * substitutionsLeft is not already 3, and dataCount keeps the old allowance before both counters
+     * substitutionsLeft is not already 3, and substitutionBaseline keeps the old allowance before both counters
      * reset to 3.
      */
     private static void resetOptions() {
@@ -7777,7 +7777,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         attackLevel = 5;
         defenseLevel = 5;
         for (int i = 0; i < 16; i++) {
-            lineupLinks[i] = inverseKeys[i] = (byte) i;
+            lineupLinks[i] = rowOfSquadSlot[i] = (byte) i;
         }
         if (substitutionsLeft != 3) {
             for (int i = 0; i < substitutionPairs.length; i++) {
@@ -7785,16 +7785,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         substitutionQueued = false;
-        hasSaveData = false;
-        dataCount = dataOffset;
+        showSubstitutionList = false;
+        substitutionBaseline = substitutionAllowance;
         substitutionsLeft = 3;
-        dataOffset = 3;
+        substitutionAllowance = 3;
     }
 
     // The shop's list is painted again once the notice is gone.
     private static void refreshShop() {
         needsRedraw = true;
-        active = true;
+        redrawTitleAndKeys = true;
         // The key that closed the notice is spent; the shop's second handling in this paint
         // would otherwise take it as back.
         keysPressed = 0;
@@ -8302,7 +8302,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             else if(cameraX == cameraGoalX && cameraY == cameraGoalY)
             {
                 atTarget = true;
-                // While the beam is active, focusHoldCount counts calls spent at the target. When it runs
+                // While focusHold is set, focusHoldCount counts calls spent at the target. When it runs
                 // out, mode 11 starts a new scripted scroll and other modes go back to follow mode.
                 if(focusHold && --focusHoldCount <= 0)
                 {
@@ -9021,13 +9021,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         actor.draw(graphics, cameraX, cameraY);
                     } else {
                         // Side-2 actors are drawn at the default position. Their own screen position is
-                        // handed to cameraActor afterwards.
+                        // handed to sortedBall afterwards.
                         if (actor.category == 2) {
                             lastScreenX = actor.screenX;
                             lastScreenY = actor.screenY;
                             actor.screenX = Actor.shadowX;
                             actor.screenY = Actor.shadowY;
-                            if (Unit.mirrored) {
+                            if (Unit.ballSortedBehind) {
                                 actor.screenY = actor.screenY - 1;
                             }
                         }
@@ -9056,11 +9056,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        Actor.cameraActor.screenX = lastScreenX;
-        Actor.cameraActor.screenY = lastScreenY;
+        Actor.sortedBall.screenX = lastScreenX;
+        Actor.sortedBall.screenY = lastScreenY;
         // Beyond ±135168 the Y order is overridden: the camera actor (the ball, the side-2 entry) is
         // put just after the net (the side-3 entry) when ballInFrontOfNet, else just before it.
-        if (Actor.cameraActor.posX > 135168 || Actor.cameraActor.posX < -135168) {
+        if (Actor.sortedBall.posX > 135168 || Actor.sortedBall.posX < -135168) {
             int netIdx = -1;
             int ballIdx = -1;
 
@@ -9080,14 +9080,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             Actor.drawList[lastScreenX] = Actor.drawList[lastScreenX - 1];
                         }
 
-                        Actor.drawList[netIdx] = Actor.cameraActor;
+                        Actor.drawList[netIdx] = Actor.sortedBall;
                     }
                 } else if (Actor.ballInFrontOfNet()) {
                     for(lastScreenX = ballIdx; lastScreenX < netIdx; ++lastScreenX) {
                         Actor.drawList[lastScreenX] = Actor.drawList[lastScreenX + 1];
                     }
 
-                    Actor.drawList[netIdx] = Actor.cameraActor;
+                    Actor.drawList[netIdx] = Actor.sortedBall;
                 }
             }
         }
@@ -9218,9 +9218,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void paintFrame() {
         // The full-screen clip is restored only once per request. Later frames keep whatever clip
         // the last draw left.
-        if (infoFlag) {
+        if (clipResetPending) {
             graphics.setClip(0, 0, 176, 220);
-            infoFlag = false;
+            clipResetPending = false;
         }
         if (gameMode != 6)
             drawStatusBar();
@@ -9261,7 +9261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             drawWrapped(wrapText(infoText, 130), 38, 139, 0xb, 0, -1);
-            drawCursor(5, 181 + barHeight - 45 - 29 - 15);
+            drawCursor(5, 181 + slideBarHeight - 45 - 29 - 15);
             break;
 
         case 14: // '\016'
@@ -9305,8 +9305,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (GameState.subState == 0 && Unit.goalScorer != null && Unit.goalScorer.team.index != GameState.restartSide) {
                 Unit unit = Unit.goalScorer;
-                // Anchors the label 16 pixels below the unit's screen y minus the HUD offset.
-                int labelY = 0 + (unit.screenY - cameraY) - hudOffsetY;
+                // Anchors the label 16 pixels below the unit's screen y minus scorerLabelOffsetY.
+                int labelY = 0 + (unit.screenY - cameraY) - scorerLabelOffsetY;
                 labelY += 16;
                 String name;
                 int nameWidth = measureString(name = squadNames[unit.team.index][unit.index], 0);
@@ -9359,19 +9359,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     resetAnimation();
                 }
             } else if (GameState.stateTimer < 330) {
-                drawSlideBar(150, barHeight, 65, 0xffffff);
+                drawSlideBar(150, slideBarHeight, 65, 0xffffff);
                 if (animTick > 1 && animTick < 50) {
                     if (animTick < 30) {
                         tickerTextWidth = 153;
                         drawWrapped(wrapText(infoText, 130), 40, 153, 0xb, 0, 3);
                     } else {
-                        graphics.setClip(0, 169, 176, barHeight - 2);
+                        graphics.setClip(0, 169, 176, slideBarHeight - 2);
                         drawCrest(graphics, goalCaptionSide, 38, 161, 0, true, true);
                         drawText(graphics, goalCaption, 64, 162, 0, 0, 0);
                     }
-                    drawCursor(5, 153 + barHeight - 45);
+                    drawCursor(5, 153 + slideBarHeight - 45);
                 }
-            } else if (hasSaveData)
+            } else if (showSubstitutionList)
                 drawMessageBox();
             drawMatchHud = true;
             break;
@@ -9412,7 +9412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         case 7: // '\007'
             if (GameState.subState == 1 && !GameState.paused)
-                if (hasSaveData)
+                if (showSubstitutionList)
                     drawMessageBox();
                 else if (GameState.bookedPlayer != null && GameState.bookedPlayer.cardShown != 0) {
                     infoText = squadNames[GameState.bookedPlayer.team.index][GameState.bookedPlayer.index];
@@ -9550,7 +9550,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (drawMatchHud) {
             graphics.setClip(0, 0, 176, 220);
-            // Level 99 draws neither the drop marker nor the HUD unit, only the status bar.
+            // Level 99 draws neither the drop marker nor the HUD animation, only the status bar.
             if (matchPeriod != 99) {
                 if ((Actor.markerKind == 1 || Actor.markerKind == 10) && !Actor.hidden) {
                     project(Actor.dropX, Actor.dropY, 0);
@@ -9561,16 +9561,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 graphics.setClip(0, 0, 176, 220);
                 drawNameLabel();
-                if (flagAi && hudUnitPlaying) {
-                    Actor.hudUnit.screenX = cameraX + 88;
-                    Actor.hudUnit.screenY = 46 + cameraY;
-                    Actor.hudUnit.update();
+                if (flagAi && hudAnimationPlaying) {
+                    Actor.hudAnimation.screenX = cameraX + 88;
+                    Actor.hudAnimation.screenY = 46 + cameraY;
+                    Actor.hudAnimation.update();
                     graphics.setClip(0, 0, 176, 220);
-                    Actor.hudUnit.draw(graphics, cameraX, cameraY);
-                    // The HUD unit animation plays once, because finishing clears hudUnitPlaying,
+                    Actor.hudAnimation.draw(graphics, cameraX, cameraY);
+                    // The HUD animation plays once, because finishing clears hudAnimationPlaying,
                     // which gates it.
-                    if (Actor.hudUnit.done) {
-                        hudUnitPlaying = false;
+                    if (Actor.hudAnimation.done) {
+                        hudAnimationPlaying = false;
                     }
                 }
             } else {
@@ -9616,7 +9616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The bar shows during phase 2 or 3, during phase 5 from powerCharge 3, while the selected
         // unit is in jump state 3 or 4, or while matchTicks is before Unit.powerBarUntil.
-        if ((Unit.phase == 5 && Unit.powerCharge >= 3) || (Unit.phase == 2) || (Unit.phase == 3)
+        if ((Unit.powerBarPhase == 5 && Unit.powerCharge >= 3) || (Unit.powerBarPhase == 2) || (Unit.powerBarPhase == 3)
                 || (Unit.selected != null && (Unit.selected.jumpState == 3 || Unit.selected.jumpState == 4))
                 || matchTicks < Unit.powerBarUntil) {
             if (Unit.selected != null && (Unit.selected.jumpState == 3 || Unit.selected.jumpState == 4))
@@ -9786,42 +9786,42 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         // Skipped for screen state 2, which keeps the previous image.
         matchCrests = Image.createImage(16, 24);
-        iconGraphics = matchCrests.getGraphics();
+        matchCrestsGraphics = matchCrests.getGraphics();
         if (competitionType == 0) {
             // Called without fromImage, so the cells come from crestSprite, not from the image
             // being built. Rows 0 and 12 form the two cells that drawCursor reads.
-            drawCrest(iconGraphics, iconIndices[0], 0, 0, 0, false, false);
-            drawCrest(iconGraphics, iconIndices[1], 0, 12, 0, false, false);
+            drawCrest(matchCrestsGraphics, iconIndices[0], 0, 0, 0, false, false);
+            drawCrest(matchCrestsGraphics, iconIndices[1], 0, 12, 0, false, false);
         } else {
             // Other difficulties map each icon index through slotTeams first.
-            drawCrest(iconGraphics, slotTeams[iconIndices[0]], 0, 0, 0, false, false);
-            drawCrest(iconGraphics, slotTeams[iconIndices[1]], 0, 12, 0, false, false);
+            drawCrest(matchCrestsGraphics, slotTeams[iconIndices[0]], 0, 0, 0, false, false);
+            drawCrest(matchCrestsGraphics, slotTeams[iconIndices[1]], 0, 12, 0, false, false);
         }
-        iconGraphics = null;
+        matchCrestsGraphics = null;
     }
 
-    private static void drawUnit(int x, int y, int offset, int layout, int mode) {
-        // The first call in a new frame resets to pose 0. Each later call in the same frame takes
-        // the next pose, and the fourth and later calls share poseHit. In state 105 the pose does
-        // not advance, so all units drawn in a frame share one pose.
-        if(poseFrame != stateFrames)
+    private static void drawArrows(int x, int y, int offset, int layout, int mode) {
+        // The first call in a new frame resets to firstArrows. Each later call in the same frame takes
+        // the next actor, and the fourth and later calls share laterArrows. In state 105 the actor does
+        // not advance, so all pairs drawn in a frame share one actor.
+        if(arrowsDrawnFrame != stateFrames)
         {
-            poseIndex = 0;
-            poseFrame = stateFrames;
+            arrowsCallIndex = 0;
+            arrowsDrawnFrame = stateFrames;
         } else
         if(screenState != 105)
-            poseIndex++;
+            arrowsCallIndex++;
         Actor actor;
-        if(poseIndex == 0)
-            actor = Actor.poseIdle;
+        if(arrowsCallIndex == 0)
+            actor = Actor.firstArrows;
         else
-        if(poseIndex == 1)
-            actor = Actor.poseStep;
+        if(arrowsCallIndex == 1)
+            actor = Actor.secondArrows;
         else
-        if(poseIndex == 2)
-            actor = Actor.poseSwing;
+        if(arrowsCallIndex == 2)
+            actor = Actor.thirdArrows;
         else
-            actor = Actor.poseHit;
+            actor = Actor.laterArrows;
         // Layouts not listed under a mode keep whatever animation the actor already had.
         if(mode == 0)
         {
@@ -9909,8 +9909,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         actor.sprite.drawFlipped(graphics, x, y - offset, false, true, actor.frameIndex, 0);
     }
 
-    private static void drawMarker(int x, int y, int offset) {
-        drawUnit(x, y, offset, 0, 1);
+    private static void drawVerticalArrows(int x, int y, int offset) {
+        drawArrows(x, y, offset, 0, 1);
     }
 
     private static void drawScreen(int screen) {
@@ -9971,7 +9971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             if(GameState.stateTimer > 30) {
-                drawSlideBar(142, barHeight + 3, 80, 0x00FFFFFF);
+                drawSlideBar(142, slideBarHeight + 3, 80, 0x00FFFFFF);
                 if(animTick > 1 && animTick < 75)
                 {
                     int step = animTick - 4;
@@ -10123,7 +10123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawIcon(int x, int y, int type, boolean active) {
         // Types above 2 fall through to the last animation pair.
-        Actor actor = Actor.hudActor;
+        Actor actor = Actor.lineupIcon;
         if(state == 2)
         {
             actor = Actor.uiActor;
@@ -11258,7 +11258,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             teamStandings[targetSlot][0] = teamData[slotTeams[targetSlot]];
 
         }
-        cellWidth = -1;
+        bracketPick = -1;
     }
 
     /**
@@ -11535,22 +11535,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFramedRect(5, 51, 169, 121, 16777215, true);
         drawFramedRect(5, 51, 169, 18, 16777215, true);
         drawTitledPanel(88, 53, getString(203 + tableView - 1), false);
-        drawMarker(83, 125, 31);
+        drawVerticalArrows(83, 125, 31);
         String[] titles = {getString(201), getString(202), getString(206 + tableView - 1)};
         helpIndex = 259;
         for (int i = 0; i < 3; i++) {
             drawText(graphics, titles[i], 54 + i * 44, 71, 0, 1, 0);
         }
         for (int i = 0; i < 4; i++) {
-            // tableView runs from 1 to 3 and picks the table; four rows are shown from cellHeight.
-            int row = rankingTables[tableView - 1][i + cellHeight][1] >> 8 & 0xff;
+            // tableView runs from 1 to 3 and picks the table; four rows are shown from groupPosition.
+            int row = rankingTables[tableView - 1][i + groupPosition][1] >> 8 & 0xff;
             if (cellY * count + row != playerSlot || tickCount % 10 < 5 && tableView < 0 || tableView > 0) {
                 drawCrest(graphics, slotTeams[cellY * groupStride + row], 20, 80 + (i << 4) - 1 + 22, 0, false, true);
             }
             graphics.setClip(0, 0, 176, 220);
-            drawText(graphics, "" + (i + 1 + cellHeight), 54, 98 + (i << 4) - 1, 0, 1, 0);
+            drawText(graphics, "" + (i + 1 + groupPosition), 54, 98 + (i << 4) - 1, 0, 1, 0);
             byte teamId = slotTeams[cellY * groupStride + row];
-            int column = rankingTables[tableView - 1][i + cellHeight][1] & 0xff;
+            int column = rankingTables[tableView - 1][i + groupPosition][1] & 0xff;
             // stat table: six bytes per entry, sixteen entries per team, from offset 1380
             int offset = 1380 + ((teamId << 4) + column) * 6;
             // For example, teamId 2 and column 9 give 1380 + 41 * 6 = 1626. The short there is the
@@ -11558,12 +11558,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             short value = readShort(teamData, offset);
             offset += 2;
             drawText(graphics, "" + readString(value, (teamData[offset] & 0xff) >> 4), 98, 98 + (i << 4) - 1, 0, 1, 0);
-            String text = String.valueOf(rankingTables[tableView - 1][i + cellHeight][0]);
+            String text = String.valueOf(rankingTables[tableView - 1][i + groupPosition][0]);
             if (tableView == 3) {
                 // shown with two decimals
-                int cents = rankingTables[tableView - 1][i + cellHeight][0] % 100;
+                int cents = rankingTables[tableView - 1][i + groupPosition][0] % 100;
                 // For example, 1234 becomes "12.34" and 1205 becomes "12.05".
-                text = rankingTables[tableView - 1][i + cellHeight][0] / 100 + "." + (cents < 10 ? "0" : "") + cents;
+                text = rankingTables[tableView - 1][i + groupPosition][0] / 100 + "." + (cents < 10 ? "0" : "") + cents;
             }
             drawText(graphics, text, 142, 98 + (i << 4) - 1, 0, 1, 0);
         }
@@ -11611,9 +11611,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The group letter follows cellY: 0 shows "A" and 2 shows "C".
         drawTitledPanel(88, 54, getString(competitionVariant > 2 ? 32 : 169) + " " + (char) (65 + cellY), false);
         if (count != 4) {
-            drawMarker(13, 126, 35);
+            drawVerticalArrows(13, 126, 35);
         }
-        drawUnit(88, 56, 51, 1, 1);
+        drawArrows(88, 56, 51, 1, 1);
         graphics.setColor(0);
         for (int i = 1; i < 6; i++) {
             drawLocalized(graphics, i + 163, 54 + i * 20, 80, 1, 0);
@@ -11623,12 +11623,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (competitionType == 2 && screenTicks == 1) {
             for (int i = 0; i < count; i++) {
                 if (playerSlot == order[i]) {
-                    cellHeight = i;
+                    groupPosition = i;
                     break;
                 }
             }
-            if (cellHeight > count - 4) {
-                cellHeight = count - 4;
+            if (groupPosition > count - 4) {
+                groupPosition = count - 4;
             }
         }
         for (int i = 0; i < 4; i++) {
@@ -11637,15 +11637,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(13553358);
                 graphics.fillRect(8, y - 3, 160, 14);
             }
-            if (cellY * count + order[i + cellHeight] != playerSlot || tickCount % 10 < 5) {
-                drawCrest(graphics, slotTeams[cellY * count + order[i + cellHeight]], 29, y - 3, 0, false, true);
-                drawText(graphics, teamCodes[slotTeams[cellY * count + order[i + cellHeight]]], 50, y - 1, 0, 0, 0);
+            if (cellY * count + order[i + groupPosition] != playerSlot || tickCount % 10 < 5) {
+                drawCrest(graphics, slotTeams[cellY * count + order[i + groupPosition]], 29, y - 3, 0, false, true);
+                drawText(graphics, teamCodes[slotTeams[cellY * count + order[i + groupPosition]]], 50, y - 1, 0, 0, 0);
             }
-            drawText(graphics, "" + (i + 1 + cellHeight), 12, y - 1, 0, 1, 0);
+            drawText(graphics, "" + (i + 1 + groupPosition), 12, y - 1, 0, 1, 0);
             for (int j = 1; j < 5; j++) {
-                drawText(graphics, "" + teamStandings[cellY * count + order[i + cellHeight]][j], 56 + j * 20, y - 1, 0, 1, 0);
+                drawText(graphics, "" + teamStandings[cellY * count + order[i + groupPosition]][j], 56 + j * 20, y - 1, 0, 1, 0);
             }
-            short score = readShort(teamStandings[cellY * count + order[i + cellHeight]], 5);
+            short score = readShort(teamStandings[cellY * count + order[i + groupPosition]], 5);
             drawText(graphics, "" + score, 154, y - 1, 0, 1, 0);
         }
     }
@@ -12136,14 +12136,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         saveData[296] = (byte) difficulty;
         saveData[297] = (byte) matchLengthIndex;
-        saveData[298] = (byte) coinMode;
+        saveData[298] = (byte) matchSettingRow3;
         saveData[299] = (byte) weatherSetting;
         saveData[300] = (byte) pitchStyle;
-        saveData[301] = (byte) bonusFlag;
-        saveData[302] = (byte) bonusLevel;
+        saveData[301] = (byte) netSpriteFrame;
+        saveData[302] = (byte) matchSettingRow7;
         saveData[303] = (byte) extraTimeSetting;
         saveData[304] = (byte) (linkStoppedMusic ? 1 : 0);
-        saveData[305] = (byte) (debugMode ? 1 : 0);
+        saveData[305] = (byte) (tutorialOff ? 1 : 0);
     }
 
     public static void syncGameSave(boolean pSave) {
@@ -12179,14 +12179,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!matchPaused) {
                     difficulty = saveData[296];
                     matchLengthIndex = saveData[297];
-                    coinMode = saveData[298];
+                    matchSettingRow3 = saveData[298];
                     weatherSetting = saveData[299];
                     pitchStyle = saveData[300];
-                    bonusFlag = saveData[301];
-                    bonusLevel = saveData[302];
+                    netSpriteFrame = saveData[301];
+                    matchSettingRow7 = saveData[302];
                     extraTimeSetting = saveData[303];
                     linkStoppedMusic = saveData[304] == 1;
-                    debugMode = saveData[305] == 1;
+                    tutorialOff = saveData[305] == 1;
                 }
             } else {
                 packGameSave();
@@ -12233,7 +12233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void hideNotify() {
         wasHidden = true;
-        savedBonusLevel = bonusLevel;
+        savedMatchSettingRow7 = matchSettingRow7;
         resetKeyInput();
         redrawBackground = true;
         try {
@@ -12268,7 +12268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void showNotify() {
-        bonusLevel = savedBonusLevel;
+        matchSettingRow7 = savedMatchSettingRow7;
         // matchLengthIndex and difficulty come from savedMatchLength and savedDifficulty, overriding whatever a load put
         // there.
         matchLengthIndex = savedMatchLength;
@@ -12305,7 +12305,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             cellY = 0;
             menuFirstRow = 0;
         }
-        active = true;
+        redrawTitleAndKeys = true;
 
         redrawMenuItems = true;
         skipPaint = false;

@@ -43,7 +43,7 @@ public class GameState {
     static int awaySide = 1;
     static int sideId;
     static int stageSide;
-    static int focusChoice;
+    static int steadyScoreSide;
     static int focusIndex = -1;
     static int introFirstSide;
     static int introSecondSide = 1;
@@ -51,7 +51,7 @@ public class GameState {
     static boolean showingMessage;
     static int messageId;
     static long messageDelay;
-    static long messageShownAt;
+    static long messageClosedAt;
     static int drillType;
     static int drillPlayers;
     static int eventCode;
@@ -423,7 +423,7 @@ public class GameState {
         if (scorer != null) {
             GameCanvas.followTarget(false, scorer);
         }
-        focusChoice = scorers.other().index == 0 ? (GameCanvas.playerAtHome ? 0 : 1) : (GameCanvas.playerAtHome ? 1 : 0);
+        steadyScoreSide = scorers.other().index == 0 ? (GameCanvas.playerAtHome ? 0 : 1) : (GameCanvas.playerAtHome ? 1 : 0);
         kickoffSide = scorers.other().index;
         enter(1, 0);
         restartSide = kickoffSide;
@@ -630,8 +630,8 @@ public class GameState {
     // gauge (11 with two players, 29 alone), a run past a defender with only the drill's players
     // on (33), the whole side back (40), then the match itself (41). A drill plays one step over
     // and over: 11 for drill type 0, 29 for drill type 1.
-    static void update() {
-        if (showingMessage || GameCanvas.matchTicks < messageShownAt + 15) {
+    static void advanceTraining() {
+        if (showingMessage || GameCanvas.matchTicks < messageClosedAt + 15) {
             return;
         }
         boolean tutorial = GameCanvas.matchEntry < 2;

@@ -37,15 +37,15 @@ public class Unit extends Actor {
     static boolean aimLocked;
     static boolean aimSaved;
     // The power bar: its phase (2 loading), how full it is (0..12) and how long it stays.
-    static int phase;
+    static int powerBarPhase;
     static int powerCharge;
     static int lastPower;
     static long powerBarUntil;
     // The last direction pressed, -1 with none.
     static int heldDirection = -1;
-    static boolean mirrored;
+    static boolean ballSortedBehind;
     static int tick;
-    static long timeStamp;
+    static long lastKickTime;
 
     GameState team;
     int index;
@@ -162,7 +162,7 @@ public class Unit extends Actor {
         ball.velZ = lift;
         ball.posZ = lift > 0 ? 1 : 0;
         cooldown = 24;
-        timeStamp = GameCanvas.matchTicks;
+        lastKickTime = GameCanvas.matchTicks;
         passTarget = team.nearest(x, y, this);
         setAnimation(2, false);
     }
@@ -296,17 +296,17 @@ public class Unit extends Actor {
             return;
         }
         if (GameCanvas.isHeld(256)) {
-            phase = 2;
+            powerBarPhase = 2;
             if (powerCharge < 12) {
                 powerCharge++;
             }
             return;
         }
-        if (phase != 2) {
+        if (powerBarPhase != 2) {
             return;
         }
         int power = powerCharge;
-        phase = 3;
+        powerBarPhase = 3;
         powerBarUntil = GameCanvas.matchTicks + 20;
         lastPower = power;
         powerCharge = 0;
