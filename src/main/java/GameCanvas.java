@@ -2729,7 +2729,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void buildGoalCaption() {
-        // Expects at least one card left across both seats; the index is then clamped to 99, so
+        // Expects at least one goal across both seats; the index is then clamped to 99, so
         // goalEvents needs 100 records of 6 bytes (600 bytes).
         int goalIndex = (GameState.playerSeat.goals + GameState.opponentSeat.goals) - 1;
         if (goalIndex > 99) {
@@ -2763,7 +2763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static String goalScorerName(int recordIndex, int teamSide) {
-        // Looks through 16 records of 12 bytes in playerAttributes, matching byte 8 against the card
+        // Looks through 16 records of 12 bytes in playerAttributes, matching byte 8 against the scorer
         // id; if none matches, the result is "" with no trailing space.
         for (int i = 0; i < 16; i++) {
             if (goalEvents[(recordIndex * 6) + 1] == playerAttributes[(0 + (i * 12)) + 8]) {
@@ -3188,7 +3188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawCrest(graphics, GameState.awaySide, 114, (lineY - 6) - 14, 0, true, true);
                 drawText(graphics, sideTeamCodes[GameState.homeSide], 39, lineY - 14, 0, 10, 0);
                 drawText(graphics, sideTeamCodes[GameState.awaySide], 137, lineY - 14, 0, 8, 0);
-                // With a hand size of 1, the count that is not in focus blinks: it shows on 3 of
+                // In stage 1, the score that is not steadyScoreSide blinks: it shows on 3 of
                 // every 6 frames.
                 if ((GameState.stage != 1) || (GameState.steadyScoreSide == GameState.homeSide) || ((GameState.stateTimer % 6) < 3)) {
                     // playerAtHome decides which seat's count goes on the left.
@@ -7612,8 +7612,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Resets the board, then places the camera and units according to gameMode and shootOutMode. A
-     * boss match then overrides the level to 99 with the player to move.
+     * Resets both sides, then places the camera and units according to gameMode and shootOutMode. A
+     * shoot-out match then overrides the period to 99 with the player to move.
      */
     private static void startGame() {
         GameCanvas.resetMatchState();
@@ -7670,7 +7670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 GameState.startStage(2, GameState.kickoffSide, 0, 0);
             }
-            // startNextPeriod runs from level 0, so the first call moves play into the opening level.
+            // startNextPeriod runs from period 0, so the first call moves play into the opening period.
             matchPeriod = 0;
             GameCanvas.startNextPeriod();
             if (gameMode == 2) {
@@ -7805,7 +7805,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Does nothing during a boss match, once entry 7 is set, or when the entry is already set.
+     * Does nothing during a shoot-out match, once entry 7 is set, or when the entry is already set.
      * Each new entry is stored at once through syncAchievements.
      */
     private static void awardAchievement(int achievementId) {
@@ -7831,9 +7831,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Levels 2 and 4 may finish when the slot flag is off, when the scores differ without secondLeg,
-     * or, with secondLeg, when the scores are not an exact mirror of the stored first leg. Levels 99
-     * and 100 always finish; every other level never does.
+     * Periods 2 and 4 may finish when extraTimeAllowed (period 2) or shootOutAllowed (period 4) is off, when the scores differ without secondLeg,
+     * or, with secondLeg, when the scores are not an exact mirror of the stored first leg. Periods 99
+     * and 100 always finish; every other period never does.
      */
     public static boolean isMatchOver() {
         boolean finished = false;
@@ -7927,7 +7927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         ++matchPeriod;
         matchElapsedMillis = 0L;
-        // These presets are the same offsets that updateTimer adds for levels 2 and 4, so the first
+        // These presets are the same offsets that updateTimer adds for periods 2 and 4, so the first
         // display agrees with later ticks.
         clockMinute = matchPeriod == 2 ? 45 : matchPeriod == 4 ? 15 : 0;
         clockSecond = 0;
@@ -7935,7 +7935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         clockStopped = false;
         addedMinutes = randomRange(2, matchPeriod == 1 ? 3 : MAX_ROUNDS);
         addedSeconds = 0;
-        // For levels 1 and 2 the end point is 45 plus the random addedMinutes. Later levels always end
+        // For periods 1 and 2 the end point is 45 plus the random addedMinutes. Later periods always end
         // at 15.
         periodEndMinute = matchPeriod <= 2 ? 45 + addedMinutes : 15;
     }
@@ -9347,7 +9347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameState.stateTimer == 85) {
                     infoText = null;
                     infoTextId = 315;
-                    // Each table row is 6 bytes, picked by the total card count minus one. A total
+                    // Each table row is 6 bytes, picked by the total goal count minus one. A total
                     // of 3 reads bytes 12 and 14, and a mismatch between them selects text 323
                     // instead of 315 plus a random offset.
                     int lastGoalOffset = (GameState.playerSeat.goals + GameState.opponentSeat.goals - 1) * 6;
@@ -9550,7 +9550,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (drawMatchHud) {
             graphics.setClip(0, 0, 176, 220);
-            // Level 99 draws neither the drop marker nor the HUD animation, only the status bar.
+            // Period 99 draws neither the drop marker nor the HUD animation, only the status bar.
             if (matchPeriod != 99) {
                 if ((Actor.markerKind == 1 || Actor.markerKind == 10) && !Actor.hidden) {
                     project(Actor.dropX, Actor.dropY, 0);
@@ -9693,8 +9693,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         textBuffer.delete(0, textBuffer.length());
         // The running time shows as two zero-padded fields, so 7 and 3 give "07: 03". Once
-        // clockMinute reaches 45 on level 1 or 90 otherwise, or the enemy is dead, a fixed value
-        // with ": 00" is shown instead: 45 or 90 up to level 2, and 15 or 30 from level 3.
+        // clockMinute reaches 45 in period 1 or 90 otherwise, or in added time, a fixed value
+        // with ": 00" is shown instead: 45 or 90 up to period 2, and 15 or 30 from period 3.
         if (clockMinute < (matchPeriod == 1 ? 45 : 90) && !inAddedTime) {
             if (clockMinute < 10)
                 textBuffer.append('0');
@@ -9743,7 +9743,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int lastGoal;
             if ((lastGoal = GameState.playerSeat.goals + GameState.opponentSeat.goals - 1) > 99)
                 lastGoal = 99;
-            // The card total is capped at 99, so the byte read is at most 596.
+            // The goal total is capped at 99, so the byte read is at most 596.
             label = goalScorerName(lastGoal, goalEvents[lastGoal * 6 + 2]);
         }
         drawText(nameLabelGraphics, label, 32, 2, 0, 1, 0);
@@ -10993,7 +10993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int goalIndex;
         Unit unit;
         ++goalEventCount;
-        // Level 99 always uses shootOutKicker. Otherwise scorerOverride is used; failing that,
+        // Period 99 always uses shootOutKicker. Otherwise scorerOverride is used; failing that,
         // previousTouch when lastTouch has index 0 and previousTouch belongs to owner scoringSide; else lastTouch.
         if (GameCanvas.matchPeriod == 99) {
             unit = GameState.shootOutKicker;
@@ -11009,7 +11009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // Record bytes: 0 = event scoringSide; 1 = label slot (owner 0) or unit index; 2 = owner; 3 =
-        // level-dependent code; 4 = clockSecond; 5 = second label slot, or -1.
+        // period-dependent code; 4 = clockSecond; 5 = second label slot, or -1.
         GameCanvas.goalEvents[goalIndex * 6] = (byte)scoringSide;
         GameCanvas.goalEvents[goalIndex * 6 + 2] = (byte)unit.team.index;
         if (GameCanvas.matchPeriod == 3 || GameCanvas.matchPeriod == 4) {
@@ -11228,14 +11228,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < teamCount; i++) {
                 if (slotTeams[i] == source) {
                     slotTeams[i] = -1;
-                    // This marks the team as already on the board, so the empty-slot increment
+                    // This marks the team as already placed, so the empty-slot increment
                     // below is skipped.
                     displacedTeam = 0;
                     if (i == playerSlot) {
                         playerSlot = targetSlot;
                     }
                     // placedCount drops when a placed team lands on an occupied slot. It rises when
-                    // a team new to the board lands on an empty one.
+                    // a team not yet placed lands on an empty one.
                     if (slotTeams[targetSlot] != -1) {
                         placedCount--;
                     }
@@ -11262,8 +11262,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Copies the first resName default teams onto the board and selects the slot that holds team
-     * size. If no slot holds it, the selection stays as it was.
+     * Copies the first defaultCount default teams into slotTeams and selects the slot that holds team
+     * selectedTeam. If no slot holds it, the selection stays as it was.
      */
     private static void placeDefaultTeams(int selectedTeam, int defaultCount) {
         for (int i = 0; i < defaultCount; i++) {
@@ -11390,8 +11390,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * first.
      */
     private static void buildRankings() {
-        // From banner 3 on, the board splits into two groups of half its size, and secondGroupStart
-        // is where the second group begins. Otherwise one group covers the whole board.
+        // From banner 3 on, the slots split into two groups of half its size, and secondGroupStart
+        // is where the second group begins. Otherwise one group covers all the slots.
         int count = competitionVariant < 3 ? teamCount : (teamCount >> 1);
         int secondGroupStart = competitionVariant < 3 ? 0 : (teamCount >> 1);
         int inPlayerGroup = 1;
@@ -11570,7 +11570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawStandings() {
-        // competitionType 1 uses groups of four; other types split the board in two halves.
+        // competitionType 1 uses groups of four; other types split the slots in two halves.
         int count = competitionType == 1 ? 4 : teamCount >> 1;
         byte[] order = new byte[count];
         for (int i = 0; i < count; i++) {
@@ -12347,7 +12347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // reverse. Kind 2 bumps [3] of both. [1] collects 3, 1 or 0 per match.
                 byte firstResult = playFixture((i << 2), (i << 2) + currentRound
                         + 1);
-                // update card stats
+                // update the standings
                 teamStandings[(i << 2)][5 - firstResult]++;
                 teamStandings[((i << 2) + currentRound + 1)][firstResult + 1]++;
                 if (firstResult == 3) {
@@ -12360,7 +12360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 byte secondResult = playFixture((i << 2) + (4 - currentRound) / 2,
                         (i << 2) + 3 - (currentRound / 2));
-                // update card stats
+                // update the standings
                 teamStandings[(i << 2) + (4 - currentRound) / 2][5 - secondResult]++;
                 teamStandings[(i << 2) + 3 - (currentRound / 2)][secondResult + 1]++;
                 if (secondResult == 3) {
