@@ -627,7 +627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         previousState = state;
         state = newState;
         stateFrames = 0;
-        // Entering state 6 picks a new bonus timer and a score value.
+        // Entering state 6 picks a new loading text and a scoreTable2 value.
         if (newState == 6) {
             loadingTextId = randomRange(281, 294);
             // scoreTable2 holds a single entry, so this loop runs once.
@@ -7893,7 +7893,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             showPlayerRatings = false;
             GameCanvas.setState(2);
         } else {
-            // Otherwise sides and turns swap and the next level starts.
+            // Otherwise sides and turns swap and the next period starts.
             GameState.kickoffSide = 1 - GameState.kickoffSide;
             GameState.playerSeat.attacksLeft = !GameState.playerSeat.attacksLeft;
             GameState.opponentSeat.attacksLeft = !GameState.opponentSeat.attacksLeft;
@@ -11789,7 +11789,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Fixed 426-byte layout shared with the load in syncRecord, and both sides must change
      * together. Bytes 0 to 2 hold counters and 3 to 258 hold thirty-two 8-byte stat rows. Then
-     * come bracketSlots at 259, level and scroll at 291 and 292, slotTeams at 293, flags and bonuses
+     * come bracketSlots at 259, matchLengthIndex and difficulty at 291 and 292, slotTeams at 293, the result flags and first-leg goals
      * at 325 to 329, and rivalRatingOffsets at 330. Last are 16, 16 and 11 shorts from 340, 372 and 404,
      * ending exactly at 426.
      */
@@ -12880,7 +12880,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             teamStandings[firstSlot][5] = (byte) (teamGoalDiff >> 8);
             teamStandings[firstSlot][6] = (byte) teamGoalDiff;
-            // additional bonus
+            // the goals column takes the side's goal tally
             teamStandings[firstSlot][7] += (firstSlot == playerSlot ? playerGoalTally : opponentGoalTally);
             teamGoalDiff = readShort(teamStandings[secondSlot], 5);
             if (firstSlot == playerSlot) {
