@@ -652,7 +652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (wasHidden && state == 2) {
             wasHidden = false;
             try {
-                // 400 is Player.STARTED. If the current track is missing or not playing, playback
+                // If the current track is missing or not playing, playback
                 // is stopped, which closes its player, and the player table is rebuilt with 17 empty
                 // slots.
                 if (audioPlayers[audioIndex] == null || audioPlayers[audioIndex].getState() != Player.STARTED) {
@@ -6466,7 +6466,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         syncRecord(true, new StringBuffer().append("cl_sav").append(competitionVariant).toString());
                     }
                     needsRedraw = true;
-                    // Player state 400 is Player.STARTED. Music is stopped unless track 0 is
+                    // Music is stopped unless track 0 is
                     // current and not playing.
                     if (audioIndex != 0 || audioPlayers[audioIndex] != null && audioPlayers[audioIndex].getState() != Player.STARTED) {
                         trophyMusicPending = true;
